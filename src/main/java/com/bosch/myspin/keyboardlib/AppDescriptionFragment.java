@@ -1,0 +1,31 @@
+package com.bosch.myspin.keyboardlib;
+
+import android.app.Activity;
+
+import com.bosch.myspin.disconnected.AppResources;
+
+/**
+ * Fragment to display the App description
+ */
+public class AppDescriptionFragment extends WebContentFragment {
+
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Created here because onCreateView loads the page through pageLoader, and onAttach runs
+        // before onCreateView.
+        pageLoader = new WebPageResolver(getActivity(), AppResources.WebPage.appDescription);
+    }
+
+    @Override
+    protected void loadFallbackContent() {
+        loadLocalizedPage("app_description", "App description not found");
+    }
+
+    @Override
+    protected void setHeaderTitle() {
+        headerView.setTitle(getString(AppResources.StringIds.appDescriptionTitle));
+    }
+
+}

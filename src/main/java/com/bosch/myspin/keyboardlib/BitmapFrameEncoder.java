@@ -1,0 +1,92 @@
+package com.bosch.myspin.keyboardlib;
+
+/**
+ * Framebuffer update packet carrying a single raw frame rectangle.
+ */
+
+public class BitmapFrameEncoder extends PacketFramebufferUpdate2 {
+    private static final DeepHmiLog.LogCategory logCategory = DeepHmiLog.LogCategory.MySpinProtocol;
+    private int defaultBpp;
+    private final int frameBufferSize;
+
+    /**
+     * Sets up exactly one rectangle at origin 0,0 covering the full client width and height.
+     */
+    public BitmapFrameEncoder(final ClientDataV11x clientData) {
+        if (clientData == null) {
+            throw new IllegalArgumentException("clientData must be not null.");
+        }
+        // one rectangle to update
+        this.framebuffer.header.setValue(1);
+        // create one frame rectangle object
+        this.framebuffer.region = new FrameRectangle[1];
+        // allocate frame rectangle
+        this.framebuffer.region[0] = new FrameRectangle();
+        framebuffer.region[0].rectHeader.x.setValue(0);
+        framebuffer.region[0].rectHeader.y.setValue(0);
+        framebuffer.region[0].rectHeader.width.setValue(clientData.getWidth());
+        framebuffer.region[0].rectHeader.height.setValue(clientData.getHeight());
+        framebuffer.region[0].count.setValue(0);
+        framebuffer.region[0].origin.setValue(100);
+        framebuffer.region[0].size.setValue(100);
+        framebuffer.region[0].properties.endianness = clientData.getEndianness();
+        framebuffer.region[0].properties.pixelFormat = clientData.getPixelFormatId();
+        framebuffer.region[0].properties.format.setValue(clientData.getPixelFormat());
+
+        // allocate frame rectangle data based on a frame buffer size
+        frameBufferSize = clientData.getWidth() * clientData.getHeight() * bytesPerPixel(clientData.getPixelFormatId());
+        framebuffer.region[0].payload = new byte[frameBufferSize];
+
+        defaultBpp = clientData.getFrameCompression();
+    }
+
+    /**
+     * Only id 2 counts as 2 bytes per pixel; every other id, including unknown ones, counts as 4.
+     */
+    private int bytesPerPixel(int encoding) {
+        final int value;
+        switch (encoding) {
+            case 2:
+                value = 2;
+                break;
+            default:
+                value = 4;
+        }
+        return value;
+    }
+
+    /**
+     * Puts the given raw frame into the frame rectangle, replacing the entire payload.
+     *
+     * @param frame byte array
+     * @param bpp   bytes per pixel of the frame content, 0 to use the client's default
+     */
+
+    public PacketFramebufferUpdate2 setFrame(final byte[] frame, int bpp) {
+        // Frames smaller than the buffer are accepted, and the count is set to their length. The
+        // array is stored by reference, and each call overwrites this same packet object that is
+        // returned.
+        if (frame == null) {
+            throw new IllegalArgumentException("stream can't be null.");
+        }
+        // update framebuffer size (in bytes per pixel)
+        if (bpp == 0) {
+            // A zero client default falls back to 4 bytes per pixel.
+            if (defaultBpp == 0) {
+                this.framebuffer.region[0].properties.bytesPerPixel = 4;
+            } else {
+                this.framebuffer.region[0].properties.bytesPerPixel = defaultBpp; // actual client screen format bpp
+            }
+        } else {
+            this.framebuffer.region[0].properties.bytesPerPixel = bpp;
+        }
+        final int dataSize = frame.length;
+        if (dataSize > frameBufferSize) {
+            throw new IllegalArgumentException("dataSize can't be greater than the frame buffer size, frame buffer size: " + frameBufferSize + ", dataSize: " + dataSize);
+        }
+        this.framebuffer.region[0].payload = frame;
+        this.framebuffer.region[0].count.setValue(frame.length);
+        return this;
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.bosch.myspin.keyboardlib;
+
+/**
+ * Accumulates received bytes and hands each complete Packet2 to the delegate; bytes after the last
+ * complete packet stay buffered for the next receive call.
+ */
+public class BufferedReceiverV11x extends ReceiveBufferBase implements DataChannel.Receiver {
+    private static final Logger2.LogCategory logTag = Logger2.LogCategory.MySpinProtocol;
+    private PacketHandlerDelegate<Packet2> packetHandlerDelegate;
+
+    public BufferedReceiverV11x(PacketHandlerDelegate<Packet2> packetHandlerDelegate, TimeoutDetector timeoutDetector) {
+        super(timeoutDetector);
+        if (packetHandlerDelegate == null) {
+            throw new IllegalArgumentException("packetHandlerDelegate must not be null!");
+        }
+        this.packetHandlerDelegate = packetHandlerDelegate;
+    }
+
+    @Override
+    public void receive(byte[] byteArray, int byteArrayLength) {
+        if (byteArray == null) {
+            Logger2.logWarning(logTag, "BufferedReceiverV11x/receivedBytes must not be null!!");
+            return;
+        }
+        // Activity is marked on any non-null input, even when no complete packet results.
+        timeoutDetector.markActivity();
+        appendBytes(byteArray, 0, byteArrayLength);
+        try {
+            while (readPosition < this.dataLength) {
+                Packet2 packet = Packet2.parse(this.buffer, this.readPosition, (this.dataLength - this.readPosition));
+                // A null parse ends the loop; the unparsed tail remains in the buffer.
+                if (packet == null) {
+                    break;
+                } else {
+                    packetHandlerDelegate.onPacket(packet);
+                    this.readPosition += packet.getSize();
+                }
+            }
+            // all buffered bytes have been consumed -> reset the buffer
+            if (readPosition >= this.dataLength) {
+                readPosition = 0;
+                dataLength = 0;
+            }
+        } catch (Exception ex) {
+            Logger2.logError(logTag, "BufferedReceiverV11x/ReadPacketFromBytes failed: ", ex);
+        }
+    }
+}

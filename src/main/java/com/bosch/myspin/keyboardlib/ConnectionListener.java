@@ -1,0 +1,13 @@
+package com.bosch.myspin.keyboardlib;
+
+import java.util.Map;
+
+/**
+ * Called on whichever thread changes the state, while the connection's listeners lock is held.
+ */
+public interface ConnectionListener {
+
+    void onStateChanged(ConnectionState state);
+
+    void onWlanPeerInfoReceived2(Map<String, String> wlanPeerInfo);
+}

@@ -1,0 +1,43 @@
+package com.bosch.myspin.keyboardlib;
+
+import com.bosch.myspin.launcherlib.LauncherController;
+import com.bosch.myspin.launcherlib.LauncherRegistry;
+import com.bosch.myspin.launcherlib.internal.MySpinControllerImpl;
+
+/**
+ * This class provides access functions to give the Keyboard app access to the controller.
+ */
+public final class ControllerAccess {
+    /**
+     * Get the {@link KeyboardController} from the current {@link LauncherController}.
+     *
+     * @throws KeyboardRuntimeException if the current {@link LauncherController} does not implement {@link KeyboardController}
+     */
+    public static KeyboardController getKeyboardController() throws KeyboardRuntimeException {
+        // The registry may return any LauncherController. Only one that also implements
+        // KeyboardController is usable here.
+        LauncherController launcherController = LauncherRegistry.getInstance().getLauncher();
+        // A null launcher also fails instanceof and raises the same exception.
+        if (!(launcherController instanceof KeyboardController)) {
+            throw new KeyboardRuntimeException("MySpinLauncher didn't return an instance of PrivateMySpinController.");
+        }
+        return (KeyboardController) launcherController;
+    }
+
+    /**
+     * Retrieves the current {@link LauncherController} as {@link MySpinControllerImpl}.
+     *
+     * @throws KeyboardRuntimeException if the current {@link LauncherController} is not a {@link MySpinControllerImpl}
+     * @return the current Controller
+     */
+    public static MySpinControllerImpl getControllerImpl() throws KeyboardRuntimeException {
+        // Same check as above, for callers that need the concrete MySpinControllerImpl type rather
+        // than the interface.
+        LauncherController launcherController = LauncherRegistry.getInstance().getLauncher();
+        // A null launcher fails this check too.
+        if (!(launcherController instanceof MySpinControllerImpl)) {
+            throw new KeyboardRuntimeException("MySpinLauncher didn't return an instance of MySpinControllerImpl.");
+        }
+        return (MySpinControllerImpl) launcherController;
+    }
+}

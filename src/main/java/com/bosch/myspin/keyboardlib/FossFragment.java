@@ -1,0 +1,29 @@
+package com.bosch.myspin.keyboardlib;
+
+import android.app.Activity;
+
+import com.bosch.myspin.disconnected.AppResources;
+
+/**
+ * Fragment to display Foss content in {@code WebView}.
+ */
+public class FossFragment extends WebContentFragment {
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Created here because onCreateView loads the page through pageLoader, and onAttach runs
+        // before onCreateView.
+        pageLoader = new WebPageResolver(getActivity(), AppResources.WebPage.foss);
+    }
+
+    @Override
+    protected void loadFallbackContent() {
+        loadLocalizedPage("foss", "Free and Open Software Content not found");
+    }
+
+    @Override
+    protected void setHeaderTitle() {
+        headerView.setTitle(getString(AppResources.StringIds.fossTitle));
+    }
+}

@@ -1,0 +1,71 @@
+package com.bosch.myspin.keyboardlib;
+
+import java.io.IOException;
+
+/** Map entry represented as key value pair. */
+public class KeyValue {
+	/** The key of this map entry. */
+	public EncodedString3 key = new EncodedString3();
+
+	/** The value of this map entry. */
+	public EncodedString3 value = new EncodedString3();
+
+	public KeyValue() {
+	}
+
+	/**
+	 * Get the size of the current object.
+	 * 
+	 * size() = key.getSize() + value.getSize()
+	 */
+	public int size() {
+		return key.getSize() + value.getSize();
+	}
+
+	/**
+	 * Read packet members from stream.
+	 */
+	public void read(final LittleEndianInputStream2 aStream) throws IOException {
+		key.read(aStream);
+		value.read(aStream);
+	}
+
+	/**
+	 * Write packet members to stream.
+	 */
+	public void write(final LittleEndianOutputStream2 aStream) throws IOException {
+		key.write(aStream);
+		value.write(aStream);
+	}
+
+	/**
+	 * Equality method for comparing two objects. 
+	 */
+	@Override
+	public boolean equals(final Object aObj) {
+		boolean ret = false;
+
+		if (aObj instanceof KeyValue) {
+			final KeyValue casted = (KeyValue) aObj;
+
+			ret = key.equals(casted.key);
+			ret = ret && value.equals(casted.value);
+		}
+
+		return ret;
+	}
+
+	/**
+	 * Get a hash code from the current object.
+	 */
+	@Override
+	public int hashCode() {
+		return key.hashCode() ^ value.hashCode();
+	}
+
+	/** Debugging method creating a string representation of the object. */
+	@Override
+	public String toString() {
+		return "KeyValue ( " + key.toString() + value.toString() + " )";
+	}
+}

@@ -1,0 +1,26 @@
+package com.bosch.myspin.keyboardlib;
+
+import com.bosch.myspin.launcherlib.LauncherInfo;
+
+/**
+ * Interface for SoftKeyboard Information.
+ *
+ */
+public interface KeyboardControllerInfo extends LauncherInfo {
+    /**
+     * Gets a {@link com.bosch.myspin.launcherlib.LauncherInfo.InfoLabel} for the current KeyboardState.
+     */
+    InfoLabel getState();
+
+    /**
+     * Gets the name of the Keyboard.
+     * @return the Keyboard name
+     */
+    String getName();
+
+    /**
+     * Gets the description of the Keyboard.
+     * @return the Keyboard description
+     */
+    String getDescription();
+}

@@ -1,0 +1,33 @@
+package com.bosch.myspin.keyboardlib;
+
+import android.app.Activity;
+
+import com.bosch.myspin.disconnected.R.Raw;
+import com.bosch.myspin.disconnected.R.StringIds;
+
+/**
+ * This {@link android.support.v4.app.Fragment} is used to show the Legal Notices of the app.
+ */
+public class LegalNoticesFragment extends WebContentFragment {
+
+    /**
+     * The resolver needs an activity to read the raw config, so it is created on attach.
+     */
+    @Override
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
+        pageLoader = new WebPageResolver(getActivity(), Raw.legalNoticesConfig);
+    }
+
+    @Override
+    protected void loadFallbackContent() {
+        // Used when no configured page resolves; loads the localized "legal_notices" page.
+        loadLocalizedPage("legal_notices", "Legal notices not found");
+    }
+
+    @Override
+    protected void setHeaderTitle() {
+        headerView.setTitle(getString(StringIds.legalNotices));
+    }
+
+}

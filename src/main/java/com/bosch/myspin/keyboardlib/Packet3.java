@@ -1,0 +1,717 @@
+package com.bosch.myspin.keyboardlib;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+public abstract class Packet3 {
+
+	public abstract void setHeader(PacketHeader3 header);
+
+	public abstract PacketHeader3 getHeader();
+
+	public abstract int getSize();
+
+	public abstract void read(LittleEndianInputStream2 istream) throws IOException;
+
+	public abstract void write(LittleEndianOutputStream2 ostream) throws IOException;
+
+	/**
+	 * Packet instances are cached per thread and reused, so a returned packet is
+	 * overwritten by the next parse of the same type on that thread.
+	 */
+	/* @formatter:off */
+	public static Packet3 parse(byte[] buffer, int offset, int size) throws Exception {
+		/* @formatter:on */
+		LittleEndianInputStream2 istream;
+		PacketHeader3 header;
+		Packet3 packet = null;
+
+		// Null means the bytes are incomplete: the range runs past the buffer end, or size holds
+		// less than a header or less than the declared length. An exception means the data cannot
+		// form a packet here.
+		if (offset + size > buffer.length) {
+			return null;
+		}
+
+		Packet3[] packetCache = threadPacketCache.get();
+		if (packetCache == null) {
+			// One slot per supported type, 0 to 45, fixed by the switch below. A new type needs a
+			// new index and a larger array.
+			packetCache = new Packet3[46];
+			threadPacketCache.set(packetCache);
+		}
+
+		// The header is reused per thread too, so its fields are overwritten by every parse on
+		// this thread.
+		header = threadHeader.get();
+
+		if (header == null) {
+			header = new PacketHeader3();
+			threadHeader.set(header);
+		}
+
+		int headerSize = header.getSize();
+
+		// With fewer bytes than a header, the length field cannot be read yet.
+		if (size < headerSize) {
+			return null;
+		}
+
+		ByteArrayInputStream bis = new ByteArrayInputStream(buffer, offset, size);
+		istream = new LittleEndianInputStream2(bis);
+		// ByteArrayInputStream marks the current position, which is the packet start at offset. It
+		// ignores the read limit, so 0 is enough.
+		bis.mark(0);
+
+		try {
+			header.read(istream);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+
+		// The header field holds the payload length, since toBytes sets it to packet size minus
+		// header size. For example, a 10-byte header with 20 in the field needs 30 bytes.
+		int expectedPacketLength = headerSize + header.destinationAddress.getValue();
+
+		// This counts every byte from offset to the end of the array, not just size. If even that
+		// is too short, more input cannot help, so it throws instead of returning null.
+		int totalLen = buffer.length - offset;
+		if (totalLen < expectedPacketLength) {
+			throw new Exception("The available bytes (" + totalLen + ") are less than the expected Packet size ("
+					+ expectedPacketLength + ")");
+		}
+
+		// The packet fits in the buffer but not yet in size, so the caller can retry once more
+		// bytes are in range.
+		if (size < expectedPacketLength) {
+			return null;
+		}
+
+		// Rewinds to the mark so that the packet's own read consumes the header again along with
+		// its body.
+		bis.reset();
+		// Each type code maps to a fixed cache slot. A read failure below is only printed and the
+		// packet is still returned. Fields it did not reach keep values from earlier parses.
+		switch (header.type) {
+		case 0x01:
+			packet = packetCache[0];
+			if (packet == null) {
+				packet = new PacketClientProtocolVersion3();
+				packetCache[0] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x02:
+			packet = packetCache[1];
+			if (packet == null) {
+				packet = new PacketServerProtocolAcknowledge2();
+				packetCache[1] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x0B:
+			packet = packetCache[2];
+			if (packet == null) {
+				packet = new PacketClientInit3();
+				packetCache[2] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x0C:
+			packet = packetCache[3];
+			if (packet == null) {
+				packet = new PacketServerInitAcknowledge2();
+				packetCache[3] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x0E:
+			packet = packetCache[4];
+			if (packet == null) {
+				packet = new PacketServerInit2();
+				packetCache[4] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x11:
+			packet = packetCache[5];
+			if (packet == null) {
+				packet = new PacketClientInitDone();
+				packetCache[5] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x12:
+			packet = packetCache[6];
+			if (packet == null) {
+				packet = new PacketServerInitDone();
+				packetCache[6] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x15:
+			packet = packetCache[7];
+			if (packet == null) {
+				packet = new PacketSetPixelFormat2();
+				packetCache[7] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x16:
+			packet = packetCache[8];
+			if (packet == null) {
+				packet = new PacketPixelFormatAcknowledge3();
+				packetCache[8] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x17:
+			packet = packetCache[9];
+			if (packet == null) {
+				packet = new PacketOverrideCompression2();
+				packetCache[9] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x18:
+			packet = packetCache[10];
+			if (packet == null) {
+				packet = new PacketOverrideCompressionAcknowledge2();
+				packetCache[10] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x19:
+			packet = packetCache[11];
+			if (packet == null) {
+				packet = new PacketFramebufferUpdateRequest3();
+				packetCache[11] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x1A:
+			packet = packetCache[12];
+			if (packet == null) {
+				packet = new PacketFramebufferUpdate3();
+				packetCache[12] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x1B:
+			packet = packetCache[13];
+			if (packet == null) {
+				packet = new PacketSetFrameSize2();
+				packetCache[13] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x1C:
+			packet = packetCache[14];
+			if (packet == null) {
+				packet = new PacketFrameSizeAcknowledge2();
+				packetCache[14] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x1F:
+			packet = packetCache[15];
+			if (packet == null) {
+				packet = new PacketSoftkeyEvent2();
+				packetCache[15] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x21:
+			packet = packetCache[16];
+			if (packet == null) {
+				packet = new PacketTouchEvent2();
+				packetCache[16] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x23:
+			packet = packetCache[17];
+			if (packet == null) {
+				packet = new PacketClientState3();
+				packetCache[17] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x24:
+			packet = packetCache[18];
+			if (packet == null) {
+				packet = new PacketServerState2();
+				packetCache[18] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x25:
+			packet = packetCache[19];
+			if (packet == null) {
+				packet = new PacketPositionInformation3();
+				packetCache[19] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x27:
+			packet = packetCache[20];
+			if (packet == null) {
+				packet = new PacketSetBlockMode2();
+				packetCache[20] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x28:
+			packet = packetCache[21];
+			if (packet == null) {
+				packet = new PacketBlockStatus2();
+				packetCache[21] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x2A:
+			packet = packetCache[22];
+			if (packet == null) {
+				packet = new PacketBlockHealth2();
+				packetCache[22] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x32:
+			packet = packetCache[23];
+			if (packet == null) {
+				packet = new PacketInitiatePhoneCall3();
+				packetCache[23] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x33:
+			packet = packetCache[24];
+			if (packet == null) {
+				packet = new PacketPhoneCallStatusResponse3();
+				packetCache[24] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x34:
+			packet = packetCache[25];
+			if (packet == null) {
+				packet = new PacketNavigateTo2();
+				packetCache[25] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x36:
+			packet = packetCache[26];
+			if (packet == null) {
+				packet = new PacketSetVehicleDataFilter2();
+				packetCache[26] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x37:
+			packet = packetCache[27];
+			if (packet == null) {
+				packet = new PacketVehicleData2();
+				packetCache[27] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x38:
+			packet = packetCache[28];
+			if (packet == null) {
+				packet = new PacketBlacklistUrgentVehicleData2();
+				packetCache[28] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x3A:
+			packet = packetCache[29];
+			if (packet == null) {
+				packet = new PacketServerAudio();
+				packetCache[29] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x3B:
+			packet = packetCache[30];
+			if (packet == null) {
+				packet = new PacketClientAudio2();
+				packetCache[30] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x3D:
+			packet = packetCache[31];
+			if (packet == null) {
+				packet = new PacketClientVoiceSupportInfo3();
+				packetCache[31] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x3E:
+			packet = packetCache[32];
+			if (packet == null) {
+				packet = new PacketServerVoiceSessionRequest2();
+				packetCache[32] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x3F:
+			packet = packetCache[33];
+			if (packet == null) {
+				packet = new PacketClientVoiceSessionStatus3();
+				packetCache[33] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x40:
+			packet = packetCache[34];
+			if (packet == null) {
+				packet = new PacketRequestAudioType2();
+				packetCache[34] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x41:
+			packet = packetCache[35];
+			if (packet == null) {
+				packet = new PacketAudioTypeResponse2();
+				packetCache[35] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x43:
+			packet = packetCache[36];
+			if (packet == null) {
+				packet = new PacketClientCustomData2();
+				packetCache[36] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x44:
+			packet = packetCache[37];
+			if (packet == null) {
+				packet = new PacketServerCustomData2();
+				packetCache[37] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x45:
+			packet = packetCache[38];
+			if (packet == null) {
+				packet = new PacketClientSettings();
+				packetCache[38] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x46:
+			packet = packetCache[39];
+			if (packet == null) {
+				packet = new PacketServerAppInfo();
+				packetCache[39] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x47:
+			packet = packetCache[40];
+			if (packet == null) {
+				packet = new PacketClientRequestAppIcon();
+				packetCache[40] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x48:
+			packet = packetCache[41];
+			if (packet == null) {
+				packet = new PacketServerAppIcon();
+				packetCache[41] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x49:
+			packet = packetCache[42];
+			if (packet == null) {
+				packet = new PacketClientStartApp();
+				packetCache[42] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x4A:
+			packet = packetCache[43];
+			if (packet == null) {
+				packet = new PacketServerAppStarted();
+				packetCache[43] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x80:
+			packet = packetCache[44];
+			if (packet == null) {
+				packet = new PacketPing3();
+				packetCache[44] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case 0x81:
+			packet = packetCache[45];
+			if (packet == null) {
+				packet = new PacketPingAcknowledge3();
+				packetCache[45] = packet;
+			}
+			try {
+				packet.read(istream);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		default:
+			// Unknown type codes throw rather than return null, so they are never mistaken for
+			// incomplete data.
+			throw new Exception("Found unknown packet of type " + header.type);
+		}
+		// Only the first headerSize plus length-field bytes from offset belong to this packet. Any
+		// rest of size is left for the next call.
+		return packet;
+	}
+
+	/**
+	 * Writes the packet into a per-thread buffer and returns that buffer's backing
+	 * array without copying; the array may be longer than the written data.
+	 */
+	public static byte[] toBytes(Packet3 packet) {
+		PacketHeader3 header = packet.getHeader();
+		// The length field is set before writing so that the receiver's length check in parse
+		// matches. It is the full size minus the header size, e.g. 30 - 10 = 20.
+		header.destinationAddress.setValue((packet.getSize() - header.getSize()));
+		packet.setHeader(header);
+
+		ExposedBuffer threadBuffer = Packet3.threadBuffer.get();
+		if (threadBuffer == null) {
+			threadBuffer = new ExposedBuffer();
+			Packet3.threadBuffer.set(threadBuffer);
+		}
+		// reset only zeroes the count. The backing array keeps its capacity and any old bytes past
+		// the new data.
+		threadBuffer.reset();
+
+		LittleEndianOutputStream2 ostream = new LittleEndianOutputStream2(threadBuffer);
+		try {
+			packet.write(ostream);
+		} catch (IOException e) {
+			// A write failure is only printed, and the partly written buffer is still returned.
+			e.printStackTrace();
+		}
+
+		// The array is reused, so the next toBytes on this thread overwrites it. Copy it first if
+		// it must outlive that call.
+		return threadBuffer.getBuffer();
+	}
+
+	/* @formatter:off */
+	public static class ExposedBuffer extends ByteArrayOutputStream {
+	/* @formatter:on */
+		/**
+		 * This is a zero copy implementation.
+		 */
+		public synchronized byte[] getBuffer() {
+			// Returns the live internal array. Its length is the capacity, not size(), and it is
+			// replaced when the stream grows. It is synchronized like the ByteArrayOutputStream
+			// methods that change buf.
+			return buf;
+		}
+	}
+
+	/**
+	 * Per-thread state keeps parse and toBytes free of locking. One thread's results are never
+	 * touched by another, but the same thread's next call overwrites them.
+	 */
+	private static ThreadLocal<Packet3[]> threadPacketCache = new ThreadLocal<>();
+
+	private static ThreadLocal<ExposedBuffer> threadBuffer = new ThreadLocal<>();
+
+	private static ThreadLocal<PacketHeader3> threadHeader = new ThreadLocal<>();
+
+}

@@ -1,0 +1,91 @@
+package com.bosch.myspin.keyboardlib;
+
+import java.io.IOException;
+
+/**
+ * Packet carrying the blacklisted urgent vehicle data.
+ */
+public class PacketBlacklistUrgentVehicleData2 extends Packet3 {
+	public PacketHeader3 header = new PacketHeader3();
+
+	public CountField vehicleData = new CountField();
+
+	public PacketBlacklistUrgentVehicleData2() {
+		header.type = 56;
+	}
+
+	/**
+	 * Get the size of the current object.
+	 * 
+	 * size() = header.size() + 4 bytes for vehicleData
+	 */
+	@Override
+	public int size() {
+		return header.size() + 4;
+	}
+
+	/**
+	 * Read packet members from stream.
+	 */
+	@Override
+	public void read(final LittleEndianInputStream2 aStream) throws IOException {
+		header.read(aStream);
+		vehicleData.read(aStream);
+	}
+
+	/**
+	 * Write packet members to stream.
+	 */
+	@Override
+	public void write(final LittleEndianOutputStream2 aStream) throws IOException {
+		header.write(aStream);
+		vehicleData.write(aStream);
+	}
+
+	/**
+	 * Set header to a new header object. 
+	 */
+	@Override
+	public void setHeader(final PacketHeader3 aHeader) {
+		header = aHeader;
+	}
+
+	/**
+	 * Get the packet header object. 
+	 */
+	@Override
+	public PacketHeader3 getHeader() {
+		return header;
+	}
+
+	/**
+	 * Equality method for comparing two objects. 
+	 */
+	@Override
+	public boolean equals(final Object aObj) {
+		boolean ret = false;
+
+		if (aObj instanceof PacketBlacklistUrgentVehicleData2) {
+			final PacketBlacklistUrgentVehicleData2 casted = (PacketBlacklistUrgentVehicleData2) aObj;
+
+			ret = header.equals(casted.header);
+			ret = ret && vehicleData.equals(casted.vehicleData);
+		}
+
+		return ret;
+	}
+
+	/**
+	 * Get a hash code from the current object.
+	 */
+	@Override
+	public int hashCode() {
+		return header.hashCode() ^ vehicleData.hashCode();
+	}
+
+	/** Debugging method creating a string representation of the object. */
+	@Override
+	public String toString() {
+		return "PacketBlacklistUrgentVehicleData( " + header.toString() + vehicleData.toString() + " )";
+	}
+}

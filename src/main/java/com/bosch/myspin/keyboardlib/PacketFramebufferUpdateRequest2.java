@@ -1,0 +1,79 @@
+package com.bosch.myspin.keyboardlib;
+
+import java.io.IOException;
+
+/**
+ * Request for a framebuffer update of one rectangle. New instances use header type 25 and
+ * incremental 0.
+ */
+public class PacketFramebufferUpdateRequest2 extends Packet2
+{
+  public PacketHeader2 header;
+  public Rectangle rectangle;
+  public int incremental;
+
+  public PacketFramebufferUpdateRequest2()
+  {
+    this.header = new PacketHeader2();
+    this.rectangle = new Rectangle();
+    this.incremental = 0;
+    this.header.type = 25;
+  }
+
+  public int getSize()
+  {
+    // The header, the rectangle, then one byte for incremental; this sum must match write.
+    return this.header.getSize() + this.rectangle.size() + 1;
+  }
+
+  public void read(LittleEndianInputStream argInputStream)
+    throws IOException
+  {
+    this.header.readFrom(argInputStream);
+    this.rectangle.read(argInputStream);
+    // incremental comes last, after the rectangle, so reading it depends on Rectangle consuming
+    // exactly its own bytes.
+    this.incremental = (argInputStream.readByte() & 0xFF);
+  }
+
+  public void write(LittleEndianOutputStream argOutputStream)
+    throws IOException
+  {
+    this.header.writeTo(argOutputStream);
+    this.rectangle.write(argOutputStream);
+    argOutputStream.writeByte((byte)this.incremental);
+  }
+
+  public void setHeader(PacketHeader2 argHeader)
+  {
+    this.header = argHeader;
+  }
+
+  public PacketHeader2 getHeader()
+  {
+    return this.header;
+  }
+
+  public boolean equals(Object argOther)
+  {
+    boolean ret = false;
+
+    if ((argOther instanceof PacketFramebufferUpdateRequest2))
+    {
+      PacketFramebufferUpdateRequest2 p = (PacketFramebufferUpdateRequest2)argOther;
+      ret = (this.header.equals(p.header)) && (this.rectangle.equals(p.rectangle));
+      ret = (ret == true) && (this.incremental == p.incremental);
+    }
+    return ret;
+  }
+
+  public int hashCode()
+  {
+    return this.header.hashCode() ^ this.rectangle.hashCode() ^ Integer.valueOf(this.incremental).hashCode();
+  }
+
+  public String toString()
+  {
+    return "PacketFramebufferUpdateRequest( " + this.header.toString() + this.rectangle.toString() + "ENUM[ " + this.incremental + " ] )";
+  }
+}

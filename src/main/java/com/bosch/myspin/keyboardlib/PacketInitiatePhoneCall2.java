@@ -1,0 +1,75 @@
+package com.bosch.myspin.keyboardlib;
+
+import java.io.IOException;
+
+/**
+ * Phone call request: a header (type 50 when new), the phone number, then the contact name, both
+ * as EncodedString2.
+ */
+public class PacketInitiatePhoneCall2 extends Packet2
+{
+  public PacketHeader2 header;
+  public EncodedString2 phoneNumber;
+  public EncodedString2 contactName;
+
+  public PacketInitiatePhoneCall2()
+  {
+    this.header = new PacketHeader2();
+    this.phoneNumber = new EncodedString2();
+    this.contactName = new EncodedString2();
+    this.header.type = 50;
+  }
+
+  public int getSize()
+  {
+    // Both strings vary in length, so the size changes whenever either one is set.
+    return this.header.getSize() + this.phoneNumber.size() + this.contactName.size();
+  }
+
+  public void read(LittleEndianInputStream argInputStream) throws IOException
+  {
+    this.header.readFrom(argInputStream);
+    this.phoneNumber.read(argInputStream);
+    // Order matters here: contactName starts where phoneNumber's encoding ends, so swapping them
+    // misreads both.
+    this.contactName.read(argInputStream);
+  }
+
+  public void write(LittleEndianOutputStream argOutputStream) throws IOException
+  {
+    this.header.writeTo(argOutputStream);
+    this.phoneNumber.write(argOutputStream);
+    this.contactName.write(argOutputStream);
+  }
+
+  public void setHeader(PacketHeader2 argHeader) {
+    this.header = argHeader;
+  }
+
+  public PacketHeader2 getHeader() {
+    return this.header;
+  }
+
+  public boolean equals(Object argOther)
+  {
+    boolean ret = false;
+
+    if ((argOther instanceof PacketInitiatePhoneCall2))
+    {
+      PacketInitiatePhoneCall2 p = (PacketInitiatePhoneCall2)argOther;
+      ret = (this.header.equals(p.header)) && (this.phoneNumber.equals(p.phoneNumber));
+      ret = (ret == true) && (this.contactName.equals(p.contactName));
+    }
+    return ret;
+  }
+
+  public int hashCode()
+  {
+    return this.header.hashCode() ^ this.phoneNumber.hashCode() ^ this.contactName.hashCode();
+  }
+
+  public String toString()
+  {
+    return "PacketInitiatePhoneCall( " + this.header.toString() + this.phoneNumber.toString() + this.contactName.toString() + " )";
+  }
+}

@@ -1,0 +1,73 @@
+package com.bosch.myspin.keyboardlib;
+
+import java.io.IOException;
+
+/**
+ * Compression override request. New instances use header type 23 and compression 0.
+ */
+public class PacketOverrideCompression extends Packet2
+{
+  public PacketHeader2 header;
+  public int compression;
+
+  public PacketOverrideCompression()
+  {
+    this.header = new PacketHeader2();
+    this.compression = 0;
+    this.header.type = 23;
+  }
+
+  public int getSize()
+  {
+    // Four bytes, because compression is sent as a full little-endian int, unlike the one-byte
+    // acknowledge.
+    return this.header.getSize() + 4;
+  }
+
+  public void read(LittleEndianInputStream argInputStream)
+    throws IOException
+  {
+    this.header.readFrom(argInputStream);
+    // No masking is needed here, since the whole 32-bit value, sign included, round-trips.
+    this.compression = argInputStream.readLittleEndianInt();
+  }
+
+  public void write(LittleEndianOutputStream argOutputStream)
+    throws IOException
+  {
+    this.header.writeTo(argOutputStream);
+    argOutputStream.writeLittleEndianInt(this.compression);
+  }
+
+  public void setHeader(PacketHeader2 argHeader)
+  {
+    this.header = argHeader;
+  }
+
+  public PacketHeader2 getHeader()
+  {
+    return this.header;
+  }
+
+  public boolean equals(Object argOther)
+  {
+    boolean ret = false;
+
+    if ((argOther instanceof PacketOverrideCompression))
+    {
+      PacketOverrideCompression p = (PacketOverrideCompression)argOther;
+      ret = (this.header.equals(p.header)) && (this.compression == p.compression);
+    }
+    return ret;
+  }
+
+  public int hashCode()
+  {
+    return this.header.hashCode() ^ Integer.valueOf(this.compression).hashCode();
+  }
+
+  public String toString()
+  {
+    return "PacketOverrideCompression( " + this.header.toString() + "ENUM[ " + this.compression + " ] )";
+  }
+}

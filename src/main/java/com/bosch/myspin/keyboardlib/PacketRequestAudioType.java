@@ -1,0 +1,68 @@
+package com.bosch.myspin.keyboardlib;
+
+import java.io.IOException;
+
+/**
+ * Header-only request with no payload. New instances use header type 64.
+ */
+public class PacketRequestAudioType extends Packet2
+{
+  public PacketHeader2 header;
+
+  public PacketRequestAudioType()
+  {
+    this.header = new PacketHeader2();
+    this.header.type = 64;
+  }
+
+  public int getSize()
+  {
+    // The whole packet is the 9-byte header.
+    return this.header.getSize();
+  }
+
+  public void read(LittleEndianInputStream argInputStream)
+    throws IOException
+  {
+    this.header.readFrom(argInputStream);
+  }
+
+  public void write(LittleEndianOutputStream argOutputStream)
+    throws IOException
+  {
+    this.header.writeTo(argOutputStream);
+  }
+
+  public void setHeader(PacketHeader2 argHeader)
+  {
+    this.header = argHeader;
+  }
+
+  public PacketHeader2 getHeader()
+  {
+    return this.header;
+  }
+
+  public boolean equals(Object argOther)
+  {
+    boolean ret = false;
+
+    if ((argOther instanceof PacketRequestAudioType))
+    {
+      PacketRequestAudioType p = (PacketRequestAudioType)argOther;
+      // Two requests are equal exactly when their headers are, source and destination included.
+      ret = this.header.equals(p.header);
+    }
+    return ret;
+  }
+
+  public int hashCode()
+  {
+    return this.header.hashCode();
+  }
+
+  public String toString()
+  {
+    return "PacketRequestAudioType( " + this.header.toString() + " )";
+  }
+}

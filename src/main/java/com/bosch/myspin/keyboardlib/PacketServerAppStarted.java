@@ -1,0 +1,107 @@
+package com.bosch.myspin.keyboardlib;
+
+public class PacketServerAppStarted extends Packet3
+{
+	public PacketHeader3 header;
+	public EncodedString3 appName;
+	public int startedState;
+
+	public PacketServerAppStarted()
+	{
+		header = new PacketHeader3();
+		appName = new EncodedString3();
+		startedState = 0;	
+
+		header.type = 74 & 0x00FF;
+	}
+
+	@Override
+	public int getSize()
+	{
+		int size = 0;
+
+		size += header.getSize();
+
+		size += appName.size();
+		size += 1;
+
+		return size;
+	}
+
+	@Override
+	public void read(LittleEndianInputStream2 is) throws java.io.IOException
+	{
+		header.read(is);
+
+		appName.read(is);
+		startedState = ((int)is.readByte()) & 0x00FF;
+	}
+
+	@Override
+	public void write(LittleEndianOutputStream2 os) throws java.io.IOException
+	{
+		header.write(os);
+
+		appName.write(os);
+		os.writeByte((byte)startedState);
+	}
+
+	@Override
+	public void setHeader(PacketHeader3 aHeader)
+	{
+		header = aHeader;
+	}
+
+	@Override
+	public PacketHeader3 getHeader()
+	{
+		return header;
+	}
+
+	@Override
+	public boolean equals(Object object)
+	{
+		boolean t__ = false;
+
+		if (object instanceof PacketServerAppStarted)
+		{
+			PacketServerAppStarted packet = (PacketServerAppStarted)object;
+
+			t__ = true;
+
+			t__ = t__ && header.equals(packet.header);
+			t__ = t__ && appName.equals(packet.appName);
+			t__ = t__ && startedState == packet.startedState;
+		}
+
+		return t__;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		int t__ = 0;
+
+		t__ ^= header.hashCode();
+		t__ ^= appName.hashCode();
+		t__ ^= new Integer(startedState).hashCode();
+
+		return t__;
+	}
+
+	@Override
+	public String toString()
+	{
+		String t__ = new String();
+
+		t__ += "PacketServerAppStarted( ";
+
+		t__ += header.toString();
+		t__ += appName.toString();
+		t__ += "ENUM[ " + startedState + " ]";
+
+		t__ += " )";
+
+		return t__;
+	}
+}

@@ -1,0 +1,96 @@
+package com.bosch.myspin.keyboardlib;
+
+import java.io.IOException;
+
+/**
+ * Count-prefixed list: one count byte, then that many 32-bit ids.
+ */
+public class PacketSetVehicleDataFilter extends Packet2 {
+
+    /* packet fields */
+    public PacketHeader2 header = new PacketHeader2();
+
+    public UInt8 filterCount = new UInt8();
+
+    public int[] filterIds = null;
+
+    public PacketSetVehicleDataFilter() {
+
+        header.type = 54;
+    }
+
+    @Override
+    public int getSize() {
+
+        // Three filters give the header plus 1 plus 12 bytes.
+        return header.getSize() + 1 // uint_8
+                + filterCount.getValue() * 4; // int_32
+    }
+
+    @Override
+    public void read(LittleEndianInputStream is) throws IOException {
+
+        header.readFrom( is );
+        filterCount.read( is );
+        // The array is reused when it is big enough, so it may be longer than filterCount. Entries
+        // past the count are left over from earlier reads.
+        if ( filterIds == null || filterIds.length < filterCount.getValue() ) {
+            filterIds = new int[filterCount.getValue()];
+        }
+        for ( int i = 0; i < filterCount.getValue(); ++i ) {
+            filterIds[i] = is.readLittleEndianInt();
+        }
+    }
+
+    @Override
+    public void write(LittleEndianOutputStream os) throws IOException {
+
+        header.writeTo( os );
+        filterCount.write( os );
+        // filterIds must hold at least filterCount entries before writing.
+        for ( int i = 0; i < filterCount.getValue(); ++i ) {
+            os.writeLittleEndianInt( filterIds[i] );
+        }
+    }
+
+    @Override
+    public void setHeader(PacketHeader2 header) {
+
+        this.header = header;
+    }
+
+    @Override
+    public PacketHeader2 getHeader() {
+
+        return header;
+    }
+
+    @Override
+    public boolean equals( Object _other ) {
+
+        boolean equals = false;
+        if ( _other instanceof PacketSetVehicleDataFilter ) {
+            PacketSetVehicleDataFilter other = (PacketSetVehicleDataFilter) _other;
+            equals = true;
+            equals = equals && header.equals( other.header );
+            equals = equals && filterCount.equals( other.filterCount );
+            // Only the first filterCount ids take part in equality.
+            for ( int i = 0; i < filterCount.getValue() && equals; i++ ) {
+                equals = equals && filterIds[i] == other.filterIds[i] ? true : false;
+            }
+        }
+        return equals;
+    }
+
+    @Override
+    public int hashCode() {
+
+        return header.hashCode() ^ filterCount.hashCode() ^ filterIds.hashCode();
+    }
+
+    @Override
+    public String toString() {
+
+        return "PacketSetVehicleDataFilter( " + header.toString() + filterCount.toString() + " )";
+    }
+}

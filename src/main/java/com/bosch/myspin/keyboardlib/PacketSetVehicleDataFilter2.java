@@ -1,0 +1,104 @@
+package com.bosch.myspin.keyboardlib;
+
+import java.io.IOException;
+
+/**
+ * Header, a count, then that many 4-byte little-endian ids.
+ */
+public class PacketSetVehicleDataFilter2 extends Packet3
+{
+    public PacketHeader3 header;
+    public PacketStateData count;
+    public int[] ids;
+
+    public PacketSetVehicleDataFilter2()
+    {
+        this.header = new PacketHeader3();
+        this.count = new PacketStateData();
+        this.ids = null;
+        this.header.type = 54;
+    }
+    
+    @Override
+    public int getSize() {
+        int size = 0;
+        size += this.header.getSize();
+        size += 1;
+        // One byte for the count plus 4 per id. Three ids give the header size plus 13.
+        size += this.count.getCount() * 4;
+        return size;
+    }
+    
+    @Override
+    public void read(LittleEndianInputStream2 reader) throws IOException
+    {
+        this.header.read(reader);
+        this.count.read(reader);
+        // A negative count is rejected before any array is sized from it.
+        if (this.count.getCount() < 0) {
+            throw new IOException("Invalid id count: " + this.count.getCount());
+        }
+        // An existing array that is large enough is reused, so ids may be longer than count. Only
+        // the first count entries are valid.
+        if (this.ids == null || this.ids.length < this.count.getCount()) {
+            this.ids = new int[this.count.getCount()];
+        }
+        for (int i = 0; i < this.count.getCount(); ++i) {
+            this.ids[i] = reader.readLittleEndianInt();
+        }
+    }
+
+    @Override
+    public void write(LittleEndianOutputStream2 writer) throws IOException
+    {
+        this.header.write(writer);
+        this.count.write(writer);
+        // write needs ids to hold at least count entries.
+        for (int i = 0; i < this.count.getCount(); ++i) {
+            writer.writeLittleEndianInt((int) this.ids[i]);
+        }
+    }
+
+    @Override
+    public void setHeader(PacketHeader3 header) {
+        this.header = header;
+    }
+
+    @Override
+    public PacketHeader3 getHeader() {
+        return this.header;
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        boolean retVal = false;
+        if (obj instanceof PacketSetVehicleDataFilter2) {
+            retVal = true;
+            PacketSetVehicleDataFilter2 other = (PacketSetVehicleDataFilter2) obj;
+            retVal = retVal && this.header.equals(other.header);
+            retVal = retVal && this.count.equals(other.count);
+            // Only the first count ids are compared. other.ids must be at least that long.
+            for (int i = 0; i < this.count.getCount(); ++i) {
+                if (retVal) {
+                    retVal &= (this.ids[i] == other.ids[i]);
+                }
+            }
+        }
+        return retVal;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return this.header.hashCode() ^
+               this.count.hashCode() ^
+               this.ids.hashCode();
+    }
+
+    @Override
+    public String toString()
+    {
+        return "PacketSetVehicleDataFilter( " + this.header.toString() + this.count.toString() + " )";
+    }
+}

@@ -1,0 +1,19 @@
+package com.bosch.myspin.keyboardlib;
+
+import com.bosch.myspin.disconnected.AppResources;
+
+/**
+ * Displays the data privacy notice page in {@code WebView}.
+ */
+public class PrivacyNoticeFragment extends PrivacyFragment {
+     /**
+      * Same page and toggle as PrivacyFragment; only the header title differs.
+      */
+     @Override
+    protected void setHeaderTitle() {
+        headerView.setTitle(getString(AppResources.StringIds.privacyNoticeTitle));
+    }
+
+
+
+}

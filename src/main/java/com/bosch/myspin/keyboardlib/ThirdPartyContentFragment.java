@@ -1,0 +1,30 @@
+package com.bosch.myspin.keyboardlib;
+
+import android.app.Activity;
+
+import com.bosch.myspin.disconnected.R.Raw;
+import com.bosch.myspin.disconnected.R.StringIds;
+
+/**
+ * This {@link android.support.v4.app.Fragment} is used to show the Third Party Content page.
+ *
+ */
+public class ThirdPartyContentFragment extends WebContentFragment {
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Created once attached, because the resolver reads its raw config through the activity.
+        pageLoader = new WebPageResolver(getActivity(), Raw.thirdPartyContentConfig);
+    }
+
+    @Override
+    protected void loadFallbackContent() {
+        // Used when nothing resolves; loads the localized "third_party_content" page.
+        loadLocalizedPage("third_party_content","Third Party Content not found");
+    }
+
+    @Override
+    protected void setHeaderTitle() {
+        headerView.setTitle(getString(StringIds.thirdPartyContent));
+    }
+}

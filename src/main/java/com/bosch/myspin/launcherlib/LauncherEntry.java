@@ -1,0 +1,16 @@
+package com.bosch.myspin.launcherlib;
+
+import com.bosch.myspin.keyboardlib.EntryPoint;
+
+/**
+ * Configuration of a {@link LauncherApp}
+ */
+public class LauncherEntry extends EntryPoint {
+
+    /**
+     * Adds nothing to EntryPoint. All four values go straight to the superclass.
+     */
+    public LauncherEntry(String id, String description, String activityName, String packageName) {
+        super(id, description, activityName, packageName);
+    }
+}

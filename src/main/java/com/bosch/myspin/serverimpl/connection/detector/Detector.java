@@ -1,0 +1,9 @@
+package com.bosch.myspin.serverimpl.connection.detector;
+
+interface Detector {
+    void start();
+
+    void stop();
+
+    boolean isRunning();
+}

@@ -1,0 +1,309 @@
+package com.bosch.myspin.virtualapps.music.service;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.RemoteException;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.keyboardlib.KeyboardRuntimeException2;
+import com.bosch.myspin.keyboardlib.MediaNotification;
+import com.bosch.myspin.myspinui.MySpinUI;
+
+/**
+ * Shows the media notification for the session. While playing the service runs in the foreground;
+ * otherwise the same notification id is posted as a plain notification.
+ */
+class NotificationManager2 {
+
+    private final MusicService service;
+    private final NotificationManagerCompat notificationManager;
+
+    private final PendingIntent stopIntent;
+
+    private final SparseArray<PendingIntent> actionIntents = new SparseArray<>();
+
+    private boolean connected;
+
+    /**
+     * Initialised before the constructor body runs, so the null check below sees the value
+     * already.
+     */
+    private String channelId = MySpinUI.getMusicNotificationChannelId();
+
+    private MediaControllerCompat mediaController;
+
+    private MediaSessionCompat.Token sessionToken;
+    private MediaMetadataCompat metadata;
+    private PlaybackStateCompat playbackState;
+
+    private NotificationCompat.Builder notificationBuilder;
+
+    /**
+     * A playback state change only refreshes the existing builder, new metadata rebuilds it, and a
+     * destroyed session triggers a controller refresh with the service's current token.
+     */
+    private final MediaControllerCompat.Callback controllerCallback =
+            new MediaControllerCompat.Callback() {
+
+                @Override
+                public void onPlaybackStateChanged(PlaybackStateCompat state) {
+                    playbackState = state;
+                    updateNotification();
+                }
+
+                @Override
+                public void onMetadataChanged(MediaMetadataCompat metadata) {
+                    NotificationManager2.this.metadata = metadata;
+                    buildNotification();
+                }
+
+                @Override
+                public void onSessionDestroyed() {
+                    refreshController();
+                }
+            };
+
+    NotificationManager2(MusicService service) {
+        if (channelId == null) {
+            throw new KeyboardRuntimeException2("MySpinUI.getMusicNotificationChannelId() must not be null");
+        }
+
+        this.service = service;
+
+        refreshController();
+
+        notificationManager = NotificationManagerCompat.from(this.service);
+
+        String packageName = service.getPackageName();
+
+        // All five intents share request code 100 and differ only by action, which keeps them
+        // distinct PendingIntents. FLAG_CANCEL_CURRENT replaces any earlier intent with the same
+        // action.
+        actionIntents.put(AppResources.DimenIds.pause_icon,
+                PendingIntent.getService(service, 100,
+                        new Intent("com.bosch.myspin.music.PAUSE",
+                                null, service, MusicService.class).setPackage(packageName),
+                        PendingIntent.FLAG_CANCEL_CURRENT));
+        actionIntents.put(AppResources.DimenIds.play_icon,
+                PendingIntent.getService(service, 100,
+                        new Intent("com.bosch.myspin.music.PLAY",
+                                null, service, MusicService.class).setPackage(packageName),
+                        PendingIntent.FLAG_CANCEL_CURRENT));
+        actionIntents.put(AppResources.DimenIds.previous_icon,
+                PendingIntent.getService(service, 100,
+                        new Intent("com.bosch.myspin.music.PREV",
+                                null, service, MusicService.class).setPackage(packageName),
+                        PendingIntent.FLAG_CANCEL_CURRENT));
+        actionIntents.put(AppResources.DimenIds.next_icon,
+                PendingIntent.getService(service, 100,
+                        new Intent("com.bosch.myspin.music.NEXT",
+                                null, service, MusicService.class).setPackage(packageName),
+                        PendingIntent.FLAG_CANCEL_CURRENT));
+
+        stopIntent = PendingIntent.getService(service, 100,
+                new Intent("com.bosch.myspin.music.STOP",
+                        null, service, MusicService.class).setPackage(packageName),
+                PendingIntent.FLAG_CANCEL_CURRENT);
+    }
+
+    /**
+     * Rebuilds the controller only when the token changed; the first call always builds one, since
+     * no token is stored yet.
+     */
+    private void refreshController() {
+        MediaSessionCompat.Token newToken = service.getSessionToken();
+
+        if (sessionToken == null || !sessionToken.equals(newToken)) {
+            if (mediaController != null) {
+                mediaController.unregisterCallback(controllerCallback);
+            }
+
+            sessionToken = newToken;
+
+            try {
+                mediaController = new MediaControllerCompat(service.getApplicationContext(), sessionToken);
+                if (!connected) {
+                    mediaController.registerCallback(controllerCallback);
+                }
+            } catch (RemoteException | IllegalStateException e) {
+                // A failed controller setup stops the service through disconnect.
+                Log.e("MS-MP:Notif.Manager",
+                        "Session Token was null! Can't setup the media session controller.",
+                        e);
+
+                disconnect();
+            }
+        }
+    }
+
+    /**
+     * Reads the current metadata and state right away, so the first notification does not wait for
+     * a callback. Repeated calls do nothing while connected.
+     */
+    void connect() {
+        if (!connected) {
+            mediaController.registerCallback(controllerCallback);
+            metadata = mediaController.getMetadata();
+            playbackState = mediaController.getPlaybackState();
+
+            connected = true;
+
+            buildNotification();
+        }
+    }
+
+    void disconnect() {
+        connected = false;
+
+        if (mediaController != null) {
+            mediaController.a().c();
+
+            mediaController.unregisterCallback(controllerCallback);
+        }
+
+        // stopForeground(true) also removes the notification.
+        service.stopForeground(true);
+        service.stopSelf();
+    }
+
+    private void buildNotification() {
+        // Nothing is built until both metadata and playback state are known.
+        if (metadata == null || playbackState == null) {
+            return;
+        }
+
+        notificationBuilder =  new NotificationCompat.Builder(service, channelId);
+
+        MediaDescriptionCompat description = metadata.getDescription();
+
+        notificationBuilder
+                .a(AppResources.DimenIds.notification_icon)
+                .e(NotificationCompat.VISIBILITY_PUBLIC)
+
+                .a(description.b())
+                .d(Color.BLACK)
+                .b(description.c())
+
+                .b(stopIntent);
+
+        notificationBuilder.a(description.e());
+
+        updateNotification();
+    }
+
+    private void updateNotification() {
+        if (playbackState == null || !connected) {
+            service.stopForeground(true);
+
+            return;
+        }
+
+        // Playback state can arrive before metadata; such updates are dropped until
+        // buildNotification creates the builder.
+        if (notificationBuilder == null) {
+            Log.w("MS-MP:Notif.Manager",
+                    "updateNotificationPlaybackState. there is no notificationBuilder. "
+                            + "Ignoring request to update state!");
+
+            return;
+        }
+
+        boolean isPlaying = playbackState.a() == PlaybackStateCompat.STATE_PLAYING;
+
+        if (playbackState.b() >= 0) {
+            notificationBuilder
+                    .a(System.currentTimeMillis() - playbackState.b())
+                    .a(isPlaying)
+                    .b(isPlaying);
+        } else {
+            notificationBuilder
+                    .a(0L)
+                    .a(false)
+                    .b(false);
+        }
+
+        // The compact view shows only this index, so it must match the order in which addActions
+        // adds actions.
+        int playPauseIndex = addActions();
+
+        notificationBuilder.setStyle(new MediaNotification.SessionStyle()
+                .setShowActionsInCompactView(new int[]{playPauseIndex})
+                .setShowCancelButton(true)
+                .setCancelButtonIntent(stopIntent)
+                .setMediaSession(sessionToken));
+
+        notificationBuilder.c(isPlaying);
+
+        if (isPlaying) {
+            // Both branches use the same notification id, so the foreground and plain
+            // notifications replace each other.
+            service.startForeground(412, notificationBuilder.a());
+        } else {
+            // stopForeground(false) keeps the notification visible while paused, and notify then
+            // updates it.
+            service.stopForeground(false);
+
+            notificationManager.notify(412, notificationBuilder.a());
+        }
+    }
+
+    /**
+     * Adds the actions and returns the index of the play/pause action, or -1 without a builder.
+     */
+    private int addActions() {
+        int playPauseIndex = -1;
+
+        if (notificationBuilder != null) {
+            notificationBuilder.b.clear();
+
+            // When ACTION_SKIP_TO_PREVIOUS is present, previous goes first and play/pause moves to
+            // index 1. For example, with previous and next both allowed the order is previous,
+            // play/pause, next.
+            if ((playbackState.d() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
+                notificationBuilder.addAction(
+                        AppResources.DimenIds.previous_icon, service.getString(AppResources.StringIds.previous_label), actionIntents.get(AppResources.DimenIds.previous_icon));
+                playPauseIndex = 1;
+            } else {
+                playPauseIndex = 0;
+            }
+
+            notificationBuilder.addAction(buildPlayPauseAction());
+
+            if ((playbackState.d() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
+                notificationBuilder.addAction(
+                        AppResources.DimenIds.next_icon, service.getString(AppResources.StringIds.next_label), actionIntents.get(AppResources.DimenIds.next_icon));
+            }
+        }
+
+        return playPauseIndex;
+    }
+
+    /**
+     * The icon id chosen here also selects the PendingIntent, so playing shows pause and sends the
+     * PAUSE action; otherwise play and PLAY.
+     */
+    private NotificationCompat.Action buildPlayPauseAction() {
+        String label;
+        int icon;
+
+        if (playbackState.a() == PlaybackStateCompat.STATE_PLAYING) {
+            label = service.getString(AppResources.StringIds.pause_label);
+            icon = AppResources.DimenIds.pause_icon;
+        } else {
+            label = service.getString(AppResources.StringIds.play_label);
+            icon = AppResources.DimenIds.play_icon;
+        }
+
+        return new NotificationCompat.Action(icon, label, actionIntents.get(icon));
+    }
+}
