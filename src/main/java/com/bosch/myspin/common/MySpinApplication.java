@@ -20,7 +20,7 @@ import org.acra.annotation.ReportsCrashes;
 import unnamed.BaseApplication;
 import unnamed.FontRegistry;
 import unnamed.PrimaryReportSender;
-import unnamed.R;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.SecondaryReportSender;
 
 /**

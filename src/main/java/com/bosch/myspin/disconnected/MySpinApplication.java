@@ -1,5 +1,7 @@
 package com.bosch.myspin.disconnected;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -76,7 +78,7 @@ public class MySpinApplication extends BaseApplication implements Application.Ac
         registerActivityLifecycleCallbacks(this);
 
         // Ensure the App is shown using the language selected at the local Phone/Tablet app.
-        List<String> supportedLanguages = new ArrayList<>(Arrays.asList(getString(LauncherResources.StringIds.supportedLanguages).split(",")));
+        List<String> supportedLanguages = new ArrayList<>(Arrays.asList(getString(R.string.supportedLanguages).split(",")));
         // The fallback language ("en") is always added, so the fallback locale is always
         // supported.
         supportedLanguages.add(fallbackLocale.getLanguage());
@@ -207,7 +209,7 @@ public class MySpinApplication extends BaseApplication implements Application.Ac
      */
     private void showNotification() {
         BlockScreenBuilder blockScreenBuilder = new BlockScreenBuilder();
-        blockScreenBuilder.setIconResId(LauncherResources.Drawable2.blockScreenIcon);
+        blockScreenBuilder.setIconResId(R.drawable.block_screen_icon);
 
         if (AppPreferences.getInstance(this).isDebugBlockScreenDisabled()) {
             blockScreenBuilder.setManualDisconnectEnabled(false);
@@ -215,17 +217,17 @@ public class MySpinApplication extends BaseApplication implements Application.Ac
 
         // The disconnect texts and icons are added only when the provider supports disconnect.
         if (ProviderHolder.getProvider().isDisconnectAvailable()) {
-            String connectedText = getString(LauncherResources.StringIds.connectedLabel);
-            String disconnectedText = getString(LauncherResources.StringIds.disconnectedLabel);
+            String connectedText = getString(R.string.connectedLabel);
+            String disconnectedText = getString(R.string.disconnectedLabel);
 
-            blockScreenBuilder.setTitle(getString(LauncherResources.StringIds.blockScreenTitle))
-                    .setCaption(getString(LauncherResources.StringIds.blockScreenCaption, connectedText))
-                    .setDescription(getString(LauncherResources.StringIds.blockScreenDescription))
+            blockScreenBuilder.setTitle(getString(R.string.blockScreenTitle))
+                    .setCaption(getString(R.string.blockScreenCaption, connectedText))
+                    .setDescription(getString(R.string.blockScreenDescription))
                     .setDisconnectEnabled(true)
-                    .setSecondaryIconResId(LauncherResources.Drawable2.blockScreenSecondaryIcon)
-                    .setManualDisconnectTitle(getString(LauncherResources.StringIds.manualDisconnectTitle))
-                    .setManualDisconnectDescription(getString(LauncherResources.StringIds.manualDisconnectDescription, disconnectedText))
-                    .setManualDisconnectIcon(getResources().getColor(LauncherResources.ColorResources.manualDisconnectColor));
+                    .setSecondaryIconResId(R.drawable.block_screen_secondary_icon)
+                    .setManualDisconnectTitle(getString(R.string.manualDisconnectTitle))
+                    .setManualDisconnectDescription(getString(R.string.manualDisconnectDescription, disconnectedText))
+                    .setManualDisconnectIcon(getResources().getColor(R.color.manualDisconnectColor));
         }
 
         LauncherRegistry.getInstance().getLauncher().setBlockScreen(blockScreenBuilder.build(this));

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bosch.myspin.keyboardlib.AppIcons;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
 import com.bosch.myspin.keyboardlib.LocaleNames;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
@@ -39,10 +39,10 @@ class AppItemViewFactory {
         View view = null;
         if (callingActivity != null && application != null) {
             float rowHeight = ScreenHelper.getRowHeight();
-            view = View.inflate(callingActivity, AppResources.LayoutIds.appItem, null);
+            view = View.inflate(callingActivity, R.layout.app_item, null);
             // Every item is inflated from the same layout, so each one gets its own generated id.
             view.setId(View.generateViewId());
-            ImageView appIcon = (ImageView) view.findViewById(AppResources.IdRes.appIcon);
+            ImageView appIcon = (ImageView) view.findViewById(R.id.appIcon);
             Drawable icon = AppIcons.getAppIcon(application, context);
 
             // The icon is a square 1.5 times the row height, truncated to whole pixels: a row
@@ -51,7 +51,7 @@ class AppItemViewFactory {
             appIcon.getLayoutParams().height = (int) (rowHeight * 1.5);
             appIcon.setImageDrawable(icon);
 
-            ((TextView) view.findViewById(AppResources.IdRes.appLabel)).setText(CalendarTextFormatter.getInstance()
+            ((TextView) view.findViewById(R.id.appLabel)).setText(CalendarTextFormatter.getInstance()
                     .format(getLocalizedLabel(application)));
         }
         return view;

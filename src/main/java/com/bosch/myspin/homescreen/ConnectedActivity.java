@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.bosch.myspin.homescreen.widget.WidgetRegistry;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.CalendarWidgetProvider;
 import com.bosch.myspin.keyboardlib.ContactsWidgetProvider;
 import com.bosch.myspin.keyboardlib.DialogFactory;
@@ -68,7 +68,7 @@ public class ConnectedActivity extends FragmentActivity implements HomeScreenCal
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // set the window background
-        getWindow().setBackgroundDrawableResource(AppResources.ColorRes.BACKGROUND);
+        getWindow().setBackgroundDrawableResource(R.color.BACKGROUND);
 
         // A started index of -1 means no item is to be focused on the next switch to keyboard
         // mode.
@@ -216,9 +216,9 @@ public class ConnectedActivity extends FragmentActivity implements HomeScreenCal
     protected void showBlockedDialog()
     {
         mDialog = DialogFactory
-                .createOneButtonDialog(ConnectedActivity.this, AppResources.Style.ROUTED_ALERT_DIALOG)
-                .setTitle(getString(AppResources.StringRes.TITLE_BLOCKED))
-                .setButton(0, getString(AppResources.StringRes.BUTTON_OK), new DialogFactory.ButtonClickListener() {
+                .createOneButtonDialog(ConnectedActivity.this, R.style.ROUTED_ALERT_DIALOG)
+                .setTitle(getString(R.string.TITLE_BLOCKED))
+                .setButton(0, getString(R.string.BUTTON_OK), new DialogFactory.ButtonClickListener() {
                     @Override
                     public void onClick(FocusAwareDialog dialog, int viewID) {
                         Window window = dialog.getWindow();

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.launchershared.indicator.VehicleLayoutPageIndicator;
 import com.bosch.myspin.myspinui.WebAppStore;
 
@@ -40,20 +40,20 @@ public class ConnectedModeFragment extends Fragment implements ViewPager.OnPageC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View root = inflater.inflate(AppResources.LayoutIds.connectedMode, container, false);
+        View root = inflater.inflate(R.layout.connected_mode, container, false);
 
         // The page count is fixed here from the apps returned at creation time.
         pagerAdapter = new LaunchPagerAdapter(getChildFragmentManager(),
                 getActivity(), WebAppStore.getApps(getActivity()));
 
-        viewPager = (ConnectedModeViewPager) root.findViewById(AppResources.IdRes.connectedPager);
+        viewPager = (ConnectedModeViewPager) root.findViewById(R.id.connectedPager);
         // Keep every page in memory
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(this);
 
-        pageIndicator = (VehicleLayoutPageIndicator) root.findViewById(AppResources.IdRes.pageIndicator);
+        pageIndicator = (VehicleLayoutPageIndicator) root.findViewById(R.id.pageIndicator);
         pageIndicator.setHasLeadingPage(true);
 
         return root;

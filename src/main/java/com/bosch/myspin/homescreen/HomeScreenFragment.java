@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.bosch.myspin.homescreen.sidebar.SidebarContainer;
 import com.bosch.myspin.homescreen.widget.WidgetFragment;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.keyboardlib.UiPreferences;
 
@@ -54,18 +54,18 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.homeScreen, container, false);
-        pager = (ViewPager) view.findViewById(AppResources.IdRes.homePager);
+        View view = inflater.inflate(R.layout.home_screen, container, false);
+        pager = (ViewPager) view.findViewById(R.id.homePager);
         pager.setAdapter(new HomePagerAdapter(getChildFragmentManager()));
-        pager.setPageMargin((int) getResources().getDimension(AppResources.DimenRes.pageMargin));
+        pager.setPageMargin((int) getResources().getDimension(R.dimen.pageMargin));
         pager.addOnPageChangeListener(pageListener);
         // Starts on position 1 rather than 0.
         pager.setCurrentItem(1);
 
         // Dynamically inflate the sidebar according to screen ratio
-        setupSidebar((SidebarContainer) view.findViewById(AppResources.IdRes.sidebar));
+        setupSidebar((SidebarContainer) view.findViewById(R.id.sidebar));
 
-        hintView = view.findViewById(AppResources.IdRes.hint);
+        hintView = view.findViewById(R.id.hint);
 
         // Once dismissed, the hint stays hidden and hintButton stays null; focusItem checks for
         // that.
@@ -73,7 +73,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
             hintView.setVisibility(View.GONE);
         } else {
             hintView.setOnClickListener(this);
-            hintButton = hintView.findViewById(AppResources.IdRes.hintButton);
+            hintButton = hintView.findViewById(R.id.hintButton);
             hintButton.setOnClickListener(this);
         }
 
@@ -131,10 +131,10 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
         // narrow one with ratio 1.
         if (ScreenHelper.getScreenRatio() > 1.8f) {
             sidebar.setWidthRatio(2);
-            inflater.inflate(AppResources.LayoutIds.sidebarWide, sidebar, true);
+            inflater.inflate(R.layout.sidebar_wide, sidebar, true);
         } else {
             sidebar.setWidthRatio(1);
-            inflater.inflate(AppResources.LayoutIds.sidebarNarrow, sidebar, true);
+            inflater.inflate(R.layout.sidebar_narrow, sidebar, true);
         }
     }
 
@@ -171,8 +171,8 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
     // Clicking the hint dismisses it; any other click shows the app grid page.
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.IdRes.hint
-                || view.getId() == AppResources.IdRes.hintButton) {
+        if (view.getId() == R.id.hint
+                || view.getId() == R.id.hintButton) {
                 // The dismissal is stored, so the hint stays hidden the next time the view is
                 // created.
                 hintView.setVisibility(View.GONE);

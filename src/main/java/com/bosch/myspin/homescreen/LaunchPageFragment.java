@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.UiPreferences;
 import com.bosch.myspin.launcherlib.LauncherApp;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
@@ -32,9 +32,9 @@ public class LaunchPageFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View layout = inflater.inflate(AppResources.LayoutIds.launchPage, container, false);
+        View layout = inflater.inflate(R.layout.launch_page, container, false);
         // Must be assigned before populateGrid, which does nothing while the grid is null.
-        gridLayout = (AppGridLayout) layout.findViewById(AppResources.IdRes.appGrid);
+        gridLayout = (AppGridLayout) layout.findViewById(R.id.appGrid);
         connected = UiPreferences.getInstance(getActivity()).isDisclaimerDismissed();
 
         // The arguments carry the index of the page to show

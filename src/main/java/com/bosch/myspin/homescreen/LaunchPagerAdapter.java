@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.launcherlib.LauncherApp;
 
 import java.util.List;
@@ -27,8 +27,8 @@ class LaunchPagerAdapter extends LaunchPagerAdapterBase {
 
         // This must match the columns times rows that LaunchPageFragment reads from its grid
         // layout, or pages and grids disagree.
-        int itemsPerPage = context.getResources().getInteger(AppResources.IntegerRes.gridColumns)
-                * context.getResources().getInteger(AppResources.IntegerRes.gridRows);
+        int itemsPerPage = context.getResources().getInteger(R.integer.gridColumns)
+                * context.getResources().getInteger(R.integer.gridRows);
 
         // pageCount stays 0 for a null list or a page size of zero or less.
         if (items != null && itemsPerPage > 0) {

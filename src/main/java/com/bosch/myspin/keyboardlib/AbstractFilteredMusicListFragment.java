@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -59,40 +61,40 @@ public abstract class AbstractFilteredMusicListFragment<T extends MusicEntity>
 
         // Header setup runs only when the base class returned a view.
         if (root != null) {
-            ViewStub headerStub = (ViewStub) root.findViewById(AppResources.IdRes.HEADER_STUB);
+            ViewStub headerStub = (ViewStub) root.findViewById(R.id.HEADER_STUB);
             // The layout must be set before inflate(), and a ViewStub can be inflated only once.
-            headerStub.setLayoutResource(AppResources.LayoutIds.HEADER_LAYOUT);
+            headerStub.setLayoutResource(R.layout.header_layout);
 
             headerStub.inflate();
-            final RelativeLayout header = (RelativeLayout) root.findViewById(AppResources.IdRes.HEADER);
+            final RelativeLayout header = (RelativeLayout) root.findViewById(R.id.HEADER);
             // Set height of the header layout to one row height.
             header.getLayoutParams().height = (int) (ScreenHelper.getRowHeight());
             final RelativeLayout container2 = (RelativeLayout) root.
-                    findViewById(AppResources.IdRes.LIST_CONTAINER);
+                    findViewById(R.id.LIST_CONTAINER);
             // Places the list container below the inflated header so they do not overlap.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) container2.getLayoutParams();
             params.addRule(RelativeLayout.BELOW, header.getId());
             container2.setLayoutParams(params);
 
-            backButton = root.findViewById(AppResources.IdRes.BACK_BUTTON);
+            backButton = root.findViewById(R.id.BACK_BUTTON);
             backButton.setOnClickListener(this);
-            headerText.setText(getResources().getString(AppResources.StringIds.HEADER_TEXT));
-            ImageView icon = (ImageView) root.findViewById(AppResources.IdRes.ICON);
+            headerText.setText(getResources().getString(R.string.HEADER_TEXT));
+            ImageView icon = (ImageView) root.findViewById(R.id.ICON);
 
             // The icon is only set for a non-null mediaItemId.
             Drawable drawable = MediaCategories.getCategoryIcon(getActivity(), mediaItemId);
             if (mediaItemId != null) {
                 icon.setImageDrawable(drawable);
             }
-            titleView = (TextView) root.findViewById(AppResources.IdRes.TITLE);
+            titleView = (TextView) root.findViewById(R.id.TITLE);
             titleView.setTextColor(ContextCompat.getColor(getActivity(),
-                    AppResources.ColorRes.TITLE_COLOR));
+                    R.color.TITLE_COLOR));
             // Needs titleView, so it must follow the lookup above.
             updateTitle();
             // set scroll bar style
             scrollBar.setThumbColor(ContextCompat.getColor(getActivity(),
-                    AppResources.ColorRes.BACKGROUND_COLOR));
-            backButton.setBackgroundResource(AppResources.DimenIds.BACKGROUND);
+                    R.color.BACKGROUND_COLOR));
+            backButton.setBackgroundResource(R.dimen.BACKGROUND);
             // Set up correct neighbors
             recyclerView.setNextFocusUpId(recyclerView.getId());
             // Up and down loop back to the list. The back button is reached through

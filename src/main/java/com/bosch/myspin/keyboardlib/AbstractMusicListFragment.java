@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -50,9 +52,9 @@ public abstract class AbstractMusicListFragment<T extends MusicEntity>
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Set correct focus neighbors
         recyclerView.setNextFocusDownId(recyclerView.getId());
-        headerText.setText(getResources().getString(AppResources.StringIds.HEADER_TEXT));
+        headerText.setText(getResources().getString(R.string.HEADER_TEXT));
         scrollBar.setThumbColor(ContextCompat.getColor(getActivity(),
-                AppResources.ColorRes.BACKGROUND_COLOR));
+                R.color.BACKGROUND_COLOR));
 
         return view;
     }

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class ActivityTaskFeature {
 
-    private static final Logger2.LogCategory logCategory = Logger2.LogCategory.SDKMain;
+    private static final DeepHmiLog.LogCategory logCategory = DeepHmiLog.LogCategory.SDKMain;
 
     /**
      * Task store
@@ -50,7 +50,7 @@ public class ActivityTaskFeature {
      */
     public boolean relaunchInMySpinTask(ComponentName componentName) {
         boolean isRelaunched = false;
-        Logger2.logDebug(logCategory, "ActivityTaskFeature/relaunchInMySpinTask called with: componentName = [" + componentName + "], enabled = ["
+        DeepHmiLog.logDebug(logCategory, "ActivityTaskFeature/relaunchInMySpinTask called with: componentName = [" + componentName + "], enabled = ["
                 + enabled + "]");
         // When disabled, no task is removed or started and false is returned.
         if (enabled) {
@@ -60,14 +60,14 @@ public class ActivityTaskFeature {
             // With no tasks there is nothing to replace, so nothing is started.
             if (taskList.isEmpty()) {
                 needToStartActivity = false;
-                Logger2.logDebug(logCategory, "ActivityTaskFeature/relaunchInMySpinTask empty task list");
+                DeepHmiLog.logDebug(logCategory, "ActivityTaskFeature/relaunchInMySpinTask empty task list");
             } else if (taskSize == 1) {
                 ActivityTaskStore.TaskEntry entry = taskList.get(0);
                 if (entry.hasCorrectAction()) {
                     needToStartActivity = false;
-                    Logger2.logDebug(logCategory, "ActivityTaskFeature/relaunchInMySpinTask exist one task with correct action");
+                    DeepHmiLog.logDebug(logCategory, "ActivityTaskFeature/relaunchInMySpinTask exist one task with correct action");
                 } else {
-                    Logger2.logDebug(logCategory, "ActivityTaskFeature/relaunchInMySpinTask recreation - one task with incorrect action. Removed task: " + entry);
+                    DeepHmiLog.logDebug(logCategory, "ActivityTaskFeature/relaunchInMySpinTask recreation - one task with incorrect action. Removed task: " + entry);
                     // A single task with the wrong action is removed and the activity is started
                     // afresh.
                     entry.remove();
@@ -80,13 +80,13 @@ public class ActivityTaskFeature {
                 for (ActivityTaskStore.TaskEntry entry: taskList) {
                     if(!entry.hasCorrectAction()) {
                         entry.remove();
-                        Logger2.logDebug(logCategory, "ActivityTaskFeature/relaunchInMySpinTask removed task: " + entry);
+                        DeepHmiLog.logDebug(logCategory, "ActivityTaskFeature/relaunchInMySpinTask removed task: " + entry);
                         needToStartActivity = needToStartActivity && true;
                     } else {
                         needToStartActivity = false;
                     }
                 }
-                Logger2.logDebug(logCategory, "ActivityTaskFeature/relaunchInMySpinTask more than one task. " + (needToStartActivity ?
+                DeepHmiLog.logDebug(logCategory, "ActivityTaskFeature/relaunchInMySpinTask more than one task. " + (needToStartActivity ?
                         "All tasks with incorrect action. Will relaunch" : "Exist at least one task" +
                         "with correct action. Will not relaunch."));
             }

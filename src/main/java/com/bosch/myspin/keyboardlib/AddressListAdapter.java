@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.location.Address;
 import android.support.v7.widget.RecyclerView;
@@ -45,8 +47,8 @@ public class AddressListAdapter extends BaseScrollAdapter {
     public ScrollViewHolder<Address, Address> createItemViewHolder(ViewGroup parent, int type) {
         // The addressItem and addressItemCompact layouts must both have a TextView as root view,
         // because the holder casts the item view.
-        return compact ? new AddressViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.addressItemCompact, parent, false)) :
-                new AddressViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.addressItem, parent, false));
+        return compact ? new AddressViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.address_item_compact, parent, false)) :
+                new AddressViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.address_item, parent, false));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,7 +38,7 @@ public class AlbumAdapter extends MusicGroupAdapter {
         super(mediaBrowser, mediaId, clickListener, selectionListener);
 
         albumIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                AppResources.DimenIds.ic_cover_placeholder), AppResources.ColorRes.icon_tint);
+                R.dimen.ic_cover_placeholder), R.color.icon_tint);
         artistIcon = null;
     }
 
@@ -57,8 +59,8 @@ public class AlbumAdapter extends MusicGroupAdapter {
         this.artist = artist;
 
         albumIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                AppResources.DimenIds.ic_cover_placeholder), AppResources.ColorRes.icon_tint);
-        artistIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), AppResources.DimenIds.ic_artist_header), AppResources.ColorRes.icon_tint);
+                R.dimen.ic_cover_placeholder), R.color.icon_tint);
+        artistIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.dimen.ic_artist_header), R.color.icon_tint);
     }
 
     @Override
@@ -75,15 +77,15 @@ public class AlbumAdapter extends MusicGroupAdapter {
         if (artist != null && position == 0) {
             viewHolder.titleView.setText(artist.getMediaId());
             Context context = viewHolder.itemView.getContext();
-            String albumCountText = context.getString(artist.getAlbumCount() == 1 ? AppResources.StringIds.album_count_one
-                                                                                       : AppResources.StringIds.album_count_other,
+            String albumCountText = context.getString(artist.getAlbumCount() == 1 ? R.string.album_count_one
+                                                                                       : R.string.album_count_other,
                                                       Integer.toString(artist.getAlbumCount()));
             viewHolder.subtitleView.setText(albumCountText);
             viewHolder.imageView.setImageBitmap(artistIcon);
             viewHolder.checkView.setVisibility(View.GONE);
             viewHolder.countView.setVisibility(View.VISIBLE);
             // The count view shows a fixed string here, not a number.
-            viewHolder.countView.setText(context.getString(AppResources.StringIds.artist_header_count));
+            viewHolder.countView.setText(context.getString(R.string.artist_header_count));
             viewHolder.item = ((ArrayList) items).get(toSourcePosition(0));
         } else {
 
@@ -94,10 +96,10 @@ public class AlbumAdapter extends MusicGroupAdapter {
             // The selection is compared with the adapter position, not the index into items.
             if(position == getSelectedIndex()) {
                 viewHolder.titleView.setTextColor(ContextCompat.c(viewHolder.itemView.getContext(),
-                                                                    AppResources.ColorRes.text_selected));
+                                                                    R.color.text_selected));
             } else {
                 viewHolder.titleView.setTextColor(ContextCompat.c(viewHolder.itemView.getContext(),
-                                                                    AppResources.ColorRes.text_default));
+                                                                    R.color.text_default));
 
             }
 
@@ -107,8 +109,8 @@ public class AlbumAdapter extends MusicGroupAdapter {
                 viewHolder.subtitleView.setText(album.getArtist());
             }
             String songCountText = viewHolder.itemView.getContext().getString(album.getSongCount() == 1
-                                                                                      ? AppResources.StringIds.song_count_one
-                                                                                      : AppResources.StringIds.song_count_other,
+                                                                                      ? R.string.song_count_one
+                                                                                      : R.string.song_count_other,
                                                                               Integer.toString(album.getSongCount()));
             viewHolder.countView.setText(songCountText);
             AsyncImageDrawable.loadImage(viewHolder.itemView.getResources(),

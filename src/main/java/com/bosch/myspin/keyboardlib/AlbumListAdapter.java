@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,7 +29,7 @@ public class AlbumListAdapter extends MediaListAdapter {
 
     public AlbumListAdapter(Context context, MediaBrowserCompat browser, String browserId, ItemClickListener<Album> listener, SelectionListener selectionListener) {
         super(browser, browserId, listener, selectionListener);
-        placeholderBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), ResIds.DrawableIds.albumPlaceholder), ResIds.ColorRes.iconTint);
+        placeholderBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.album_placeholder), R.color.iconTint);
         headerBitmap = null;
     }
 
@@ -35,8 +37,8 @@ public class AlbumListAdapter extends MediaListAdapter {
         super(browser, browserId, listener, selectionListener);
         this.artist = artist;
 
-        placeholderBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), ResIds.DrawableIds.albumPlaceholder), ResIds.ColorRes.iconTint);
-        headerBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), ResIds.DrawableIds.artistHeader), ResIds.ColorRes.iconTint);
+        placeholderBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.album_placeholder), R.color.iconTint);
+        headerBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.artist_header), R.color.iconTint);
     }
 
     @Override
@@ -51,16 +53,16 @@ public class AlbumListAdapter extends MediaListAdapter {
         // is not looked up in items.
         if (artist != null && position == 0) {
             musicViewHolder.titleView.setText(artist.getMediaId());
-            String subtitle = musicViewHolder.itemView.getContext().getString(artist.getAlbumCount() == 1 ? ResIds.StringIds.albumCountSingular : ResIds.StringIds.albumCountPlural, Integer.toString(artist.getAlbumCount()));
+            String subtitle = musicViewHolder.itemView.getContext().getString(artist.getAlbumCount() == 1 ? R.string.albumCountSingular : R.string.albumCountPlural, Integer.toString(artist.getAlbumCount()));
             musicViewHolder.subtitleView.setText(subtitle);
             musicViewHolder.imageView.setImageBitmap(headerBitmap);
         } else {
             // The selection check uses the row position before the header shift, matching the
             // shifted getSelectedPosition.
             if (position == getSelectedPosition()) {
-                musicViewHolder.titleView.setTextColor(ContextCompat.getColor(musicViewHolder.itemView.getContext(), ResIds.ColorRes.selectedText));
+                musicViewHolder.titleView.setTextColor(ContextCompat.getColor(musicViewHolder.itemView.getContext(), R.color.selectedText));
             } else {
-                musicViewHolder.titleView.setTextColor(ContextCompat.getColor(musicViewHolder.itemView.getContext(), ResIds.ColorRes.defaultText));
+                musicViewHolder.titleView.setTextColor(ContextCompat.getColor(musicViewHolder.itemView.getContext(), R.color.defaultText));
             }
             // the artist header occupies the first row
             if (artist != null) {
@@ -76,7 +78,7 @@ public class AlbumListAdapter extends MediaListAdapter {
                 musicViewHolder.subtitleView.setText(album.getArtist());
             }
 
-            final String secondary = musicViewHolder.itemView.getContext().getString(album.getSongCount() == 1 ? ResIds.StringIds.songCountSingular : ResIds.StringIds.songCountPlural, Integer.toString(album.getSongCount()));
+            final String secondary = musicViewHolder.itemView.getContext().getString(album.getSongCount() == 1 ? R.string.songCountSingular : R.string.songCountPlural, Integer.toString(album.getSongCount()));
             musicViewHolder.countView.setText(secondary);
             AsyncImageDrawable.loadImage(musicViewHolder.itemView.getResources(), placeholderBitmap, album.getArtUri(), musicViewHolder.imageView);
 

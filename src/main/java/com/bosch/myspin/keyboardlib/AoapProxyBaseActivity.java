@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.keyboardlib.DeepHmiLog.LogCategory;
+
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;

@@ -2,7 +2,7 @@ package com.bosch.myspin.keyboardlib;
 
 import android.app.Activity;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Fragment to display the App description
@@ -15,7 +15,7 @@ public class AppDescriptionFragment extends WebContentFragment {
         super.onAttach(activity);
         // Created here because onCreateView loads the page through pageLoader, and onAttach runs
         // before onCreateView.
-        pageLoader = new WebPageResolver(getActivity(), AppResources.WebPage.appDescription);
+        pageLoader = new WebPageResolver(getActivity(), R.raw.app_description);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class AppDescriptionFragment extends WebContentFragment {
 
     @Override
     protected void setHeaderTitle() {
-        headerView.setTitle(getString(AppResources.StringIds.appDescriptionTitle));
+        headerView.setTitle(getString(R.string.appDescriptionTitle));
     }
 
 }

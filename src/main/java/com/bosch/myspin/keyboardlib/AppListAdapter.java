@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.R;
+import com.bosch.myspin.launcherapp.R;
 
 import java.util.ArrayList;
 import java.util.Objects;

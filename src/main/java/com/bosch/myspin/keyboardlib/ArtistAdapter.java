@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,7 +38,7 @@ public class ArtistAdapter extends MusicGroupAdapter {
         super(mediaBrowser, mediaId, clickListener, selectionListener);
 
         artistIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                AppResources.DimenIds.ic_artist), AppResources.ColorRes.icon_tint);
+                R.dimen.ic_artist), R.color.icon_tint);
     }
 
     @Override
@@ -63,16 +65,16 @@ public class ArtistAdapter extends MusicGroupAdapter {
         if(position == getSelectedIndex()) {
             viewHolder.titleView.setTextColor(
                     ContextCompat.c(viewHolder.itemView.getContext(),
-                                      AppResources.ColorRes.text_selected));
+                                      R.color.text_selected));
         } else {
             viewHolder.titleView.setTextColor(
                     ContextCompat.c(viewHolder.itemView.getContext(),
-                                      AppResources.ColorRes.text_default));
+                                      R.color.text_default));
         }
         // The singular string is used only for exactly one album; zero uses the "other" form.
         String albumCountText = viewHolder.itemView.getContext().getString(artist.getAlbumCount() == 1 ?
-                                                                                   AppResources.StringIds.album_count_one
-                                                                                   : AppResources.StringIds.album_count_other,
+                                                                                   R.string.album_count_one
+                                                                                   : R.string.album_count_other,
                                                                            Integer.toString(artist.getAlbumCount()));
         viewHolder.countView.setText(albumCountText);
         viewHolder.subtitleView.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,7 +25,7 @@ public class ArtistListAdapter extends MediaListAdapter {
 
     public ArtistListAdapter(Context context, MediaBrowserCompat browser, String browserId, ItemClickListener<Artist> listener, SelectionListener selectionListener) {
         super(browser, browserId, listener, selectionListener);
-        placeholderBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), ResIds.DrawableIds.artistPlaceholder), ResIds.ColorRes.iconTint);
+        placeholderBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.artist_placeholder), R.color.iconTint);
     }
 
     @Override
@@ -39,11 +41,11 @@ public class ArtistListAdapter extends MediaListAdapter {
         musicViewHolder.item = item;
         musicViewHolder.titleView.setText(item.getMediaId());
         if (position == getSelectedPosition()) {
-            musicViewHolder.titleView.setTextColor(ContextCompat.getColor(musicViewHolder.itemView.getContext(), ResIds.ColorRes.selectedText));
+            musicViewHolder.titleView.setTextColor(ContextCompat.getColor(musicViewHolder.itemView.getContext(), R.color.selectedText));
         } else {
-            musicViewHolder.titleView.setTextColor(ContextCompat.getColor(musicViewHolder.itemView.getContext(), ResIds.ColorRes.defaultText));
+            musicViewHolder.titleView.setTextColor(ContextCompat.getColor(musicViewHolder.itemView.getContext(), R.color.defaultText));
         }
-        final String secondary = musicViewHolder.itemView.getContext().getString(item.getAlbumCount() == 1 ? ResIds.StringIds.albumCountSingular : ResIds.StringIds.albumCountPlural, Integer.toString(item.getAlbumCount()));
+        final String secondary = musicViewHolder.itemView.getContext().getString(item.getAlbumCount() == 1 ? R.string.albumCountSingular : R.string.albumCountPlural, Integer.toString(item.getAlbumCount()));
         musicViewHolder.countView.setText(secondary);
         // Artist rows hide the subtitle and always show the placeholder image; no art is loaded.
         musicViewHolder.subtitleView.setVisibility(View.GONE);

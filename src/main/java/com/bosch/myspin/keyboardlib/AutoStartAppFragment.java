@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.R;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.RegionManager;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
 import com.bosch.myspin.disconnected.launcher.common.SubPageHeaderView;

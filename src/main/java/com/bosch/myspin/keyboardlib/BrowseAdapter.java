@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -56,8 +58,8 @@ public class BrowseAdapter extends BaseScrollAdapter<ListEntry> implements Selec
             item.setId(View.generateViewId());
             item.setFocusable(true);
             item.getLayoutParams().height = (int) ScreenHelper.getRowHeight();
-            titleView = item.findViewById(AppResources.IdRes.browseItemTitle);
-            iconView = item.findViewById(AppResources.IdRes.browseItemIcon);
+            titleView = item.findViewById(R.id.browseItemTitle);
+            iconView = item.findViewById(R.id.browseItemIcon);
         }
 
         @Override
@@ -68,7 +70,7 @@ public class BrowseAdapter extends BaseScrollAdapter<ListEntry> implements Selec
             // Identity check against the sentinel. Its empty title and null media item are never
             // used for display.
             if (listEntry == nowPlayingItem) {
-                itemView.setBackgroundResource(AppResources.DimenIds.nowPlayingBackground);
+                itemView.setBackgroundResource(R.dimen.nowPlayingBackground);
                 iconView.setImageResource(MediaCategories.categoryIcons.get("__now_playing__"));
                 iconView.setChecked(false);
 
@@ -77,13 +79,13 @@ public class BrowseAdapter extends BaseScrollAdapter<ListEntry> implements Selec
                 if (mediaId != null) {
                     // Active / enabled button
                     ((ConstraintLayoutWithDisableState)itemView).setDisabled(false);
-                    titleView.setTextColor(ContextCompat.getColor(context, AppResources.ColorRes.textNormal));
+                    titleView.setTextColor(ContextCompat.getColor(context, R.color.textNormal));
                     iconView.setAlpha(1f);
                     itemView.setOnClickListener(this);
                 } else {
                     // Disabled button
                     ((ConstraintLayoutWithDisableState)itemView).setDisabled(true);
-                    titleView.setTextColor(ContextCompat.getColor(context, AppResources.ColorRes.textDisabled));
+                    titleView.setTextColor(ContextCompat.getColor(context, R.color.textDisabled));
                     iconView.setAlpha(0.3f);
                     itemView.setOnClickListener(null);
                 }
@@ -93,18 +95,18 @@ public class BrowseAdapter extends BaseScrollAdapter<ListEntry> implements Selec
                 // icon, colours and listener stay as this holder last had them.
                 if (listEntry.getMediaItem() != null && listEntry.getMediaItem().b() != null) {
                     String id = listEntry.getMediaItem().b();
-                    itemView.setBackgroundResource(AppResources.DimenIds.categoryBackground);
+                    itemView.setBackgroundResource(R.dimen.categoryBackground);
                     iconView.setImageResource(MediaCategories.categoryIcons.get(id));
                     // The checked state depends on the current mediaId. That is why setMediaId
                     // rebinds all rows.
                     if (MediaPaths.isCategoryMatch(mediaId, id)) {
                         // Checked button
                         iconView.setChecked(true);
-                        titleView.setTextColor(ContextCompat.getColor(context, AppResources.ColorRes.textSelected));
+                        titleView.setTextColor(ContextCompat.getColor(context, R.color.textSelected));
                     } else {
                         // Normal button
                         iconView.setChecked(false);
-                        titleView.setTextColor(ContextCompat.getColor(context, AppResources.ColorRes.textNormal));
+                        titleView.setTextColor(ContextCompat.getColor(context, R.color.textNormal));
                     }
                     itemView.setOnClickListener(this);
                     // Active / enabled button
@@ -114,7 +116,7 @@ public class BrowseAdapter extends BaseScrollAdapter<ListEntry> implements Selec
 
             // The sentinel's title comes from resources, because its stored title is empty.
             if(listEntry == nowPlayingItem) {
-                titleView.setText(context.getString(AppResources.StringIds.nowPlaying));
+                titleView.setText(context.getString(R.string.nowPlaying));
             } else {
                 titleView.setText(listEntry.getTitle());
             }
@@ -191,7 +193,7 @@ public class BrowseAdapter extends BaseScrollAdapter<ListEntry> implements Selec
     @Override
     public ScrollViewHolder<ListEntry, ListEntry> createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new ItemHolder((ConstraintLayoutWithDisableState) LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutIds.browseItem, parent, false));
+                .inflate(R.layout.browse_item, parent, false));
 
     }
 

@@ -5,7 +5,7 @@ package com.bosch.myspin.keyboardlib;
  * complete packet stay buffered for the next receive call.
  */
 public class BufferedReceiverV11x extends ReceiveBufferBase implements DataChannel.Receiver {
-    private static final Logger2.LogCategory logTag = Logger2.LogCategory.MySpinProtocol;
+    private static final DeepHmiLog.LogCategory logTag = DeepHmiLog.LogCategory.MySpinProtocol;
     private PacketHandlerDelegate<Packet2> packetHandlerDelegate;
 
     public BufferedReceiverV11x(PacketHandlerDelegate<Packet2> packetHandlerDelegate, TimeoutDetector timeoutDetector) {
@@ -19,7 +19,7 @@ public class BufferedReceiverV11x extends ReceiveBufferBase implements DataChann
     @Override
     public void receive(byte[] byteArray, int byteArrayLength) {
         if (byteArray == null) {
-            Logger2.logWarning(logTag, "BufferedReceiverV11x/receivedBytes must not be null!!");
+            DeepHmiLog.logWarning(logTag, "BufferedReceiverV11x/receivedBytes must not be null!!");
             return;
         }
         // Activity is marked on any non-null input, even when no complete packet results.
@@ -42,7 +42,7 @@ public class BufferedReceiverV11x extends ReceiveBufferBase implements DataChann
                 dataLength = 0;
             }
         } catch (Exception ex) {
-            Logger2.logError(logTag, "BufferedReceiverV11x/ReadPacketFromBytes failed: ", ex);
+            DeepHmiLog.logError(logTag, "BufferedReceiverV11x/ReadPacketFromBytes failed: ", ex);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.constraint.ConstraintLayout;
@@ -51,7 +53,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
     public CallLogViewHolder createCallLogViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater
                 .from(parent.getContext())
-                .inflate(AppResources.LayoutIds.callLogItem, parent, false);
+                .inflate(R.layout.call_log_item, parent, false);
         // Normal-width row: height and text scale 1.
         return new CallLogViewHolder(view, 1, 1);
     }
@@ -89,12 +91,12 @@ public class CallLogAdapter extends RecyclerView.Adapter {
 
             itemView.setOnClickListener(this);
 
-            this.iconView = itemView.findViewById(AppResources.IdRes.callLogIcon);
-            this.callTypeIcon = itemView.findViewById(AppResources.IdRes.callTypeIcon);
-            this.nameView = itemView.findViewById(AppResources.IdRes.callLogName);
-            this.labelView = itemView.findViewById(AppResources.IdRes.callLogLabel);
-            this.countView = itemView.findViewById(AppResources.IdRes.callLogCount);
-            this.numberView = itemView.findViewById(AppResources.IdRes.callLogDate);
+            this.iconView = itemView.findViewById(R.id.callLogIcon);
+            this.callTypeIcon = itemView.findViewById(R.id.callTypeIcon);
+            this.nameView = itemView.findViewById(R.id.callLogName);
+            this.labelView = itemView.findViewById(R.id.callLogLabel);
+            this.countView = itemView.findViewById(R.id.callLogCount);
+            this.numberView = itemView.findViewById(R.id.callLogDate);
 
             // Row height scales with heightModifier, while the photo and the call type icon scale
             // with textSizeModifier. rowHeight 60 with modifiers 1 gives a 60px row, a 60px photo
@@ -103,8 +105,8 @@ public class CallLogAdapter extends RecyclerView.Adapter {
             itemView.getLayoutParams().height = (int) (rowHeight * heightModifier);
 
             Context context = itemView.getContext();
-            float nameSize = context.getResources().getDimension(AppResources.DimenRes.callLogNameTextSize);
-            float labelSize = context.getResources().getDimension(AppResources.DimenRes.callLogLabelTextSize);
+            float nameSize = context.getResources().getDimension(R.dimen.callLogNameTextSize);
+            float labelSize = context.getResources().getDimension(R.dimen.callLogLabelTextSize);
             // getDimension returns pixels, so the sizes are set in px to avoid scaling them again.
             nameSize *= (float) textSizeModifier;
             labelSize *= (float) textSizeModifier;
@@ -146,13 +148,13 @@ public class CallLogAdapter extends RecyclerView.Adapter {
             // unknown ones, gets the incoming icon.
             switch (entry.getCallType()) {
                 case 2:
-                    icon_dimen = AppResources.DimenIds.callOutgoing;
+                    icon_dimen = R.dimen.callOutgoing;
                     break;
                 case 3:
-                    icon_dimen = AppResources.DimenIds.callMissed;
+                    icon_dimen = R.dimen.callMissed;
                     break;
                 default:
-                    icon_dimen = AppResources.DimenIds.callIncoming;
+                    icon_dimen = R.dimen.callIncoming;
                     break;
             }
             this.iconView.setImageResource(icon_dimen);

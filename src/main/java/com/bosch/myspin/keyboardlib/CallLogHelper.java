@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -180,32 +182,32 @@ public class CallLogHelper {
         // other.
         switch (type) {
             case 1:
-                label = context.getString(AppResources.StringIds.numberTypeHome);
+                label = context.getString(R.string.numberTypeHome);
                 break;
             case 2:
-                label = context.getString(AppResources.StringIds.numberTypeMobile);
+                label = context.getString(R.string.numberTypeMobile);
                 break;
             case 3:
             case 17:
             case 19:
-                label = context.getString(AppResources.StringIds.numberTypeWork);
+                label = context.getString(R.string.numberTypeWork);
                 break;
             case 4:
-                label = context.getString(AppResources.StringIds.numberTypeFaxWork);
+                label = context.getString(R.string.numberTypeFaxWork);
                 break;
             case 5:
-                label = context.getString(AppResources.StringIds.numberTypeFaxHome);
+                label = context.getString(R.string.numberTypeFaxHome);
                 break;
             case 6:
             case 18:
-                label = context.getString(AppResources.StringIds.numberTypePager);
+                label = context.getString(R.string.numberTypePager);
                 break;
             case 10:
             case 12:
-                label = context.getString(AppResources.StringIds.numberTypeMain);
+                label = context.getString(R.string.numberTypeMain);
                 break;
             default:
-                label = context.getString(AppResources.StringIds.numberTypeOther);
+                label = context.getString(R.string.numberTypeOther);
         }
         return label;
     }

@@ -49,14 +49,14 @@ public class ClientDataV11x extends ClientDataBase {
         // Runs after supportedCompressions and overrideCompression are assigned, because
         // resolveFrameCompression reads those fields.
         frameCompression = resolveFrameCompression();        
-        Logger2.logDebug(Logger2.LogCategory.MySpinProtocol, "ClientDataV11x/frameCompression type: "+compressionTypeName(frameCompression));
+        DeepHmiLog.logDebug(DeepHmiLog.LogCategory.MySpinProtocol, "ClientDataV11x/frameCompression type: "+compressionTypeName(frameCompression));
     }
     /**
      * Determines the frame compression from the override and the supported compression types.
      */
     private int resolveFrameCompression() {
-        Logger2.logDebug(Logger2.LogCategory.MySpinProtocol, "ClientDataV11x/overrideCompression type: "+compressionTypeName(overrideCompression));
-        Logger2.logDebug(Logger2.LogCategory.MySpinProtocol, "ClientDataV11x/supportedCompressions type: "+compressionTypeName(supportedCompressions));
+        DeepHmiLog.logDebug(DeepHmiLog.LogCategory.MySpinProtocol, "ClientDataV11x/overrideCompression type: "+compressionTypeName(overrideCompression));
+        DeepHmiLog.logDebug(DeepHmiLog.LogCategory.MySpinProtocol, "ClientDataV11x/supportedCompressions type: "+compressionTypeName(supportedCompressions));
         // The default compression type is JPEG
         int frameCompression = 1;
         // A zero override means choosing from the supported bit mask in the order 1, 2, 4, with

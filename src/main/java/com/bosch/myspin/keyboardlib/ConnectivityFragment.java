@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
 import com.bosch.myspin.wlan.ConnectivityState;
 
@@ -39,22 +39,22 @@ public class ConnectivityFragment extends BaseConnectivityFragment implements Vi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(AppResources.Layout.fragment_connectivity, container, false);
+        View view = inflater.inflate(R.layout.fragment_connectivity, container, false);
 
-        statusText = (TextView)view.findViewById(AppResources.Id.connectivity_status);
-        detailText = (TextView)view.findViewById(AppResources.Id.connectivity_status_detail);
-        spinnerView = view.findViewById(AppResources.Id.connectivity_spinner);
-        hintText = (TextView)view.findViewById(AppResources.Id.connectivity_hint);
-        actionButton = (TextView)view.findViewById(AppResources.Id.connectivity_action);
+        statusText = (TextView)view.findViewById(R.id.connectivity_status);
+        detailText = (TextView)view.findViewById(R.id.connectivity_status_detail);
+        spinnerView = view.findViewById(R.id.connectivity_spinner);
+        hintText = (TextView)view.findViewById(R.id.connectivity_hint);
+        actionButton = (TextView)view.findViewById(R.id.connectivity_action);
         // The button's tag holds the ConnectivityState it acts on, so onClick knows which action
         // to take.
         actionButton.setOnClickListener(this);
-        TextView swipeHint = (TextView)view.findViewById(AppResources.Id.swipe_hint);
-        swipeHint.setText(getString(AppResources.StringIds.swipe_hint_text, getString(AppResources.StringIds.app_name)));
+        TextView swipeHint = (TextView)view.findViewById(R.id.swipe_hint);
+        swipeHint.setText(getString(R.string.swipe_hint_text, getString(R.string.app_name)));
 
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
-        View background = view.findViewById(AppResources.Id.swipe_background);
-        View draggableView = view.findViewById(AppResources.Id.swipe_handle);
+        View background = view.findViewById(R.id.swipe_background);
+        View draggableView = view.findViewById(R.id.swipe_handle);
         // The swipe listener gets the full screen height in pixels. A completed swipe calls
         // onDismiss.
         draggableView.setOnTouchListener(new SwipeDismissListener(getActivity(), draggableView, background, this, displayMetrics.heightPixels));
@@ -80,7 +80,7 @@ public class ConnectivityFragment extends BaseConnectivityFragment implements Vi
     public void onClick(View v) {
         // Only taps on the action button with a ConnectivityState tag are handled. The tag is set
         // only for failure and disabled states.
-        if (v.getId() == AppResources.Id.connectivity_action && v.getTag() instanceof ConnectivityState) {
+        if (v.getId() == R.id.connectivity_action && v.getTag() instanceof ConnectivityState) {
             final Context context = getActivity().getApplicationContext();
             final ConnectivityState error = (ConnectivityState)v.getTag();
             switch (error) {
@@ -140,13 +140,13 @@ public class ConnectivityFragment extends BaseConnectivityFragment implements Vi
                 if (debugEnabled) {
                     Log.d(TAG, "Connection failed (reason: " + currentState.toString() + ")");
                 }
-                statusText.setText(getString(AppResources.StringIds.status_connection_failed));
+                statusText.setText(getString(R.string.status_connection_failed));
                 actionButton.setGravity(Gravity.CENTER);
                 // The tag makes the retry button call release() in onClick.
                 actionButton.setTag(currentState);
                 detailText.setText(currentState.getDescription(getResources()));
                 showStatusDetail = true;
-                buttonText = getString(AppResources.StringIds.retry_connection);
+                buttonText = getString(R.string.retry_connection);
                 showSpinner = false;
                 break;
             case BT_NOT_PAIRED:
@@ -155,7 +155,7 @@ public class ConnectivityFragment extends BaseConnectivityFragment implements Vi
                 if (debugEnabled) {
                     Log.d(TAG, "Can't connect to WLAN peer-to-peer (reason: " + currentState.toString() + ")");
                 }
-                statusText.setText(getString(AppResources.StringIds.status_cannot_connect));
+                statusText.setText(getString(R.string.status_cannot_connect));
                 // Here the button text is the state description, aligned to the start with an icon
                 // beside it.
                 actionButton.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
@@ -163,9 +163,9 @@ public class ConnectivityFragment extends BaseConnectivityFragment implements Vi
                 buttonText = currentState.getDescription(getResources());
                 showSpinner = false;
                 if (currentState == ConnectivityState.WLAN_DISABLED) {
-                    icon = ContextCompat.getDrawable(getActivity(), AppResources.Drawable2.ic_wlan);
+                    icon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_wlan);
                 } else {
-                    icon = ContextCompat.getDrawable(getActivity(), AppResources.Drawable2.ic_bluetooth);
+                    icon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_bluetooth);
                     if (currentState == ConnectivityState.BT_NOT_PAIRED) {
                         // Losing the pairing marks connection setup as unfinished again.
                         AppPreferences.getInstance(getActivity()).setConnectionSetupFinished(false);
@@ -176,7 +176,7 @@ public class ConnectivityFragment extends BaseConnectivityFragment implements Vi
                 if (debugEnabled) {
                     Log.d(TAG, "WLAN peer-to-peer connected => enableDetection");
                 }
-                statusText.setText(getString(AppResources.StringIds.status_connected, getString(AppResources.StringIds.app_name)));
+                statusText.setText(getString(R.string.status_connected, getString(R.string.app_name)));
                 // getActivity() can be null here because updates are posted to the main looper and
                 // may arrive after detach.
                 if (getActivity() != null) {

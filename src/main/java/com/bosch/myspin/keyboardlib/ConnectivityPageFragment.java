@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
 import com.bosch.myspin.disconnected.launcher.common.MainPageHeaderView;
 import com.bosch.myspin.disconnected.launcher.common.PageHeaderListener;
@@ -34,7 +34,7 @@ public class ConnectivityPageFragment extends BasePageFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(AppResources.Layout.fragment_connectivity_help, container, false);
+        View view = inflater.inflate(R.layout.fragment_connectivity_help, container, false);
         initViews(view);
         return view;
     }
@@ -47,57 +47,57 @@ public class ConnectivityPageFragment extends BasePageFragment implements View.O
 
         if (AppPreferences.getInstance(getActivity()).isConnectionSetupFinished()) {
             // Hide the sub page header
-            SubPageHeaderView subPageHeaderView = (SubPageHeaderView)rootView.findViewById(AppResources.Id.sub_page_header);
+            SubPageHeaderView subPageHeaderView = (SubPageHeaderView)rootView.findViewById(R.id.sub_page_header);
             subPageHeaderView.setVisibility(View.INVISIBLE);
 
             // Hide exit button
-            View exit = rootView.findViewById(AppResources.Id.exit_button);
+            View exit = rootView.findViewById(R.id.exit_button);
             exit.setVisibility(View.INVISIBLE);
 
-            MainPageHeaderView headerView = (MainPageHeaderView)rootView.findViewById(AppResources.Id.main_page_header);
+            MainPageHeaderView headerView = (MainPageHeaderView)rootView.findViewById(R.id.main_page_header);
             headerView.setVisibility(View.VISIBLE);
             // listener is read at view creation, so setListener must come before onCreateView for
             // the header to get it.
             headerView.setListener(listener);
         }
 
-        firstSection = rootView.findViewById(AppResources.Id.help_first_section);
+        firstSection = rootView.findViewById(R.id.help_first_section);
         firstSection.setOnClickListener(this);
-        TextView firstDescription = (TextView)firstSection.findViewById(AppResources.Id.section_description);
-        firstDescription.setText(getString(AppResources.StringIds.help_first_section_text, getString(AppResources.StringIds.device_name)));
-        firstArrow = (ImageView)firstSection.findViewById(AppResources.Id.section_arrow);
+        TextView firstDescription = (TextView)firstSection.findViewById(R.id.section_description);
+        firstDescription.setText(getString(R.string.help_first_section_text, getString(R.string.device_name)));
+        firstArrow = (ImageView)firstSection.findViewById(R.id.section_arrow);
 
-        thirdSection = rootView.findViewById(AppResources.Id.help_third_section);
-        TextView thirdDescription = (TextView)thirdSection.findViewById(AppResources.Id.section_description);
-        thirdDescription.setText(getString(AppResources.StringIds.help_third_section_text, getString(AppResources.StringIds.device_name)));
-        View btnDeviceSettings = thirdSection.findViewById(AppResources.Id.device_settings_button);
+        thirdSection = rootView.findViewById(R.id.help_third_section);
+        TextView thirdDescription = (TextView)thirdSection.findViewById(R.id.section_description);
+        thirdDescription.setText(getString(R.string.help_third_section_text, getString(R.string.device_name)));
+        View btnDeviceSettings = thirdSection.findViewById(R.id.device_settings_button);
         btnDeviceSettings.setOnClickListener(this);
-        View btnRetry = thirdSection.findViewById(AppResources.Id.retry_button);
+        View btnRetry = thirdSection.findViewById(R.id.retry_button);
         btnRetry.setOnClickListener(this);
 
-        secondSection = rootView.findViewById(AppResources.Id.help_second_section);
+        secondSection = rootView.findViewById(R.id.help_second_section);
         secondSection.setOnClickListener(this);
-        TextView secondDescription = (TextView)secondSection.findViewById(AppResources.Id.section_description);
-        secondDescription.setText(getString(AppResources.StringIds.help_second_section_text));
-        secondArrow = (ImageView)secondSection.findViewById(AppResources.Id.section_arrow);
+        TextView secondDescription = (TextView)secondSection.findViewById(R.id.section_description);
+        secondDescription.setText(getString(R.string.help_second_section_text));
+        secondArrow = (ImageView)secondSection.findViewById(R.id.section_arrow);
 
-        fourthSection = rootView.findViewById(AppResources.Id.help_fourth_section);
-        TextView fourthDescription = (TextView)fourthSection.findViewById(AppResources.Id.section_description);
-        fourthDescription.setText(getString(AppResources.StringIds.help_fourth_section_text, getString(AppResources.StringIds.head_unit_name), getString(AppResources.StringIds.app_name)));
-        btnDeviceSettings = fourthSection.findViewById(AppResources.Id.device_settings_button);
+        fourthSection = rootView.findViewById(R.id.help_fourth_section);
+        TextView fourthDescription = (TextView)fourthSection.findViewById(R.id.section_description);
+        fourthDescription.setText(getString(R.string.help_fourth_section_text, getString(R.string.head_unit_name), getString(R.string.app_name)));
+        btnDeviceSettings = fourthSection.findViewById(R.id.device_settings_button);
         btnDeviceSettings.setOnClickListener(this);
-        btnRetry = fourthSection.findViewById(AppResources.Id.retry_button);
+        btnRetry = fourthSection.findViewById(R.id.retry_button);
         btnRetry.setOnClickListener(this);
 
-        TextView help = (TextView)rootView.findViewById(AppResources.Id.help_footer);
-        help.setText(getString(AppResources.StringIds.help_footer_text, getString(AppResources.StringIds.app_name)));
+        TextView help = (TextView)rootView.findViewById(R.id.help_footer);
+        help.setText(getString(R.string.help_footer_text, getString(R.string.app_name)));
     }
 
     @Override
     public void onClick(View view) {
         // Retry and device settings both open the Bluetooth settings. NEW_TASK starts the settings
         // in their own task.
-        if (view.getId() == AppResources.Id.device_settings_button || view.getId() == AppResources.Id.retry_button) {
+        if (view.getId() == R.id.device_settings_button || view.getId() == R.id.retry_button) {
             if (getActivity() != null) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
@@ -147,7 +147,7 @@ public class ConnectivityPageFragment extends BasePageFragment implements View.O
 
     @Override
     public String getTitle(Context context) {
-        return context.getString(AppResources.StringIds.connectivity_help_title);
+        return context.getString(R.string.connectivity_help_title);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class ConnectivityPageFragment extends BasePageFragment implements View.O
 
     @Override
     public Drawable getIcon(Context context) {
-        return ContextCompat.getDrawable(context, AppResources.Drawable2.ic_connectivity_help);
+        return ContextCompat.getDrawable(context, R.drawable.ic_connectivity_help);
     }
 
     // ============================================================================

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -67,9 +69,9 @@ public class ContactDetailsFragment extends ScrollListFragment implements ItemCl
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         labelView.setText("");
-        scrollBar.setColor(ContextCompat.getColor(getActivity(), AppResources.ColorRes.scrollBarColor));
-        actionButton.setImageResource(AppResources.DimenIds.actionButtonIcon);
-        actionButton.setBackground(ContextCompat.getDrawable(getActivity(), AppResources.DimenIds.actionButtonBackground));
+        scrollBar.setColor(ContextCompat.getColor(getActivity(), R.color.scrollBarColor));
+        actionButton.setImageResource(R.dimen.actionButtonIcon);
+        actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.dimen.actionButtonBackground));
         // Pointing up and down focus at the list itself keeps focus inside it at both ends.
         recyclerView.setNextFocusUpId(recyclerView.getId());
         recyclerView.setNextFocusDownId(recyclerView.getId());

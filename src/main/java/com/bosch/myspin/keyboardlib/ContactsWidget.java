@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -76,18 +78,18 @@ public class ContactsWidget extends WidgetFragment
     protected View createContent(LayoutInflater inflater, ViewGroup container, Bundle state) {
         // Sizes are derived from rowHeight. For example, rowHeight 100 gives a 50px button and a
         // 200px empty icon.
-        View root = inflater.inflate(AppResources.LayoutIds.contactsWidget, container, false);
-        entriesLayout = root.findViewById(AppResources.IdRes.favoritesLayout);
-        TextView button = root.findViewById(AppResources.IdRes.favoritesButton);
-        button.setText(AppResources.StringIds.favorites);
+        View root = inflater.inflate(R.layout.contacts_widget, container, false);
+        entriesLayout = root.findViewById(R.id.favoritesLayout);
+        TextView button = root.findViewById(R.id.favoritesButton);
+        button.setText(R.string.favorites);
         final float buttonRatio = 1f / 2f;
         button.getLayoutParams().height = (int) (rowHeight * buttonRatio);
         button.setOnClickListener(this);
 
-        emptyText = root.findViewById(AppResources.IdRes.emptyText);
-        emptyIcon = root.findViewById(AppResources.IdRes.emptyIcon);
+        emptyText = root.findViewById(R.id.emptyText);
+        emptyIcon = root.findViewById(R.id.emptyIcon);
         emptyIcon.getLayoutParams().height = (int) (rowHeight * 2);
-        emptyFrame = root.findViewById(AppResources.IdRes.emptyFrame);
+        emptyFrame = root.findViewById(R.id.emptyFrame);
 
         // Permission is read only here. If it is granted later, rowCount stays 0 until the content
         // is created again.
@@ -99,7 +101,7 @@ public class ContactsWidget extends WidgetFragment
             // no entries without permission
             entriesLayout.setVisibility(View.GONE);
             emptyFrame.setOnClickListener(this);
-            emptyText.setText(AppResources.StringIds.contactsPermissionMissing);
+            emptyText.setText(R.string.contactsPermissionMissing);
         }
 
         // This is 0 without permission, so no weighted row gets any share of the layout.
@@ -157,7 +159,7 @@ public class ContactsWidget extends WidgetFragment
             if (isEmpty) {
                 emptyFrame.setVisibility(View.VISIBLE);
                 emptyIcon.setVisibility(View.VISIBLE);
-                emptyText.setText(AppResources.StringIds.noFavorites);
+                emptyText.setText(R.string.noFavorites);
             } else {
                 emptyFrame.setVisibility(View.GONE);
                 emptyIcon.setVisibility(View.GONE);
@@ -177,7 +179,7 @@ public class ContactsWidget extends WidgetFragment
      * A fixed-height gap with width 0 and no weight, so it takes no share of the weight sum.
      */
     private void addSpacer() {
-        int dimen = getResources().getDimensionPixelSize(AppResources.DimenRes.favoritesSpacing);
+        int dimen = getResources().getDimensionPixelSize(R.dimen.favoritesSpacing);
         LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(0, dimen);
         Space spacer = new Space(getContext());
         entriesLayout.addView(spacer, spacerParams);
@@ -199,23 +201,23 @@ public class ContactsWidget extends WidgetFragment
      * click handling.
      */
     private void bindEntry(ContactFavorite entry, int position) {
-        View entryView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.contactsWidgetEntry, entriesLayout, false);
+        View entryView = LayoutInflater.from(getContext()).inflate(R.layout.contacts_widget_entry, entriesLayout, false);
 
-        ImageView photo = entryView.findViewById(AppResources.IdRes.entryPhoto);
-        ImageView icon = entryView.findViewById(AppResources.IdRes.entryIcon);
-        TextView name = entryView.findViewById(AppResources.IdRes.entryName);
-        TextView number = entryView.findViewById(AppResources.IdRes.entryValue);
+        ImageView photo = entryView.findViewById(R.id.entryPhoto);
+        ImageView icon = entryView.findViewById(R.id.entryIcon);
+        TextView name = entryView.findViewById(R.id.entryName);
+        TextView number = entryView.findViewById(R.id.entryValue);
 
         // set contact image
         if (entry.getDetails() != null) {
-            int backColor = ContextCompat.getColor(getContext(), AppResources.ColorRes.contactPhotoBackground);
-            int textColor = ContextCompat.getColor(getContext(), AppResources.ColorRes.contactPhotoText);
-            int size = getContext().getResources().getDimensionPixelSize(AppResources.DimenRes.contactPhotoSize);
+            int backColor = ContextCompat.getColor(getContext(), R.color.contactPhotoBackground);
+            int textColor = ContextCompat.getColor(getContext(), R.color.contactPhotoText);
+            int size = getContext().getResources().getDimensionPixelSize(R.dimen.contactPhotoSize);
             Contact contact = entry.getDetails();
             photo.setImageDrawable(
                     new ContactAvatarDrawable.Builder()
                             .withNameAndPhoto(contact.getDisplayName(), contact.getLookupKey(), contact.loadPhoto(getContext()))
-                            .withDefaultImage(AppResources.DimenIds.contactPhotoDefault)
+                            .withDefaultImage(R.dimen.contactPhotoDefault)
                             .withColorsAndSize(backColor, textColor, size)
                             .build(getContext())
             );
@@ -234,17 +236,17 @@ public class ContactsWidget extends WidgetFragment
 
         // Tint for the state icon; rows shown as disabled replace it with the disabled color
         // below.
-        int default_color = ContextCompat.getColor(getContext(), AppResources.ColorRes.entryIconColor);
+        int default_color = ContextCompat.getColor(getContext(), R.color.entryIconColor);
 
         // set appearance of unavailable items
         boolean enable = navigationUnavailable || entry.getMatchState() != 2;
         if (!enable) {
             // set gray color
-            name.setTextColor(ContextCompat.getColor(getContext(), AppResources.ColorRes.entryTextDisabled));
-            number.setTextColor(ContextCompat.getColor(getContext(), AppResources.ColorRes.entryTextDisabled));
+            name.setTextColor(ContextCompat.getColor(getContext(), R.color.entryTextDisabled));
+            number.setTextColor(ContextCompat.getColor(getContext(), R.color.entryTextDisabled));
             // set grayscale of image
             ContactsUtils.toGrayscale(photo);
-            default_color = ContextCompat.getColor(getContext(), AppResources.ColorRes.entryIconDisabled);
+            default_color = ContextCompat.getColor(getContext(), R.color.entryIconDisabled);
         }
 
         // set icon and ellipsis
@@ -252,11 +254,11 @@ public class ContactsWidget extends WidgetFragment
             // State 1 shows a phone icon and ellipsizes in the middle, so both ends of a number
             // stay visible. State 2 shows a navigation icon and ellipsizes at the end. Other
             // states keep the layout's icon.
-            icon.setImageDrawable(ContextCompat.getDrawable(getContext(), AppResources.DimenIds.iconPhone));
+            icon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.dimen.iconPhone));
             icon.setColorFilter(default_color, PorterDuff.Mode.SRC_IN);
             number.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         } else if (entry.getMatchState() == 2) {
-            icon.setImageDrawable(ContextCompat.getDrawable(getContext(), AppResources.DimenIds.iconNavigation));
+            icon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.dimen.iconNavigation));
             icon.setColorFilter(default_color, PorterDuff.Mode.SRC_IN);
             number.setEllipsize(TextUtils.TruncateAt.END);
         }
@@ -332,9 +334,9 @@ public class ContactsWidget extends WidgetFragment
         FocusAwareDialog myDialog = null;
         if (getActivity() != null) {
             myDialog = DialogFactory
-                    .createOneButtonDialog(getActivity(), AppResources.StyleRes.dialog)
+                    .createOneButtonDialog(getActivity(), R.style.dialog)
                     .setTitle(headline)
-                    .setButton(0, getResources().getString(AppResources.StringIds.dialogOk), listener, true)
+                    .setButton(0, getResources().getString(R.string.dialogOk), listener, true)
                     .createDialog();
             MySpinServerSdk.getInstance().addDialog(myDialog);
             myDialog.showWithoutFocus(false);
@@ -347,10 +349,10 @@ public class ContactsWidget extends WidgetFragment
         FocusAwareDialog myDialog = null;
         if (getActivity() != null) {
             myDialog = DialogFactory
-                    .createTwoButtonDialog(getActivity(), AppResources.StyleRes.dialog)
+                    .createTwoButtonDialog(getActivity(), R.style.dialog)
                     .setTitle(headline)
-                    .setButton(0, getResources().getString(AppResources.StringIds.dialogPositive), positiveListener, false)
-                    .setButton(1, getResources().getString(AppResources.StringIds.dialogNegative), negativeListener, true)
+                    .setButton(0, getResources().getString(R.string.dialogPositive), positiveListener, false)
+                    .setButton(1, getResources().getString(R.string.dialogNegative), negativeListener, true)
                     .createDialog();
             MySpinServerSdk.getInstance().addDialog(myDialog);
             myDialog.showWithoutFocus(false);

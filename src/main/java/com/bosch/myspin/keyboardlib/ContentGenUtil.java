@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
 import com.bosch.myspin.launcherlib.Region;
 
@@ -112,7 +112,7 @@ public class ContentGenUtil {
         // directory can't be created.
         File file = null;
 
-        final WebPageResolver resolver = new WebPageResolver(aContext, AppResources.Raw.informationPdf,
+        final WebPageResolver resolver = new WebPageResolver(aContext, R.raw.information_pdf,
                 ".pdf");
         // The path is resolved only for a non-null region.
         final Region currentRegion = LauncherRegistry.getInstance().getLauncher().getRegion();

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -69,30 +71,30 @@ public class DialerTwoWheelerFragment extends ActionButtonFragment implements
         View layout = super.onCreateView(inflater, container, savedInstanceState);
         if (layout != null) {
             setButtonVisible(false);
-            labelView.setText(getResources().getString(AppResources.StringIds.dialerLabel));
-            labelView.setTextColor(ContextCompat.getColor(getActivity(), AppResources.ColorRes.labelText));
+            labelView.setText(getResources().getString(R.string.dialerLabel));
+            labelView.setTextColor(ContextCompat.getColor(getActivity(), R.color.labelText));
 
-            ViewStub stub = (ViewStub) layout.findViewById(AppResources.IdRes.contentStub);
-            stub.setLayoutResource(AppResources.LayoutIds.dialerListContent);
+            ViewStub stub = (ViewStub) layout.findViewById(R.id.contentStub);
+            stub.setLayoutResource(R.layout.dialer_list_content);
             stub.inflate();
 
             // The list area is fixed at two row heights, for example a 60px row gives 120px.
-            layout.findViewById(AppResources.IdRes.listContainer).getLayoutParams().height = (int) (ScreenHelper.getRowHeight() * 2.0f);
+            layout.findViewById(R.id.listContainer).getLayoutParams().height = (int) (ScreenHelper.getRowHeight() * 2.0f);
 
-            TextView emptyView = (TextView) layout.findViewById(AppResources.IdRes.emptyView);
-            emptyView.setText(getResources().getString(AppResources.StringIds.emptyListText));
+            TextView emptyView = (TextView) layout.findViewById(R.id.emptyView);
+            emptyView.setText(getResources().getString(R.string.emptyListText));
             // The text is 1.3 times the shared text size and cut to whole pixels, for example 20px
             // gives 26px.
             emptyView.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
                     (int) (1.3f *
                             getResources().getDimension(
-                                    AppResources.DimenRes.textSize)));
-            emptyView.setTextColor(ContextCompat.getColor(getActivity(), AppResources.ColorRes.emptyText));
+                                    R.dimen.textSize)));
+            emptyView.setTextColor(ContextCompat.getColor(getActivity(), R.color.emptyText));
 
-            View loadingView = layout.findViewById(AppResources.IdRes.loadingView);
+            View loadingView = layout.findViewById(R.id.loadingView);
 
-            itemList = (MySpinScrollableRecyclerView) layout.findViewById(AppResources.IdRes.itemList);
+            itemList = (MySpinScrollableRecyclerView) layout.findViewById(R.id.itemList);
             //We set a layout manager with swipe control disabled
             layoutManager = new LinearLayoutManager(getActivity()) {
                 // Returning false blocks touch scrolling, so the arrows and focus events are the
@@ -110,12 +112,12 @@ public class DialerTwoWheelerFragment extends ActionButtonFragment implements
             itemList.setScrollListener(this);
             itemList.setHasFixedSize(true);
 
-            upButton = (ImageView) layout.findViewById(AppResources.IdRes.upButton);
-            downButton = (ImageView) layout.findViewById(AppResources.IdRes.downButton);
+            upButton = (ImageView) layout.findViewById(R.id.upButton);
+            downButton = (ImageView) layout.findViewById(R.id.downButton);
 
-            int tintColor = ContextCompat.getColor(getActivity(), AppResources.ColorRes.arrowTint);
-            float arrowSize = getResources().getDimension(AppResources.DimenRes.arrowSize);
-            float lineWidth =  getResources().getDimension(AppResources.DimenRes.arrowLineWidth);
+            int tintColor = ContextCompat.getColor(getActivity(), R.color.arrowTint);
+            float arrowSize = getResources().getDimension(R.dimen.arrowSize);
+            float lineWidth =  getResources().getDimension(R.dimen.arrowLineWidth);
             CheckmarkDrawable upDrawable = new CheckmarkDrawable(tintColor, arrowSize, lineWidth);
             CheckmarkDrawable downDrawable = new CheckmarkDrawable(tintColor, arrowSize, lineWidth);
 

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.serversdk.MySpinServerSDK;
 
 import java.util.Locale;
@@ -45,13 +45,13 @@ public final class DialogCreator extends Dialog implements MySpinServerSDK.Conne
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // setContentView must come after requestFeature, because window features can't be
         // requested once content has been set.
-        setContentView(AppResources.Layout.dialog);
+        setContentView(R.layout.dialog);
         setCancelable(cancelable);
-        messageView = (TextView) findViewById(AppResources.Id.dialogMessage);
-        titleView = (TextView) findViewById(AppResources.Id.dialogTitle);
-        positiveButton = (Button) findViewById(AppResources.Id.dialogPositiveButton);
+        messageView = (TextView) findViewById(R.id.dialogMessage);
+        titleView = (TextView) findViewById(R.id.dialogTitle);
+        positiveButton = (Button) findViewById(R.id.dialogPositiveButton);
         positiveButton.setVisibility(View.GONE);
-        negativeButton = (Button) findViewById(AppResources.Id.dialogNegativeButton);
+        negativeButton = (Button) findViewById(R.id.dialogNegativeButton);
         negativeButton.setVisibility(View.GONE);
     }
 
@@ -120,12 +120,12 @@ public final class DialogCreator extends Dialog implements MySpinServerSDK.Conne
         // A null listener leaves that button unchanged and possibly hidden. Every listener setter
         // ends by showing the dialog.
         if (aPositiveListener != null) {
-            Button posButton = (Button) findViewById(AppResources.Id.dialogPositiveButton);
+            Button posButton = (Button) findViewById(R.id.dialogPositiveButton);
             posButton.setOnClickListener(aPositiveListener);
             posButton.setVisibility(View.VISIBLE);
         }
         if (aNegativeListener != null) {
-            Button negButton = (Button) findViewById(AppResources.Id.dialogNegativeButton);
+            Button negButton = (Button) findViewById(R.id.dialogNegativeButton);
             negButton.setOnClickListener(aNegativeListener);
             negButton.setVisibility(View.VISIBLE);
         }
@@ -163,12 +163,12 @@ public final class DialogCreator extends Dialog implements MySpinServerSDK.Conne
     public void setPositiveListener(final View.OnClickListener aListener) {
         // A null listener leaves the positive button untouched.
         if (aListener != null) {
-            Button posButton = (Button) findViewById(AppResources.Id.dialogPositiveButton);
+            Button posButton = (Button) findViewById(R.id.dialogPositiveButton);
             posButton.setOnClickListener(aListener);
             posButton.setVisibility(View.VISIBLE);
         }
         // The negative button always just dismisses, replacing any listener set earlier.
-        Button negButton = (Button) findViewById(AppResources.Id.dialogNegativeButton);
+        Button negButton = (Button) findViewById(R.id.dialogNegativeButton);
         negButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -188,12 +188,12 @@ public final class DialogCreator extends Dialog implements MySpinServerSDK.Conne
     public void setNegativeListener(final View.OnClickListener aListener) {
         // A null listener leaves the negative button untouched.
         if (aListener != null) {
-            Button negButton = (Button) findViewById(AppResources.Id.dialogNegativeButton);
+            Button negButton = (Button) findViewById(R.id.dialogNegativeButton);
             negButton.setOnClickListener(aListener);
             negButton.setVisibility(View.VISIBLE);
         }
         // The positive button always just dismisses, replacing any listener set earlier.
-        Button posButton = (Button) findViewById(AppResources.Id.dialogPositiveButton);
+        Button posButton = (Button) findViewById(R.id.dialogPositiveButton);
         posButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -217,9 +217,9 @@ public final class DialogCreator extends Dialog implements MySpinServerSDK.Conne
         if (aListener == null) {
             setNegativeListener(null);
         } else {
-            Button okButton = (Button) findViewById(AppResources.Id.dialogPositiveButton);
+            Button okButton = (Button) findViewById(R.id.dialogPositiveButton);
             okButton.setOnClickListener(aListener);
-            okButton.setText(AppResources.StringIds.ok);
+            okButton.setText(R.string.ok);
             okButton.setVisibility(View.VISIBLE);
             show();
         }

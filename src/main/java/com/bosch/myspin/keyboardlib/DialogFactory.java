@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -208,21 +210,21 @@ public class DialogFactory {
         private void buildTwoButtonLayout(final FocusAwareDialog dialog) {
             CalendarTextFormatter formatter = CalendarTextFormatter.getInstance();
             // The content view must be set before the findViewById calls below, which search it.
-            dialog.setContentView(AppResources.LayoutIds.twoButtonDialog);
+            dialog.setContentView(R.layout.two_button_dialog);
 
             float rowHeight = ScreenHelper.getRowHeight();
-            View titleBar = dialog.findViewById(AppResources.IdRes.titleBar);
+            View titleBar = dialog.findViewById(R.id.titleBar);
             titleBar.getLayoutParams().height = (int) (4 * rowHeight);
             // The dialog keeps this reference so that getTitleBar can return it.
             dialog.setTitleBar(titleBar);
 
-            buttonContainer = (RelativeLayout) dialog.findViewById(AppResources.IdRes.buttonContainer);
+            buttonContainer = (RelativeLayout) dialog.findViewById(R.id.buttonContainer);
             buttonContainer.setMinimumHeight((int) (3 * rowHeight));
 
-            titleView = (TextView) dialog.findViewById(AppResources.IdRes.title);
+            titleView = (TextView) dialog.findViewById(R.id.title);
             titleView.getLayoutParams().height = (int) (rowHeight);
 
-            divider = dialog.findViewById(AppResources.IdRes.divider);
+            divider = dialog.findViewById(R.id.divider);
             divider.getLayoutParams().height = (int) (rowHeight);
 
             // Currently, we support even support only two Buttons
@@ -236,8 +238,8 @@ public class DialogFactory {
                 throw new IllegalArgumentException("No enough buttons are set. " + "Expected: " + buttons.length + " Buttons");
             }
 
-            final Button positiveButton = (Button) dialog.findViewById(AppResources.IdRes.firstButton);
-            final Button negativeButton = (Button) dialog.findViewById(AppResources.IdRes.secondButton);
+            final Button positiveButton = (Button) dialog.findViewById(R.id.firstButton);
+            final Button negativeButton = (Button) dialog.findViewById(R.id.secondButton);
             // One listener serves both buttons; the identity of the clicked view selects which
             // config's listener runs.
             View.OnClickListener clickListener = new View.OnClickListener() {
@@ -293,21 +295,21 @@ public class DialogFactory {
          */
         private void buildOneButtonLayout(final FocusAwareDialog dialog) {
             CalendarTextFormatter formatter = CalendarTextFormatter.getInstance();
-            dialog.setContentView(AppResources.LayoutIds.oneButtonDialog);
+            dialog.setContentView(R.layout.one_button_dialog);
 
             // Setup the heights for titleBar, messageArea and buttonArea
             float rowHeight = ScreenHelper.getRowHeight();
-            View titleBar = dialog.findViewById(AppResources.IdRes.titleBar);
+            View titleBar = dialog.findViewById(R.id.titleBar);
             titleBar.getLayoutParams().height = (int) (5 * rowHeight);
             dialog.setTitleBar(titleBar);
 
-            buttonContainer = (RelativeLayout) dialog.findViewById(AppResources.IdRes.buttonContainer);
+            buttonContainer = (RelativeLayout) dialog.findViewById(R.id.buttonContainer);
             buttonContainer.setMinimumHeight((int) (3 * rowHeight));
 
-            titleView = (TextView) dialog.findViewById(AppResources.IdRes.title);
+            titleView = (TextView) dialog.findViewById(R.id.title);
             titleView.getLayoutParams().height = (int) (rowHeight);
 
-            divider = dialog.findViewById(AppResources.IdRes.divider);
+            divider = dialog.findViewById(R.id.divider);
             divider.getLayoutParams().height = (int) (rowHeight);
 
             // Currently, we support only one Button
@@ -316,7 +318,7 @@ public class DialogFactory {
                 throw new IllegalArgumentException("No enough buttons are set. " + "Expected: " + buttons.length + " Buttons");
             }
 
-            Button button = (Button) dialog.findViewById(AppResources.IdRes.firstButton);
+            Button button = (Button) dialog.findViewById(R.id.firstButton);
             button.setText(formatter.format(config.getText()));
             button.setOnClickListener(new View.OnClickListener() {
 
@@ -413,8 +415,8 @@ public class DialogFactory {
             // and the content stub exist.
             FocusAwareDialog dialog = super.createDialog();
 
-            ViewStub stub = (ViewStub) dialog.findViewById(AppResources.IdRes.contentStub);
-            stub.setLayoutResource(AppResources.LayoutIds.listDialogContent);
+            ViewStub stub = (ViewStub) dialog.findViewById(R.id.contentStub);
+            stub.setLayoutResource(R.layout.list_dialog_content);
             // inflate() replaces the stub in the hierarchy. The list views below can only be found
             // after this call.
             stub.inflate();
@@ -426,9 +428,9 @@ public class DialogFactory {
                 this.titleView.setText(this.title);
             }
 
-            final View content = dialog.findViewById(AppResources.IdRes.listContainer);
-            MySpinScrollableRecyclerView srecyclerView = (MySpinScrollableRecyclerView) dialog.findViewById(AppResources.IdRes.listView);
-            ScrollBar scrollBar = (ScrollBar) dialog.findViewById(AppResources.IdRes.listScrollBar);
+            final View content = dialog.findViewById(R.id.listContainer);
+            MySpinScrollableRecyclerView srecyclerView = (MySpinScrollableRecyclerView) dialog.findViewById(R.id.listView);
+            ScrollBar scrollBar = (ScrollBar) dialog.findViewById(R.id.listScrollBar);
 
             srecyclerView.setAdapter(adapter);
             final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.context);
@@ -462,7 +464,7 @@ public class DialogFactory {
             dividerLayoutParams.addRule(RelativeLayout.BELOW, content.getId());
             this.divider.setLayoutParams(dividerLayoutParams);
 
-            View buttonLeft = dialog.findViewById(AppResources.IdRes.firstButton);
+            View buttonLeft = dialog.findViewById(R.id.firstButton);
 
             //Set NextFocus Forward from List Up / Down to buttonLeft
             srecyclerView.setNextFocusForwardId(buttonLeft.getId());
@@ -512,7 +514,7 @@ public class DialogFactory {
 
             // Inflating with the parent but without attaching yields RelativeLayout.LayoutParams,
             // which the cast below relies on.
-            View subTitle = LayoutInflater.from(context).inflate(AppResources.LayoutIds.dialogSubtitle, buttonContainer, false);
+            View subTitle = LayoutInflater.from(context).inflate(R.layout.dialog_subtitle, buttonContainer, false);
             buttonContainer.addView(subTitle);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) subTitle.getLayoutParams();
 
@@ -572,11 +574,11 @@ public class DialogFactory {
 
             // The content stub exists in both the one- and two-button layouts, so message content
             // works with either.
-            ViewStub stub = (ViewStub) dialog.findViewById(AppResources.IdRes.contentStub);
-            stub.setLayoutResource(AppResources.LayoutIds.messageDialogContent);
+            ViewStub stub = (ViewStub) dialog.findViewById(R.id.contentStub);
+            stub.setLayoutResource(R.layout.message_dialog_content);
             stub.inflate();
 
-            messageView = (TextView) dialog.findViewById(AppResources.IdRes.message);
+            messageView = (TextView) dialog.findViewById(R.id.message);
             // With rowHeight 48, the padding is 24 on all sides and the minimum height is 96.
             int defaultPadding = (int) (ScreenHelper.getRowHeight() / new Float(2));
             messageView.setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding);

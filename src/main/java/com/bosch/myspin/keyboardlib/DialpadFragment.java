@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -33,19 +35,19 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
      * StringIds for dialpad digit labels.
      */
     private final static int digitLabels[][] = {
-            {AppResources.StringIds.dialpadKey1Digit, AppResources.StringIds.dialpadKey2Digit, AppResources.StringIds.dialpadKey3Digit},
-            {AppResources.StringIds.dialpadKey4Digit, AppResources.StringIds.dialpadKey5Digit, AppResources.StringIds.dialpadKey6Digit},
-            {AppResources.StringIds.dialpadKey7Digit, AppResources.StringIds.dialpadKey8Digit, AppResources.StringIds.dialpadKey9Digit},
-            {AppResources.StringIds.dialpadKey10Digit, AppResources.StringIds.dialpadKey11Digit, AppResources.StringIds.dialpadKey12Digit},
+            {R.string.dialpadKey1Digit, R.string.dialpadKey2Digit, R.string.dialpadKey3Digit},
+            {R.string.dialpadKey4Digit, R.string.dialpadKey5Digit, R.string.dialpadKey6Digit},
+            {R.string.dialpadKey7Digit, R.string.dialpadKey8Digit, R.string.dialpadKey9Digit},
+            {R.string.dialpadKey10Digit, R.string.dialpadKey11Digit, R.string.dialpadKey12Digit},
     };
     /**
      * StringIds for dialpad letter labels.
      */
     private final static int letterLabels[][] = {
-            {AppResources.StringIds.dialpadKey1Letters, AppResources.StringIds.dialpadKey2Letters, AppResources.StringIds.dialpadKey3Letters},
-            {AppResources.StringIds.dialpadKey4Letters, AppResources.StringIds.dialpadKey5Letters, AppResources.StringIds.dialpadKey6Letters},
-            {AppResources.StringIds.dialpadKey7Letters, AppResources.StringIds.dialpadKey8Letters, AppResources.StringIds.dialpadKey9Letters},
-            {AppResources.StringIds.dialpadKey10Letters, AppResources.StringIds.dialpadKey11Letters, AppResources.StringIds.dialpadKey12Letters}
+            {R.string.dialpadKey1Letters, R.string.dialpadKey2Letters, R.string.dialpadKey3Letters},
+            {R.string.dialpadKey4Letters, R.string.dialpadKey5Letters, R.string.dialpadKey6Letters},
+            {R.string.dialpadKey7Letters, R.string.dialpadKey8Letters, R.string.dialpadKey9Letters},
+            {R.string.dialpadKey10Letters, R.string.dialpadKey11Letters, R.string.dialpadKey12Letters}
     };
     private ConstraintLayout callButton;
     private ImageView leftButton;
@@ -115,14 +117,14 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         onLeaveFocus(false);
         // inflate the additional dialpad content
-        ViewStub dialpadStub = (ViewStub) rootView.findViewById(AppResources.IdRes.dialpadStub);
-        dialpadStub.setLayoutResource(AppResources.LayoutIds.dialpadContent);
+        ViewStub dialpadStub = (ViewStub) rootView.findViewById(R.id.dialpadStub);
+        dialpadStub.setLayoutResource(R.layout.dialpad_content);
         dialpadStub.inflate();
 
         resources = getResources();
         // calculate size of dialpad buttons
         buttonHeight = (int) ScreenHelper.getRowHeight();
-        int borderWidth = (int) resources.getDimension(AppResources.DimenRes.dialpadMargin)*2;
+        int borderWidth = (int) resources.getDimension(R.dimen.dialpadMargin)*2;
         // Four key widths fill the height of all rows but one, less both margins; integer division
         // truncates. Example: row height 100, 5 rows and margin 10 give borderWidth 20 and
         // keyWidth (400 - 20) / 4 = 95.
@@ -151,7 +153,7 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
      */
     private void bindKeys(View rootView) {
         // bind dialer keys
-        TableLayout dialpad = (TableLayout) rootView.findViewById(AppResources.IdRes.dialpadTable);
+        TableLayout dialpad = (TableLayout) rootView.findViewById(R.id.dialpadTable);
         for (int row = 0; row < dialpad.getChildCount(); row++) {
             final TableRow tr = (TableRow) dialpad.getChildAt(row);
             for (int col = 0; col < tr.getChildCount(); col++) {
@@ -179,11 +181,11 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
      * Needs resources and keyWidth already set by onCreateView.
      */
     private void setupDisplay(View rootView) {
-        labelView.setText(resources.getString(AppResources.StringIds.dialpadTitle));
-        labelView.setTextColor(ContextCompat.c(getActivity(), AppResources.ColorRes.titleText));
+        labelView.setText(resources.getString(R.string.dialpadTitle));
+        labelView.setTextColor(ContextCompat.c(getActivity(), R.color.titleText));
 
         // bind dialer call button
-        callButton = (ConstraintLayout) rootView.findViewById(AppResources.IdRes.callButton);
+        callButton = (ConstraintLayout) rootView.findViewById(R.id.callButton);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) callButton.getLayoutParams();
         // The call button is indented by one key width and spans three key widths.
         layoutParams.setMarginStart(keyWidth);
@@ -191,20 +193,20 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
         layoutParams.width = keyWidth * 3;
         callButton.setLayoutParams(layoutParams);
 
-        callIcon = (ImageView) rootView.findViewById(AppResources.IdRes.callIcon);
-        callLabel = (TextView) rootView.findViewById(AppResources.IdRes.callLabel);
+        callIcon = (ImageView) rootView.findViewById(R.id.callIcon);
+        callLabel = (TextView) rootView.findViewById(R.id.callLabel);
 
         // bind clear button
-        clearButton = (ImageView) rootView.findViewById(AppResources.IdRes.clearButton);
+        clearButton = (ImageView) rootView.findViewById(R.id.clearButton);
         clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(this);
 
         // find number display and contact details
-        numberDisplay = (TextView) rootView.findViewById(AppResources.IdRes.numberDisplay);
-        contactName = (TextView) rootView.findViewById(AppResources.IdRes.contactName);
+        numberDisplay = (TextView) rootView.findViewById(R.id.numberDisplay);
+        contactName = (TextView) rootView.findViewById(R.id.contactName);
 
         // set background
-        rootLayout.setBackgroundColor(resources.getColor(AppResources.ColorRes.dialerBackground));
+        rootLayout.setBackgroundColor(resources.getColor(R.color.dialerBackground));
         // Forces left-to-right so START/END rules and the keypad order stay the same in
         // right-to-left locales.
         rootLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -220,8 +222,8 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
      * require RelativeLayout.LayoutParams.
      */
     private void inflateDialerButtons(LayoutInflater inflater, ViewGroup container) {
-        leftButton = (ImageView) inflater.inflate(AppResources.LayoutIds.dialpadLeftButton, container, false);
-        rightButton = (ImageView) inflater.inflate(AppResources.LayoutIds.dialpadRightButton, container, false);
+        leftButton = (ImageView) inflater.inflate(R.layout.dialpad_left_button, container, false);
+        rightButton = (ImageView) inflater.inflate(R.layout.dialpad_right_button, container, false);
         rootLayout.addView(leftButton);
         rootLayout.addView(rightButton);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rightButton.getLayoutParams();
@@ -247,12 +249,12 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
      */
     private void inflateActionButtons(LayoutInflater inflater, ViewGroup container) {
         // inflate the alternative button and the view for the Contact details display
-        altButton = (ImageView) inflater.inflate(AppResources.LayoutIds.dialpadAltButton, container, false);
+        altButton = (ImageView) inflater.inflate(R.layout.dialpad_alt_button, container, false);
         rootLayout.addView(altButton);
         altButton.setOnClickListener(this);
         altButton.setVisibility(View.GONE);
 
-        contactPanel = inflater.inflate(AppResources.LayoutIds.dialpadContactPanel, container, false);
+        contactPanel = inflater.inflate(R.layout.dialpad_contact_panel, container, false);
         rootLayout.addView(contactPanel);
         contactPanel.setVisibility(View.GONE);
 
@@ -266,7 +268,7 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
 
         layoutParams = (RelativeLayout.LayoutParams) contactPanel.getLayoutParams();
         layoutParams.addRule(RelativeLayout.START_OF, altButton.getId());
-        int margin = resources.getDimensionPixelOffset(AppResources.DimenRes.dialpadMargin);
+        int margin = resources.getDimensionPixelOffset(R.dimen.dialpadMargin);
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         layoutParams.setMargins(margin, margin, margin, margin);
@@ -280,18 +282,18 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
      */
     private void findKeyViews(View rootView) {
         // get references to the dialpad keys so we can set up navigation
-        key1 = rootView.findViewById(AppResources.IdRes.dialpadKey1);
-        key2 = rootView.findViewById(AppResources.IdRes.dialpadKey2);
-        key3 = rootView.findViewById(AppResources.IdRes.dialpadKey3);
-        key4 = rootView.findViewById(AppResources.IdRes.dialpadKey4);
-        key5 = rootView.findViewById(AppResources.IdRes.dialpadKey5);
-        key6 = rootView.findViewById(AppResources.IdRes.dialpadKey6);
-        key7 = rootView.findViewById(AppResources.IdRes.dialpadKey7);
-        key8 = rootView.findViewById(AppResources.IdRes.dialpadKey8);
-        key9 = rootView.findViewById(AppResources.IdRes.dialpadKey9);
-        key10 = rootView.findViewById(AppResources.IdRes.dialpadKey10);
-        key11 = rootView.findViewById(AppResources.IdRes.dialpadKey11);
-        key12 = rootView.findViewById(AppResources.IdRes.dialpadKey12);
+        key1 = rootView.findViewById(R.id.dialpadKey1);
+        key2 = rootView.findViewById(R.id.dialpadKey2);
+        key3 = rootView.findViewById(R.id.dialpadKey3);
+        key4 = rootView.findViewById(R.id.dialpadKey4);
+        key5 = rootView.findViewById(R.id.dialpadKey5);
+        key6 = rootView.findViewById(R.id.dialpadKey6);
+        key7 = rootView.findViewById(R.id.dialpadKey7);
+        key8 = rootView.findViewById(R.id.dialpadKey8);
+        key9 = rootView.findViewById(R.id.dialpadKey9);
+        key10 = rootView.findViewById(R.id.dialpadKey10);
+        key11 = rootView.findViewById(R.id.dialpadKey11);
+        key12 = rootView.findViewById(R.id.dialpadKey12);
     }
 
     private void setClearVisible(boolean visible) {
@@ -305,14 +307,14 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
     private void updateCallButton(boolean enabled) {
         callButton.setClickable(enabled);
         callIcon.setColorFilter(enabled ?
-                        resources.getColor(AppResources.ColorRes.callIconEnabled) :
-                        resources.getColor(AppResources.ColorRes.callDisabled),
+                        resources.getColor(R.color.callIconEnabled) :
+                        resources.getColor(R.color.callDisabled),
                 enabled ?
                         PorterDuff.Mode.SRC_IN :
                         PorterDuff.Mode.DST_IN);
         callLabel.setTextColor(enabled ?
-                resources.getColor(AppResources.ColorRes.callLabelEnabled) :
-                resources.getColor(AppResources.ColorRes.callDisabled));
+                resources.getColor(R.color.callLabelEnabled) :
+                resources.getColor(R.color.callDisabled));
     }
 
     /**
@@ -341,16 +343,16 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
         saveFocusState();
         int id = v.getId();
 
-        if (id == AppResources.IdRes.clearButton) {
+        if (id == R.id.clearButton) {
             digits.setLength(0);
             updateDisplay();
-        } else if (id == AppResources.IdRes.deleteButton) {
+        } else if (id == R.id.deleteButton) {
             // Backspace on empty input does nothing.
             if (digits.length() > 0) {
                 digits.deleteCharAt(digits.length()-1);
                 updateDisplay();
             }
-        } else if (id == AppResources.IdRes.recentsButton) {
+        } else if (id == R.id.recentsButton) {
 
             // The recents list needs READ_CALL_LOG; without it a dialog is shown instead, and any
             // of its buttons dismisses it.
@@ -365,30 +367,30 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
                         contactsCallback.dismissDialog(dialog);
                     }
                 };
-                String message = resources.getString(AppResources.StringIds.callLogPermissionRequired);
+                String message = resources.getString(R.string.callLogPermissionRequired);
                 contactsCallback.createDialog(message, listener);
             }
 
-        } else if (id == AppResources.IdRes.contactsButton) {
+        } else if (id == R.id.contactsButton) {
             Intent intent = new Intent(getActivity(), ContactsActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } else if (id == AppResources.IdRes.callButton) {
+        } else if (id == R.id.callButton) {
             // Reached only in contact mode, since setContactMode attaches this listener to
             // callButton only then.
             dial();
-        } else if (id == AppResources.IdRes.dialpadKey1
-                || id == AppResources.IdRes.dialpadKey2
-                || id == AppResources.IdRes.dialpadKey3
-                || id == AppResources.IdRes.dialpadKey4
-                || id == AppResources.IdRes.dialpadKey5
-                || id == AppResources.IdRes.dialpadKey6
-                || id == AppResources.IdRes.dialpadKey7
-                || id == AppResources.IdRes.dialpadKey8
-                || id == AppResources.IdRes.dialpadKey9
-                || id == AppResources.IdRes.dialpadKey10
-                || id == AppResources.IdRes.dialpadKey11
-                || id == AppResources.IdRes.dialpadKey12) {
+        } else if (id == R.id.dialpadKey1
+                || id == R.id.dialpadKey2
+                || id == R.id.dialpadKey3
+                || id == R.id.dialpadKey4
+                || id == R.id.dialpadKey5
+                || id == R.id.dialpadKey6
+                || id == R.id.dialpadKey7
+                || id == R.id.dialpadKey8
+                || id == R.id.dialpadKey9
+                || id == R.id.dialpadKey10
+                || id == R.id.dialpadKey11
+                || id == R.id.dialpadKey12) {
             ConstraintLayout key = (ConstraintLayout) v;
             TextView tv = (TextView) key.getChildAt(0);
             // Appends the first character of the label at child 0, so every key label must be

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 import android.webkit.WebSettings;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.LegalLinkClient;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
 
@@ -24,12 +24,12 @@ public class EulaFragment extends WebContentFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        pageLoader = new WebPageResolver(getActivity(), AppResources.WebPage.eula);
+        pageLoader = new WebPageResolver(getActivity(), R.raw.eula);
     }
 
     @Override
     protected void setHeaderTitle() {
-        headerView.setTitle(getString(AppResources.StringIds.eulaTitle));
+        headerView.setTitle(getString(R.string.eulaTitle));
     }
 
     @Override

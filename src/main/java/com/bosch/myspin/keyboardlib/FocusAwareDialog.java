@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -14,7 +16,7 @@ import android.view.View;
  * <b>Example</b>
  * <pre>
  * final FocusAwareDialog dialog = new FocusAwareDialog(context, theme)
- * dialog.setContentView(AppResources.layout.dummy_dialog);
+ * dialog.setContentView(R.layout.dummy_dialog);
  * View dialogButton = (Button) dialog.findViewById(R.id.yesButton);
  * dialog.setInitialFocusView(dialogButton);
  * dialog.show();

@@ -2,7 +2,7 @@ package com.bosch.myspin.keyboardlib;
 
 import android.app.Activity;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Fragment to display Foss content in {@code WebView}.
@@ -14,7 +14,7 @@ public class FossFragment extends WebContentFragment {
         super.onAttach(activity);
         // Created here because onCreateView loads the page through pageLoader, and onAttach runs
         // before onCreateView.
-        pageLoader = new WebPageResolver(getActivity(), AppResources.WebPage.foss);
+        pageLoader = new WebPageResolver(getActivity(), R.raw.foss);
     }
 
     @Override
@@ -24,6 +24,6 @@ public class FossFragment extends WebContentFragment {
 
     @Override
     protected void setHeaderTitle() {
-        headerView.setTitle(getString(AppResources.StringIds.fossTitle));
+        headerView.setTitle(getString(R.string.fossTitle));
     }
 }

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -143,10 +145,10 @@ public class GroupAdapter extends ListGroupAdapter implements SelectionProvider 
 
         if (viewType == 0)
             return new GroupViewHolder(LayoutInflater.from(parent.getContext())
-                                               .inflate(AppResources.LayoutIds.group_item, parent, false));
+                                               .inflate(R.layout.group_item, parent, false));
         if (viewType == 1)
             return new CheckableViewHolder(LayoutInflater.from(parent.getContext())
-                                                   .inflate(AppResources.LayoutIds.group_all_item, parent, false));
+                                                   .inflate(R.layout.group_all_item, parent, false));
 
         // Only view types 0 and 1 are produced by getItemViewType, so any other type is rejected.
         throw new IllegalArgumentException("Invalid view type.");
@@ -199,7 +201,7 @@ public class GroupAdapter extends ListGroupAdapter implements SelectionProvider 
             itemView.getLayoutParams().height = (int) size;
 
             itemView.setFocusable(true);
-            titleText = itemView.findViewById(AppResources.IdRes.group_title);
+            titleText = itemView.findViewById(R.id.group_title);
         }
 
         private TextView titleText;
@@ -222,11 +224,11 @@ public class GroupAdapter extends ListGroupAdapter implements SelectionProvider 
                 // Priority is selected, then expanded, then disabled. The colour is changed only
                 // when the source provides a selection.
                 if (selectedItem != null && group.matchesEntity(selectedItem)) {
-                    titleText.setTextColor(ContextCompat.c(context, AppResources.ColorRes.text_selected));
+                    titleText.setTextColor(ContextCompat.c(context, R.color.text_selected));
                 } else if (expanded) {
-                    titleText.setTextColor(ContextCompat.c(context, AppResources.ColorRes.text_default));
+                    titleText.setTextColor(ContextCompat.c(context, R.color.text_default));
                 } else {
-                    titleText.setTextColor(ContextCompat.c(context, AppResources.ColorRes.text_disabled));
+                    titleText.setTextColor(ContextCompat.c(context, R.color.text_disabled));
                 }
             }
             ConstraintLayoutWithDisableState constraintLayoutWithDisableState =
@@ -259,15 +261,15 @@ public class GroupAdapter extends ListGroupAdapter implements SelectionProvider 
             // expanded.
             itemView.setOnClickListener(this);
 
-            TextView titleText = itemView.findViewById(AppResources.IdRes.group_all_title);
-            countText = itemView.findViewById(AppResources.IdRes.group_all_count);
-            checkBox = itemView.findViewById(AppResources.IdRes.group_all_check);
+            TextView titleText = itemView.findViewById(R.id.group_all_title);
+            countText = itemView.findViewById(R.id.group_all_count);
+            checkBox = itemView.findViewById(R.id.group_all_check);
 
-            titleText.setText(itemView.getResources().getString(AppResources.StringIds.group_all_title));
-            ImageView iconImage = itemView.findViewById(AppResources.IdRes.group_all_icon);
+            titleText.setText(itemView.getResources().getString(R.string.group_all_title));
+            ImageView iconImage = itemView.findViewById(R.id.group_all_icon);
             Bitmap iconBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(itemView.getResources(),
-                                                                                   AppResources.DimenIds.ic_group_all),
-                                                      AppResources.ColorRes.icon_tint);
+                                                                                   R.dimen.ic_group_all),
+                                                      R.color.icon_tint);
             iconImage.setImageBitmap(iconBitmap);
         }
 
@@ -285,7 +287,7 @@ public class GroupAdapter extends ListGroupAdapter implements SelectionProvider 
                 String countString = Integer.toString(count);
                 // The song count strings are used whatever kind of entity the source adapter
                 // holds.
-                countText.setText(context.getString(count == 1 ? AppResources.StringIds.song_count_one : AppResources.StringIds.song_count_other,
+                countText.setText(context.getString(count == 1 ? R.string.song_count_one : R.string.song_count_other,
                                                     countString));
                 // The box is checked only when the source has a selection and the flag from
                 // setChecked is set.

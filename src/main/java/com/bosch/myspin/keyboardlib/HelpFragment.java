@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.common.PageHeaderListener;
 import com.bosch.myspin.disconnected.launcher.common.SubPageHeaderView;
 import com.bosch.myspin.wlan.ConnectivityState;
@@ -43,67 +43,67 @@ public class HelpFragment extends BaseConnectivityFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(AppResources.Layout.fragment_connectivity_help, container, false);
+        View view = inflater.inflate(R.layout.fragment_connectivity_help, container, false);
         initViews(view);
         return view;
     }
 
     private void initViews(View rootView) {
-        TextView titleText = (TextView)rootView.findViewById(AppResources.Id.header_title);
+        TextView titleText = (TextView)rootView.findViewById(R.id.header_title);
         titleText.setGravity(Gravity.CENTER);
-        titleText.setText(getString(AppResources.StringIds.connectivity_help_title));
-        SubPageHeaderView subPageHeaderView = (SubPageHeaderView)rootView.findViewById(AppResources.Id.sub_page_header);
+        titleText.setText(getString(R.string.connectivity_help_title));
+        SubPageHeaderView subPageHeaderView = (SubPageHeaderView)rootView.findViewById(R.id.sub_page_header);
         subPageHeaderView.setListener(this);
-        View btnBack = rootView.findViewById(AppResources.Id.header_back);
+        View btnBack = rootView.findViewById(R.id.header_back);
         // The back arrow is hidden because this is a top-level page. Child pages are left through
         // onBackClicked.
         btnBack.setVisibility(View.INVISIBLE);
 
         // Sections one and two are clickable headers. Sections three and four are their expandable
         // bodies.
-        firstSection = rootView.findViewById(AppResources.Id.help_first_section);
+        firstSection = rootView.findViewById(R.id.help_first_section);
         firstSection.setOnClickListener(this);
-        TextView firstDescription = (TextView)firstSection.findViewById(AppResources.Id.section_description);
-        firstDescription.setText(getString(AppResources.StringIds.help_first_section_text, getString(AppResources.StringIds.device_name)));
-        firstArrow = (ImageView)firstSection.findViewById(AppResources.Id.section_arrow);
+        TextView firstDescription = (TextView)firstSection.findViewById(R.id.section_description);
+        firstDescription.setText(getString(R.string.help_first_section_text, getString(R.string.device_name)));
+        firstArrow = (ImageView)firstSection.findViewById(R.id.section_arrow);
 
-        thirdSection = rootView.findViewById(AppResources.Id.help_third_section);
-        TextView thirdDescription = (TextView)thirdSection.findViewById(AppResources.Id.section_description);
-        thirdDescription.setText(getString(AppResources.StringIds.help_third_section_text, getString(AppResources.StringIds.device_name)));
-        View btnDeviceSettings = thirdSection.findViewById(AppResources.Id.device_settings_button);
+        thirdSection = rootView.findViewById(R.id.help_third_section);
+        TextView thirdDescription = (TextView)thirdSection.findViewById(R.id.section_description);
+        thirdDescription.setText(getString(R.string.help_third_section_text, getString(R.string.device_name)));
+        View btnDeviceSettings = thirdSection.findViewById(R.id.device_settings_button);
         btnDeviceSettings.setOnClickListener(this);
-        View btnRetry = thirdSection.findViewById(AppResources.Id.retry_button);
+        View btnRetry = thirdSection.findViewById(R.id.retry_button);
         btnRetry.setOnClickListener(this);
 
-        secondSection = rootView.findViewById(AppResources.Id.help_second_section);
+        secondSection = rootView.findViewById(R.id.help_second_section);
         secondSection.setOnClickListener(this);
-        TextView secondDescription = (TextView)secondSection.findViewById(AppResources.Id.section_description);
-        secondDescription.setText(getString(AppResources.StringIds.help_second_section_text));
-        secondArrow = (ImageView)secondSection.findViewById(AppResources.Id.section_arrow);
+        TextView secondDescription = (TextView)secondSection.findViewById(R.id.section_description);
+        secondDescription.setText(getString(R.string.help_second_section_text));
+        secondArrow = (ImageView)secondSection.findViewById(R.id.section_arrow);
 
-        fourthSection = rootView.findViewById(AppResources.Id.help_fourth_section);
-        TextView fourthDescription = (TextView)fourthSection.findViewById(AppResources.Id.section_description);
-        fourthDescription.setText(getString(AppResources.StringIds.help_fourth_section_text, getString(AppResources.StringIds.head_unit_name), getString(AppResources.StringIds.app_name)));
+        fourthSection = rootView.findViewById(R.id.help_fourth_section);
+        TextView fourthDescription = (TextView)fourthSection.findViewById(R.id.section_description);
+        fourthDescription.setText(getString(R.string.help_fourth_section_text, getString(R.string.head_unit_name), getString(R.string.app_name)));
         // Both bodies contain the same button ids, so each lookup is scoped to its own section
         // view.
-        btnDeviceSettings = fourthSection.findViewById(AppResources.Id.device_settings_button);
+        btnDeviceSettings = fourthSection.findViewById(R.id.device_settings_button);
         btnDeviceSettings.setOnClickListener(this);
-        btnRetry = fourthSection.findViewById(AppResources.Id.retry_button);
+        btnRetry = fourthSection.findViewById(R.id.retry_button);
         btnRetry.setOnClickListener(this);
 
-        TextView help = (TextView)rootView.findViewById(AppResources.Id.help_footer);
-        help.setText(getString(AppResources.StringIds.help_footer_text, getString(AppResources.StringIds.app_name)));
+        TextView help = (TextView)rootView.findViewById(R.id.help_footer);
+        help.setText(getString(R.string.help_footer_text, getString(R.string.app_name)));
 
-        View exit = rootView.findViewById(AppResources.Id.exit_button);
+        View exit = rootView.findViewById(R.id.exit_button);
         exit.setOnClickListener(this);
 
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.Id.exit_button) {
+        if (view.getId() == R.id.exit_button) {
             callback.enterPhoneMode();
-        } else if (view.getId() == AppResources.Id.device_settings_button || view.getId() == AppResources.Id.retry_button) {
+        } else if (view.getId() == R.id.device_settings_button || view.getId() == R.id.retry_button) {
             if (getActivity() != null) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
@@ -206,12 +206,12 @@ public class HelpFragment extends BaseConnectivityFragment implements View.OnCli
             // In RTL layouts the slide direction is mirrored.
             boolean rtl = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
             if (rtl) {
-                transaction.setCustomAnimations(AppResources.Animation.slide_in_left, AppResources.Animation.slide_out_right, AppResources.Animation.slide_in_left, AppResources.Animation.slide_out_right);
+                transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_out_right);
             } else {
-                transaction.setCustomAnimations(AppResources.Animation.slide_in_right, AppResources.Animation.slide_out_left, AppResources.Animation.slide_in_right, AppResources.Animation.slide_out_left);
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_left);
             }
         }
-        transaction.a(AppResources.Id.child_fragment_container, fragment);
+        transaction.a(R.id.child_fragment_container, fragment);
         // Every child page goes on the back stack. addToBackstack only selects whether animations
         // are set.
         transaction.addToBackStack("BACKSTACK");

@@ -2,7 +2,7 @@ package com.bosch.myspin.keyboardlib;
 
 import android.app.Activity;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Fragment to display imprint page in {@code WebView}.
@@ -14,7 +14,7 @@ public class ImprintFragment extends WebContentFragment {
         super.onAttach(activity);
         // Created here because onCreateView loads the page through pageLoader, and onAttach runs
         // before onCreateView.
-        pageLoader = new WebPageResolver(getActivity(), AppResources.WebPage.imprint);
+        pageLoader = new WebPageResolver(getActivity(), R.raw.imprint);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class ImprintFragment extends WebContentFragment {
 
     @Override
     protected void setHeaderTitle() {
-        headerView.setTitle(getString(AppResources.StringIds.imprintTitle));
+        headerView.setTitle(getString(R.string.imprintTitle));
 
     }
 

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -21,12 +23,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.R.Array;
-import com.bosch.myspin.disconnected.R.ColorResources;
-import com.bosch.myspin.disconnected.R.Drawable2;
-import com.bosch.myspin.disconnected.R.Id;
-import com.bosch.myspin.disconnected.R.Layout;
-import com.bosch.myspin.disconnected.R.StringIds;
 import com.bosch.myspin.disconnected.common.GlobalFunctions;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
 import com.bosch.myspin.disconnected.launcher.common.MainPageHeaderView;
@@ -68,11 +64,11 @@ public class InfoListFragment extends BasePageFragment implements AdapterView.On
         // The base view is discarded; the returned view comes from createHeaderView.
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // The layout from createHeaderView must contain Id.infoList, because the list is looked up
+        // The layout from createHeaderView must contain R.id.infoList, because the list is looked up
         // in it.
         final View view = createHeaderView(inflater, container);
 
-        final ListView listView = (ListView) view.findViewById(Id.infoList);
+        final ListView listView = (ListView) view.findViewById(R.id.infoList);
         // The footer is added before setAdapter because older ListView versions reject footers
         // added after an adapter is set. The footer sits after the last item, so item positions
         // still match adapter positions.
@@ -81,7 +77,7 @@ public class InfoListFragment extends BasePageFragment implements AdapterView.On
 
         // Items are rebuilt on every view creation, so the region-dependent entries 3 and 9
         // reflect the region supported at that moment.
-        adapter = new MenuAdapter(getActivity(), Layout.menuItem, buildItems());
+        adapter = new MenuAdapter(getActivity(), R.layout.menu_item, buildItems());
 
         listView.setAdapter(adapter);
 
@@ -97,8 +93,8 @@ public class InfoListFragment extends BasePageFragment implements AdapterView.On
     protected View createHeaderView(final LayoutInflater inflater, final ViewGroup parent) {
         // The view is not attached to parent, because the fragment returns it and the framework
         // attaches it.
-        final View view = inflater.inflate(Layout.infoListFragment, parent, false);
-        final MainPageHeaderView header = (MainPageHeaderView) view.findViewById(Id.header);
+        final View view = inflater.inflate(R.layout.info_list_fragment, parent, false);
+        final MainPageHeaderView header = (MainPageHeaderView) view.findViewById(R.id.header);
         // The header gets the same listener that sub-pages use to navigate.
         header.setListener(listener);
         return view;
@@ -111,41 +107,41 @@ public class InfoListFragment extends BasePageFragment implements AdapterView.On
      */
     private ArrayList<MenuItem> buildItems() {
         final ArrayList<MenuItem> items = new ArrayList<>();
-        for (final int item : getResources().getIntArray(Array.infoMenuEntries)) {
+        for (final int item : getResources().getIntArray(R.array.infoMenuEntries)) {
             if (item == 0) {
-                items.add(new MenuItem(getResources().getString(StringIds.versionInfo), 0));
+                items.add(new MenuItem(getResources().getString(R.string.versionInfo), 0));
             } else if (item == 1) {
-                items.add(new MenuItem(getResources().getString(StringIds.ossLicenses), 1));
+                items.add(new MenuItem(getResources().getString(R.string.ossLicenses), 1));
             } else if (item == 2) {
-                items.add(new MenuItem(getResources().getString(StringIds.eula), 2));
+                items.add(new MenuItem(getResources().getString(R.string.eula), 2));
             } else if (item == 3) {
                 if (GlobalFunctions.isRegionSupported()) {
-                    items.add(new MenuItem(getResources().getString(StringIds.privacy), 3));
+                    items.add(new MenuItem(getResources().getString(R.string.privacy), 3));
                 }
             } else if (item == 4) {
-                items.add(new MenuItem(getResources().getString(StringIds.imprint), 4));
+                items.add(new MenuItem(getResources().getString(R.string.imprint), 4));
             } else if (item == 5) {
-                items.add(new MenuItem(getResources().getString(StringIds.topics), 5));
+                items.add(new MenuItem(getResources().getString(R.string.topics), 5));
             } else if (item == 6) {
                 // Entry 6 needs no label: MenuAdapter draws it as the legal text block instead of
                 // a normal row.
                 items.add(new MenuItem("", 6));
             } else if (item == 7) {
-                items.add(new MenuItem(getResources().getString(StringIds.appDescription), 7));
+                items.add(new MenuItem(getResources().getString(R.string.appDescription), 7));
             } else if (item == 8) {
-                items.add(new MenuItem(getResources().getString(StringIds.termsOfUse), 8));
+                items.add(new MenuItem(getResources().getString(R.string.termsOfUse), 8));
             } else if (item == 9) {
                 if (GlobalFunctions.isRegionSupported()) {
-                    items.add(new MenuItem(getResources().getString(StringIds.privacyNotice), 9));
+                    items.add(new MenuItem(getResources().getString(R.string.privacyNotice), 9));
                 }
             } else if (item == 10) {
-                items.add(new MenuItem(getResources().getString(StringIds.foss), 10));
+                items.add(new MenuItem(getResources().getString(R.string.foss), 10));
             } else if (item == 11) {
-                items.add(new MenuItem(getResources().getString(StringIds.thirdPartyContent), 11));
+                items.add(new MenuItem(getResources().getString(R.string.thirdPartyContent), 11));
             } else if (item == 12) {
-                items.add(new MenuItem(getResources().getString(StringIds.legalNotices), 12));
+                items.add(new MenuItem(getResources().getString(R.string.legalNotices), 12));
             } else if (item == 13) {
-                items.add(new MenuItem(getResources().getString(StringIds.contact), 13));
+                items.add(new MenuItem(getResources().getString(R.string.contact), 13));
             }
         }
         return items;
@@ -168,7 +164,7 @@ public class InfoListFragment extends BasePageFragment implements AdapterView.On
             // picks the matching row layout by the same check.
             if (Utils.isChinaRegion(LauncherRegistry.getInstance().getLauncher().getRegion())) {
                 // show and fire phone intent
-                final String targetNumber = getContext().getString(StringIds.contactPhoneNumber);
+                final String targetNumber = getContext().getString(R.string.contactPhoneNumber);
                 final Intent callNumber = new Intent();
                 callNumber.setAction(Intent.ACTION_DIAL);
                 callNumber.setData(Uri.parse("tel:" + targetNumber));
@@ -181,11 +177,11 @@ public class InfoListFragment extends BasePageFragment implements AdapterView.On
                 }
             } else {
                 // for other regions, open the contact link
-                String subject = getContext().getString(StringIds.contactUrl);
+                String subject = getContext().getString(R.string.contactUrl);
                 // The region code is compared case-insensitively, so "TR" and "tr" both select the
                 // Turkey URL.
                 if ("tr".equalsIgnoreCase(LauncherRegistry.getInstance().getLauncher().getRegion().getCode())) {
-                    subject = getContext().getString(StringIds.contactUrlTurkey);
+                    subject = getContext().getString(R.string.contactUrlTurkey);
                 }
                 final Intent openMail = new Intent();
                 openMail.setAction(Intent.ACTION_VIEW);
@@ -277,7 +273,7 @@ public class InfoListFragment extends BasePageFragment implements AdapterView.On
 
     @Override
     public String getTitle(final Context context) {
-        return context.getResources().getString(StringIds.infoTitle);
+        return context.getResources().getString(R.string.infoTitle);
     }
 
     @Override
@@ -289,7 +285,7 @@ public class InfoListFragment extends BasePageFragment implements AdapterView.On
     @Override
     public Drawable getIcon(final Context context) {
         // ContextCompat resolves the drawable the same way on old and new API levels.
-        return ContextCompat.getDrawable(context, Drawable2.infoIcon);
+        return ContextCompat.getDrawable(context, R.drawable.info_icon);
     }
 
     // ------------------------------------------------------------------------
@@ -341,23 +337,23 @@ public class InfoListFragment extends BasePageFragment implements AdapterView.On
             if (convertView == null) {
                 MenuItem item = getItem(position);
                 if (item != null && item.id == 6) {
-                    // The legal text row uses its own layout with a TextView Id.legalText, not
-                    // Id.menuItemLabel.
+                    // The legal text row uses its own layout with a TextView R.id.legalText, not
+                    // R.id.menuItemLabel.
                     view =
                             ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                                    .inflate(Layout.legalTextItem, parent, false);
-                    final TextView label = (TextView) view.findViewById(Id.legalText);
-                    final String firstHighlight = getContext().getString(StringIds.legalHighlightFirst);
-                    final String secondHighlight = getContext().getString(StringIds.legalHighlightSecond);
+                                    .inflate(R.layout.legal_text_item, parent, false);
+                    final TextView label = (TextView) view.findViewById(R.id.legalText);
+                    final String firstHighlight = getContext().getString(R.string.legalHighlightFirst);
+                    final String secondHighlight = getContext().getString(R.string.legalHighlightSecond);
                     StringBuilder textbuilder = new StringBuilder();
 
                     // The intro string takes both highlights as format arguments, so they appear
                     // inside the text and can be found again below.
-                    textbuilder.append(getContext().getString(StringIds.legalTextIntro, firstHighlight, secondHighlight)).append("\n\n");
+                    textbuilder.append(getContext().getString(R.string.legalTextIntro, firstHighlight, secondHighlight)).append("\n\n");
                     // A blank line separates intro, body and footer.
-                    textbuilder.append(getContext().getString(StringIds.legalTextBody)).append("\n\n");
+                    textbuilder.append(getContext().getString(R.string.legalTextBody)).append("\n\n");
 
-                    textbuilder.append(getContext().getString(StringIds.legalTextFooter));
+                    textbuilder.append(getContext().getString(R.string.legalTextFooter));
                     SpannableString text = new SpannableString(textbuilder);
 
                     // indexOf finds the first occurrence, so each highlight must occur in the
@@ -371,17 +367,17 @@ public class InfoListFragment extends BasePageFragment implements AdapterView.On
 
                     // The five spans cover the text end to end. With the example above: 0..4
                     // normal, 4..8 highlight, 8..13 normal, 13..18 highlight, 18..end normal.
-                    text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), ColorResources.legalText)), 0,
+                    text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.legalText)), 0,
                             firstHighlightStartIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), ColorResources.legalTextHighlight)), firstHighlightStartIndex,
+                    text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.legalTextHighlight)), firstHighlightStartIndex,
                             firstHighlightEndIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     text.setSpan(
-                            new ForegroundColorSpan(ContextCompat.getColor(getContext(), ColorResources.legalText)),
+                            new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.legalText)),
                             firstHighlightEndIndex, secondHighlightStartIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), ColorResources.legalTextHighlight)),
+                    text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.legalTextHighlight)),
                             secondHighlightStartIndex, secondHighlightEndIndex, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     text.setSpan(
-                            new ForegroundColorSpan(ContextCompat.getColor(getContext(), ColorResources.legalText)),
+                            new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.legalText)),
                             secondHighlightEndIndex, textbuilder.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
                     label.setText(text);
@@ -395,14 +391,14 @@ public class InfoListFragment extends BasePageFragment implements AdapterView.On
                                 .getRegion())) {
                             // requireNonNull turns a missing inflater service into an immediate
                             // NullPointerException.
-                            view = Objects.requireNonNull(inflater).inflate(Layout.menuItemPhone, parent, false);
+                            view = Objects.requireNonNull(inflater).inflate(R.layout.menu_item_phone, parent, false);
                         } else {
-                            view = Objects.requireNonNull(inflater).inflate(Layout.menuItemLink, parent, false);
+                            view = Objects.requireNonNull(inflater).inflate(R.layout.menu_item_link, parent, false);
                         }
                     } else {
-                        view = Objects.requireNonNull(inflater).inflate(Layout.menuItem, parent, false);
+                        view = Objects.requireNonNull(inflater).inflate(R.layout.menu_item, parent, false);
                     }
-                    final TextView label = (TextView) view.findViewById(Id.menuItemLabel);
+                    final TextView label = (TextView) view.findViewById(R.id.menuItemLabel);
                     if (null != item) {
                         label.setText(item.toString());
                     }

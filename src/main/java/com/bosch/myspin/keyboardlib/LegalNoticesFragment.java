@@ -1,9 +1,9 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.app.Activity;
 
-import com.bosch.myspin.disconnected.R.Raw;
-import com.bosch.myspin.disconnected.R.StringIds;
 
 /**
  * This {@link android.support.v4.app.Fragment} is used to show the Legal Notices of the app.
@@ -16,7 +16,7 @@ public class LegalNoticesFragment extends WebContentFragment {
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        pageLoader = new WebPageResolver(getActivity(), Raw.legalNoticesConfig);
+        pageLoader = new WebPageResolver(getActivity(), R.raw.legal_notices_config);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class LegalNoticesFragment extends WebContentFragment {
 
     @Override
     protected void setHeaderTitle() {
-        headerView.setTitle(getString(StringIds.legalNotices));
+        headerView.setTitle(getString(R.string.legalNotices));
     }
 
 }

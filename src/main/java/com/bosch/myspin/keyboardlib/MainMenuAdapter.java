@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.common.GlobalFunctions;
 import com.bosch.myspin.disconnected.launcher.common.PageHeaderListener;
 import com.bosch.myspin.disconnected.launcher.guide.qsg.QsgIntroFragment;
@@ -64,7 +64,7 @@ public final class MainMenuAdapter extends ArrayAdapter {
      * @return the created main menu adapter
      */
     public static MainMenuAdapter create(Context context, ContentListener.Callback callback, PageHeaderListener listener) {
-        return new MainMenuAdapter(context, AppResources.Layout.menuItem, callback, listener);
+        return new MainMenuAdapter(context, R.layout.menu_item, callback, listener);
     }
 
     /**
@@ -86,8 +86,8 @@ public final class MainMenuAdapter extends ArrayAdapter {
 
         // Add links
         Resources res = context.getResources();
-        labels = Arrays.asList(res.getStringArray(AppResources.StringArrays.mainMenuLabels));
-        List<String> urls = Arrays.asList(res.getStringArray(AppResources.StringArrays.mainMenuUrls));
+        labels = Arrays.asList(res.getStringArray(R.array.mainMenuLabels));
+        List<String> urls = Arrays.asList(res.getStringArray(R.array.mainMenuUrls));
         // Labels and urls are paired by index, so differing lengths are rejected instead of
         // mismatching the pairs.
         if (labels.size() != urls.size()) {
@@ -183,37 +183,37 @@ public final class MainMenuAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.Layout.menuItem, parent, false);
+            convertView = inflater.inflate(R.layout.menu_item, parent, false);
         }
 
         // Select highlighted background for primary menu items
         if (position < primaryCount) {
-            convertView.setBackgroundResource(AppResources.Drawable.selectedBackground);
+            convertView.setBackgroundResource(R.drawable.selected_background);
         } else {
-            convertView.setBackgroundResource(AppResources.Drawable.defaultBackground);
+            convertView.setBackgroundResource(R.drawable.default_background);
         }
 
-        ImageView icon = convertView.findViewById(AppResources.Id.icon);
+        ImageView icon = convertView.findViewById(R.id.icon);
         icon.setImageDrawable(getMenuItem(position).getIcon(getContext()));
 
-        TextView title = convertView.findViewById(AppResources.Id.title);
+        TextView title = convertView.findViewById(R.id.title);
         title.setText(getMenuItem(position).getTitle(getContext()));
 
         // Select bold font for primary menu items
         if (position < primaryCount) {
-            title.setTypeface(FontLoader.getTypeface(getContext(), AppResources.Typeface.boldTypeface));
+            title.setTypeface(FontLoader.getTypeface(getContext(), R.font.bold_typeface));
         } else {
-            title.setTypeface(FontLoader.getTypeface(getContext(), AppResources.Typeface.regularTypeface));
+            title.setTypeface(FontLoader.getTypeface(getContext(), R.font.regular_typeface));
         }
 
-        View badge = convertView.findViewById(AppResources.Id.badge);
+        View badge = convertView.findViewById(R.id.badge);
         if (getMenuItem(position).hasBadge(getContext())) {
             badge.setVisibility(View.VISIBLE);
         } else {
             badge.setVisibility(View.GONE);
         }
 
-        View divider = convertView.findViewById(AppResources.Id.divider);
+        View divider = convertView.findViewById(R.id.divider);
         // Example: with primaryCount 3, positions 0 and 1 show the divider, while position 2 and
         // every secondary item hide it.
         if (position < primaryCount - 1) {

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -18,14 +20,14 @@ public class MediaCategories {
     static {
         // getCategoryIcon unboxes the ids for songs, albums, artists and playlists. Those four
         // keys must stay in this public map, or it throws.
-        categoryIcons.put("__now_playing__", AppResources.DimenIds.ic_now_playing);
-        categoryIcons.put("__songs__", AppResources.DimenIds.ic_songs);
-        categoryIcons.put("__artists__", AppResources.DimenIds.ic_artists);
-        categoryIcons.put("__albums__", AppResources.DimenIds.ic_albums);
-        categoryIcons.put("__playlists__", AppResources.DimenIds.ic_playlists);
+        categoryIcons.put("__now_playing__", R.dimen.ic_now_playing);
+        categoryIcons.put("__songs__", R.dimen.ic_songs);
+        categoryIcons.put("__artists__", R.dimen.ic_artists);
+        categoryIcons.put("__albums__", R.dimen.ic_albums);
+        categoryIcons.put("__playlists__", R.dimen.ic_playlists);
         // The now-playing and folder icons are reachable only through the map itself; neither
         // lookup method handles them.
-        categoryIcons.put("__folder__", AppResources.DimenIds.ic_folder);
+        categoryIcons.put("__folder__", R.dimen.ic_folder);
     }
 
     /**
@@ -42,13 +44,13 @@ public class MediaCategories {
         // startsWith lets a sub-path such as "__albums__/x" from extractCategory still resolve.
         // selectedCategory must not be null.
         if (selectedCategory.startsWith("__songs__")) {
-            categoryTitle = context.getResources().getString(AppResources.StringIds.category_songs);
+            categoryTitle = context.getResources().getString(R.string.category_songs);
         } else if (selectedCategory.startsWith("__albums__")) {
-            categoryTitle = context.getResources().getString(AppResources.StringIds.category_albums);
+            categoryTitle = context.getResources().getString(R.string.category_albums);
         } else if (selectedCategory.startsWith("__artists__")) {
-            categoryTitle = context.getResources().getString(AppResources.StringIds.category_artists);
+            categoryTitle = context.getResources().getString(R.string.category_artists);
         } else if (selectedCategory.startsWith("__playlists__")) {
-            categoryTitle = context.getResources().getString(AppResources.StringIds.category_playlists);
+            categoryTitle = context.getResources().getString(R.string.category_playlists);
         }
         // Now playing, folder and unknown categories have no title here and yield the empty
         // string.

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v7.widget.RecyclerView;
@@ -97,17 +99,17 @@ public abstract class MediaListAdapter<T extends MusicEntity> extends MediaBrows
 
         View rowView;
         if (viewType == ItemHolder) {
-            rowView = LayoutInflater.from(parent.getContext()).inflate(ResIds.LayoutIds.musicItem, parent, false);
+            rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_item, parent, false);
             rowView.getLayoutParams().height = (int) rowHeight;
         } else if (viewType == SectionHolder) {
-            rowView = LayoutInflater.from(parent.getContext()).inflate(ResIds.LayoutIds.musicSection, parent, false);
+            rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_section, parent, false);
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) rowView.getLayoutParams();
             lp.height = (int) (rowHeight * 2.0f);
             int margin = (int) (rowHeight * 0.1f);
             lp.setMargins(margin, margin, margin, 0);
             rowView.setLayoutParams(lp);
         } else if (viewType == EmptyHolder) {
-            rowView = LayoutInflater.from(parent.getContext()).inflate(ResIds.LayoutIds.musicEmpty, parent, false);
+            rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_empty, parent, false);
             rowView.getLayoutParams().height = (int) rowHeight;
         } else {
             throw new IllegalArgumentException("getItemViewType() in the subclass is not correctly overwritten.");
@@ -116,11 +118,11 @@ public abstract class MediaListAdapter<T extends MusicEntity> extends MediaBrows
         // Gives each inflated row its own view id.
         rowView.setId(View.generateViewId());
 
-        TextView titleText = (TextView) rowView.findViewById(ResIds.IdRes.title);
-        TextView subtitleText = (TextView) rowView.findViewById(ResIds.IdRes.subtitle);
-        ImageView imageView = (ImageView) rowView.findViewById(ResIds.IdRes.image);
-        TextView secondaryText = (TextView) rowView.findViewById(ResIds.IdRes.secondary);
-        TextView countText = (TextView) rowView.findViewById(ResIds.IdRes.count);
+        TextView titleText = (TextView) rowView.findViewById(R.id.title);
+        TextView subtitleText = (TextView) rowView.findViewById(R.id.subtitle);
+        ImageView imageView = (ImageView) rowView.findViewById(R.id.image);
+        TextView secondaryText = (TextView) rowView.findViewById(R.id.secondary);
+        TextView countText = (TextView) rowView.findViewById(R.id.count);
 
         if (viewType == ItemHolder) {
             int padding = (int) (rowHeight * 0.1);

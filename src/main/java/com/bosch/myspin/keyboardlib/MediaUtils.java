@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -66,12 +68,12 @@ public class MediaUtils {
     public static void applyBackgroundAndPadding(Context context, View view, boolean left, boolean top, boolean right, boolean bottom, int backgroundId) {
         // 0 stands for "no background given" and is replaced by the list background.
         if (backgroundId == 0) {
-            backgroundId = ResIds.DrawableIds.listBackground;
+            backgroundId = R.drawable.list_background;
         }
         view.setBackgroundResource(backgroundId);
         // The dimension is truncated to whole pixels. The same padding goes on every side whose
         // flag is true, and 0 goes on the rest.
-        int perivePadding = (int) context.getResources().getDimension(ResIds.DimenRes.backgroundPadding);
+        int perivePadding = (int) context.getResources().getDimension(R.dimen.backgroundPadding);
         int paddingLeft = (left) ? perivePadding : 0;
         int paddingTop = (top) ? perivePadding : 0;
         int paddingRight = (right) ? perivePadding : 0;

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -45,7 +47,7 @@ public class ModeListAdapter extends BaseScrollAdapter {
 
     public ScrollViewHolder<Integer, Integer> createItemViewHolder(ViewGroup parent, int type) {
         return new ModeViewHolder(LayoutInflater.from(parent.getContext()).inflate(
-                        AppResources.LayoutIds.modeItem, parent, false));
+                        R.layout.mode_item, parent, false));
     }
 
     @Override
@@ -75,7 +77,7 @@ public class ModeListAdapter extends BaseScrollAdapter {
             itemView.getLayoutParams().height = (int) ScreenHelper.getRowHeight();
             itemView.setFocusable(true);
             itemView.setOnClickListener(this);
-            textView = (TextView) itemView.findViewById(AppResources.IdRes.modeText);
+            textView = (TextView) itemView.findViewById(R.id.modeText);
         }
 
         @Override
@@ -87,13 +89,13 @@ public class ModeListAdapter extends BaseScrollAdapter {
             // Any mode other than 1, 2 or 4 gets an empty label.
             switch (mode) {
                 case 1:
-                    text = formatter.format(context.getString(AppResources.StringIds.modeOneLabel));
+                    text = formatter.format(context.getString(R.string.modeOneLabel));
                     break;
                 case 2:
-                    text = formatter.format(context.getString(AppResources.StringIds.modeTwoLabel));
+                    text = formatter.format(context.getString(R.string.modeTwoLabel));
                     break;
                 case 4:
-                    text = formatter.format(context.getString(AppResources.StringIds.modeFourLabel));
+                    text = formatter.format(context.getString(R.string.modeFourLabel));
                     break;
                 default:
                     break;

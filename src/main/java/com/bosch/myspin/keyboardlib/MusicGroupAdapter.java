@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
@@ -141,13 +143,13 @@ public abstract class MusicGroupAdapter<T extends MusicEntity> extends MediaBrow
         View item;
         // 0 is an image row, 1 a plain row, 2 a checkable row. Any other value throws below.
         if (viewType == 0) {
-            item = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.musicItemWithImage, parent, false);
+            item = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_item_with_image, parent, false);
             item.getLayoutParams().height = (int) itemHeight;
         } else if (viewType == 2) {
-            item = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.musicItemCheckable, parent, false);
+            item = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_item_checkable, parent, false);
             item.getLayoutParams().height = (int) itemHeight;
         } else if (viewType == 1) {
-            item = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.musicItemPlain, parent, false);
+            item = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_item_plain, parent, false);
             item.getLayoutParams().height = (int) itemHeight;
         } else {
             // for subclasses that use super.onCreateViewHolder() but declare their own viewTypes, this causes a crash. don't do that.
@@ -155,11 +157,11 @@ public abstract class MusicGroupAdapter<T extends MusicEntity> extends MediaBrow
         }
         item.setId(View.generateViewId());
 
-        TextView titleView = item.findViewById(AppResources.IdRes.musicItemTitle);
-        TextView subtitleView = item.findViewById(AppResources.IdRes.musicItemSubtitle);
-        ImageView iconView = item.findViewById(AppResources.IdRes.musicItemImage);
-        TextView detailView = item.findViewById(AppResources.IdRes.musicItemDetail);
-        TextView countView = item.findViewById(AppResources.IdRes.musicItemCount);
+        TextView titleView = item.findViewById(R.id.musicItemTitle);
+        TextView subtitleView = item.findViewById(R.id.musicItemSubtitle);
+        ImageView iconView = item.findViewById(R.id.musicItemImage);
+        TextView detailView = item.findViewById(R.id.musicItemDetail);
+        TextView countView = item.findViewById(R.id.musicItemCount);
         CheckableTintableImageView checkView = null;
 
         if (viewType == 0) {
@@ -174,7 +176,7 @@ public abstract class MusicGroupAdapter<T extends MusicEntity> extends MediaBrow
         } else if (viewType == 1) {
             item.setFocusable(true);
         } else {
-            checkView = item.findViewById(AppResources.IdRes.musicItemCheck);
+            checkView = item.findViewById(R.id.musicItemCheck);
         }
 
         return new ItemHolder<>(item, titleView,

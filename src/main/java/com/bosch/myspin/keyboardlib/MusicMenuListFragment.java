@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompat;
@@ -36,7 +38,7 @@ public class MusicMenuListFragment extends ScrollableListFragment implements OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        indicator.setColor(android.support.v4.content.ContextCompat.getColor(getActivity(), AppResources.ColorRes.music_menu_accent));
+        indicator.setColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.music_menu_accent));
         return view;
     }
 

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -53,20 +55,20 @@ public class MusicWidgetFragment extends WidgetFragment {
 
         View view;
         if (isPermissionGranted) {
-            view = inflater.inflate(AppResources.LayoutIds.music_widget, container, false);
+            view = inflater.inflate(R.layout.music_widget, container, false);
             view.setOnClickListener(this);
 
-            shuffleButton = (CheckableTintableImageView) view.findViewById(AppResources.IdRes.music_widget_toggle_button);
+            shuffleButton = (CheckableTintableImageView) view.findViewById(R.id.music_widget_toggle_button);
             shuffleButton.setOnClickListener(this);
             shuffleButton.getLayoutParams().height = (int) rowHeight;
             shuffleButton.getLayoutParams().width = (int) rowHeight;
 
-            nextButton = (ImageView) view.findViewById(AppResources.IdRes.music_widget_next);
+            nextButton = (ImageView) view.findViewById(R.id.music_widget_next);
             nextButton.setOnClickListener(this);
             nextButton.getLayoutParams().height = (int) rowHeight;
             nextButton.getLayoutParams().width = (int) rowHeight;
 
-            previousButton = (ImageView) view.findViewById(AppResources.IdRes.music_widget_previous);
+            previousButton = (ImageView) view.findViewById(R.id.music_widget_previous);
             previousButton.setOnClickListener(this);
             previousButton.getLayoutParams().height = (int) rowHeight;
             previousButton.getLayoutParams().width = (int) rowHeight;
@@ -74,23 +76,23 @@ public class MusicWidgetFragment extends WidgetFragment {
             int leftPadding;
             // Only the 2x2 size gets the large padding; 1x1 and 1x2 use the small one.
             if (size.getHeight() == 2 && size.getWidth() == 2) {
-                leftPadding = (int) getContext().getResources().getDimension(AppResources.DimenRes.music_widget_button_padding_large);
+                leftPadding = (int) getContext().getResources().getDimension(R.dimen.music_widget_button_padding_large);
             } else {
-                leftPadding = (int) getContext().getResources().getDimension(AppResources.DimenRes.music_widget_button_padding_small);
+                leftPadding = (int) getContext().getResources().getDimension(R.dimen.music_widget_button_padding_small);
             }
 
             ((RelativeLayout.LayoutParams) shuffleButton.getLayoutParams()).width += leftPadding * 2;
             shuffleButton.setPadding(leftPadding, 0, leftPadding, 0);
 
-            nowPlayingView = view.findViewById(AppResources.IdRes.music_widget_now_playing);
+            nowPlayingView = view.findViewById(R.id.music_widget_now_playing);
             nowPlayingView.setOnClickListener(this);
-            titleView = (TextView) view.findViewById(AppResources.IdRes.music_widget_title);
-            artistView = (TextView) view.findViewById(AppResources.IdRes.music_widget_artist);
-            albumArtView = (ImageView) view.findViewById(AppResources.IdRes.music_widget_album_art);
+            titleView = (TextView) view.findViewById(R.id.music_widget_title);
+            artistView = (TextView) view.findViewById(R.id.music_widget_artist);
+            albumArtView = (ImageView) view.findViewById(R.id.music_widget_album_art);
             setupMediaBrowser();
         } else {
             // Without storage permission only a hint is shown; tapping it opens the music app
-            view = inflater.inflate(AppResources.LayoutIds.music_widget_no_permission, container, false);
+            view = inflater.inflate(R.layout.music_widget_no_permission, container, false);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -100,16 +102,16 @@ public class MusicWidgetFragment extends WidgetFragment {
                 }
             });
 
-            TextView permissionText = (TextView) view.findViewById(AppResources.IdRes.widget_permission_text);
-            permissionText.setText(AppResources.StringIds.music_permission_required);
+            TextView permissionText = (TextView) view.findViewById(R.id.widget_permission_text);
+            permissionText.setText(R.string.music_permission_required);
 
-            ImageView settingsImage = (ImageView) view.findViewById(AppResources.IdRes.widget_permission_image);
+            ImageView settingsImage = (ImageView) view.findViewById(R.id.widget_permission_image);
             // The hint image is two rows tall.
             settingsImage.getLayoutParams().height = (int) (rowHeight * 2);
         }
 
-        TextView header = (TextView) view.findViewById(AppResources.IdRes.widget_header);
-        header.setText(AppResources.StringIds.music_widget_header);
+        TextView header = (TextView) view.findViewById(R.id.widget_header);
+        header.setText(R.string.music_widget_header);
 
         // The header is half a row tall, for example 40 px when rowHeight is 80.
         header.getLayoutParams().height = (int) (rowHeight / 2);
@@ -169,7 +171,7 @@ public class MusicWidgetFragment extends WidgetFragment {
     public void onClick(View view) {
         // The header is checked before the controller, so it opens the music app even while no
         // controller is connected.
-        if (view.getId() == AppResources.IdRes.widget_header) {
+        if (view.getId() == R.id.widget_header) {
             openNowPlaying();
         } else if (controller != null && controller.getTransportControls() != null) {
             MediaControllerCompat.TransportControls controls = controller.getTransportControls();
@@ -258,14 +260,14 @@ public class MusicWidgetFragment extends WidgetFragment {
             albumArtView.getLayoutParams().height = -1;
             albumArtView.setAlpha(1.0F);
             // Unit 0 is pixels, which matches getDimension's return value.
-            artistView.setTextSize(0, context.getResources().getDimension(AppResources.DimenRes.music_widget_artist_text_size));
+            artistView.setTextSize(0, context.getResources().getDimension(R.dimen.music_widget_artist_text_size));
         } else {
             setShuffleChecked(false);
-            setTitleAndArtist("", context.getString(AppResources.StringIds.music_no_media));
-            artistView.setTextSize(0, context.getResources().getDimension(AppResources.DimenRes.music_widget_message_text_size));
+            setTitleAndArtist("", context.getString(R.string.music_no_media));
+            artistView.setTextSize(0, context.getResources().getDimension(R.dimen.music_widget_message_text_size));
             nowPlayingView.setVisibility(View.INVISIBLE);
             albumArtView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            albumArtView.setImageDrawable(ContextCompat.getDrawable(context, AppResources.DrawableRes.music_widget_placeholder));
+            albumArtView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.music_widget_placeholder));
             albumArtView.setAlpha(0.3F);
             // The placeholder is two rows tall, the same as the permission hint.
             albumArtView.getLayoutParams().height = (int) (rowHeight * 2);

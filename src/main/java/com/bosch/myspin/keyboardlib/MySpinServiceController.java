@@ -26,7 +26,7 @@ import com.bosch.myspin.serversdk.ConnectionStateNames;
  */
 public class MySpinServiceController {
 
-    private final static Logger2.LogComponent logTag = Logger2.LogComponent.ConnLifecycle;
+    private final static DeepHmiLog.LogCategory logTag = DeepHmiLog.LogCategory.ConnLifecycle;
     /** The instance of the {@link ServiceCallbacks} */
     private ServiceCallbacks callbackListener;
     /** UDP port. */
@@ -106,14 +106,14 @@ public class MySpinServiceController {
                 String action = intent.getAction();
                 if ("com.bosch.myspin.action.ON_DEVICE_DETECTED".equals(action)) {
                     if (intent.hasExtra("com.bosch.myspin.extra.NETWORK_DETECTED")) {
-                        Logger2.logDebug(logTag, "DeviceDetectorReceiver/Network Detected");
+                        DeepHmiLog.logDebug(logTag, "DeviceDetectorReceiver/Network Detected");
                         if (intent.getBooleanExtra("com.bosch.myspin.extra.NETWORK_DETECTED", false)) {
                             MySpinServiceController.this.onNetworkDetected2(context.getApplicationContext());
                         } else {
-                            Logger2.logError(logTag, "DeviceDetectorReceiver/Received invalid state!");
+                            DeepHmiLog.logError(logTag, "DeviceDetectorReceiver/Received invalid state!");
                         }
                     } else {
-                        Logger2.logWarning(logTag, "DeviceDetectorReceiver/Unknown connection type");
+                        DeepHmiLog.logWarning(logTag, "DeviceDetectorReceiver/Unknown connection type");
                     }
                 }
             }
@@ -132,13 +132,13 @@ public class MySpinServiceController {
             // If asInterface returns null, serviceBound stays false and no callback is sent.
             remoteService = MySpinServiceInit.MySpinServiceInitStub.asInterface(service);
             if (remoteService != null) {
-                Logger2.logDebug(logTag, "onServiceConnected/mySPIN Service Connection Established");
+                DeepHmiLog.logDebug(logTag, "onServiceConnected/mySPIN Service Connection Established");
                 serviceBound = true;
                 if (callbackListener != null) {
                     callbackListener.onServiceBound(remoteService);
                 }
             } else {
-                Logger2.logError(logTag, "onServiceConnected/binder is null");
+                DeepHmiLog.logError(logTag, "onServiceConnected/binder is null");
             }
         }
 
@@ -147,7 +147,7 @@ public class MySpinServiceController {
          */
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Logger2.logDebug(logTag, "onServiceDisconnected/mySPIN Service is unbound!");
+            DeepHmiLog.logDebug(logTag, "onServiceDisconnected/mySPIN Service is unbound!");
             // Reported as not user-requested (false), unlike the unbind that follows a user
             // disconnect.
             serviceBound = false;
@@ -205,7 +205,7 @@ public class MySpinServiceController {
     public void init2(ServiceCallbacks callbackListener, Notification notification) {
         // Must run before enableDetection2, which throws while callbackListener is null. It also
         // resets detectionEnabled, so detection has to be enabled again afterwards.
-        Logger2.logDebug(logTag, "MySpinServiceController/init()");
+        DeepHmiLog.logDebug(logTag, "MySpinServiceController/init()");
         this.callbackListener = callbackListener;
         this.notification = notification;
         this.detectionEnabled = false;
@@ -217,7 +217,7 @@ public class MySpinServiceController {
      * @param userRequested If the disconnect was requested by the user.
      */
     void onDisconnect(Context context, boolean userRequested) {
-        Logger2.logDebug(logTag, "MySpinServiceController/onDisconnect, The mySPIN Connection will be stopped and the "
+        DeepHmiLog.logDebug(logTag, "MySpinServiceController/onDisconnect, The mySPIN Connection will be stopped and the "
                 + "detection will not restarted until a new connection request is triggered");
         // Cleared so that onStart2 does not restart the detectors until enableDetection2 is called
         // again.
@@ -272,7 +272,7 @@ public class MySpinServiceController {
         Context context = application.getApplicationContext();
         started = true;
         int currentState = stateChecker.getConnectionState(context, context.getPackageName());
-        Logger2.logDebug(logTag, "MySpinServiceController/onStart(state: " + ConnectionStateNames.getStateName(currentState)
+        DeepHmiLog.logDebug(logTag, "MySpinServiceController/onStart(state: " + ConnectionStateNames.getStateName(currentState)
                 + ", intent: " + startIntent.getAction() + " " + startIntent.getDataString()
                 + ", WLAN Detection Enabled: " + detectionEnabled + ")");
         // Both receivers are registered on every start. onStop2 unregisters them only once the
@@ -292,7 +292,7 @@ public class MySpinServiceController {
                     && (currentState != 5)) {
                 onAccessoryDetected2(context);
             } else {
-                Logger2.logError(logTag, "MySpinServiceController/onStart, there is a mySPIN connection is on progress.");
+                DeepHmiLog.logError(logTag, "MySpinServiceController/onStart, there is a mySPIN connection is on progress.");
             }
         } else if (detectionEnabled) {
             // With detection enabled, state 0 restarts the detectors. Any other state that is not
@@ -305,7 +305,7 @@ public class MySpinServiceController {
                 stopDetectors2(context);
                 bindMySpinService(context);
             } else {
-                Logger2.logDebug(logTag, "MySpinServiceController/onStart, there is a mySPIN connection is on progress.");
+                DeepHmiLog.logDebug(logTag, "MySpinServiceController/onStart, there is a mySPIN connection is on progress.");
             }
         }
     }
@@ -330,7 +330,7 @@ public class MySpinServiceController {
      * @param application
      */
     public void onStop2(Application application) {
-        Logger2.logDebug(logTag, "MySpinServiceController/onStop()");
+        DeepHmiLog.logDebug(logTag, "MySpinServiceController/onStop()");
         started = false;
         Context context = application.getApplicationContext();
         stopDetectors2(context);
@@ -354,7 +354,7 @@ public class MySpinServiceController {
      */
     public void enableDetection2(Application application) {
         if (callbackListener != null) {
-            Logger2.logDebug(logTag, "MySpinServiceController/enableDetection()");
+            DeepHmiLog.logDebug(logTag, "MySpinServiceController/enableDetection()");
             // The flag is set even when detection can't start yet. onStart2 starts the detectors
             // later once the Activity is started and the state is 0.
             this.detectionEnabled = true;
@@ -374,11 +374,11 @@ public class MySpinServiceController {
      */
     public void disableDetection2(Application application) {
         if (detectionEnabled) {
-            Logger2.logDebug(logTag, "MySpinServiceController/disableDetection()");
+            DeepHmiLog.logDebug(logTag, "MySpinServiceController/disableDetection()");
             this.detectionEnabled = false;
             stopDetectors2(application.getApplicationContext());
         } else {
-            Logger2.logDebug(logTag, "MySpinServiceController/disableDetection, is not enabled yet");
+            DeepHmiLog.logDebug(logTag, "MySpinServiceController/disableDetection, is not enabled yet");
         }
     }
 
@@ -389,7 +389,7 @@ public class MySpinServiceController {
      * @param intent The intent that started the activity.
      */
     public void onNewIntent2(Application application, Intent intent) {
-        Logger2.logDebug(logTag, "MySpinServiceController/onNewIntent(" + intent.getAction() + ")");
+        DeepHmiLog.logDebug(logTag, "MySpinServiceController/onNewIntent(" + intent.getAction() + ")");
         // Stop then start, so the new intent is evaluated from scratch. intent must not be null
         // because its action is logged.
         onStop2(application);
@@ -402,7 +402,7 @@ public class MySpinServiceController {
      * @param context The Context to start the service.
      */
     void startDetectors2(Context context) {
-        Logger2.logDebug(logTag, "MySpinServiceController/startDetectors()");
+        DeepHmiLog.logDebug(logTag, "MySpinServiceController/startDetectors()");
         Intent startDetectorService = new Intent(context, ConnectionDetectorService.class);
         startDetectorService.setAction("com.bosch.myspin.action.START_DETECTOR");
         // Defaults are UDP 7194, TCP 7195 and broadcast 8158. The whitelist is still null unless
@@ -422,7 +422,7 @@ public class MySpinServiceController {
      * @param context The Context to stop the service.
      */
     void stopDetectors2(Context context) {
-        Logger2.logDebug(logTag, "MySpinServiceController/stopDetectors()");
+        DeepHmiLog.logDebug(logTag, "MySpinServiceController/stopDetectors()");
         Intent stopDetectorService = new Intent(context, ConnectionDetectorService.class);
         // stopService on a detector service that is not running has no effect, so this can be
         // called repeatedly.
@@ -451,9 +451,9 @@ public class MySpinServiceController {
         // arrives in onServiceConnected.
         if (serviceBound && remoteService != null) {
             callbackListener.onServiceBound(remoteService);
-            Logger2.logDebug(logTag, "MySpinServiceController/doBindService, already bound!");
+            DeepHmiLog.logDebug(logTag, "MySpinServiceController/doBindService, already bound!");
         } else {
-            Logger2.logDebug(logTag, "MySpinServiceController/doBindService()");
+            DeepHmiLog.logDebug(logTag, "MySpinServiceController/doBindService()");
             // Establish a connection with the service of the own package by its explicit class name.
             Intent bindService = new Intent(context,
                     MySpinService.class);
@@ -472,7 +472,7 @@ public class MySpinServiceController {
      * @param userRequested If the disconnect was requested by the user.
      */
     void unbindMySpinService(Context context, boolean userRequested) {
-        Logger2.logDebug(logTag, "MySpinServiceController/doUnbindService(), currently bound: " + serviceBound);
+        DeepHmiLog.logDebug(logTag, "MySpinServiceController/doUnbindService(), currently bound: " + serviceBound);
         // Nothing happens unless bound, so a second call, or a call after onServiceDisconnected,
         // neither unbinds twice nor notifies twice.
         if (serviceBound) {
@@ -481,12 +481,12 @@ public class MySpinServiceController {
                     // shutdown is asked for before unbinding. A RemoteException is only logged,
                     // and the unbind and callback still run.
                     remoteService.shutdown();
-                    Logger2.logDebug(logTag, "doUnbindService/call Remote Stop mySPIN Service");
+                    DeepHmiLog.logDebug(logTag, "doUnbindService/call Remote Stop mySPIN Service");
                 } catch (RemoteException e) {
-                    Logger2.logError(logTag, "doUnbindService/can't invoke stopMySpinService()", e);
+                    DeepHmiLog.logError(logTag, "doUnbindService/can't invoke stopMySpinService()", e);
                 }
             }
-            Logger2.logDebug(logTag, "doUnbindService/ try to unbind");
+            DeepHmiLog.logDebug(logTag, "doUnbindService/ try to unbind");
             context.unbindService(serviceConnection);
             // State is cleared here as well, because onServiceDisconnected is not called for an
             // unbind requested by this side.
@@ -508,7 +508,7 @@ public class MySpinServiceController {
      */
     static void startMySpinService(Context context, String extraDetectedConnection, Intent launcherIntent,
             Notification serviceNotification) {
-        Logger2.logDebug(logTag, "MySpinServiceController/startService request");
+        DeepHmiLog.logDebug(logTag, "MySpinServiceController/startService request");
 
         // The notification is mandatory. From Android O on, startForegroundService requires the
         // service to enter the foreground with it shortly after starting.
@@ -544,7 +544,7 @@ public class MySpinServiceController {
      */
     void onAccessoryDetected2(Context context) {
         // Only binds, without starting the service first. The bind itself creates the service.
-        Logger2.logInfo(logTag, "MySpinServiceController/onAccessoryDetected()");
+        DeepHmiLog.logInfo(logTag, "MySpinServiceController/onAccessoryDetected()");
         // detectors must be stopped before the mySPIN service creation.
         stopDetectors2(context);
         // bind to mySPIN service
@@ -559,7 +559,7 @@ public class MySpinServiceController {
     void onNetworkDetected2(Context context) {
         // Uses the notification from init2. Without it, startMySpinService throws
         // IllegalArgumentException.
-        Logger2.logInfo(logTag, "MySpinServiceController/onNetworkDetected()");
+        DeepHmiLog.logInfo(logTag, "MySpinServiceController/onNetworkDetected()");
         // detectors must be stopped before the mySPIN service creation.
         stopDetectors2(context);
         // start mySPIN service

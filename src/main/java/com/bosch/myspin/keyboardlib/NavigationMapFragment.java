@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -98,7 +100,7 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.navigationMap, container, false);
+        final View view = inflater.inflate(R.layout.navigation_map, container, false);
 
         float buttonSize = ScreenHelper.getRowHeight();
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.common.GlobalFunctions;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
 import com.bosch.myspin.serversdk.SdkException;
@@ -229,7 +229,7 @@ public final class NewsServiceClient extends AbstractServiceClient {
                 public void run() {
                     // Created on the UI thread; the OK button only dismisses the dialog.
                     final DialogCreator dialog = new DialogCreator(activity, true,
-                            AppResources.StringIds.no_connection_title, AppResources.StringIds.no_connection_message);
+                            R.string.no_connection_title, R.string.no_connection_message);
                     dialog.setOkListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {

@@ -1,6 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
-import com.bosch.myspin.disconnected.R.StringIds;
+import com.bosch.myspin.launcherapp.R;
+
 
 /**
  * This {@link android.support.v4.app.Fragment} is used to show the OSS Licenses of the app.
@@ -15,6 +16,6 @@ public class OssLicensesFragment extends WebContentFragment {
 
     @Override
     protected void setHeaderTitle() {
-        headerView.setTitle(getString(StringIds.ossLicenses));
+        headerView.setTitle(getString(R.string.ossLicenses));
     }
 }

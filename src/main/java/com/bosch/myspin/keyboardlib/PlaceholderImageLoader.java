@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,7 +27,7 @@ public class PlaceholderImageLoader extends AsyncImageDrawable {
      */
     public static void loadWithPlaceholder(Resources resources, Uri uri, ImageView image) {
         if (placeholderBitmap == null) {
-            placeholderBitmap = BitmapFactory.decodeResource(resources, AppResources.DrawableIds.image_placeholder);
+            placeholderBitmap = BitmapFactory.decodeResource(resources, R.drawable.image_placeholder);
         }
         // Always uncached, so each call decodes again and the placeholder shows again, unless the
         // same Uri is already loading in this view.

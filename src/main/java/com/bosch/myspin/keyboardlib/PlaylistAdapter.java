@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -38,10 +40,10 @@ public class PlaylistAdapter extends MediaListAdapter {
 
         // Both icons are decoded and tinted once per adapter and then reused on every bind, so
         // binding a row never decodes a resource.
-        defaultIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), AppResources.DimenIds.ic_playlist), AppResources.ColorRes.icon_tint);
-        selectedIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), AppResources.DimenIds.ic_playlist_favorite), AppResources.ColorRes.icon_tint);
+        defaultIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.dimen.ic_playlist), R.color.icon_tint);
+        selectedIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.dimen.ic_playlist_favorite), R.color.icon_tint);
         favoritesName = FavoritesManager.getPlaylistName(context);
-        favoritesTitle = context.getString(AppResources.StringIds.favorites_title);
+        favoritesTitle = context.getString(R.string.favorites_title);
     }
 
     @Override
@@ -59,17 +61,17 @@ public class PlaylistAdapter extends MediaListAdapter {
         viewHolder.titleView.setText(playlist.getMediaId());
         if (position == getSelectedPosition()) {
             viewHolder.titleView.setTextColor(ContextCompat.c(viewHolder.itemView.getContext(),
-                                                              AppResources.ColorRes.text_selected));
+                                                              R.color.text_selected));
         } else {
             viewHolder.titleView.setTextColor(ContextCompat.c(viewHolder.itemView.getContext(),
-                                                              AppResources.ColorRes.text_default));
+                                                              R.color.text_default));
         }
 
         // The singular string is used only when the count is exactly 1; a count of 0 uses the
         // "other" form.
         String songCountText = viewHolder.itemView.getContext().getString(playlist.getSongCount() == 1
-                                                                                  ? AppResources.StringIds.song_count_one
-                                                                                  : AppResources.StringIds.song_count_other,
+                                                                                  ? R.string.song_count_one
+                                                                                  : R.string.song_count_other,
                                                                           Integer.toString(playlist.getSongCount()));
         viewHolder.countView.setText(songCountText);
         viewHolder.subtitleView.setVisibility(View.GONE);

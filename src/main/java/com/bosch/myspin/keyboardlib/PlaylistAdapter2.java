@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,9 +38,9 @@ public class PlaylistAdapter2 extends MusicGroupAdapter<Playlist> {
         super(browserCompat, mediaId, listener, selectionListener);
         // Decoded and tinted once here and shared by all rows.
         defaultIcon = MediaUtils.tintBitmap(
-                BitmapFactory.decodeResource(context.getResources(), AppResources.DimenIds.playlistDefaultIcon), AppResources.ColorRes.iconTint);
+                BitmapFactory.decodeResource(context.getResources(), R.dimen.playlistDefaultIcon), R.color.iconTint);
         playingIcon = MediaUtils.tintBitmap(
-                BitmapFactory.decodeResource(context.getResources(), AppResources.DimenIds.playlistHighlightIcon), AppResources.ColorRes.iconTint);
+                BitmapFactory.decodeResource(context.getResources(), R.dimen.playlistHighlightIcon), R.color.iconTint);
         // Used to recognise and skip the first child when it is the now-playing playlist.
         nowPlayingLabel = FavoritesManager.getPlaylistName(context);
     }
@@ -52,14 +54,14 @@ public class PlaylistAdapter2 extends MusicGroupAdapter<Playlist> {
         int checked = getSelectedIndex();
         // Both values are displayed positions, so the highlight follows the filtered list.
         if (position == checked) {
-            holder.titleView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), AppResources.ColorRes.textSelected));
+            holder.titleView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.textSelected));
         } else {
-            holder.titleView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), AppResources.ColorRes.textNormal));
+            holder.titleView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.textNormal));
         }
 
         // The singular string is used only for exactly 1. Zero uses the plural form.
         String s = holder.itemView.getContext().getString(
-                item.getSongCount() == 1 ? AppResources.StringIds.songCountOne : AppResources.StringIds.songCountMany,
+                item.getSongCount() == 1 ? R.string.songCountOne : R.string.songCountMany,
                 Integer.toString(item.getSongCount()));
         holder.countView.setText(s);
         holder.subtitleView.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.launcherlib.LauncherController.AvailabilityState;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
 
@@ -23,7 +23,7 @@ public class PrivacyFragment extends WebContentFragment implements View.OnClickL
         super.onAttach(context);
         // Created in onAttach so that the page loader exists before super.onCreateView loads the
         // page.
-        pageLoader = new WebPageResolver(context, AppResources.WebPage.privacy);
+        pageLoader = new WebPageResolver(context, R.raw.privacy);
     }
 
     @Override
@@ -36,18 +36,18 @@ public class PrivacyFragment extends WebContentFragment implements View.OnClickL
         if (demandedAvailabilityState == AvailabilityState.ENABLED
                 || demandedAvailabilityState == AvailabilityState.USER_DISABLED) {
             // Generate privacy notice layout
-            ViewGroup container1 = rootView.findViewById(AppResources.Id.container);
+            ViewGroup container1 = rootView.findViewById(R.id.container);
             container1.setVisibility(View.VISIBLE);
 
             // With attachToRoot set to true, inflate returns container1 itself, so the whole
             // container receives the clicks.
-            View layout = inflater.inflate(AppResources.Layout.privacyNoticeLayout, container1, true);
+            View layout = inflater.inflate(R.layout.privacy_notice_layout, container1, true);
             layout.setOnClickListener(this);
-            TextView labelView = container1.findViewById(AppResources.Id.label);
-            toggleIcon = container1.findViewById(AppResources.Id.toggleIcon);
+            TextView labelView = container1.findViewById(R.id.label);
+            toggleIcon = container1.findViewById(R.id.toggleIcon);
 
 
-            labelView.setText(AppResources.StringIds.privacyLabel);
+            labelView.setText(R.string.privacyLabel);
         }
 
         return rootView;
@@ -73,7 +73,7 @@ public class PrivacyFragment extends WebContentFragment implements View.OnClickL
 
     @Override
     protected void setHeaderTitle() {
-        headerView.setTitle(getString(AppResources.StringIds.privacyTitle));
+        headerView.setTitle(getString(R.string.privacyTitle));
     }
 
 

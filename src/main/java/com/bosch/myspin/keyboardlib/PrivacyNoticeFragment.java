@@ -1,6 +1,6 @@
 package com.bosch.myspin.keyboardlib;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Displays the data privacy notice page in {@code WebView}.
@@ -11,7 +11,7 @@ public class PrivacyNoticeFragment extends PrivacyFragment {
       */
      @Override
     protected void setHeaderTitle() {
-        headerView.setTitle(getString(AppResources.StringIds.privacyNoticeTitle));
+        headerView.setTitle(getString(R.string.privacyNoticeTitle));
     }
 
 

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -82,21 +84,21 @@ public class RecentsFragment extends ScrollListFragment
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         // custom title
-        labelView.setText(getResources().getString(AppResources.StringIds.recentsTitle));
-        labelView.setTextColor(ContextCompat.c(getActivity(), AppResources.ColorRes.titleText));
-        actionButton.setImageResource(AppResources.DimenIds.recentsActionIcon);
+        labelView.setText(getResources().getString(R.string.recentsTitle));
+        labelView.setTextColor(ContextCompat.c(getActivity(), R.color.titleText));
+        actionButton.setImageResource(R.dimen.recentsActionIcon);
 
         // custom background
-        rootLayout.setBackgroundColor(getResources().getColor(AppResources.ColorRes.dialerBackground));
+        rootLayout.setBackgroundColor(getResources().getColor(R.color.dialerBackground));
 
         // custom empty view
-        emptyView.setText(getResources().getString(AppResources.StringIds.recentsEmpty));
+        emptyView.setText(getResources().getString(R.string.recentsEmpty));
 
         // custom scroll bar color
-        scrollBar.setBarColor(ContextCompat.c(getActivity(), AppResources.ColorRes.recentsScrollBar));
+        scrollBar.setBarColor(ContextCompat.c(getActivity(), R.color.recentsScrollBar));
 
         // custom action button
-        actionButton.setBackground(ContextCompat.a(getActivity(), AppResources.DimenIds.recentsActionBackground));
+        actionButton.setBackground(ContextCompat.a(getActivity(), R.dimen.recentsActionBackground));
 
         // keep focus on the list when navigating up or down
         recyclerView.setNextFocusUpId(recyclerView.getId());

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -28,15 +30,15 @@ public abstract class ScrollableListFragment extends BaseFragment implements MyS
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.scrollable_list, container, false);
-        recyclerView = (MySpinScrollableRecyclerView) view.findViewById(AppResources.IdRes.recycler_view);
+        View view = inflater.inflate(R.layout.scrollable_list, container, false);
+        recyclerView = (MySpinScrollableRecyclerView) view.findViewById(R.id.recycler_view);
         // A fresh id for each instance, so several copies of this layout in one hierarchy do not
         // share one id.
         recyclerView.setId(View.generateViewId());
-        headerText = (TextView) view.findViewById(AppResources.IdRes.empty_text);
-        scrollBar = (ScrollBar) view.findViewById(AppResources.IdRes.scroll_bar);
+        headerText = (TextView) view.findViewById(R.id.empty_text);
+        scrollBar = (ScrollBar) view.findViewById(R.id.scroll_bar);
 
-        headerText.setText(getResources().getString(AppResources.StringIds.empty_list));
+        headerText.setText(getResources().getString(R.string.empty_list));
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setEmptyView(headerText);
@@ -45,7 +47,7 @@ public abstract class ScrollableListFragment extends BaseFragment implements MyS
         recyclerView.setHasFixedSize(true);
 
         scrollBar.setScrollable(recyclerView);
-        scrollBar.setThumbColor(ContextCompat.getColor(getActivity(), AppResources.ColorRes.scrollbar_thumb));
+        scrollBar.setThumbColor(ContextCompat.getColor(getActivity(), R.color.scrollbar_thumb));
 
         return view;
     }

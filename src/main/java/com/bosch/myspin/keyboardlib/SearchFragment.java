@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Address;
@@ -70,7 +72,7 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
         super.onCreate(savedInstanceState);
         // create the fixed entry of the recent searches and the search adapters
         selectedEntry = new com.bosch.myspin.virtualapps.common.search.RecentSearchEntry(getResources().getString(
-                AppResources.StringIds.search_fixed_entry));
+                R.string.search_fixed_entry));
         resultsAdapter = new AddressListAdapter(this, false);
         // The same selectedEntry instance is appended after loading and removed before saving, so
         // it is never stored with the user's searches.
@@ -84,18 +86,18 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
         recyclerView.setHeaderView(null);
 
         // set layout style
-        searchIcon.setImageResource(AppResources.DimenIds.search_icon);
-        searchIcon.setBackgroundResource(AppResources.ColorRes.search_icon_background);
-        clearButton.setBackgroundResource(AppResources.DimenIds.clear_button_background_default);
-        clearButton.setBackgroundResource(AppResources.DimenIds.clear_button_background);
-        actionButton.setImageResource(AppResources.DimenIds.action_button_icon);
-        searchInput.setHint(getString(AppResources.StringIds.search_hint));
-        searchInput.setHintTextColor(ContextCompat.getColor(getActivity(), AppResources.ColorRes.search_hint_text));
-        searchInput.setTextColor(ContextCompat.getColor(getActivity(), AppResources.ColorRes.text_primary));
-        searchBox.setBackgroundResource(AppResources.DimenIds.search_box_background);
+        searchIcon.setImageResource(R.dimen.search_icon);
+        searchIcon.setBackgroundResource(R.color.search_icon_background);
+        clearButton.setBackgroundResource(R.dimen.clear_button_background_default);
+        clearButton.setBackgroundResource(R.dimen.clear_button_background);
+        actionButton.setImageResource(R.dimen.action_button_icon);
+        searchInput.setHint(getString(R.string.search_hint));
+        searchInput.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.search_hint_text));
+        searchInput.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_primary));
+        searchBox.setBackgroundResource(R.dimen.search_box_background);
         scrollBar.setBarColor(ContextCompat.getColor(getActivity(),
-                AppResources.ColorRes.scroll_bar));
-        actionButton.setBackgroundResource(AppResources.DimenIds.action_button_background);
+                R.color.scroll_bar));
+        actionButton.setBackgroundResource(R.dimen.action_button_background);
 
         return view;
     }
@@ -178,7 +180,7 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
 
     @Override
     protected String restoreFocusedChild() {
-        return getText(AppResources.StringIds.search_no_results).toString();
+        return getText(R.string.search_no_results).toString();
     }
 
     /**
@@ -205,12 +207,12 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
     protected FocusAwareDialog createActionPanel(final DialogFactory.ButtonClickListener positiveClickListener,
             final DialogFactory.ButtonClickListener cancelClickListener) {
         return DialogFactory
-                .createTwoButtonDialog(getActivity(), AppResources.StyleRes.dialog)
-                .setTitle(getResources().getString(AppResources.StringIds.search_action_panel_title))
+                .createTwoButtonDialog(getActivity(), R.style.dialog)
+                .setTitle(getResources().getString(R.string.search_action_panel_title))
                 .setButton(0,
-                        getResources().getString(AppResources.StringIds.button_cancel), positiveClickListener, true)
-                .setButton(1, getResources().getString(AppResources.StringIds.button_confirm),
-                        ContextCompat.getColor(getActivity(), AppResources.ColorRes.button_highlight),
+                        getResources().getString(R.string.button_cancel), positiveClickListener, true)
+                .setButton(1, getResources().getString(R.string.button_confirm),
+                        ContextCompat.getColor(getActivity(), R.color.button_highlight),
                         cancelClickListener, false).createDialog();
     }
 
@@ -269,9 +271,9 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
             // create the progress dialog
             final FragmentActivity activity = getActivity();
             if (activity != null) {
-                progressDialog = DialogFactory.createExtendedMessageDialog(activity, AppResources.StyleRes.dialog)
-                        .setTitle(getString(AppResources.StringIds.search_progress_title))
-                        .setButton(0, getString(AppResources.StringIds.button_cancel),
+                progressDialog = DialogFactory.createExtendedMessageDialog(activity, R.style.dialog)
+                        .setTitle(getString(R.string.search_progress_title))
+                        .setButton(0, getString(R.string.button_cancel),
                                 new DialogFactory.ButtonClickListener() {
                                     @Override
                                     public void onClick(final FocusAwareDialog dlg, final int button) {
@@ -330,9 +332,9 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
             // addresses argument.
             if (getActivity() != null && resultsAdapter.getItemCount() == 0) {
                 final FocusAwareDialog nothingFoundDialog = DialogFactory
-                        .createOneButtonDialog(getActivity(), AppResources.StyleRes.dialog)
-                        .setTitle(getResources().getString(AppResources.StringIds.search_no_results))
-                        .setButton(0, getString(AppResources.StringIds.button_ok),
+                        .createOneButtonDialog(getActivity(), R.style.dialog)
+                        .setTitle(getResources().getString(R.string.search_no_results))
+                        .setButton(0, getString(R.string.button_ok),
                                 new DialogFactory.ButtonClickListener() {
                                     @Override
                                     public void onClick(final FocusAwareDialog dlg, final int button) {

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -45,10 +47,10 @@ public class SearchListAdapter extends SearchResultAdapter {
         // both layouts need a searchText view. Only these two types come from getItemViewType().
         switch (type) {
             case 0:
-                return new SearchViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.searchItem,
+                return new SearchViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.search_item,
                         parent, false));
             case 1:
-                return new SearchViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.searchHeaderItem,
+                return new SearchViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.search_header_item,
                         parent, false));
             default:
                 return null;
@@ -87,7 +89,7 @@ public class SearchListAdapter extends SearchResultAdapter {
             itemView.getLayoutParams().height = (int) ScreenHelper.getRowHeight();
             itemView.setFocusable(true);
             itemView.setOnClickListener(this);
-            textView = (TextView) itemView.findViewById(AppResources.IdRes.searchText);
+            textView = (TextView) itemView.findViewById(R.id.searchText);
         }
 
         @Override

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -74,13 +76,13 @@ public class SettingsFragment extends ScrollListFragment implements ItemClickLis
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View result = super.onCreateView(inflater, container, savedInstanceState);
-        labelView.setText(getResources().getString(AppResources.StringIds.map_settings_title));
-        labelView.setTextColor(ContextCompat.getColor(getActivity(), AppResources.ColorRes.text_primary));
+        labelView.setText(getResources().getString(R.string.map_settings_title));
+        labelView.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_primary));
         emptyView.setVisibility(View.GONE);
         scrollBar.setBarColor(ContextCompat.getColor(getActivity(),
-                AppResources.ColorRes.scroll_bar));
-        actionButton.setImageResource(AppResources.DimenIds.action_button_icon);
-        actionButton.setBackgroundResource(AppResources.DimenIds.action_button_background);
+                R.color.scroll_bar));
+        actionButton.setImageResource(R.dimen.action_button_icon);
+        actionButton.setBackgroundResource(R.dimen.action_button_background);
 
         // Pointing focus up and down at the list itself keeps directional focus inside it at both
         // ends.

@@ -14,7 +14,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * The class describes a reusable sliding message, which is the content that appears sliding from
@@ -46,11 +46,11 @@ public class SlidingMessageView {
         container = aContainer;
         final LayoutInflater inflater = LayoutInflater.from(aContext);
         // Inflated without attaching; show() adds the view to the container.
-        rootView = inflater.inflate(AppResources.Layout.slidingMessage, container, false);
-        View text_view = rootView.findViewById(AppResources.Id.slidingMessageText);
+        rootView = inflater.inflate(R.layout.sliding_message, container, false);
+        View text_view = rootView.findViewById(R.id.slidingMessageText);
         // The message is at least as tall as the keyboard, so it covers it completely.
         text_view.setMinimumHeight(aKeyboardHeight);
-        TextView textBox = (TextView) rootView.findViewById(AppResources.Id.slidingMessageText);
+        TextView textBox = (TextView) rootView.findViewById(R.id.slidingMessageText);
         textBox.setText(aMessage);
         createFadeOutAnimation();
     }
@@ -86,7 +86,7 @@ public class SlidingMessageView {
         // a parent; removing a view that isn't a child does nothing.
         container.removeView(rootView);
         container.addView(rootView);
-        final LinearLayout layout = (LinearLayout) rootView.findViewById(AppResources.Id.slidingMessageContainer);
+        final LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.slidingMessageContainer);
         layout.setGravity(Gravity.BOTTOM);
         // slide message container in from below the bottom of the container
         Animation slide = new TranslateAnimation(0, 0, container.getHeight() + layout.getHeight(), 0);

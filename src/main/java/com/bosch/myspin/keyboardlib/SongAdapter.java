@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -40,7 +42,7 @@ public class SongAdapter extends MediaListAdapter {
 
         // This constructor creates no header row: album and playlist stay null, so every position
         // maps straight to items.
-        songIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), AppResources.DimenIds.ic_cover_placeholder), AppResources.ColorRes.icon_tint);
+        songIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.dimen.ic_cover_placeholder), R.color.icon_tint);
         albumIcon = null;
         playlistIconOff = null;
         playlistIconOn = null;
@@ -66,8 +68,8 @@ public class SongAdapter extends MediaListAdapter {
         this.album = album;
 
         songIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                AppResources.DimenIds.ic_cover_placeholder), AppResources.ColorRes.icon_tint);
-        albumIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), AppResources.DimenIds.ic_album_header), AppResources.ColorRes.icon_tint);
+                R.dimen.ic_cover_placeholder), R.color.icon_tint);
+        albumIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.dimen.ic_album_header), R.color.icon_tint);
         playlistIconOff = null;
         playlistIconOn = null;
         playlist = null;
@@ -89,10 +91,10 @@ public class SongAdapter extends MediaListAdapter {
         this.playlist = playlist;
 
         songIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                AppResources.DimenIds.ic_cover_placeholder), AppResources.ColorRes.icon_tint);
+                R.dimen.ic_cover_placeholder), R.color.icon_tint);
         albumIcon = null;
-        playlistIconOff = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), AppResources.DimenIds.ic_playlist_header), AppResources.ColorRes.icon_tint);
-        playlistIconOn = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), AppResources.DimenIds.ic_playlist_header_favorite), AppResources.ColorRes.icon_tint);
+        playlistIconOff = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.dimen.ic_playlist_header), R.color.icon_tint);
+        playlistIconOn = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.dimen.ic_playlist_header_favorite), R.color.icon_tint);
         album = null;
     }
 
@@ -109,20 +111,20 @@ public class SongAdapter extends MediaListAdapter {
         // comes first.
         if (album != null && position == 0) {
             Context context = viewHolder.itemView.getContext();
-            String songCountText = context.getString(album.getSongCount() == 1 ? AppResources.StringIds.song_count_one
-                                                                                    : AppResources.StringIds.song_count_other,
+            String songCountText = context.getString(album.getSongCount() == 1 ? R.string.song_count_one
+                                                                                    : R.string.song_count_other,
                                                                             Integer.toString(album.getSongCount()));
             viewHolder.titleView.setText(album.getMediaId());
             viewHolder.countView.setText(songCountText);
             if (album.getAllSongsOfArtist()) {
                 viewHolder.subtitleView.setVisibility(View.GONE);
-                viewHolder.imageView.setImageBitmap(MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), AppResources.DimenIds.ic_all_songs), AppResources.ColorRes.icon_tint));
+                viewHolder.imageView.setImageBitmap(MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.dimen.ic_all_songs), R.color.icon_tint));
             } else {
                 viewHolder.subtitleView.setVisibility(View.VISIBLE);
                 // The artist is shown only when every song shares one artist and that name is
                 // non-empty. Otherwise the fallback string is used.
                 String subtitleText = sameAlbum && album.getArtist() != null && !album.getArtist().isEmpty() ? album.getArtist()
-                                                                                                             : context.getString(AppResources.StringIds.album_artist_fallback);
+                                                                                                             : context.getString(R.string.album_artist_fallback);
                 viewHolder.subtitleView.setText(subtitleText);
                 AsyncImageDrawable.loadImage(viewHolder.itemView.getResources(),
                                              albumIcon,
@@ -133,8 +135,8 @@ public class SongAdapter extends MediaListAdapter {
             viewHolder.titleView.setText(playlist.getMediaId());
             String songCountText = viewHolder.itemView.getContext()
                                                       .getString(playlist.getSongCount() == 1
-                                                                         ? AppResources.StringIds.song_count_one
-                                                                         : AppResources.StringIds.song_count_other,
+                                                                         ? R.string.song_count_one
+                                                                         : R.string.song_count_other,
                                                                  Integer.toString(playlist.getSongCount()));
             viewHolder.countView.setText(songCountText);
             // The favorites name is looked up again on every bind of the header, so the icon
@@ -150,10 +152,10 @@ public class SongAdapter extends MediaListAdapter {
             // getSelectedPosition already counts the header.
             if (position == getSelectedPosition()) {
                 viewHolder.titleView.setTextColor(ContextCompat.c(viewHolder.itemView.getContext(),
-                                                                  AppResources.ColorRes.text_selected));
+                                                                  R.color.text_selected));
             } else {
                 viewHolder.titleView.setTextColor(ContextCompat.c(viewHolder.itemView.getContext(),
-                                                                  AppResources.ColorRes.text_default));
+                                                                  R.color.text_default));
             }
 
             // This turns the adapter position into an index into items. With a header, row 1 maps
@@ -184,7 +186,7 @@ public class SongAdapter extends MediaListAdapter {
                 String text = "" + getItemCount(); // the widest number decides the width of the column
                 viewHolder.secondaryView.getPaint().getTextBounds(text, 0, text.length(), bounds);
                 viewHolder.secondaryView.setWidth((int) (bounds.width() * 1.3 +
-                                 viewHolder.itemView.getContext().getResources().getDimension(AppResources.Dimens.number_padding)));
+                                 viewHolder.itemView.getContext().getResources().getDimension(R.dimen.number_padding)));
             }
             // The subtitle is hidden only in album lists whose songs all share one artist.
             if (album == null || !sameAlbum) {

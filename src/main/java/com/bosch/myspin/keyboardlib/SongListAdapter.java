@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -57,8 +59,8 @@ public class SongListAdapter extends MusicGroupAdapter {
         // Plain song list: no header row and no group icons.
         super(browser, mediaItemId, listener, selectionListener);
         defaultSongBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                AppResources.DrawableIds.song_placeholder),
-                AppResources.ColorRes.icon_tint);
+                R.drawable.song_placeholder),
+                R.color.icon_tint);
         albumBitmap = null;
         playlistBitmap = null;
         nowPlayingBitmap = null;
@@ -81,11 +83,11 @@ public class SongListAdapter extends MusicGroupAdapter {
         this.album = album;
         // Album list: album placeholder for the header art, song placeholder for the rows.
         defaultSongBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                AppResources.DrawableIds.song_placeholder),
-                AppResources.ColorRes.icon_tint);
+                R.drawable.song_placeholder),
+                R.color.icon_tint);
         albumBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                AppResources.DrawableIds.album_placeholder),
-                AppResources.ColorRes.icon_tint);
+                R.drawable.album_placeholder),
+                R.color.icon_tint);
         playlistBitmap = null;
         nowPlayingBitmap = null;
         playlist = null;
@@ -107,14 +109,14 @@ public class SongListAdapter extends MusicGroupAdapter {
         // Playlist list: the header icon depends on whether the playlist is the favorites
         // playlist.
         defaultSongBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                AppResources.DrawableIds.song_placeholder),
-                AppResources.ColorRes.icon_tint);
+                R.drawable.song_placeholder),
+                R.color.icon_tint);
         albumBitmap = null;
         playlistBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                AppResources.DrawableIds.playlist_icon),
-                AppResources.ColorRes.icon_tint);
+                R.drawable.playlist_icon),
+                R.color.icon_tint);
         nowPlayingBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                AppResources.DrawableIds.favorites_playlist_icon), AppResources.ColorRes.icon_tint);
+                R.drawable.favorites_playlist_icon), R.color.icon_tint);
         album = null;
     }
 
@@ -125,11 +127,11 @@ public class SongListAdapter extends MusicGroupAdapter {
         // Album header row.
         if (album != null && position == 0) {
             Context context = itemHolder.itemView.getContext();
-            String count = context.getString(album.getSongCount() == 1 ? AppResources.StringIds.song_count_one : AppResources.StringIds.song_count_many,
+            String count = context.getString(album.getSongCount() == 1 ? R.string.song_count_one : R.string.song_count_many,
                     Integer.toString(album.getSongCount()));
             // The artist is shown only when every song has the same artist and that name is
             // non-empty; otherwise the various-artists text is used.
-            String artist = (allSameAlbum && album.getArtist() != null && !album.getArtist().isEmpty()) ? album.getArtist() : context.getString(AppResources.StringIds.various_artists);
+            String artist = (allSameAlbum && album.getArtist() != null && !album.getArtist().isEmpty()) ? album.getArtist() : context.getString(R.string.various_artists);
             if (album.getAllSongsOfArtist()) {
                 itemHolder.titleView.setText(album.getArtist());
                 itemHolder.subtitleView.setText(count);
@@ -147,7 +149,7 @@ public class SongListAdapter extends MusicGroupAdapter {
 
             // load album art
             if (album.getAllSongsOfArtist()) {
-                itemHolder.imageView.setImageBitmap(MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableIds.all_songs_icon), AppResources.ColorRes.icon_tint));
+                itemHolder.imageView.setImageBitmap(MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.all_songs_icon), R.color.icon_tint));
             } else {
                 if (album.getArtUri() != null) {
                     // set default padding
@@ -165,7 +167,7 @@ public class SongListAdapter extends MusicGroupAdapter {
             }
         } else if (playlist != null && position == 0) {
             itemHolder.titleView.setText(playlist.getMediaId());
-            String count = itemHolder.itemView.getContext().getString(playlist.getSongCount() == 1 ? AppResources.StringIds.song_count_one : AppResources.StringIds.song_count_many,
+            String count = itemHolder.itemView.getContext().getString(playlist.getSongCount() == 1 ? R.string.song_count_one : R.string.song_count_many,
                     Integer.toString(playlist.getSongCount()));
             itemHolder.subtitleView.setText(count);
             itemHolder.item = new Song(playlist.getSongTemplate());
@@ -185,9 +187,9 @@ public class SongListAdapter extends MusicGroupAdapter {
 
             itemHolder.titleView.setText(item.getMediaId());
             if (position == selectedIndex) {
-                itemHolder.titleView.setTextColor(ContextCompat.getColor(itemHolder.itemView.getContext(), AppResources.ColorRes.selected_text));
+                itemHolder.titleView.setTextColor(ContextCompat.getColor(itemHolder.itemView.getContext(), R.color.selected_text));
             } else {
-                itemHolder.titleView.setTextColor(ContextCompat.getColor(itemHolder.itemView.getContext(), AppResources.ColorRes.default_text));
+                itemHolder.titleView.setTextColor(ContextCompat.getColor(itemHolder.itemView.getContext(), R.color.default_text));
             }
             itemHolder.subtitleView.setText(item.getArtist());
             itemHolder.countView.setText(MediaUtils.formatDuration(item.getDuration()));
@@ -207,7 +209,7 @@ public class SongListAdapter extends MusicGroupAdapter {
                 // up.
                 String maxWidth = "" + getItemCount();
                 itemHolder.detailView.getPaint().getTextBounds(maxWidth, 0, maxWidth.length(), bounds);
-                itemHolder.detailView.setWidth((int) (bounds.width() * 1.3 + itemHolder.itemView.getContext().getResources().getDimension(AppResources.DimenIds.track_number_padding)));
+                itemHolder.detailView.setWidth((int) (bounds.width() * 1.3 + itemHolder.itemView.getContext().getResources().getDimension(R.dimen.track_number_padding)));
             }
 
             // In an album where all songs share an artist, the header already shows that artist,

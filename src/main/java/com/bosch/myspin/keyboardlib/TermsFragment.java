@@ -1,6 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
-import com.bosch.myspin.disconnected.R.StringIds;
+import com.bosch.myspin.launcherapp.R;
+
 
 /**
  * This {@link android.support.v4.app.Fragment} is used to show the Terms Of Usage of the app.
@@ -12,6 +13,6 @@ public class TermsFragment extends EulaFragment {
      */
     @Override
     protected void setHeaderTitle() {
-        headerView.setTitle(getString(StringIds.termsOfUse));
+        headerView.setTitle(getString(R.string.termsOfUse));
     }
 }

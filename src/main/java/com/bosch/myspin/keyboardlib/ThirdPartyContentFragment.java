@@ -1,9 +1,9 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.app.Activity;
 
-import com.bosch.myspin.disconnected.R.Raw;
-import com.bosch.myspin.disconnected.R.StringIds;
 
 /**
  * This {@link android.support.v4.app.Fragment} is used to show the Third Party Content page.
@@ -14,7 +14,7 @@ public class ThirdPartyContentFragment extends WebContentFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Created once attached, because the resolver reads its raw config through the activity.
-        pageLoader = new WebPageResolver(getActivity(), Raw.thirdPartyContentConfig);
+        pageLoader = new WebPageResolver(getActivity(), R.raw.third_party_content_config);
     }
 
     @Override
@@ -25,6 +25,6 @@ public class ThirdPartyContentFragment extends WebContentFragment {
 
     @Override
     protected void setHeaderTitle() {
-        headerView.setTitle(getString(StringIds.thirdPartyContent));
+        headerView.setTitle(getString(R.string.thirdPartyContent));
     }
 }

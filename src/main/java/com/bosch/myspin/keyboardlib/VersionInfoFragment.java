@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -20,11 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.R.ColorResources;
-import com.bosch.myspin.disconnected.R.Drawable2;
-import com.bosch.myspin.disconnected.R.Id;
-import com.bosch.myspin.disconnected.R.Layout;
-import com.bosch.myspin.disconnected.R.StringIds;
 import com.bosch.myspin.disconnected.common.GlobalFunctions;
 import com.bosch.myspin.disconnected.launcher.RegionManager;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
@@ -51,14 +48,14 @@ public class VersionInfoFragment extends BasePageFragment implements View.OnClic
             @Nullable final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        final View view = inflater.inflate(Layout.versionInfoFragment, container, false);
+        final View view = inflater.inflate(R.layout.version_info_fragment, container, false);
 
-        final SubPageHeaderView header = (SubPageHeaderView) view.findViewById(Id.subPageHeader);
-        header.setTitle(getResources().getString(StringIds.versionInfo));
+        final SubPageHeaderView header = (SubPageHeaderView) view.findViewById(R.id.subPageHeader);
+        header.setTitle(getResources().getString(R.string.versionInfo));
         header.setListener(listener);
 
-        final ListView listView = (ListView) view.findViewById(Id.versionInfoList);
-        adapter = new InfoAdapter(getActivity(), Layout.versionInfoRow);
+        final ListView listView = (ListView) view.findViewById(R.id.versionInfoList);
+        adapter = new InfoAdapter(getActivity(), R.layout.version_info_row);
         listView.setAdapter(adapter);
         // Dividers are removed; rows are shown without separators.
         listView.setDivider(null);
@@ -71,7 +68,7 @@ public class VersionInfoFragment extends BasePageFragment implements View.OnClic
      */
     private String orNotAvailable(@Nullable final String value) {
         if (value == null || value.trim().isEmpty()) {
-            return getActivity().getString(StringIds.notAvailable);
+            return getActivity().getString(R.string.notAvailable);
         }
         return value;
     }
@@ -91,7 +88,7 @@ public class VersionInfoFragment extends BasePageFragment implements View.OnClic
         Region region = LauncherRegistry.getInstance().getLauncher().getRegion();
         // Without a region the localized "not available" text is returned, so the caller never
         // gets null from here.
-        return region != null ? region.getDisplayName(Locale.getDefault()) : getString(StringIds.notAvailable);
+        return region != null ? region.getDisplayName(Locale.getDefault()) : getString(R.string.notAvailable);
     }
 
     /**
@@ -174,31 +171,31 @@ public class VersionInfoFragment extends BasePageFragment implements View.OnClic
             // Recycled rows have their listener, colors, background and chevron set again on every
             // bind, so no state carries over from another row.
             if (row == null) {
-                row = inflater.inflate(Layout.versionInfoRow, parent, false);
+                row = inflater.inflate(R.layout.version_info_row, parent, false);
             }
 
-            final TextView source = (TextView) row.findViewById(Id.infoRowLabel);
-            final TextView value = (TextView) row.findViewById(Id.infoRowValue);
-            final ProgressBar indicator = (ProgressBar) row.findViewById(Id.progressIndicator);
-            indicator.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), ColorResources.disabledText), PorterDuff.Mode.MULTIPLY);
-            final View chevron = row.findViewById(Id.chevron);
+            final TextView source = (TextView) row.findViewById(R.id.infoRowLabel);
+            final TextView value = (TextView) row.findViewById(R.id.infoRowValue);
+            final ProgressBar indicator = (ProgressBar) row.findViewById(R.id.progressIndicator);
+            indicator.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.disabledText), PorterDuff.Mode.MULTIPLY);
+            final View chevron = row.findViewById(R.id.chevron);
 
             final InfoRow infoRow = getItem(position);
             if (infoRow != null) {
                 if (infoRow.clickListener != null) {
                     // Setting a listener also makes the row clickable.
                     row.setOnClickListener(infoRow.clickListener);
-                    source.setTextColor(ContextCompat.getColor(getContext(), ColorResources.enabledText));
-                    value.setTextColor(ContextCompat.getColor(getContext(), ColorResources.enabledText));
-                    row.setBackgroundResource(Drawable2.clickableRowBackground);
+                    source.setTextColor(ContextCompat.getColor(getContext(), R.color.enabledText));
+                    value.setTextColor(ContextCompat.getColor(getContext(), R.color.enabledText));
+                    row.setBackgroundResource(R.drawable.clickable_row_background);
                     chevron.setVisibility(View.VISIBLE);
                 } else {
                     row.setClickable(false);
                     row.setOnClickListener(null);
                     // Resource 0 removes the background.
                     row.setBackgroundResource(0);
-                    source.setTextColor(ContextCompat.getColor(getContext(), ColorResources.disabledText));
-                    value.setTextColor(ContextCompat.getColor(getContext(), ColorResources.disabledText));
+                    source.setTextColor(ContextCompat.getColor(getContext(), R.color.disabledText));
+                    value.setTextColor(ContextCompat.getColor(getContext(), R.color.disabledText));
                     chevron.setVisibility(View.GONE);
                 }
                 source.setText(infoRow.label);
@@ -224,43 +221,43 @@ public class VersionInfoFragment extends BasePageFragment implements View.OnClic
             }
 
             // Add region information
-            add(new InfoRow(getString(StringIds.region), orNotAvailable(getRegionName())));
+            add(new InfoRow(getString(R.string.region), orNotAvailable(getRegionName())));
             // Add MySPIN version
             try {
                 // If the package cannot be found, the row shows "not available" instead of failing
                 // the whole list.
-                add(new InfoRow(getString(StringIds.appVersion), stripVersionSuffix(getAppVersion())));
+                add(new InfoRow(getString(R.string.appVersion), stripVersionSuffix(getAppVersion())));
             } catch (final PackageManager.NameNotFoundException ignore) {
-                add(new InfoRow(getString(StringIds.appVersion), getString(StringIds.notAvailable)));
+                add(new InfoRow(getString(R.string.appVersion), getString(R.string.notAvailable)));
             }
 
             // The launcher header version is shortened by the same rule as the app version.
-            add(new InfoRow(getString(StringIds.launcherVersion), stripVersionSuffix(productInfo.getHeader().toString())));
+            add(new InfoRow(getString(R.string.launcherVersion), stripVersionSuffix(productInfo.getHeader().toString())));
 
             // Add keyboard information
-            add(new InfoRow(getString(StringIds.keyboardMode),
+            add(new InfoRow(getString(R.string.keyboardMode),
                     ControllerAccess.getKeyboardController().getKeyboardInfo().getMode().getName()));
-            add(new InfoRow(getString(StringIds.keyboardVersion),
+            add(new InfoRow(getString(R.string.keyboardVersion),
                     orNotAvailable(ControllerAccess.getKeyboardController().getKeyboardInfo().getVersion())));
-            add(new InfoRow(getString(StringIds.keyboardLayoutVersion),
+            add(new InfoRow(getString(R.string.keyboardLayoutVersion),
                     orNotAvailable(ControllerAccess.getKeyboardController().getKeyboardInfo().getLayoutVersion())));
 
             if (connected) {
                 // Add launcher information
-                add(new InfoRow(getString(StringIds.launcherFooterConnected), productInfo.getFooter().toString()));
-                add(new InfoRow(getString(StringIds.launcherSubtitle), productInfo.getSubtitle()));
-                add(new InfoRow(getString(StringIds.launcherTitle), productInfo.getTitle()));
+                add(new InfoRow(getString(R.string.launcherFooterConnected), productInfo.getFooter().toString()));
+                add(new InfoRow(getString(R.string.launcherSubtitle), productInfo.getSubtitle()));
+                add(new InfoRow(getString(R.string.launcherTitle), productInfo.getTitle()));
             } else {
                 // Add default text
-                add(new InfoRow(getString(StringIds.launcherFooter), productInfo.getFooter().toString()));
+                add(new InfoRow(getString(R.string.launcherFooter), productInfo.getFooter().toString()));
             }
 
             // Add system version
-            add(new InfoRow(getString(StringIds.androidVersion), Build.VERSION.RELEASE));
+            add(new InfoRow(getString(R.string.androidVersion), Build.VERSION.RELEASE));
         }
 
         private void addHeaderRow() {
-            final InfoRow headerRow = new InfoRow(getString(StringIds.appListUpdate), formatCacheSize(), false,
+            final InfoRow headerRow = new InfoRow(getString(R.string.appListUpdate), formatCacheSize(), false,
                     VersionInfoFragment.this);
             // The header is inserted at position 0 so it stays above rows that were added before
             // it.

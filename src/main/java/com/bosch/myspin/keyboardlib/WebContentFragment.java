@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
 import com.bosch.myspin.disconnected.launcher.common.SubPageHeaderView;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
@@ -22,22 +22,22 @@ public abstract class WebContentFragment extends BasePageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.webContent, container, false);
+        View view = inflater.inflate(R.layout.web_content, container, false);
 
         // Set listener
-        headerView = view.findViewById(AppResources.Id.headerView);
+        headerView = view.findViewById(R.id.headerView);
         // The header and the WebView must be looked up before setHeaderTitle and
         // loadFallbackContent, because subclasses use both.
         headerView.setListener(listener);
 
         // Configure WebView
-        webView = view.findViewById(AppResources.Id.webView);
+        webView = view.findViewById(R.id.webView);
         webView.setBackgroundColor(Color.TRANSPARENT);
         // Pages are always reloaded rather than served from the WebView cache.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         // Populate view
-        contentView = view.findViewById(AppResources.Id.contentView);
+        contentView = view.findViewById(R.id.contentView);
 
         setHeaderTitle();
 

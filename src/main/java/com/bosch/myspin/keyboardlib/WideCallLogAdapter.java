@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.graphics.PorterDuff;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.ContextCompat;
@@ -30,7 +32,7 @@ public class WideCallLogAdapter extends CallLogAdapter {
     public WideCallLogViewHolder createWideViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater
                 .from(parent.getContext())
-                .inflate(AppResources.LayoutIds.callLogItem, parent, false);
+                .inflate(R.layout.call_log_item, parent, false);
 
         // Twice the row height and 1.3 times the text and photo size. rowHeight 60 gives a 120px
         // row, a 78px photo and a 70px call type icon.
@@ -41,10 +43,10 @@ public class WideCallLogAdapter extends CallLogAdapter {
         private WideCallLogViewHolder(View itemView, double heightModifier, double textSizeModifier) {
             super(itemView, heightModifier, textSizeModifier);
 
-            labelView.setTextColor(ContextCompat.getColorStateList(itemView.getContext(), AppResources.ColorRes.callLogLabelWide));
+            labelView.setTextColor(ContextCompat.getColorStateList(itemView.getContext(), R.color.callLogLabelWide));
 
             // set end margin of the number view
-            int numberViewMargin = itemView.getResources().getDimensionPixelOffset(AppResources.DimenRes.callLogNumberMarginEnd);
+            int numberViewMargin = itemView.getResources().getDimensionPixelOffset(R.dimen.callLogNumberMarginEnd);
             // The cast requires the number view to sit in a ConstraintLayout; setLayoutParams
             // re-applies the params so the margin takes effect.
             ConstraintLayout.LayoutParams numberLayoutParams = (ConstraintLayout.LayoutParams) numberView.getLayoutParams();
@@ -58,7 +60,7 @@ public class WideCallLogAdapter extends CallLogAdapter {
             // Only enabled icons get the wide tint at full opacity; disabled icons keep their
             // existing look.
             if (callTypeIcon.isEnabled()) {
-                int iconColor = ContextCompat.getColor(itemView.getContext(), AppResources.ColorRes.callTypeIconTint);
+                int iconColor = ContextCompat.getColor(itemView.getContext(), R.color.callTypeIconTint);
                 callTypeIcon.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
                 callTypeIcon.setAlpha(1f);
             }

@@ -1,5 +1,7 @@
 package com.bosch.myspin.launcherlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.content.Context;
 import android.widget.RemoteViews;
 
@@ -148,16 +150,16 @@ public class BlockScreenBuilder {
         // An icon id of -1 skips creating the connected-screen icon view.
         if (iconResId != -1) {
             // RemoteViews inflates the layout from the calling app's package, so
-            // Res.LayoutIds.layoutRes and Res.ViewIds.idRes must resolve there.
-            RemoteViews connectedScreenView = new RemoteViews(context.getPackageName(), Res.LayoutIds.layoutRes);
-            connectedScreenView.setImageViewResource(Res.ViewIds.idRes, iconResId);
+            // R.layout.layout_res and R.id.idRes must resolve there.
+            RemoteViews connectedScreenView = new RemoteViews(context.getPackageName(), R.layout.layout_res);
+            connectedScreenView.setImageViewResource(R.id.idRes, iconResId);
             configurationBuilder.setConnectedModeIconView(connectedScreenView);
         }
 
         // An id of -1 skips the phone-mode icon view, in the same way as the primary icon.
         if (secondaryIconResId != -1) {
-            RemoteViews manualDisconnectView = new RemoteViews(context.getPackageName(), Res.LayoutIds.layoutRes);
-            manualDisconnectView.setImageViewResource(Res.ViewIds.idRes, secondaryIconResId);
+            RemoteViews manualDisconnectView = new RemoteViews(context.getPackageName(), R.layout.layout_res);
+            manualDisconnectView.setImageViewResource(R.id.idRes, secondaryIconResId);
             configurationBuilder.setPhoneModeIconView(manualDisconnectView);
         }
 

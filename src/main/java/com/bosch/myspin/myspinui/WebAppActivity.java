@@ -15,7 +15,7 @@ import android.webkit.WebView;
 
 import com.bosch.myspin.htmlcontainer.BaseContainerAppActivity;
 import com.bosch.myspin.htmlcontainer.MySpinWebViewErrorListener;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.WrappedKeyboardException;
 import com.bosch.myspin.launcherlib.ConnectionState;
 import com.bosch.myspin.launcherlib.ConnectionStateListener;
@@ -113,7 +113,7 @@ public class WebAppActivity extends BaseContainerAppActivity implements MySpinWe
             loadNewApp(app.getTitle(), url);
         } else {
             final String fallbackUrl = buildFallbackUrl("The Web App (or one of its required parameters) was not set correctly",
-                    getString(AppResources.StringIds.unknownError));
+                    getString(R.string.unknownError));
             resetAndLoad(fallbackUrl);
         }
     }
@@ -125,8 +125,8 @@ public class WebAppActivity extends BaseContainerAppActivity implements MySpinWe
     }
 
     private void resetScale() {
-        int primaryFadedColor = ContextCompat.getColor(getApplicationContext(), AppResources.Colors.primaryFadedColor);
-        int primaryColor = ContextCompat.getColor(getApplicationContext(), AppResources.Colors.primaryColor);
+        int primaryFadedColor = ContextCompat.getColor(getApplicationContext(), R.color.primaryFadedColor);
+        int primaryColor = ContextCompat.getColor(getApplicationContext(), R.color.primaryColor);
 
         // The mask drops alpha, e.g. 0xFF3366CC becomes "3366CC".
         this.primaryColor = String.format("%06X", 0xFFFFFF & primaryFadedColor);
@@ -173,7 +173,7 @@ public class WebAppActivity extends BaseContainerAppActivity implements MySpinWe
 
     @Override
     public void onHttpError(WebView webView, int errorCode) {
-        final String description = getString(AppResources.StringIds.httpError);
+        final String description = getString(R.string.httpError);
         Log.i("MS-HTML:WebAppActivity", String.format("onHttpError: %s (%s)", description, errorCode));
         // The bridge is registered as "WebAppInterface" before the fallback page loads.
         webView.addJavascriptInterface(new JavascriptBridge(WebAppActivity.this), "WebAppInterface");
@@ -184,7 +184,7 @@ public class WebAppActivity extends BaseContainerAppActivity implements MySpinWe
     @Override
     public void onWebViewError(WebView webView, int errorCode) {
         String errorname;
-        String description = this.getString(AppResources.StringIds.connectionError);
+        String description = this.getString(R.string.connectionError);
 
 
         // Codes -1 to -15 get a fixed name. Any other code is named "ERROR UNKNOWN" and uses the
@@ -238,7 +238,7 @@ public class WebAppActivity extends BaseContainerAppActivity implements MySpinWe
             default:
                 //unknown errors
                 errorname = "ERROR UNKNOWN";
-                description = getString(AppResources.StringIds.unknownError);
+                description = getString(R.string.unknownError);
                 break;
         }
 

@@ -2,7 +2,7 @@ package com.bosch.myspin.myspinui;
 
 import android.content.Context;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.UiPreferences;
 import com.bosch.myspin.launcherlib.LauncherApp;
 
@@ -54,11 +54,11 @@ public final class WebAppStore {
 
     public static final class GridSize {
         public int getColumns(Context context) {
-            return context.getResources().getInteger(AppResources.Integers.gridColumns);
+            return context.getResources().getInteger(R.integer.gridColumns);
         }
 
         public int getRows(Context context) {
-            return context.getResources().getInteger(AppResources.Integers.gridRows);
+            return context.getResources().getInteger(R.integer.gridRows);
         }
 
         public int getCellCount(Context context) {

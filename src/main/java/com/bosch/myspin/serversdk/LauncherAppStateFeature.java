@@ -1,16 +1,17 @@
 package com.bosch.myspin.serversdk;
 
+import com.bosch.myspin.keyboardlib.DeepHmiLog;
+
 import android.os.Bundle;
 
 import com.bosch.myspin.keyboardlib.ServiceCallback;
-import com.bosch.myspin.keyboardlib.Logger2;
 
 /**
  * Class for sending launcher app states to the head unit.
  **/
 public class LauncherAppStateFeature {
 
-    private static final Logger2.LogCategory logComponent = Logger2.LogCategory.LauncherSDK;
+    private static final DeepHmiLog.LogCategory logComponent = DeepHmiLog.LogCategory.LauncherSDK;
     private ServiceCallback myspinInterface;
     /**
      * Static, so the state is shared by all instances and survives deinitialize3(). A state set
@@ -23,7 +24,7 @@ public class LauncherAppStateFeature {
      * NOTE Internal method. Do not call!
      */
     public void initialize3(ServiceCallback mySpinInterface) {
-        Logger2.log(logComponent, "LauncherAppStateFeature/initialize() called with: mySpinInterface = ["
+        DeepHmiLog.log(logComponent, "LauncherAppStateFeature/initialize() called with: mySpinInterface = ["
                 + mySpinInterface + "]");
         myspinInterface = mySpinInterface;
     }
@@ -33,7 +34,7 @@ public class LauncherAppStateFeature {
      * or after deinitialize3() once a state exists.
      */
     public void onConnected2() {
-        Logger2.log(logComponent, "LauncherAppStateFeature/onConnected() called");
+        DeepHmiLog.log(logComponent, "LauncherAppStateFeature/onConnected() called");
         if (state != LauncherAppState.UNKNOWN) {
             forwardLauncherAppState2();
         }
@@ -44,7 +45,7 @@ public class LauncherAppStateFeature {
      * NOTE Internal method. Do not call!
      */
     public void deinitialize3() {
-        Logger2.log(logComponent, "LauncherAppStateFeature/deinitialize() called");
+        DeepHmiLog.log(logComponent, "LauncherAppStateFeature/deinitialize() called");
         myspinInterface = null;
     }
 
@@ -52,7 +53,7 @@ public class LauncherAppStateFeature {
      * UNKNOWN is rejected, so once a state is set it never returns to UNKNOWN.
      */
     static void setLauncherState2(LauncherAppState state) {
-        Logger2.log(logComponent, "LauncherAppStateFeature/setLauncherState() called with: state = [" +
+        DeepHmiLog.log(logComponent, "LauncherAppStateFeature/setLauncherState() called with: state = [" +
                 state + "]");
         if (state == LauncherAppState.UNKNOWN) {
             throw new IllegalArgumentException("state UNKNOWN cannot be set");
@@ -61,14 +62,14 @@ public class LauncherAppStateFeature {
     }
 
     public void onLauncherAppStateChanged2() {
-        Logger2.log(logComponent, "LauncherAppStateFeature/onLauncherAppStateChanged() called");
+        DeepHmiLog.log(logComponent, "LauncherAppStateFeature/onLauncherAppStateChanged() called");
         if (state != LauncherAppState.UNKNOWN) {
             forwardLauncherAppState2();
         }
     }
 
     private void forwardLauncherAppState2() {
-        Logger2.log(logComponent, "LauncherAppStateFeature/forwardLauncherAppState() called");
+        DeepHmiLog.log(logComponent, "LauncherAppStateFeature/forwardLauncherAppState() called");
         if (state == LauncherAppState.UNKNOWN) {
             throw new IllegalStateException("forwardLauncherAppState for state UNKNOWN is not possible.");
         }

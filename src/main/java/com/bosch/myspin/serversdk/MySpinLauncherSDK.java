@@ -1,8 +1,9 @@
 package com.bosch.myspin.serversdk;
 
+import com.bosch.myspin.keyboardlib.DeepHmiLog;
+
 import com.bosch.myspin.keyboardlib.LauncherCallback;
 import com.bosch.myspin.keyboardlib.ScreenCaptureManager;
-import com.bosch.myspin.keyboardlib.Logger2;
 
 import java.lang.ref.WeakReference;
 
@@ -13,7 +14,7 @@ import java.lang.ref.WeakReference;
         "PMD.ExcessiveClassLength" })
 public final class MySpinLauncherSDK {
 
-  private static final Logger2.LogCategory logComponent = Logger2.LogCategory.LauncherSDK;
+  private static final DeepHmiLog.LogCategory logComponent = DeepHmiLog.LogCategory.LauncherSDK;
 
   /** Contains the singleton instance */
   private static class InstanceHolder {
@@ -69,7 +70,7 @@ public final class MySpinLauncherSDK {
    * captured image.
    */
   public void disableCapturing() {
-    Logger2.log(logComponent, "MySpinLauncherSDK/disableCapturing");
+    DeepHmiLog.log(logComponent, "MySpinLauncherSDK/disableCapturing");
     // Disabling does not notify the launcher callback; only enabling does.
     ScreenCaptureManager.setViewCaptureEnabled(false);
   }
@@ -78,7 +79,7 @@ public final class MySpinLauncherSDK {
    * Enables the capturing of all client app views.
    */
   public void enableCapturing() {
-    Logger2.log(logComponent, "MySpinLauncherSDK/enableCapturing");
+    DeepHmiLog.log(logComponent, "MySpinLauncherSDK/enableCapturing");
     // Nothing happens, and no callback fires, if capturing is already enabled.
     if (!ScreenCaptureManager.isViewCaptureEnabled()) {
       ScreenCaptureManager.setViewCaptureEnabled(true);
@@ -94,7 +95,7 @@ public final class MySpinLauncherSDK {
    * @param state The state to be set
    */
   public void setLauncherAppState2(LauncherAppStateFeature.LauncherAppState state) {
-    Logger2.log(logComponent, "MySpinLauncherSDK/setLauncherAppState() called with: state = [" + state + "]");
+    DeepHmiLog.log(logComponent, "MySpinLauncherSDK/setLauncherAppState() called with: state = [" + state + "]");
     // Throws IllegalArgumentException for UNKNOWN before the callback is notified.
     LauncherAppStateFeature.setLauncherState2(state);
     if (launcherCallback.get() != null) {
@@ -108,7 +109,7 @@ public final class MySpinLauncherSDK {
    * @param htmlActivity to be activated on Head-Unit
    */
   public void registerHtmlContainerActivity(Class<? extends HtmlContainerActivity> htmlActivity) {
-    Logger2.log(logComponent, "MySpinLauncherSDK/registerHtmlContainerActivity " + htmlActivity);
+    DeepHmiLog.log(logComponent, "MySpinLauncherSDK/registerHtmlContainerActivity " + htmlActivity);
     LauncherCallback.registerHtmlContainerActivity(htmlActivity);
   }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -87,7 +87,7 @@ class BluetoothA2dpSwitcher {
             // the preference is null.
             targetDeviceName = appPreferences.getDebugWlanP2pSppDeviceName();
             if (targetDeviceName == null) {
-                targetDeviceName = context.getString(AppResources.StringIds.defaultA2dpDeviceName);
+                targetDeviceName = context.getString(R.string.defaultA2dpDeviceName);
             }
 
             // Matching is by name, not address, so any bonded device with that name counts.

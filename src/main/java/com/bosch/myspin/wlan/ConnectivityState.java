@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Combined Bluetooth and WLAN P2P state that is shown in the notification and sent to binder
@@ -12,33 +12,33 @@ import com.bosch.myspin.disconnected.AppResources;
  */
 public enum ConnectivityState implements Parcelable {
 
-    BT_DISCONNECTED(AppResources.StringIds.btDisconnectedState, "BT_DISCONNECTED"),
+    BT_DISCONNECTED(R.string.btDisconnectedState, "BT_DISCONNECTED"),
 
     /**
      * Several states share a description. BT_CONNECTING shows the disconnected text, and
      * WLAN_DISCONNECTED and WLAN_DISCOVERY show the Bluetooth connected text.
      */
-    BT_CONNECTING(AppResources.StringIds.btDisconnectedState, "BT_CONNECTING"),
+    BT_CONNECTING(R.string.btDisconnectedState, "BT_CONNECTING"),
 
-    BT_CONNECTED(AppResources.StringIds.btConnectedState, "BT_CONNECTED"),
+    BT_CONNECTED(R.string.btConnectedState, "BT_CONNECTED"),
 
-    WLAN_DISCONNECTED(AppResources.StringIds.btConnectedState, "WLAN_DISCONNECTED"),
+    WLAN_DISCONNECTED(R.string.btConnectedState, "WLAN_DISCONNECTED"),
 
-    WLAN_DISCOVERY(AppResources.StringIds.btConnectedState, "WLAN_DISCOVERY"),
+    WLAN_DISCOVERY(R.string.btConnectedState, "WLAN_DISCOVERY"),
 
-    WLAN_CONNECTING(AppResources.StringIds.wlanConnectingState, "WLAN_CONNECTING"),
+    WLAN_CONNECTING(R.string.wlanConnectingState, "WLAN_CONNECTING"),
 
-    CONNECTED(AppResources.StringIds.connectedState, AppResources.StringIds.connectedStateArgument, "CONNECTED"),
+    CONNECTED(R.string.connectedState, R.string.connectedStateArgument, "CONNECTED"),
 
-    ERROR(AppResources.StringIds.errorState, "ERROR"),
+    ERROR(R.string.errorState, "ERROR"),
 
-    TIMEOUT(AppResources.StringIds.timeoutState, "TIMEOUT"),
+    TIMEOUT(R.string.timeoutState, "TIMEOUT"),
 
-    BT_NOT_PAIRED(AppResources.StringIds.btNotPairedState, "BT_NOT_PAIRED"),
+    BT_NOT_PAIRED(R.string.btNotPairedState, "BT_NOT_PAIRED"),
 
-    BT_DISABLED(AppResources.StringIds.btDisabledState, "BT_DISABLED"),
+    BT_DISABLED(R.string.btDisabledState, "BT_DISABLED"),
 
-    WLAN_DISABLED(AppResources.StringIds.wlanDisabledState, "WLAN_DISABLED");
+    WLAN_DISABLED(R.string.wlanDisabledState, "WLAN_DISABLED");
 
     private int descriptionResId;
 

@@ -15,7 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.common.GlobalFunctions;
 import com.bosch.myspin.disconnected.launcher.DisconnectedMySpinServiceControlActivity;
 import com.bosch.myspin.disconnected.launcher.SplashScreenActivity;
@@ -276,15 +276,15 @@ public class WlanP2PConnectivityService extends Service implements ConnectionLis
         // Both service PendingIntents use request code 0. Their different actions keep them
         // distinct, so FLAG_UPDATE_CURRENT does not merge them.
         PendingIntent stopIntent = PendingIntent.getService(this, 0, stopInt, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Action stopAction = new NotificationCompat.Action.Builder(0, getString(AppResources.StringIds.stopActionTitle), stopIntent).a();
+        NotificationCompat.Action stopAction = new NotificationCompat.Action.Builder(0, getString(R.string.stopActionTitle), stopIntent).a();
 
         Intent retryInt = new Intent(this, WlanP2PConnectivityService.class);
         retryInt.setAction(ACTION_RETRY);
         PendingIntent retryIntent = PendingIntent.getService(this, 0, retryInt, PendingIntent.FLAG_UPDATE_CURRENT);
-        retryAction = new NotificationCompat.Action.Builder(1, getString(AppResources.StringIds.retryActionTitle), retryIntent).a();
+        retryAction = new NotificationCompat.Action.Builder(1, getString(R.string.retryActionTitle), retryIntent).a();
 
         notificationBuilder = new NotificationCompat.Builder(this,NOTIFICATION_CHANNEL_ID);
-        notificationBuilder.a(AppResources.Drawable2.notificationIcon);
+        notificationBuilder.a(R.drawable.notification_icon);
         notificationBuilder.a(contentIntent);
         notificationBuilder.a(stopAction);
     }
@@ -312,7 +312,7 @@ public class WlanP2PConnectivityService extends Service implements ConnectionLis
             title = connectivityState.getDescription(getResources());
             text = description;
         } else {
-            title = getString(AppResources.StringIds.notificationTitle);
+            title = getString(R.string.notificationTitle);
             text = connectivityState.getDescription(getResources());
         }
         notificationBuilder.a(title);
@@ -658,7 +658,7 @@ public class WlanP2PConnectivityService extends Service implements ConnectionLis
         // name prefix.
         String name = AppPreferences.getInstance(context).getDebugWlanP2pAutoStartDeviceName();
         if (name == null) {
-            name = context.getString(AppResources.StringIds.defaultAutoStartDeviceName);
+            name = context.getString(R.string.defaultAutoStartDeviceName);
         }
         return name;
     }
@@ -672,7 +672,7 @@ public class WlanP2PConnectivityService extends Service implements ConnectionLis
     public static String getWlanDeviceName(Context context) {
         String name = AppPreferences.getInstance(context).getDebugWlanP2pSppDeviceName();
         if (name == null) {
-            name = context.getString(AppResources.StringIds.defaultWlanDeviceName);
+            name = context.getString(R.string.defaultWlanDeviceName);
         }
         return name;
     }

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 
 import java.util.ArrayList;
@@ -66,12 +66,12 @@ public class ScrollBar extends FrameLayout implements ScrollableView.ScrollListe
         addView(track);
         addView(thumb);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.ScrollBar);
-        thumb.setBackgroundColor(a.getColor(AppResources.styleable.ScrollBar_thumbColor, Color.WHITE));
-        track.setBackgroundColor(a.getColor(AppResources.styleable.ScrollBar_trackColor, Color.BLACK));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrollBar);
+        thumb.setBackgroundColor(a.getColor(R.styleable.ScrollBar_thumbColor, Color.WHITE));
+        track.setBackgroundColor(a.getColor(R.styleable.ScrollBar_trackColor, Color.BLACK));
 
         if (!isInEditMode()) {
-            minThumbSize = (int) a.getDimension(AppResources.styleable.ScrollBar_minThumbSize,
+            minThumbSize = (int) a.getDimension(R.styleable.ScrollBar_minThumbSize,
                     (int) (ScreenHelper.getRowHeight() * 0.72));
             a.recycle();
             thumbSize = minThumbSize;

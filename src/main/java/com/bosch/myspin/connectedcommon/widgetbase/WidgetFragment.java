@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * The fragment showing the content of a widget.
@@ -23,7 +23,7 @@ public abstract class WidgetFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The widget layout must contain the widgetContainer view, or adding the content below
         // throws.
-        View view = inflater.inflate(AppResources.LayoutIds.widgetLayout, container, false);
+        View view = inflater.inflate(R.layout.widget_layout, container, false);
         // A missing or wrongly typed argument leaves the default: size null, rows 0, rowHeight 0f.
         // The key strings must match those used when the arguments are built.
         if (getArguments() != null && getArguments().getParcelable("WIDGET_BUNDLE_KEY_SIZE") instanceof WidgetSize) {
@@ -36,7 +36,7 @@ public abstract class WidgetFragment extends Fragment implements View.OnClickLis
             rowHeight = (Float) getArguments().getSerializable("WIDGET_BUNDLE_KEY_ROW_HEIGHT");
         }
 
-        ViewGroup widgetContainer = (ViewGroup) view.findViewById(AppResources.IdRes.widgetContainer);
+        ViewGroup widgetContainer = (ViewGroup) view.findViewById(R.id.widgetContainer);
         // The arguments are read first so createContent can use size, rows and rowHeight.
         widgetContainer.addView(createContent(inflater, container, savedInstanceState));
         return view;

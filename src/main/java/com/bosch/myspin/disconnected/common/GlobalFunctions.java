@@ -11,7 +11,7 @@ import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.guide.qsg.QsgActivity;
 import com.bosch.myspin.disconnected.launcher.guide.setup.InitialSetupActivity;
 import com.bosch.myspin.keyboardlib.ControllerAccess;
@@ -148,7 +148,7 @@ public class GlobalFunctions {
                     // zeros. Example: versionName "2.1" with versionCode 20105 gives "2.1.105".
                     final String GERRIT_BUILD_NUMBER = String.valueOf(packageInfo.versionCode % 10000);
                     launcherVersion = packageInfo.versionName + "." + GERRIT_BUILD_NUMBER;
-                    appName = context.getString(AppResources.StringIds.APP_NAME);
+                    appName = context.getString(R.string.APP_NAME);
                 } else {
                     launcherVersion = "N/A";
                     appName = "N/A";

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.y;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
 
 public class HomeNotification {
@@ -22,13 +22,13 @@ public class HomeNotification {
         y.d builder
                 = new y.d(context, "myspin_notification_channel_sdk")
                 .a((CharSequence) context.getString(
-                        AppResources.StringIds.notificationTitle,
-                        context.getString(AppResources.StringIds.notificationTitleValue)))
-                .a(new y.c().b(context.getString(AppResources.StringIds.notificationText)))
-                .a(AppResources.Drawables.notificationIcon)
+                        R.string.notificationTitle,
+                        context.getString(R.string.notificationTitleValue)))
+                .a(new y.c().b(context.getString(R.string.notificationText)))
+                .a(R.drawable.notification_icon)
                 .a(resultPendingIntent)
                 .a(android.R.drawable.ic_menu_close_clear_cancel,
-                        context.getString(AppResources.StringIds.notificationCloseAction),
+                        context.getString(R.string.notificationCloseAction),
                         LauncherRegistry.createPendingIntent(context));
         builder.e(1);
 

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.bosch.myspin.disconnected.AppPreferences;
 import com.bosch.myspin.keyboardlib.UiPreferences;
-import com.bosch.myspin.launcherlib.Res;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.launcherlib.internal.LauncherPreferences;
 
 import java.util.HashMap;
@@ -89,7 +89,7 @@ class LauncherUpgrader {
         // NumberFormatException here, before any old key is removed.
         newLauncherPrefs.setUdpListenerPort(Integer.parseInt(
                 oldPrefs.getString("com.bosch.myspin.DEBUG_PREF_UDP_LISTENER_PORT",
-                        context.getResources().getString(Res.StringIds.defaultUdpListenerPort))));
+                        context.getResources().getString(R.string.defaultUdpListenerPort))));
 
         // Remove obsolete preferences
         oldPrefs.edit()

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.ProviderHolder;
 import com.bosch.myspin.launcherlib.LauncherController;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
@@ -48,7 +48,7 @@ public class NotificationChannelManager extends BroadcastReceiver {
             // sdk notification channel
             NotificationChannel sdkNotificationChannel = new NotificationChannel(
                 "myspin_notification_channel_sdk",
-                context.getString(AppResources.StringIds.SDK_CHANNEL_NAME),
+                context.getString(R.string.SDK_CHANNEL_NAME),
                 NotificationManager.IMPORTANCE_LOW);
             // Recreating a channel does not change the importance of one that already exists.
             // Changing an IMPORTANCE_* value here therefore only affects channels that do not
@@ -59,7 +59,7 @@ public class NotificationChannelManager extends BroadcastReceiver {
             if (ProviderHolder.getProvider().isWlanP2pConnectivityEnabled()) {
                 NotificationChannel wlanNotificationChannel = new NotificationChannel(
                     "myspin_notification_channel_wlan",
-                    context.getString(AppResources.StringIds.WLAN_CHANNEL_NAME),
+                    context.getString(R.string.WLAN_CHANNEL_NAME),
                     NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(wlanNotificationChannel);
             }
@@ -68,7 +68,7 @@ public class NotificationChannelManager extends BroadcastReceiver {
             if (LauncherRegistry.getInstance().getLauncher().getRegionType() == LauncherController.AvailabilityState.ENABLED) {
                 NotificationChannel newsNotificationChannel = new NotificationChannel(
                         "myspin_notification_channel_news",
-                        context.getString(AppResources.StringIds.NEWS_CHANNEL_NAME),
+                        context.getString(R.string.NEWS_CHANNEL_NAME),
                         NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(newsNotificationChannel);
             }
@@ -77,14 +77,14 @@ public class NotificationChannelManager extends BroadcastReceiver {
             if (ProviderHolder.getProvider().isVehicleFinderEnabled()) {
                 NotificationChannel vehicleDashboardNotificationChannel = new NotificationChannel(
                         "myspin_notification_channel_vehicle_finder",
-                        context.getString(AppResources.StringIds.VEHICLE_DASHBOARD_CHANNEL_NAME),
+                        context.getString(R.string.VEHICLE_DASHBOARD_CHANNEL_NAME),
                         NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(vehicleDashboardNotificationChannel);
             }
 
             // music web app notification channel
             NotificationChannel musicChannel = new NotificationChannel("myspin_notification_channel_music",
-                            context.getString(AppResources.StringIds.MUSIC_CHANNEL_NAME),
+                            context.getString(R.string.MUSIC_CHANNEL_NAME),
                             NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(musicChannel);
         }

@@ -29,7 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.common.GlobalFunctions;
 import com.bosch.myspin.disconnected.launcher.common.MenuHost;
 import com.bosch.myspin.disconnected.launcher.common.PageHeaderListener;
@@ -72,19 +72,19 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View layout = inflater.inflate(AppResources.Layout.fragment_disconnected, container, false);
+        final View layout = inflater.inflate(R.layout.fragment_disconnected, container, false);
         setupHelpButton(layout);
-        mMenu = (ListView) layout.findViewById(AppResources.Id.menu_list);
+        mMenu = (ListView) layout.findViewById(R.id.menu_list);
         mMenu.setOnItemClickListener(this);
-        mDrawerLayout = (DrawerLayout) layout.findViewById(AppResources.Id.drawer_layout);
+        mDrawerLayout = (DrawerLayout) layout.findViewById(R.id.drawer_layout);
         mDrawerLayout.a(this);
-        mDrawerLayout.a(ContextCompat.c(getContext(), AppResources.ColorResources.drawer_color));
+        mDrawerLayout.a(ContextCompat.c(getContext(), R.color.drawer_color));
 
-        mLogoView = (ImageView) layout.findViewById(AppResources.Id.logo);
+        mLogoView = (ImageView) layout.findViewById(R.id.logo);
 
-        mToolbarIndicator = new ToolbarIndicator(layout.findViewById(AppResources.Id.toolbar), mLogoView);
+        mToolbarIndicator = new ToolbarIndicator(layout.findViewById(R.id.toolbar), mLogoView);
 
-        layout.findViewById(AppResources.Id.menu_button).setOnClickListener(this);
+        layout.findViewById(R.id.menu_button).setOnClickListener(this);
 
         initMenu();
 
@@ -105,15 +105,15 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
     }
 
     private void setupHelpButton(View view) {
-        ImageButton helpButton = (ImageButton) view.findViewById(AppResources.Id.help_button);
-        TextView helpLabel = (TextView) view.findViewById(AppResources.Id.help_button_text);
+        ImageButton helpButton = (ImageButton) view.findViewById(R.id.help_button);
+        TextView helpLabel = (TextView) view.findViewById(R.id.help_button_text);
         if (AppPreferences.getInstance(getActivity()).isWlanP2pConnectivityAvailable()) {
             helpButton.setVisibility(View.VISIBLE);
             helpButton.setOnClickListener(this);
             Resources res = getResources();
             helpLabel.setVisibility(View.VISIBLE);
-            String help = "<b>" + res.getString(AppResources.StringIds.help_title) + "</b> "
-                    + res.getString(AppResources.StringIds.help_text);
+            String help = "<b>" + res.getString(R.string.help_title) + "</b> "
+                    + res.getString(R.string.help_text);
             helpLabel.setText(Html.fromHtml(help));
         } else {
             helpButton.setVisibility(View.GONE);
@@ -224,9 +224,9 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.help_button) {
+        if (v.getId() == R.id.help_button) {
             mListener.showHelp();
-        } else if (v.getId() == AppResources.Id.menu_button) {
+        } else if (v.getId() == R.id.menu_button) {
             mDrawerLayout.b();
         }
     }
@@ -325,12 +325,12 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
         FragmentTransaction transaction = getChildFragmentManager().a();
         if (animate) {
             if (rtl){
-                transaction.a(AppResources.Animation.slide_in_rtl, AppResources.Animation.slide_out_rtl, AppResources.Animation.slide_in_rtl, AppResources.Animation.slide_out_rtl);
+                transaction.a(R.anim.slide_in_rtl, R.anim.slide_out_rtl, R.anim.slide_in_rtl, R.anim.slide_out_rtl);
             } else {
-                transaction.a(AppResources.Animation.slide_in_ltr, AppResources.Animation.slide_out_ltr, AppResources.Animation.slide_in_ltr, AppResources.Animation.slide_out_ltr);
+                transaction.a(R.anim.slide_in_ltr, R.anim.slide_out_ltr, R.anim.slide_in_ltr, R.anim.slide_out_ltr);
             }
         }
-        transaction.a(AppResources.Id.toolbar, fragment);
+        transaction.a(R.id.toolbar, fragment);
         // This name is the one setContentFragment passes when it switches pages.
         transaction.a("BACKSTACK");
         transaction.c();
@@ -411,10 +411,10 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
                 (!(fragment instanceof VehicleFinderFragment) || data == null ||
                         !(data.getBoolean("com.bosch.myspin.launcherapp.LAUNCHER_VEHICLE_FINDER_TAKE_PICTURE")
                                 || data.getBoolean("com.bosch.myspin.launcherapp.LAUNCHER_VEHICLE_FINDER_TAKE_NOTES")))) {
-            fr.a(AppResources.Animation.page_enter, AppResources.Animation.page_exit, AppResources.Animation.page_enter, AppResources.Animation.page_exit);
+            fr.a(R.anim.page_enter, R.anim.page_exit, R.anim.page_enter, R.anim.page_exit);
         }
 
-        fr.b(AppResources.Id.toolbar, fragment).c();
+        fr.b(R.id.toolbar, fragment).c();
     }
 
     @Override

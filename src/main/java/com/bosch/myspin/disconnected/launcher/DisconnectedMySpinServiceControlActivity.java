@@ -23,7 +23,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.common.ActivityHelper;
 import com.bosch.myspin.disconnected.common.GlobalFunctions;
 import com.bosch.myspin.disconnected.launcher.common.MenuHost;
@@ -104,9 +104,9 @@ public class DisconnectedMySpinServiceControlActivity
 
 		LauncherRegistry.getInstance().getLauncher().requestAccess(this, this, ChecksumKeys.getChecksumValues());
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.activity_service_control);
-		setTitle(getResources().getString(AppResources.StringIds.service_control_title));
-		ActivityHelper.applyThemeColor(this, AppResources.ColorResources.theme_color);
+		setContentView(R.layout.activity_service_control);
+		setTitle(getResources().getString(R.string.service_control_title));
+		ActivityHelper.applyThemeColor(this, R.color.theme_color);
 
 		// Removing the extra afterwards means later reads of this intent do not request the
 		// permissions again.
@@ -238,7 +238,7 @@ public class DisconnectedMySpinServiceControlActivity
 				float lastLocationLatitude = (float) location.getLatitude();
 				float lastLocationLongitude = (float) location.getLongitude();
 				long lastRegisteredDate = Calendar.getInstance().getTime().getTime();
-				String unknownAddress = getString(AppResources.StringIds.unknown_address);
+				String unknownAddress = getString(R.string.unknown_address);
 				String unhandledAddress = VehicleUtil.getAddressFromLocation(location, activity);
 				String lastLocationAddress = unhandledAddress == null ? unknownAddress : unhandledAddress;
 
@@ -258,7 +258,7 @@ public class DisconnectedMySpinServiceControlActivity
 	public void onBackPressed() {
 		// Back is delegated to the current fragment, and super runs only when the fragment did not
 		// handle it. With no fragment, or a fragment of another type, the press does nothing.
-		Fragment fragment = this.getSupportFragmentManager().findFragmentById(AppResources.Id.fragment_container);
+		Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		if (fragment != null && fragment.isAdded()) {
 			if (fragment instanceof DisconnectedFragment) {
 				if (!((DisconnectedFragment)fragment).handleBack()) {
@@ -279,7 +279,7 @@ public class DisconnectedMySpinServiceControlActivity
 	private void showMainFragment(boolean createConnectionFlow) {
 		getSupportFragmentManager()
 				.beginTransaction()
-				.b(AppResources.Id.fragment_container, new DisconnectedFragment())
+				.b(R.id.fragment_container, new DisconnectedFragment())
 				.c();
 
 		if (createConnectionFlow) {
@@ -331,8 +331,8 @@ public class DisconnectedMySpinServiceControlActivity
 		// A new dialog is built only when none is showing. Its OK handler clears the field before
 		// finishing.
 		if (null == connectionErrorDialog || !connectionErrorDialog.isShowing()) {
-			int titleId = AppResources.StringIds.connection_error_title;
-			int messageId = AppResources.StringIds.connection_error_message;
+			int titleId = R.string.connection_error_title;
+			int messageId = R.string.connection_error_message;
 			connectionErrorDialog = new DialogCreator(this, false, titleId, messageId);
 
 			connectionErrorDialog.setOkListener(new View.OnClickListener() {
@@ -386,8 +386,8 @@ public class DisconnectedMySpinServiceControlActivity
 	private void showUsageExpiredDialog() {
 		// At most one usage-expired dialog is shown at a time.
 		if (this.usageExpiredDialog == null || !this.usageExpiredDialog.isShowing()) {
-			int titleId = AppResources.StringIds.usage_expired_title;
-			int messageId = AppResources.StringIds.usage_expired_message;
+			int titleId = R.string.usage_expired_title;
+			int messageId = R.string.usage_expired_message;
 			this.usageExpiredDialog = new DialogCreator(this, true, titleId, messageId);
 			this.usageExpiredDialog.showDefault();
 		}
@@ -499,7 +499,7 @@ public class DisconnectedMySpinServiceControlActivity
 		setFragment(null);
 
 		getSupportFragmentManager().b();
-		Fragment fragment = getSupportFragmentManager().findFragmentById(AppResources.Id.fragment_container);
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		// The menu is refreshed only when the main fragment is currently added.
 		if (fragment != null && fragment.isAdded() && fragment instanceof DisconnectedFragment) {
 			((DisconnectedFragment) fragment).refreshMenu();
@@ -569,7 +569,7 @@ public class DisconnectedMySpinServiceControlActivity
 	private void setFragment(BaseConnectivityFragment fragment) {
 		FragmentTransaction transaction = null;
 		Fragment currentFragment = getSupportFragmentManager()
-				.findFragmentById(AppResources.Id.fragment_container);
+				.findFragmentById(R.id.fragment_container);
 		// Only an added connectivity fragment is removed, and only before the state is saved.
 		// Fragments of other types stay in place. A null argument with nothing to remove commits
 		// no transaction.
@@ -584,7 +584,7 @@ public class DisconnectedMySpinServiceControlActivity
 			if (transaction == null) {
 				transaction = getSupportFragmentManager().beginTransaction();
 			}
-			transaction.a(AppResources.Id.fragment_container, fragment);
+			transaction.a(R.id.fragment_container, fragment);
 		}
 		if (transaction != null) {
 			transaction.c();
@@ -601,8 +601,8 @@ public class DisconnectedMySpinServiceControlActivity
 				// The dialog is rebuilt when the default locale changed since it was created, so
 				// its texts match the current language.
 				if (regionChangeDialog == null || !regionChangeDialog.getLocale().equals(Locale.getDefault())) {
-					int titleId = AppResources.StringIds.region_not_supported_title;
-					int messageId = AppResources.StringIds.region_not_supported_message;
+					int titleId = R.string.region_not_supported_title;
+					int messageId = R.string.region_not_supported_message;
 					regionChangeDialog = new DialogCreator(DisconnectedMySpinServiceControlActivity.this, false,
 							titleId, messageId);
 				}
@@ -617,7 +617,7 @@ public class DisconnectedMySpinServiceControlActivity
 									"MODAL_MODE_EXTRA_REGION");
 							startActivity(intent);
 							// The modal slides in while this activity gets no exit animation.
-							overridePendingTransition(AppResources.Anim.modal_enter, 0);
+							overridePendingTransition(R.anim.modal_enter, 0);
 							dialog.dismiss();
 						}
 					});
@@ -634,8 +634,8 @@ public class DisconnectedMySpinServiceControlActivity
 			public void run() {
 				if (infoDialog == null
 						|| !infoDialog.getLocale().equals(Locale.getDefault())) {
-					int titleId = AppResources.StringIds.info_dialog_title;
-					int messageId = AppResources.StringIds.info_dialog_message;
+					int titleId = R.string.info_dialog_title;
+					int messageId = R.string.info_dialog_message;
 					infoDialog = new DialogCreator(DisconnectedMySpinServiceControlActivity.this, true,
 							titleId, messageId);
 				}

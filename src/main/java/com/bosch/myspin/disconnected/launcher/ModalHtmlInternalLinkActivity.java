@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.common.ActivityHelper;
 import com.bosch.myspin.keyboardlib.ContentGenUtil;
 import com.bosch.myspin.keyboardlib.WebPageResolver;
@@ -29,25 +29,25 @@ public class ModalHtmlInternalLinkActivity
 		super.onCreate(savedInstanceState);
 		// Entry animation follows the layout direction; the previous screen is held in place.
 		if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-			overridePendingTransition(AppResources.Anim.enter_rtl, AppResources.Anim.hold);
+			overridePendingTransition(R.anim.enter_rtl, R.anim.hold);
 		} else {
-			overridePendingTransition(AppResources.Anim.enter_ltr, AppResources.Anim.hold);
+			overridePendingTransition(R.anim.enter_ltr, R.anim.hold);
 		}
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(AppResources.Layout.activity_modal_html);
+		setContentView(R.layout.activity_modal_html);
 		
-		ActivityHelper.applyThemeColor(this, AppResources.ColorResources.theme_color);
+		ActivityHelper.applyThemeColor(this, R.color.theme_color);
 		
 		titleView =
-			(TextView) findViewById(AppResources.Id.modal_title);
+			(TextView) findViewById(R.id.modal_title);
 		titleView.setGravity(Gravity.CENTER);
 		
-		findViewById(AppResources.Id.modal_share).setOnClickListener(this);
-		findViewById(AppResources.Id.modal_back).setOnClickListener(this);
+		findViewById(R.id.modal_share).setOnClickListener(this);
+		findViewById(R.id.modal_back).setOnClickListener(this);
 		
 		contentView =
-			(WebView) findViewById(AppResources.Id.modal_content);
+			(WebView) findViewById(R.id.modal_content);
 		
 		// Transparent, so the themed layout shows behind the page.
 		contentView.setBackgroundColor(0x00000000);
@@ -66,35 +66,35 @@ public class ModalHtmlInternalLinkActivity
 		// the page resolver.
 		switch (uniqueUserIdentifier) {
 			case "APP_DESCRIPTION":
-				this.titleView.setText(getString(AppResources.StringIds.app_description_title));
+				this.titleView.setText(getString(R.string.app_description_title));
 				resourceId = "app_description";
 				errMessage = "App description not found";
-				document = new WebPageResolver(this, AppResources.Raw.app_description); break;
+				document = new WebPageResolver(this, R.raw.app_description); break;
 			case "TERMS_OF_USE":
-				this.titleView.setText(getString(AppResources.StringIds.terms_of_use_title));
+				this.titleView.setText(getString(R.string.terms_of_use_title));
 				resourceId = "eula";
 				errMessage = "EULA not found";
-				document = new WebPageResolver(this, AppResources.Raw.eula); break;
+				document = new WebPageResolver(this, R.raw.eula); break;
 			case "FOSS_INFORMATION":
-				this.titleView.setText(getString(AppResources.StringIds.foss_title));
+				this.titleView.setText(getString(R.string.foss_title));
 				resourceId = "foss";
 				errMessage = "Free and Open Software Content not found";
-				document = new WebPageResolver(this, AppResources.Raw.foss); break;
+				document = new WebPageResolver(this, R.raw.foss); break;
 			case "THIRD_PARTY_CONTENT":
-				this.titleView.setText(getString(AppResources.StringIds.third_party_content_title));
+				this.titleView.setText(getString(R.string.third_party_content_title));
 				resourceId = "third_party_content";
 				errMessage = "Third Party Content not found";
-				document = new WebPageResolver(this, AppResources.Raw.third_party_content); break;
+				document = new WebPageResolver(this, R.raw.third_party_content); break;
 			case "DATA_PROTECTION_NOTICE":
-				this.titleView.setText(getString(AppResources.StringIds.data_protection_title));
+				this.titleView.setText(getString(R.string.data_protection_title));
 				resourceId = "data_protection";
 				errMessage = "Data Protection Content not found";
-				document = new WebPageResolver(this, AppResources.Raw.data_protection); break;
+				document = new WebPageResolver(this, R.raw.data_protection); break;
 			case "LEGAL_NOTICE":
-				this.titleView.setText(getString(AppResources.StringIds.legal_notice_title));
+				this.titleView.setText(getString(R.string.legal_notice_title));
 				resourceId = "legal_notices";
 				errMessage = "Legal notices not found";
-				document = new WebPageResolver(this, AppResources.Raw.legal_notices); break;
+				document = new WebPageResolver(this, R.raw.legal_notices); break;
 		}
 		String htmlContent = ContentGenUtil.loadHtmlContent(document, resourceId, errMessage,
 				LauncherRegistry.getInstance().getLauncher().getRegion(), this);
@@ -109,18 +109,18 @@ public class ModalHtmlInternalLinkActivity
 		super.onBackPressed();
 		// The exit animation mirrors the entry direction and is applied after super.onBackPressed.
 		if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-			overridePendingTransition(AppResources.Anim.hold, AppResources.Anim.exit_rtl);
+			overridePendingTransition(R.anim.hold, R.anim.exit_rtl);
 		} else {
-			overridePendingTransition(AppResources.Anim.hold, AppResources.Anim.exit_ltr);
+			overridePendingTransition(R.anim.hold, R.anim.exit_ltr);
 		}
 	}
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.Id.modal_back) {
+		if (v.getId() == R.id.modal_back) {
 			onBackPressed();
 		}
-		else if (v.getId() == AppResources.Id.modal_share) {
+		else if (v.getId() == R.id.modal_share) {
 			Intent share = ContentGenUtil.createShareIntent(this, this.getPackageName());
 			if (null != share) {
 				// The chooser opens only if some app can handle the share intent; otherwise a

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -72,16 +72,16 @@ public class NewFeatureDialog extends DialogFragment
         // A transparent window background lets only the inflated layout's own background show.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final View view = inflater.inflate(AppResources.Layout.new_feature_dialog, container);
+        final View view = inflater.inflate(R.layout.new_feature_dialog, container);
 
-        View finishButton = view.findViewById(AppResources.Id.new_feature_finish);
+        View finishButton = view.findViewById(R.id.new_feature_finish);
         finishButton.setOnClickListener(this);
 
-        final ListView listView = (ListView) view.findViewById(AppResources.Id.new_feature_list);
-        TextView titleTextView = (TextView) view.findViewById(AppResources.Id.new_feature_title);
+        final ListView listView = (ListView) view.findViewById(R.id.new_feature_list);
+        TextView titleTextView = (TextView) view.findViewById(R.id.new_feature_title);
         titleTextView.setText(mTitle);
         ArrayAdapter<FeatureEntry> arrayAdapter =
-                new ArrayAdapter<FeatureEntry>(getActivity(), AppResources.Layout.new_feature_item, mFeatures) {
+                new ArrayAdapter<FeatureEntry>(getActivity(), R.layout.new_feature_item, mFeatures) {
                     // Rows are information only, so none of them can be selected or clicked.
                     @Override
                     public boolean isEnabled(int position) {
@@ -92,10 +92,10 @@ public class NewFeatureDialog extends DialogFragment
                     public View getView(int position, View convertView, ViewGroup parent) {
                         if (convertView == null) {
                             convertView = getActivity().getLayoutInflater().inflate(
-                                    AppResources.Layout.new_feature_item, parent, false);
+                                    R.layout.new_feature_item, parent, false);
                         }
-                        TextView title = (TextView) convertView.findViewById(AppResources.Id.new_feature_item_title);
-                        TextView text = (TextView) convertView.findViewById(AppResources.Id.new_feature_item_text);
+                        TextView title = (TextView) convertView.findViewById(R.id.new_feature_item_title);
+                        TextView text = (TextView) convertView.findViewById(R.id.new_feature_item_text);
                         // A null entry leaves the row with whatever text its inflated or reused
                         // view already holds.
                         if (mFeatures.get(position) != null) {
@@ -105,7 +105,7 @@ public class NewFeatureDialog extends DialogFragment
                         // The last row hides its divider, so no line is drawn under the final
                         // feature.
                         if (position == mFeatures.size() - 1) {
-                            convertView.findViewById(AppResources.Id.new_feature_item_divider).setVisibility(View.GONE);
+                            convertView.findViewById(R.id.new_feature_item_divider).setVisibility(View.GONE);
                         }
                         return convertView;
                     }
@@ -127,7 +127,7 @@ public class NewFeatureDialog extends DialogFragment
         FeatureEntry currFeature = null;
         mFeatures = new ArrayList<FeatureEntry>();
 
-        XmlResourceParser parser = mContext.getResources().getXml(AppResources.Xml.launcher_version_infos);
+        XmlResourceParser parser = mContext.getResources().getXml(R.xml.launcher_version_infos);
         if (parser != null) {
             try {
                 // The first next() moves past START_DOCUMENT to the first real event.

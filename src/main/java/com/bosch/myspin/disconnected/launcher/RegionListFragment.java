@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.MySpinApplication;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
@@ -38,8 +38,8 @@ public abstract class RegionListFragment extends BasePageFragment implements Ada
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inflater.inflate(AppResources.Layout.fragment_region_list, container, false);
-        listView = (ListView) v.findViewById(AppResources.Id.region_list);
+        final View v = inflater.inflate(R.layout.fragment_region_list, container, false);
+        listView = (ListView) v.findViewById(R.id.region_list);
 
         // This must run before the adapter is created, because the adapter is handed this regions
         // list.
@@ -256,7 +256,7 @@ public abstract class RegionListFragment extends BasePageFragment implements Ada
         private final Context context;
 
         RegionAdapter(Context context, ArrayList<RegionItem> pairs) {
-            super(context, AppResources.Layout.item_region, pairs);
+            super(context, R.layout.item_region, pairs);
             this.context = context;
         }
 
@@ -267,11 +267,11 @@ public abstract class RegionListFragment extends BasePageFragment implements Ada
             if (convertView == null) {
                 // Rows are recycled, so both branches below set the note's visibility to clear
                 // state left by a previous row.
-                convertView = Objects.requireNonNull(inflater).inflate(AppResources.Layout.item_region, parent, false);
+                convertView = Objects.requireNonNull(inflater).inflate(R.layout.item_region, parent, false);
             }
 
-            TextView mNbrView = (TextView) convertView.findViewById(AppResources.Id.region_name);
-            TextView mNbrView2 = (TextView) convertView.findViewById(AppResources.Id.region_note);
+            TextView mNbrView = (TextView) convertView.findViewById(R.id.region_name);
+            TextView mNbrView2 = (TextView) convertView.findViewById(R.id.region_note);
 
             RegionItem regionItem = getItem(position);
 
@@ -280,7 +280,7 @@ public abstract class RegionListFragment extends BasePageFragment implements Ada
                 // The country code is compared ignoring case, so a lower-case code from the region
                 // also shows the note.
                 if (Locale.CHINA.getCountry().equalsIgnoreCase(regionItem.getCountryCode())) {
-                    mNbrView2.setText(AppResources.StringIds.region_china_note);
+                    mNbrView2.setText(R.string.region_china_note);
                     mNbrView2.setVisibility(View.VISIBLE);
                 } else {
                     mNbrView2.setVisibility(View.GONE);

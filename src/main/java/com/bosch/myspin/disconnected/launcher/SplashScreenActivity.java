@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.common.GlobalFunctions;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
 
@@ -30,6 +30,6 @@ public class SplashScreenActivity extends Activity {
 			this.finish();
 		}
 		// Runs after scheduling in both branches; the delayed task runs on this thread's looper.
-		setContentView(AppResources.Layout.activity_splash_screen);
+		setContentView(R.layout.activity_splash_screen);
 	}
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.common.GlobalFunctions;
 import com.bosch.myspin.keyboardlib.DialogCreator;
 import com.bosch.myspin.launcherlib.LauncherController;
@@ -121,9 +121,9 @@ class UnsupportedCloudNotifier {
             dialog = null;
         } else {
             dialog = new DialogCreator(mContext, false,
-                    mContext.getString(AppResources.StringIds.unsupported_cloud_title),
-                    mContext.getString(AppResources.StringIds.unsupported_cloud_message,
-                            mContext.getString(AppResources.StringIds.unsupported_cloud_message_argument)));
+                    mContext.getString(R.string.unsupported_cloud_title),
+                    mContext.getString(R.string.unsupported_cloud_message,
+                            mContext.getString(R.string.unsupported_cloud_message_argument)));
 
             View.OnClickListener dismissButtonClickListener = new View.OnClickListener() {
                 @Override

@@ -6,7 +6,7 @@ import android.support.annotation.Keep;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.bosch.myspin.keyboardlib.R;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * The {@link SidebarContainer} is a FrameLayout which takes the height of a grid cell and adapts

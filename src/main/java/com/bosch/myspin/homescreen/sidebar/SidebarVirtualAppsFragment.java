@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import com.bosch.myspin.homescreen.SidebarHost;
 import com.bosch.myspin.keyboardlib.AppIcons;
-import com.bosch.myspin.keyboardlib.R;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.WrappedKeyboardException;
 import com.bosch.myspin.launcherlib.LauncherApp;
 import com.bosch.myspin.launcherlib.LauncherRegistry;

@@ -15,7 +15,7 @@ import com.bosch.myspin.connectedcommon.widgetbase.BaseWidgetFragment;
 import com.bosch.myspin.connectedcommon.widgetbase.WidgetProvider;
 import com.bosch.myspin.connectedcommon.widgetbase.WidgetSize;
 import com.bosch.myspin.homescreen.HomeScreenCallbacks;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.keyboardlib.WrappedKeyboardException;
 import com.bosch.myspin.launcherlib.AppType;
@@ -68,9 +68,9 @@ public class WidgetFragment extends Fragment implements View.OnClickListener, Wi
         // density.
         readScreenMetrics();
         if (screenSize <= 1.8F) {
-            gridLayout = (WidgetGridLayout) inflater.inflate(AppResources.LayoutIds.widgetGrid, container, false);
+            gridLayout = (WidgetGridLayout) inflater.inflate(R.layout.widget_grid, container, false);
         } else {
-            gridLayout = (WidgetGridLayout) inflater.inflate(AppResources.LayoutIds.widgetGridWide, container, false);
+            gridLayout = (WidgetGridLayout) inflater.inflate(R.layout.widget_grid_wide, container, false);
         }
         loadWidgets();
         // Removed again in onDestroyView. A registration that arrives while the fragment is not
@@ -155,7 +155,7 @@ public class WidgetFragment extends Fragment implements View.OnClickListener, Wi
                             new WidgetSize(1, 1));
                 }
                 WidgetCell childFrame = new WidgetCell(getActivity());
-                childFrame.setBackgroundResource(AppResources.DrawableIds.cellBackground);
+                childFrame.setBackgroundResource(R.drawable.cell_background);
                 childFrame.setId(cellViewIds[cellNumber]);
                 childFrame.setPlacement(widgetPlacement);
                 applyCellPadding(childFrame, widgetPlacement, columns, rows);
@@ -173,7 +173,7 @@ public class WidgetFragment extends Fragment implements View.OnClickListener, Wi
                 } else {
                     // A cell without a widget gets the placeholder view, is not focusable and
                     // keeps widget index -1.
-                    LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.emptyCell, childFrame, true);
+                    LayoutInflater.from(getContext()).inflate(R.layout.empty_cell, childFrame, true);
                     childFrame.setFocusable(false);
                 }
                 cellNumber++;
@@ -192,7 +192,7 @@ public class WidgetFragment extends Fragment implements View.OnClickListener, Wi
                         View child = gridLayout.getChildAt(i);
                         // Setup gridlayout cells
                         if (child instanceof WidgetCell) {
-                            layoutInflater.inflate(AppResources.LayoutIds.cellOverlay, (ViewGroup) child, true);
+                            layoutInflater.inflate(R.layout.cell_overlay, (ViewGroup) child, true);
                         }
                     }
                     gridLayout.linkFocusIds();
@@ -224,10 +224,10 @@ public class WidgetFragment extends Fragment implements View.OnClickListener, Wi
         // Every side first gets half the spacing, so two neighbouring cells are a full spacing
         // apart. Example: spacing 16 px gives 8 px per side, 16 px on the start edge, and 0 on the
         // end, top and bottom edges.
-        int margin = (int) (getContext().getResources().getDimension(AppResources.DimenIds.cellSpacing) / 2.0);
+        int margin = (int) (getContext().getResources().getDimension(R.dimen.cellSpacing) / 2.0);
         cellLayout.setPadding(margin, margin, margin, margin);
 
-        int size = (int) getContext().getResources().getDimension(AppResources.DimenIds.cellSpacing);
+        int size = (int) getContext().getResources().getDimension(R.dimen.cellSpacing);
         // In right-to-left layouts column 0 sits on the right, so the start and end padding swap
         // sides.
         boolean useRTLPadding = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;

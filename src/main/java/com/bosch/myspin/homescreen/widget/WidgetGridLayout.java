@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.bosch.myspin.connectedcommon.widgetbase.WidgetSize;
 import com.bosch.myspin.keyboardlib.FocusGridLayout;
-import com.bosch.myspin.keyboardlib.R;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * View which takes {@link WidgetCell}s as children and allocates them in a row/col grid

@@ -1,12 +1,13 @@
 package com.bosch.myspin.keyboardlib.uielements;
 
+import com.bosch.myspin.keyboardlib.DeepHmiLog;
+
 import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import com.bosch.myspin.keyboardlib.utils.KbLogger;
 
 /**
  * {@link EditText} class depending implementation of {@link KeyboardInputWriter}.
@@ -52,7 +53,7 @@ class EditTextInputWriter implements KeyboardInputWriter {
      * Construct a new edit text input writer.
      */
     EditTextInputWriter() {
-        KbLogger.logDebug("EditTextInputWriter/EditTextInputWriter()");
+        DeepHmiLog.logDebug("EditTextInputWriter/EditTextInputWriter()");
     }
 
     /**
@@ -62,7 +63,7 @@ class EditTextInputWriter implements KeyboardInputWriter {
      *            the text field
      */
     public void setEditText(EditText editText) {
-        KbLogger.logDebug("EditTextInputWriter/setEditText()");
+        DeepHmiLog.logDebug("EditTextInputWriter/setEditText()");
         // Only the current field keeps the listener. A null field leaves lastTextLength at its old
         // value.
         if (this.editText != null) {
@@ -89,7 +90,7 @@ class EditTextInputWriter implements KeyboardInputWriter {
                 limitExceeded = replaceTextIfChanged(currentText, newText, start, end);
             }
         } else {
-            KbLogger.logWarning("EditTextInputWriter/writeText, editText = null");
+            DeepHmiLog.logWarning("EditTextInputWriter/writeText, editText = null");
         }
     }
 
@@ -98,7 +99,7 @@ class EditTextInputWriter implements KeyboardInputWriter {
         if (editText != null) {
             editText.setText(text);
         } else {
-            KbLogger.logWarning("EditTextInputWriter/writeText, editText = null");
+            DeepHmiLog.logWarning("EditTextInputWriter/writeText, editText = null");
         }
     }
 
@@ -107,7 +108,7 @@ class EditTextInputWriter implements KeyboardInputWriter {
         if (editText != null) {
             setSelectionRange(start, end);
         } else {
-            KbLogger.logWarning("EditTextInputWriter/setSelection, editText = null");
+            DeepHmiLog.logWarning("EditTextInputWriter/setSelection, editText = null");
         }
     }
 
@@ -116,7 +117,7 @@ class EditTextInputWriter implements KeyboardInputWriter {
         if (editText != null) {
             setSelectionRange(index, index);
         } else {
-            KbLogger.logWarning("EditTextInputWriter/setSelection, editText = null");
+            DeepHmiLog.logWarning("EditTextInputWriter/setSelection, editText = null");
         }
     }
 
@@ -142,7 +143,7 @@ class EditTextInputWriter implements KeyboardInputWriter {
                 editText.setSelection(Math.min(lastTextLength, Math.max(adjustedStart, 0)),
                         Math.min(lastTextLength, Math.max(end + lengthDiff, 0)));
             } catch (IndexOutOfBoundsException e) {
-                KbLogger.logWarning("EditTextInputWriter/setSelectionRange: START=" + start + ", END=" + end, e);
+                DeepHmiLog.logWarning("EditTextInputWriter/setSelectionRange: START=" + start + ", END=" + end, e);
             }
         }
     }
@@ -152,7 +153,7 @@ class EditTextInputWriter implements KeyboardInputWriter {
         if (editText != null) {
             return editText.getSelectionStart();
         } else {
-            KbLogger.logWarning("EditTextInputWriter/getSelectionStart, editText = null");
+            DeepHmiLog.logWarning("EditTextInputWriter/getSelectionStart, editText = null");
             // -1 means there is no field, the same value used by getTextLength and getImeOptions.
             return -1;
         }
@@ -163,7 +164,7 @@ class EditTextInputWriter implements KeyboardInputWriter {
         if (editText != null) {
             return editText.getSelectionEnd();
         } else {
-            KbLogger.logWarning("EditTextInputWriter/getSelectionEnd, editText = null");
+            DeepHmiLog.logWarning("EditTextInputWriter/getSelectionEnd, editText = null");
             return -1;
         }
     }
@@ -173,7 +174,7 @@ class EditTextInputWriter implements KeyboardInputWriter {
         if (editText != null) {
             return editText.getText().toString();
         } else {
-            KbLogger.logWarning("EditTextInputWriter/getText, editText = null");
+            DeepHmiLog.logWarning("EditTextInputWriter/getText, editText = null");
             return null;
         }
     }
@@ -183,7 +184,7 @@ class EditTextInputWriter implements KeyboardInputWriter {
         if (editText != null) {
             return editText.length();
         } else {
-            KbLogger.logWarning("EditTextInputWriter/getTextLength, editText = null");
+            DeepHmiLog.logWarning("EditTextInputWriter/getTextLength, editText = null");
             return -1;
         }
     }
@@ -193,7 +194,7 @@ class EditTextInputWriter implements KeyboardInputWriter {
         if (editText != null) {
             return editText.getImeOptions();
         } else {
-            KbLogger.logWarning("EditTextInputWriter/getImeOptions, editText = null");
+            DeepHmiLog.logWarning("EditTextInputWriter/getImeOptions, editText = null");
             return -1;
         }
     }
@@ -203,7 +204,7 @@ class EditTextInputWriter implements KeyboardInputWriter {
         if (editText != null) {
             editText.onEditorAction(actionCode);
         } else {
-            KbLogger.logWarning("EditTextInputWriter/onEditorAction, editText = null");
+            DeepHmiLog.logWarning("EditTextInputWriter/onEditorAction, editText = null");
         }
     }
 
@@ -259,7 +260,7 @@ class EditTextInputWriter implements KeyboardInputWriter {
             text.trimToSize();
             return text.toString();
         } else {
-            KbLogger.logWarning("EditTextInputWriter/constructNewTextValue, editText = null");
+            DeepHmiLog.logWarning("EditTextInputWriter/constructNewTextValue, editText = null");
             return null;
         }
     }

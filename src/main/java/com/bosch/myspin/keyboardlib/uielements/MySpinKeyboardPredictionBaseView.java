@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib.uielements;
 
+import com.bosch.myspin.keyboardlib.DeepHmiLog;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -10,10 +12,9 @@ import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 
-import com.bosch.myspin.keyboardlib.resource.KeyboardResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.uielements.keyboardfocuscontroller.KeyboardFocusControllerFactory;
 import com.bosch.myspin.keyboardlib.uielements.keyboardfocuscontroller.KeyboardFocusProvider;
-import com.bosch.myspin.keyboardlib.utils.KbLogger;
 import com.bosch.myspin.serversdk.uielements.keyboardinterface.KeyboardRegister;
 
 import java.util.ArrayList;
@@ -298,7 +299,7 @@ public abstract class MySpinKeyboardPredictionBaseView extends MySpinKeyboardBas
             default:
                 // Every label other than the four below reaches this warning, even after the
                 // superclass has set its icon.
-                KbLogger.logWarning("setButtonIcon: Unpredictable tag");
+                DeepHmiLog.logWarning("setButtonIcon: Unpredictable tag");
                 break;
         }
     }
@@ -417,7 +418,7 @@ public abstract class MySpinKeyboardPredictionBaseView extends MySpinKeyboardBas
                 mKeyboardFocusController.onPredictionsDismissed();
                 break;
             default:
-                KbLogger.logWarning("processPredictionList: Unpredictable state");
+                DeepHmiLog.logWarning("processPredictionList: Unpredictable state");
                 break;
         }
     }

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import com.bosch.myspin.keyboardlib.KeyboardControllerInfo;
 import com.bosch.myspin.keyboardlib.CloudService;
 import com.bosch.myspin.launcherlib.LauncherInfo.InfoLabel;
-import com.bosch.myspin.launcherlib.Res;
+import com.bosch.myspin.launcherapp.R;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -111,10 +111,10 @@ class DeviceInfoProvider implements KeyboardControllerInfo {
         Resources res = context.getResources();
         // Resource IDs are passed in constructor order: major, minor, patch, build.
         return new VersionInfo(
-                res.getInteger(Res.DimenIds.dimenRes2),
-                res.getInteger(Res.DimenIds.dimenRes4),
-                res.getInteger(Res.DimenIds.dimenRes3),
-                res.getInteger(Res.DimenIds.dimenRes1));
+                res.getInteger(R.dimen.dimenRes2),
+                res.getInteger(R.dimen.dimenRes4),
+                res.getInteger(R.dimen.dimenRes3),
+                res.getInteger(R.dimen.dimenRes1));
     }
 
     @Override
@@ -134,7 +134,7 @@ class DeviceInfoProvider implements KeyboardControllerInfo {
 
     @Override
     public String getLibraryLabel() {
-        return context.getString(Res.StringIds.stringRes1);
+        return context.getString(R.string.stringRes1);
     }
 
     @Override

@@ -44,7 +44,7 @@ import com.bosch.myspin.launcherlib.Launchable;
 import com.bosch.myspin.launcherlib.LauncherApp;
 import com.bosch.myspin.launcherlib.LauncherInfo;
 import com.bosch.myspin.launcherlib.Region;
-import com.bosch.myspin.launcherlib.Res;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.launcherlib.internal.cloud.analytics.AnalyticsEvent;
 import com.bosch.myspin.launcherlib.internal.cloud.analytics.AnalyticsTransmitterService;
 import com.bosch.myspin.serverimpl.connection.detector.AccessoryWhitelist;
@@ -505,7 +505,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
             MySpinServiceController.getInstance().configure(true, port, null);
         } else {
             AccessoryWhitelist whitelist = WifiAccessoryParser.parseWifiAccessoryFilter(context.getApplicationContext()
-                    .getResources().getXml(Res.StyleIds.styleRes));
+                    .getResources().getXml(R.style.styleRes));
             // With no whitelisted Wi-Fi accessories the broadcast listener is switched off instead
             // of configured.
             if (whitelist.isEmpty()) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.bosch.myspin.launcherlib.Res;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.serversdk.BundleListener;
 
 import java.util.HashSet;
@@ -70,7 +70,7 @@ public class LauncherPreferences implements BundleListener {
         return Integer.parseInt(
                 preferences.getString(
                         "com.bosch.myspin.DEBUG_PREF_UDP_LISTENER_PORT",
-                        context.getResources().getString(Res.StringIds.defaultUdpListenerPort)));
+                        context.getResources().getString(R.string.defaultUdpListenerPort)));
     }
 
     /**

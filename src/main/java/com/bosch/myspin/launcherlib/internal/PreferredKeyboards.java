@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import com.bosch.myspin.keyboardlib.KeyboardLanguages;
 import com.bosch.myspin.keyboardlib.KeyboardLanguages.KeyboardLanguage;
 import com.bosch.myspin.launcherlib.RegionDetails;
-import com.bosch.myspin.launcherlib.Res;
+import com.bosch.myspin.launcherapp.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,17 +37,17 @@ class PreferredKeyboards {
 
     static {
         keyboardNameIds = new HashMap<>();
-        keyboardNameIds.put("com.bosch.myspin.keyboard.en", Res.StringIds.keyboardEnglish);
-        keyboardNameIds.put("com.bosch.myspin.keyboard.de", Res.StringIds.keyboardGerman);
-        keyboardNameIds.put("com.bosch.myspin.keyboard.es", Res.StringIds.keyboardSpanish);
-        keyboardNameIds.put("com.bosch.myspin.keyboard.fr", Res.StringIds.keyboardFrench);
-        keyboardNameIds.put("com.bosch.myspin.keyboard.nl", Res.StringIds.keyboardDutch);
-        keyboardNameIds.put("com.bosch.myspin.keyboard.pt", Res.StringIds.keyboardPortuguese);
-        keyboardNameIds.put("com.bosch.myspin.keyboard.ru", Res.StringIds.keyboardRussian);
-        keyboardNameIds.put("com.bosch.myspin.keyboard.ko", Res.StringIds.keyboardKorean);
-        keyboardNameIds.put("com.bosch.myspin.keyboard.ar", Res.StringIds.keyboardArabic);
-        keyboardNameIds.put("com.bosch.myspin.keyboard.ja", Res.StringIds.keyboardJapanese);
-        keyboardNameIds.put("com.bosch.myspin.keyboard.pinyin", Res.StringIds.keyboardPinyin);
+        keyboardNameIds.put("com.bosch.myspin.keyboard.en", R.string.keyboardEnglish);
+        keyboardNameIds.put("com.bosch.myspin.keyboard.de", R.string.keyboardGerman);
+        keyboardNameIds.put("com.bosch.myspin.keyboard.es", R.string.keyboardSpanish);
+        keyboardNameIds.put("com.bosch.myspin.keyboard.fr", R.string.keyboardFrench);
+        keyboardNameIds.put("com.bosch.myspin.keyboard.nl", R.string.keyboardDutch);
+        keyboardNameIds.put("com.bosch.myspin.keyboard.pt", R.string.keyboardPortuguese);
+        keyboardNameIds.put("com.bosch.myspin.keyboard.ru", R.string.keyboardRussian);
+        keyboardNameIds.put("com.bosch.myspin.keyboard.ko", R.string.keyboardKorean);
+        keyboardNameIds.put("com.bosch.myspin.keyboard.ar", R.string.keyboardArabic);
+        keyboardNameIds.put("com.bosch.myspin.keyboard.ja", R.string.keyboardJapanese);
+        keyboardNameIds.put("com.bosch.myspin.keyboard.pinyin", R.string.keyboardPinyin);
     }
 
     /**
@@ -71,7 +71,7 @@ class PreferredKeyboards {
         private void loadLocalizedNames(Context appContext) {
             localizedNames = new HashMap<String, String>();
             // add all labels which are declared for the keyboards
-            List<String> languageCodes = new ArrayList<String>(Arrays.asList(appContext.getString(Res.StringIds.keyboardLabelLocales).split(",")));
+            List<String> languageCodes = new ArrayList<String>(Arrays.asList(appContext.getString(R.string.keyboardLabelLocales).split(",")));
             // as we're fall back to English, also add this in case it isn't in the declared locales
             languageCodes.add(Locale.ENGLISH.getLanguage());
             // If English is already declared it appears twice in the list. The second put writes

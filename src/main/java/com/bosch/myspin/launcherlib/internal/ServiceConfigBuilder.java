@@ -18,7 +18,7 @@ import com.bosch.myspin.keyboardlib.WrappedKeyboardException;
 import com.bosch.myspin.launcherlib.AppType;
 import com.bosch.myspin.launcherlib.LauncherApp;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
-import com.bosch.myspin.launcherlib.Res;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.serverimpl.whitelist.PackageInfo;
 import com.bosch.myspin.serverimpl.whitelist.PackageManagerHelper;
 import com.bosch.myspin.serverimpl.whitelist.WhitelistEntry;
@@ -253,8 +253,8 @@ class ServiceConfigBuilder {
     private static ConnectedScreenConfiguration createConnectedScreenConfiguration(final Context context) {
         // The default screen configuration only sets the connected-mode icon view from the
         // launcher's resources.
-        final RemoteViews mirrorDesign = new RemoteViews(context.getPackageName(), Res.LayoutIds.layoutRes);
-        mirrorDesign.setImageViewResource(Res.ViewIds.idRes, Res.ColorIds.colorRes);
+        final RemoteViews mirrorDesign = new RemoteViews(context.getPackageName(), R.layout.layout_res);
+        mirrorDesign.setImageViewResource(R.id.idRes, R.color.colorRes);
         return new ConnectedScreenConfiguration.Builder().setConnectedModeIconView(mirrorDesign).build();
     }
 }

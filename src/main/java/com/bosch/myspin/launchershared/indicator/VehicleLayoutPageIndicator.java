@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.CircleDrawable;
 import com.bosch.myspin.keyboardlib.BaseShapeDrawable;
 import com.bosch.myspin.keyboardlib.CrossDrawable;
@@ -50,17 +50,17 @@ public class VehicleLayoutPageIndicator extends LinearLayout {
         setOrientation(HORIZONTAL);
         // Animates dots as they are added or removed when the page count changes.
         setLayoutTransition(new LayoutTransition());
-        final TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.pageIndicator);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.pageIndicator);
         // Each size falls back to 100 px when the attribute is absent; the cast drops the
         // fractional part.
-        dotSize = (int) a.getDimension(AppResources.Styleable.pageIndicatorDotSize, 100);
-        dotSpacing = (int) a.getDimension(AppResources.Styleable.pageIndicatorDotSpacing, 100);
-        selectedColor = a.getColor(AppResources.Styleable.pageIndicatorSelectedColor, Color.WHITE);
-        normalColor = a.getColor(AppResources.Styleable.pageIndicatorNormalColor, Color.BLACK);
-        hasLeadingPage = a.getBoolean(AppResources.Styleable.pageIndicatorHasLeadingPage, false);
-        filled = a.getBoolean(AppResources.Styleable.pageIndicatorFilled, true);
+        dotSize = (int) a.getDimension(R.styleable.pageIndicatorDotSize, 100);
+        dotSpacing = (int) a.getDimension(R.styleable.pageIndicatorDotSpacing, 100);
+        selectedColor = a.getColor(R.styleable.pageIndicatorSelectedColor, Color.WHITE);
+        normalColor = a.getColor(R.styleable.pageIndicatorNormalColor, Color.BLACK);
+        hasLeadingPage = a.getBoolean(R.styleable.pageIndicatorHasLeadingPage, false);
+        filled = a.getBoolean(R.styleable.pageIndicatorFilled, true);
         // Style 1 draws circles and style 2 draws rectangles.
-        indicatorStyle = a.getInt(AppResources.Styleable.pageIndicatorIndicatorStyle, 1);
+        indicatorStyle = a.getInt(R.styleable.pageIndicatorIndicatorStyle, 1);
         a.recycle();
     }
 

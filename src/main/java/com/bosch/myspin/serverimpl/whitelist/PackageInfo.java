@@ -1,11 +1,12 @@
 package com.bosch.myspin.serverimpl.whitelist;
 
+import com.bosch.myspin.keyboardlib.DeepHmiLog;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bosch.myspin.keyboardlib.Logger2;
 import com.bosch.myspin.serversdk.vehicledata.VehicleDataContainer;
 
 import java.io.FileInputStream;
@@ -20,7 +21,7 @@ import java.util.Map;
  */
 public class PackageInfo implements Parcelable {
 
-    private static final Logger2.LogCategory logCategory = Logger2.LogCategory.Config;
+    private static final DeepHmiLog.LogCategory logCategory = DeepHmiLog.LogCategory.Config;
 
     /** Interface, required by Parcelable. */
     public static final Parcelable.Creator<PackageInfo> CREATOR = new Parcelable.Creator<PackageInfo>() {
@@ -282,10 +283,10 @@ public class PackageInfo implements Parcelable {
      */
     public static Bitmap loadAppIcon(String iconUrl) {
 
-        Logger2.logDebug(logCategory, "PackageInfo/getAppIcon for path: " + iconUrl);
+        DeepHmiLog.logDebug(logCategory, "PackageInfo/getAppIcon for path: " + iconUrl);
         // A null or empty path returns null without touching the file system.
         if (iconUrl == null || iconUrl.isEmpty()) {
-            Logger2.logError(logCategory, "PackageInfo/getAppIcon path for the icon not specified, abort");
+            DeepHmiLog.logError(logCategory, "PackageInfo/getAppIcon path for the icon not specified, abort");
             return null;
         }
 
@@ -296,14 +297,14 @@ public class PackageInfo implements Parcelable {
             // both end with a null result.
             bitmap = BitmapFactory.decodeStream(fileInputStream);
         } catch (FileNotFoundException e) {
-            Logger2.logError(logCategory, "PackageInfo/getAppIcon exception while reading the icon occurred: " + e.toString());
+            DeepHmiLog.logError(logCategory, "PackageInfo/getAppIcon exception while reading the icon occurred: " + e.toString());
         }
 
         // This check only chooses the log message; the bitmap is returned unchanged either way.
         if (bitmap == null || bitmap.getHeight() <= 0 || bitmap.getWidth() <= 0) {
-            Logger2.logError(logCategory, "PackageInfo/getAppIcon icon could not be retrieved");
+            DeepHmiLog.logError(logCategory, "PackageInfo/getAppIcon icon could not be retrieved");
         } else {
-            Logger2.logDebug(logCategory, "PackageInfo/getAppIcon successful icon retrieval");
+            DeepHmiLog.logDebug(logCategory, "PackageInfo/getAppIcon successful icon retrieval");
         }
 
         return bitmap;

@@ -1,5 +1,7 @@
 package com.bosch.myspin.serverimpl.whitelist;
 
+import com.bosch.myspin.keyboardlib.DeepHmiLog;
+
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -8,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Parcel;
 import android.text.TextUtils;
 
-import com.bosch.myspin.keyboardlib.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -20,7 +21,7 @@ import java.util.Set;
  * server's own package, not the package of a target app.
  */
 public class PackageManagerHelper {
-    private static final Logger2.LogCategory logCategory = Logger2.LogCategory.SDKMain;
+    private static final DeepHmiLog.LogCategory logCategory = DeepHmiLog.LogCategory.SDKMain;
     private final String packageName;
 
     private PackageManager packageManager;
@@ -48,7 +49,7 @@ public class PackageManagerHelper {
      * @return the navigation intent or null
      */
     public Intent createNavigationIntent(String packageName, String activityName) {
-        Logger2.logDebug(logCategory, "PackageManagerExtension/queryMySpinNavigationIntent(" + packageName
+        DeepHmiLog.logDebug(logCategory, "PackageManagerExtension/queryMySpinNavigationIntent(" + packageName
                 + ", " + activityName +")");
 
         // Stays null on every early exit, so a null result means no usable navigation activity was
@@ -93,7 +94,7 @@ public class PackageManagerHelper {
             queryIntent.setClassName(info.activityInfo.packageName,
                     info.activityInfo.name);
         } else {
-            Logger2.logWarning(logCategory, "PackageManagerExtension/queryMySpinNavigationIntent, activity "
+            DeepHmiLog.logWarning(logCategory, "PackageManagerExtension/queryMySpinNavigationIntent, activity "
                     + (activityName != null ? info.activityInfo : info) + " is not exported");
         }
 
@@ -115,7 +116,7 @@ public class PackageManagerHelper {
      * @return the launch intent or null
      */
     public Intent createLaunchIntent(String packageName) {
-        Logger2.logDebug(logCategory, "PackageManagerExtension/getMySpinLaunchIntentForPackage(" + packageName + ")");
+        DeepHmiLog.logDebug(logCategory, "PackageManagerExtension/getMySpinLaunchIntentForPackage(" + packageName + ")");
         if (packageName != null) {
             Intent mySpinMainIntent = new Intent("com.bosch.myspin.action.MAIN");
             mySpinMainIntent.setPackage(packageName);
@@ -128,16 +129,16 @@ public class PackageManagerHelper {
                     Intent resolvedIntent = new Intent("com.bosch.myspin.action.MAIN");
                     resolvedIntent.setClassName(activityResolveInfo.activityInfo.applicationInfo.packageName, activityResolveInfo.activityInfo.name);
                     resolvedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Logger2.logDebug(logCategory, "PackageManagerExtension/resolved activity with MY_SPIN_MAIN" + activityResolveInfo.activityInfo.name);
+                    DeepHmiLog.logDebug(logCategory, "PackageManagerExtension/resolved activity with MY_SPIN_MAIN" + activityResolveInfo.activityInfo.name);
                     return resolvedIntent;
                 } else {
-                    Logger2.logWarning(logCategory, "PackageManagerExtension/getMySpinLaunchIntentForPackage, activity " + activityResolveInfo.activityInfo + " is not exported");
+                    DeepHmiLog.logWarning(logCategory, "PackageManagerExtension/getMySpinLaunchIntentForPackage, activity " + activityResolveInfo.activityInfo + " is not exported");
                     return null;
                 }
             } else {
                 // No activity has the myspin main action, so the app's default launch intent is
                 // used instead.
-                Logger2.logWarning(logCategory, "PackageManagerExtension/Starting an application that uses an outdated ServerSDK!");
+                DeepHmiLog.logWarning(logCategory, "PackageManagerExtension/Starting an application that uses an outdated ServerSDK!");
                 // attempt to generate an intent from the default launch activity
                 Intent genericIntent = packageManager.getLaunchIntentForPackage(packageName);
                 if (genericIntent != null) {
@@ -148,7 +149,7 @@ public class PackageManagerHelper {
 
             }
         }
-        Logger2.logWarning(logCategory, "PackageManagerExtension/no activity found for " + packageName);
+        DeepHmiLog.logWarning(logCategory, "PackageManagerExtension/no activity found for " + packageName);
         return null;
     }
 
@@ -163,10 +164,10 @@ public class PackageManagerHelper {
      *         parts. Null, if whitelist is empty or null.
      */
     public static List<List<PackageInfo>> splitWhitelist(List<PackageInfo> packages) {
-        Logger2.logDebug(logCategory, "WhitelistUtils/divideWhitelistIntoParts");
+        DeepHmiLog.logDebug(logCategory, "WhitelistUtils/divideWhitelistIntoParts");
         List<List<PackageInfo>> result = null;
         if (null == packages || packages.isEmpty()) {
-            Logger2.logInfo(logCategory, "WhitelistUtils/divideWhitelistIntoParts given whitelist is empty, abort");
+            DeepHmiLog.logInfo(logCategory, "WhitelistUtils/divideWhitelistIntoParts given whitelist is empty, abort");
             return result;
         } else {
             result = new ArrayList<List<PackageInfo>>();
@@ -207,7 +208,7 @@ public class PackageManagerHelper {
             packageInfoCount++;
         }
 
-        Logger2.logDebug(logCategory, "WhitelistUtils/divideWhitelistIntoParts ready, there are: " + packageInfoCount + " chunks.");
+        DeepHmiLog.logDebug(logCategory, "WhitelistUtils/divideWhitelistIntoParts ready, there are: " + packageInfoCount + " chunks.");
         return result;
     }
 
@@ -216,7 +217,7 @@ public class PackageManagerHelper {
      * @param packageName the full qualified name of the application, of which metadata is checked
      */
     public boolean hasMySpinMetadata(String packageName) {
-        Logger2.logDebug(logCategory, "WhitelistUtils/isAppUsingMySpinMetadataTag with package name: " + packageName);
+        DeepHmiLog.logDebug(logCategory, "WhitelistUtils/isAppUsingMySpinMetadataTag with package name: " + packageName);
 
         boolean hasMySpinMetadata = false;
         try {
@@ -237,7 +238,7 @@ public class PackageManagerHelper {
      * @return a set with application package names, which have a MY_SPIN_MAIN action intent filter
      */
     public Set<String> getMySpinPackages() {
-        Logger2.logDebug(logCategory, "WhitelistUtils/getAppsWithMySpinActionIntentFilter");
+        DeepHmiLog.logDebug(logCategory, "WhitelistUtils/getAppsWithMySpinActionIntentFilter");
 
         // A set, because one package may expose several matching activities.
         Set<String> packages = new HashSet<String>();

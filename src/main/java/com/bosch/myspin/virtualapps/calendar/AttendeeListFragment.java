@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bosch.myspin.connectedcommon.scroll.MySpinScrollableListView;
 import com.bosch.myspin.connectedcommon.scroll.ScrollBar;
-import com.bosch.myspin.keyboardlib.R;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.virtualapps.calendar.data.CalendarAttendee;
 import com.bosch.myspin.virtualapps.calendar.data.DateFormats;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.virtualapps.calendar.data.CalendarEvent;
@@ -61,7 +61,7 @@ class CalendarEventAdapter extends ArrayAdapter<CalendarEvent> {
     };
 
     CalendarEventAdapter(Context context) {
-        super(context, AppResources.LayoutIds.eventListItem, AppResources.IdRes.eventTitle, new ArrayList<CalendarEvent>());
+        super(context, R.layout.event_list_item, R.id.eventTitle, new ArrayList<CalendarEvent>());
         calendar = Calendar.getInstance();
         is24Hour = DateFormat.is24HourFormat(context);
         this.context = context;
@@ -96,13 +96,13 @@ class CalendarEventAdapter extends ArrayAdapter<CalendarEvent> {
         // wins. With no events columnWidth stays 0.
         for (int i = 0; i < getCount(); ++i) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View tempItem = inflater.inflate(AppResources.LayoutIds.eventListItem, null, false);
-            TextView tempTime = (TextView) tempItem.findViewById(AppResources.IdRes.eventTime);
+            View tempItem = inflater.inflate(R.layout.event_list_item, null, false);
+            TextView tempTime = (TextView) tempItem.findViewById(R.id.eventTime);
             CalendarEvent event = getItem(i);
             if (event != null) {
                 String time = event.getTimeText(calendar, is24Hour);
                 // The all-day label is measured exactly as getView shows it.
-                if (time.isEmpty()) time = getContext().getResources().getString(AppResources.StringIds.allDay);
+                if (time.isEmpty()) time = getContext().getResources().getString(R.string.allDay);
                 tempTime.setText(time);
             }
             tempTime.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -113,19 +113,19 @@ class CalendarEventAdapter extends ArrayAdapter<CalendarEvent> {
     @Override public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(AppResources.LayoutIds.eventListItem, parent, false);
+            convertView = inflater.inflate(R.layout.event_list_item, parent, false);
             DateFormats.applyRowStyle(convertView);
         }
 
-        TextView firstColumn = (TextView)convertView.findViewById(AppResources.IdRes.eventTime);
-        TextView secondColumn = (TextView)convertView.findViewById(AppResources.IdRes.eventTitle);
-        TextView thirdColumn = (TextView)convertView.findViewById(AppResources.IdRes.eventLocation);
+        TextView firstColumn = (TextView)convertView.findViewById(R.id.eventTime);
+        TextView secondColumn = (TextView)convertView.findViewById(R.id.eventTitle);
+        TextView thirdColumn = (TextView)convertView.findViewById(R.id.eventLocation);
 
         CalendarEvent item = getItem(position);
 
         if (item != null) {
             String time = item.getTimeText(calendar, is24Hour);
-            firstColumn.setText(time.isEmpty() ? getContext().getResources().getString(AppResources.StringIds.allDay) : time);
+            firstColumn.setText(time.isEmpty() ? getContext().getResources().getString(R.string.allDay) : time);
             // When columnWidth is 0 the layout's own width is kept.
             if (columnWidth > 0) {
                 firstColumn.setWidth(columnWidth);
@@ -136,7 +136,7 @@ class CalendarEventAdapter extends ArrayAdapter<CalendarEvent> {
             if (title != null && !title.isEmpty()) {
                 secondColumn.setText(title);
             } else {
-                secondColumn.setText(AppResources.StringIds.noTitle);
+                secondColumn.setText(R.string.noTitle);
             }
 
             // The location line is hidden when the location is null or empty.
@@ -148,9 +148,9 @@ class CalendarEventAdapter extends ArrayAdapter<CalendarEvent> {
                 thirdColumn.setVisibility(View.GONE);
             }
 
-            firstColumn.setTextColor(android.support.v4.content.a.b(context, AppResources.ColorRes.eventText));
-            secondColumn.setTextColor(android.support.v4.content.a.c(context, AppResources.ColorRes.eventTitleText));
-            thirdColumn.setTextColor(android.support.v4.content.a.c(context, AppResources.ColorRes.eventText));
+            firstColumn.setTextColor(android.support.v4.content.a.b(context, R.color.eventText));
+            secondColumn.setTextColor(android.support.v4.content.a.c(context, R.color.eventTitleText));
+            thirdColumn.setTextColor(android.support.v4.content.a.c(context, R.color.eventText));
         }
 
         return convertView;

@@ -5,7 +5,7 @@ import android.animation.AnimatorInflater;
 import android.app.Activity;
 import android.view.View;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.virtualapps.common.ui.DayChangeNotifier;
 import com.bosch.myspin.virtualapps.common.ui.ViewSwiper;
 
@@ -25,12 +25,12 @@ public abstract class CalendarPagerFragment extends BaseCalendarFragment
     protected Calendar currentDate;
 
     protected ViewSwiper swiper;
-    static final int[] tabViewIds = new int[]{AppResources.IdRes.firstTab,
-            AppResources.IdRes.secondTab, AppResources.IdRes.thirdTab};
+    static final int[] tabViewIds = new int[]{R.id.firstTab,
+            R.id.secondTab, R.id.thirdTab};
 
-    static final int[] menuViewIds = new int[]{AppResources.IdRes.firstMenuItem, AppResources.IdRes.secondMenuItem,
-            AppResources.IdRes.thirdMenuItem, AppResources.IdRes.fourthMenuItem, AppResources.IdRes.fifthMenuItem,
-            AppResources.IdRes.sixthMenuItem, AppResources.IdRes.seventhMenuItem};
+    static final int[] menuViewIds = new int[]{R.id.firstMenuItem, R.id.secondMenuItem,
+            R.id.thirdMenuItem, R.id.fourthMenuItem, R.id.fifthMenuItem,
+            R.id.sixthMenuItem, R.id.seventhMenuItem};
 
     public CalendarPagerFragment() {
         pages = new DayPage[3];
@@ -69,7 +69,7 @@ public abstract class CalendarPagerFragment extends BaseCalendarFragment
         Animator result = null;
         // Only entering next/previous transitions get an animator. Returning null leaves other
         // transitions with no animator.
-        if ((nextAnim == AppResources.AnimatorIds.enterNext || nextAnim == AppResources.AnimatorIds.enterPrevious) && enter) {
+        if ((nextAnim == R.animator.enter_next || nextAnim == R.animator.enter_previous) && enter) {
             result = AnimatorInflater.loadAnimator(getActivity(), nextAnim);
             if (result != null && enter) {
                 result.addListener(new Animator.AnimatorListener() {

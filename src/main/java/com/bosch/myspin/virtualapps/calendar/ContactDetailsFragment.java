@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bosch.myspin.keyboardlib.ContactDetailsFragment2;
-import com.bosch.myspin.keyboardlib.R;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Contact details page that keeps the shown contact id and scroll position in static fields, so

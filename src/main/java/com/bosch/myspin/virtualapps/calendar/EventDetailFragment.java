@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bosch.myspin.connectedcommon.scroll.MySpinScrollableScrollView;
 import com.bosch.myspin.connectedcommon.scroll.ScrollBar;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
@@ -47,28 +47,28 @@ public class EventDetailFragment extends BaseCalendarFragment implements View.On
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.LayoutIds.eventDetail, container, false);
+        View root = inflater.inflate(R.layout.event_detail, container, false);
         if (event == null) { // Fragment has not yet been created and doesn't have it's arguments set
             // This key must match the one used when the arguments bundle is built.
             event = getArguments().getParcelable("com.bosch.myspin.calendar.EVENT");
         }
-        bindDateTime(root.findViewById(AppResources.IdRes.detailDateTime));
-        bindLocation(root.findViewById(AppResources.IdRes.detailLocation));
-        bindAttendees(root.findViewById(AppResources.IdRes.detailAttendees));
-        bindReminder(root.findViewById(AppResources.IdRes.detailReminder));
-        bindNotes(root.findViewById(AppResources.IdRes.detailNotes));
+        bindDateTime(root.findViewById(R.id.detailDateTime));
+        bindLocation(root.findViewById(R.id.detailLocation));
+        bindAttendees(root.findViewById(R.id.detailAttendees));
+        bindReminder(root.findViewById(R.id.detailReminder));
+        bindNotes(root.findViewById(R.id.detailNotes));
 
         // Apply row heights
         float rowHeight = ScreenHelper.getRowHeight();
-        setRowHeight(root.findViewById(AppResources.IdRes.detailDateTime), rowHeight);
-        setRowHeight(root.findViewById(AppResources.IdRes.detailLocation), rowHeight);
-        setRowHeight(root.findViewById(AppResources.IdRes.detailReminder), rowHeight);
-        setRowHeight(root.findViewById(AppResources.IdRes.detailAttendees), rowHeight);
-        setRowHeight(root.findViewById(AppResources.IdRes.detailNotes), rowHeight);
+        setRowHeight(root.findViewById(R.id.detailDateTime), rowHeight);
+        setRowHeight(root.findViewById(R.id.detailLocation), rowHeight);
+        setRowHeight(root.findViewById(R.id.detailReminder), rowHeight);
+        setRowHeight(root.findViewById(R.id.detailAttendees), rowHeight);
+        setRowHeight(root.findViewById(R.id.detailNotes), rowHeight);
 
         // Scrollbar
-        MySpinScrollableScrollView scrollView = (MySpinScrollableScrollView) root.findViewById(AppResources.IdRes.detailScrollView);
-        ScrollBar scrollBar = (ScrollBar) root.findViewById(AppResources.IdRes.detailScrollBar);
+        MySpinScrollableScrollView scrollView = (MySpinScrollableScrollView) root.findViewById(R.id.detailScrollView);
+        ScrollBar scrollBar = (ScrollBar) root.findViewById(R.id.detailScrollBar);
         scrollBar.setScrollable(scrollView);
 
         return root;
@@ -80,8 +80,8 @@ public class EventDetailFragment extends BaseCalendarFragment implements View.On
      * range.
      */
     private void bindDateTime(View target) {
-        TextView firstRow = (TextView) target.findViewById(AppResources.IdRes.rowPrimaryText);
-        TextView secondRow = (TextView) target.findViewById(AppResources.IdRes.rowSecondaryText);
+        TextView firstRow = (TextView) target.findViewById(R.id.rowPrimaryText);
+        TextView secondRow = (TextView) target.findViewById(R.id.rowSecondaryText);
         Calendar beginCal = Calendar.getInstance();
         beginCal.setTimeInMillis(event.getBegin());
         Calendar endCal = Calendar.getInstance();
@@ -110,7 +110,7 @@ public class EventDetailFragment extends BaseCalendarFragment implements View.On
             }
         } else {
             // Event "All Day"
-            firstRow.setText(AppResources.StringIds.allDay);
+            firstRow.setText(R.string.allDay);
 
             if (multiDayEvent) {
                 // Event from - to date
@@ -124,8 +124,8 @@ public class EventDetailFragment extends BaseCalendarFragment implements View.On
     }
 
     private void bindLocation(View target) {
-        ((ImageView)target.findViewById(AppResources.IdRes.rowIcon)).setImageResource(AppResources.DimenIds.locationIcon);
-        TextView text = (TextView)target.findViewById(AppResources.IdRes.rowText);
+        ((ImageView)target.findViewById(R.id.rowIcon)).setImageResource(R.dimen.locationIcon);
+        TextView text = (TextView)target.findViewById(R.id.rowText);
         text.setText(CalendarTextFormatter.getInstance().format(event.getLocation()));
         // If the SDK query fails this default keeps the location row disabled.
         int navigationCap = Integer.MAX_VALUE; // Only 0 enables the location row
@@ -146,8 +146,8 @@ public class EventDetailFragment extends BaseCalendarFragment implements View.On
     }
 
     private void bindAttendees(View target) {
-        ((ImageView)target.findViewById(AppResources.IdRes.rowIcon)).setImageResource(AppResources.DimenIds.attendeesIcon);
-        TextView text = (TextView)target.findViewById(AppResources.IdRes.rowText);
+        ((ImageView)target.findViewById(R.id.rowIcon)).setImageResource(R.dimen.attendeesIcon);
+        TextView text = (TextView)target.findViewById(R.id.rowText);
         /*
          * Attendees are loaded with as separate query. Load them now we know
          * we are on the details page.
@@ -169,8 +169,8 @@ public class EventDetailFragment extends BaseCalendarFragment implements View.On
     }
 
     private void bindReminder(View target) {
-        ((ImageView)target.findViewById(AppResources.IdRes.rowIcon)).setImageResource(AppResources.DimenIds.reminderIcon);
-        TextView text = (TextView)target.findViewById(AppResources.IdRes.rowText);
+        ((ImageView)target.findViewById(R.id.rowIcon)).setImageResource(R.dimen.reminderIcon);
+        TextView text = (TextView)target.findViewById(R.id.rowText);
         // Without a reminder the row keeps its layout text and is not clickable.
         if (event.getReminder() != null) {
             if (event.getReminder().getMinutes() > 0) {
@@ -189,8 +189,8 @@ public class EventDetailFragment extends BaseCalendarFragment implements View.On
     }
 
     private void bindNotes(View target) {
-        ((ImageView)target.findViewById(AppResources.IdRes.rowIcon)).setImageResource(AppResources.DimenIds.notesIcon);
-        TextView text = (TextView)target.findViewById(AppResources.IdRes.rowText);
+        ((ImageView)target.findViewById(R.id.rowIcon)).setImageResource(R.dimen.notesIcon);
+        TextView text = (TextView)target.findViewById(R.id.rowText);
         text.setText(CalendarTextFormatter.getInstance().format(event.getDescription()));
         // A whitespace-only description leaves the notes row disabled.
         if (event.getDescription() != null && !event.getDescription().trim().equals("")) { // Check for blank/empty description strings (i.e., spaces or tabs)
@@ -210,22 +210,22 @@ public class EventDetailFragment extends BaseCalendarFragment implements View.On
     }
 
     @Override public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.detailLocation) {
+        if (v.getId() == R.id.detailLocation) {
             // Check for blank/empty location strings (i.e., spaces or tabs)
             if (event.getLocation() != null && !event.getLocation().trim().equals("")) {
                 // Only the address text is passed, and every other navigation field is null.
                 CalendarActivity.navigateToAddress(null,null,event.getLocation(), null,null,null, null);
             }
-        } else if (v.getId() == AppResources.IdRes.detailReminder) {
+        } else if (v.getId() == R.id.detailReminder) {
             if (event.getReminder() != null) {
                 // The reminder minutes are passed as the item value with smooth scrolling.
                 actionCallback.onItemChanged(event.getReminder().getMinutes(), true);
             }
-        } else if (v.getId() == AppResources.IdRes.detailAttendees) {
+        } else if (v.getId() == R.id.detailAttendees) {
             if (event.getAttendees() != null && actionCallback != null) {
                 actionCallback.onTodayClicked();
             }
-        } else if (v.getId() == AppResources.IdRes.detailNotes) {
+        } else if (v.getId() == R.id.detailNotes) {
             VehicleData isGuiBlockedVehicleData;
             boolean guiBlock = false;
             try {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bosch.myspin.connectedcommon.scroll.MySpinScrollableListView;
 import com.bosch.myspin.connectedcommon.scroll.ScrollBar;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.virtualapps.calendar.data.CalendarEvent;
 import com.bosch.myspin.virtualapps.calendar.data.CalendarQuery;
 import com.bosch.myspin.virtualapps.calendar.data.DateFormats;
@@ -51,31 +51,31 @@ public class EventListFragment extends CalendarPagerFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(AppResources.LayoutIds.fragmentEventList, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_event_list, container, false);
 
-		swiper = (ViewSwiper) rootView.findViewById(AppResources.IdRes.weekSwiper);
+		swiper = (ViewSwiper) rootView.findViewById(R.id.weekSwiper);
 
 		DateFormats.setViewHeight(swiper);
 
-		View selectedDayLayout = rootView.findViewById(AppResources.IdRes.selectedDayLayout);
+		View selectedDayLayout = rootView.findViewById(R.id.selectedDayLayout);
 		DateFormats.setViewHeight(selectedDayLayout);
 
-		listView = (MySpinScrollableListView) rootView.findViewById(AppResources.IdRes.eventList);
-		emptyView = (TextView) rootView.findViewById(AppResources.IdRes.emptyEventsText);
+		listView = (MySpinScrollableListView) rootView.findViewById(R.id.eventList);
+		emptyView = (TextView) rootView.findViewById(R.id.emptyEventsText);
 		listView.setEmptyView(emptyView);
 		eventAdapter = new CalendarEventAdapter(getActivity());
 		listView.setAdapter(eventAdapter);
 		listView.setOnItemClickListener(this);
 
 		listView.setSmoothScrollbarEnabled(true);
-		final ScrollBar scrollbar = (ScrollBar) rootView.findViewById(AppResources.IdRes.scrollBar);
+		final ScrollBar scrollbar = (ScrollBar) rootView.findViewById(R.id.scrollBar);
 		scrollbar.setScrollable(listView);
 		for (int i = 0; i < 3; i++) {
 			pages[i] = new WeekRow(rootView, tabViewIds[i]);
 		}
 
-		rootView.findViewById(AppResources.IdRes.weekPrevious).setOnClickListener(this);
-		rootView.findViewById(AppResources.IdRes.weekNext).setOnClickListener(this);
+		rootView.findViewById(R.id.weekPrevious).setOnClickListener(this);
+		rootView.findViewById(R.id.weekNext).setOnClickListener(this);
 
 		currentDate.setTimeInMillis(getArguments().getLong("com.bosch.myspin.calendar.DATE", currentDate.getTimeInMillis()));
 
@@ -121,9 +121,9 @@ public class EventListFragment extends CalendarPagerFragment
 		loadTask = (EventLoadTask) new EventLoadTask().execute(swiper.getIndex());
 
 		if (DateFormats.isSameDay(currentDate, Calendar.getInstance())) {
-			emptyView.setText(getResources().getString(AppResources.StringIds.noEventsToday));
+			emptyView.setText(getResources().getString(R.string.noEventsToday));
 		} else {
-			emptyView.setText(String.format(getResources().getString(AppResources.StringIds.noEventsOnDay),
+			emptyView.setText(String.format(getResources().getString(R.string.noEventsOnDay),
 					currentDate.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault())));
 		}
 
@@ -136,12 +136,12 @@ public class EventListFragment extends CalendarPagerFragment
 	@Override
 	public void onClick(View clickView) {
 
-		if (clickView.getId() == AppResources.IdRes.weekPrevious) {
+		if (clickView.getId() == R.id.weekPrevious) {
 			// The old row is deactivated first, so no highlight is left on it during the swipe.
 			pages[swiper.getIndex()].setActive(false);
 			swiper.moveBackward();
 			swiper.startScrollTask();
-		} else if (clickView.getId() == AppResources.IdRes.weekNext) {
+		} else if (clickView.getId() == R.id.weekNext) {
 			pages[swiper.getIndex()].setActive(false);
 			swiper.moveForward();
 			swiper.startScrollTask();
@@ -169,14 +169,14 @@ public class EventListFragment extends CalendarPagerFragment
 		private LinearLayout container;
 
 		private DayCell(View parent, int cellId, String day) {
-			colorRes = AppResources.ColorRes.dayText;
+			colorRes = R.color.dayText;
 			container = (LinearLayout) parent.findViewById(cellId);
 			container.setOnClickListener(EventListFragment.this);
 
-			weekdayLabel = (TextView) container.findViewById(AppResources.IdRes.dayCellWeekday);
+			weekdayLabel = (TextView) container.findViewById(R.id.dayCellWeekday);
 			weekdayLabel.setText(day);
 
-			dateLabel = (TextView) container.findViewById(AppResources.IdRes.dayCellDate);
+			dateLabel = (TextView) container.findViewById(R.id.dayCellDate);
 		}
 
 		private void applyState(boolean pressed) {
@@ -192,9 +192,9 @@ public class EventListFragment extends CalendarPagerFragment
 			dateLabel.setText(format.format(day.get(Calendar.DATE)));
 			container.setTag(Long.valueOf(day.getTimeInMillis()));
 			if (DateFormats.isSameDay(day, today)) {
-				colorRes = AppResources.ColorRes.todayText;
+				colorRes = R.color.todayText;
 			} else if (newWeekLabel) {
-				colorRes = AppResources.ColorRes.dayText;
+				colorRes = R.color.dayText;
 			}
 
 			weekdayLabel.setTextColor(getResources().getColorStateList(colorRes));
@@ -218,7 +218,7 @@ public class EventListFragment extends CalendarPagerFragment
 			// Computed once and shared by all three rows, rotated to start on the locale's first
 			// weekday; the Sunday-first order of the array is assumed.
 			if (dayNames == null) {
-				dayNames = getResources().getStringArray(AppResources.ArrayRes.weekdayNames);
+				dayNames = getResources().getStringArray(R.array.weekdayNames);
 
 				int firstDayOfWeek = currentDate.getFirstDayOfWeek();
 				String[] dayNamesAdjusted = new String[7];

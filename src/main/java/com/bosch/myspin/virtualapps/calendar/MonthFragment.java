@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.FontLoader;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.virtualapps.common.ui.ViewSwiper;
@@ -26,10 +26,10 @@ import java.util.Locale;
  */
 public class MonthFragment extends CalendarPagerFragment implements View.OnClickListener {
 
-	private static final int[] ROW_IDS = { AppResources.IdRes.weekRow1, AppResources.IdRes.weekRow2, AppResources.IdRes.weekRow3,
-			AppResources.IdRes.weekRow4, AppResources.IdRes.weekRow5, AppResources.IdRes.weekRow6 };
-	private static final int[] HEADER_IDS = { AppResources.IdRes.weekdayHeader1, AppResources.IdRes.weekdayHeader2, AppResources.IdRes.weekdayHeader3, AppResources.IdRes.weekdayHeader4, AppResources.IdRes.weekdayHeader5, AppResources.IdRes.weekdayHeader6,
-			AppResources.IdRes.weekdayHeader7 };
+	private static final int[] ROW_IDS = { R.id.weekRow1, R.id.weekRow2, R.id.weekRow3,
+			R.id.weekRow4, R.id.weekRow5, R.id.weekRow6 };
+	private static final int[] HEADER_IDS = { R.id.weekdayHeader1, R.id.weekdayHeader2, R.id.weekdayHeader3, R.id.weekdayHeader4, R.id.weekdayHeader5, R.id.weekdayHeader6,
+			R.id.weekdayHeader7 };
 
 	private Calendar selectedDate = Calendar.getInstance();
 
@@ -37,9 +37,9 @@ public class MonthFragment extends CalendarPagerFragment implements View.OnClick
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(AppResources.LayoutIds.fragmentMonth, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_month, container, false);
 
-		swiper = (ViewSwiper) rootView.findViewById(AppResources.IdRes.monthSwiper);
+		swiper = (ViewSwiper) rootView.findViewById(R.id.monthSwiper);
 		selectedDate.setTimeInMillis(getArguments().getLong("com.bosch.myspin.calendar.DATE", selectedDate.getTimeInMillis()));
 
 		currentDate.setTimeInMillis(selectedDate.getTimeInMillis());
@@ -51,7 +51,7 @@ public class MonthFragment extends CalendarPagerFragment implements View.OnClick
 
 		Locale locale = Locale.getDefault();
 		int firstDayOfWeek = selectedDate.getFirstDayOfWeek();
-		String[] dayNames = getResources().getStringArray(AppResources.ArrayRes.weekdayNames);
+		String[] dayNames = getResources().getStringArray(R.array.weekdayNames);
 		ScreenHelper.getRowCount();
 		for (int i = 0; i < 7; i++) {
 			// Index firstDayOfWeek - 1 assumes the name array is ordered Sunday first, like
@@ -60,8 +60,8 @@ public class MonthFragment extends CalendarPagerFragment implements View.OnClick
 			((TextView) rootView.findViewById(HEADER_IDS[i])).setText(dayOfWeek);
 		}
 
-		rootView.findViewById(AppResources.IdRes.monthPrevious).setOnClickListener(this);
-		rootView.findViewById(AppResources.IdRes.monthNext).setOnClickListener(this);
+		rootView.findViewById(R.id.monthPrevious).setOnClickListener(this);
+		rootView.findViewById(R.id.monthNext).setOnClickListener(this);
 
 		scrollPage(0);
 		return rootView;
@@ -155,11 +155,11 @@ public class MonthFragment extends CalendarPagerFragment implements View.OnClick
 
 	@Override
 	public void onClick(View clickView) {
-		if (clickView.getId() == AppResources.IdRes.monthPrevious) {
+		if (clickView.getId() == R.id.monthPrevious) {
 			swiper.moveBackward();
 			swiper.startScrollTask();
 
-		} else if (clickView.getId() == AppResources.IdRes.monthNext) {
+		} else if (clickView.getId() == R.id.monthNext) {
 			swiper.moveForward();
 			swiper.startScrollTask();
 
@@ -210,12 +210,12 @@ public class MonthFragment extends CalendarPagerFragment implements View.OnClick
 
 				if (DateFormats.isSameMonth(date, monthDate)) {
 					if (DateFormats.isSameDay(date, today)) {
-						dayColors[i] = AppResources.ColorRes.todayText;
+						dayColors[i] = R.color.todayText;
 					} else {
-						dayColors[i] = AppResources.ColorRes.dayText;
+						dayColors[i] = R.color.dayText;
 					}
 				} else {
-					dayColors[i] = AppResources.ColorRes.otherMonthText;
+					dayColors[i] = R.color.otherMonthText;
 				}
 				dayViews[i].setTextColor(FontLoader.getColor(getResources(), dayColors[i], null));
 

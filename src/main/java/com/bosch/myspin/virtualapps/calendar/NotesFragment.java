@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bosch.myspin.connectedcommon.scroll.MySpinScrollableScrollView;
 import com.bosch.myspin.connectedcommon.scroll.ScrollBar;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
 
 public class NotesFragment extends BaseCalendarFragment {
@@ -22,9 +22,9 @@ public class NotesFragment extends BaseCalendarFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View layout = inflater.inflate(AppResources.LayoutIds.fragmentNotes, container, false);
+		View layout = inflater.inflate(R.layout.fragment_notes, container, false);
 
-		TextView notesView = (TextView) layout.findViewById(AppResources.IdRes.notesText);
+		TextView notesView = (TextView) layout.findViewById(R.id.notesText);
 
 		String notes = getArguments().getString("com.bosch.myspin.calendar.NOTES");
 		CalendarTextFormatter formatter = CalendarTextFormatter.getInstance();
@@ -44,8 +44,8 @@ public class NotesFragment extends BaseCalendarFragment {
 			notesView.setText(sb.toString());
 		}
 
-		scrollView = (MySpinScrollableScrollView) layout.findViewById(AppResources.IdRes.notesScrollView);
-		final ScrollBar scrollbar = (ScrollBar) layout.findViewById(AppResources.IdRes.scrollBar);
+		scrollView = (MySpinScrollableScrollView) layout.findViewById(R.id.notesScrollView);
+		final ScrollBar scrollbar = (ScrollBar) layout.findViewById(R.id.scrollBar);
 		scrollbar.setScrollable(scrollView);
 		return layout;
 	}

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.BaseActivity;
 import com.bosch.myspin.keyboardlib.BaseFragment;
 import com.bosch.myspin.keyboardlib.ContactName;
@@ -49,9 +49,9 @@ public class ContactsActivity extends BaseActivity implements ContactsController
             // The delegate is only created when the permission is held, so its other uses must
             // stay behind the same flag.
             phoneCallDelegate = new PhoneCallDelegate(this, this);
-            setContentView(AppResources.LayoutIds.activity_contacts);
+            setContentView(R.layout.activity_contacts);
         } else {
-            setContentView(AppResources.LayoutIds.activity_contacts_no_permission);
+            setContentView(R.layout.activity_contacts_no_permission);
         }
     }
 
@@ -144,10 +144,10 @@ public class ContactsActivity extends BaseActivity implements ContactsController
 
     @Override
     public FocusAwareDialog createDialog(final String label, final DialogFactory.ButtonClickListener listener) {
-        FocusAwareDialog dialog = DialogFactory.createOneButtonDialog(this, AppResources.StyleRes.dialog_theme)
+        FocusAwareDialog dialog = DialogFactory.createOneButtonDialog(this, R.style.dialog_theme)
                 .setTitle(label)
                 .setButton(0,
-                           getResources().getString(AppResources.StringIds.dialog_ok), listener, true)
+                           getResources().getString(R.string.dialog_ok), listener, true)
                 .createDialog();
         // Every dialog created here goes to onDeviceConnected, and dismissDialog hands it to
         // onDeviceDisconnected, so the two must stay paired.
@@ -159,12 +159,12 @@ public class ContactsActivity extends BaseActivity implements ContactsController
     public FocusAwareDialog createChoiceDialog(final String label,
                                                final DialogFactory.ButtonClickListener cancelListener,
                                                final DialogFactory.ButtonClickListener okListener) {
-        FocusAwareDialog dialog = DialogFactory.createTwoButtonDialog(this, AppResources.StyleRes.dialog_theme)
+        FocusAwareDialog dialog = DialogFactory.createTwoButtonDialog(this, R.style.dialog_theme)
                 .setTitle(label)
                 .setButton(0,
-                           getResources().getString(AppResources.StringIds.dialog_cancel), cancelListener, false)
+                           getResources().getString(R.string.dialog_cancel), cancelListener, false)
                 .setButton(1,
-                           getResources().getString(AppResources.StringIds.dialog_call), okListener, true)
+                           getResources().getString(R.string.dialog_call), okListener, true)
                 .createDialog();
         onDeviceConnected(dialog);
         return dialog;
@@ -178,13 +178,13 @@ public class ContactsActivity extends BaseActivity implements ContactsController
 
     @Override
     protected View getContentView() {
-        return findViewById(AppResources.IdRes.fragment_container);
+        return findViewById(R.id.fragment_container);
     }
 
     @Override
     public void onModeChanged(final boolean isTwoWayUi) {
         if (hasContactsPermission) {
-            ((ViewGroup) findViewById(AppResources.IdRes.fragment_container))
+            ((ViewGroup) findViewById(R.id.fragment_container))
                     .setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             // Undoes the focus block set in requestModeChange, then lets the top fragment restore
             // its own focus for the new mode.
@@ -197,7 +197,7 @@ public class ContactsActivity extends BaseActivity implements ContactsController
         // Focus inside the container stays blocked from the request until onModeChanged re-enables
         // it.
         if (hasContactsPermission && isTwoWayUi) {
-            ((ViewGroup) findViewById(AppResources.IdRes.fragment_container))
+            ((ViewGroup) findViewById(R.id.fragment_container))
                     .setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }
     }
@@ -270,7 +270,7 @@ public class ContactsActivity extends BaseActivity implements ContactsController
         // becomes "list2". The same fragment type can then sit on the stack twice.
         String tag = fragment.getFocusTag() + getSupportFragmentManager().getBackStackEntryCount();
 
-        transaction.a(AppResources.IdRes.fragment_container, fragment, tag);
+        transaction.a(R.id.fragment_container, fragment, tag);
         // The entry name equals the fragment tag, which is how onPreviousClicked finds the
         // fragment again.
         transaction.addToBackStack(tag);

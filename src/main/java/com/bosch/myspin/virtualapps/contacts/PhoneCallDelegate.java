@@ -11,7 +11,7 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.DialogFactory;
 import com.bosch.myspin.keyboardlib.FocusAwareDialog;
 import com.bosch.myspin.keyboardlib.UiPreferences;
@@ -101,11 +101,11 @@ import com.bosch.myspin.serversdk.MySpinServerSdk;
         // The first failure shows its dialog and stops.
         if (tm.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
             // There is already a call in progress!
-            showErrorDialog(context.getString(AppResources.StringIds.call_in_progress));
+            showErrorDialog(context.getString(R.string.call_in_progress));
             Log.i("MySpin:PhoneCallDeleg.", "Initiate phone call failed due to call already in progress!");
         } else if (!simReady) {
             // Not possible to call on SIM not ready or no mobile network available(e.g. device offline)
-            showErrorDialog(context.getString(AppResources.StringIds.no_mobile_network));
+            showErrorDialog(context.getString(R.string.no_mobile_network));
             Log.i("MySpin:PhoneCallDeleg.", "Initiate phone call failed due to SIM not ready or no mobile network available!");
         } else {
             try {
@@ -121,7 +121,7 @@ import com.bosch.myspin.serversdk.MySpinServerSdk;
                 } else if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
                                 != PackageManager.PERMISSION_GRANTED) {
                     Log.w("MySpin:PhoneCallDeleg.", "Initiate phone call failed due to missing phone permission!");
-                    showErrorDialog(context.getString(AppResources.StringIds.missing_phone_permission));
+                    showErrorDialog(context.getString(R.string.missing_phone_permission));
                 } else {
                     // Direct phone call after the user confirmed it
                     showCallConfirmDialog(phoneNumber);

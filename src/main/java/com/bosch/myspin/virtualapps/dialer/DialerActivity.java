@@ -13,7 +13,7 @@ import com.bosch.myspin.keyboardlib.DialogFactory;
 import com.bosch.myspin.keyboardlib.DialpadFragment;
 import com.bosch.myspin.keyboardlib.FocusAwareDialog;
 import com.bosch.myspin.keyboardlib.FocusEventHandler;
-import com.bosch.myspin.keyboardlib.R;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.virtualapps.contacts.PhoneCallDelegate;
 
 /**

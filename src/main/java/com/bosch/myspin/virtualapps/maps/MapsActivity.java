@@ -13,7 +13,7 @@ import com.bosch.myspin.keyboardlib.BaseActivity;
 import com.bosch.myspin.keyboardlib.BaseFragment;
 import com.bosch.myspin.keyboardlib.FocusEventHandler;
 import com.bosch.myspin.keyboardlib.NavigationMapFragment;
-import com.bosch.myspin.keyboardlib.R;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Maps application main Activity.

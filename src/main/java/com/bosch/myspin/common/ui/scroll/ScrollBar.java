@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-import unnamed.R;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.ScreenMetrics;
 
 /**

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import unnamed.R;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Floating label shown beside the ScrollBar thumb while it is dragged. It follows the thumb's

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.common.PageHeaderListener.HeaderIconType;
 
 /**
@@ -32,7 +32,7 @@ public class MainPageHeaderView extends LinearLayout
      */
     public MainPageHeaderView(Context context) {
         super(context);
-        init(AppResources.Layout.main_page_header, null);
+        init(R.layout.main_page_header, null);
     }
 
     /**
@@ -43,7 +43,7 @@ public class MainPageHeaderView extends LinearLayout
      */
     public MainPageHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(AppResources.Layout.main_page_header, attrs);
+        init(R.layout.main_page_header, attrs);
     }
 
     /**
@@ -55,7 +55,7 @@ public class MainPageHeaderView extends LinearLayout
      */
     public MainPageHeaderView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init(AppResources.Layout.main_page_header, attrs);
+        init(R.layout.main_page_header, attrs);
     }
 
     /**
@@ -64,18 +64,18 @@ public class MainPageHeaderView extends LinearLayout
      */
     private void init(int layoutResource, AttributeSet attrs) {
         LayoutInflater.from(getContext()).inflate(layoutResource, this, true);
-        mTitleView = (TextView) findViewById(AppResources.Id.main_header_title);
-        ImageView iconView = (ImageView) findViewById(AppResources.Id.main_header_icon);
-        findViewById(AppResources.Id.main_header_menu).setOnClickListener(this);
+        mTitleView = (TextView) findViewById(R.id.main_header_title);
+        ImageView iconView = (ImageView) findViewById(R.id.main_header_icon);
+        findViewById(R.id.main_header_menu).setOnClickListener(this);
 
-        TypedArray typedAttrs = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.MainPageHeaderView);
+        TypedArray typedAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.MainPageHeaderView);
 
-        String titleText = typedAttrs.getString(AppResources.Styleable.MainPageHeaderView_title);
-        Drawable icon = typedAttrs.getDrawable(AppResources.Styleable.MainPageHeaderView_icon);
-        boolean showAlwaysButton = typedAttrs.getBoolean(AppResources.Styleable.MainPageHeaderView_iconClickable, false);
+        String titleText = typedAttrs.getString(R.styleable.MainPageHeaderView_title);
+        Drawable icon = typedAttrs.getDrawable(R.styleable.MainPageHeaderView_icon);
+        boolean showAlwaysButton = typedAttrs.getBoolean(R.styleable.MainPageHeaderView_iconClickable, false);
         // The iconType value is matched by HeaderIconType ordinal. -1 or any unmatched value
         // leaves NONE, so the attribute values must follow the enum order.
-        int iconTypeIndex = typedAttrs.getInt(AppResources.Styleable.MainPageHeaderView_iconType, -1);
+        int iconTypeIndex = typedAttrs.getInt(R.styleable.MainPageHeaderView_iconType, -1);
 
         if (iconTypeIndex == HeaderIconType.INFORMATION.ordinal()) {
             mIconType = HeaderIconType.INFORMATION;
@@ -96,7 +96,7 @@ public class MainPageHeaderView extends LinearLayout
             }
         } else {
             // With no icon, the whole icon container is removed from layout and takes no space.
-            findViewById(AppResources.Id.main_header_icon_container).setVisibility(View.GONE);
+            findViewById(R.id.main_header_icon_container).setVisibility(View.GONE);
         }
     }
 
@@ -104,9 +104,9 @@ public class MainPageHeaderView extends LinearLayout
     public void onClick(View view) {
         // Clicks do nothing until a listener is set.
         if (mListener != null) {
-            if (view.getId() == AppResources.Id.main_header_menu) {
+            if (view.getId() == R.id.main_header_menu) {
                 mListener.onMenuClicked();
-            } else if (view.getId() == AppResources.Id.main_header_icon) {
+            } else if (view.getId() == R.id.main_header_icon) {
                 mListener.showPage(mIconType);
             }
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.common.PageHeaderListener.HeaderIconType;
 
 /**
@@ -32,7 +32,7 @@ public class SubPageHeaderView extends LinearLayout
      */
     public SubPageHeaderView(Context context) {
         super(context);
-        init(AppResources.Layout.sub_page_header, null);
+        init(R.layout.sub_page_header, null);
     }
 
     /**
@@ -43,7 +43,7 @@ public class SubPageHeaderView extends LinearLayout
      */
     public SubPageHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(AppResources.Layout.sub_page_header, attrs);
+        init(R.layout.sub_page_header, attrs);
     }
 
     /**
@@ -55,7 +55,7 @@ public class SubPageHeaderView extends LinearLayout
      */
     public SubPageHeaderView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init(AppResources.Layout.sub_page_header, attrs);
+        init(R.layout.sub_page_header, attrs);
     }
 
     /**
@@ -65,17 +65,17 @@ public class SubPageHeaderView extends LinearLayout
      */
     protected void init(int layoutResource, AttributeSet attrs) {
         LayoutInflater.from(getContext()).inflate(layoutResource, this, true);
-        mTitleView = (TextView) findViewById(AppResources.Id.sub_header_title);
-        ImageView iconView = (ImageView) findViewById(AppResources.Id.sub_header_icon);
-        findViewById(AppResources.Id.sub_header_back).setOnClickListener(this);
+        mTitleView = (TextView) findViewById(R.id.sub_header_title);
+        ImageView iconView = (ImageView) findViewById(R.id.sub_header_icon);
+        findViewById(R.id.sub_header_back).setOnClickListener(this);
 
-        TypedArray typedAttrs = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.SubPageHeaderView);
+        TypedArray typedAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.SubPageHeaderView);
 
-        String titleText = typedAttrs.getString(AppResources.Styleable.SubPageHeaderView_title);
-        Drawable icon = typedAttrs.getDrawable(AppResources.Styleable.SubPageHeaderView_icon);
-        boolean showAlwaysButton = typedAttrs.getBoolean(AppResources.Styleable.SubPageHeaderView_iconClickable, false);
+        String titleText = typedAttrs.getString(R.styleable.SubPageHeaderView_title);
+        Drawable icon = typedAttrs.getDrawable(R.styleable.SubPageHeaderView_icon);
+        boolean showAlwaysButton = typedAttrs.getBoolean(R.styleable.SubPageHeaderView_iconClickable, false);
         // The value is matched by HeaderIconType ordinal. -1 or an unmatched value leaves NONE.
-        int iconTypeIndex = typedAttrs.getInt(AppResources.Styleable.MainPageHeaderView_iconType, -1);
+        int iconTypeIndex = typedAttrs.getInt(R.styleable.MainPageHeaderView_iconType, -1);
 
         if (iconTypeIndex == HeaderIconType.INFORMATION.ordinal()) {
             mIconType = HeaderIconType.INFORMATION;
@@ -104,9 +104,9 @@ public class SubPageHeaderView extends LinearLayout
     public void onClick(View view) {
         // Clicks do nothing until a listener is set.
         if (mListener != null) {
-            if (view.getId() == AppResources.Id.sub_header_back) {
+            if (view.getId() == R.id.sub_header_back) {
                 mListener.onBackClicked();
-            } else if (view.getId() == AppResources.Id.sub_header_icon) {
+            } else if (view.getId() == R.id.sub_header_icon) {
                 mListener.showPage(mIconType);
             }
         }

@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * The bread crumbs which indicate the progression of the quick start guide in disconnected mode.
@@ -39,14 +39,14 @@ public final class BreadCrumb extends AppCompatImageView implements View.OnClick
         active = true;
         // SRC_IN with the active colour replaces the mask filter set by updateColor; it stays
         // until the next updateColor call.
-        setColorFilter(ContextCompat.getColor(getContext(), AppResources.ColorResources.bread_crumb_active), PorterDuff.Mode.SRC_IN);
+        setColorFilter(ContextCompat.getColor(getContext(), R.color.bread_crumb_active), PorterDuff.Mode.SRC_IN);
     }
 
     public void updateColor() {
         if (active) {
-            setColorFilter(ContextCompat.getColor(getContext(), AppResources.ColorResources.bread_crumb_active_mask), PorterDuff.Mode.DST_IN);
+            setColorFilter(ContextCompat.getColor(getContext(), R.color.bread_crumb_active_mask), PorterDuff.Mode.DST_IN);
         } else {
-            setColorFilter(ContextCompat.getColor(getContext(), AppResources.ColorResources.bread_crumb_inactive_mask), PorterDuff.Mode.DST_IN);
+            setColorFilter(ContextCompat.getColor(getContext(), R.color.bread_crumb_inactive_mask), PorterDuff.Mode.DST_IN);
         }
     }
 

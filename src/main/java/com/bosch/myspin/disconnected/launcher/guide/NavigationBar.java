@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * The navigation bar used within the
@@ -48,11 +48,11 @@ public final class NavigationBar extends RelativeLayout implements View.OnClickL
     private void initView() {
         // attachToRoot is true, so the inflated views become children of this bar and the
         // findViewById calls below resolve against them.
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout.navigation_bar, this, true);
-        setBackgroundColor(ContextCompat.getColor(getContext(), AppResources.ColorResources.navigation_bar_background));
-        backButton = (ImageView) findViewById(AppResources.Id.navigation_bar_back);
-        titleView = (TextView) findViewById(AppResources.Id.navigation_bar_title);
-        icon = (ImageView) findViewById(AppResources.Id.navigation_bar_icon);
+        LayoutInflater.from(getContext()).inflate(R.layout.navigation_bar, this, true);
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.navigation_bar_background));
+        backButton = (ImageView) findViewById(R.id.navigation_bar_back);
+        titleView = (TextView) findViewById(R.id.navigation_bar_title);
+        icon = (ImageView) findViewById(R.id.navigation_bar_icon);
         // Icon and title share this listener with the back button; onClick tells them apart by
         // identity.
         backButton.setOnClickListener(this);
@@ -79,7 +79,7 @@ public final class NavigationBar extends RelativeLayout implements View.OnClickL
         TypedValue typedValue = new TypedValue();
         // resolveRefs is true, so references are followed; the resource must hold a float, because
         // getFloat reads the raw float data.
-        getResources().getValue(AppResources.Dimension.navigation_bar_dimmed_alpha, typedValue, true);
+        getResources().getValue(R.dimen.navigation_bar_dimmed_alpha, typedValue, true);
         float alpha = typedValue.getFloat();
         icon.setAlpha(alpha);
         titleView.setAlpha(alpha);

@@ -1,6 +1,6 @@
 package com.bosch.myspin.disconnected.launcher.notification;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 import java.util.List;
 
@@ -62,12 +62,12 @@ class NewsNotificationData {
     /**
      * Resource ID for the icon that will be used.
      */
-    private int icon = AppResources.Drawable2.notificationIcon;
+    private int icon = R.drawable.notification_icon;
 
     /**
      * Resource ID for the color that will be used for the icon.
      */
-    private int color = AppResources.ColorResources.notificationColor;
+    private int color = R.color.notificationColor;
 
     /**
      * Each constructor delegates to the one with one fewer argument. Fields not passed keep their

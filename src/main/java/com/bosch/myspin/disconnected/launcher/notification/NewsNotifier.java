@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +44,8 @@ public class NewsNotifier {
      */
     public final void showNews(final String action, final int id, final List<String> lines) {
         // The summary string serves as both the content text and the inbox summary.
-        final String title = context.getResources().getString(AppResources.StringIds.newsTitle);
-        final String summary = context.getResources().getString(AppResources.StringIds.newsSummary);
+        final String title = context.getResources().getString(R.string.newsTitle);
+        final String summary = context.getResources().getString(R.string.newsSummary);
 
         NewsNotificationData data = new NewsNotificationData("myspin_notification_channel_news", title, summary, action, lines, summary);
         postNotification(context, id, data);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.LegalLinkClient;
 import com.bosch.myspin.keyboardlib.ContentGenUtil;
 import com.bosch.myspin.keyboardlib.WebContentFragment;
@@ -25,7 +25,7 @@ public class EulaFragment extends WebContentFragment {
         super.onAttach(activity);
         // pageLoader reads from the legal_pages raw resource. It is set on attach so it exists
         // before the view is built.
-        pageLoader = new WebPageResolver(activity, AppResources.Raw.legal_pages);
+        pageLoader = new WebPageResolver(activity, R.raw.legal_pages);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
 import com.bosch.myspin.disconnected.launcher.common.SubPageHeaderView;
 import com.bosch.myspin.keyboardlib.IoException;
@@ -38,12 +38,12 @@ public class KeyboardsFragment extends BasePageFragment implements android.widge
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final View mainView = inflater.inflate(AppResources.Layout.fragment_keyboards, container, false);
+        final View mainView = inflater.inflate(R.layout.fragment_keyboards, container, false);
 
-        final SubPageHeaderView subPageHeaderView = (SubPageHeaderView) mainView.findViewById(AppResources.Id.sub_page_header);
+        final SubPageHeaderView subPageHeaderView = (SubPageHeaderView) mainView.findViewById(R.id.sub_page_header);
         subPageHeaderView.setListener(listener);
 
-        listView = (ListView) mainView.findViewById(AppResources.Id.list);
+        listView = (ListView) mainView.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
         listView.addFooterView(new View(getActivity()));
         // Only keyboards whose name is in the provider's keyboard id list are shown, sorted by
@@ -139,7 +139,7 @@ public class KeyboardsFragment extends BasePageFragment implements android.widge
                     if (key == position && !regionDetail.isAvailable()) {
                         // An unavailable keyboard is still added and saved; the notice only
                         // informs the user.
-                        final SlidingMessageView slidingView = new SlidingMessageView(getActivity(), rootView, getString(AppResources.StringIds.keyboard_not_available),
+                        final SlidingMessageView slidingView = new SlidingMessageView(getActivity(), rootView, getString(R.string.keyboard_not_available),
                                 0);
                         slidingView.show();
                     }
@@ -174,16 +174,16 @@ public class KeyboardsFragment extends BasePageFragment implements android.widge
 
     private static class KeyboardAdapter extends ArrayAdapter<RegionDetails> {
         private KeyboardAdapter(final Context context, final List<RegionDetails> regionDetails) {
-            super(context, AppResources.Layout.checkable_item, regionDetails);
+            super(context, R.layout.checkable_item, regionDetails);
         }
 
         @Override
         public final View getView(final int position, View view, final ViewGroup parent) {
             if (view == null) {
-                view = LayoutInflater.from(getContext()).inflate(AppResources.Layout.checkable_item, parent, false);
+                view = LayoutInflater.from(getContext()).inflate(R.layout.checkable_item, parent, false);
             }
 
-            final TextView label = (TextView) view.findViewById(AppResources.Id.item_text);
+            final TextView label = (TextView) view.findViewById(R.id.item_text);
             final RegionDetails region = getItem(position);
             if (region != null) {
                 // Uses getName(null), the same name the list is sorted by, and falls back to the

@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.common.GlobalFunctions;
 import com.bosch.myspin.disconnected.launcher.RegionManager;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
@@ -66,13 +66,13 @@ public class MainSettingsFragment extends BasePageFragment implements
     public final View onCreateView(final LayoutInflater localInflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         super.onCreateView(localInflater, container, savedInstanceState);
-        View settingsPage = localInflater.inflate(AppResources.Layout.fragment_settings, container, false);
-        final MainPageHeaderView header = settingsPage.findViewById(AppResources.Id.main_page_header);
+        View settingsPage = localInflater.inflate(R.layout.fragment_settings, container, false);
+        final MainPageHeaderView header = settingsPage.findViewById(R.id.main_page_header);
         header.setListener(listener);
 
-        listView = settingsPage.findViewById(AppResources.Id.list);
+        listView = settingsPage.findViewById(R.id.list);
         // context comes from onAttach, which runs before onCreateView.
-        adapter = new SettingsItemAdapter(context, AppResources.Layout.item_settings);
+        adapter = new SettingsItemAdapter(context, R.layout.item_settings);
         listView.setAdapter(adapter);
         listView.addFooterView(new View(context));
         listView.setOnItemClickListener(this);
@@ -150,7 +150,7 @@ public class MainSettingsFragment extends BasePageFragment implements
             final String label = item.getLabel();
             // The WLAN row is recognised by its label text. It must be built with the same string
             // and argument as in buildItems, or clicks on it are treated as page rows.
-            if (label.equals(getString(AppResources.StringIds.settings_wlan_p2p, getString(AppResources.StringIds.app_name)))) {
+            if (label.equals(getString(R.string.settings_wlan_p2p, getString(R.string.app_name)))) {
                 final boolean enabled =
                         listView.getCheckedItemPositions().get(position);
                 prefs.setWlanP2pAutoStartEnabled(enabled);
@@ -174,13 +174,13 @@ public class MainSettingsFragment extends BasePageFragment implements
      */
     private Fragment createFragment(final String label) {
         BasePageFragment fragment = null;
-        final String optRegion = getString(AppResources.StringIds.settings_region);
-        final String optNavigation = getString(AppResources.StringIds.settings_navigation);
-        final String optApps = getString(AppResources.StringIds.settings_apps);
-        final String optPermissions = getString(AppResources.StringIds.settings_permissions);
-        final String optKeyboard = getString(AppResources.StringIds.settings_options);
+        final String optRegion = getString(R.string.settings_region);
+        final String optNavigation = getString(R.string.settings_navigation);
+        final String optApps = getString(R.string.settings_apps);
+        final String optPermissions = getString(R.string.settings_permissions);
+        final String optKeyboard = getString(R.string.settings_options);
         final String optContacts =
-                getString(AppResources.StringIds.settings_contacts, getString(AppResources.StringIds.app_name));
+                getString(R.string.settings_contacts, getString(R.string.app_name));
         if (label != null) {
             if (label.equals(optRegion)) {
                 fragment = new RegionListFragment();
@@ -232,7 +232,7 @@ public class MainSettingsFragment extends BasePageFragment implements
         // The region row is shown only when a region is known and it is not the China region.
         final boolean hasRegionSelection = region != null && !GlobalFunctions.isChinaRegion(region);
         if (hasRegionSelection) {
-            final String region_title = getResources().getString(AppResources.StringIds.settings_region);
+            final String region_title = getResources().getString(R.string.settings_region);
             final String region_value = region.getDisplayName(null);
             items.add(new BaseItem(region_title, region_value));
         }
@@ -241,7 +241,7 @@ public class MainSettingsFragment extends BasePageFragment implements
         addNavigationItem(items);
 
         // Apps
-        final String apps_title = getResources().getString(AppResources.StringIds.settings_apps);
+        final String apps_title = getResources().getString(R.string.settings_apps);
         final List<RegionDetails> availableApps = LauncherRegistry.getInstance().getLauncher().getAppSettings().getEntries();
         final String value;
         // An empty entry list still shows a count of 1. The count uses the default locale's number
@@ -254,19 +254,19 @@ public class MainSettingsFragment extends BasePageFragment implements
         items.add(new BaseItem(apps_title, value));
 
         // Permissions
-        final String permissions_title = getResources().getString(AppResources.StringIds.settings_permissions);
+        final String permissions_title = getResources().getString(R.string.settings_permissions);
         items.add(new BaseItem(permissions_title, ""));
 
         // Keyboard options
         if (ProviderHolder.getProvider().isPhoneSupported() || GlobalFunctions.isNewsFeatureEnabled()) {
-            final String options_title = getResources().getString(AppResources.StringIds.settings_options);
+            final String options_title = getResources().getString(R.string.settings_options);
             items.add(new BaseItem(options_title, ""));
         }
 
         // WLAN P2P connectivity
         if (prefs.isWlanP2pConnectivityAvailable()) {
             final String wlan_p2p_title =
-                    getString(AppResources.StringIds.settings_wlan_p2p, getString(AppResources.StringIds.app_name));
+                    getString(R.string.settings_wlan_p2p, getString(R.string.app_name));
             final boolean wlan_p2p_value = prefs.isWlanP2pAutoStartEnabled();
             items.add(new SwitchItem(wlan_p2p_title, wlan_p2p_value));
         }
@@ -278,7 +278,7 @@ public class MainSettingsFragment extends BasePageFragment implements
             for (final LauncherApp launcherApp : updater.getFavoriteApps()) {
                 if (launcherApp.getTitle().equalsIgnoreCase("com.bosch.myspin.contacts")) {
                     // Contact
-                    final String contact_title = getResources().getString(AppResources.StringIds.settings_contacts);
+                    final String contact_title = getResources().getString(R.string.settings_contacts);
                     items.add(new BaseItem(contact_title, ""));
                 }
             }
@@ -304,13 +304,13 @@ public class MainSettingsFragment extends BasePageFragment implements
                 return;
             }
 
-            final String navi_title = getResources().getString(AppResources.StringIds.settings_navigation);
+            final String navi_title = getResources().getString(R.string.settings_navigation);
             final String navi_value;
             // The favorite that equals the embedded app shows the generic embedded label. Any
             // other app shows its localized name, taken from its extras with the package name as
             // the key.
             if (navigationForSaving.equals(embeddedApp)) {
-                navi_value = getResources().getString(AppResources.StringIds.settings_navigation_embedded);
+                navi_value = getResources().getString(R.string.settings_navigation_embedded);
             } else {
                 navi_value = LocaleTagUtil.getLocalizedValue(navigationForSaving.getExtras(), navigationForSaving.getPackageName());
             }
@@ -338,7 +338,7 @@ public class MainSettingsFragment extends BasePageFragment implements
 
     @Override
     public String getTitle(final Context context) {
-        return context.getResources().getString(AppResources.StringIds.settings_title);
+        return context.getResources().getString(R.string.settings_title);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class MainSettingsFragment extends BasePageFragment implements
 
     @Override
     public Drawable getIcon(final Context context) {
-        return ContextCompat.getDrawable(context, AppResources.Drawable2.ic_settings);
+        return ContextCompat.getDrawable(context, R.drawable.ic_settings);
     }
 
     @Override

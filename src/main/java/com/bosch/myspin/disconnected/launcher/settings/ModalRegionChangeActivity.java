@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.common.ActivityHelper;
 import com.bosch.myspin.disconnected.launcher.RegionListFragment;
 import com.bosch.myspin.disconnected.launcher.RegionManager;
@@ -31,16 +31,16 @@ public class ModalRegionChangeActivity extends AppCompatActivity implements View
         // This must come before setContentView, because Android rejects window features requested
         // after content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout.modal_region_change);
-        ActivityHelper.applyTheme(this, AppResources.ColorResources.modal_background);
-        container = findViewById(AppResources.Id.button_container);
-        titleView = (TextView) findViewById(AppResources.Id.title);
+        setContentView(R.layout.modal_region_change);
+        ActivityHelper.applyTheme(this, R.color.modal_background);
+        container = findViewById(R.id.button_container);
+        titleView = (TextView) findViewById(R.id.title);
         titleView.setGravity(Gravity.CENTER);
-        backButton = (ImageView) findViewById(AppResources.Id.back_button);
+        backButton = (ImageView) findViewById(R.id.back_button);
 
-        final View disagreeButton = findViewById(AppResources.Id.disagree_button);
+        final View disagreeButton = findViewById(R.id.disagree_button);
         disagreeButton.setOnClickListener(this);
-        final View agreeButton = findViewById(AppResources.Id.agree_button);
+        final View agreeButton = findViewById(R.id.agree_button);
         agreeButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         // The mode extra decides the flow. EULA_ONLY expects a Region under
@@ -72,11 +72,11 @@ public class ModalRegionChangeActivity extends AppCompatActivity implements View
 
     @Override
     public void onClick(final View view) {
-        if (view.getId() == AppResources.Id.back_button) {
+        if (view.getId() == R.id.back_button) {
             showRegionPicker();
-        } else if (view.getId() == AppResources.Id.disagree_button) {
+        } else if (view.getId() == R.id.disagree_button) {
             finishWithResult(Activity.RESULT_CANCELED);
-        } else if (view.getId() == AppResources.Id.agree_button) {
+        } else if (view.getId() == R.id.agree_button) {
             // The region is stored only on agree, before finishing with RESULT_OK. Disagree leaves
             // the current region unchanged.
             RegionManager.getInstance().setRegion(region, this);
@@ -91,7 +91,7 @@ public class ModalRegionChangeActivity extends AppCompatActivity implements View
     private void finishWithResult(final int result) {
         setResult(result);
         finish();
-        overridePendingTransition(0, AppResources.Anim.slide_out);
+        overridePendingTransition(0, R.anim.slide_out);
     }
 
     /**
@@ -110,12 +110,12 @@ public class ModalRegionChangeActivity extends AppCompatActivity implements View
         container.setVisibility(View.VISIBLE);
         // the back button is shown only if the user chooses the region
         backButton.setVisibility(View.INVISIBLE);
-        titleView.setText(getString(AppResources.StringIds.eula_title));
+        titleView.setText(getString(R.string.eula_title));
         final EulaFragment fragment = new EulaFragment();
         final Bundle arguments = new Bundle();
         arguments.putParcelable("MODAL_EULA_BUNDLE_KEY_REGION", region);
         fragment.setArguments(arguments);
-        getSupportFragmentManager().a().b(AppResources.Id.fragment_container, fragment).c();
+        getSupportFragmentManager().a().b(R.id.fragment_container, fragment).c();
     }
 
     /**
@@ -125,9 +125,9 @@ public class ModalRegionChangeActivity extends AppCompatActivity implements View
     private void showRegionPicker() {
         container.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
-        titleView.setText(getString(AppResources.StringIds.region_title));
+        titleView.setText(getString(R.string.region_title));
         final RegionPickerFragment fragment = new RegionPickerFragment();
         fragment.setListener(this);
-        getSupportFragmentManager().a().b(AppResources.Id.fragment_container, fragment).c();
+        getSupportFragmentManager().a().b(R.id.fragment_container, fragment).c();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
 import com.bosch.myspin.disconnected.launcher.common.SubPageHeaderView;
 import com.bosch.myspin.myspinui.WebAppStore;
@@ -31,18 +31,18 @@ public class NameOrderFragment extends BasePageFragment implements AdapterView.O
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View mainView = inflater.inflate(AppResources.Layout.fragment_name_order, container, false);
+        final View mainView = inflater.inflate(R.layout.fragment_name_order, container, false);
 
-        final SubPageHeaderView subPageHeaderView = (SubPageHeaderView) mainView.findViewById(AppResources.Id.sub_page_header);
+        final SubPageHeaderView subPageHeaderView = (SubPageHeaderView) mainView.findViewById(R.id.sub_page_header);
         subPageHeaderView.setListener(listener);
 
-        listView = (ListView) mainView.findViewById(AppResources.Id.list);
+        listView = (ListView) mainView.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
         listView.addFooterView(new View(getActivity()));
 
         // The order of name_order_options must match the positions: 0 for first name first, 1 for
         // last name first.
-        final String[] items = getResources().getStringArray(AppResources.ArrayIds.name_order_options);
+        final String[] items = getResources().getStringArray(R.array.name_order_options);
         final NameOrderAdapter adapter = new NameOrderAdapter(getContext(), items);
         listView.setAdapter(adapter);
         return mainView;
@@ -91,7 +91,7 @@ public class NameOrderFragment extends BasePageFragment implements AdapterView.O
         private final WeakReference<Context> contextRef;
 
         private NameOrderAdapter(final Context context, final String[] items) {
-            super(context, AppResources.Layout.checkable_item, items);
+            super(context, R.layout.checkable_item, items);
             contextRef = new WeakReference<>(context);
         }
 
@@ -99,10 +99,10 @@ public class NameOrderFragment extends BasePageFragment implements AdapterView.O
         public final View getView(final int position, View convertView, final ViewGroup parent) {
             if (convertView == null) {
                 convertView = ((LayoutInflater) contextRef.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                        .inflate(AppResources.Layout.checkable_item, parent, false);
+                        .inflate(R.layout.checkable_item, parent, false);
             }
 
-            final TextView label = (TextView) convertView.findViewById(AppResources.Id.item_text);
+            final TextView label = (TextView) convertView.findViewById(R.id.item_text);
             label.setText(getItem(position));
             return convertView;
         }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.common.GlobalFunctions;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
 import com.bosch.myspin.disconnected.launcher.common.SubPageHeaderView;
@@ -44,10 +44,10 @@ public class OptionsFragment extends BasePageFragment implements AdapterView.OnI
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View subPage = inflater.inflate(AppResources.Layout.fragment_options, container, false);
-        final SubPageHeaderView header = subPage.findViewById(AppResources.Id.sub_page_header);
+        final View subPage = inflater.inflate(R.layout.fragment_options, container, false);
+        final SubPageHeaderView header = subPage.findViewById(R.id.sub_page_header);
         header.setListener(listener);
-        listView = subPage.findViewById(AppResources.Id.list);
+        listView = subPage.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
         // The empty footer sits after the option rows, so list positions 0 to items.size() - 1
         // still match indexes in items.
@@ -74,12 +74,12 @@ public class OptionsFragment extends BasePageFragment implements AdapterView.OnI
         // Option ids: 2 and 4, resolved in getOptionState and setOptionState
         if (GlobalFunctions.isNewsFeatureEnabled()) {
             final OptionItem newsItem =
-                    new OptionItem(2, getString(AppResources.StringIds.option_news_notification));
+                    new OptionItem(2, getString(R.string.option_news_notification));
             items.add(newsItem);
         }
         if (ProviderHolder.getProvider().isPhoneSupported()) {
             final OptionItem newsItem =
-                    new OptionItem(4, getString(AppResources.StringIds.option_vehicle_notification));
+                    new OptionItem(4, getString(R.string.option_vehicle_notification));
             items.add(newsItem);
         }
     }
@@ -135,7 +135,7 @@ public class OptionsFragment extends BasePageFragment implements AdapterView.OnI
         private final WeakReference<Context> contextRef;
 
         private OptionAdapter(final Context context, final List<OptionItem> items) {
-            super(context, AppResources.Layout.item_option, items);
+            super(context, R.layout.item_option, items);
             contextRef = new WeakReference<>(context);
         }
 
@@ -143,12 +143,12 @@ public class OptionsFragment extends BasePageFragment implements AdapterView.OnI
         public final View getView(final int position, View itemView, final ViewGroup parent) {
             if (itemView == null) {
                 final LayoutInflater inflater = (LayoutInflater) contextRef.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                itemView = inflater.inflate(AppResources.Layout.item_option, parent, false);
+                itemView = inflater.inflate(R.layout.item_option, parent, false);
             }
             final OptionItem item = getItem(position);
             if (item != null) {
-                final TextView title = itemView.findViewById(AppResources.Id.option_title);
-                final TextView subtitle = itemView.findViewById(AppResources.Id.option_subtitle);
+                final TextView title = itemView.findViewById(R.id.option_title);
+                final TextView subtitle = itemView.findViewById(R.id.option_subtitle);
                 title.setText(item.getTitle());
                 // Visibility is set in both branches because a recycled row may have been hidden
                 // for an earlier item.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.RegionManager;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
 import com.bosch.myspin.disconnected.launcher.common.SubPageHeaderView;
@@ -44,13 +44,13 @@ public final class PermissionsFragment extends BasePageFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        final View subPage = inflater.inflate(AppResources.Layout.fragment_permissions, container, false);
-        final SubPageHeaderView header = subPage.findViewById(AppResources.Id.sub_page_header);
+        final View subPage = inflater.inflate(R.layout.fragment_permissions, container, false);
+        final SubPageHeaderView header = subPage.findViewById(R.id.sub_page_header);
         header.setListener(listener);
         // Must run before bindHeader and bindPermissionRows: the rows read icons right away, and
         // the hint's click handler reads them later.
         loadIcons();
-        bindHeader(subPage.findViewById(AppResources.Id.permission_hint));
+        bindHeader(subPage.findViewById(R.id.permission_hint));
         bindPermissionRows(subPage);
         return subPage;
     }
@@ -75,8 +75,8 @@ public final class PermissionsFragment extends BasePageFragment {
 
     private void bindHeader(final TextView textView) {
         // The permission hint takes the app name as its format argument.
-        final String activationHint = String.format(getString(AppResources.StringIds.permission_hint),
-                getString(AppResources.StringIds.app_name));
+        final String activationHint = String.format(getString(R.string.permission_hint),
+                getString(R.string.app_name));
         textView.setText(activationHint);
 
         // Without permission requests enabled, the hint is plain text with no click action.
@@ -96,7 +96,7 @@ public final class PermissionsFragment extends BasePageFragment {
      * phone support.
      */
     private void bindPermissionRows(final View subPage) {
-        final PermissionRequestView calendar = subPage.findViewById(AppResources.Id.permission_calendar);
+        final PermissionRequestView calendar = subPage.findViewById(R.id.permission_calendar);
         if (icons.containsKey("com.bosch.myspin.calendar")) {
             calendar.setPermissionIcon(icons.get("com.bosch.myspin.calendar"));
             rows.add(calendar);
@@ -104,7 +104,7 @@ public final class PermissionsFragment extends BasePageFragment {
             calendar.setVisibility(View.GONE);
         }
 
-        final PermissionRequestView contacts = subPage.findViewById(AppResources.Id.permission_contacts);
+        final PermissionRequestView contacts = subPage.findViewById(R.id.permission_contacts);
         if (icons.containsKey("com.bosch.myspin.contacts")) {
             contacts.setPermissionIcon(icons.get("com.bosch.myspin.contacts"));
             rows.add(contacts);
@@ -112,15 +112,15 @@ public final class PermissionsFragment extends BasePageFragment {
             contacts.setVisibility(View.GONE);
         }
 
-        final PermissionRequestView location = subPage.findViewById(AppResources.Id.permission_location);
+        final PermissionRequestView location = subPage.findViewById(R.id.permission_location);
         if (icons.containsKey("com.bosch.myspin.maps")) {
             location.setPermissionIcon(icons.get("com.bosch.myspin.maps"));
         } else {
-            location.setPermissionIcon(ContextCompat.getDrawable(requireContext(), AppResources.Drawable2.ic_maps));
+            location.setPermissionIcon(ContextCompat.getDrawable(requireContext(), R.drawable.ic_maps));
         }
         rows.add(location);
 
-        final PermissionRequestView music = subPage.findViewById(AppResources.Id.permission_music);
+        final PermissionRequestView music = subPage.findViewById(R.id.permission_music);
         if (icons.containsKey("com.bosch.myspin.music")) {
             music.setPermissionIcon(icons.get("com.bosch.myspin.music"));
             rows.add(music);
@@ -128,18 +128,18 @@ public final class PermissionsFragment extends BasePageFragment {
             music.setVisibility(View.GONE);
         }
 
-        final PermissionRequestView phone = subPage.findViewById(AppResources.Id.permission_phone);
+        final PermissionRequestView phone = subPage.findViewById(R.id.permission_phone);
         if (ProviderHolder.getProvider().isPhoneSupported()) {
-            phone.setPermissionIcon(ContextCompat.getDrawable(requireContext(), AppResources.Drawable2.ic_phone));
+            phone.setPermissionIcon(ContextCompat.getDrawable(requireContext(), R.drawable.ic_phone));
             rows.add(phone);
         } else {
             phone.setVisibility(View.GONE);
         }
 
-        final PermissionRequestView storage = subPage.findViewById(AppResources.Id.permission_storage);
-        storage.setPermissionIcon(ContextCompat.getDrawable(requireContext(), AppResources.Drawable2.ic_storage));
+        final PermissionRequestView storage = subPage.findViewById(R.id.permission_storage);
+        storage.setPermissionIcon(ContextCompat.getDrawable(requireContext(), R.drawable.ic_storage));
         rows.add(storage);
-        (storage.findViewById(AppResources.Id.permission_detail)).setVisibility(View.GONE);
+        (storage.findViewById(R.id.permission_detail)).setVisibility(View.GONE);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Region list that reports the clicked region to its listener.
@@ -15,7 +15,7 @@ public class RegionPickerFragment extends com.bosch.myspin.disconnected.launcher
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        rootView.setBackgroundResource(AppResources.Drawable2.region_background);
+        rootView.setBackgroundResource(R.drawable.region_background);
         return rootView;
     }
 

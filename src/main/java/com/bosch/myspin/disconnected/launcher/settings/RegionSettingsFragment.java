@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.common.SubPageHeaderView;
 import com.bosch.myspin.launcherlib.Region;
 
@@ -26,10 +26,10 @@ public class RegionSettingsFragment extends com.bosch.myspin.disconnected.launch
                              final ViewGroup container,
                              final Bundle savedInstanceState) {
         final View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        rootView.setBackgroundResource(AppResources.Drawable2.region_background);
-        final SubPageHeaderView subPageHeaderView = (SubPageHeaderView) rootView.findViewById(AppResources.Id.region_header);
+        rootView.setBackgroundResource(R.drawable.region_background);
+        final SubPageHeaderView subPageHeaderView = (SubPageHeaderView) rootView.findViewById(R.id.region_header);
         subPageHeaderView.setListener(listener);
-        subPageHeaderView.setTitle(getString(AppResources.StringIds.region_title));
+        subPageHeaderView.setTitle(getString(R.string.region_title));
         subPageHeaderView.setVisibility(View.VISIBLE);
         return rootView;
     }
@@ -60,7 +60,7 @@ public class RegionSettingsFragment extends com.bosch.myspin.disconnected.launch
                 }
                 // There is no exit animation. The slide_in pairs with the slide_out that
                 // ModalRegionChangeActivity plays when it finishes.
-                getActivity().overridePendingTransition(AppResources.Anim.slide_in, 0);
+                getActivity().overridePendingTransition(R.anim.slide_in, 0);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
 
 /**
@@ -56,18 +56,18 @@ class SettingsItemAdapter extends ArrayAdapter<MainSettingsFragment.BaseItem> {
         }
         if (viewType == 0) { // Normal list item
             if (listItem == null) {
-                listItem = LayoutInflater.from(getContext()).inflate(AppResources.Layout.item_settings_text, container, false);
+                listItem = LayoutInflater.from(getContext()).inflate(R.layout.item_settings_text, container, false);
             }
-            final TextView title = listItem.findViewById(AppResources.Id.settings_item_title);
-            final TextView subtitle = listItem.findViewById(AppResources.Id.settings_item_value);
+            final TextView title = listItem.findViewById(R.id.settings_item_title);
+            final TextView subtitle = listItem.findViewById(R.id.settings_item_value);
             title.setText(label);
             subtitle.setText(value);
         } else if (viewType == 1 && item instanceof MainSettingsFragment.SwitchItem) { // Switch list item
             final boolean value_boolean = ((MainSettingsFragment.SwitchItem) item).isChecked();
             if (listItem == null) {
-                listItem = LayoutInflater.from(getContext()).inflate(AppResources.Layout.item_settings_switch, container, false);
+                listItem = LayoutInflater.from(getContext()).inflate(R.layout.item_settings_switch, container, false);
             }
-            final TextView title = listItem.findViewById(AppResources.Id.settings_item_title);
+            final TextView title = listItem.findViewById(R.id.settings_item_title);
             // The switch state is set through the ListView's checked positions, which onItemClick
             // in MainSettingsFragment reads back on click.
             title.setText(label);
@@ -77,12 +77,12 @@ class SettingsItemAdapter extends ArrayAdapter<MainSettingsFragment.BaseItem> {
             final String key = formatter.format(((MainSettingsFragment.IconItem) item).getKey());
             final Drawable icon = ((MainSettingsFragment.IconItem) item).getIcon();
             if (listItem == null) {
-                listItem = LayoutInflater.from(getContext()).inflate(AppResources.Layout.item_settings_icon, container, false);
+                listItem = LayoutInflater.from(getContext()).inflate(R.layout.item_settings_icon, container, false);
             }
-            final TextView title = listItem.findViewById(AppResources.Id.settings_item_title);
-            final TextView subtitle = listItem.findViewById(AppResources.Id.settings_item_value);
-            final TextView subsubtitle = listItem.findViewById(AppResources.Id.settings_item_key);
-            final ImageView icon_view = listItem.findViewById(AppResources.Id.settings_item_icon);
+            final TextView title = listItem.findViewById(R.id.settings_item_title);
+            final TextView subtitle = listItem.findViewById(R.id.settings_item_value);
+            final TextView subsubtitle = listItem.findViewById(R.id.settings_item_key);
+            final ImageView icon_view = listItem.findViewById(R.id.settings_item_icon);
             title.setText(label);
             subtitle.setText(value);
             subsubtitle.setText(key);

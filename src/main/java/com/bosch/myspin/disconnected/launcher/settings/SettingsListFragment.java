@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
 import com.bosch.myspin.disconnected.launcher.common.SubPageHeaderView;
 import com.bosch.myspin.keyboardlib.AutoStartAppFragment;
@@ -40,13 +40,13 @@ public class SettingsListFragment extends BasePageFragment implements AdapterVie
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View mainView = inflater.inflate(AppResources.Layout.fragment_settings, container, false);
+        final View mainView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        final SubPageHeaderView subPageHeaderView = (SubPageHeaderView) mainView.findViewById(AppResources.Id.sub_page_header);
+        final SubPageHeaderView subPageHeaderView = (SubPageHeaderView) mainView.findViewById(R.id.sub_page_header);
         subPageHeaderView.setListener(listener);
-        subPageHeaderView.setTitle(getString(AppResources.StringIds.settings_title, getString(AppResources.StringIds.app_name)));
-        adapter = new SettingsItemAdapter(getActivity(), AppResources.Layout.settings_item);
-        final ListView listView = (ListView) mainView.findViewById(AppResources.Id.list);
+        subPageHeaderView.setTitle(getString(R.string.settings_title, getString(R.string.app_name)));
+        adapter = new SettingsItemAdapter(getActivity(), R.layout.settings_item);
+        final ListView listView = (ListView) mainView.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
         listView.addFooterView(new View(getActivity()));
@@ -106,20 +106,20 @@ public class SettingsListFragment extends BasePageFragment implements AdapterVie
     private ArrayList<MainSettingsFragment.BaseItem> buildEntries() {
         final ArrayList<MainSettingsFragment.BaseItem> itemList = new ArrayList<>();
         try {
-            final String autoStartApp = getResources().getString(AppResources.StringIds.auto_start_app);
-            final String autoStartAppName = resolveLabel(LauncherRegistry.getInstance().getLauncher().getConfiguration().getAutoStartApp(), getResources().getString(AppResources.StringIds.auto_start_app_none));
+            final String autoStartApp = getResources().getString(R.string.auto_start_app);
+            final String autoStartAppName = resolveLabel(LauncherRegistry.getInstance().getLauncher().getConfiguration().getAutoStartApp(), getResources().getString(R.string.auto_start_app_none));
             itemList.add(new MainSettingsFragment.BaseItem(autoStartApp, autoStartAppName));
         } catch (final ConfigException e) {
             // the auto start entry is left out
         }
-        final String nameOrder = getResources().getString(AppResources.StringIds.name_order);
-        final String nameOrderDescription = getResources().getString(AppResources.StringIds.name_order_description);
+        final String nameOrder = getResources().getString(R.string.name_order);
+        final String nameOrderDescription = getResources().getString(R.string.name_order_description);
         final WebAppStore.SortOrder sortOrder = WebAppStore.getSortOrder(context);
         // Index 0 of name_order_options describes FIRSTNAME_LASTNAME, and any other order uses
         // index 1. This must match the position mapping in NameOrderFragment.
         final int descriptionIndex = sortOrder.equals(WebAppStore.SortOrder.FIRSTNAME_LASTNAME) ? 0 : 1;
-        final String nameOrderDescriptionSub = getResources().getStringArray(AppResources.ArrayIds.name_order_options)[descriptionIndex];
-        final Drawable drawable = ContextCompat.getDrawable(context, AppResources.Drawable2.name_order_icon);
+        final String nameOrderDescriptionSub = getResources().getStringArray(R.array.name_order_options)[descriptionIndex];
+        final Drawable drawable = ContextCompat.getDrawable(context, R.drawable.name_order_icon);
         itemList.add(new MainSettingsFragment.IconItem(nameOrder, nameOrderDescriptionSub, nameOrderDescription, drawable));
         return itemList;
     }
@@ -130,14 +130,14 @@ public class SettingsListFragment extends BasePageFragment implements AdapterVie
         if (item != null) {
             // Entries are matched by label text, so labels must stay equal to the name_order and
             // auto_start_app strings. Other items are ignored.
-            if (item.getLabel().equals(getString(AppResources.StringIds.name_order))) {
+            if (item.getLabel().equals(getString(R.string.name_order))) {
                 final NameOrderFragment fragment = new NameOrderFragment();
                 fragment.setListener(listener);
                 // Registers this fragment as the SettingsCallback, so the list is rebuilt when
                 // NameOrderFragment saves a new order.
                 fragment.setListener(this);
                 listener.showPage(fragment, true);
-            } else if (item.getLabel().equals(getString(AppResources.StringIds.auto_start_app))) {
+            } else if (item.getLabel().equals(getString(R.string.auto_start_app))) {
                 final AutoStartAppFragment fragment = new AutoStartAppFragment();
                 fragment.setListener(listener);
                 listener.showPage(fragment, true);

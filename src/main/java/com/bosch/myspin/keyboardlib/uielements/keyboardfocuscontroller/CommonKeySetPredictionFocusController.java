@@ -1,9 +1,10 @@
 package com.bosch.myspin.keyboardlib.uielements.keyboardfocuscontroller;
 
+import com.bosch.myspin.keyboardlib.DeepHmiLog;
+
 import android.view.KeyEvent;
 
 import com.bosch.myspin.keyboardlib.uielements.MySpinKeyboardButton;
-import com.bosch.myspin.keyboardlib.utils.KbLogger;
 import com.bosch.myspin.serversdk.uielements.keyboardinterface.KeyboardRegister;
 
 /**
@@ -25,7 +26,7 @@ class CommonKeySetPredictionFocusController extends KeyboardFocusController {
      */
     @Override
     boolean handleKeyDown(int keyCode, KeyEvent event) {
-        KbLogger.logDebug("CommonKeySetPredictionFocusController/onKeyDown, handled " + event);
+        DeepHmiLog.logDebug("CommonKeySetPredictionFocusController/onKeyDown, handled " + event);
         boolean handled = true;
 
         switch (keyCode) {
@@ -52,7 +53,7 @@ class CommonKeySetPredictionFocusController extends KeyboardFocusController {
      */
     @Override
     boolean handleKeyUp(int keyCode, KeyEvent event) {
-        KbLogger.logDebug("CommonKeySetPredictionFocusController/onKeyUp, handled " + event);
+        DeepHmiLog.logDebug("CommonKeySetPredictionFocusController/onKeyUp, handled " + event);
         boolean handled = true;
 
         switch (keyCode) {
@@ -189,7 +190,7 @@ class CommonKeySetPredictionFocusController extends KeyboardFocusController {
      */
     @Override
     boolean handleKeyRight(int keyCode, KeyEvent event) {
-        KbLogger.logDebug("CommonKeySetPredictionFocusController/onKeyDownFlyin, handled " + event);
+        DeepHmiLog.logDebug("CommonKeySetPredictionFocusController/onKeyDownFlyin, handled " + event);
         boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -214,7 +215,7 @@ class CommonKeySetPredictionFocusController extends KeyboardFocusController {
      */
     @Override
     boolean handleKeyEnter(int keyCode, KeyEvent event) {
-        KbLogger.logDebug("CommonKeySetPredictionFocusController/onKeyUpFlyin, handled " + event);
+        DeepHmiLog.logDebug("CommonKeySetPredictionFocusController/onKeyUpFlyin, handled " + event);
         boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DELETE:
@@ -297,7 +298,7 @@ class CommonKeySetPredictionFocusController extends KeyboardFocusController {
      */
     @Override
     boolean handleKeyBack(int keyCode, KeyEvent event) {
-        KbLogger.logDebug("CommonKeySetPredictionFocusController/onKeyDownPrediction, handled " + event);
+        DeepHmiLog.logDebug("CommonKeySetPredictionFocusController/onKeyDownPrediction, handled " + event);
         boolean handled = true;
 
         switch (keyCode) {
@@ -329,7 +330,7 @@ class CommonKeySetPredictionFocusController extends KeyboardFocusController {
      */
     @Override
     boolean handleKeyOther(int keyCode, KeyEvent event) {
-        KbLogger.logDebug("CommonKeySetPredictionFocusController/onKeyUpPrediction, handled " + event);
+        DeepHmiLog.logDebug("CommonKeySetPredictionFocusController/onKeyUpPrediction, handled " + event);
         boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DELETE:

@@ -1,10 +1,11 @@
 package com.bosch.myspin.keyboardlib.uielements.keyboardfocuscontroller;
 
+import com.bosch.myspin.keyboardlib.DeepHmiLog;
+
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.bosch.myspin.keyboardlib.uielements.MySpinKeyboardButton;
-import com.bosch.myspin.keyboardlib.utils.KbLogger;
 
 import java.util.ArrayList;
 
@@ -224,7 +225,7 @@ public abstract class KeyboardFocusController {
 
             lastSelectedButtonIndex = -1;
 
-            KbLogger.logDebug("KeyboardFocusController/saveState, Focus state was saved");
+            DeepHmiLog.logDebug("KeyboardFocusController/saveState, Focus state was saved");
         }
     }
 
@@ -303,7 +304,7 @@ public abstract class KeyboardFocusController {
             if (selectedFlyinButtonIndex > -1) {
                 keyboard.getFlyinButtons().get(selectedFlyinButtonIndex).setButtonSelected(true);
             }
-            KbLogger.logDebug("KeyboardFocusController/restoreState, Focus state was restored");
+            DeepHmiLog.logDebug("KeyboardFocusController/restoreState, Focus state was restored");
         }
     }
 

@@ -18,7 +18,7 @@ import com.bosch.myspin.launcherapp.commonlib.launcher.disconnected.Disconnected
 import com.bosch.myspin.launcherapp.commonlib.launcher.notification.ScheduledCloudUpdateService;
 import com.bosch.myspin.serverimpl.connection.detector.DetectorConfiguration;
 
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.ConnectionDialog;
 import unnamed.ConnectionState;
 import unnamed.DetectorParser;
@@ -57,11 +57,11 @@ public class DisconnectedMySpinServiceControlActivity extends MySpinBaseActivity
         }
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.LayoutRes.ACTIVITY_DISCONNECTED);
-        setTitle(getResources().getString(AppResources.StringRes.APP_TITLE));
+        setContentView(R.layout.activity_disconnected);
+        setTitle(getResources().getString(R.string.APP_TITLE));
 
-        final int headerColor = UiUtils.getColor(this, AppResources.ColorRes.HEADER_COLOR);
-        final View headerView = findViewById(AppResources.IdRes.HEADER);
+        final int headerColor = UiUtils.getColor(this, R.color.HEADER_COLOR);
+        final View headerView = findViewById(R.id.HEADER);
         final ViewGroup.LayoutParams headerLayoutParams = headerView.getLayoutParams();
         headerLayoutParams.height = headerColor;
 
@@ -75,10 +75,10 @@ public class DisconnectedMySpinServiceControlActivity extends MySpinBaseActivity
                 final int port = AppConfig.getInstance((Context) this).getPort();
                 // The flag string goes through Boolean.valueOf, so only "true" in any case enables
                 // it; in that branch a null detector configuration is passed.
-                if (Boolean.valueOf(getString(AppResources.StringRes.IS_EMULATOR_FLAG))) {
+                if (Boolean.valueOf(getString(R.string.IS_EMULATOR_FLAG))) {
                     controller.connect(true, port, null);
                 } else {
-                    final XmlResourceParser xml = getResources().getXml(AppResources.XmlRes.DETECTOR_XML);
+                    final XmlResourceParser xml = getResources().getXml(R.xml.detector_xml);
                     final DetectorConfiguration detector =
                             DetectorParser.parseDetector(xml);
                     // An empty detector configuration connects without port and detector;
@@ -125,7 +125,7 @@ public class DisconnectedMySpinServiceControlActivity extends MySpinBaseActivity
 
     @Override
     public void onBackPressed() {
-        final Fragment fragment = getSupportFragmentManager().a(AppResources.IdRes.FRAGMENT_CONTAINER);
+        final Fragment fragment = getSupportFragmentManager().a(R.id.FRAGMENT_CONTAINER);
         // Back is only forwarded when an added DisconnectedFragment is shown and does not block
         // it; every other press is swallowed.
         if (fragment != null && fragment.isAdded()
@@ -153,7 +153,7 @@ public class DisconnectedMySpinServiceControlActivity extends MySpinBaseActivity
 
     protected void showHomeFragment() {
         final Fragment sdkFragment = new DisconnectedFragment();
-        getSupportFragmentManager().a().b(AppResources.IdRes.FRAGMENT_CONTAINER, sdkFragment).b();
+        getSupportFragmentManager().a().b(R.id.FRAGMENT_CONTAINER, sdkFragment).b();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class DisconnectedMySpinServiceControlActivity extends MySpinBaseActivity
                 }
             }
         }
-        if (Boolean.valueOf(getString(AppResources.StringRes.IS_EMULATOR_FLAG))) {
+        if (Boolean.valueOf(getString(R.string.IS_EMULATOR_FLAG))) {
             // The stub is static, so it is created once per process and survives recreation of
             // this Activity.
             if (emulatorStub == null) {
@@ -220,16 +220,16 @@ public class DisconnectedMySpinServiceControlActivity extends MySpinBaseActivity
                     // not stack dialogs.
                     if (noConnectionDialog == null || !noConnectionDialog.isShowing()) {
                         noConnectionDialog = new ConnectionDialog(this, true,
-                                AppResources.StringRes.NO_CONNECTION_TITLE,
-                                AppResources.StringRes.NO_CONNECTION_MESSAGE
+                                R.string.NO_CONNECTION_TITLE,
+                                R.string.NO_CONNECTION_MESSAGE
                         );
                         noConnectionDialog.display();
                     }
                 }
             } else {
                 final ConnectionDialog dialog = new ConnectionDialog(this, false,
-                        AppResources.StringRes.SDK_MISSING_TITLE,
-                        AppResources.StringRes.SDK_MISSING_MESSAGE
+                        R.string.SDK_MISSING_TITLE,
+                        R.string.SDK_MISSING_MESSAGE
                 );
                 dialog.setOnOkListener(new View.OnClickListener() {
                     @Override

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.bosch.myspin.common.MySpinSdk;
 
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.LaunchHelper;
 
 /**
@@ -41,6 +41,6 @@ public class SplashScreenActivity extends Activity {
         }
         // The layout is set even after finish() was called, since finishing only takes effect once
         // onCreate returns.
-        setContentView(AppResources.LayoutRes.ACTIVITY_SPLASH);
+        setContentView(R.layout.activity_splash);
     }
 }

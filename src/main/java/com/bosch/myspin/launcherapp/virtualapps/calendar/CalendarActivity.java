@@ -26,7 +26,7 @@ import java.util.Calendar;
 import unnamed.BaseActivity;
 import unnamed.DialogCallbacks;
 import unnamed.EventTextFormatter;
-import unnamed.R;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.ResourceUtils;
 import unnamed.VehicleDataException;
 import unnamed.VehicleDataListener;

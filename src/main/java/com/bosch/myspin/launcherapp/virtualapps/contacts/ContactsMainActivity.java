@@ -11,7 +11,7 @@ import android.os.Handler;
 
 import java.util.ArrayList;
 
-import unnamed.R;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.ResourceUtils;
 import unnamed.VirtualAppActivity;
 

@@ -1,7 +1,8 @@
 package com.bosch.myspin.serverimpl.connection.detector;
 
+import com.bosch.myspin.keyboardlib.DeepHmiLog;
+
 import com.bosch.myspin.keyboardlib.ConnectionHolder;
-import com.bosch.myspin.keyboardlib.Logger2;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -15,7 +16,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 public class BroadcastDetector implements Detector {
-    public static final Logger2.LogCategory logComponent = Logger2.LogCategory.ConnectionDetector;
+    public static final DeepHmiLog.LogCategory logComponent = DeepHmiLog.LogCategory.ConnectionDetector;
     private final ConnectionDetectorController controller;
     private final int udpPort;
     private final AccessoryWhitelist whitelist;
@@ -33,7 +34,7 @@ public class BroadcastDetector implements Detector {
 
     static boolean matchesWhitelist(AccessoryWhitelist whitelist, BroadcastMessage broadcastMessage) {
         if (whitelist == null || whitelist.isEmpty()) {
-            Logger2.logDebug(logComponent, "BroadcastDetector/isValid, No whitelist provided. Connection is valid.");
+            DeepHmiLog.logDebug(logComponent, "BroadcastDetector/isValid, No whitelist provided. Connection is valid.");
             return true;
         }
         BroadcastMessage.Identification broadcastIdentification = broadcastMessage.getIdentification();
@@ -41,7 +42,7 @@ public class BroadcastDetector implements Detector {
             boolean matches = !identificationMap.isEmpty();
             for (AccessoryWhitelist.IdentificationKey key : identificationMap.keySet()) {
                 if (!broadcastIdentification.hasValue(key)) {
-                    Logger2.logWarning(logComponent, "BroadcastDetector/isValid, "
+                    DeepHmiLog.logWarning(logComponent, "BroadcastDetector/isValid, "
                             + String.format("Identification does not contain key '%s'; The key will be ignored", key));
                     break;
                 }
@@ -112,14 +113,14 @@ public class BroadcastDetector implements Detector {
                     try {
                         socket.receive(packet);
                         String broadcast = new String(receiveBuf, 0, receiveBuf.length);
-                        Logger2.logDebug(logComponent, "BroadcastReceiverThread/runnable, Socket received message on port " + udpPort + ": "
+                        DeepHmiLog.logDebug(logComponent, "BroadcastReceiverThread/runnable, Socket received message on port " + udpPort + ": "
                                 + broadcast);
                         BroadcastMessage message = new BroadcastMessage(broadcast);
                         if (!matchesWhitelist(whitelist, message)) {
-                            Logger2.logWarning(logComponent, "BroadcastReceiverThread/runnable, Connection denied - Invalid identification");
+                            DeepHmiLog.logWarning(logComponent, "BroadcastReceiverThread/runnable, Connection denied - Invalid identification");
                             continue;
                         }
-                        Logger2.logDebug(logComponent, "BroadcastReceiverThread/runnable, Valid identification. Trying to connect.");
+                        DeepHmiLog.logDebug(logComponent, "BroadcastReceiverThread/runnable, Valid identification. Trying to connect.");
 
                         try {
                             String hostnameV6 = message.getHostname() != null && !message.getHostname().isEmpty()
@@ -129,20 +130,20 @@ public class BroadcastDetector implements Detector {
                             ConnectionHolder.getInstance().detectFromDetector(message);
                             controller.onNetworkDetected(newSocket);
                         } catch (IOException e) {
-                            Logger2.logError(logComponent, "BroadcastReceiverThread/runnable, Connection to socket couldn't be opened: ", e);
+                            DeepHmiLog.logError(logComponent, "BroadcastReceiverThread/runnable, Connection to socket couldn't be opened: ", e);
                         }
                     } catch (IOException e) {
                         // receive failed; the loop condition decides whether to go on
                     } catch (JSONException e) {
-                        Logger2.logWarning(logComponent, "BroadcastReceiverThread/runnable, Information from broadcast cannot be extracted", e);
+                        DeepHmiLog.logWarning(logComponent, "BroadcastReceiverThread/runnable, Information from broadcast cannot be extracted", e);
                     }
                 }
             } catch (SocketException e) {
-                Logger2.logWarning(logComponent, "BroadcastReceiverThread/runnable, Socket on port " + udpPort + " could not be created", e);
+                DeepHmiLog.logWarning(logComponent, "BroadcastReceiverThread/runnable, Socket on port " + udpPort + " could not be created", e);
             } finally {
                 closeSocket();
             }
-            Logger2.logDebug(logComponent, "BroadcastReceiverThread/runnable, finished");
+            DeepHmiLog.logDebug(logComponent, "BroadcastReceiverThread/runnable, finished");
         }
 
         private void closeSocket() {

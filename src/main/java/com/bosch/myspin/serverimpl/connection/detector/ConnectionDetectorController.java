@@ -1,13 +1,14 @@
 package com.bosch.myspin.serverimpl.connection.detector;
 
-import com.bosch.myspin.keyboardlib.Logger2;
+import com.bosch.myspin.keyboardlib.DeepHmiLog;
+
 
 import java.net.InterfaceAddress;
 import java.net.Socket;
 import java.util.List;
 
 class ConnectionDetectorController {
-    private static final Logger2.LogCategory logComponent = Logger2.LogCategory.ConnectionDetector;
+    private static final DeepHmiLog.LogCategory logComponent = DeepHmiLog.LogCategory.ConnectionDetector;
     private final SocketListener listener;
     private Detector networkDetector;
     private Detector broadcastDetector;
@@ -27,16 +28,16 @@ class ConnectionDetectorController {
 
     synchronized void start(int udpPort, int tcpPort, int udpBroadcastPort, AccessoryWhitelist whitelist) {
         if (detected || (networkDetector != null && (networkDetector.isRunning() || (broadcastDetector != null && broadcastDetector.isRunning())))) {
-            Logger2.logError(logComponent, "ConnectionDetectorController/start is ignored. Detectors are running, or a connection is already detected.");
+            DeepHmiLog.logError(logComponent, "ConnectionDetectorController/start is ignored. Detectors are running, or a connection is already detected.");
             return;
         }
-        Logger2.logDebug(logComponent, "ConnectionDetectorController/start with udp port: "+udpPort+" tcp port: "+tcpPort);
+        DeepHmiLog.logDebug(logComponent, "ConnectionDetectorController/start with udp port: "+udpPort+" tcp port: "+tcpPort);
         constructDetectors(udpPort, tcpPort, udpBroadcastPort, whitelist);
         startDetectors();
     }
 
     private void constructDetectors(Integer udpPort, Integer tcpPort, Integer udpBroadcastPort, AccessoryWhitelist whitelist) {
-        Logger2.logDebug(logComponent, "ConnectionDetectorController/constructsDetectors");
+        DeepHmiLog.logDebug(logComponent, "ConnectionDetectorController/constructsDetectors");
         if (networkDetector == null) {
             networkDetector = new NetworkDetector(this, addressProvider, tcpPort, udpPort);
         }
@@ -46,7 +47,7 @@ class ConnectionDetectorController {
     }
 
     private synchronized void startDetectors() {
-        Logger2.logDebug(logComponent, "ConnectionDetectorController/startDetectors");
+        DeepHmiLog.logDebug(logComponent, "ConnectionDetectorController/startDetectors");
         if (networkEnabled) {
             networkDetector.start();
         }
@@ -62,23 +63,23 @@ class ConnectionDetectorController {
         if (broadcastDetector != null) {
             broadcastDetector.stop();
         }
-        Logger2.logDebug(logComponent, "ConnectionDetectorController/stop");
+        DeepHmiLog.logDebug(logComponent, "ConnectionDetectorController/stop");
     }
 
     public synchronized void onNetworkDetected(Socket socket) {
-        Logger2.logDebug(logComponent, "ConnectionDetectorController/onNetworkDetected");
+        DeepHmiLog.logDebug(logComponent, "ConnectionDetectorController/onNetworkDetected");
         this.detected = true;
         stop();
         listener.onNetworkDetected(socket);
     }
 
     void setNetworkEnabled(boolean networkEnabled) {
-        Logger2.logDebug(logComponent, "ConnectionDetectorController/enableNetworkDetector "+networkEnabled);
+        DeepHmiLog.logDebug(logComponent, "ConnectionDetectorController/enableNetworkDetector "+networkEnabled);
         this.networkEnabled = networkEnabled;
     }
 
     void setBroadcastEnabled(boolean broadcastEnabled) {
-        Logger2.logDebug(logComponent, "ConnectionDetectorController/enableBroadcastDetector "+broadcastEnabled);
+        DeepHmiLog.logDebug(logComponent, "ConnectionDetectorController/enableBroadcastDetector "+broadcastEnabled);
         this.broadcastEnabled = broadcastEnabled;
     }
 

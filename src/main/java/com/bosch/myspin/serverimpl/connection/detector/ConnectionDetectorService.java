@@ -1,11 +1,12 @@
 package com.bosch.myspin.serverimpl.connection.detector;
 
+import com.bosch.myspin.keyboardlib.DeepHmiLog;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
 import com.bosch.myspin.keyboardlib.ConnectionHolder;
-import com.bosch.myspin.keyboardlib.Logger2;
 import com.bosch.myspin.serverimpl.service.MySpinService;
 
 import java.net.Socket;
@@ -14,11 +15,11 @@ import java.net.Socket;
  * This Service starts a service for detecting network or broadcast connections
  */
 public class ConnectionDetectorService extends Service implements ConnectionDetectorController.SocketListener {
-    private static final Logger2.LogCategory logComponent = Logger2.LogCategory.ConnectionDetector;
+    private static final DeepHmiLog.LogCategory logComponent = DeepHmiLog.LogCategory.ConnectionDetector;
     private ConnectionDetectorController controller;
     @Override
     public void onCreate() {
-        Logger2.logDebug(logComponent, "ConnectionDetectorService/onCreate");
+        DeepHmiLog.logDebug(logComponent, "ConnectionDetectorService/onCreate");
         super.onCreate();
         controller = new ConnectionDetectorController(this);
     }
@@ -36,17 +37,17 @@ public class ConnectionDetectorService extends Service implements ConnectionDete
             AccessoryWhitelist whitelist = ((AccessoryWhitelist) intent.getExtras().getSerializable("com.bosch.myspin.extra.WHITELISTED_ACCESSORIES"));
             controller.setNetworkEnabled(networkEnabled);
             controller.setBroadcastEnabled(broadcastEnabled);
-            Logger2.logDebug(logComponent, "ConnectionDetectorService/started with valid intent");
+            DeepHmiLog.logDebug(logComponent, "ConnectionDetectorService/started with valid intent");
             controller.start(udpPort, tcpPort, udpBroadcastPort, whitelist);
         } else {
-            Logger2.logError(logComponent, "ConnectionDetectorService/ started with an invalid intent!");
+            DeepHmiLog.logError(logComponent, "ConnectionDetectorService/ started with an invalid intent!");
         }
         return START_NOT_STICKY;
     }
 
     @Override
     public void onDestroy() {
-        Logger2.logDebug(logComponent, "ConnectionDetectorService/onDestroy");
+        DeepHmiLog.logDebug(logComponent, "ConnectionDetectorService/onDestroy");
         super.onDestroy();
         controller.stop();
     }
@@ -58,9 +59,9 @@ public class ConnectionDetectorService extends Service implements ConnectionDete
 
     @Override
     public void onNetworkDetected(Socket socket) {
-        Logger2.logInfo(logComponent, "ConnectionDetectorService/onNetworkDetected");
+        DeepHmiLog.logInfo(logComponent, "ConnectionDetectorService/onNetworkDetected");
         if (MySpinService.getConnectionState() != 0) {
-            Logger2.logWarning(logComponent, "AoapProxyBaseActivity/onResume: mySPIN.Service is not idle, network is ignored");
+            DeepHmiLog.logWarning(logComponent, "AoapProxyBaseActivity/onResume: mySPIN.Service is not idle, network is ignored");
             stopSelf();
         } else {
             ConnectionHolder.getInstance().setSocket(socket);

@@ -1,6 +1,7 @@
 package com.bosch.myspin.serverimpl.connection.detector;
 
-import com.bosch.myspin.keyboardlib.Logger2;
+import com.bosch.myspin.keyboardlib.DeepHmiLog;
+
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 class NetworkDetector implements Detector {
-    private static final Logger2.LogCategory logComponent = Logger2.LogCategory.ConnectionDetector;
+    private static final DeepHmiLog.LogCategory logComponent = DeepHmiLog.LogCategory.ConnectionDetector;
     private final ConnectionDetectorController controller;
     private final int tcpPort;
     private final int udpPort;
@@ -60,7 +61,7 @@ class NetworkDetector implements Detector {
     private void startListening() {
         List<InterfaceAddress> ipAddress = addressProvider.getInterfaceAddresses();
         if (ipAddress != null) {
-            Logger2.logDebug(logComponent, "NetworkDetector/started network detector");
+            DeepHmiLog.logDebug(logComponent, "NetworkDetector/started network detector");
             receiverThread = new NetworkReceiverThread("mySPIN:NetworkDetector");
             receiverThread.start();
 
@@ -68,18 +69,18 @@ class NetworkDetector implements Detector {
             int count = 0;
             for (InterfaceAddress interfaceAddress : ipAddress) {
                 count++;
-                Logger2.logDebug(logComponent, "Start broadcast on the address: " + interfaceAddress.toString());
+                DeepHmiLog.logDebug(logComponent, "Start broadcast on the address: " + interfaceAddress.toString());
                 BroadcastPublisherThread publisherThread = new BroadcastPublisherThread("mySPIN:BroadcastPublisherThread_" + count, interfaceAddress);
                 publisherThread.setupPublisher();
                 publishers.add(publisherThread);
             }
         } else {
-            Logger2.logWarning(logComponent, "NetworkDetector/cannot start detector, ipAddress is null.");
+            DeepHmiLog.logWarning(logComponent, "NetworkDetector/cannot start detector, ipAddress is null.");
         }
     }
 
     private void stopListening() {
-        Logger2.logDebug(logComponent, "NetworkDetector/stopping network detector");
+        DeepHmiLog.logDebug(logComponent, "NetworkDetector/stopping network detector");
         if (publishers != null) {
             for (BroadcastPublisherThread publisherThread : publishers) {
                 publisherThread.stopPublishing();
@@ -116,18 +117,18 @@ class NetworkDetector implements Detector {
                 byte[] sendData = message.getBytes();
                 packet = new DatagramPacket(sendData, sendData.length, InetAddress.getByName(address.getBroadcast().getHostAddress()),
                         udpPort);
-                Logger2.logDebug(logComponent, "BroadcastPublisherThread/start sending on: " + udpPort
+                DeepHmiLog.logDebug(logComponent, "BroadcastPublisherThread/start sending on: " + udpPort
                         + InetAddress.getByName(address.getBroadcast().getHostAddress()));
                 // set before starting so the thread does not see a stale false and exit at once
                 publishing = true;
                 start();
             } catch (SocketException | UnknownHostException e) {
-                Logger2.logError(logComponent, "BroadcastPublisherThread/failed to create publisher socket", e);
+                DeepHmiLog.logError(logComponent, "BroadcastPublisherThread/failed to create publisher socket", e);
             }
         }
 
         private void stopPublishing() {
-            Logger2.logDebug(logComponent, "Stop publishing on address: " + address.toString());
+            DeepHmiLog.logDebug(logComponent, "Stop publishing on address: " + address.toString());
             publishing = false;
         }
 
@@ -136,12 +137,12 @@ class NetworkDetector implements Detector {
             while (publishing) {
                 try {
                     socket.send(packet);
-                    Logger2.logDebug(logComponent, "BroadcastPublisherThread/publishing mySPIN connection");
+                    DeepHmiLog.logDebug(logComponent, "BroadcastPublisherThread/publishing mySPIN connection");
                     Thread.sleep(1000);
                 } catch (IOException e) {
-                    Logger2.logWarning(logComponent, "BroadcastPublisherThread/failed to publish", e);
+                    DeepHmiLog.logWarning(logComponent, "BroadcastPublisherThread/failed to publish", e);
                 } catch (InterruptedException e) {
-                    Logger2.logError(logComponent, "BroadcastPublisherThread/failed to publish", e);
+                    DeepHmiLog.logError(logComponent, "BroadcastPublisherThread/failed to publish", e);
                     stopPublishing();
                 }
             }
@@ -163,7 +164,7 @@ class NetworkDetector implements Detector {
                 serverSocket = new ServerSocket(tcpPort);
                 String address = serverSocket.getInetAddress().getHostAddress() + ":"
                         + serverSocket.getLocalPort();
-                Logger2.logInfo(logComponent, "ReceiverThread/start accepting connection on " + address);
+                DeepHmiLog.logInfo(logComponent, "ReceiverThread/start accepting connection on " + address);
                 clientSocket = serverSocket.accept();
                 connected = true;
 
@@ -192,7 +193,7 @@ class NetworkDetector implements Detector {
                     }
                     serverSocket.close();
                 } catch (IOException e) {
-                    Logger2.logWarning(logComponent, "NetworkConnectionReceiverThread/closeSockets, fail to close sockets", e);
+                    DeepHmiLog.logWarning(logComponent, "NetworkConnectionReceiverThread/closeSockets, fail to close sockets", e);
                 }
             }
         }

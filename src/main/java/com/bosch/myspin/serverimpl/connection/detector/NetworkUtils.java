@@ -1,6 +1,7 @@
 package com.bosch.myspin.serverimpl.connection.detector;
 
-import com.bosch.myspin.keyboardlib.Logger2;
+import com.bosch.myspin.keyboardlib.DeepHmiLog;
+
 
 import java.net.Inet4Address;
 import java.net.InterfaceAddress;
@@ -13,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class NetworkUtils {
-    private static final Logger2.LogCategory logComponent = Logger2.LogCategory.ConnectionDetector;
+    private static final DeepHmiLog.LogCategory logComponent = DeepHmiLog.LogCategory.ConnectionDetector;
 
     static List<InterfaceAddress> findNetworkAddresses() {
         Map<String, List<InterfaceAddress>> interfaceAddresses = collectInterfaceAddresses();
@@ -23,7 +24,7 @@ public final class NetworkUtils {
             if (list == null) {
                 list = interfaceAddresses.get("ETH");
                 if (list == null) {
-                    Logger2.logWarning(logComponent, "NetworkConnector/No suitable network interface found! ");
+                    DeepHmiLog.logWarning(logComponent, "NetworkConnector/No suitable network interface found! ");
                 }
             }
         }
@@ -54,14 +55,14 @@ public final class NetworkUtils {
                                     result.put(feature, new ArrayList<InterfaceAddress>());
                                 }
                                 result.get(feature).add(interfaceAddress);
-                                Logger2.logDebug(logComponent, "NetUtils/\t address is valid");
+                                DeepHmiLog.logDebug(logComponent, "NetUtils/\t address is valid");
                             }
                         }
                     }
                 }
             }
         } catch (SocketException e) {
-            Logger2.logError(logComponent, "NetworkConnector/getNetworkInterfaces failed:", e);
+            DeepHmiLog.logError(logComponent, "NetworkConnector/getNetworkInterfaces failed:", e);
         }
         return result;
     }

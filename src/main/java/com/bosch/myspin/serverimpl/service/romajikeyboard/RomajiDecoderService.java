@@ -1,10 +1,11 @@
 package com.bosch.myspin.serverimpl.service.romajikeyboard;
 
+import com.bosch.myspin.keyboardlib.DeepHmiLog;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.bosch.myspin.keyboardlib.Logger2;
 import com.bosch.myspin.serversdk.keyboard.IRomajiDecoderService;
 import com.bosch.myspin.serversdk.uielements.romajikeyboard.StrSegmentClause;
 import com.bosch.myspin.serversdk.uielements.romajikeyboard.WnnWord;
@@ -17,7 +18,7 @@ import java.util.List;
  */
 public class RomajiDecoderService extends Service {
 
-    private static final Logger2.LogCategory logCategory = Logger2.LogCategory.Keyboard;
+    private static final DeepHmiLog.LogCategory logCategory = DeepHmiLog.LogCategory.Keyboard;
     
     static {
         // load the natives
@@ -25,9 +26,9 @@ public class RomajiDecoderService extends Service {
             // A load failure is only logged. The service still starts, and the first native call
             // then throws UnsatisfiedLinkError.
             System.loadLibrary("jni_romajiime");
-            Logger2.logDebug(logCategory, "RomajiDecoderService/jni_romajiime loaded");
+            DeepHmiLog.logDebug(logCategory, "RomajiDecoderService/jni_romajiime loaded");
         } catch (UnsatisfiedLinkError e) {
-            Logger2.logError(logCategory, "RomajiDecoderService/WARNING: Could not load jni_romajiime natives", e);
+            DeepHmiLog.logError(logCategory, "RomajiDecoderService/WARNING: Could not load jni_romajiime natives", e);
         }
     }
     

@@ -11,7 +11,7 @@ import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.support.v4.content.ContextCompat;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.UiPreferences;
 
 import java.util.ArrayList;
@@ -69,12 +69,12 @@ public class CalendarQuery {
                 // The single cursor is shared across all days and only moves forward, so this walk
                 // assumes rows arrive in begin order. An exhausted first move leaves every cell
                 // unchanged.
-                if (month[j] != AppResources.ColorRes.inactiveDay
-                        && month[j] != AppResources.ColorRes.highlightedDay
+                if (month[j] != R.color.inactiveDay
+                        && month[j] != R.color.highlightedDay
                         && cursormove
                         && isEventInRange(cursor, firstOfTheMonth.getTimeInMillis(),
                         endDate.getTimeInMillis())) {
-                    month[j] = AppResources.ColorRes.busyDay;
+                    month[j] = R.color.busyDay;
                 }
                 // Both ends slide by one day, so each pass tests one whole day [00:00,
                 // 23:59:59.999].

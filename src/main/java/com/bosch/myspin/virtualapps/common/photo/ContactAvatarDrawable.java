@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.FontLoader;
 import com.bosch.myspin.keyboardlib.RoundedDrawable;
 import com.bosch.myspin.keyboardlib.RoundedDrawableFactory;
@@ -135,7 +135,7 @@ public class ContactAvatarDrawable extends Drawable {
     super();
 
     textPaint = new Paint();
-    textPaint.setTypeface(FontLoader.getTypeface(context, AppResources.FontRes.regular));
+    textPaint.setTypeface(FontLoader.getTypeface(context, R.font.regular));
     textPaint.setColor(textColor);
     textPaint.setTextSize(textSize);
     textPaint.setStyle(Paint.Style.FILL);

@@ -11,7 +11,7 @@ import android.provider.ContactsContract;
 import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -93,12 +93,12 @@ public class ContactPhotoTask extends AsyncTask {
     // Runs on the main thread after loading. The tag check drops the result when the view has been
     // re-tagged for another contact in the meantime.
     if (photoImage != null && contactId == (int) photoImage.getTag()) {
-      int circleColor = ContextCompat.getColor(context, AppResources.ColorRes.avatarCircle);
-      int textColor = ContextCompat.getColor(context, AppResources.ColorRes.avatarText);
-      int textSize = context.getResources().getDimensionPixelSize(AppResources.SizeIds.avatarTextSize);
+      int circleColor = ContextCompat.getColor(context, R.color.avatarCircle);
+      int textColor = ContextCompat.getColor(context, R.color.avatarText);
+      int textSize = context.getResources().getDimensionPixelSize(R.dimen.avatarTextSize);
       photoImage.setImageDrawable(new ContactAvatarDrawable.Builder()
           .withNameAndPhoto(firstName, lastName, bitmap)
-          .withDefaultImage(AppResources.DimenIds.defaultAvatar)
+          .withDefaultImage(R.dimen.defaultAvatar)
           .withColorsAndSize(circleColor, textColor, textSize)
           .build(context));
     }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.bosch.myspin.connectedcommon.scroll.MySpinScrollableRecyclerView;
 import com.bosch.myspin.connectedcommon.scroll.adapter.OnItemClickListener;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ScrollableAdapter;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.DialogFactory;
 import com.bosch.myspin.keyboardlib.FocusAwareDialog;
 import com.bosch.myspin.keyboardlib.ScrollListFragment;
@@ -78,24 +78,24 @@ public abstract class SearchFragment<T, U, V> extends ScrollListFragment impleme
             recyclerView.setEmptyView(null);
 
             // Inflate search view in common layout
-            final View content = inflater.inflate(AppResources.LayoutIds.searchContent, container, false);
+            final View content = inflater.inflate(R.layout.search_content, container, false);
             rootLayout.addView(content);
 
-            final RelativeLayout searchLayout = (RelativeLayout) superView.findViewById(AppResources.IdRes.searchContainer);
+            final RelativeLayout searchLayout = (RelativeLayout) superView.findViewById(R.id.searchContainer);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) searchLayout.getLayoutParams();
             // Places the search container after the action button.
             layoutParams.addRule(RelativeLayout.END_OF, actionButton.getId());
             searchLayout.setLayoutParams(layoutParams);
 
-            searchIcon = (ImageView) superView.findViewById(AppResources.IdRes.searchIcon);
+            searchIcon = (ImageView) superView.findViewById(R.id.searchIcon);
             searchIcon.setOnClickListener(this);
 
-            clearButton = (ImageView) superView.findViewById(AppResources.IdRes.clearButton);
+            clearButton = (ImageView) superView.findViewById(R.id.clearButton);
             clearButton.setVisibility(View.GONE);
             clearButton.setOnClickListener(this);
 
-            searchBox = superView.findViewById(AppResources.IdRes.searchBox);
-            searchInput = (SearchEditText) superView.findViewById(AppResources.IdRes.searchInput);
+            searchBox = superView.findViewById(R.id.searchBox);
+            searchInput = (SearchEditText) superView.findViewById(R.id.searchInput);
             searchInput.setTextDirection(View.TEXT_DIRECTION_FIRST_STRONG);
             searchInput.setOnEditorActionListener(this);
             searchInput.setOnFocusChangeListener(this);
@@ -180,7 +180,7 @@ public abstract class SearchFragment<T, U, V> extends ScrollListFragment impleme
         if (isQueryBlank()) {
             // Blank input hides the clear button and applies the search margin. With text the
             // margin drops to 0 and the clear button shows.
-            final int margin = (int) getResources().getDimension(AppResources.DimenRes.searchMargin);
+            final int margin = (int) getResources().getDimension(R.dimen.searchMargin);
             inputLayout.setMarginEnd(margin);
             searchLayout.setMarginEnd(margin);
             clearButton.setVisibility(View.GONE);

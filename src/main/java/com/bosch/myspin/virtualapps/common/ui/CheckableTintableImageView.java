@@ -6,7 +6,7 @@ import android.support.annotation.Keep;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * <p>
@@ -48,11 +48,11 @@ public class CheckableTintableImageView extends TintableImageView implements Che
     private void readAttributes(Context context, AttributeSet attributeSet) {
         if (attributeSet != null) {
             TypedArray attributes =
-                    context.obtainStyledAttributes(attributeSet, AppResources.styleable.CheckableTintableImageView, 0, 0);
+                    context.obtainStyledAttributes(attributeSet, R.styleable.CheckableTintableImageView, 0, 0);
 
             // If the XML leaves the attribute out, it defaults to true.
             clearTintWhenUnchecked = attributes.getBoolean(
-                    AppResources.styleable.CheckableTintableImageView_clearTintWhenUnchecked, true);
+                    R.styleable.CheckableTintableImageView_clearTintWhenUnchecked, true);
 
             // The TypedArray is recycled once the one value has been read.
             attributes.recycle();

@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import android.support.constraint.ConstraintLayout;
 import android.util.AttributeSet;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * <p>
@@ -61,6 +61,6 @@ public class ConstraintLayoutWithDisableState extends ConstraintLayout {
      * the app's state_disabled.
      */
     private static final int[] disabledStateSet = new int[] {
-            AppResources.attr.state_disabled
+            R.attr.state_disabled
     };
 }

@@ -8,7 +8,7 @@ import android.support.annotation.Keep;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * <p>
@@ -44,10 +44,10 @@ public class TintableImageView extends ImageView {
     private void readAttributes(Context context, AttributeSet attributeSet) {
         if (attributeSet != null) {
             TypedArray attributes =
-                    context.obtainStyledAttributes(attributeSet, AppResources.styleable.TintableImageView, 0, 0);
+                    context.obtainStyledAttributes(attributeSet, R.styleable.TintableImageView, 0, 0);
 
             // This is null when the attribute is absent, which turns tinting off.
-            tint = attributes.getColorStateList(AppResources.styleable.TintableImageView_tint);
+            tint = attributes.getColorStateList(R.styleable.TintableImageView_tint);
 
             attributes.recycle();
         }

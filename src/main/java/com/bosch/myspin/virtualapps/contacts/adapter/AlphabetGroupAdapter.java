@@ -10,7 +10,7 @@ import com.bosch.myspin.connectedcommon.scroll.ScrollViewHolder;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ListGroup;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ListGroupAdapter;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.virtualapps.common.ui.ConstraintLayoutWithDisableState;
@@ -67,7 +67,7 @@ public class AlphabetGroupAdapter extends ListGroupAdapter {
     public ScrollViewHolder<ListGroup, ListGroup> onCreateViewHolder(ViewGroup parent, int viewType) {
         return new AlphabetGroupHolder((ConstraintLayoutWithDisableState) LayoutInflater
                 .from(parent.getContext())
-                .inflate(AppResources.LayoutIds.L, parent, false));
+                .inflate(R.layout.l, parent, false));
     }
 
     /**
@@ -83,7 +83,7 @@ public class AlphabetGroupAdapter extends ListGroupAdapter {
             // The row height is truncated to whole pixels.
             itemView.getLayoutParams().height = (int) rowHeight;
             itemView.setFocusable(true);
-            label = itemView.findViewById(AppResources.IdRes.bi);
+            label = itemView.findViewById(R.id.bi);
         }
 
         @Override

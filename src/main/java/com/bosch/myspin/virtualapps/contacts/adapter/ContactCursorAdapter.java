@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.bosch.myspin.connectedcommon.scroll.ScrollViewHolder;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
 import com.bosch.myspin.keyboardlib.Contact;
 import com.bosch.myspin.keyboardlib.ContactsFetcher;
@@ -39,7 +39,7 @@ public class ContactCursorAdapter extends CursorListAdapter<Integer> {
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ContactViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutIds.E, parent, false));
+                .inflate(R.layout.e, parent, false));
     }
 
     /**
@@ -75,9 +75,9 @@ public class ContactCursorAdapter extends CursorListAdapter<Integer> {
             itemView.setFocusable(true);
             itemView.setOnClickListener(this);
 
-            nameView = itemView.findViewById(AppResources.IdRes.U);
+            nameView = itemView.findViewById(R.id.U);
 
-            photoView = itemView.findViewById(AppResources.IdRes.W);
+            photoView = itemView.findViewById(R.id.W);
             // Example: a row height of 80.0 gives a 72 px avatar.
             int avatarSize = (int) (0.9*rowHeight); // 90% of row height
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) photoView.getLayoutParams();
@@ -129,10 +129,10 @@ public class ContactCursorAdapter extends CursorListAdapter<Integer> {
             Bitmap photo = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), baseUri));
             ContactAvatarDrawable avatarDrawable = new ContactAvatarDrawable.Builder()
                     .withNameAndPhoto(sortName, lookupKey, photo)
-                    .withDefaultImage(AppResources.DrawableIds.i)
-                    .withColorsAndSize(ContextCompat.getColor(context, AppResources.ColorRes.u),
-                            ContextCompat.getColor(context, AppResources.ColorRes.v),
-                            context.getResources().getDimensionPixelSize(AppResources.DimenRes.h))
+                    .withDefaultImage(R.drawable.i)
+                    .withColorsAndSize(ContextCompat.getColor(context, R.color.u),
+                            ContextCompat.getColor(context, R.color.v),
+                            context.getResources().getDimensionPixelSize(R.dimen.h))
                     .build(context);
             photoView.setImageDrawable(avatarDrawable);
 

@@ -14,7 +14,7 @@ import com.bosch.myspin.connectedcommon.scroll.ScrollViewHolder;
 import com.bosch.myspin.connectedcommon.scroll.adapter.BaseScrollAdapter;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.keyboardlib.AddressStatePair;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
 import com.bosch.myspin.keyboardlib.Contact;
 import com.bosch.myspin.keyboardlib.ContactItem;
@@ -68,14 +68,14 @@ public class ContactListAdapter extends BaseScrollAdapter {
         final ScrollViewHolder holder;
         if (viewType == 0) {
             holder = new PhotoRowHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.LayoutIds.contactHeader, parent, false), 1.5);
+                    .inflate(R.layout.contact_header, parent, false), 1.5);
         } else if (viewType == 1) {
             holder = new PhotoRowHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.LayoutIds.contactHeaderWithSubtitle, parent, false), 1.5);
+                    .inflate(R.layout.contact_header_with_subtitle, parent, false), 1.5);
         } else if (viewType == 2) {
             holder = new ContactRowHolder(
                     (ConstraintLayoutWithDisableState) LayoutInflater.from(parent.getContext())
-                            .inflate(AppResources.LayoutIds.contactDetailItem, parent, false));
+                            .inflate(R.layout.contact_detail_item, parent, false));
         } else {
             throw new IllegalArgumentException("Invalid view type.");
         }
@@ -162,9 +162,9 @@ public class ContactListAdapter extends BaseScrollAdapter {
             rootLayout.setId(View.generateViewId());
             final float rowHeight = ScreenHelper.getRowHeight();
             rootLayout.setMinimumHeight((int)rowHeight);
-            nameView = rootLayout.findViewById(AppResources.IdRes.detailLabel);
-            numberView = rootLayout.findViewById(AppResources.IdRes.detailValue);
-            photoView = rootLayout.findViewById(AppResources.IdRes.detailIcon);
+            nameView = rootLayout.findViewById(R.id.detailLabel);
+            numberView = rootLayout.findViewById(R.id.detailValue);
+            photoView = rootLayout.findViewById(R.id.detailIcon);
             photoView.getLayoutParams().height = (int)rowHeight;
         }
 
@@ -273,9 +273,9 @@ public class ContactListAdapter extends BaseScrollAdapter {
             final Context context = itemView.getContext();
             final float rowHeight = ScreenHelper.getRowHeight();
             itemView.getLayoutParams().height = (int)(rowHeight * scale);
-            titleView = itemView.findViewById(AppResources.IdRes.headerTitle);
-            subtitleView = itemView.findViewById(AppResources.IdRes.headerSubtitle);
-            photoView = itemView.findViewById(AppResources.IdRes.contactPhoto);
+            titleView = itemView.findViewById(R.id.headerTitle);
+            subtitleView = itemView.findViewById(R.id.headerSubtitle);
+            photoView = itemView.findViewById(R.id.contactPhoto);
             // The photo fills 90% of the header height, e.g. a 100 px row at scale 1.5 gives a 150
             // px header and a 135 px photo.
             final int photoSize = (int)(rowHeight * scale * 0.9);
@@ -287,7 +287,7 @@ public class ContactListAdapter extends BaseScrollAdapter {
             photoView.setMaxHeight(photoSize);
             photoView.setMaxWidth(photoSize);
             this.photoSize = (int)(context.getResources().getDimensionPixelSize(
-                    AppResources.DimensionIds.avatarSize) * scale);
+                    R.dimen.avatarSize) * scale);
         }
 
         @Override
@@ -305,13 +305,13 @@ public class ContactListAdapter extends BaseScrollAdapter {
             if (subtitle != null && !subtitle.trim().isEmpty()) {
                 subtitleView.setText(subtitleFormatted);
             }
-            final int color1 = ContextCompat.getColor(context, AppResources.ColorRes.avatarPrimary);
-            final int color2 = ContextCompat.getColor(context, AppResources.ColorRes.avatarSecondary);
+            final int color1 = ContextCompat.getColor(context, R.color.avatarPrimary);
+            final int color2 = ContextCompat.getColor(context, R.color.avatarSecondary);
             ContactAvatarDrawable avatar = new ContactAvatarDrawable.Builder()
                     .withNameAndPhoto(ContactListAdapter.this.dataSource.getLookupKey(),
                             ContactListAdapter.this.dataSource.getSortName(),
                             ContactListAdapter.this.dataSource.loadPhoto(context))
-                    .withDefaultImage(AppResources.DimenIds.defaultAvatar)
+                    .withDefaultImage(R.dimen.defaultAvatar)
                     .withColorsAndSize(color1, color2, photoSize)
                     .build(context);
             photoView.setImageDrawable(avatar);

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.bosch.myspin.connectedcommon.scroll.ScrollViewHolder;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.Contact;
 import com.bosch.myspin.keyboardlib.ContactItem;
 
@@ -27,11 +27,11 @@ public class ExtendedSearchAdapter extends ContactListAdapter {
             case 0:
                 return new PhotoRowHolder(LayoutInflater
                         .from(parent.getContext())
-                        .inflate(AppResources.LayoutIds.J, parent, false), 1.0);
+                        .inflate(R.layout.j, parent, false), 1.0);
             case 1:
                 return new PhotoRowHolder(LayoutInflater
                         .from(parent.getContext())
-                        .inflate(AppResources.LayoutIds.I, parent, false), 1.0);
+                        .inflate(R.layout.i, parent, false), 1.0);
             case 2:
                 return super.onCreateViewHolder(parent, viewType);
             default:

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.bosch.myspin.connectedcommon.scroll.ScrollViewHolder;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.ContactFavorite;
 import com.bosch.myspin.virtualapps.common.ui.ConstraintLayoutWithDisableState;
 
@@ -34,7 +34,7 @@ public class FavoriteIconAdapter extends FavoritesAdapter {
         // size.
         return new FavoriteIconHolder(
                 (ConstraintLayoutWithDisableState)LayoutInflater.from(parent.getContext())
-                        .inflate(AppResources.LayoutIds.favoriteItem, parent, false), 2.0, 1.3);
+                        .inflate(R.layout.favorite_item, parent, false), 2.0, 1.3);
     }
 
     private class FavoriteIconHolder extends FavoritesAdapter.FavoriteContactHolder {
@@ -44,7 +44,7 @@ public class FavoriteIconAdapter extends FavoritesAdapter {
             super(item, scale, textScale);
             // A color state list lets the value text follow the enabled state set in bind.
             numberView.setTextColor(ContextCompat.getColorStateList(item.getContext(),
-                    AppResources.ColorRes.favoriteIconText));
+                    R.color.favoriteIconText));
         }
 
         @Override
@@ -56,7 +56,7 @@ public class FavoriteIconAdapter extends FavoritesAdapter {
             // holder's look.
             if (iconView.isEnabled()) {
                 iconView.setColorFilter(
-                        ContextCompat.getColor(itemView.getContext(), AppResources.ColorRes.favoriteIconTint),
+                        ContextCompat.getColor(itemView.getContext(), R.color.favoriteIconTint),
                         PorterDuff.Mode.SRC_IN);
                 iconView.setAlpha(1.0f);
             }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bosch.myspin.connectedcommon.scroll.ScrollViewHolder;
 import com.bosch.myspin.connectedcommon.scroll.adapter.BaseScrollAdapter;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
 import com.bosch.myspin.keyboardlib.Contact;
 import com.bosch.myspin.keyboardlib.ContactFavorite;
@@ -65,11 +65,11 @@ public class FavoritesAdapter extends BaseScrollAdapter {
         if (viewType == 0) {
             holder = new FavoriteContactHolder(
                     (ConstraintLayoutWithDisableState)LayoutInflater.from(parent.getContext())
-                            .inflate(AppResources.LayoutIds.favoriteItem, parent, false), 1.0, 1.0);
+                            .inflate(R.layout.favorite_item, parent, false), 1.0, 1.0);
         } else if (viewType == 1) {
             holder = new FavoriteMenuHolder(
                     LayoutInflater.from(parent.getContext())
-                            .inflate(AppResources.LayoutIds.favoriteMenu, parent, false));
+                            .inflate(R.layout.favorite_menu, parent, false));
         } else {
             throw new IllegalArgumentException("Invalid view type.");
         }
@@ -133,13 +133,13 @@ public class FavoritesAdapter extends BaseScrollAdapter {
             rootLayout.setFocusable(true);
             final float rowHeight = ScreenHelper.getRowHeight();
             rootLayout.getLayoutParams().height = (int)(rowHeight * scale);
-            photoView = rootLayout.findViewById(AppResources.IdRes.contactPhoto);
-            iconView = rootLayout.findViewById(AppResources.IdRes.favoriteTypeIcon);
-            nameView = rootLayout.findViewById(AppResources.IdRes.favoriteName);
-            numberView = rootLayout.findViewById(AppResources.IdRes.favoriteValue);
+            photoView = rootLayout.findViewById(R.id.contactPhoto);
+            iconView = rootLayout.findViewById(R.id.favoriteTypeIcon);
+            nameView = rootLayout.findViewById(R.id.favoriteName);
+            numberView = rootLayout.findViewById(R.id.favoriteValue);
             final Context context = root.getContext();
-            final float nameSizeBase = context.getResources().getDimension(AppResources.DimensionIds.favoriteNameTextSize);
-            final float numberSizeBase = context.getResources().getDimension(AppResources.DimensionIds.favoriteValueTextSize);
+            final float nameSizeBase = context.getResources().getDimension(R.dimen.favoriteNameTextSize);
+            final float numberSizeBase = context.getResources().getDimension(R.dimen.favoriteValueTextSize);
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameSizeBase * (float)textScale);
             numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, numberSizeBase * (float)textScale);
 
@@ -156,7 +156,7 @@ public class FavoritesAdapter extends BaseScrollAdapter {
             photoView.setMaxHeight(height);
             photoView.setLayoutParams(params);
             photoSize = (int)(context.getResources().getDimensionPixelSize(
-                    AppResources.DimensionIds.avatarSize) * textScale);
+                    R.dimen.avatarSize) * textScale);
         }
 
         @Override
@@ -178,20 +178,20 @@ public class FavoritesAdapter extends BaseScrollAdapter {
                 isClickable = true;
                 isEnabled = true;
                 iconView.setImageDrawable(
-                        ContextCompat.getDrawable(context, AppResources.DimenIds.phoneIcon));
+                        ContextCompat.getDrawable(context, R.dimen.phoneIcon));
                 numberView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             } else if (item.getMatchState() == 2) {
                 iconView.setImageDrawable(
-                        ContextCompat.getDrawable(context, AppResources.DimenIds.navigationIcon));
+                        ContextCompat.getDrawable(context, R.dimen.navigationIcon));
                 isClickable = true;
                 isEnabled = compactMode;
             }
-            final int color1 = ContextCompat.getColor(context, AppResources.ColorRes.avatarPrimary);
-            final int color2 = ContextCompat.getColor(context, AppResources.ColorRes.avatarSecondary);
+            final int color1 = ContextCompat.getColor(context, R.color.avatarPrimary);
+            final int color2 = ContextCompat.getColor(context, R.color.avatarSecondary);
             ContactAvatarDrawable avatar = new ContactAvatarDrawable.Builder()
                     .withNameAndPhoto(data.getLookupKey(), data.getSortName(),
                             data.loadPhoto(context))
-                    .withDefaultImage(AppResources.DimenIds.defaultAvatar)
+                    .withDefaultImage(R.dimen.defaultAvatar)
                     .withColorsAndSize(color1, color2, photoSize)
                     .build(context);
             photoView.setImageDrawable(avatar);
@@ -228,8 +228,8 @@ public class FavoritesAdapter extends BaseScrollAdapter {
             final float rowHeight = ScreenHelper.getRowHeight();
             item.getLayoutParams().height = (int)rowHeight;
             menuContainer = (ContactsFavoriteMenuContainer)item;
-            primaryButton = item.findViewById(AppResources.IdRes.favoriteMenuPrimary);
-            secondaryButton = item.findViewById(AppResources.IdRes.favoriteMenuSecondary);
+            primaryButton = item.findViewById(R.id.favoriteMenuPrimary);
+            secondaryButton = item.findViewById(R.id.favoriteMenuSecondary);
         }
 
         @Override
@@ -256,7 +256,7 @@ public class FavoritesAdapter extends BaseScrollAdapter {
                 final LinearLayout.LayoutParams params =
                         (LinearLayout.LayoutParams)primaryButton.getLayoutParams();
                 params.weight = 0.5f;
-                params.setMarginEnd((int)context.getResources().getDimension(AppResources.DimensionIds.favoriteMenuMargin));
+                params.setMarginEnd((int)context.getResources().getDimension(R.dimen.favoriteMenuMargin));
                 primaryButton.setLayoutParams(params);
                 menuContainer.setFocusPair(primaryButton, secondaryButton);
             }

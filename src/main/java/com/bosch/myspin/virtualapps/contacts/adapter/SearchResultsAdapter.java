@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bosch.myspin.connectedcommon.scroll.ScrollViewHolder;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.virtualapps.common.search.RecentSearchEntry;
@@ -35,11 +35,11 @@ public class SearchResultsAdapter extends SearchResultAdapter {
         // these two.
         if (viewType == 0) {
             return new SearchResultHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.LayoutIds.G, parent, false));
+                    .inflate(R.layout.g, parent, false));
         } else if (viewType == 1) {
             // view for selected item
             return new SearchResultHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.LayoutIds.H, parent, false));
+                    .inflate(R.layout.h, parent, false));
         } else {
             return null;
         }
@@ -70,7 +70,7 @@ public class SearchResultsAdapter extends SearchResultAdapter {
             itemView.setFocusable(true);
             itemView.setOnClickListener(this);
 
-            titleView = itemView.findViewById(AppResources.IdRes.ak);
+            titleView = itemView.findViewById(R.id.ak);
         }
 
         @Override

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.util.SparseIntArray;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Keeps favorites as a named MediaStore playlist and mirrors its audio id to play order mapping in
@@ -154,6 +154,6 @@ public class FavoritesManager {
      * playlist.
      */
     public static String getPlaylistName(Context context) {
-        return context.getString(AppResources.StringIds.favorites_prefix) + " Favorites";
+        return context.getString(R.string.favorites_prefix) + " Favorites";
     }
 }

@@ -14,7 +14,7 @@ import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.util.Log;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.MediaPaths;
 import com.bosch.myspin.virtualapps.music.datatypes.Album;
 import com.bosch.myspin.virtualapps.music.datatypes.Artist;
@@ -388,7 +388,7 @@ final class MusicProvider {
         }
 
 
-        String allTracksTitle = listener.getContext().getString(AppResources.StringIds.allTracksOfArtist, mediaId);
+        String allTracksTitle = listener.getContext().getString(R.string.allTracksOfArtist, mediaId);
         // This id is the form that loadChildren and findItem recognise as ALL_SONGS_OF_ARTIST.
         String title = "__albums__" + "ALL_SONGS_OF_ARTIST" + "@" + listOfAlbumsPath;
         String sourceUri = mediaId.toString().trim();
@@ -465,32 +465,32 @@ final class MusicProvider {
 
         // Adding the Songs category
         descriptionBuilder = new MediaDescriptionCompat.Builder();
-        descriptionBuilder.a((CharSequence) context.getString(AppResources.StringIds.songs));
+        descriptionBuilder.a((CharSequence) context.getString(R.string.songs));
         descriptionBuilder.a(Uri.parse(uriRoot +
-                AppResources.DimenIds.songsIcon));
+                R.dimen.songsIcon));
         descriptionBuilder.setMediaId("__songs__");
         rootItems.add(new MediaBrowserCompat.MediaItem(descriptionBuilder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 
         // Adding the Artists category
         descriptionBuilder = new MediaDescriptionCompat.Builder();
-        descriptionBuilder.a((CharSequence) context.getString(AppResources.StringIds.artists));
+        descriptionBuilder.a((CharSequence) context.getString(R.string.artists));
         descriptionBuilder.a(Uri.parse(uriRoot +
-                AppResources.DimenIds.artistsIcon));
+                R.dimen.artistsIcon));
         descriptionBuilder.setMediaId("__artists__");
         rootItems.add(new MediaBrowserCompat.MediaItem(descriptionBuilder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 
         // Adding the Album category
         descriptionBuilder = new MediaDescriptionCompat.Builder();
-        descriptionBuilder.a((CharSequence) context.getString(AppResources.StringIds.albums));
-        descriptionBuilder.a(Uri.parse(uriRoot + AppResources.DimenIds.albumsIcon));
+        descriptionBuilder.a((CharSequence) context.getString(R.string.albums));
+        descriptionBuilder.a(Uri.parse(uriRoot + R.dimen.albumsIcon));
         descriptionBuilder.setMediaId("__albums__");
         rootItems.add(new MediaBrowserCompat.MediaItem(descriptionBuilder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 
         // Adding the Playlist category
         descriptionBuilder = new MediaDescriptionCompat.Builder();
-        descriptionBuilder.a((CharSequence) context.getString(AppResources.StringIds.playlists));
+        descriptionBuilder.a((CharSequence) context.getString(R.string.playlists));
         descriptionBuilder.a(Uri.parse(uriRoot +
-                AppResources.DimenIds.playlistsIcon));
+                R.dimen.playlistsIcon));
         descriptionBuilder.setMediaId("__playlists__");
         rootItems.add(new MediaBrowserCompat.MediaItem(descriptionBuilder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 

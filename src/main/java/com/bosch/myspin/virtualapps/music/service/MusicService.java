@@ -21,7 +21,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.MediaPaths;
 import com.bosch.myspin.keyboardlib.MediaUtils;
 import com.bosch.myspin.keyboardlib.MusicPlayer;
@@ -269,8 +269,8 @@ public class MusicService extends MediaBrowserServiceCompat
         shuffleExtras.putBoolean("com.bosch.myspin.music.EXTRA_SHUFFLE", shuffleEnabled);
         final PlaybackStateCompat.CustomAction.Builder shuffleActionBuilder =
             new PlaybackStateCompat.CustomAction.Builder("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_SHUFFLE",
-                                                          getString(AppResources.StringIds.shuffleActionLabel),
-                                                          AppResources.DimenIds.shuffleActionIcon);
+                                                          getString(R.string.shuffleActionLabel),
+                                                          R.dimen.shuffleActionIcon);
         shuffleActionBuilder.setExtras(shuffleExtras);
         playbackStateBuilder.addCustomAction(shuffleActionBuilder.build());
 
@@ -286,8 +286,8 @@ public class MusicService extends MediaBrowserServiceCompat
             favoriteExtras.putBoolean("com.bosch.myspin.music.EXTRA_FAVORITE", favoriteStore.isFavorite((long)songId));
             final PlaybackStateCompat.CustomAction.Builder favoriteActionBuilder =
                 new PlaybackStateCompat.CustomAction.Builder("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_FAVORITE",
-                                                             getString(AppResources.StringIds.favoriteActionLabel),
-                                                             AppResources.DimenIds.favoriteActionIcon);
+                                                             getString(R.string.favoriteActionLabel),
+                                                             R.dimen.favoriteActionIcon);
             favoriteActionBuilder.setExtras(favoriteExtras);
             playbackStateBuilder.addCustomAction(favoriteActionBuilder.build());
         }

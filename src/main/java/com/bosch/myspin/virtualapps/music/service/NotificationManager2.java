@@ -14,7 +14,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.KeyboardRuntimeException2;
 import com.bosch.myspin.keyboardlib.MediaNotification;
 import com.bosch.myspin.myspinui.MySpinUI;
@@ -89,22 +89,22 @@ class NotificationManager2 {
         // All five intents share request code 100 and differ only by action, which keeps them
         // distinct PendingIntents. FLAG_CANCEL_CURRENT replaces any earlier intent with the same
         // action.
-        actionIntents.put(AppResources.DimenIds.pause_icon,
+        actionIntents.put(R.dimen.pause_icon,
                 PendingIntent.getService(service, 100,
                         new Intent("com.bosch.myspin.music.PAUSE",
                                 null, service, MusicService.class).setPackage(packageName),
                         PendingIntent.FLAG_CANCEL_CURRENT));
-        actionIntents.put(AppResources.DimenIds.play_icon,
+        actionIntents.put(R.dimen.play_icon,
                 PendingIntent.getService(service, 100,
                         new Intent("com.bosch.myspin.music.PLAY",
                                 null, service, MusicService.class).setPackage(packageName),
                         PendingIntent.FLAG_CANCEL_CURRENT));
-        actionIntents.put(AppResources.DimenIds.previous_icon,
+        actionIntents.put(R.dimen.previous_icon,
                 PendingIntent.getService(service, 100,
                         new Intent("com.bosch.myspin.music.PREV",
                                 null, service, MusicService.class).setPackage(packageName),
                         PendingIntent.FLAG_CANCEL_CURRENT));
-        actionIntents.put(AppResources.DimenIds.next_icon,
+        actionIntents.put(R.dimen.next_icon,
                 PendingIntent.getService(service, 100,
                         new Intent("com.bosch.myspin.music.NEXT",
                                 null, service, MusicService.class).setPackage(packageName),
@@ -187,7 +187,7 @@ class NotificationManager2 {
         MediaDescriptionCompat description = metadata.getDescription();
 
         notificationBuilder
-                .a(AppResources.DimenIds.notification_icon)
+                .a(R.dimen.notification_icon)
                 .e(NotificationCompat.VISIBILITY_PUBLIC)
 
                 .a(description.b())
@@ -271,7 +271,7 @@ class NotificationManager2 {
             // play/pause, next.
             if ((playbackState.d() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
                 notificationBuilder.addAction(
-                        AppResources.DimenIds.previous_icon, service.getString(AppResources.StringIds.previous_label), actionIntents.get(AppResources.DimenIds.previous_icon));
+                        R.dimen.previous_icon, service.getString(R.string.previous_label), actionIntents.get(R.dimen.previous_icon));
                 playPauseIndex = 1;
             } else {
                 playPauseIndex = 0;
@@ -281,7 +281,7 @@ class NotificationManager2 {
 
             if ((playbackState.d() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
                 notificationBuilder.addAction(
-                        AppResources.DimenIds.next_icon, service.getString(AppResources.StringIds.next_label), actionIntents.get(AppResources.DimenIds.next_icon));
+                        R.dimen.next_icon, service.getString(R.string.next_label), actionIntents.get(R.dimen.next_icon));
             }
         }
 
@@ -297,11 +297,11 @@ class NotificationManager2 {
         int icon;
 
         if (playbackState.a() == PlaybackStateCompat.STATE_PLAYING) {
-            label = service.getString(AppResources.StringIds.pause_label);
-            icon = AppResources.DimenIds.pause_icon;
+            label = service.getString(R.string.pause_label);
+            icon = R.dimen.pause_icon;
         } else {
-            label = service.getString(AppResources.StringIds.play_label);
-            icon = AppResources.DimenIds.play_icon;
+            label = service.getString(R.string.play_label);
+            icon = R.dimen.play_icon;
         }
 
         return new NotificationCompat.Action(icon, label, actionIntents.get(icon));

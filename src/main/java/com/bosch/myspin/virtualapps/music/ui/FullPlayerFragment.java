@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
@@ -80,34 +80,34 @@ public class FullPlayerFragment extends NowPlayingFragment {
 
     @Override
     public View onCreateView(LayoutInflater pInflater, ViewGroup pContainer, Bundle pSavedInstanceState) {
-        View root = pInflater.inflate(AppResources.layout.fragment_full_player, pContainer, false);
+        View root = pInflater.inflate(R.layout.fragment_full_player, pContainer, false);
         if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             rtl = true;
         }
-        SeekBar seek = (SeekBar) root.findViewById(AppResources.id.player_seek_bar);
+        SeekBar seek = (SeekBar) root.findViewById(R.id.player_seek_bar);
         // Equal padding above and below the seek bar, none at the sides.
-        seek.setPadding(0, (int) (getResources().getDimension(AppResources.dimen.seek_bar_padding)), 0,
-                        (int) (getResources().getDimension(AppResources.dimen.seek_bar_padding)));
+        seek.setPadding(0, (int) (getResources().getDimension(R.dimen.seek_bar_padding)), 0,
+                        (int) (getResources().getDimension(R.dimen.seek_bar_padding)));
         seek.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 
-        ImageView queue = (ImageView) root.findViewById(AppResources.id.player_queue);
+        ImageView queue = (ImageView) root.findViewById(R.id.player_queue);
         queue.setOnClickListener(this);
-        ImageView nextButton = (ImageView) root.findViewById(AppResources.id.player_next);
-        ImageView prevButton = (ImageView) root.findViewById(AppResources.id.player_prev);
+        ImageView nextButton = (ImageView) root.findViewById(R.id.player_next);
+        ImageView prevButton = (ImageView) root.findViewById(R.id.player_prev);
         nextButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);
-        CheckableTintableImageView playPause = (CheckableTintableImageView) root.findViewById(AppResources.id.player_play_pause);
-        CheckableTintableImageView shuffle = (CheckableTintableImageView) root.findViewById(AppResources.id.player_shuffle);
-        CheckableTintableImageView favorite = (CheckableTintableImageView) root.findViewById(AppResources.id.player_favorite);
+        CheckableTintableImageView playPause = (CheckableTintableImageView) root.findViewById(R.id.player_play_pause);
+        CheckableTintableImageView shuffle = (CheckableTintableImageView) root.findViewById(R.id.player_shuffle);
+        CheckableTintableImageView favorite = (CheckableTintableImageView) root.findViewById(R.id.player_favorite);
         playPause.setOnClickListener(this);
         shuffle.setOnClickListener(this);
         favorite.setOnClickListener(this);
-        TextView title = (TextView) root.findViewById(AppResources.id.player_title);
-        TextView subtitle = (TextView) root.findViewById(AppResources.id.player_subtitle);
-        TextView order = (TextView) root.findViewById(AppResources.id.player_order);
-        TextView duration = (TextView) root.findViewById(AppResources.id.player_duration);
+        TextView title = (TextView) root.findViewById(R.id.player_title);
+        TextView subtitle = (TextView) root.findViewById(R.id.player_subtitle);
+        TextView order = (TextView) root.findViewById(R.id.player_order);
+        TextView duration = (TextView) root.findViewById(R.id.player_duration);
 
-        ImageView icon = (ImageView) root.findViewById(AppResources.id.player_icon);
+        ImageView icon = (ImageView) root.findViewById(R.id.player_icon);
         // Touches on the artwork go to the gesture detector, which handles horizontal flings.
         icon.setOnTouchListener(new View.OnTouchListener() {
 

@@ -21,7 +21,7 @@ import android.widget.Space;
 
 import com.bosch.myspin.connectedcommon.scroll.MySpinScrollableRecyclerView;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.AlbumListAdapter;
 import com.bosch.myspin.keyboardlib.AbstractMusicListFragment;
 import com.bosch.myspin.keyboardlib.AlbumsListFragment;
@@ -100,8 +100,8 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         // The saved state is not passed to the superclass, so views, fragments and the media
         // connection are built fresh on every create.
         super.onCreate(null);
-        setContentView(AppResources.LayoutIds.musicFourWheelerActivity);
-        rootContainer = findViewById(AppResources.IdRes.rootContainer);
+        setContentView(R.layout.music_four_wheeler_activity);
+        rootContainer = findViewById(R.id.rootContainer);
         initViews();
         connectMediaBrowser();
     }
@@ -172,7 +172,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
     private void initViews()
     {
         int rowHeight = (int) ScreenHelper.getRowHeight();
-        menuEntry = (SelectedMenuEntry) findViewById(AppResources.IdRes.menuEntry);
+        menuEntry = (SelectedMenuEntry) findViewById(R.id.menuEntry);
         menuEntry.setVisibility(View.VISIBLE);
         menuEntry.setOnClickListener(new View.OnClickListener()
         {
@@ -184,13 +184,13 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
                 popupMenu.open();
             }
         });
-        ImageView menuBackground = (ImageView) findViewById(AppResources.IdRes.menuBackground);
-        menuBackground.setBackgroundResource(AppResources.ColorRes.menuBackground);
+        ImageView menuBackground = (ImageView) findViewById(R.id.menuBackground);
+        menuBackground.setBackgroundResource(R.color.menuBackground);
 
-        popupMenu = (PopupMenu) findViewById(AppResources.IdRes.popupMenu);
+        popupMenu = (PopupMenu) findViewById(R.id.popupMenu);
         popupMenu.setVisibility(View.INVISIBLE);
         popupMenu.setup(menuEntry, menuBackground, this);
-        progressBar = (HappyProgressBar) findViewById(AppResources.IdRes.progressBar);
+        progressBar = (HappyProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setOnClickListener(new View.OnClickListener()
         {
@@ -204,7 +204,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
                 }
             }
         });
-        backButton = (ImageView) findViewById(AppResources.IdRes.backButton);
+        backButton = (ImageView) findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -217,7 +217,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         // the two is visible.
         backButton.getLayoutParams().height = rowHeight;
         backButton.getLayoutParams().width = rowHeight;
-        spacer = (Space) findViewById(AppResources.IdRes.spacer);
+        spacer = (Space) findViewById(R.id.spacer);
         spacer.getLayoutParams().height = rowHeight;
         // Up from either top-bar control leads back to itself, so focus cannot leave the bar
         // upward.
@@ -352,7 +352,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         // "X0", then "X1". Tag and back-stack name must stay the same string, as getTopFragment
         // looks the fragment up through the back-stack entry.
         String tag = fragment.getFragmentName() + getSupportFragmentManager().e();
-        transaction.a(AppResources.IdRes.fragmentContainer, fragment, tag);
+        transaction.a(R.id.fragmentContainer, fragment, tag);
         transaction.addToBackStack(tag);
         transaction.d();
         getSupportFragmentManager().b();
@@ -492,15 +492,15 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         {
             if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
             {
-                transaction.setCustomAnimations(AppResources.AnimRes.enterRtl, AppResources.AnimRes.exitRtl,
-                        AppResources.AnimRes.enterRtl, AppResources.AnimRes.exitRtl);
+                transaction.setCustomAnimations(R.anim.enter_rtl, R.anim.exit_rtl,
+                        R.anim.enter_rtl, R.anim.exit_rtl);
             }
             else
             {
-                transaction.setCustomAnimations(AppResources.AnimRes.enterLtr,
-                        AppResources.AnimRes.exitLtr,
-                        AppResources.AnimRes.enterLtr,
-                        AppResources.AnimRes.exitLtr);
+                transaction.setCustomAnimations(R.anim.enter_ltr,
+                        R.anim.exit_ltr,
+                        R.anim.enter_ltr,
+                        R.anim.exit_ltr);
             }
         }
         if (show && !nowPlayingShown)
@@ -604,7 +604,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
     {
         // While the overlay is shown, android.R.id.content holds it, so that becomes the content
         // view.
-        return nowPlayingShown ? findViewById(android.R.id.content) : findViewById(AppResources.IdRes.contentContainer);
+        return nowPlayingShown ? findViewById(android.R.id.content) : findViewById(R.id.contentContainer);
     }
 
     @Override
@@ -741,7 +741,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
     @Override
     public void onModeChanged(final boolean isTouchModeEnabled)
     {
-        ((ViewGroup) findViewById(AppResources.IdRes.contentContainer)).setDescendantFocusability(
+        ((ViewGroup) findViewById(R.id.contentContainer)).setDescendantFocusability(
                 ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         // Descendant focus is allowed again, undoing the block set in requestModeChange.
         if (isTouchModeEnabled)
@@ -813,7 +813,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         // While a change to touch mode is pending, views in contentContainer cannot take focus.
         if (isTouchModeEnabled)
         {
-            ((ViewGroup) findViewById(AppResources.IdRes.contentContainer)).setDescendantFocusability(
+            ((ViewGroup) findViewById(R.id.contentContainer)).setDescendantFocusability(
                     ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }
     }

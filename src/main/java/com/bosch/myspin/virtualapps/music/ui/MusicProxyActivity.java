@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.BaseActivity;
 
 /**
@@ -34,7 +34,7 @@ public class MusicProxyActivity extends BaseActivity
         // Without WRITE_EXTERNAL_STORAGE the no-permission layout is shown and the activity stays.
         if (!readEnabled)
         {
-            setContentView(AppResources.LayoutIds.musicNoPermission);
+            setContentView(R.layout.music_no_permission);
         }
         else
         {

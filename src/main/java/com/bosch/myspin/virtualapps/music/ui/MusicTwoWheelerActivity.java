@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.keyboardlib.AlbumAdapter;
 import com.bosch.myspin.keyboardlib.AlbumsGroupingFragment;
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.ArtistAdapter;
 import com.bosch.myspin.keyboardlib.ArtistsGroupingFragment;
 import com.bosch.myspin.keyboardlib.BaseActivity;
@@ -87,8 +87,8 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
         // Passing null means no fragments from an earlier instance are restored; onResume builds
         // the root list when the stack is empty.
         super.onCreate(null);
-        setContentView(AppResources.LayoutIds.activity_music_two_wheeler);
-        loadingView = findViewById(AppResources.IdRes.loading_view);
+        setContentView(R.layout.activity_music_two_wheeler);
+        loadingView = findViewById(R.id.loading_view);
         // The list stays empty until the connection callback loads the root children into
         // listAdapter.
         connectMediaBrowser();
@@ -215,7 +215,7 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
         FragmentTransaction trans = getSupportFragmentManager().a();
 
         final String tag = fragment.getFocusTag() + getSupportFragmentManager().e();
-        trans.a(AppResources.IdRes.fragment_container, fragment, tag);
+        trans.a(R.id.fragment_container, fragment, tag);
         trans.a(tag);
         trans.c();
         // run the pending transaction right away
@@ -356,15 +356,15 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
         // direction, so RTL gets its own set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-                trans.setCustomAnimations(AppResources.AnimIds.enter_rtl,
-                        AppResources.AnimIds.exit_rtl,
-                        AppResources.AnimIds.enter_rtl,
-                        AppResources.AnimIds.exit_rtl);
+                trans.setCustomAnimations(R.anim.enter_rtl,
+                        R.anim.exit_rtl,
+                        R.anim.enter_rtl,
+                        R.anim.exit_rtl);
             } else {
-                trans.setCustomAnimations(AppResources.AnimIds.enter_ltr,
-                        AppResources.AnimIds.exit_ltr,
-                        AppResources.AnimIds.enter_ltr,
-                        AppResources.AnimIds.exit_ltr);
+                trans.setCustomAnimations(R.anim.enter_ltr,
+                        R.anim.exit_ltr,
+                        R.anim.enter_ltr,
+                        R.anim.exit_ltr);
             }
         }
 
@@ -458,7 +458,7 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
     protected View getContentView() {
         // Follows the overlay: android.R.id.content while now playing, otherwise the list frame.
         return nowPlayingVisible ? findViewById(android.R.id.content) :
-                findViewById(AppResources.IdRes.content_frame);
+                findViewById(R.id.content_frame);
     }
 
     /**
@@ -467,7 +467,7 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
      */
     @Override
     public void onModeChanged(boolean drivingMode) {
-        ((ViewGroup) findViewById(AppResources.IdRes.content_frame)).setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+        ((ViewGroup) findViewById(R.id.content_frame)).setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         currentFragment().restoreFocus(drivingMode);
     }
 
@@ -477,7 +477,7 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
         // content frame takes focus until onModeChanged. Leaving driving mode changes nothing
         // here.
         if (drivingMode) {
-            ((ViewGroup) findViewById(AppResources.IdRes.content_frame))
+            ((ViewGroup) findViewById(R.id.content_frame))
                     .setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS |
                             ViewGroup.FOCUS_AFTER_DESCENDANTS);
         }

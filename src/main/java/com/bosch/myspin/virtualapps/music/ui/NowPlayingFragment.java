@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.MediaUtils;
 import com.bosch.myspin.keyboardlib.PlaceholderImageLoader;
 import com.bosch.myspin.virtualapps.common.ui.CheckableTintableImageView;
@@ -185,7 +185,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
                 PlaceholderImageLoader.loadWithPlaceholder(getResources(), metadata.a().f(), getViews().getAlbumArt());
             }
         } else {
-            getViews().getAlbumArt().setImageBitmap(BitmapFactory.decodeResource(getResources(), AppResources.DrawableIds.default_album_art));
+            getViews().getAlbumArt().setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.default_album_art));
             getViews().getSeekBar().setMax(0);
             getViews().getTitleView().setText("");
             getViews().getArtistView().setText("");

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.FocusEventHandler;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
@@ -64,26 +64,26 @@ public class PlaybackControlsFragment extends NowPlayingFragment implements Focu
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.layout.fragment_playback_controls, container, false);
+        View root = inflater.inflate(R.layout.fragment_playback_controls, container, false);
 
-        SeekBar seek = (SeekBar) root.findViewById(AppResources.id.player_seek_bar);
+        SeekBar seek = (SeekBar) root.findViewById(R.id.player_seek_bar);
         // Only top padding is applied; the sides and bottom are zero.
-        seek.setPadding(0, (int) (getResources().getDimension(AppResources.dimen.seek_bar_padding_top)), 0, 0);
+        seek.setPadding(0, (int) (getResources().getDimension(R.dimen.seek_bar_padding_top)), 0, 0);
         seek.setOnSeekBarChangeListener(new ProgressSeekListener(this));
-        ImageView queue = (ImageView) root.findViewById(AppResources.id.player_queue);
+        ImageView queue = (ImageView) root.findViewById(R.id.player_queue);
         queue.setOnClickListener(this);
-        ImageView nextButton = (ImageView) root.findViewById(AppResources.id.player_next);
-        ImageView prevButton = (ImageView) root.findViewById(AppResources.id.player_prev);
+        ImageView nextButton = (ImageView) root.findViewById(R.id.player_next);
+        ImageView prevButton = (ImageView) root.findViewById(R.id.player_prev);
         nextButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);
-        CheckableTintableImageView playPause = (CheckableTintableImageView) root.findViewById(AppResources.id.player_play_pause);
+        CheckableTintableImageView playPause = (CheckableTintableImageView) root.findViewById(R.id.player_play_pause);
         playPause.setOnClickListener(this);
-        TextView title = (TextView) root.findViewById(AppResources.id.player_title);
-        TextView subtitle = (TextView) root.findViewById(AppResources.id.player_subtitle);
-        TextView order = (TextView) root.findViewById(AppResources.id.player_order);
-        TextView duration = (TextView) root.findViewById(AppResources.id.player_duration);
+        TextView title = (TextView) root.findViewById(R.id.player_title);
+        TextView subtitle = (TextView) root.findViewById(R.id.player_subtitle);
+        TextView order = (TextView) root.findViewById(R.id.player_order);
+        TextView duration = (TextView) root.findViewById(R.id.player_duration);
 
-        ImageView icon = (ImageView) root.findViewById(AppResources.id.player_icon);
+        ImageView icon = (ImageView) root.findViewById(R.id.player_icon);
 
         // The queue button is a square one row high.
         int buttonHeight = (int) ScreenHelper.getRowHeight();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.FocusEventHandler;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
@@ -37,20 +37,20 @@ public class TransportFragment extends NowPlayingFragment implements FocusEventH
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(AppResources.layout.fragment_transport, container, false);
+        View root = inflater.inflate(R.layout.fragment_transport, container, false);
 
         // Row height sets the container height, the play button size and its padding, so all three
         // scale together.
         float rowHeight = ScreenHelper.getRowHeight();
 
         // make the container twice as tall as the normal row height
-        root.findViewById(AppResources.id.transport_container).getLayoutParams().height = (int) (rowHeight * 2);
+        root.findViewById(R.id.transport_container).getLayoutParams().height = (int) (rowHeight * 2);
 
-        prevButton = (ImageView) root.findViewById(AppResources.id.transport_prev);
-        nextButton = (ImageView) root.findViewById(AppResources.id.transport_next);
-        int color = ContextCompat.getColor(getActivity(), AppResources.color.checkmark_color);
-        float markSize = getResources().getDimension(AppResources.dimen.checkmark_size);
-        float markWidth = getResources().getDimension(AppResources.dimen.checkmark_width);
+        prevButton = (ImageView) root.findViewById(R.id.transport_prev);
+        nextButton = (ImageView) root.findViewById(R.id.transport_next);
+        int color = ContextCompat.getColor(getActivity(), R.color.checkmark_color);
+        float markSize = getResources().getDimension(R.dimen.checkmark_size);
+        float markWidth = getResources().getDimension(R.dimen.checkmark_width);
         // Each button gets its own drawable instance, because one Drawable holds a single view
         // callback.
         CheckmarkDrawable nextCheck = new CheckmarkDrawable(color, markSize, markWidth);
@@ -59,17 +59,17 @@ public class TransportFragment extends NowPlayingFragment implements FocusEventH
         prevButton.setImageDrawable(prevCheck);
         nextButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);
-        emptyText = (TextView) root.findViewById(AppResources.id.transport_empty_text);
+        emptyText = (TextView) root.findViewById(R.id.transport_empty_text);
         // getDimension returns pixels but setTextSize(float) takes sp, so a 20px dimension becomes
         // 26 and is applied as 26sp.
-        emptyText.setTextSize(this.getResources().getDimension(AppResources.dimen.empty_text_size) * 1.3f);
-        contentView = root.findViewById(AppResources.id.transport_content);
+        emptyText.setTextSize(this.getResources().getDimension(R.dimen.empty_text_size) * 1.3f);
+        contentView = root.findViewById(R.id.transport_content);
 
-        SeekBar seek = (SeekBar) root.findViewById(AppResources.id.transport_seek_bar);
+        SeekBar seek = (SeekBar) root.findViewById(R.id.transport_seek_bar);
         // Removes the seek bar's padding on every side.
         seek.setPadding(0, 0, 0, 0);
 
-        CheckableTintableImageView playPause = (CheckableTintableImageView) root.findViewById(AppResources.id.transport_play_pause);
+        CheckableTintableImageView playPause = (CheckableTintableImageView) root.findViewById(R.id.transport_play_pause);
         playPause.setOnClickListener(this);
         // The play button is a square two rows high with 35% of a row as padding. For example,
         // rowHeight 100 gives 200x200 with 35px padding, leaving 130px for the icon.
@@ -78,11 +78,11 @@ public class TransportFragment extends NowPlayingFragment implements FocusEventH
         int padding = (int) (rowHeight * 0.35f);
         playPause.setPadding(padding, padding, padding, padding);
         playPause.setOnClickListener(this);
-        TextView title = (TextView) root.findViewById(AppResources.id.transport_title);
-        title.setTextSize(this.getResources().getDimension(AppResources.dimen.title_text_size) * 1.3f);
-        TextView subtitle = (TextView) root.findViewById(AppResources.id.transport_subtitle);
-        subtitle.setTextSize(this.getResources().getDimension(AppResources.dimen.subtitle_text_size) * 1.3f);
-        ImageView icon = (ImageView) root.findViewById(AppResources.id.transport_icon);
+        TextView title = (TextView) root.findViewById(R.id.transport_title);
+        title.setTextSize(this.getResources().getDimension(R.dimen.title_text_size) * 1.3f);
+        TextView subtitle = (TextView) root.findViewById(R.id.transport_subtitle);
+        subtitle.setTextSize(this.getResources().getDimension(R.dimen.subtitle_text_size) * 1.3f);
+        ImageView icon = (ImageView) root.findViewById(R.id.transport_icon);
         // This layout has no order, duration or queue views, so they are passed as null.
         controls = new PlayerViews(seek, icon, playPause, title, subtitle, null, null, null);
         return root;

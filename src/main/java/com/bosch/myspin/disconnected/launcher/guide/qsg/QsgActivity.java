@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.common.ActivityHelper;
 
 /**
@@ -26,7 +26,7 @@ public final class QsgActivity extends AppCompatActivity {
         pagerFragment = new QsgPagerFragment();
         getSupportFragmentManager().a().b(android.R.id.content, pagerFragment).c();
 
-        ActivityHelper.applyTheme(this, AppResources.ColorResources.qsg_theme);
+        ActivityHelper.applyTheme(this, R.color.qsg_theme);
     }
 
     @Override

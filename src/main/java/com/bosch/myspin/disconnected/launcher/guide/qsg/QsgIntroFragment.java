@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
 import com.bosch.myspin.disconnected.launcher.common.MainPageHeaderView;
 import com.bosch.myspin.disconnected.launcher.common.PageHeaderListener;
@@ -22,8 +22,8 @@ import com.bosch.myspin.keyboardlib.MenuEntry;
 public class QsgIntroFragment extends BasePageFragment implements MenuEntry {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.qsg_menu_page, container, false);
-        MainPageHeaderView headerView = (MainPageHeaderView) view.findViewById(AppResources.Id.main_page_header);
+        View view = inflater.inflate(R.layout.qsg_menu_page, container, false);
+        MainPageHeaderView headerView = (MainPageHeaderView) view.findViewById(R.id.main_page_header);
         // The header and the embedded pager report to the same listener inherited from
         // BasePageFragment.
         headerView.setListener(listener);
@@ -31,7 +31,7 @@ public class QsgIntroFragment extends BasePageFragment implements MenuEntry {
         // instead of finishing the setup.
         QsgLastPageFragment fragment = new QsgLastPageFragment();
         fragment.setPageListener(listener);
-        getChildFragmentManager().a().b(AppResources.Id.qsg_container, fragment).c();
+        getChildFragmentManager().a().b(R.id.qsg_container, fragment).c();
         return view;
     }
 
@@ -54,7 +54,7 @@ public class QsgIntroFragment extends BasePageFragment implements MenuEntry {
 
     @Override
     public String getTitle(Context context) {
-        return context.getString(AppResources.StringIds.qsg_menu_title);
+        return context.getString(R.string.qsg_menu_title);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class QsgIntroFragment extends BasePageFragment implements MenuEntry {
 
     @Override
     public Drawable getIcon(Context context) {
-        return ContextCompat.getDrawable(context, AppResources.Drawable2.qsg_menu_icon);
+        return ContextCompat.getDrawable(context, R.drawable.qsg_menu_icon);
     }
 
     /**
@@ -85,7 +85,7 @@ public class QsgIntroFragment extends BasePageFragment implements MenuEntry {
             // On the finishing page (last index in LTR, index 0 in RTL) the inherited finish title
             // is replaced by the back-to-first-page text.
             if ((!rightToLeft && position == pageCount - 1) || (rightToLeft && position == 0)) {
-                navigationBar.setTitle(getString(AppResources.StringIds.qsg_back_to_first_page));
+                navigationBar.setTitle(getString(R.string.qsg_back_to_first_page));
             }
         }
 

@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * This class represents a single instance of a QSG page.
@@ -30,19 +30,19 @@ public class QsgPageFragment extends Fragment implements ViewTreeObserver.OnGlob
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The page id comes from the adapter's arguments; a missing key yields 0.
         int id = getArguments().getInt("qsg_page_id");
-        View view = inflater.inflate(AppResources.Layout.qsg_page, container, false);
-        textView = (TextView) view.findViewById(AppResources.Id.qsg_page_text);
-        ImageView imageView = (ImageView) view.findViewById(AppResources.Id.qsg_page_image);
+        View view = inflater.inflate(R.layout.qsg_page, container, false);
+        textView = (TextView) view.findViewById(R.id.qsg_page_text);
+        ImageView imageView = (ImageView) view.findViewById(R.id.qsg_page_image);
 
-        TypedArray drawables = getResources().obtainTypedArray(AppResources.ArrayResources.qsg_page_images);
-        String[] strings = getResources().getStringArray(AppResources.ArrayResources.qsg_page_texts);
+        TypedArray drawables = getResources().obtainTypedArray(R.array.qsg_page_images);
+        String[] strings = getResources().getStringArray(R.array.qsg_page_texts);
 
         // The id must index both arrays; if not, the page keeps no text or image and only an error
         // is logged.
         if (drawables.length() > 0 && strings.length > 0 && id < drawables.length() && id < strings.length) {
             // Each text is a format string that gets the qsg_page_text_argument string as its
             // argument.
-            textView.setText(String.format(strings[id], getString(AppResources.StringIds.qsg_page_text_argument)));
+            textView.setText(String.format(strings[id], getString(R.string.qsg_page_text_argument)));
             int drawableId = drawables.getResourceId(id, -1);
             // -1 marks an entry that is not a resource; the image is then left unset.
             if (drawableId != -1) {

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.guide.BreadCrumb;
 import com.bosch.myspin.disconnected.launcher.guide.GuideFragment;
 import com.bosch.myspin.disconnected.launcher.guide.NavigationBar;
@@ -23,7 +23,7 @@ public class QsgPagerFragment extends GuideFragment
         implements ViewPager.f, BreadCrumb.BreadCrumbListener, NavigationBar.NavigationBarListener {
 
     /** The bread crumb ids of the whole guide. */
-    private final static int[] crumbIds = new int[]{AppResources.Id.bread_crumb_1, AppResources.Id.bread_crumb_2, AppResources.Id.bread_crumb_3, AppResources.Id.bread_crumb_4, AppResources.Id.bread_crumb_5};
+    private final static int[] crumbIds = new int[]{R.id.bread_crumb_1, R.id.bread_crumb_2, R.id.bread_crumb_3, R.id.bread_crumb_4, R.id.bread_crumb_5};
     /** The ViewPager instance holding all the fragments of the guides. */
     protected ViewPager viewPager;
     /** The bread crumbs. */
@@ -37,7 +37,7 @@ public class QsgPagerFragment extends GuideFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout.qsg_pager, container, false);
+        View view = inflater.inflate(R.layout.qsg_pager, container, false);
 
         // The direction is decided once, from the configuration's layout direction, when the view
         // is created.
@@ -46,7 +46,7 @@ public class QsgPagerFragment extends GuideFragment
         }
 
         // Static count of pages
-        ViewGroup crumbLayout = (ViewGroup) view.findViewById(AppResources.Id.bread_crumb_container);
+        ViewGroup crumbLayout = (ViewGroup) view.findViewById(R.id.bread_crumb_container);
         // The page count is the number of BreadCrumb children of the container; other children are
         // ignored.
         for (int i = 0; i < crumbLayout.getChildCount(); i++) {
@@ -58,17 +58,17 @@ public class QsgPagerFragment extends GuideFragment
         // throughout.
         if (pageCount <= 0) {
             throw new IllegalLayoutException(getClass().getSimpleName()
-                    + ": Illegal layout! The id: " + AppResources.Id.bread_crumb_container + " has to be present and has to contain "
+                    + ": Illegal layout! The id: " + R.id.bread_crumb_container + " has to be present and has to contain "
                     + BreadCrumb.class.getSimpleName() + "s.");
         }
 
-        viewPager = (ViewPager) view.findViewById(AppResources.Id.qsg_view_pager);
+        viewPager = (ViewPager) view.findViewById(R.id.qsg_view_pager);
         // The adapter gets the direction and the count so it can mirror page ids.
         viewPager.a(new QsgPagerAdapter(getChildFragmentManager(), rightToLeft, pageCount));
         viewPager.a(this);
-        viewPager.d((int) getResources().getDimension(AppResources.Dimension.qsg_page_margin));
+        viewPager.d((int) getResources().getDimension(R.dimen.qsg_page_margin));
 
-        navigationBar = (NavigationBar) view.findViewById(AppResources.Id.navigation_bar);
+        navigationBar = (NavigationBar) view.findViewById(R.id.navigation_bar);
         navigationBar.setListener(this);
 
         setupCrumbs(view);
@@ -149,17 +149,17 @@ public class QsgPagerFragment extends GuideFragment
     @Override
     public void onCrumbClicked(BreadCrumb breadCrumb) {
         int id = breadCrumb.getId();
-        if (id == AppResources.Id.bread_crumb_1) {
+        if (id == R.id.bread_crumb_1) {
             // Crumb n maps to index n - 1, mirrored in RTL; with five pages crumb 2 selects index
             // 3.
             viewPager.b(rightToLeft ? pageCount - 1 : 0);
-        } else if (id == AppResources.Id.bread_crumb_2) {
+        } else if (id == R.id.bread_crumb_2) {
             viewPager.b(rightToLeft ? pageCount - 2 : 1);
-        } else if (id == AppResources.Id.bread_crumb_3) {
+        } else if (id == R.id.bread_crumb_3) {
             viewPager.b(rightToLeft ? pageCount - 3 : 2);
-        } else if (id == AppResources.Id.bread_crumb_4) {
+        } else if (id == R.id.bread_crumb_4) {
             viewPager.b(rightToLeft ? pageCount - 4 : 3);
-        } else if (id == AppResources.Id.bread_crumb_5) {
+        } else if (id == R.id.bread_crumb_5) {
             viewPager.b(rightToLeft ? pageCount - 5 : 4);
         }
     }
@@ -181,7 +181,7 @@ public class QsgPagerFragment extends GuideFragment
 
         if ((!rightToLeft && position == pageCount - 1) || (rightToLeft && position == 0)) {
             // we finished the pager -> display an action to finish this fragment
-            navigationBar.setTitle(getString(AppResources.StringIds.qsg_finish));
+            navigationBar.setTitle(getString(R.string.qsg_finish));
             navigationBar.resetIcons();
             navigationBar.showBackButton();
         }

@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.FontLoader;
 import com.bosch.myspin.keyboardlib.WebPageResolver;
 import com.bosch.myspin.launcherlib.Region;
@@ -67,9 +67,9 @@ public abstract class BaseSetupFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        final View root = inflater.inflate(AppResources.Layout.fragmentSetupWebView, container, false);
+        final View root = inflater.inflate(R.layout.fragment_setup_web_view, container, false);
 
-        webView = (WebView) root.findViewById(AppResources.Id.setupWebView);
+        webView = (WebView) root.findViewById(R.id.setupWebView);
         // A transparent background lets the activity's background color show through the page.
         webView.setBackgroundColor(0);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -79,8 +79,8 @@ public abstract class BaseSetupFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(false);
 
         // The checkbox must be found before loadContent, which enables or disables it.
-        checkBox = (CheckBox) root.findViewById(AppResources.Id.setupCheckBox);
-        final Typeface font = FontLoader.getTypeface(getContext(), AppResources.Typeface2.checkBoxFont);
+        checkBox = (CheckBox) root.findViewById(R.id.setupCheckBox);
+        final Typeface font = FontLoader.getTypeface(getContext(), R.font.check_box_font);
         checkBox.setTypeface(font);
 
         // Subclasses assign contentLoader in onAttach, which runs before this point; loadContent

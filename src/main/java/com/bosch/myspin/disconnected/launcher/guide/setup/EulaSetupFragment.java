@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.LegalLinkClient;
 import com.bosch.myspin.keyboardlib.WebPageResolver;
 
@@ -21,7 +21,7 @@ public final class EulaSetupFragment extends BaseSetupFragment implements
         super.onAttach(context);
 
         // Assigned after super.onAttach and before onCreateView, which calls loadContent.
-        contentLoader = new WebPageResolver(context, AppResources.Raw.eulaPages);
+        contentLoader = new WebPageResolver(context, R.raw.eula_pages);
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class EulaSetupFragment extends BaseSetupFragment implements
         // WebViewClient for handling links inside the EULA.
         webView.setWebViewClient(new LegalLinkClient());
 
-        checkBox.setText(getString(AppResources.StringIds.eulaCheckBoxText));
+        checkBox.setText(getString(R.string.eulaCheckBoxText));
         // Every check change calls onEulaAccepted, which changes the activity's page limit.
         checkBox.setOnCheckedChangeListener(this);
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.common.ActivityHelper;
 import com.bosch.myspin.disconnected.launcher.DisconnectedMySpinServiceControlActivity;
 import com.bosch.myspin.disconnected.launcher.RegionManager;
@@ -80,37 +80,37 @@ public final class InitialSetupActivity extends AppCompatActivity implements
         // The state is restored below, so none is passed to the super class
         super.onCreate(null);
 
-        setContentView(AppResources.Layout.activityInitialSetup);
+        setContentView(R.layout.activity_initial_setup);
 
-        pager = (ViewPager) findViewById(AppResources.Id.setupPager);
+        pager = (ViewPager) findViewById(R.id.setupPager);
         pagerAdapter = new SetupPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.b(this);
         pager.c(4);
-        pager.d((int) (getResources().getDimension(AppResources.Dimension.setupPageMargin)));
+        pager.d((int) (getResources().getDimension(R.dimen.setupPageMargin)));
 
-        overlayGroup = (ViewGroup) findViewById(AppResources.Id.setupOverlayGroup);
+        overlayGroup = (ViewGroup) findViewById(R.id.setupOverlayGroup);
         overlayGroup.setVisibility(View.INVISIBLE);
-        overlayView = findViewById(AppResources.Id.setupOverlayView);
+        overlayView = findViewById(R.id.setupOverlayView);
         overlayView.setVisibility(View.VISIBLE);
 
         // Crumb i belongs to page i + 1, and the intro page 0 has none. This order must match
         // onBreadCrumbClick and updateBreadCrumbs.
         breadCrumbs = new BreadCrumb[4];
-        breadCrumbs[0] = (BreadCrumb) findViewById(AppResources.Id.breadCrumbRegion);
-        breadCrumbs[1] = (BreadCrumb) findViewById(AppResources.Id.breadCrumbEula);
-        breadCrumbs[2] = (BreadCrumb) findViewById(AppResources.Id.breadCrumbPrivacy);
-        breadCrumbs[3] = (BreadCrumb) findViewById(AppResources.Id.breadCrumbPermissions);
+        breadCrumbs[0] = (BreadCrumb) findViewById(R.id.breadCrumbRegion);
+        breadCrumbs[1] = (BreadCrumb) findViewById(R.id.breadCrumbEula);
+        breadCrumbs[2] = (BreadCrumb) findViewById(R.id.breadCrumbPrivacy);
+        breadCrumbs[3] = (BreadCrumb) findViewById(R.id.breadCrumbPermissions);
 
         for (BreadCrumb breadCrumb : breadCrumbs) {
             breadCrumb.setListener(this);
         }
 
-        navigationBar = (NavigationBar) findViewById(AppResources.Id.navigationBar);
+        navigationBar = (NavigationBar) findViewById(R.id.navigationBar);
         navigationBar.setListener(this);
 
         // Apply the background color of the first page
-        ActivityHelper.applyBackgroundColor(this, AppResources.ColorResources.introColor);
+        ActivityHelper.applyBackgroundColor(this, R.color.introColor);
         // Without a saved region the page limit stays 1, so only the intro and region pages exist.
         // With one, onRegionSelected persists it again and raises the limit to 2.
         if (savedState != null) {
@@ -218,9 +218,9 @@ public final class InitialSetupActivity extends AppCompatActivity implements
 
         /** Check when to set the background color back to the one of the first page. */
         if(position == 0) {
-            ActivityHelper.applyBackgroundColor(this, AppResources.ColorResources.introColor);
+            ActivityHelper.applyBackgroundColor(this, R.color.introColor);
         } else {
-            ActivityHelper.applyBackgroundColor(this, AppResources.ColorResources.setupColor);
+            ActivityHelper.applyBackgroundColor(this, R.color.setupColor);
         }
     }
 
@@ -237,13 +237,13 @@ public final class InitialSetupActivity extends AppCompatActivity implements
         // Each target is the crumb index plus one. Going back is always allowed. Going forward is
         // allowed only up to pageLimit, or to any page when pageLimit is -1.
         int target = -1;
-        if (breadCrumb.getId() == AppResources.Id.breadCrumbRegion) {
+        if (breadCrumb.getId() == R.id.breadCrumbRegion) {
             target = 1;
-        } else if (breadCrumb.getId() == AppResources.Id.breadCrumbEula) {
+        } else if (breadCrumb.getId() == R.id.breadCrumbEula) {
             target = 2;
-        } else if (breadCrumb.getId() == AppResources.Id.breadCrumbPrivacy) {
+        } else if (breadCrumb.getId() == R.id.breadCrumbPrivacy) {
             target = 3;
-        } else if (breadCrumb.getId() == AppResources.Id.breadCrumbPermissions) {
+        } else if (breadCrumb.getId() == R.id.breadCrumbPermissions) {
             target = 4;
         }
 
@@ -458,8 +458,8 @@ public final class InitialSetupActivity extends AppCompatActivity implements
         // The dialog is created and stored even when the device state is not OK and nothing is
         // shown. The caller still sets setupDialogShown, so the next press continues. Both buttons
         // remove the limit and advance; accepting also checks the privacy box.
-        dialog = new DialogCreator(this, false, AppResources.StringIds.skipPrivacyDialogTitle,
-                AppResources.StringIds.skipPrivacyDialogText);
+        dialog = new DialogCreator(this, false, R.string.skipPrivacyDialogTitle,
+                R.string.skipPrivacyDialogText);
         final View.OnClickListener continueListener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -524,9 +524,9 @@ public final class InitialSetupActivity extends AppCompatActivity implements
         }
         if (currentPage == 4) {
             if (AppPreferences.getInstance(this).isWlanP2pConnectivityAvailable()) {
-                navigationBar.setTitle(getResources().getString(AppResources.StringIds.startTitle));
+                navigationBar.setTitle(getResources().getString(R.string.startTitle));
             } else {
-                navigationBar.setTitle(getResources().getString(AppResources.StringIds.quickStartGuideTitle));
+                navigationBar.setTitle(getResources().getString(R.string.quickStartGuideTitle));
             }
         } else {
             navigationBar.setTitle("");

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.RegionManager;
 import com.bosch.myspin.disconnected.launcher.guide.GuideFragment;
 import com.bosch.myspin.disconnected.launcher.guide.setup.permission.PermissionRequestView;
@@ -56,15 +56,15 @@ public final class PermissionsSetupFragment extends GuideFragment implements Vie
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View rootView = inflater.inflate(AppResources.Layout.fragment_setup_permissions, container, false);
+    View rootView = inflater.inflate(R.layout.fragment_setup_permissions, container, false);
     // Must run before setupPermissionRows, which decides row visibility from appIcons.
     loadAppIcons();
-    TextView nextButton = (TextView) rootView.findViewById(AppResources.Id.next_button);
+    TextView nextButton = (TextView) rootView.findViewById(R.id.next_button);
     nextButton.setOnClickListener(this);
     if (AppPreferences.getInstance(getActivity()).isWlanP2pConnectivityAvailable()) {
-      nextButton.setText(getString(AppResources.StringIds.setup_next_wlan));
+      nextButton.setText(getString(R.string.setup_next_wlan));
     }
-    setupDescription((TextView) rootView.findViewById(AppResources.Id.permissions_description));
+    setupDescription((TextView) rootView.findViewById(R.id.permissions_description));
     setupPermissionRows(rootView);
     // Rotating by 180 degrees around the Y axis mirrors the whole layout for right-to-left
     // locales.
@@ -93,8 +93,8 @@ public final class PermissionsSetupFragment extends GuideFragment implements Vie
 
   private void setupDescription(TextView description) {
     String descriptionText;
-    String launcherAppName = getString(AppResources.StringIds.launcher_app_name);
-    descriptionText = String.format(getString(AppResources.StringIds.permissions_setup_description), launcherAppName);
+    String launcherAppName = getString(R.string.launcher_app_name);
+    descriptionText = String.format(getString(R.string.permissions_setup_description), launcherAppName);
 
     description.setText(descriptionText);
     // Only with this configuration flag does tapping the description request every missing
@@ -116,7 +116,7 @@ public final class PermissionsSetupFragment extends GuideFragment implements Vie
    */
   private void setupPermissionRows(View rootView) {
     // Calendar
-    PermissionRequestView permissionRow = (PermissionRequestView) rootView.findViewById(AppResources.Id.calendar_permission);
+    PermissionRequestView permissionRow = (PermissionRequestView) rootView.findViewById(R.id.calendar_permission);
     if (appIcons.containsKey("com.bosch.myspin.calendar")) {
       permissionRow.setPermissionIcon(appIcons.get("com.bosch.myspin.calendar"));
       permissionViews.add(permissionRow);
@@ -125,7 +125,7 @@ public final class PermissionsSetupFragment extends GuideFragment implements Vie
     }
 
     // Contacts
-    permissionRow = (PermissionRequestView) rootView.findViewById(AppResources.Id.contacts_permission);
+    permissionRow = (PermissionRequestView) rootView.findViewById(R.id.contacts_permission);
     if (appIcons.containsKey("com.bosch.myspin.contacts")) {
       permissionRow.setPermissionIcon(appIcons.get("com.bosch.myspin.contacts"));
       permissionViews.add(permissionRow);
@@ -134,16 +134,16 @@ public final class PermissionsSetupFragment extends GuideFragment implements Vie
     }
 
     // Location
-    permissionRow = (PermissionRequestView) rootView.findViewById(AppResources.Id.location_permission);
+    permissionRow = (PermissionRequestView) rootView.findViewById(R.id.location_permission);
     if (appIcons.containsKey("com.bosch.myspin.maps")) {
       permissionRow.setPermissionIcon(appIcons.get("com.bosch.myspin.maps"));
     } else {
-      permissionRow.setPermissionIcon(ContextCompat.getDrawable(requireContext(), AppResources.Drawable2.ic_maps));
+      permissionRow.setPermissionIcon(ContextCompat.getDrawable(requireContext(), R.drawable.ic_maps));
     }
     permissionViews.add(permissionRow);
 
     // Music
-    permissionRow = (PermissionRequestView) rootView.findViewById(AppResources.Id.music_permission);
+    permissionRow = (PermissionRequestView) rootView.findViewById(R.id.music_permission);
     if (appIcons.containsKey("com.bosch.myspin.music")) {
       permissionRow.setPermissionIcon(appIcons.get("com.bosch.myspin.music"));
       permissionViews.add(permissionRow);
@@ -152,20 +152,20 @@ public final class PermissionsSetupFragment extends GuideFragment implements Vie
     }
 
     // Camera
-    permissionRow = (PermissionRequestView) rootView.findViewById(AppResources.Id.camera_permission);
+    permissionRow = (PermissionRequestView) rootView.findViewById(R.id.camera_permission);
     if (ProviderHolder.getProvider().isCameraSupported()) {
-      permissionRow.setPermissionIcon(ContextCompat.getDrawable(requireContext(), AppResources.Drawable2.ic_camera));
+      permissionRow.setPermissionIcon(ContextCompat.getDrawable(requireContext(), R.drawable.ic_camera));
       permissionViews.add(permissionRow);
     } else {
       permissionRow.setVisibility(View.GONE);
     }
 
     // Phone
-    permissionRow = (PermissionRequestView) rootView.findViewById(AppResources.Id.phone_permission);
-    permissionRow.setPermissionIcon(ContextCompat.getDrawable(requireContext(), AppResources.Drawable2.ic_phone));
+    permissionRow = (PermissionRequestView) rootView.findViewById(R.id.phone_permission);
+    permissionRow.setPermissionIcon(ContextCompat.getDrawable(requireContext(), R.drawable.ic_phone));
     permissionViews.add(permissionRow);
     // Phone is the last row, so its divider is hidden.
-    permissionRow.findViewById(AppResources.Id.permission_divider).setVisibility(View.GONE);
+    permissionRow.findViewById(R.id.permission_divider).setVisibility(View.GONE);
   }
 
   /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.WebPageResolver;
 import com.bosch.myspin.launcherlib.LauncherController;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
@@ -19,14 +19,14 @@ public final class PrivacySetupFragment extends BaseSetupFragment {
     public void onAttach(final Context context) {
         super.onAttach(context);
         // Assigned after super.onAttach and before onCreateView, which calls loadContent.
-        contentLoader = new WebPageResolver(getActivity(), AppResources.Raw.privacyPages);
+        contentLoader = new WebPageResolver(getActivity(), R.raw.privacy_pages);
     }
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        checkBox.setText(getString(AppResources.StringIds.privacyCheckBoxText));
+        checkBox.setText(getString(R.string.privacyCheckBoxText));
         /** Set checkbox state and visibility according to the launcher state. */
         updatePrivacyCheckbox();
 

@@ -7,15 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 public class SetupIntroFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View rootView = inflater.inflate(AppResources.Layout.fragment_setup_intro, container, false);
-    TextView descriptionText = (TextView) rootView.findViewById(AppResources.Id.setup_intro_description);
+    View rootView = inflater.inflate(R.layout.fragment_setup_intro, container, false);
+    TextView descriptionText = (TextView) rootView.findViewById(R.id.setup_intro_description);
     // The launcher app name fills the placeholder in the intro text.
-    String descriptionSetup1 = getResources().getString(AppResources.StringIds.setup_intro_description, getString(AppResources.StringIds.launcher_app_name));
+    String descriptionSetup1 = getResources().getString(R.string.setup_intro_description, getString(R.string.launcher_app_name));
     descriptionText.setText(descriptionSetup1);
     // mirror the view for RTL layouts
     if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {

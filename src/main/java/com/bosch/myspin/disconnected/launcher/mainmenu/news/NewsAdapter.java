@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
 import com.bosch.myspin.keyboardlib.NewsItem;
 
@@ -41,14 +41,14 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(AppResources.Layout.news_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.news_list_item, parent, false);
         }
 
-        TextView headlineView = (TextView) convertView.findViewById(AppResources.Id.news_item_headline);
-        TextView summaryView = (TextView) convertView.findViewById(AppResources.Id.news_item_summary);
-        TextView dateView = (TextView) convertView.findViewById(AppResources.Id.news_item_date);
-        TextView newIndicator = (TextView) convertView.findViewById(AppResources.Id.news_item_new_indicator);
-        ImageView imageView = (ImageView) convertView.findViewById(AppResources.Id.news_item_icon);
+        TextView headlineView = (TextView) convertView.findViewById(R.id.news_item_headline);
+        TextView summaryView = (TextView) convertView.findViewById(R.id.news_item_summary);
+        TextView dateView = (TextView) convertView.findViewById(R.id.news_item_date);
+        TextView newIndicator = (TextView) convertView.findViewById(R.id.news_item_new_indicator);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.news_item_icon);
 
         NewsItem newsItem = getItem(position);
         CalendarTextFormatter calendarTextFormatter = CalendarTextFormatter.getInstance();
@@ -58,8 +58,8 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
         // Read state drives both the "new" badge and the text colour of headline and summary.
         newIndicator.setVisibility(newsItem.isRead() ? View.GONE : View.VISIBLE);
         int textColor = newsItem.isRead()
-                ? getContext().getResources().getColor(AppResources.ColorResources.news_text_read)
-                : getContext().getResources().getColor(AppResources.ColorResources.news_text_unread);
+                ? getContext().getResources().getColor(R.color.news_text_read)
+                : getContext().getResources().getColor(R.color.news_text_unread);
         headlineView.setTextColor(textColor);
         summaryView.setTextColor(textColor);
 

@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
 import com.bosch.myspin.keyboardlib.DialogCreator;
 import com.bosch.myspin.keyboardlib.NewsItem;
@@ -38,13 +38,13 @@ public class NewsFragment extends BasePageFragment implements NewsFragmentHeader
         if (listener == null) {
             Log.w("MySpin:NewsFragment", "onCreateView: null view returned, this fragment should be removed!");
         } else {
-            view = inflater.inflate(AppResources.Layout.news_fragment, container, false);
+            view = inflater.inflate(R.layout.news_fragment, container, false);
             NewsFragmentHeaderView newsFragmentHeaderView = (NewsFragmentHeaderView) view
-                    .findViewById(AppResources.Id.news_fragment_header);
+                    .findViewById(R.id.news_fragment_header);
             // the button click is handled here to show a confirmation dialog
             newsFragmentHeaderView.setOnHeaderClickListener(this);
             newsFragmentHeaderView.setListener(listener);
-            WebView webView = (WebView) view.findViewById(AppResources.Id.news_web_view);
+            WebView webView = (WebView) view.findViewById(R.id.news_web_view);
             // 0x00000000 is fully transparent, so the fragment background shows through.
             webView.setBackgroundColor(0x00000000);
             // Cache is off so that content changed on disk is shown and not a cached copy.
@@ -108,10 +108,10 @@ public class NewsFragment extends BasePageFragment implements NewsFragmentHeader
     @Override
     public void onHeaderClick() {
         final DialogCreator dialog =
-                new DialogCreator(getActivity(), true, AppResources.StringIds.delete_news_dialog_title,
-                        AppResources.StringIds.delete_news_dialog_message,
-                        AppResources.StringIds.delete_news_dialog_confirm,
-                        AppResources.StringIds.delete_news_dialog_cancel);
+                new DialogCreator(getActivity(), true, R.string.delete_news_dialog_title,
+                        R.string.delete_news_dialog_message,
+                        R.string.delete_news_dialog_confirm,
+                        R.string.delete_news_dialog_cancel);
         dialog.setPositiveListener(new View.OnClickListener() {
 
             @Override

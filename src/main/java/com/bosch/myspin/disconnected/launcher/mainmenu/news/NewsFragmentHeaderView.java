@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.common.SubPageHeaderView;
 
 /**
@@ -43,9 +43,9 @@ public final class NewsFragmentHeaderView extends SubPageHeaderView {
     protected void init(final int defStyle, final AttributeSet attrs) {
         // super.init receives this header's layout id in place of defStyle, so defStyle itself is
         // never used; the two lookups below depend on that layout.
-        super.init(AppResources.Layout.news_fragment_header, attrs);
-        titleView2 = (TextView) findViewById(AppResources.Id.news_header_date);
-        actionButton = (ImageView) findViewById(AppResources.Id.news_header_action);
+        super.init(R.layout.news_fragment_header, attrs);
+        titleView2 = (TextView) findViewById(R.id.news_header_date);
+        actionButton = (ImageView) findViewById(R.id.news_header_action);
     }
 
     /**

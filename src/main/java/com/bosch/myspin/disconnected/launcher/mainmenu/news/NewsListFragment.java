@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.MySpinApplication;
 import com.bosch.myspin.disconnected.common.GlobalFunctions;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
@@ -51,22 +51,22 @@ public class NewsListFragment extends BasePageFragment
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(AppResources.Layout.news_list_fragment, container, false);
-        ((MainPageHeaderView) view.findViewById(AppResources.Id.main_page_header)).setListener(listener);
+        View view = inflater.inflate(R.layout.news_list_fragment, container, false);
+        ((MainPageHeaderView) view.findViewById(R.id.main_page_header)).setListener(listener);
 
-        listView = (ListView) view.findViewById(AppResources.Id.news_list);
+        listView = (ListView) view.findViewById(R.id.news_list);
 
-        View emptyView = view.findViewById(AppResources.Id.news_list_empty);
+        View emptyView = view.findViewById(R.id.news_list_empty);
         listView.setEmptyView(emptyView);
 
         listView.addFooterView(new View(getActivity()));
 
         swipeRefreshLayout =
-                (SwipeRefreshLayout) view.findViewById(AppResources.Id.news_swipe_refresh);
+                (SwipeRefreshLayout) view.findViewById(R.id.news_swipe_refresh);
         swipeRefreshLayout.a(new int[]{
-            AppResources.ColorResources.refresh_scheme
+            R.color.refresh_scheme
         });
-        swipeRefreshLayout.a(AppResources.ColorResources.refresh_background);
+        swipeRefreshLayout.a(R.color.refresh_background);
         swipeRefreshLayout.setOnRefreshListener((new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -129,7 +129,7 @@ public class NewsListFragment extends BasePageFragment
         super.onResume();
         // The adapter is rebuilt on each resume, so read and deleted changes made in NewsFragment
         // show up when returning.
-        adapter = new NewsAdapter(getActivity(), AppResources.Layout.news_list_item);
+        adapter = new NewsAdapter(getActivity(), R.layout.news_list_item);
 
         List<NewsItem> unseenItems = NewsServiceClient.getInstance(getActivity()).getNewsItems();
         filterByReadState(unseenItems, false);
@@ -189,7 +189,7 @@ public class NewsListFragment extends BasePageFragment
 
     @Override
     public final String getTitle(final Context context) {
-        return context.getString(AppResources.StringIds.news_title);
+        return context.getString(R.string.news_title);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class NewsListFragment extends BasePageFragment
 
     @Override
     public Drawable getIcon(final Context context) {
-        return context.getResources().getDrawable(AppResources.Drawable2.news_icon);
+        return context.getResources().getDrawable(R.drawable.news_icon);
     }
 
     /**

@@ -31,7 +31,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
 import com.bosch.myspin.disconnected.launcher.common.MainPageHeaderView;
 import com.bosch.myspin.disconnected.launcher.mainmenu.vehiclefinder.notification.VehicleNotifier;
@@ -112,22 +112,22 @@ public class VehicleFinderFragment extends BasePageFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(AppResources.Layout.vehicleFinderPage, container, false);
+        View fragmentView = inflater.inflate(R.layout.vehicle_finder_page, container, false);
 
-        MainPageHeaderView headerView = (MainPageHeaderView) fragmentView.findViewById(AppResources.Id.headerView);
+        MainPageHeaderView headerView = (MainPageHeaderView) fragmentView.findViewById(R.id.headerView);
         headerView.setListener(listener);
 
-        infoView = (VehicleFinderInfoView) fragmentView.findViewById(AppResources.Id.vehicleFinderInfoView);
+        infoView = (VehicleFinderInfoView) fragmentView.findViewById(R.id.vehicleFinderInfoView);
         infoView.setTouchListener(this);
 
-        navigationButton = (TextView) fragmentView.findViewById(AppResources.Id.navigationButton);
+        navigationButton = (TextView) fragmentView.findViewById(R.id.navigationButton);
         navigationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startNavigation();
             }
         });
-        fragmentView.findViewById(AppResources.Id.setPositionButton).setOnClickListener(new View.OnClickListener() {
+        fragmentView.findViewById(R.id.setPositionButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setNewPosition(currentLocation);
@@ -135,7 +135,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
         });
 
         // MapView
-        mapView = (MapView) fragmentView.findViewById(AppResources.Id.mapView);
+        mapView = (MapView) fragmentView.findViewById(R.id.mapView);
         // restoreState calls updateInfoView, which touches infoView and navigationButton and may
         // read vehicleStorage. The lookups above and onAttach must therefore have happened first.
         restoreState(savedInstanceState);
@@ -182,9 +182,9 @@ public class VehicleFinderFragment extends BasePageFragment implements
         // the whole page.
         if (!hasLocationPermission) {
             permissionDialog = new DialogCreator(getActivity(), true,
-                    AppResources.StringIds.locationPermissionTitle,
-                    AppResources.StringIds.locationPermissionMessage, AppResources.StringIds.openSettingsButton,
-                    AppResources.StringIds.cancelButton);
+                    R.string.locationPermissionTitle,
+                    R.string.locationPermissionMessage, R.string.openSettingsButton,
+                    R.string.cancelButton);
             View.OnClickListener positiveButtonListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -225,9 +225,9 @@ public class VehicleFinderFragment extends BasePageFragment implements
     private boolean checkGpsEnabled() {
         boolean isEnabled = isGpsEnabled();
         if (!isEnabled) {
-            permissionDialog = new DialogCreator(getActivity(), true, AppResources.StringIds.gpsDisabledTitle,
-                    AppResources.StringIds.gpsDisabledMessage, AppResources.StringIds.openSettingsButton,
-                    AppResources.StringIds.cancelButton);
+            permissionDialog = new DialogCreator(getActivity(), true, R.string.gpsDisabledTitle,
+                    R.string.gpsDisabledMessage, R.string.openSettingsButton,
+                    R.string.cancelButton);
             View.OnClickListener positiveButtonListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -364,7 +364,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
     private void disableNavigation() {
         navigationButton.setEnabled(false);
         TypedValue outValue = new TypedValue();
-        getResources().getValue(AppResources.Dimen.disabledAlpha, outValue, true);
+        getResources().getValue(R.dimen.disabledAlpha, outValue, true);
         final float alpha = outValue.getFloat();
         navigationButton.setAlpha(alpha);
     }
@@ -497,10 +497,10 @@ public class VehicleFinderFragment extends BasePageFragment implements
             // position the new one is saved directly.
             if (address != null) {
                 final DialogCreator dialog = new DialogCreator(getActivity(), true,
-                        AppResources.StringIds.newPositionTitle,
-                        AppResources.StringIds.newPositionMessage,
-                        AppResources.StringIds.newPositionConfirmButton,
-                        AppResources.StringIds.newPositionCancelButton);
+                        R.string.newPositionTitle,
+                        R.string.newPositionMessage,
+                        R.string.newPositionConfirmButton,
+                        R.string.newPositionCancelButton);
 
                 View.OnClickListener positiveButtonListener = new View.OnClickListener() {
                     @Override
@@ -556,7 +556,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
         String geocodedAddress = VehicleUtil.getAddressFromLocation(vehicleLocation, getContext());
         // The unknown-address text is the fallback, so address is never null after a save.
         // updateInfoView will then show the panel unless a MySpin connection is active.
-        address = getString(AppResources.StringIds.unknownAddress);
+        address = getString(R.string.unknownAddress);
         if (geocodedAddress != null) {
             address = geocodedAddress;
         }
@@ -917,7 +917,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
 
     @Override
     public String getTitle(Context context) {
-        return context.getString(AppResources.StringIds.vehicleFinderTitle);
+        return context.getString(R.string.vehicleFinderTitle);
     }
 
     @Override
@@ -927,7 +927,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
 
     @Override
     public Drawable getIcon(Context context) {
-        return ContextCompat.getDrawable(context, AppResources.Drawable2.vehicleFinderIcon);
+        return ContextCompat.getDrawable(context, R.drawable.vehicle_finder_icon);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.common.GlobalFunctions;
 import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
 import com.google.android.gms.maps.GoogleMap;
@@ -85,23 +85,23 @@ public class VehicleFinderInfoView extends ScrollView {
      * Init the internal views
      */
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout.vehicle_finder_info_view, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.vehicle_finder_info_view, this, true);
 
         // assign internal views
-        contentLayout = (LinearLayout) findViewById(AppResources.Id.content_layout);
-        titleView = (TextView) findViewById(AppResources.Id.title_text);
-        timeView = (TextView) findViewById(AppResources.Id.time_text);
-        distanceView = (TextView) findViewById(AppResources.Id.distance_text);
-        addressView = (TextView) findViewById(AppResources.Id.address_text);
-        hintView = (TextView) findViewById(AppResources.Id.hint_text);
-        actionButton = (ImageView) findViewById(AppResources.Id.action_button);
-        mapImage = (ImageView) findViewById(AppResources.Id.map_image);
-        arrowImage = (ImageView) findViewById(AppResources.Id.arrow_image);
-        dividerView = findViewById(AppResources.Id.divider_view);
-        mapSpacer = findViewById(AppResources.Id.map_spacer);
-        footerLayout = (RelativeLayout) findViewById(AppResources.Id.footer_layout);
-        headerLayout = (LinearLayout) findViewById(AppResources.Id.header_layout);
-        detailsLayout = (RelativeLayout) findViewById(AppResources.Id.details_layout);
+        contentLayout = (LinearLayout) findViewById(R.id.content_layout);
+        titleView = (TextView) findViewById(R.id.title_text);
+        timeView = (TextView) findViewById(R.id.time_text);
+        distanceView = (TextView) findViewById(R.id.distance_text);
+        addressView = (TextView) findViewById(R.id.address_text);
+        hintView = (TextView) findViewById(R.id.hint_text);
+        actionButton = (ImageView) findViewById(R.id.action_button);
+        mapImage = (ImageView) findViewById(R.id.map_image);
+        arrowImage = (ImageView) findViewById(R.id.arrow_image);
+        dividerView = findViewById(R.id.divider_view);
+        mapSpacer = findViewById(R.id.map_spacer);
+        footerLayout = (RelativeLayout) findViewById(R.id.footer_layout);
+        headerLayout = (LinearLayout) findViewById(R.id.header_layout);
+        detailsLayout = (RelativeLayout) findViewById(R.id.details_layout);
 
         // create compass instance
         compass = new VehicleCompass(getContext());
@@ -330,7 +330,7 @@ public class VehicleFinderInfoView extends ScrollView {
         // Null, empty and whitespace-only addresses all fall back to the default text.
         if (address == null || address.trim().length() == 0) {
             // set a default address
-            address = getResources().getString(AppResources.StringIds.default_address);
+            address = getResources().getString(R.string.default_address);
         }
         addressView.setText(address);
     }

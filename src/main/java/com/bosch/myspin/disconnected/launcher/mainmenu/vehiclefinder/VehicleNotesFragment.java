@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
 import com.bosch.myspin.disconnected.launcher.common.SubPageHeaderView;
 import com.bosch.myspin.disconnected.launcher.mainmenu.vehiclefinder.notification.VehicleNotifier;
@@ -26,15 +26,15 @@ public class VehicleNotesFragment extends BasePageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View result = inflater.inflate(AppResources.Layout.vehicle_notes_fragment, container, false);
+        View result = inflater.inflate(R.layout.vehicle_notes_fragment, container, false);
         // set up internal views
-        notesField = ((EditText) result.findViewById(AppResources.Id.notes_field));
+        notesField = ((EditText) result.findViewById(R.id.notes_field));
         notesStore = AppPreferences.getInstance(getActivity());
         // set old/last text
         String text = notesStore.getVehicleFinderNotes();
         notesField.setText(text);
-        SubPageHeaderView view = (SubPageHeaderView) result.findViewById(AppResources.Id.header_view);
-        view.setTitle(getString(AppResources.StringIds.vehicle_notes_title));
+        SubPageHeaderView view = (SubPageHeaderView) result.findViewById(R.id.header_view);
+        view.setTitle(getString(R.string.vehicle_notes_title));
         view.setListener(listener);
         return result;
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.DisplayUtils;
 
 /** Custom grid layout to display the app items.
@@ -75,12 +75,12 @@ public class AppGridLayout extends ViewGroup {
         if (attrs != null) {
             final Context context = getContext();
             final TypedArray a = context.obtainStyledAttributes(attrs,
-                    AppResources.StyleableAttrs.APP_GRID_LAYOUT, 0, 0);
+                    R.styleable.APP_GRID_LAYOUT, 0, 0);
 
             // Values below 1 are raised to 1, so the divisions by rowCount and columnCount + 1 in
             // onMeasure never divide by zero.
-            rowCount = Math.max(a.getInt(AppResources.StyleableAttrs.ROW_COUNT, 1), 1);
-            columnCount = Math.max(a.getInt(AppResources.StyleableAttrs.COLUMN_COUNT, 1), 1);
+            rowCount = Math.max(a.getInt(R.styleable.ROW_COUNT, 1), 1);
+            columnCount = Math.max(a.getInt(R.styleable.COLUMN_COUNT, 1), 1);
 
             a.recycle();
         }

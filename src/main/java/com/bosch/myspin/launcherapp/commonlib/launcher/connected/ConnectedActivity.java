@@ -18,7 +18,7 @@ import com.bosch.myspin.common.ui.UiUtils;
 import com.bosch.myspin.launcherapp.commonlib.launcher.MySpinBaseActivity;
 
 import unnamed.AppItem;
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.ConnectionState;
 import unnamed.HeadUnitSettings;
 import unnamed.Injector;
@@ -214,13 +214,13 @@ public class ConnectedActivity extends MySpinBaseActivity implements AppClickLis
      * Shows an error dialog.
      */
     protected void showErrorDialog() {
-        final Dialog dialog = new Dialog(this, AppResources.StyleRes.DIALOG_STYLE);
-        dialog.setContentView(AppResources.LayoutRes.DIALOG_ERROR);
+        final Dialog dialog = new Dialog(this, R.style.DIALOG_STYLE);
+        dialog.setContentView(R.layout.dialog_error);
 
-        final TextView dialogMsg = (TextView) dialog.findViewById(AppResources.IdRes.ERROR_TEXT);
-        dialogMsg.setText(getString(AppResources.StringRes.ERROR_MESSAGE));
+        final TextView dialogMsg = (TextView) dialog.findViewById(R.id.ERROR_TEXT);
+        dialogMsg.setText(getString(R.string.ERROR_MESSAGE));
 
-        final Button okButton = (Button) dialog.findViewById(AppResources.IdRes.OK_BUTTON);
+        final Button okButton = (Button) dialog.findViewById(R.id.OK_BUTTON);
         okButton.setText(getString(android.R.string.ok));
         okButton.setOnClickListener(new Button.OnClickListener() {
             @Override

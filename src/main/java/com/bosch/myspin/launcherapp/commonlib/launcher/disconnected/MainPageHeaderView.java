@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.PageHeader;
 
 /**
@@ -25,18 +25,18 @@ public class MainPageHeaderView extends LinearLayout implements OnClickListener,
 
     public MainPageHeaderView(Context context) {
         super(context);
-        initView(AppResources.LayoutRes.main_page_header, null);
+        initView(R.layout.main_page_header, null);
     }
 
     public MainPageHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView(AppResources.LayoutRes.main_page_header, attrs);
+        initView(R.layout.main_page_header, attrs);
     }
 
     public MainPageHeaderView(Context context, AttributeSet attrs,
                               int defStyle) {
         super(context, attrs, defStyle);
-        initView(AppResources.LayoutRes.main_page_header, attrs);
+        initView(R.layout.main_page_header, attrs);
     }
 
     /**
@@ -49,16 +49,16 @@ public class MainPageHeaderView extends LinearLayout implements OnClickListener,
         // Inflated with attachToRoot true, so the layout's children become children of this view;
         // the findViewById calls below depend on that.
         DataBindingUtil.inflate(LayoutInflater.from(getContext()), layoutResId, this, true);
-        titleView = (TextView) findViewById(AppResources.ViewIds.main_header_title);
-        ImageView headerIcon = (ImageView) findViewById(AppResources.ViewIds.main_header_icon);
-        View settingsButton = findViewById(AppResources.ViewIds.main_header_button);
+        titleView = (TextView) findViewById(R.id.main_header_title);
+        ImageView headerIcon = (ImageView) findViewById(R.id.main_header_icon);
+        View settingsButton = findViewById(R.id.main_header_button);
         settingsButton.setOnClickListener(this);
 
         // attrs is null from the one-argument constructor; then neither attribute is set, so the
         // title is null and the icon is hidden.
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.StyleableAttrs.MainPageHeaderView);
-        String titleText = typedArray.getString(AppResources.StyleableAttrs.MainPageHeaderView_title);
-        Drawable headerIconDrawable = typedArray.getDrawable(AppResources.StyleableAttrs.MainPageHeaderView_icon);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MainPageHeaderView);
+        String titleText = typedArray.getString(R.styleable.MainPageHeaderView_title);
+        Drawable headerIconDrawable = typedArray.getDrawable(R.styleable.MainPageHeaderView_icon);
         // Recycled only after both values are read; the TypedArray must not be touched afterwards.
         typedArray.recycle();
 
@@ -68,7 +68,7 @@ public class MainPageHeaderView extends LinearLayout implements OnClickListener,
         if (headerIconDrawable != null) {
             headerIcon.setImageDrawable(headerIconDrawable);
         } else {
-            findViewById(AppResources.ViewIds.main_header_icon_container).setVisibility(GONE);
+            findViewById(R.id.main_header_icon_container).setVisibility(GONE);
         }
     }
 

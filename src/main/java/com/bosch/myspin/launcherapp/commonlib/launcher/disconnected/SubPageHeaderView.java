@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.PageHeader;
 
 /**
@@ -22,17 +22,17 @@ public class SubPageHeaderView extends LinearLayout implements View.OnClickListe
 
     public SubPageHeaderView(Context context) {
         super(context);
-        initView(AppResources.LayoutRes.sub_page_header, null);
+        initView(R.layout.sub_page_header, null);
     }
 
     public SubPageHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView(AppResources.LayoutRes.sub_page_header, attrs);
+        initView(R.layout.sub_page_header, attrs);
     }
 
     public SubPageHeaderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initView(AppResources.LayoutRes.sub_page_header, attrs);
+        initView(R.layout.sub_page_header, attrs);
     }
 
     /**
@@ -45,13 +45,13 @@ public class SubPageHeaderView extends LinearLayout implements View.OnClickListe
         // Attached to this view so the findViewById calls below find the inflated children.
         DataBindingUtil.inflate(LayoutInflater.from(getContext()),
                 layoutId, this, true);
-        titleView = (TextView) findViewById(AppResources.ViewIds.sub_header_title);
-        View backButton = findViewById(AppResources.ViewIds.sub_header_back_button);
+        titleView = (TextView) findViewById(R.id.sub_header_title);
+        View backButton = findViewById(R.id.sub_header_back_button);
         backButton.setOnClickListener(this);
 
         // With null attrs no title attribute is found, so the title view gets null text.
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.StyleableAttrs.SubPageHeaderView);
-        String titleText = typedArray.getString(AppResources.StyleableAttrs.SubPageHeaderView_title);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SubPageHeaderView);
+        String titleText = typedArray.getString(R.styleable.SubPageHeaderView_title);
         typedArray.recycle();
 
         titleView.setText(titleText);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.ResourceUtils;
 
 /**
@@ -39,7 +39,7 @@ public final class BreadCrumb extends ImageView implements View.OnClickListener 
     public void select() {
         selected = true;
         // SRC_IN paints the whole image in the highlight colour.
-        setColorFilter(ResourceUtils.getColor(getContext(), AppResources.color.breadcrumb_highlight), PorterDuff.Mode.SRC_IN);
+        setColorFilter(ResourceUtils.getColor(getContext(), R.color.breadcrumb_highlight), PorterDuff.Mode.SRC_IN);
     }
 
     /**
@@ -48,9 +48,9 @@ public final class BreadCrumb extends ImageView implements View.OnClickListener 
      */
     public void refreshColor() {
         if (selected){
-            setColorFilter(ResourceUtils.getColor(getContext(), AppResources.color.breadcrumb_selected_alpha), PorterDuff.Mode.DST_IN);
+            setColorFilter(ResourceUtils.getColor(getContext(), R.color.breadcrumb_selected_alpha), PorterDuff.Mode.DST_IN);
         } else {
-            setColorFilter(ResourceUtils.getColor(getContext(), AppResources.color.breadcrumb_unselected_alpha), PorterDuff.Mode.DST_IN);
+            setColorFilter(ResourceUtils.getColor(getContext(), R.color.breadcrumb_unselected_alpha), PorterDuff.Mode.DST_IN);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Top bar with a back button, a title and a home icon. The title and the home icon are never
@@ -46,12 +46,12 @@ public final class NavigationBar extends RelativeLayout implements View.OnClickL
 
     private void init() {
         // The layout is attached to this view, so the findViewById calls below find its children.
-        DataBindingUtil.inflate(LayoutInflater.from(getContext()), AppResources.layout.navigation_bar, this, true);
-        setBackgroundColor(getResources().getColor(AppResources.color.navigation_bar_background));
+        DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.navigation_bar, this, true);
+        setBackgroundColor(getResources().getColor(R.color.navigation_bar_background));
 
-        backButton = (ImageView) findViewById(AppResources.id.navigation_back);
-        titleView = (TextView) findViewById(AppResources.id.navigation_title);
-        homeIcon = (ImageView) findViewById(AppResources.id.navigation_home);
+        backButton = (ImageView) findViewById(R.id.navigation_back);
+        titleView = (TextView) findViewById(R.id.navigation_title);
+        homeIcon = (ImageView) findViewById(R.id.navigation_home);
 
         // All three clicks are routed through onClick below.
         backButton.setOnClickListener(this);
@@ -74,7 +74,7 @@ public final class NavigationBar extends RelativeLayout implements View.OnClickL
 
     public void dim() {
         TypedValue tv = new TypedValue();
-        getResources().getValue(AppResources.dimen.dimmed_alpha, tv, true);
+        getResources().getValue(R.dimen.dimmed_alpha, tv, true);
         // The dimmed alpha must be defined as a float resource, because it is read with getFloat.
         float alpha = tv.getFloat();
         homeIcon.setAlpha(alpha);

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.DotDrawable;
 import unnamed.IndicatorDrawable;
 import unnamed.LastDotDrawable;
@@ -46,14 +46,14 @@ public class VehicleLayoutPageIndicator extends LinearLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         setOrientation(HORIZONTAL);
         setLayoutTransition(new LayoutTransition());
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.VehicleLayoutPageIndicator);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VehicleLayoutPageIndicator);
         // getDimension returns pixels. Size and spacing default to 100 px when the attribute is
         // absent.
-        indicatorSize = (int) typedArray.getDimension(AppResources.styleable.VehicleLayoutPageIndicator_indicatorSize, 100);
-        indicatorSpacing = (int) typedArray.getDimension(AppResources.styleable.VehicleLayoutPageIndicator_indicatorSpacing, 100);
-        selectedColor = typedArray.getColor(AppResources.styleable.VehicleLayoutPageIndicator_selectedColor, Color.WHITE);
-        unselectedColor = typedArray.getColor(AppResources.styleable.VehicleLayoutPageIndicator_unselectedColor, Color.BLACK);
-        circular = typedArray.getBoolean(AppResources.styleable.VehicleLayoutPageIndicator_circular, false);
+        indicatorSize = (int) typedArray.getDimension(R.styleable.VehicleLayoutPageIndicator_indicatorSize, 100);
+        indicatorSpacing = (int) typedArray.getDimension(R.styleable.VehicleLayoutPageIndicator_indicatorSpacing, 100);
+        selectedColor = typedArray.getColor(R.styleable.VehicleLayoutPageIndicator_selectedColor, Color.WHITE);
+        unselectedColor = typedArray.getColor(R.styleable.VehicleLayoutPageIndicator_unselectedColor, Color.BLACK);
+        circular = typedArray.getBoolean(R.styleable.VehicleLayoutPageIndicator_circular, false);
         typedArray.recycle();
     }
 

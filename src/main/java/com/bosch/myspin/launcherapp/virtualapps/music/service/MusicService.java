@@ -31,7 +31,7 @@ import java.util.Random;
 import unnamed.MediaIdHelper;
 import unnamed.MediaPlayerWrapper;
 import unnamed.QueueHelper;
-import unnamed.R;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.ResourceUtils;
 
 /**

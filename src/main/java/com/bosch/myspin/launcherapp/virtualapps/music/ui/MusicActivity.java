@@ -50,7 +50,7 @@ import unnamed.MediaIdHelper;
 import unnamed.MediaListAdapter;
 import unnamed.MySpinException;
 import unnamed.PlaylistListAdapter;
-import unnamed.R;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.ResourceUtils;
 import unnamed.SharedCache;
 import unnamed.SongListAdapter;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.MediaUtils;
 import com.bosch.myspin.keyboardlib.PlaceholderImageLoader;
 
@@ -73,11 +73,11 @@ public class HappyProgressBar extends FrameLayout {
      */
     private void initViews() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        inflater.inflate(AppResources.LayoutIds.happy_progress_bar, this, true);
+        inflater.inflate(R.layout.happy_progress_bar, this, true);
 
-        albumArtView = (ImageView) findViewById(AppResources.IdRes.happy_progress_bar_image);
-        titleView = (TextView) findViewById(AppResources.IdRes.happy_progress_bar_title);
-        progressView = (ProgressView) findViewById(AppResources.IdRes.happy_progress_bar_progress);
+        albumArtView = (ImageView) findViewById(R.id.happy_progress_bar_image);
+        titleView = (TextView) findViewById(R.id.happy_progress_bar_title);
+        progressView = (ProgressView) findViewById(R.id.happy_progress_bar_progress);
         MediaUtils.applyDefaultBackground(getContext(), this);
     }
 
@@ -85,7 +85,7 @@ public class HappyProgressBar extends FrameLayout {
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (gainFocus) {
-            MediaUtils.applyBackground(getContext(), this, AppResources.ColorRes.happy_progress_bar_focused);
+            MediaUtils.applyBackground(getContext(), this, R.color.happy_progress_bar_focused);
         } else {
             MediaUtils.applyDefaultBackground(getContext(), this);
         }

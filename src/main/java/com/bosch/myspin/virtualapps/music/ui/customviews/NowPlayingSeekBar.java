@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Primary tweaks:
@@ -103,7 +103,7 @@ public class NowPlayingSeekBar extends AppCompatSeekBar {
         float thumbX = thumbPos * getWidth();
 
         // Use a fixed thumb size from the resources
-        float thumbSize = getResources().getDimension(AppResources.DimenRes.seek_bar_thumb_size);
+        float thumbSize = getResources().getDimension(R.dimen.seek_bar_thumb_size);
 
         // Now, compute the thumb bounds
         int left = Math.round(thumbX - thumbSize / 2.f);

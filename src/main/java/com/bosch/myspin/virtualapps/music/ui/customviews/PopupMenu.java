@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.MediaPaths;
 import com.bosch.myspin.keyboardlib.MediaUtils;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
@@ -40,11 +40,11 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
     private static final Map<String, Integer> categoryIcons = new HashMap<>();
 
     static {
-        categoryIcons.put("__songs__", AppResources.DrawableRes.ic_songs);
-        categoryIcons.put("__artists__", AppResources.DrawableRes.ic_artists);
-        categoryIcons.put("__albums__", AppResources.DrawableRes.ic_albums);
-        categoryIcons.put("__playlists__", AppResources.DrawableRes.ic_playlists);
-        categoryIcons.put("__folder__", AppResources.DrawableRes.ic_folder);
+        categoryIcons.put("__songs__", R.drawable.ic_songs);
+        categoryIcons.put("__artists__", R.drawable.ic_artists);
+        categoryIcons.put("__albums__", R.drawable.ic_albums);
+        categoryIcons.put("__playlists__", R.drawable.ic_playlists);
+        categoryIcons.put("__folder__", R.drawable.ic_folder);
     }
 
     /**
@@ -99,7 +99,7 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
             //Notify on fade in / out events.
             getLayoutTransition().addTransitionListener(this);
         }
-        MediaUtils.applyBackground(getContext(), this, AppResources.DrawableRes.popup_menu_background);
+        MediaUtils.applyBackground(getContext(), this, R.drawable.popup_menu_background);
         // Read once at construction and used only by dispatchKeyEvent. positionMenu asks
         // getLayoutDirection() each time instead.
         if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
@@ -263,20 +263,20 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
 
     private View createItemView(MediaBrowserCompat.MediaItem item, int itemHeight) {
         ViewGroup entry = (ViewGroup) LayoutInflater.from(getContext())
-                .inflate(AppResources.LayoutIds.popup_menu_item, this, false);
+                .inflate(R.layout.popup_menu_item, this, false);
         CheckableTintableImageView image =
-                (CheckableTintableImageView) entry.findViewById(AppResources.IdRes.popup_menu_item_icon);
+                (CheckableTintableImageView) entry.findViewById(R.id.popup_menu_item_icon);
         // The icon is a square at 90% of the row height, for example 72 px in an 80 px row.
         image.getLayoutParams().height = (int) (itemHeight * 0.9);
         image.getLayoutParams().width = (int) (itemHeight * 0.9);
-        TextView text = (TextView) entry.findViewById(AppResources.IdRes.popup_menu_item_text);
+        TextView text = (TextView) entry.findViewById(R.id.popup_menu_item_text);
         text.setText(item.a().b());
         // intValue() unboxes the lookup, so an item id must be one of the categoryIcons keys.
         image.setImageResource(categoryIcons.get(item.b()).intValue());
         boolean checked = MediaPaths.isCategoryMatch(currentMediaId, item.b());
         image.setChecked(checked);
         int color = android.support.v4.content.ContextCompat.c(getContext(),
-                checked ? AppResources.ColorRes.highlight : android.R.color.white);
+                checked ? R.color.highlight : android.R.color.white);
         text.setTextColor(color);
         return entry;
     }

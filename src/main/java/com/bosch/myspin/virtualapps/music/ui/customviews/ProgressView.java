@@ -8,7 +8,7 @@ import android.support.annotation.Keep;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Custom progress bar implementation for the "now playing view".
@@ -49,15 +49,15 @@ public class ProgressView extends View {
      */
     private void readAttributes(final AttributeSet attrs) {
         TypedArray ta = getContext()
-                .obtainStyledAttributes(attrs, AppResources.StyleableIds.ProgressView);
-        barHeight = ta.getDimension(AppResources.StyleableIds.ProgressView_barHeight, 30);
+                .obtainStyledAttributes(attrs, R.styleable.ProgressView);
+        barHeight = ta.getDimension(R.styleable.ProgressView_barHeight, 30);
 
         int defaultColor = android.support.v4.content.ContextCompat.c(getContext(), android.R.color.white);
-        int color = ta.getColor(AppResources.StyleableIds.ProgressView_progressColor, defaultColor);
+        int color = ta.getColor(R.styleable.ProgressView_progressColor, defaultColor);
         progressPaint.setColor(color);
 
         defaultColor = android.support.v4.content.ContextCompat.c(getContext(), android.R.color.holo_red_dark);
-        color = ta.getColor(AppResources.StyleableIds.ProgressView_backgroundColor, defaultColor);
+        color = ta.getColor(R.styleable.ProgressView_backgroundColor, defaultColor);
         backgroundPaint.setColor(color);
         ta.recycle();
     }

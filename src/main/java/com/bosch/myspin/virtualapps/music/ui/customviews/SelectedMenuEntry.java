@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.ImageView;
 
-import com.bosch.myspin.keyboardlib.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.MediaUtils;
 import com.bosch.myspin.virtualapps.common.ui.CheckableTintableImageView;
 
@@ -49,21 +49,21 @@ public class SelectedMenuEntry extends ViewGroup implements Checkable {
      * backgroundView is added first so it is drawn beneath both icons.
      */
     private void initViews() {
-        int largePadding = (int) getResources().getDimension(AppResources.DimenRes.menu_entry_padding_large);
-        int smallPadding = (int) getResources().getDimension(AppResources.DimenRes.menu_entry_padding_small);
+        int largePadding = (int) getResources().getDimension(R.dimen.menu_entry_padding_large);
+        int smallPadding = (int) getResources().getDimension(R.dimen.menu_entry_padding_small);
 
         checkIcon = new CheckableTintableImageView(getContext());
         checkIcon.setChecked(false);
-        checkIcon.setImageResource(AppResources.DrawableRes.ic_songs);
+        checkIcon.setImageResource(R.drawable.ic_songs);
         checkIcon.setPadding(largePadding, largePadding, largePadding, largePadding);
-        checkIcon.setTint(ContextCompat.b(getContext(), AppResources.ColorRes.highlight));
+        checkIcon.setTint(ContextCompat.b(getContext(), R.color.highlight));
 
         arrowIcon = new ImageView(getContext());
-        arrowIcon.setImageResource(AppResources.DrawableRes.ic_arrow);
+        arrowIcon.setImageResource(R.drawable.ic_arrow);
         arrowIcon.setPadding(largePadding, 0, smallPadding, 0);
 
         backgroundView = new View(getContext());
-        backgroundView.setBackgroundResource(AppResources.ColorRes.menu_entry_background);
+        backgroundView.setBackgroundResource(R.color.menu_entry_background);
         addView(backgroundView);
 
         addView(checkIcon);
@@ -146,7 +146,7 @@ public class SelectedMenuEntry extends ViewGroup implements Checkable {
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (gainFocus) {
-            MediaUtils.applyBackground(getContext(), this, AppResources.ColorRes.highlight);
+            MediaUtils.applyBackground(getContext(), this, R.color.highlight);
         } else {
             MediaUtils.applyDefaultBackground(getContext(), this);
         }

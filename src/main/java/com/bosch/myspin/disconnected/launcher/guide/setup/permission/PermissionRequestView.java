@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.ProviderHolder;
 import com.bosch.myspin.keyboardlib.DialogCreator;
 
@@ -55,23 +55,23 @@ public abstract class PermissionRequestView extends RelativeLayout implements Vi
 
   private void applyAttributes(AttributeSet attrs) {
     // The row layout is inflated into this view, so the lookups below must come after inflation.
-    LayoutInflater.from(getContext()).inflate(AppResources.Layout.view_permission_request, this, true);
+    LayoutInflater.from(getContext()).inflate(R.layout.view_permission_request, this, true);
     setOnClickListener(this);
-    statusIcon = (ImageView) findViewById(AppResources.Id.permission_status_icon);
-    permissionIcon = (ImageView) findViewById(AppResources.Id.permission_icon);
-    titleText = (TextView) findViewById(AppResources.Id.permission_title);
-    descriptionText = (TextView) findViewById(AppResources.Id.permission_description);
+    statusIcon = (ImageView) findViewById(R.id.permission_status_icon);
+    permissionIcon = (ImageView) findViewById(R.id.permission_icon);
+    titleText = (TextView) findViewById(R.id.permission_title);
+    descriptionText = (TextView) findViewById(R.id.permission_description);
 
     if (attrs != null) {
-      TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.PermissionRequestView);
-      String title = a.getString(AppResources.Styleable.PermissionRequestView_title);
+      TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PermissionRequestView);
+      String title = a.getString(R.styleable.PermissionRequestView_title);
       titleText.setText(title);
-      String description = a.getString(AppResources.Styleable.PermissionRequestView_description);
+      String description = a.getString(R.styleable.PermissionRequestView_description);
       descriptionText.setText(description);
-      String rationale = a.getString(AppResources.Styleable.PermissionRequestView_rationale);
+      String rationale = a.getString(R.styleable.PermissionRequestView_rationale);
       // Without a rationale attribute, rationaleText stays null.
       if (rationale != null) {
-        rationaleText = String.format(rationale, getContext().getString(AppResources.StringIds.permission_rationale_app_name));
+        rationaleText = String.format(rationale, getContext().getString(R.string.permission_rationale_app_name));
       }
       // The TypedArray must be recycled after reading.
       a.recycle();
@@ -108,7 +108,7 @@ public abstract class PermissionRequestView extends RelativeLayout implements Vi
     dimContent();
     // Removes the row background so the granted row no longer looks tappable.
     setBackgroundResource(0);
-    statusIcon.setImageResource(AppResources.Drawable2.ic_permission_granted);
+    statusIcon.setImageResource(R.drawable.ic_permission_granted);
   }
 
   /**
@@ -119,13 +119,13 @@ public abstract class PermissionRequestView extends RelativeLayout implements Vi
     if (fragment != null && !shouldShowRationale()) {
       dimContent();
     }
-    statusIcon.setImageResource(AppResources.Drawable2.ic_permission_denied);
+    statusIcon.setImageResource(R.drawable.ic_permission_denied);
   }
 
   private void dimContent() {
     TypedValue alphaValue = new TypedValue();
     // Resolves the fraction resource to a float alpha, with references followed.
-    getResources().getValue(AppResources.Fraction.disabled_alpha, alphaValue, true);
+    getResources().getValue(R.fraction.disabled_alpha, alphaValue, true);
     float alpha = alphaValue.getFloat();
     titleText.setAlpha(alpha);
     descriptionText.setAlpha(alpha);
@@ -222,10 +222,10 @@ public abstract class PermissionRequestView extends RelativeLayout implements Vi
    */
   private void showSettingsDialog() {
     final DialogCreator dialog = new DialogCreator(getContext(), true,
-        AppResources.StringIds.permission_settings_title,
-        AppResources.StringIds.permission_settings_message,
-        AppResources.StringIds.open_settings,
-        AppResources.StringIds.permission_settings_cancel);
+        R.string.permission_settings_title,
+        R.string.permission_settings_message,
+        R.string.open_settings,
+        R.string.permission_settings_cancel);
     // The settings screen is opened as a new task, outside history and recents. If it cannot be
     // resolved, the message is shown as a toast instead. The dialog is dismissed either way.
     dialog.setPositiveButtonListener(new OnClickListener() {
@@ -243,7 +243,7 @@ public abstract class PermissionRequestView extends RelativeLayout implements Vi
           getContext().startActivity(appInfoIntent);
         } catch (ActivityNotFoundException e) {
           Log.w("MySpin:Permission", "Can't open App-Info activity");
-          Toast.makeText(getContext(), AppResources.StringIds.permission_settings_message, Toast.LENGTH_SHORT).show();
+          Toast.makeText(getContext(), R.string.permission_settings_message, Toast.LENGTH_SHORT).show();
         }
         dialog.dismiss();
       }

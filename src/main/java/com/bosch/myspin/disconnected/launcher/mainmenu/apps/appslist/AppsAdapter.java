@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.RegionManager;
 import com.bosch.myspin.keyboardlib.AppIcons;
 import com.bosch.myspin.keyboardlib.AppItemClickListener;
@@ -52,7 +52,7 @@ class AppsAdapter extends SectionedArrayAdapter<LauncherApp> {
     private boolean appsLoaded;
 
     AppsAdapter(Context context) {
-        super(context, AppResources.Layout.APP_ITEM, android.support.v4.content.ContextCompat.getColor(context, AppResources.ColorResources.SECTION_BACKGROUND));
+        super(context, R.layout.app_item, android.support.v4.content.ContextCompat.getColor(context, R.color.SECTION_BACKGROUND));
 
         // Requests an update only until the first one has reported a result. That flag is shared
         // through preferences, not per adapter.
@@ -81,7 +81,7 @@ class AppsAdapter extends SectionedArrayAdapter<LauncherApp> {
         // If we don't have a converted view, inflate a new one.
         View view = convertView;
         if (view == null) {
-            view = inflater.inflate(AppResources.Layout.APP_ITEM, parent, false);
+            view = inflater.inflate(R.layout.app_item, parent, false);
         }
 
         LauncherApp item = getItem(position);
@@ -91,10 +91,10 @@ class AppsAdapter extends SectionedArrayAdapter<LauncherApp> {
             String title = textFormatter.format(LocaleTagUtil.getLocalizedValue(item.getExtras(), item.getPackageName()));
 
             // Set the title text.
-            TextView titleView = (TextView) view.findViewById(AppResources.Id.APP_TITLE);
+            TextView titleView = (TextView) view.findViewById(R.id.APP_TITLE);
             titleView.setText(title);
 
-            TextView categroyView = (TextView) view.findViewById(AppResources.Id.APP_CATEGORIES);
+            TextView categroyView = (TextView) view.findViewById(R.id.APP_CATEGORIES);
 
             // The ALL and NEW views show each app's categories. A single-category view shows the
             // version instead.
@@ -126,14 +126,14 @@ class AppsAdapter extends SectionedArrayAdapter<LauncherApp> {
             }
 
             // Load the app icon and display it.
-            ImageView iconView = (ImageView) view.findViewById(AppResources.Id.APP_ICON);
+            ImageView iconView = (ImageView) view.findViewById(R.id.APP_ICON);
             iconView.setImageDrawable(AppIcons.getAppIcon(item, getContext()));
 
             // A linear lookup in the list, run on every bind.
             if (newApps.contains(item)) {
-                view.findViewById(AppResources.Id.APP_NEW_BADGE).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.APP_NEW_BADGE).setVisibility(View.VISIBLE);
             } else {
-                view.findViewById(AppResources.Id.APP_NEW_BADGE).setVisibility(View.GONE);
+                view.findViewById(R.id.APP_NEW_BADGE).setVisibility(View.GONE);
             }
 
             view.setOnClickListener(new AppItemClickListener(getContext(), item));
@@ -201,9 +201,9 @@ class AppsAdapter extends SectionedArrayAdapter<LauncherApp> {
         } else {
             // An empty NEW view also gets the category wording.
             if (selectedCategory.equals(AppsCategoryController.ALL_CATEGORY)) {
-                setEmptyText(getContext().getString(AppResources.StringIds.NO_APPS));
+                setEmptyText(getContext().getString(R.string.NO_APPS));
             } else {
-                setEmptyText(getContext().getString(AppResources.StringIds.NO_CATEGORY_APPS));
+                setEmptyText(getContext().getString(R.string.NO_CATEGORY_APPS));
             }
         }
     }
@@ -229,7 +229,7 @@ class AppsAdapter extends SectionedArrayAdapter<LauncherApp> {
         // update. After 30 000 ms (30 s) it falls back to the normal empty text unless the update
         // result already did.
         if (LauncherRegistry.getInstance().getLauncher().getPrimaryType() == LauncherController.AvailabilityState.ENABLED && isEmpty() && !prefs.isFirstAppListUpdatePerformed()) {
-            setEmptyText(getContext().getString(AppResources.StringIds.APPS_LOADING));
+            setEmptyText(getContext().getString(R.string.APPS_LOADING));
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -2,7 +2,7 @@ package com.bosch.myspin.disconnected.launcher.mainmenu.apps.appslist;
 
 import android.view.View;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.RegionManager;
 import com.bosch.myspin.keyboardlib.AppsFragment;
 import com.bosch.myspin.launcherlib.AppManager;
@@ -98,16 +98,16 @@ public class AppsCategoryController implements StickyHeader.OnHeaderClickListene
                 // Requires categoryAdapter.updateCounts to have run, since the name comes from its
                 // map.
                 header.setTitle(categoryAdapter.getCategoryName(selectedCategory));
-                header.setSubtitle(AppResources.StringIds.FILTERED_BY_CATEGORY);
+                header.setSubtitle(R.string.FILTERED_BY_CATEGORY);
                 hostListener.onVisibilityChanged(true);
             } else {
                 header.setTitle("");
-                header.setSubtitle(AppResources.StringIds.CHOOSE_CATEGORY);
+                header.setSubtitle(R.string.CHOOSE_CATEGORY);
                 hostListener.onVisibilityChanged(false);
             }
         } else {
             header.setTitle("");
-            header.setSubtitle(AppResources.StringIds.CHOOSE_CATEGORY);
+            header.setSubtitle(R.string.CHOOSE_CATEGORY);
             hostListener.onVisibilityChanged(false);
         }
     }

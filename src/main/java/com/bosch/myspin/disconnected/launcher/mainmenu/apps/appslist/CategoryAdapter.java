@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.RegionManager;
 import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
 import com.bosch.myspin.keyboardlib.ItemMap;
@@ -90,7 +90,7 @@ class CategoryAdapter extends SectionedArrayAdapter<CategoryAdapter.CategoryItem
     }
 
     CategoryAdapter(Context context) {
-        super(context, AppResources.Layout.CATEGORY_ITEM, android.support.v4.content.ContextCompat.getColor(context, AppResources.ColorResources.CATEGORY_BACKGROUND));
+        super(context, R.layout.category_item, android.support.v4.content.ContextCompat.getColor(context, R.color.CATEGORY_BACKGROUND));
 
         this.context = context;
     }
@@ -109,12 +109,12 @@ class CategoryAdapter extends SectionedArrayAdapter<CategoryAdapter.CategoryItem
         // If we don't have a converted view, inflate a new one.
         View view = convertView;
         if (view == null) {
-            view = inflater.inflate(AppResources.Layout.CATEGORY_ITEM, parent, false);
+            view = inflater.inflate(R.layout.category_item, parent, false);
         }
 
-        TextView categoryText = (TextView) view.findViewById(AppResources.Id.CATEGORY_NAME);
-        TextView countText = (TextView) view.findViewById(AppResources.Id.CATEGORY_COUNT);
-        ImageView checkView = (ImageView) view.findViewById(AppResources.Id.CATEGORY_CHECK);
+        TextView categoryText = (TextView) view.findViewById(R.id.CATEGORY_NAME);
+        TextView countText = (TextView) view.findViewById(R.id.CATEGORY_COUNT);
+        ImageView checkView = (ImageView) view.findViewById(R.id.CATEGORY_CHECK);
 
         CategoryItem item = getItem(position);
         if (item != null) {
@@ -178,10 +178,10 @@ class CategoryAdapter extends SectionedArrayAdapter<CategoryAdapter.CategoryItem
         categoryItems.clear();
         categoryOrder.clear();
 
-        categoryItems.put(AppsCategoryController.ALL_CATEGORY, new CategoryItem(context.getString(AppResources.StringIds.CATEGORY_ALL)));
+        categoryItems.put(AppsCategoryController.ALL_CATEGORY, new CategoryItem(context.getString(R.string.CATEGORY_ALL)));
         categoryOrder.add(AppsCategoryController.ALL_CATEGORY);
 
-        categoryItems.put(AppsCategoryController.NEW_CATEGORY, new CategoryItem(context.getString(AppResources.StringIds.CATEGORY_NEW)));
+        categoryItems.put(AppsCategoryController.NEW_CATEGORY, new CategoryItem(context.getString(R.string.CATEGORY_NEW)));
         categoryOrder.add(AppsCategoryController.NEW_CATEGORY);
 
         // Without an updater, only ALL and NEW are listed.

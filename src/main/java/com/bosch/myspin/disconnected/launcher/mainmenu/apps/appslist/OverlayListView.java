@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Scroll and touch logic for the apps list with an overlay view
@@ -114,7 +114,7 @@ public class OverlayListView extends ListView implements AppsListController {
             // Fractional count of item rows that fit below the padding, e.g. (800 − 100) / 140 =
             // 5.0. getHeight() is the size from the last layout, so on the first measure this can
             // be zero or negative.
-            double visibleItems = (getHeight() - getPaddingTop()) / getContext().getResources().getDimension(AppResources.Dimension.ITEM_HEIGHT);
+            double visibleItems = (getHeight() - getPaddingTop()) / getContext().getResources().getDimension(R.dimen.ITEM_HEIGHT);
             adapter.setVisibleItemCount(visibleItems);
         }
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 import java.util.Collection;
 import java.util.Comparator;
@@ -30,7 +30,7 @@ abstract class SectionedArrayAdapter<T> extends ArrayAdapter<T> {
         super(context, layoutId);
 
         // Item height in pixels, read once at construction.
-        itemHeight = context.getResources().getDimension(AppResources.Dimension.ITEM_HEIGHT);
+        itemHeight = context.getResources().getDimension(R.dimen.ITEM_HEIGHT);
         backgroundColor = color;
 
         // Add a null footer to the list. This will be updated in #getView() and the content will change when
@@ -66,20 +66,20 @@ abstract class SectionedArrayAdapter<T> extends ArrayAdapter<T> {
         if (getItemViewType(position) == 1) {
             // If we don't have a converted view, inflate a new one.
             if (view == null) {
-                view = inflater.inflate(AppResources.Layout.FOOTER, parent, false);
+                view = inflater.inflate(R.layout.footer, parent, false);
                 view.setBackgroundColor(backgroundColor);
             }
 
-            TextView footerText = (TextView) view.findViewById(AppResources.Id.FOOTER_TEXT);
+            TextView footerText = (TextView) view.findViewById(R.id.FOOTER_TEXT);
             // A count of 1 means only the footer is present, so the empty text is shown.
             if (getCount() == 1) {
                 footerText.setText(emptyText);
                 footerText.setVisibility(View.VISIBLE);
-                view.findViewById(AppResources.Id.FOOTER_DIVIDER).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.FOOTER_DIVIDER).setVisibility(View.VISIBLE);
             } else {
                 footerText.setText("");
                 footerText.setVisibility(View.GONE);
-                view.findViewById(AppResources.Id.FOOTER_DIVIDER).setVisibility(View.GONE);
+                view.findViewById(R.id.FOOTER_DIVIDER).setVisibility(View.GONE);
             }
         } else if (getItemViewType(position) == 0) {
             view = createItemView(inflater, position, view, parent);

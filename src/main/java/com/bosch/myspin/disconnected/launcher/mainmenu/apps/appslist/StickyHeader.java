@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * A header with a title and a subtitle that can be clicked and shows two
@@ -40,13 +40,13 @@ public class StickyHeader extends RelativeLayout implements View.OnClickListener
      * area, not the whole header, reports clicks.
      */
     private void init() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout.STICKY_HEADER, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.sticky_header, this, true);
 
-        titleView = (TextView) findViewById(AppResources.Id.STICKY_TITLE);
-        subtitleView = (TextView) findViewById(AppResources.Id.STICKY_SUBTITLE);
+        titleView = (TextView) findViewById(R.id.STICKY_TITLE);
+        subtitleView = (TextView) findViewById(R.id.STICKY_SUBTITLE);
 
-        setBackgroundColor(getContext().getResources().getColor(AppResources.ColorResources.HEADER_BACKGROUND));
-        findViewById(AppResources.Id.STICKY_CLICK_AREA).setOnClickListener(this);
+        setBackgroundColor(getContext().getResources().getColor(R.color.HEADER_BACKGROUND));
+        findViewById(R.id.STICKY_CLICK_AREA).setOnClickListener(this);
     }
 
     /**
@@ -55,7 +55,7 @@ public class StickyHeader extends RelativeLayout implements View.OnClickListener
     public void showDefaultState() {
         StickyHeader.this.setBackgroundColor(
                 StickyHeader.this.getContext().getResources()
-                        .getColor(AppResources.ColorResources.HEADER_BACKGROUND));
+                        .getColor(R.color.HEADER_BACKGROUND));
         titleView.setVisibility(VISIBLE);
     }
 
@@ -66,9 +66,9 @@ public class StickyHeader extends RelativeLayout implements View.OnClickListener
         StickyHeader.this
                 .setBackgroundColor(StickyHeader.this.getContext()
                         .getResources()
-                        .getColor(AppResources.ColorResources.HEADER_FILTERED_BACKGROUND));
+                        .getColor(R.color.HEADER_FILTERED_BACKGROUND));
         titleView.setVisibility(GONE);
-        subtitleView.setText(AppResources.StringIds.CHOOSE_CATEGORY);
+        subtitleView.setText(R.string.CHOOSE_CATEGORY);
     }
 
     /**

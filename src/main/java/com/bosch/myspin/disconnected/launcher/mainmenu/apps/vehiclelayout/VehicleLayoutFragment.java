@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.RegionManager;
 import com.bosch.myspin.disconnected.launcher.mainmenu.apps.appslist.AppsListController;
 import com.bosch.myspin.keyboardlib.PackageOrderManager;
@@ -113,11 +113,11 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View contentView = inflater.inflate(AppResources.Layout.vehicle_layout_fragment, container, false);
+        View contentView = inflater.inflate(R.layout.vehicle_layout_fragment, container, false);
 
         packageOrderManager = new PackageOrderManager(context);
 
-        pager = (ViewPager) contentView.findViewById(AppResources.Id.vehicle_layout_pager);
+        pager = (ViewPager) contentView.findViewById(R.id.vehicle_layout_pager);
         pagerAdapter = new VehicleLayoutPageAdapter();
         pager.setAdapter(pagerAdapter);
         pager.c(20);
@@ -143,17 +143,17 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
             pager.setRotationY(180);
         }
 
-        pageIndicator = (VehicleLayoutPageIndicator) contentView.findViewById(AppResources.Id.vehicle_layout_indicator);
+        pageIndicator = (VehicleLayoutPageIndicator) contentView.findViewById(R.id.vehicle_layout_indicator);
 
         dragState = new DragState();
 
-        leftZone = contentView.findViewById(AppResources.Id.left_drop_zone);
-        rightZone = contentView.findViewById(AppResources.Id.right_drop_zone);
+        leftZone = contentView.findViewById(R.id.left_drop_zone);
+        rightZone = contentView.findViewById(R.id.right_drop_zone);
         leftZone.setOnDragListener(this);
         rightZone.setOnDragListener(this);
 
-        leftArrow = contentView.findViewById(AppResources.Id.left_arrow);
-        rightArrow = contentView.findViewById(AppResources.Id.right_arrow);
+        leftArrow = contentView.findViewById(R.id.left_arrow);
+        rightArrow = contentView.findViewById(R.id.right_arrow);
 
         return contentView;
     }
@@ -519,7 +519,7 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
 
             // Without a context, null is returned and nothing is added to the container.
             if (context != null) {
-                vehicleLayoutPage = (VehicleLayoutPage) LayoutInflater.from(context).inflate(AppResources.Layout.vehicle_layout_page, container, false);
+                vehicleLayoutPage = (VehicleLayoutPage) LayoutInflater.from(context).inflate(R.layout.vehicle_layout_page, container, false);
                 vehicleLayoutPage.setAppsListController(appsListController);
                 vehicleLayoutPage.bindApps(position, packageOrderManager);
                 vehicleLayoutPage.setDragState(dragState);

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.mainmenu.apps.appslist.AppsListController;
 import com.bosch.myspin.keyboardlib.AppIcons;
 import com.bosch.myspin.keyboardlib.AppItemClickListener;
@@ -159,13 +159,13 @@ public final class VehicleLayoutPage extends RelativeLayout implements View.OnDr
 
         rowCount = WebAppStore.getInstance().getSortOrder(getContext());
 
-        firstRow = (LinearLayout) findViewById(AppResources.Id.first_row);
+        firstRow = (LinearLayout) findViewById(R.id.first_row);
         addItems(firstRow);
 
         // The second row exists only with two or more rows. Otherwise secondRow stays null, and
         // the code below checks rowCount before using it.
         if (rowCount >= 2) {
-            secondRow = (LinearLayout) findViewById(AppResources.Id.second_row);
+            secondRow = (LinearLayout) findViewById(R.id.second_row);
             addItems(secondRow);
         }
         requestLayout();
@@ -174,8 +174,8 @@ public final class VehicleLayoutPage extends RelativeLayout implements View.OnDr
     private void addItems(LinearLayout row) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < columnCount; i++) {
-            View icon = inflater.inflate(AppResources.Layout.vehicle_layout_item, row, false);
-            ((TextView) icon.findViewById(AppResources.Id.app_label)).setTypeface(FontLoader.getTypeface(getContext(), AppResources.Font.app_font));
+            View icon = inflater.inflate(R.layout.vehicle_layout_item, row, false);
+            ((TextView) icon.findViewById(R.id.app_label)).setTypeface(FontLoader.getTypeface(getContext(), R.font.app_font));
             icon.setOnDragListener(this);
             row.addView(icon);
         }
@@ -217,9 +217,9 @@ public final class VehicleLayoutPage extends RelativeLayout implements View.OnDr
                     appLayout.setOnClickListener(new AppItemClickListener(getContext(), app));
 
                     // Render it
-                    ImageView appIconView = (ImageView) appLayout.findViewById(AppResources.Id.app_icon);
+                    ImageView appIconView = (ImageView) appLayout.findViewById(R.id.app_icon);
                     appIconView.setImageDrawable(appIcon);
-                    TextView label = ((TextView) appLayout.findViewById(AppResources.Id.app_label));
+                    TextView label = ((TextView) appLayout.findViewById(R.id.app_label));
                     String localizedAppLabel = LocaleTagUtil.getLocalizedValue(app.getExtras(), app.getPackageName());
                     label.setText(CalendarTextFormatter.getInstance().format(localizedAppLabel));
                 }
@@ -239,10 +239,10 @@ public final class VehicleLayoutPage extends RelativeLayout implements View.OnDr
     @Override
     public boolean onLongClick(View v) {
         boolean resolved = false;
-        if (v instanceof LinearLayout && v.getId() == AppResources.Id.app_item) {
+        if (v instanceof LinearLayout && v.getId() == R.id.app_item) {
             draggedItem = (LinearLayout) v;
-            ImageView iconView = (ImageView) v.findViewById(AppResources.Id.app_icon);
-            TextView labelView = (TextView) v.findViewById(AppResources.Id.app_label);
+            ImageView iconView = (ImageView) v.findViewById(R.id.app_icon);
+            TextView labelView = (TextView) v.findViewById(R.id.app_label);
             Drawable icon = iconView.getDrawable();
             String name = labelView.getText().toString();
             View.DragShadowBuilder builder = new View.DragShadowBuilder(v) {
@@ -271,7 +271,7 @@ public final class VehicleLayoutPage extends RelativeLayout implements View.OnDr
             dragState.addPage();
             v.startDrag(null, builder, v, 0);
             dragState.setSource(getAbsoluteIndex(v), icon, name);
-            iconView.setImageDrawable(ContextCompat.a(getContext(), AppResources.Drawables.empty_app_slot));
+            iconView.setImageDrawable(ContextCompat.a(getContext(), R.drawable.empty_app_slot));
             labelView.setText("");
             resolved = true;
         }
@@ -297,7 +297,7 @@ public final class VehicleLayoutPage extends RelativeLayout implements View.OnDr
                 if (sourceIndex >= 0 && destinationIndex >= 0 && dragState.isIdle()) {
                     // A non-empty label means the slot holds an app, so the move is animated. An
                     // empty slot, including the blanked source, takes the drop directly.
-                    if (v.findViewById(AppResources.Id.app_label) != null && ((TextView) v.findViewById(AppResources.Id.app_label)).getText().length() != 0) {
+                    if (v.findViewById(R.id.app_label) != null && ((TextView) v.findViewById(R.id.app_label)).getText().length() != 0) {
                         animateDrop(v, destinationIndex);
                     } else {
                         dragState.drop(destinationIndex);
@@ -318,9 +318,9 @@ public final class VehicleLayoutPage extends RelativeLayout implements View.OnDr
                 if (!e.getResult() || !dragState.isIdle()) {
                     if (dragState.getDragIcon() != null && dragState.getDragName() != null
                             && v.equals(draggedItem)) {
-                        ((ImageView) draggedItem.findViewById(AppResources.Id.app_icon)).setImageDrawable(dragState.getDragIcon());
+                        ((ImageView) draggedItem.findViewById(R.id.app_icon)).setImageDrawable(dragState.getDragIcon());
                         String label = CalendarTextFormatter.getInstance().format(dragState.getDragName());
-                        ((TextView) draggedItem.findViewById(AppResources.Id.app_label)).setText(label);
+                        ((TextView) draggedItem.findViewById(R.id.app_label)).setText(label);
                         draggedItem = null;
                     }
                 }
@@ -421,13 +421,13 @@ public final class VehicleLayoutPage extends RelativeLayout implements View.OnDr
         }
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View replacement = inflater.inflate(AppResources.Layout.vehicle_layout_item, targetRow, false);
+        View replacement = inflater.inflate(R.layout.vehicle_layout_item, targetRow, false);
         targetRow.addView(replacement, destinationIndex % columnCount);
 
-        ((ImageView) replacement.findViewById(AppResources.Id.app_icon)).setImageDrawable(dragState.getDragIcon());
+        ((ImageView) replacement.findViewById(R.id.app_icon)).setImageDrawable(dragState.getDragIcon());
 
         String label = CalendarTextFormatter.getInstance().format(dragState.getDragName());
-        ((TextView) replacement.findViewById(AppResources.Id.app_label)).setText(label);
+        ((TextView) replacement.findViewById(R.id.app_label)).setText(label);
 
         // The placeholder fades in over 200 ms while the source animates for 400 ms.
         replacement.setAlpha(0);

@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.widget.Toast;
 
 import com.bosch.myspin.disconnected.AppPreferences;
-import com.bosch.myspin.disconnected.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.mainmenu.vehiclefinder.VehicleUtil;
 
 import java.util.ArrayList;
@@ -62,8 +62,8 @@ public class VehicleNotifier {
             // equal codes would let FLAG_UPDATE_CURRENT overwrite each other's extras.
             PendingIntent pendingLaunchVF = PendingIntent.getActivity(context, 300, goToVehicleFinder, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.a(pendingLaunchVF)                                                  //Assign the intent
-                    .a(AppResources.Drawable2.notificationIcon)                                     //Display a suitable icon
-                    .a((CharSequence) context.getString(AppResources.StringIds.vehicleFinderNotificationTitle))  //Display text
+                    .a(R.drawable.notification_icon)                                     //Display a suitable icon
+                    .a((CharSequence) context.getString(R.string.vehicleFinderNotificationTitle))  //Display text
                     .a(true)
                     .addAction(createTakeNotesAction(context))                                      //Add an action button hook to display next activity (TakeVehicleNotes)
                     .c(0)
@@ -96,7 +96,7 @@ public class VehicleNotifier {
                 toastHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(contextToast, AppResources.StringIds.cameraPermissionMissing, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(contextToast, R.string.cameraPermissionMissing, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -139,12 +139,12 @@ public class VehicleNotifier {
         // only notes exist. With neither, the default text is used.
         String NotificationMessage = "";
         if (hasNotes) {
-            NotificationMessage += context.getString(AppResources.StringIds.vehicleFinderHasNotes) + "\n";
+            NotificationMessage += context.getString(R.string.vehicleFinderHasNotes) + "\n";
         }
         if (hasPicture) {
-            NotificationMessage += context.getString(AppResources.StringIds.vehicleFinderHasPicture);
+            NotificationMessage += context.getString(R.string.vehicleFinderHasPicture);
         }
-        return (NotificationMessage.isEmpty() ? context.getString(AppResources.StringIds.vehicleFinderDefaultText) : NotificationMessage).trim();
+        return (NotificationMessage.isEmpty() ? context.getString(R.string.vehicleFinderDefaultText) : NotificationMessage).trim();
     }
 
     /**
@@ -160,7 +160,7 @@ public class VehicleNotifier {
         // separate from the notes action.
         takeNotes.putExtra("com.bosch.myspin.launcherapp.LAUNCHER_VEHICLE_FINDER_TAKE_PICTURE", true);
         PendingIntent pendingIntentTakeNotes = PendingIntent.getActivity(context, 200, takeNotes, PendingIntent.FLAG_UPDATE_CURRENT);
-        return new NotificationCompat.Action.Builder(AppResources.Drawable2.notificationActionIcon, context.getString(AppResources.StringIds.takePictureAction), pendingIntentTakeNotes).build();
+        return new NotificationCompat.Action.Builder(R.drawable.notification_action_icon, context.getString(R.string.takePictureAction), pendingIntentTakeNotes).build();
 
     }
 
@@ -177,7 +177,7 @@ public class VehicleNotifier {
         // from the picture action.
         takeNotes.putExtra("com.bosch.myspin.launcherapp.LAUNCHER_VEHICLE_FINDER_TAKE_NOTES", true);
         PendingIntent pendingIntentTakeNotes = PendingIntent.getActivity(context, 100, takeNotes, PendingIntent.FLAG_UPDATE_CURRENT);
-        return new NotificationCompat.Action.Builder(AppResources.Drawable2.notificationActionIcon, context.getString(AppResources.StringIds.takeNotesAction), pendingIntentTakeNotes).build();
+        return new NotificationCompat.Action.Builder(R.drawable.notification_action_icon, context.getString(R.string.takeNotesAction), pendingIntentTakeNotes).build();
     }
 
     /**

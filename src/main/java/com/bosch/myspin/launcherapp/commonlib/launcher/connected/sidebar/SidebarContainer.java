@@ -1,5 +1,7 @@
 package com.bosch.myspin.launcherapp.commonlib.launcher.connected.sidebar;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -8,7 +10,6 @@ import android.support.v4.app.q;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import unnamed.AppResources.StyleableAttrs;
 
 /**
  * Frame whose measured width follows the window height scaled by ratio once an activity is set;
@@ -46,8 +47,8 @@ public class SidebarContainer extends FrameLayout {
     private void loadAttributes(final AttributeSet attrs) {
         if (attrs != null) {
             final TypedArray attributes = getContext().obtainStyledAttributes(attrs,
-                    StyleableAttrs.CONTAINER_ATTRS);
-            final int widgetStyleIndex = StyleableAttrs.CONTAINER_RATIO;
+                    R.styleable.CONTAINER_ATTRS);
+            final int widgetStyleIndex = R.styleable.CONTAINER_RATIO;
             ratio = attributes.getFloat(widgetStyleIndex, 1.0f);
             // The TypedArray goes back to a shared pool here and must not be read afterwards.
             attributes.recycle();

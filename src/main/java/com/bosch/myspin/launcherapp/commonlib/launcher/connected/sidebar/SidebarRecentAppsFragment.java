@@ -1,5 +1,7 @@
 package com.bosch.myspin.launcherapp.commonlib.launcher.connected.sidebar;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.app.Fragment;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -20,10 +22,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppResources.ColorRes;
-import unnamed.AppResources.DimenRes;
-import unnamed.AppResources.DrawableRes;
-import unnamed.AppResources.StyleableAttrs;
 import unnamed.AppItem;
 import unnamed.AppsChangeListener;
 import unnamed.ResourceUtils;
@@ -55,9 +53,9 @@ public class SidebarRecentAppsFragment extends Fragment implements View.OnClickL
         if (attrs == null) {
           return;
         }
-        final TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.RECENT_APPS_ATTRS);
-        columns = attributes.getInt(StyleableAttrs.RECENT_APPS_COLUMNS, 2);
-        rows = attributes.getInt(StyleableAttrs.RECENT_APPS_ROWS, 1);
+        final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RECENT_APPS_ATTRS);
+        columns = attributes.getInt(R.styleable.RECENT_APPS_COLUMNS, 2);
+        rows = attributes.getInt(R.styleable.RECENT_APPS_ROWS, 1);
         attributes.recycle();
     }
 
@@ -70,9 +68,9 @@ public class SidebarRecentAppsFragment extends Fragment implements View.OnClickL
             if (attrs == null) {
                 return;
             }
-            final TypedArray attributes = activity.obtainStyledAttributes(attrs, StyleableAttrs.RECENT_APPS_ATTRS);
-            columns = attributes.getInt(StyleableAttrs.RECENT_APPS_COLUMNS, 2);
-            rows = attributes.getInt(StyleableAttrs.RECENT_APPS_ROWS, 1);
+            final TypedArray attributes = activity.obtainStyledAttributes(attrs, R.styleable.RECENT_APPS_ATTRS);
+            columns = attributes.getInt(R.styleable.RECENT_APPS_COLUMNS, 2);
+            rows = attributes.getInt(R.styleable.RECENT_APPS_ROWS, 1);
             attributes.recycle();
         }
     }
@@ -124,7 +122,7 @@ public class SidebarRecentAppsFragment extends Fragment implements View.OnClickL
 
     private void populate() {
         grid.removeAllViews();
-        grid.setBackgroundColor(ResourceUtils.getColor(getActivity(), ColorRes.SIDEBAR_BACKGROUND));
+        grid.setBackgroundColor(ResourceUtils.getColor(getActivity(), R.color.SIDEBAR_BACKGROUND));
 
         final AppConfig appConfig = AppConfig.getInstance(getActivity());
         final List<String> recentPackages = appConfig.getRecentApps();
@@ -142,7 +140,7 @@ public class SidebarRecentAppsFragment extends Fragment implements View.OnClickL
             if (app != null && app.isInstalled()) {
                 // add app to view
                 final ImageView icon = new ImageView(getActivity());
-                final int padding = (int) getResources().getDimension(DimenRes.ICON_PADDING);
+                final int padding = (int) getResources().getDimension(R.dimen.ICON_PADDING);
                 icon.setPadding(padding, padding, padding, padding);
                 Drawable iconImage = app.getIcon();
                 icon.setImageDrawable(iconImage);
@@ -160,11 +158,11 @@ public class SidebarRecentAppsFragment extends Fragment implements View.OnClickL
         // Pads the grid to exactly items children. Example: 2 cells with 1 icon add 1 placeholder.
         for (; index < items; index++) {
             final ImageView icon = new ImageView(getActivity());
-            icon.setBackground(getResources().getDrawable(DrawableRes.EMPTY_SLOT));
+            icon.setBackground(getResources().getDrawable(R.drawable.empty_slot));
             // The plus icon appears only when no recent app was shown, since index is 0 only in
             // that case.
             if (index == 0) {
-                Drawable plusSigh = ResourceUtils.getDrawable(getActivity(), DrawableRes.EMPTY_SLOT_ICON);
+                Drawable plusSigh = ResourceUtils.getDrawable(getActivity(), R.drawable.empty_slot_icon);
                 // Alpha 76 of 255 is roughly 30 % opacity.
                 plusSigh.setAlpha(76);
                 icon.setImageDrawable(plusSigh);

@@ -1,5 +1,7 @@
 package com.bosch.myspin.launcherapp.commonlib.launcher.connected.sidebar;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -16,9 +18,6 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 
-import unnamed.AppResources.ArrayRes;
-import unnamed.AppResources.ColorRes;
-import unnamed.AppResources.DimenRes;
 import unnamed.AppItem;
 import unnamed.AppsChangeListener;
 import unnamed.ResourceUtils;
@@ -77,9 +76,9 @@ public class SidebarVirtualAppsFragment extends Fragment implements View.OnClick
 
     private void populate() {
         container.removeAllViews();
-        container.setBackgroundColor(ResourceUtils.getColor(getActivity(), ColorRes.SIDEBAR_BACKGROUND));
+        container.setBackgroundColor(ResourceUtils.getColor(getActivity(), R.color.SIDEBAR_BACKGROUND));
         container.setOrientation(LinearLayout.VERTICAL);
-        final String[] virtualAppNames = getActivity().getResources().getStringArray(ArrayRes.VIRTUAL_APP_NAMES);
+        final String[] virtualAppNames = getActivity().getResources().getStringArray(R.array.VIRTUAL_APP_NAMES);
         int availableCount = 0;
         for (final String name : virtualAppNames) {
             // A view is built for every name but added only when the app is known.
@@ -112,7 +111,7 @@ public class SidebarVirtualAppsFragment extends Fragment implements View.OnClick
 
     private ImageView createIconView() {
         final ImageView iconView = new ImageView(getActivity());
-        final int padding = (int) getResources().getDimension(DimenRes.ICON_PADDING);
+        final int padding = (int) getResources().getDimension(R.dimen.ICON_PADDING);
         iconView.setPadding(padding, padding, padding, padding);
         // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. Weight 1 then spreads the spare
         // height.

@@ -1,5 +1,7 @@
 package com.bosch.myspin.launcherapp.commonlib.launcher.connected.widget;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -10,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.bosch.myspin.common.ui.widget.WidgetSize;
 
-import unnamed.AppResources.StyleableAttrs;
 
 /**
  * Grid of equal cells. Each child must be a WidgetGridElementContainer and spans widgetSize cells
@@ -47,9 +48,9 @@ public class WidgetGridLayout extends ViewGroup {
      */
     private void loadAttributes(final Context context, final AttributeSet attrs) {
         if (attrs != null) {
-            final TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.GRID_LAYOUT_ATTRS, 0, 0);
-            rows = attributes.getInt(StyleableAttrs.GRID_LAYOUT_ROWS, 1);
-            columns = attributes.getInt(StyleableAttrs.GRID_LAYOUT_COLUMNS, 1);
+            final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.GRID_LAYOUT_ATTRS, 0, 0);
+            rows = attributes.getInt(R.styleable.GRID_LAYOUT_ROWS, 1);
+            columns = attributes.getInt(R.styleable.GRID_LAYOUT_COLUMNS, 1);
             attributes.recycle();
         }
     }

@@ -17,7 +17,7 @@ import com.bosch.myspin.common.ui.StatusBarUtils;
 import com.bosch.myspin.launcherapp.commonlib.cloud.CloudClient;
 import com.bosch.myspin.launcherapp.commonlib.launcher.region.RegionSelectionListener;
 
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Modal flow for choosing a region and accepting the EULA. RESULT_OK is returned only after the
@@ -42,16 +42,16 @@ public class ModalRegionChangeActivity extends FragmentActivity implements View.
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        DataBindingUtil.setContentView(this, AppResources.layout.activity_modal_region_change);
+        DataBindingUtil.setContentView(this, R.layout.activity_modal_region_change);
         // The spacer takes the height returned for the status bar, so the content starts below it.
-        int headerHeight = StatusBarUtils.applyStatusBarColor(this, AppResources.color.modal_status_bar);
-        findViewById(AppResources.id.status_bar_spacer).getLayoutParams().height = headerHeight;
-        contentView = findViewById(AppResources.id.eula_buttons);
-        titleView = (TextView) findViewById(AppResources.id.modal_title);
+        int headerHeight = StatusBarUtils.applyStatusBarColor(this, R.color.modal_status_bar);
+        findViewById(R.id.status_bar_spacer).getLayoutParams().height = headerHeight;
+        contentView = findViewById(R.id.eula_buttons);
+        titleView = (TextView) findViewById(R.id.modal_title);
         titleView.setGravity(Gravity.CENTER);
-        closeButton = (ImageView) findViewById(AppResources.id.modal_back);
-        findViewById(AppResources.id.eula_decline).setOnClickListener(this);
-        findViewById(AppResources.id.eula_accept).setOnClickListener(this);
+        closeButton = (ImageView) findViewById(R.id.modal_back);
+        findViewById(R.id.eula_decline).setOnClickListener(this);
+        findViewById(R.id.eula_accept).setOnClickListener(this);
         closeButton.setOnClickListener(this);
 
         Intent intent = getIntent();
@@ -82,12 +82,12 @@ public class ModalRegionChangeActivity extends FragmentActivity implements View.
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.id.modal_back) {
+        if (view.getId() == R.id.modal_back) {
             // The back arrow returns to the region list instead of closing the modal.
             showRegionFragment();
-        } else if (view.getId() == AppResources.id.eula_decline) {
+        } else if (view.getId() == R.id.eula_decline) {
             finishWithResult(Activity.RESULT_CANCELED);
-        } else if (view.getId() == AppResources.id.eula_accept) {
+        } else if (view.getId() == R.id.eula_accept) {
             // The region is stored only on accept. Declining leaves it unchanged.
             CloudClient.getInstance(this).setRegion(regionCode);
             finishWithResult(Activity.RESULT_OK);
@@ -98,7 +98,7 @@ public class ModalRegionChangeActivity extends FragmentActivity implements View.
         setResult(result);
         finish();
         // Called after finish so that the exit animation replaces the default transition.
-        overridePendingTransition(0, AppResources.anim.modal_exit);
+        overridePendingTransition(0, R.anim.modal_exit);
     }
 
     /**
@@ -112,24 +112,24 @@ public class ModalRegionChangeActivity extends FragmentActivity implements View.
         // The accept and decline buttons are visible only on the EULA page.
         contentView.setVisibility(View.VISIBLE);
         closeButton.setVisibility(View.GONE);
-        titleView.setText(getString(AppResources.string.eula_title));
+        titleView.setText(getString(R.string.eula_title));
 
         Fragment eulaFragment = new EulaFragment();
         Bundle args = new Bundle();
         args.putString("MODAL_EULA_BUNDLE_KEY_REGION", regionCode);
         eulaFragment.setArguments(args);
         FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(AppResources.id.modal_fragment_container, eulaFragment).b();
+        transaction.b(R.id.modal_fragment_container, eulaFragment).b();
     }
 
     private void showRegionFragment() {
         contentView.setVisibility(View.GONE);
         closeButton.setVisibility(View.GONE);
-        titleView.setText(getString(AppResources.string.region_title));
+        titleView.setText(getString(R.string.region_title));
 
         RegionSelectionFragment regionFragment = new RegionSelectionFragment();
         regionFragment.setRegionSelectionListener(this);
         FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(AppResources.id.modal_fragment_container, regionFragment).b();
+        transaction.b(R.id.modal_fragment_container, regionFragment).b();
     }
 }

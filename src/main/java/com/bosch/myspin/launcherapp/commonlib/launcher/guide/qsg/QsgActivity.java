@@ -7,7 +7,7 @@ import android.view.Window;
 
 import com.bosch.myspin.common.ui.SystemBarTint;
 
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * This Activity shows the QSG
@@ -24,14 +24,14 @@ public final class QsgActivity extends FragmentActivity {
         // Must come before setContentView; Android rejects window features requested after the
         // content view is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.LayoutRes.qsgActivity);
+        setContentView(R.layout.qsg_activity);
         qsgFragment = new QsgFragment();
-        getSupportFragmentManager().a().b(AppResources.IdRes.qsgFragmentContainer, qsgFragment).b();
+        getSupportFragmentManager().a().b(R.id.qsgFragmentContainer, qsgFragment).b();
 
-        int barHeight = SystemBarTint.apply(this, AppResources.ColorRes.guideBackground);
+        int barHeight = SystemBarTint.apply(this, R.color.guideBackground);
 
         // The bottom bar takes the height that SystemBarTint.apply returns for this window.
-        findViewById(AppResources.IdRes.bottomBar).getLayoutParams().height =
+        findViewById(R.id.bottomBar).getLayoutParams().height =
                 barHeight;
     }
 

@@ -20,7 +20,7 @@ import com.bosch.myspin.launcherapp.commonlib.launcher.guide.BreadCrumb;
 import com.bosch.myspin.launcherapp.commonlib.launcher.guide.NavigationBar;
 import com.bosch.myspin.launcherapp.commonlib.launcher.guide.qsg.QsgActivity;
 
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.CapabilityProvider;
 import unnamed.ChoiceDialog;
 import unnamed.RegionCapabilities;
@@ -96,36 +96,36 @@ public final class InitialSetupActivity extends FragmentActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.initialSetupActivity);
+        setContentView(R.layout.initial_setup_activity);
 
-        pager = (ViewPager) findViewById(AppResources.IdRes.setupPager);
+        pager = (ViewPager) findViewById(R.id.setupPager);
 
         pagerAdapter = new PageAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.b(this);
         pager.c(4);
-        pager.d((int) getResources().getDimension(AppResources.DimenRes.pagerMargin));
+        pager.d((int) getResources().getDimension(R.dimen.pagerMargin));
 
-        overlay = (ViewGroup) findViewById(AppResources.IdRes.setupOverlay);
+        overlay = (ViewGroup) findViewById(R.id.setupOverlay);
         overlay.setVisibility(View.INVISIBLE);
 
         // Four crumbs cover pages 1 to 4; the welcome page 0 has no crumb.
         breadCrumbs = new BreadCrumb[4];
-        breadCrumbs[0] = (BreadCrumb) findViewById(AppResources.IdRes.breadCrumb1);
-        breadCrumbs[1] = (BreadCrumb) findViewById(AppResources.IdRes.breadCrumb2);
-        breadCrumbs[2] = (BreadCrumb) findViewById(AppResources.IdRes.breadCrumb3);
-        breadCrumbs[3] = (BreadCrumb) findViewById(AppResources.IdRes.breadCrumb4);
+        breadCrumbs[0] = (BreadCrumb) findViewById(R.id.breadCrumb1);
+        breadCrumbs[1] = (BreadCrumb) findViewById(R.id.breadCrumb2);
+        breadCrumbs[2] = (BreadCrumb) findViewById(R.id.breadCrumb3);
+        breadCrumbs[3] = (BreadCrumb) findViewById(R.id.breadCrumb4);
         for (BreadCrumb crumb : breadCrumbs) {
             crumb.setOnCrumbClickListener(this);
         }
 
-        navigationBar = (NavigationBar) findViewById(AppResources.IdRes.navigationBar);
+        navigationBar = (NavigationBar) findViewById(R.id.navigationBar);
         navigationBar.setListener(this);
 
         int barHeight = SystemBarTint.apply(this,
-                AppResources.ColorRes.welcomeBackground);
+                R.color.welcomeBackground);
 
-        bottomBar = findViewById(AppResources.IdRes.bottomBar);
+        bottomBar = findViewById(R.id.bottomBar);
         bottomBar.getLayoutParams().height = barHeight;
         // A null or empty saved region is ignored, which leaves maxPage at 1, so only the welcome
         // and info pages are reachable.
@@ -199,11 +199,11 @@ public final class InitialSetupActivity extends FragmentActivity implements View
         // Page 0 uses the welcome color for the system bar and the bottom bar; every other page
         // uses the guide color.
         if (position == 0) {
-            SystemBarTint.apply(this, AppResources.ColorRes.welcomeBackground);
-            bottomBar.setBackgroundColor(getResources().getColor(AppResources.ColorRes.welcomeBackground));
+            SystemBarTint.apply(this, R.color.welcomeBackground);
+            bottomBar.setBackgroundColor(getResources().getColor(R.color.welcomeBackground));
         } else {
-            SystemBarTint.apply(this, AppResources.ColorRes.guideBackground);
-            bottomBar.setBackgroundColor(getResources().getColor(AppResources.ColorRes.guideBackground));
+            SystemBarTint.apply(this, R.color.guideBackground);
+            bottomBar.setBackgroundColor(getResources().getColor(R.color.guideBackground));
         }
     }
 
@@ -218,13 +218,13 @@ public final class InitialSetupActivity extends FragmentActivity implements View
         // nothing happens.
         int tab = -1;
         int i = crumb.getId();
-        if (i == AppResources.IdRes.breadCrumb1) {
+        if (i == R.id.breadCrumb1) {
             tab = 1;
-        } else if (i == AppResources.IdRes.breadCrumb2) {
+        } else if (i == R.id.breadCrumb2) {
             tab = 2;
-        } else if (i == AppResources.IdRes.breadCrumb3) {
+        } else if (i == R.id.breadCrumb3) {
             tab = 3;
-        } else if (i == AppResources.IdRes.breadCrumb4) {
+        } else if (i == R.id.breadCrumb4) {
             tab = 4;
         }
 
@@ -396,8 +396,8 @@ public final class InitialSetupActivity extends FragmentActivity implements View
         // Both buttons open every page and move one page forward; only the proceed button first
         // asks for the missing permissions.
         permissionDialog = new ChoiceDialog(this, false,
-                AppResources.StringRes.permissionDialogTitle,
-                AppResources.StringRes.permissionDialogMessage);
+                R.string.permissionDialogTitle,
+                R.string.permissionDialogMessage);
         View.OnClickListener dialogFinish = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -470,7 +470,7 @@ public final class InitialSetupActivity extends FragmentActivity implements View
         }
 
         if (currentPage == 4) {
-            navigationBar.setTitle(getResources().getString(AppResources.StringRes.setupFinishTitle));
+            navigationBar.setTitle(getResources().getString(R.string.setupFinishTitle));
         } else {
             navigationBar.setTitle("");
         }

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.ArtworkLoader;
 import unnamed.QueueHelper;
-import unnamed.R;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Bar showing the current track's title, artwork and a progress line, refreshed every 500 ms while

@@ -23,7 +23,7 @@ import java.util.Map;
 import unnamed.DisplayUtils;
 import unnamed.MediaIdHelper;
 import unnamed.QueueHelper;
-import unnamed.R;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.ResourceUtils;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 
 import unnamed.QueueHelper;
-import unnamed.R;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.ResourceUtils;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import unnamed.R;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * An image view with a checked state and tintable

@@ -24,7 +24,7 @@ import com.bosch.myspin.launcherapp.commonlib.launcher.disconnected.feature.newh
 import java.util.LinkedHashSet;
 
 import unnamed.AppItem;
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.AppsChangeListener;
 import unnamed.FeatureFragment;
 import unnamed.HeaderController;
@@ -44,28 +44,28 @@ public class AppsFragment extends DisconnectedBaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(AppResources.LayoutRes.apps_fragment, container, false);
+        View view = inflater.inflate(R.layout.apps_fragment, container, false);
         DataBindingUtil.bind(view);
 
-        MainPageHeaderView headerView = (MainPageHeaderView) view.findViewById(AppResources.ViewIds.apps_header);
+        MainPageHeaderView headerView = (MainPageHeaderView) view.findViewById(R.id.apps_header);
         headerView.setClickListener(headerListener);
-        View fullscreenHeaderView = view.findViewById(AppResources.ViewIds.fullscreen_header);
-        StickyHeader appsStickyHeader = (StickyHeader) view.findViewById(AppResources.ViewIds.apps_sticky_header);
+        View fullscreenHeaderView = view.findViewById(R.id.fullscreen_header);
+        StickyHeader appsStickyHeader = (StickyHeader) view.findViewById(R.id.apps_sticky_header);
 
-        OverlayListView appsListView = (OverlayListView) view.findViewById(AppResources.ViewIds.apps_list);
-        ImageView backgroundImage = (ImageView) view.findViewById(AppResources.ViewIds.apps_background_image);
+        OverlayListView appsListView = (OverlayListView) view.findViewById(R.id.apps_list);
+        ImageView backgroundImage = (ImageView) view.findViewById(R.id.apps_background_image);
 
         // The vehicle layout fragment is declared in this layout and gets the list so it can query
         // and set its normalization state.
         VehicleLayoutFragment vehicleLayoutFragment = (VehicleLayoutFragment)
                 getChildFragmentManager().findFragmentById(
-                        AppResources.ViewIds.vehicle_layout_fragment);
+                        R.id.vehicle_layout_fragment);
         vehicleLayoutFragment.setVehicleLayoutListener(this);
         vehicleLayoutFragment.setNormalizingListView(appsListView);
 
         headerController = new HeaderController(fullscreenHeaderView, backgroundImage);
 
-        appsListView.initHeader(AppResources.LayoutRes.apps_list_header,
+        appsListView.initHeader(R.layout.apps_list_header,
                 appsStickyHeader, backgroundImage);
         appsListView.setScrollIdleListener(this);
 
@@ -93,7 +93,7 @@ public class AppsFragment extends DisconnectedBaseFragment
 
     @Override
     public String getTitle(Context context) {
-        return context.getString(AppResources.StringRes.apps_title);
+        return context.getString(R.string.apps_title);
 
     }
 
@@ -115,7 +115,7 @@ public class AppsFragment extends DisconnectedBaseFragment
 
     @Override
     public Drawable getIcon(Context context) {
-        return ResourceUtils.getDrawable(context, AppResources.DrawableRes.apps_icon);
+        return ResourceUtils.getDrawable(context, R.drawable.apps_icon);
     }
 
     @Override

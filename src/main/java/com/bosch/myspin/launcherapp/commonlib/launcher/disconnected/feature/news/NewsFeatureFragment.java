@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.LauncherFeature;
 import unnamed.NewsItem;
 import unnamed.NotificationSettings;
@@ -86,7 +86,7 @@ public class NewsFeatureFragment extends DisconnectedBaseFragment implements Ada
 
     @Override
     public final String getTitle(Context context) {
-        return context.getString(AppResources.string.news_title);
+        return context.getString(R.string.news_title);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class NewsFeatureFragment extends DisconnectedBaseFragment implements Ada
 
     @Override
     public Drawable getIcon(Context context) {
-        return context.getResources().getDrawable(AppResources.drawable.ic_news);
+        return context.getResources().getDrawable(R.drawable.ic_news);
     }
 
     /**
@@ -151,19 +151,19 @@ public class NewsFeatureFragment extends DisconnectedBaseFragment implements Ada
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         //make the content
-        View contentView = inflater.inflate(AppResources.layout.fragment_news, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_news, container, false);
         DataBindingUtil.bind(contentView);
-        MainPageHeaderView header=(MainPageHeaderView) contentView.findViewById(AppResources.id.news_header);
+        MainPageHeaderView header=(MainPageHeaderView) contentView.findViewById(R.id.news_header);
         header.setNavigationHost(navigationHost);
 
-        listView = (ListView) contentView.findViewById(AppResources.id.news_list);
-        View emptyView = contentView.findViewById(AppResources.id.news_empty_view);
+        listView = (ListView) contentView.findViewById(R.id.news_list);
+        View emptyView = contentView.findViewById(R.id.news_empty_view);
         listView.setEmptyView(emptyView);
         listView.addFooterView(new View(getActivity()));
 
-        swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(AppResources.id.news_swipe_refresh);
-        swipeRefreshLayout.a(new int[]{AppResources.color.refresh_indicator});
-        swipeRefreshLayout.a(AppResources.color.refresh_background);
+        swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.news_swipe_refresh);
+        swipeRefreshLayout.a(new int[]{R.color.refresh_indicator});
+        swipeRefreshLayout.a(R.color.refresh_background);
         // The spinner is normally cleared by the sync callback. The delayed runnable below clears
         // it after 10 s if that callback never comes.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -226,7 +226,7 @@ public class NewsFeatureFragment extends DisconnectedBaseFragment implements Ada
         super.onResume();
         // A new adapter is built on every resume from the current cloud data, so changes made
         // while paused appear.
-        adapter = new NewsListAdapter(getActivity(), AppResources.layout.news_list_item);
+        adapter = new NewsListAdapter(getActivity(), R.layout.news_list_item);
         List<NewsItem> newsItems = CloudManager.getInstance(getActivity()).getNews();
         removeItemsNotMatching(newsItems, false);
         adapter.addAll(newsItems);

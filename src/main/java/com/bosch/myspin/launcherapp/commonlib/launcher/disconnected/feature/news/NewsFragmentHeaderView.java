@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bosch.myspin.launcherapp.commonlib.launcher.disconnected.SubPageHeaderView;
 
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Sub-page header with a second title and a back arrow.
@@ -39,9 +39,9 @@ public final class NewsFragmentHeaderView extends SubPageHeaderView {
     @Override
     protected void initView(int layoutResId, AttributeSet attrs) {
         // The layout id passed in is ignored; this header always inflates news_header_view.
-        super.initView(AppResources.layout.news_header_view, attrs);
-        titleView2 = (TextView) findViewById(AppResources.id.news_header_title);
-        backButton = (ImageView) findViewById(AppResources.id.news_header_back);
+        super.initView(R.layout.news_header_view, attrs);
+        titleView2 = (TextView) findViewById(R.id.news_header_title);
+        backButton = (ImageView) findViewById(R.id.news_header_back);
     }
 
     public void setBackListener(BackClickListener listener) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 
 /**
  * Header bar with a title, subtitle, row and button, drawn either expanded or collapsed.
@@ -35,19 +35,19 @@ public class StickyHeader extends RelativeLayout implements View.OnClickListener
 
     private void initViews() {
         DataBindingUtil.inflate(LayoutInflater.from(getContext()),
-                AppResources.LayoutRes.sticky_header, this, true);
-        rowView = findViewById(AppResources.ViewIds.sticky_header_row);
-        titleView = (TextView) findViewById(AppResources.ViewIds.sticky_header_title);
-        subtitleView = (TextView) findViewById(AppResources.ViewIds.sticky_header_subtitle);
+                R.layout.sticky_header, this, true);
+        rowView = findViewById(R.id.sticky_header_row);
+        titleView = (TextView) findViewById(R.id.sticky_header_title);
+        subtitleView = (TextView) findViewById(R.id.sticky_header_subtitle);
         // Starts with the expanded background; title and row visibility come from the layout.
-        setBackgroundColor(getContext().getResources().getColor(AppResources.ColorRes.sticky_header_expanded_background));
-        View headerButton = findViewById(AppResources.ViewIds.sticky_header_button);
+        setBackgroundColor(getContext().getResources().getColor(R.color.sticky_header_expanded_background));
+        View headerButton = findViewById(R.id.sticky_header_button);
         headerButton.setOnClickListener(this);
     }
 
     public void showExpanded() {
         setBackgroundColor(getContext().getResources()
-                .getColor(AppResources.ColorRes.sticky_header_expanded_background));
+                .getColor(R.color.sticky_header_expanded_background));
         titleView.setVisibility(VISIBLE);
         rowView.setVisibility(VISIBLE);
     }
@@ -58,9 +58,9 @@ public class StickyHeader extends RelativeLayout implements View.OnClickListener
      */
     public void showCollapsed() {
         setBackgroundColor(getContext().getResources().getColor(
-                AppResources.ColorRes.sticky_header_collapsed_background));
+                R.color.sticky_header_collapsed_background));
         titleView.setVisibility(GONE);
-        subtitleView.setText(AppResources.StringRes.sticky_header_collapsed_subtitle);
+        subtitleView.setText(R.string.sticky_header_collapsed_subtitle);
     }
 
     public void setTitle(String title) {

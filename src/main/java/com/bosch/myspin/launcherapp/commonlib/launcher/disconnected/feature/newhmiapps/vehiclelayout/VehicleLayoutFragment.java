@@ -27,7 +27,7 @@ import java.util.TimerTask;
 import java.util.WeakHashMap;
 
 import unnamed.AppItem;
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.AppsChangeListener;
 import unnamed.AppsLayoutStore;
 
@@ -151,12 +151,12 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View v = inflater.inflate(AppResources.layout.fragment_vehicle_layout, container, false);
+        View v = inflater.inflate(R.layout.fragment_vehicle_layout, container, false);
         android.databinding.e.a(v);
 
         appsStore = new AppsLayoutStore(context);
 
-        viewPager = (ViewPager) v.findViewById(AppResources.id.vehicleLayoutViewPager);
+        viewPager = (ViewPager) v.findViewById(R.id.vehicleLayoutViewPager);
         pagerAdapter = new VehiclePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         viewPager.c(20);
@@ -181,18 +181,18 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
             viewPager.setRotationY(180);
         }
 
-        pageIndicator = (VehicleLayoutPageIndicator) v.findViewById(AppResources.id.vehicleLayoutPageIndicator);
+        pageIndicator = (VehicleLayoutPageIndicator) v.findViewById(R.id.vehicleLayoutPageIndicator);
 
         dragState = new DragState();
-        previousZone = v.findViewById(AppResources.id.vehicleLayoutPreviousDragZone);
-        nextZone = v.findViewById(AppResources.id.vehicleLayoutNextDragZone);
+        previousZone = v.findViewById(R.id.vehicleLayoutPreviousDragZone);
+        nextZone = v.findViewById(R.id.vehicleLayoutNextDragZone);
         // Only the two edge zones use this listener. Cells get VehicleLayoutPage as their drag
         // listener.
         previousZone.setOnDragListener(this);
         nextZone.setOnDragListener(this);
 
-        previousArrow = v.findViewById(AppResources.id.vehicleLayoutPreviousArrow);
-        nextArrow = v.findViewById(AppResources.id.vehicleLayoutNextArrow);
+        previousArrow = v.findViewById(R.id.vehicleLayoutPreviousArrow);
+        nextArrow = v.findViewById(R.id.vehicleLayoutNextArrow);
 
         return v;
     }
@@ -219,7 +219,7 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
         if (context != null) {
             // A page has two rows of this many columns. With 4 columns that is 8 cells, so 17 apps
             // give ceil(17 / 8) = 3 pages and no apps give 0 pages.
-            int countOfVehicleLayoutCells = context.getResources().getInteger(AppResources.integer.vehicle_layout_cells_in_column_count) * 2;
+            int countOfVehicleLayoutCells = context.getResources().getInteger(R.integer.vehicle_layout_cells_in_column_count) * 2;
             pageCount = (int) Math.ceil(appsStore.getApps().size() / (double) countOfVehicleLayoutCells);
             pagerAdapter.notifyDataSetChanged();
         }
@@ -425,7 +425,7 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
             // Returns null when there is no context yet, before onAttach.
             VehicleLayoutPage page = null;
             if (context != null) {
-                page = (VehicleLayoutPage) LayoutInflater.from(context).inflate(AppResources.layout.fragment_vehicle_layout_page, container, false);
+                page = (VehicleLayoutPage) LayoutInflater.from(context).inflate(R.layout.fragment_vehicle_layout_page, container, false);
                 android.databinding.e.a(page);
 
                 page.setListView(listView);

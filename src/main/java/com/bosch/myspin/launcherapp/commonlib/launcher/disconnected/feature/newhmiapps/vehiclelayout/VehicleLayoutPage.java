@@ -27,7 +27,7 @@ import com.bosch.myspin.launcherapp.commonlib.launcher.disconnected.feature.newh
 import java.util.List;
 
 import unnamed.AppItem;
-import unnamed.AppResources;
+import com.bosch.myspin.launcherapp.R;
 import unnamed.AppsLayoutStore;
 import unnamed.FontManager;
 import unnamed.LocalizedStrings;
@@ -119,8 +119,8 @@ public final class VehicleLayoutPage extends RelativeLayout implements OnDragLis
     private void readAttributes(AttributeSet attrs) {
         // With null attrs only defaults are returned. The array is recycled once the one value is
         // read.
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.styleable.VehicleLayoutPage);
-        columnCount = ta.getInt(AppResources.styleable.VehicleLayoutPage_columnCount, 1);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.VehicleLayoutPage);
+        columnCount = ta.getInt(R.styleable.VehicleLayoutPage_columnCount, 1);
         ta.recycle();
 
         if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
@@ -133,8 +133,8 @@ public final class VehicleLayoutPage extends RelativeLayout implements OnDragLis
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        topRow = (LinearLayout) findViewById(AppResources.id.vehicleLayoutTopRow);
-        bottomRow = (LinearLayout) findViewById(AppResources.id.vehicleLayoutBottomRow);
+        topRow = (LinearLayout) findViewById(R.id.vehicleLayoutTopRow);
+        bottomRow = (LinearLayout) findViewById(R.id.vehicleLayoutBottomRow);
         // Cells are created once here. bindPage only fills them, so columnCount must already be
         // read, which the constructors do.
         addCells(topRow);
@@ -145,9 +145,9 @@ public final class VehicleLayoutPage extends RelativeLayout implements OnDragLis
     private void addCells(LinearLayout row) {
         LayoutInflater inflater = LayoutInflater.from(context);
         for (int i = 0; i < columnCount; i++) {
-            View cell = inflater.inflate(AppResources.layout.vehicle_layout_cell, row, false);
+            View cell = inflater.inflate(R.layout.vehicle_layout_cell, row, false);
             android.databinding.e.a(cell);
-            TextView label = (TextView) cell.findViewById(AppResources.id.vehicleLayoutCellLabel);
+            TextView label = (TextView) cell.findViewById(R.id.vehicleLayoutCellLabel);
             label.setTypeface(FontManager.getInstance().getTypeface("light"));
             cell.setOnDragListener(this);
             row.addView(cell);
@@ -179,8 +179,8 @@ public final class VehicleLayoutPage extends RelativeLayout implements OnDragLis
                 }
                 cell.setOnLongClickListener(this);
                 cell.setOnClickListener(new AppClickListener(context, appItem));
-                ((ImageView) cell.findViewById(AppResources.id.vehicleLayoutCellIcon)).setImageDrawable(appItemIcon);
-                TextView label = (TextView) cell.findViewById(AppResources.id.vehicleLayoutCellLabel);
+                ((ImageView) cell.findViewById(R.id.vehicleLayoutCellIcon)).setImageDrawable(appItemIcon);
+                TextView label = (TextView) cell.findViewById(R.id.vehicleLayoutCellLabel);
                 String name = appItem.getName();
                 LocalizedStrings localizedStrings = LocalizedStrings.getInstance();
                 label.setText(localizedStrings.translate(name));
@@ -194,10 +194,10 @@ public final class VehicleLayoutPage extends RelativeLayout implements OnDragLis
 
     @Override
     public boolean onLongClick(View view) {
-        if (view instanceof LinearLayout && view.getId() == AppResources.id.vehicleLayoutCell) {
+        if (view instanceof LinearLayout && view.getId() == R.id.vehicleLayoutCell) {
             dragSource = (LinearLayout) view;
-            ImageView icon = (ImageView) view.findViewById(AppResources.id.vehicleLayoutCellIcon);
-            TextView label = (TextView) view.findViewById(AppResources.id.vehicleLayoutCellLabel);
+            ImageView icon = (ImageView) view.findViewById(R.id.vehicleLayoutCellIcon);
+            TextView label = (TextView) view.findViewById(R.id.vehicleLayoutCellLabel);
             Drawable iconDrawable = icon.getDrawable();
             String labelText = label.getText().toString();
 
@@ -229,7 +229,7 @@ public final class VehicleLayoutPage extends RelativeLayout implements OnDragLis
 
             // The source cell is shown as an empty gap while dragging. Its empty label makes a
             // drop back on it count as a free cell.
-            icon.setImageDrawable(ResourceUtils.getDrawable(context, AppResources.drawable.icon_placeholder));
+            icon.setImageDrawable(ResourceUtils.getDrawable(context, R.drawable.icon_placeholder));
             label.setText("");
             return true;
         }
@@ -247,8 +247,8 @@ public final class VehicleLayoutPage extends RelativeLayout implements OnDragLis
                 if (dragState.getDragIndex() >= 0 && dropIndex >= 0) {
                     // A target with a label holds an app and is animated away first. A target
                     // without one takes the drop at once.
-                    if (view.findViewById(AppResources.id.vehicleLayoutCellLabel) != null
-                            && ((TextView) view.findViewById(AppResources.id.vehicleLayoutCellLabel)).getText().length() != 0) {
+                    if (view.findViewById(R.id.vehicleLayoutCellLabel) != null
+                            && ((TextView) view.findViewById(R.id.vehicleLayoutCellLabel)).getText().length() != 0) {
                         animateDrop(view, dropIndex);
                     } else {
                         dragState.drop(dropIndex);
@@ -260,11 +260,11 @@ public final class VehicleLayoutPage extends RelativeLayout implements OnDragLis
                 // ACTION_DRAG_ENDED reaches every cell. Only the source cell restores itself, and
                 // only when no drop was accepted.
                 if (!dragEvent.getResult() && dragState.getDragDrawable() != null && dragState.getDragTitle() != null && view.equals(dragSource)) {
-                    ((ImageView) dragSource.findViewById(AppResources.id.vehicleLayoutCellIcon)).setImageDrawable(dragState.getDragDrawable());
+                    ((ImageView) dragSource.findViewById(R.id.vehicleLayoutCellIcon)).setImageDrawable(dragState.getDragDrawable());
                     String labelText = dragState.getDragTitle();
                     LocalizedStrings localizedStrings = LocalizedStrings.getInstance();
                     labelText = localizedStrings.translate(labelText);
-                    ((TextView) dragSource.findViewById(AppResources.id.vehicleLayoutCellLabel)).setText(labelText);
+                    ((TextView) dragSource.findViewById(R.id.vehicleLayoutCellLabel)).setText(labelText);
                     dragSource = null;
                 }
             default:
@@ -366,14 +366,14 @@ public final class VehicleLayoutPage extends RelativeLayout implements OnDragLis
         } else {
             row = topRow;
         }
-        View placeholderCell = LayoutInflater.from(context).inflate(AppResources.layout.vehicle_layout_cell, row, false);
+        View placeholderCell = LayoutInflater.from(context).inflate(R.layout.vehicle_layout_cell, row, false);
         row.addView(placeholderCell, index % columnCount);
         android.databinding.e.a(placeholderCell);
-        ((ImageView) placeholderCell.findViewById(AppResources.id.vehicleLayoutCellIcon)).setImageDrawable(dragState.getDragDrawable());
+        ((ImageView) placeholderCell.findViewById(R.id.vehicleLayoutCellIcon)).setImageDrawable(dragState.getDragDrawable());
         String labelText = dragState.getDragTitle();
         LocalizedStrings localizedStrings = LocalizedStrings.getInstance();
         labelText = localizedStrings.translate(labelText);
-        ((TextView) placeholderCell.findViewById(AppResources.id.vehicleLayoutCellLabel)).setText(labelText);
+        ((TextView) placeholderCell.findViewById(R.id.vehicleLayoutCellLabel)).setText(labelText);
         placeholderCell.setAlpha(0f);
         placeholderCell.animate().alpha(1f).setDuration(200).start();
     }
