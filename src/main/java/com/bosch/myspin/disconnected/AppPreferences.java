@@ -176,7 +176,7 @@ public class AppPreferences {
     /**
      * Whether the debug preferences are taken into account.
      */
-    private boolean debugMode = LauncherRegistry.getInstance().getLauncher().isConnected();
+    private boolean debugMode = LauncherRegistry.getInstance().getLauncher().isDebugMode();
 
     /**
      * Constructs an instance of this class.

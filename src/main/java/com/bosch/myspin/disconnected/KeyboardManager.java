@@ -39,7 +39,7 @@ class KeyboardManager {
                 Set<RegionDetails> keyboardList = new HashSet<>();
                 keyboardList.add(keyboard);
                 try {
-                    LauncherRegistry.getInstance().getLauncher().getKeyboardSettings().setSelectedKeyboards(keyboardList);
+                    LauncherRegistry.getInstance().getLauncher().getAppSettings().setPreferredKeyboards(keyboardList);
                 } catch (IoException e) {
                     Log.e("MySpin:KeyboardManager", "Default keyboard couldn't be set: " + e.getMessage());
                 }
@@ -79,7 +79,7 @@ class KeyboardManager {
             String name = LocaleNames.getLanguageCode(selectedLocale);
             // No break: when several keyboards match, the last one wins. The English keyboard is
             // remembered as the fallback either way. Returns null if neither is found.
-            for (RegionDetails keyboard : LauncherRegistry.getInstance().getLauncher().getKeyboardSettings().getAvailableKeyboards()) {
+            for (RegionDetails keyboard : LauncherRegistry.getInstance().getLauncher().getAppSettings().getAvailableKeyboards()) {
                 if (matchesLocale(keyboard, name, supportedKeyboards)) {
                     keyboardToSelect = keyboard;
                 }

@@ -118,11 +118,11 @@ public class AppGridLayout extends FocusGridLayout {
         if (attrs != null) {
             // load custom styleable attributes
             TypedArray a =
-                    getContext().obtainStyledAttributes(attrs, R.styleable.GRID_LAYOUT, 0, 0);
+                    getContext().obtainStyledAttributes(attrs, R.styleable.AppGridLayout, 0, 0);
             // Both counts are clamped to at least 1. This keeps the divisions by mRowCount and by
             // mColumnCount + 1 in onMeasure away from zero. Without attrs both stay at 1.
-            mRowCount = Math.max(a.getInt(R.styleable.ROW_COUNT, 1), 1);
-            mColumnCount = Math.max(a.getInt(R.styleable.COLUMN_COUNT, 1), 1);
+            mRowCount = Math.max(a.getInt(R.styleable.AppGridLayout_rows, 1), 1);
+            mColumnCount = Math.max(a.getInt(R.styleable.AppGridLayout_columns, 1), 1);
             a.recycle();
         }
         // Sizes come from the row height. A row height of 40 gives cells of 60 and row spacing of

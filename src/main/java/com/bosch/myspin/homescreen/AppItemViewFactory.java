@@ -1,5 +1,6 @@
 package com.bosch.myspin.homescreen;
 
+import android.support.v4.text.BidiFormatter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 
 import com.bosch.myspin.keyboardlib.AppIcons;
 import com.bosch.myspin.launcherapp.R;
-import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
 import com.bosch.myspin.keyboardlib.LocaleNames;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.launcherlib.LauncherApp;
@@ -51,8 +51,8 @@ class AppItemViewFactory {
             appIcon.getLayoutParams().height = (int) (rowHeight * 1.5);
             appIcon.setImageDrawable(icon);
 
-            ((TextView) view.findViewById(R.id.appLabel)).setText(CalendarTextFormatter.getInstance()
-                    .format(getLocalizedLabel(application)));
+            ((TextView) view.findViewById(R.id.appLabel)).setText(BidiFormatter.getInstance()
+                    .unicodeWrap(getLocalizedLabel(application)));
         }
         return view;
     }

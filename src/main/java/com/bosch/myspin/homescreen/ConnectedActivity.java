@@ -124,7 +124,7 @@ public class ConnectedActivity extends FragmentActivity implements HomeScreenCal
         MySpinLauncherSDK.getInstance().enableCapturing();
         mIsResumed = true;
         mIsStopped = false;
-        MySpinServerSdk.getInstance().setFocusControlListener(this);
+        MySpinServerSdk.getInstance().registerFocusControlListener(this);
         updateServerVisibility();
         super.onResume();
 
@@ -183,7 +183,7 @@ public class ConnectedActivity extends FragmentActivity implements HomeScreenCal
                 }
             }
         }
-        MySpinServerSdk.getInstance().clearFocusControlListener();
+        MySpinServerSdk.getInstance().unregisterFocusControlListener();
         LauncherRegistry.getInstance().getLauncher().removeConnectionListener(this);
     }
 
@@ -217,10 +217,10 @@ public class ConnectedActivity extends FragmentActivity implements HomeScreenCal
     {
         mDialog = DialogFactory
                 .createOneButtonDialog(ConnectedActivity.this, R.style.ROUTED_ALERT_DIALOG)
-                .setTitle(getString(R.string.TITLE_BLOCKED))
+                .setMessage(getString(R.string.TITLE_BLOCKED))
                 .setButton(0, getString(R.string.BUTTON_OK), new DialogFactory.ButtonClickListener() {
                     @Override
-                    public void onClick(FocusAwareDialog dialog, int viewID) {
+                    public void onClick2(FocusAwareDialog dialog, int viewID) {
                         Window window = dialog.getWindow();
                         if (null != window) {
                             View spinRootView = window.getDecorView();
@@ -494,8 +494,8 @@ public class ConnectedActivity extends FragmentActivity implements HomeScreenCal
             // only here, so it stays null when a fragment is already present.
             if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
                 mGridFragment = new HomeScreenFragment();
-                getSupportFragmentManager().a().b(android.R.id.content, mGridFragment).e();
-                getSupportFragmentManager().b();
+                getSupportFragmentManager().beginTransaction().replace(android.R.id.content, mGridFragment).commitAllowingStateLoss();
+                getSupportFragmentManager().executePendingTransactions();
             }
             if (isLauncherHomeIntent(getIntent()) && mIsResumed) {
                 UiPreferences.getInstance(getApplicationContext()).setStartedApps(new HashSet<String>());
@@ -504,7 +504,7 @@ public class ConnectedActivity extends FragmentActivity implements HomeScreenCal
             // onWindowFocusChanged will not apply it, so keyboard mode is requested here.
             if (mPriority == null) {
                 try {
-                    mPriority = MySpinServerSdk.getInstance().getFocusControlPriority();
+                    mPriority = MySpinServerSdk.getInstance().hasFocusControlPriority();
                     if (!mInitialFocus && mPriority)
                     {
                         mInputController.requestMode(true);

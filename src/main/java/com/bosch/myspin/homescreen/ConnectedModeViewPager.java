@@ -22,7 +22,7 @@ public class ConnectedModeViewPager extends ViewPager
 {
     /** Handler to support hold and repeat functionality for key navigation */
     private Handler repeatHandler;
-    /** The {@link Runnable} that executes {@link #g(int)} repeatedly on {@link #repeatHandler} */
+    /** The {@link Runnable} that executes {@link #arrowScroll(int)} repeatedly on {@link #repeatHandler} */
     private Runnable repeatRunnable;
 
     public ConnectedModeViewPager(Context context) {
@@ -63,39 +63,39 @@ public class ConnectedModeViewPager extends ViewPager
     }
 
     @Override
-    public int c() {
+    public int getCurrentItem() {
         @SuppressWarnings("deprecation")
         int layoutDirection = getResources().getConfiguration().getLayoutDirection();
-        // In RTL the base index is mirrored as b().b() - 1 - index. With b().b() of 5, index 0 is
+        // In RTL the base index is mirrored as getAdapter().getCount() - 1 - index. With getAdapter().getCount() of 5, index 0 is
         // reported as 4.
         if (layoutDirection == View.LAYOUT_DIRECTION_RTL)
-            return b().b() - 1 - super.c();
+            return getAdapter().getCount() - 1 - super.getCurrentItem();
         else
-            return super.c();
+            return super.getCurrentItem();
     }
 
     @Override
-    public void b(int item)
+    public void setCurrentItem(int item)
     {
         @SuppressWarnings("deprecation")
         int layoutDirection = getResources().getConfiguration().getLayoutDirection();
-        // Same mirror as in c(). Applied twice it is the identity, so c() after b(i) gives back i.
+        // Same mirror as in getCurrentItem(). Applied twice it is the identity, so getCurrentItem() after setCurrentItem(i) gives back i.
         if (layoutDirection == View.LAYOUT_DIRECTION_RTL)
-            super.b(b().b() - 1 - item);
+            super.setCurrentItem(getAdapter().getCount() - 1 - item);
         else
-            super.b(item);
+            super.setCurrentItem(item);
     }
 
     @Override
-    public void a(int item, boolean smoothScroll)
+    public void setCurrentItem(int item, boolean smoothScroll)
     {
         @SuppressWarnings("deprecation")
         int layoutDirection = getResources().getConfiguration().getLayoutDirection();
-        // Same mirror as in c(), for the call with smooth scrolling.
+        // Same mirror as in getCurrentItem(), for the call with smooth scrolling.
         if (layoutDirection == View.LAYOUT_DIRECTION_RTL)
-            super.a(b().b() - 1 - item, smoothScroll);
+            super.setCurrentItem(getAdapter().getCount() - 1 - item, smoothScroll);
         else
-            super.a(item, smoothScroll);
+            super.setCurrentItem(item, smoothScroll);
     }
 
     /**
@@ -117,27 +117,27 @@ public class ConnectedModeViewPager extends ViewPager
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
-            mListener.a(position, positionOffset, positionOffsetPixels);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
-        public void a(int position)
+        public void onPageSelected(int position)
         {
             @SuppressWarnings("deprecation")
             int layoutDirection = getResources().getConfiguration().getLayoutDirection();
             if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
                 // Only this callback is mirrored. The offset and state callbacks pass their values
                 // unchanged.
-                mListener.a(ConnectedModeViewPager.this.b().b() - 1 - position);
+                mListener.onPageSelected(ConnectedModeViewPager.this.getAdapter().getCount() - 1 - position);
             } else {
-                mListener.a(position);
+                mListener.onPageSelected(position);
             }
         }
 
         @Override
-        public void b(int state) {
-            mListener.b(state);
+        public void onPageScrollStateChanged(int state) {
+            mListener.onPageScrollStateChanged(state);
         }
 
         @Override
@@ -160,20 +160,20 @@ public class ConnectedModeViewPager extends ViewPager
     }
 
     @Override
-    public void b(ViewPager.OnPageChangeListener listener)
+    public void addOnPageChangeListener(ViewPager.OnPageChangeListener listener)
     {
         // Every call creates a new wrapper. Matching relies on the wrapper's equals and hashCode.
-        super.b(new PageChangeListenerWrapper(listener));
+        super.addOnPageChangeListener(new PageChangeListenerWrapper(listener));
     }
 
     @Override
-    public void c(ViewPager.OnPageChangeListener listener)
+    public void removeOnPageChangeListener(ViewPager.OnPageChangeListener listener)
     {
-        super.c(new PageChangeListenerWrapper(listener));
+        super.removeOnPageChangeListener(new PageChangeListenerWrapper(listener));
     }
 
     @Override
-    public boolean a(KeyEvent event)
+    public boolean executeKeyEvent(KeyEvent event)
     {
         boolean handled = false;
         final int action = event.getAction();
@@ -190,7 +190,7 @@ public class ConnectedModeViewPager extends ViewPager
                 direction = FOCUS_DOWN;
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                // Left and right are swapped for an RTL view layout direction. c() and its peers
+                // Left and right are swapped for an RTL view layout direction. getCurrentItem() and its peers
                 // read the direction from the configuration instead.
                 if (getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
                     direction = FOCUS_LEFT;
@@ -226,32 +226,32 @@ public class ConnectedModeViewPager extends ViewPager
                 }
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
                 {
-                    if (this.b() instanceof HomeScreenFragment.HomePagerAdapter)
+                    if (this.getAdapter() instanceof HomeScreenFragment.HomePagerAdapter)
                     {
                         // Back on the home adapter with more than one child goes to page 1 and is
                         // reported unhandled.
                         if (getChildCount() > 1)
                         {
-                            b(1);
+                            setCurrentItem(1);
                             return false;
                         }
-                    }else if (this.b() instanceof LaunchPagerAdapterBase)
+                    }else if (this.getAdapter() instanceof LaunchPagerAdapterBase)
                     {
                         // Back on the launch adapter is always consumed. On the first page it
-                        // highlights an item, otherwise it goes to page 0 when b().b() is above 1.
-                        if (c() == 0)
+                        // highlights an item, otherwise it goes to page 0 when getAdapter().getCount() is above 1.
+                        if (getCurrentItem() == 0)
                         {
-                            ((LaunchPagerAdapterBase)this.b()).highlightItem(FOCUS_FORWARD, 4, 0);
+                            ((LaunchPagerAdapterBase)this.getAdapter()).highlightItem(FOCUS_FORWARD, 4, 0);
                         }else
                         {
-                            if (b().b() > 1) {
-                                b(0);
+                            if (getAdapter().getCount() > 1) {
+                                setCurrentItem(0);
                             }
                         }
                         return true;
                     }
                 } else if (event.getKeyCode() != KeyEvent.KEYCODE_ENTER && direction != -1) {
-                    return g(direction);
+                    return arrowScroll(direction);
                 }
                 break;
             case 1010:
@@ -264,7 +264,7 @@ public class ConnectedModeViewPager extends ViewPager
                     @Override
                     public void run() {
                         if (fDirection != -1)
-                            g(fDirection);
+                            arrowScroll(fDirection);
                         if (repeatHandler != null)
                             repeatHandler.postDelayed(this, 50);
                     }
@@ -291,7 +291,7 @@ public class ConnectedModeViewPager extends ViewPager
     }
 
     @Override
-    public boolean g(int direction)
+    public boolean arrowScroll(int direction)
     {
         boolean handled = false;
         View current = findFocus();
@@ -323,8 +323,8 @@ public class ConnectedModeViewPager extends ViewPager
                 effectiveDirection = direction;
             }
 
-            // with sort order 1, up and down switch the page like left and right
-            if (WebAppStore.getGridSize().getSortOrder(getContext()) == 1)
+            // with a single row, up and down switch the page like left and right
+            if (WebAppStore.getGridSize().getRows(getContext()) == 1)
             {
                 if (direction == FOCUS_UP)
                 {
@@ -351,51 +351,51 @@ public class ConnectedModeViewPager extends ViewPager
             }
             switch (effectiveDirection) {
             case FOCUS_RIGHT: {
-                int toPage = c() + 1;
-                // The target page must lie within 0 and b().b() - 1, otherwise the event is
+                int toPage = getCurrentItem() + 1;
+                // The target page must lie within 0 and getAdapter().getCount() - 1, otherwise the event is
                 // unhandled.
-                handled = toPage != c() && toPage >= 0 && toPage < b().b();
+                handled = toPage != getCurrentItem() && toPage >= 0 && toPage < getAdapter().getCount();
                 if (handled) {
                     int index = -1;
                     // The item index is taken before the page change and passed on to
                     // highlightItem.
-                    if (b() instanceof LaunchPagerAdapterBase) {
-                        index = ((LaunchPagerAdapterBase)b()).indexOf(current);
+                    if (getAdapter() instanceof LaunchPagerAdapterBase) {
+                        index = ((LaunchPagerAdapterBase)getAdapter()).indexOf(current);
                     }
-                    a(toPage, true);
-                    if (b() instanceof LaunchPagerAdapterBase) {
-                        ((LaunchPagerAdapterBase)b()).highlightItem(pageChangeDirection, highlightItem, index);
+                    setCurrentItem(toPage, true);
+                    if (getAdapter() instanceof LaunchPagerAdapterBase) {
+                        ((LaunchPagerAdapterBase)getAdapter()).highlightItem(pageChangeDirection, highlightItem, index);
                     }
                 }
                 break;
             }
             case FOCUS_LEFT: {
-                int toPage = c() - 1;
-                handled = toPage != c() && toPage >= 0 && toPage < b().b();
+                int toPage = getCurrentItem() - 1;
+                handled = toPage != getCurrentItem() && toPage >= 0 && toPage < getAdapter().getCount();
                 if (handled) {
                     // Up never switches back to page 0 of the home adapter.
                     if (direction == FOCUS_UP) {
-                        boolean isHomePage = b() instanceof HomeScreenFragment.HomePagerAdapter;
+                        boolean isHomePage = getAdapter() instanceof HomeScreenFragment.HomePagerAdapter;
                         if (isHomePage && toPage == 0) {
                             handled = false;
                             break;
                         }
                     }
                     int index = -1;
-                    if (b() instanceof LaunchPagerAdapterBase) {
-                        index = ((LaunchPagerAdapterBase)b()).indexOf(current);
+                    if (getAdapter() instanceof LaunchPagerAdapterBase) {
+                        index = ((LaunchPagerAdapterBase)getAdapter()).indexOf(current);
                     }
-                    a(toPage, true);
-                    if (b() instanceof LaunchPagerAdapterBase) {
-                        ((LaunchPagerAdapterBase)b()).highlightItem(pageChangeDirection, highlightItem, index);
+                    setCurrentItem(toPage, true);
+                    if (getAdapter() instanceof LaunchPagerAdapterBase) {
+                        ((LaunchPagerAdapterBase)getAdapter()).highlightItem(pageChangeDirection, highlightItem, index);
                     }
                 }
                 break;
             }
-            // Other directions are passed to the base class's g() with the effective direction.
+            // Other directions are passed to the base class's arrowScroll() with the effective direction.
             default:
                 // fallback to the standard view pager handling
-                handled = super.g(effectiveDirection);
+                handled = super.arrowScroll(effectiveDirection);
             }
         }
         return handled;

@@ -83,7 +83,7 @@ public class LaunchPageFragment extends Fragment implements View.OnClickListener
             gridLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    gridLayout.updateLayout();
+                    gridLayout.linkFocusIds();
                 }
             });
         }
@@ -106,7 +106,7 @@ public class LaunchPageFragment extends Fragment implements View.OnClickListener
         if (view.getTag() instanceof LauncherApp) {
             LauncherApp app = (LauncherApp) view.getTag();
             // The clicked position is reported to the activity before the app is launched.
-            callbacks.onItemSelected(gridLayout.getPositionOf(view));
+            callbacks.onItemSelected(gridLayout.indexOfView(view));
             LauncherRegistry.getInstance().getLauncher().launchApp(app);
         }
     }
@@ -115,20 +115,20 @@ public class LaunchPageFragment extends Fragment implements View.OnClickListener
         // -1 means no position is given, so fixed indices are passed to highlightItem instead of
         // focusing a cell.
         if (position != -1) {
-            gridLayout.focusItem(position);
+            gridLayout.focusChild(position);
         } else {
             highlightItem(2, 2, -1);
         }
     }
 
     public int indexOf(View view) {
-        return gridLayout.indexOfItem(view);
+        return gridLayout.indexOfView(view);
     }
 
     public void highlightItem(int shortEdgeIndex, int longEdgeIndex, int longEdgeShortEdgeIndex) {
         // Ignored until the view has been created.
         if (gridLayout != null) {
-            gridLayout.highlightItem(shortEdgeIndex, longEdgeIndex, longEdgeShortEdgeIndex);
+            gridLayout.moveFocus(shortEdgeIndex, longEdgeIndex, longEdgeShortEdgeIndex);
         }
     }
 }

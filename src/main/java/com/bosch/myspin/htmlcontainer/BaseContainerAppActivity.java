@@ -397,7 +397,7 @@ public abstract class BaseContainerAppActivity extends Activity implements Javas
     private FocusControlListener focusControlListener = new FocusControlListener() {
         @Override
         public void onFocusControlEvent(final MySpinFocusControlEvent event) {
-            bridge.onFocusControlEvent(event);
+            bridge.notifyFocusControlEvent(event);
         }
     };
 

@@ -141,9 +141,9 @@ public class MySpinBridge
      */
     void clearListeners() {
         synchronized (MySpinBridge.this) {
-            MySpinServerSdk.sharedInstance().unregisterVehicleDataListener((VehicleDataListener) this);
-            MySpinServerSdk.sharedInstance().unregisterConnectionStateListener((MySpinServerSdk.ConnectionStateListener) this);
-            MySpinServerSdk.sharedInstance().unregisterAudioFocusListener((AudioFocusListener) this);
+            MySpinServerSdk.getInstance().unregisterVehicleDataListener((VehicleDataListener) this);
+            MySpinServerSdk.getInstance().unregisterConnectionStateListener((MySpinServerSdk.ConnectionStateListener) this);
+            MySpinServerSdk.getInstance().unregisterAudioFocusListener((AudioFocusListener) this);
             synchronized (this) {
                 this.locationCallback = null;
                 this.vehicleDataCallback = null;
@@ -194,7 +194,7 @@ public class MySpinBridge
     public void isConnected(final String callback) {
         // The answer reaches JavaScript through the promise helper; the method itself returns
         // nothing.
-        resolveBooleanPromise(callback, MySpinServerSdk.sharedInstance().isConnected());
+        resolveBooleanPromise(callback, MySpinServerSdk.getInstance().isConnected());
     }
 
     /**
@@ -208,7 +208,7 @@ public class MySpinBridge
         synchronized (this) {
             connectionStateCallback = callback;
         }
-        MySpinServerSdk.sharedInstance().registerConnectionStateListener((MySpinServerSdk.ConnectionStateListener) this);
+        MySpinServerSdk.getInstance().registerConnectionStateListener((MySpinServerSdk.ConnectionStateListener) this);
     }
 
     /**
@@ -222,7 +222,7 @@ public class MySpinBridge
             connectionStateCallback = null;
         }
 
-        MySpinServerSdk.sharedInstance().unregisterConnectionStateListener((MySpinServerSdk.ConnectionStateListener) this);
+        MySpinServerSdk.getInstance().unregisterConnectionStateListener((MySpinServerSdk.ConnectionStateListener) this);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class MySpinBridge
         synchronized (this) {
             vehicleDataCallback = callback;
         }
-        MySpinServerSdk.sharedInstance().registerVehicleDataListenerForKey(this, key);
+        MySpinServerSdk.getInstance().registerVehicleDataListener(this, key);
     }
 
     /**
@@ -315,7 +315,7 @@ public class MySpinBridge
      */
     @JavascriptInterface
     public void unregisterVehicleDataListener() {
-        MySpinServerSdk.sharedInstance().unregisterVehicleDataListener((VehicleDataListener) this);
+        MySpinServerSdk.getInstance().unregisterVehicleDataListener((VehicleDataListener) this);
         vehicleDataCallback = null;
     }
 
@@ -327,7 +327,7 @@ public class MySpinBridge
     public void unregisterVehicleDataListenerForKey(long key) {
         // Removes only the SDK registration for that key; vehicleDataCallback stays set for the
         // remaining keys.
-        MySpinServerSdk.sharedInstance().unregisterVehicleDataListenerForKey(this, key);
+        MySpinServerSdk.getInstance().unregisterVehicleDataListenerForKey(this, key);
     }
 
     /**
@@ -342,7 +342,7 @@ public class MySpinBridge
             // The vehicle data goes as quoted JSON text. A failed SDK call rejects the promise
             // rather than leaving it pending.
             resolveStringPromise(callback, BridgeJsonFormatter.vehicleDataToJson(
-                    MySpinServerSdk.sharedInstance().getVehicleData(key), key));
+                    MySpinServerSdk.getInstance().getVehicleData(key), key));
         } catch (SdkException e) {
             e.printStackTrace();
             Log.w("MS-HTML:Bridge", "getVehicleData(" + key + ") failed: " + e.toString());
@@ -525,7 +525,7 @@ public class MySpinBridge
         // Any SDK failure counts as having no vehicle position, so getLocation and the register
         // and unregister paths fall back to the phone.
         try {
-            return MySpinServerSdk.sharedInstance().hasPositionInformationCapability();
+            return MySpinServerSdk.getInstance().hasPositionInformationCapability();
         } catch (SdkException e) {
             return false;
         }
@@ -542,7 +542,7 @@ public class MySpinBridge
             // Key 1 is the same vehicle-data key that onVehicleDataUpdate treats as position; its
             // "value" entry is parsed as NMEA.
             Location vehicleLocation = NmeaParser2.parse(
-                    MySpinServerSdk.sharedInstance().getVehicleData(1L).get("value").toString());
+                    MySpinServerSdk.getInstance().getVehicleData(1L).get("value").toString());
             resolvePromise(callback, BridgeJsonFormatter.locationToJson(vehicleLocation));
         } catch (SdkException e) {
             e.printStackTrace();
@@ -572,7 +572,7 @@ public class MySpinBridge
 
     private void startVehicleLocationUpdates() {
         // The key 1 registration is shared by the vehicle listener and the generic listener.
-        MySpinServerSdk.sharedInstance().registerVehicleDataListenerForKey(this, 1L);
+        MySpinServerSdk.getInstance().registerVehicleDataListener(this, 1L);
     }
 
     /**
@@ -593,7 +593,7 @@ public class MySpinBridge
     }
 
     private void stopVehicleLocationUpdates() {
-        MySpinServerSdk.sharedInstance().unregisterVehicleDataListenerForKey(this, 1L);
+        MySpinServerSdk.getInstance().unregisterVehicleDataListenerForKey(this, 1L);
     }
 
     /* -------------------------------------------------------
@@ -723,7 +723,7 @@ public class MySpinBridge
         locationData.setLongitude(longitude);
         try {
             resolveBooleanPromise(callback,
-                    MySpinServerSdk.sharedInstance().initiateNavigationByLocation(locationData, description));
+                    MySpinServerSdk.getInstance().initiateNavigationByLocation(locationData, description));
         } catch (SdkException e) {
             e.printStackTrace();
             Log.w("MS-HTML:Bridge", "initiateNavigationByLocation failed: " + e.toString());
@@ -769,7 +769,7 @@ public class MySpinBridge
             if (description == null) {
                 address.putString("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_DESCRIPTION", "");
             }
-            resolveBooleanPromise(callback, MySpinServerSdk.sharedInstance().initiateNavigationByAddress(address));
+            resolveBooleanPromise(callback, MySpinServerSdk.getInstance().initiateNavigationByAddress(address));
         } catch (SdkException e) {
             e.printStackTrace();
             Log.w("MS-HTML:Bridge", "initiateNavigationByAddress failed: " + e.toString());
@@ -786,7 +786,7 @@ public class MySpinBridge
     @JavascriptInterface
     public void initiatePhoneCall(final String callback, String number, String name) {
         try {
-            resolveBooleanPromise(callback, MySpinServerSdk.sharedInstance().initiatePhoneCall(number, name));
+            resolveBooleanPromise(callback, MySpinServerSdk.getInstance().initiatePhoneCall(number, name));
         } catch (SdkException e) {
             e.printStackTrace();
             rejectPromise(callback, "Problem during processing request: initiatePhoneCall");
@@ -802,7 +802,7 @@ public class MySpinBridge
     public void registerAudioFocusListener(final String callback) {
         // An event posted before the name is stored reads it only when it runs on mainHandler, by
         // which time the name is set.
-        MySpinServerSdk.sharedInstance().registerAudioFocusListener((AudioFocusListener) this);
+        MySpinServerSdk.getInstance().registerAudioFocusListener((AudioFocusListener) this);
         synchronized (this) {
             audioFocusCallback = callback;
         }
@@ -813,7 +813,7 @@ public class MySpinBridge
      */
     @JavascriptInterface
     public void unregisterAudioFocusListener() {
-        MySpinServerSdk.sharedInstance().unregisterAudioFocusListener((AudioFocusListener) this);
+        MySpinServerSdk.getInstance().unregisterAudioFocusListener((AudioFocusListener) this);
         synchronized (this) {
             audioFocusCallback = null;
         }
@@ -829,7 +829,7 @@ public class MySpinBridge
         // There is no promise here: failures are only logged, so JavaScript gets no feedback
         // either way.
         try {
-            MySpinServerSdk.sharedInstance().requestAudioFocus(AudioFocusType.fromValue(type), gain);
+            MySpinServerSdk.getInstance().requestAudioFocus(AudioFocusType.fromValue(type), gain);
         } catch (SdkException e) {
             e.printStackTrace();
             Log.w("MS-HTML:Bridge", "requestAudioFocus failed: " + e.toString());
@@ -843,7 +843,7 @@ public class MySpinBridge
     @JavascriptInterface
     public void releaseAudioFocus(int type) {
         try {
-            MySpinServerSdk.sharedInstance().releaseAudioFocus(AudioFocusType.fromValue(type));
+            MySpinServerSdk.getInstance().releaseAudioFocus(AudioFocusType.fromValue(type));
         } catch (SdkException e) {
             e.printStackTrace();
             Log.w("MS-HTML:Bridge", "releaseAudioFocus failed: " + e.toString());
@@ -879,7 +879,7 @@ public class MySpinBridge
         try {
             // The virtual display size is sent as a JSON string, for example
             // '{"width":800,"height":480}'.
-            screenSize = MySpinServerSdk.sharedInstance().getScreenSize();
+            screenSize = MySpinServerSdk.getInstance().getScreenSize();
             int width = screenSize.x;
             int height = screenSize.y;
 
@@ -904,8 +904,8 @@ public class MySpinBridge
     public void getPhysicalScreenSize(String callback) {
         try {
             // The SDK is queried twice, once for each axis.
-            int width = MySpinServerSdk.sharedInstance().getPhysicalScreenSize().x;
-            int height =  MySpinServerSdk.sharedInstance().getPhysicalScreenSize().y;
+            int width = MySpinServerSdk.getInstance().getPhysicalScreenSize().x;
+            int height =  MySpinServerSdk.getInstance().getPhysicalScreenSize().y;
 
             JSONObject screenSizeObject = new JSONObject();
             screenSizeObject.put("width", width);
@@ -926,8 +926,8 @@ public class MySpinBridge
     @JavascriptInterface
     public void getDevicePixelRatio(String callback) {
         try {
-            Point screenSize = MySpinServerSdk.sharedInstance().getScreenSize();
-            Point screenSizePhysical = MySpinServerSdk.sharedInstance().getPhysicalScreenSize();
+            Point screenSize = MySpinServerSdk.getInstance().getScreenSize();
+            Point screenSizePhysical = MySpinServerSdk.getInstance().getPhysicalScreenSize();
 
             int virtualDisplayHeight = screenSize.y;
             int virtualDisplayWidth = screenSize.x;
@@ -1126,7 +1126,7 @@ public class MySpinBridge
     @JavascriptInterface
     public void openLauncher() {
         try {
-            MySpinServerSdk.sharedInstance().openLauncher();
+            MySpinServerSdk.getInstance().openLauncher();
         } catch (SdkException e) {
             e.printStackTrace();
             Log.w("MS-HTML:Bridge", "openLauncher failed: " + e.toString());
@@ -1142,7 +1142,7 @@ public class MySpinBridge
         try {
             // The capabilities value is inserted through String.valueOf without quotes, so its
             // string form must be a valid JavaScript expression.
-            resolvePromise(callback, MySpinServerSdk.sharedInstance().getFocusControlCapabilities());
+            resolvePromise(callback, MySpinServerSdk.getInstance().getFocusControlCapabilities());
         } catch (SdkException e) {
             e.printStackTrace();
             Log.w("MS-HTML:Bridge", "getFocusControlCapabilities failed: " + e.toString());
@@ -1159,7 +1159,7 @@ public class MySpinBridge
     @JavascriptInterface
     public void getNavigationCapabilityState(String callback) {
         try {
-            resolveBooleanPromise(callback, MySpinServerSdk.sharedInstance().getNavigationCapabilityState());
+            resolveBooleanPromise(callback, MySpinServerSdk.getInstance().getNavigationCapabilityState());
         } catch (SdkException e) {
             e.printStackTrace();
             Log.w("MS-HTML:Bridge", "getNavigationCapabilityState failed: " + e.toString());
@@ -1176,7 +1176,7 @@ public class MySpinBridge
     @JavascriptInterface
     public void hasAudioHandlingCapability(String callback) {
         try {
-            resolveBooleanPromise(callback, MySpinServerSdk.sharedInstance().hasAudioHandlingCapability());
+            resolveBooleanPromise(callback, MySpinServerSdk.getInstance().hasAudioHandlingCapability());
         } catch (SdkException e) {
             e.printStackTrace();
             Log.w("MS-HTML:Bridge", "hasAudioHandlingCapability failed: " + e.toString());
@@ -1193,7 +1193,7 @@ public class MySpinBridge
     @JavascriptInterface
     public void hasPhoneCallCapability(String callback) {
         try {
-            resolveBooleanPromise(callback, MySpinServerSdk.sharedInstance().hasPhoneCallCapability());
+            resolveBooleanPromise(callback, MySpinServerSdk.getInstance().hasPhoneCallCapability());
         } catch (SdkException e) {
             e.printStackTrace();
             Log.w("MS-HTML:Bridge", "hasPhoneCallCapability failed: " + e.toString());
@@ -1210,7 +1210,7 @@ public class MySpinBridge
     @JavascriptInterface
     public void hasPositionInformationCapability(String callback) {
         try {
-            resolveBooleanPromise(callback, MySpinServerSdk.sharedInstance().hasPositionInformationCapability());
+            resolveBooleanPromise(callback, MySpinServerSdk.getInstance().hasPositionInformationCapability());
         } catch (SdkException e) {
             e.printStackTrace();
             Log.w("MS-HTML:Bridge", "hasPositionInformationCapability failed: " + e.toString());
@@ -1227,7 +1227,7 @@ public class MySpinBridge
     @JavascriptInterface
     public void requiresFocusControl(String callback) {
         try {
-            resolveBooleanPromise(callback, MySpinServerSdk.sharedInstance().requiresFocusControl());
+            resolveBooleanPromise(callback, MySpinServerSdk.getInstance().requiresFocusControl());
         } catch (SdkException e) {
             e.printStackTrace();
             Log.w("MS-HTML:Bridge", "requiresFocusControl failed: " + e.toString());
@@ -1244,7 +1244,7 @@ public class MySpinBridge
     @JavascriptInterface
     public void isTwoWheeler(String callback) {
         try {
-            resolveBooleanPromise(callback, MySpinServerSdk.sharedInstance().isTwoWheeler());
+            resolveBooleanPromise(callback, MySpinServerSdk.getInstance().isTwoWheeler());
         } catch (SdkException e) {
             e.printStackTrace();
             Log.w("MS-HTML:Bridge", "isTwoWheeler failed: " + e.toString());

@@ -94,7 +94,7 @@ public abstract class AbstractFilteredMusicListFragment<T extends MusicEntity>
             // set scroll bar style
             scrollBar.setThumbColor(ContextCompat.getColor(getActivity(),
                     R.color.BACKGROUND_COLOR));
-            backButton.setBackgroundResource(R.dimen.BACKGROUND);
+            backButton.setBackgroundResource(R.drawable.background);
             // Set up correct neighbors
             recyclerView.setNextFocusUpId(recyclerView.getId());
             // Up and down loop back to the list. The back button is reached through
@@ -138,7 +138,7 @@ public abstract class AbstractFilteredMusicListFragment<T extends MusicEntity>
             // With a selection, the filter group follows the selected item's group and the title
             // is refreshed.
             if (filterGroup != null && adapter.hasSelection()) {
-                filterGroup = adapter.getSelectedGroup();
+                filterGroup = adapter.getMusicGroup();
                 updateTitle();
             }
         }
@@ -168,7 +168,7 @@ public abstract class AbstractFilteredMusicListFragment<T extends MusicEntity>
             // The group is switched if there was a selection before, or if the "all" group is
             // shown and the action is non-null.
             if (hadSelection || (action != null && filterGroup.isAll())) {
-                filterGroup = adapter.getSelectedGroup();
+                filterGroup = adapter.getMusicGroup();
                 updateTitle();
             }
         }

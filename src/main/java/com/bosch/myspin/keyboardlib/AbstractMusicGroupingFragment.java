@@ -51,7 +51,7 @@ public abstract class AbstractMusicGroupingFragment<T extends MusicEntity>
     @Override
     public void onResume() {
         // Runs before super.onResume, so the superclass sees a non-null adapter and skips its own
-        // creation and setAdapter. Which adapter the list shows is left to setGroupMode.
+        // creation and setAdapter. Which adapter the list shows is left to onLongListChanged.
         if (adapter == null) {
             // Grouping lists have no parent entity.
             adapter = groupCallback.createAdapter(getListKey(), mediaItemId, null, this, this);
@@ -75,7 +75,7 @@ public abstract class AbstractMusicGroupingFragment<T extends MusicEntity>
     protected abstract boolean restorePosition();
 
     @Override
-    public void setGroupMode(boolean group) {
+    public void onLongListChanged(boolean group) {
         // Switching mode swaps the adapter on the same RecyclerView and forces a full rebind.
         if (group) {
             recyclerView.setAdapter(groupAdapter);

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

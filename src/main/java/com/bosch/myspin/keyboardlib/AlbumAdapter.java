@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Adapter for displaying list of albums.
  */
-public class AlbumAdapter extends MusicGroupAdapter {
+public class AlbumAdapter extends MusicGroupAdapter<Album> {
 
     /**
      * Create adapter for filling list with {@link Album} data.
@@ -38,7 +38,7 @@ public class AlbumAdapter extends MusicGroupAdapter {
         super(mediaBrowser, mediaId, clickListener, selectionListener);
 
         albumIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                R.dimen.ic_cover_placeholder), R.color.icon_tint);
+                R.drawable.ic_cover_placeholder), R.color.icon_tint);
         artistIcon = null;
     }
 
@@ -59,12 +59,12 @@ public class AlbumAdapter extends MusicGroupAdapter {
         this.artist = artist;
 
         albumIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                R.dimen.ic_cover_placeholder), R.color.icon_tint);
-        artistIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.dimen.ic_artist_header), R.color.icon_tint);
+                R.drawable.ic_cover_placeholder), R.color.icon_tint);
+        artistIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_artist_header), R.color.icon_tint);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(ScrollViewHolder<Album, Album> holder, int position) {
         bindItem((ScrollViewHolder) holder, position);
     }
 
@@ -95,10 +95,10 @@ public class AlbumAdapter extends MusicGroupAdapter {
             viewHolder.titleView.setText(album.getMediaId());
             // The selection is compared with the adapter position, not the index into items.
             if(position == getSelectedIndex()) {
-                viewHolder.titleView.setTextColor(ContextCompat.c(viewHolder.itemView.getContext(),
+                viewHolder.titleView.setTextColor(ContextCompat.getColor(viewHolder.itemView.getContext(),
                                                                     R.color.text_selected));
             } else {
-                viewHolder.titleView.setTextColor(ContextCompat.c(viewHolder.itemView.getContext(),
+                viewHolder.titleView.setTextColor(ContextCompat.getColor(viewHolder.itemView.getContext(),
                                                                     R.color.text_default));
 
             }

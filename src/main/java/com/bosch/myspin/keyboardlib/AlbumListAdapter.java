@@ -17,7 +17,7 @@ import com.bosch.myspin.virtualapps.music.datatypes.Artist;
 
 import java.util.List;
 
-public class AlbumListAdapter extends MediaListAdapter {
+public class AlbumListAdapter extends MediaListAdapter<Album> {
 
     /**
      * When artist is set, row 0 is an artist header and album rows are shifted down by one.
@@ -42,7 +42,7 @@ public class AlbumListAdapter extends MediaListAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(ScrollViewHolder<Album, Album> holder, int position) {
         bindItem((ScrollViewHolder) holder, position);
     }
 

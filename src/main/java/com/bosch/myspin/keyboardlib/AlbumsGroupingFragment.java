@@ -68,9 +68,9 @@ public class AlbumsGroupingFragment extends AbstractMusicGroupingFragment<Album>
     }
 
     @Override
-    public void setGroupMode(boolean group) {
-        super.setGroupMode(group);
-        // Restore is consumed on the first setGroupMode call in either mode. Group mode opens the
+    public void onLongListChanged(boolean group) {
+        super.onLongListChanged(group);
+        // Restore is consumed on the first onLongListChanged call in either mode. Group mode opens the
         // selected group; list mode opens the selected album's songs.
         if (restore && group) {
             MusicGroup marker = groupAdapter.getSelectedGroup();

@@ -35,14 +35,14 @@ public class AlbumsListFragment extends AbstractMusicListFragment<Album> {
     }
 
     @Override
-    protected String getRootId() {
+    protected String restorePosition() {
         return "__albums__";
     }
 
     @Override
-    public void onItemClicked(Album album) {
+    public void onItemClick(Album album) {
         // A user click opens the album's songs with restore and now-playing both off.
-        actionCallback2.navigateTo(SongsFragment.newInstance(album.toMediaItem().getMediaId(),
+        actionCallback2.showFragment(SongsFragment.newInstance(album.toMediaItem().getMediaId(),
                 album, null, false, false));
     }
 
@@ -54,7 +54,7 @@ public class AlbumsListFragment extends AbstractMusicListFragment<Album> {
         if (restore && state == MySpinScrollableRecyclerView.StateListener.AdapterState.FILLED) {
             MusicEntity item = adapter.getSelectedItem();
             if (item instanceof Album)
-                actionCallback2.navigateTo(SongsFragment.newInstance(((Album) item).toMediaItem().getMediaId(),
+                actionCallback2.showFragment(SongsFragment.newInstance(((Album) item).toMediaItem().getMediaId(),
                         (Album) item, null, true, nowPlaying));
             // Cleared so the automatic navigation happens only once.
             restore = false;

@@ -1,5 +1,25 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.ListMetaData;
+import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.protocol.TList;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TStruct;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -14,7 +34,7 @@ import java.util.Map;
  * structInfo is required and never absent after construction. requestInfo and clientEvents are
  * optional, and each counts as present exactly when non-null.
  */
-public class AnalyticsRequest implements TBase, Serializable, Cloneable, Comparable {
+public class AnalyticsRequest extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
 	private static final TStruct STRUCT_DESC = new TStruct("TAnalyticsRequest");
 	private static final TField STRUCT_INFO_DESC = new TField("structInfo",
 			(byte) 12, (short) 1);
@@ -149,7 +169,7 @@ public class AnalyticsRequest implements TBase, Serializable, Cloneable, Compara
 		if (((this_present_structInfo == true) || (that_present_structInfo == true))
 				&& ((this_present_structInfo != true)
 						|| (that_present_structInfo != true) || (!this.structInfo
-							.isEqualTo(that.structInfo)))) {
+							.equals(that.structInfo)))) {
 			return false;
 		}
 
@@ -159,7 +179,7 @@ public class AnalyticsRequest implements TBase, Serializable, Cloneable, Compara
 		if (((this_present_requestInfo == true) || (that_present_requestInfo == true))
 				&& ((this_present_requestInfo != true)
 						|| (that_present_requestInfo != true) || (!this.requestInfo
-							.deepEquals(that.requestInfo)))) {
+							.equals(that.requestInfo)))) {
 			return false;
 		}
 
@@ -520,6 +540,6 @@ public class AnalyticsRequest implements TBase, Serializable, Cloneable, Compara
 						new ListMetaData((byte) 15, new StructMetaData(
 								(byte) 12, ClientEvents.class))));
 		metaDataMap = Collections.unmodifiableMap(tmpMap);
-		FieldMetaData.addStructMetaData(AnalyticsRequest.class, metaDataMap);
+		FieldMetaData.addStructMetaDataMap(AnalyticsRequest.class, (Map) metaDataMap);
 	}
 }

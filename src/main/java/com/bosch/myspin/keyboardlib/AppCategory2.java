@@ -1,5 +1,25 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.meta_data.SetMetaData;
+import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TSet;
+import org.apache.thrift.protocol.TTupleProtocol;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -16,7 +36,7 @@ import java.util.Set;
  * Category record with a required name and two optional sets. A null field counts as unset, so one
  * reference holds both the value and whether it is present.
  */
-public class AppCategory2 implements TBase, Serializable, Cloneable, Comparable {
+public class AppCategory2 extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
     private static final TStruct STRUCT_DESC = new TStruct("TAppCategory");
 
     /**
@@ -84,7 +104,7 @@ public class AppCategory2 implements TBase, Serializable, Cloneable, Comparable 
         temp.put(AppCategoryField.I18N_NAMES, new FieldMetaData("i18nNames", (byte) 2, new SetMetaData((byte) 14, new StructMetaData((byte) 12, TTextI18n.class))));
         temp.put(AppCategoryField.APPS, new FieldMetaData("apps", (byte) 2, new SetMetaData((byte) 14, new FieldValueMetaData((byte) 8))));
         METADATA_MAP = Collections.unmodifiableMap(temp);
-        FieldMetaData.addStructMetaDataMap(AppCategory2.class, METADATA_MAP);
+        FieldMetaData.addStructMetaDataMap(AppCategory2.class, (Map) METADATA_MAP);
     }
 
     public AppCategory2() {

@@ -24,7 +24,7 @@ public class AppOverLockHelper {
 
         // disable repeats this version check so both sides compute matching flags.
         boolean isAndroidOorLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
-        AppOverLockScreenFeature.Configurator.dismissKeyguard3(activity, turnScreenOn, showOnLock, isAndroidOorLater);
+        AppOverLockScreenFeature.Configurator.dismissKeyguard(activity, turnScreenOn, showOnLock, isAndroidOorLater);
         int windowFlags = AppOverLockScreenFeature.Configurator.computeWindowFlags(
                 turnScreenOn,
                 showOnLock,

@@ -1,5 +1,23 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.EncodingUtils;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TTupleProtocol;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,7 +30,7 @@ import java.util.Map;
 /**
  * TAppProperties
  */
-public class AppProperties implements TBase, Serializable, Cloneable, Comparable {
+public class AppProperties extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
     private static final TStruct STRUCT_DESC = new TStruct("TAppProperties");
 
     private static final TField WHILE_MOVING_FIELD_DESC = new TField("whileMoving", (byte) 2, (short) 1);
@@ -85,7 +103,7 @@ public class AppProperties implements TBase, Serializable, Cloneable, Comparable
         temp.put(AppPropertiesField.NAVIGATION, new FieldMetaData("navigation", (byte) 1, new FieldValueMetaData(
                 (byte) 2)));
         METADATA_MAP = Collections.unmodifiableMap(temp);
-        FieldMetaData.addStructMetaDataMap(AppProperties.class, METADATA_MAP);
+        FieldMetaData.addStructMetaDataMap(AppProperties.class, (Map) METADATA_MAP);
     }
 
     public AppProperties() {

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TException;
+
 import com.bosch.softtec.cloud.client.sdk.myspin.common.Region;
 
 import java.io.IOException;
@@ -9,7 +11,7 @@ import java.util.Set;
 /**
  * Provides access to received application information.
  */
-public interface AppRepository extends ContentSource {
+public interface AppRepository extends LiveService {
 
     /**
      * Returns the {@link RegionApps} object containing the apps of a region.
@@ -22,10 +24,10 @@ public interface AppRepository extends ContentSource {
     /**
      * Fetches the currently available apps.
      * @throws IllegalStateException         Thrown if not subscribed for any regions.
-     * @throws SerializationException        Thrown if the server returns an unexpected result.
+     * @throws TException        Thrown if the server returns an unexpected result.
      * @throws IOException        If no HTTP response could be read.
      */
-    void fetch() throws IllegalStateException, SerializationException, IOException;
+    void fetch() throws IllegalStateException, TException, IOException;
 
     /**
      * Subscribes to an app/category update event. After having received an event, you have to call {@link

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Adapter for displaying list of artists.
  */
-public class ArtistAdapter extends MusicGroupAdapter {
+public class ArtistAdapter extends MusicGroupAdapter<Artist> {
 
     /**
      * Create adapter for filling list with {@link Artist} data.
@@ -38,7 +38,7 @@ public class ArtistAdapter extends MusicGroupAdapter {
         super(mediaBrowser, mediaId, clickListener, selectionListener);
 
         artistIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                R.dimen.ic_artist), R.color.icon_tint);
+                R.drawable.ic_artist), R.color.icon_tint);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ArtistAdapter extends MusicGroupAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(ScrollViewHolder<Artist, Artist> holder, int position) {
         bindItem((ScrollViewHolder) holder, position);
     }
 
@@ -64,11 +64,11 @@ public class ArtistAdapter extends MusicGroupAdapter {
         // expects.
         if(position == getSelectedIndex()) {
             viewHolder.titleView.setTextColor(
-                    ContextCompat.c(viewHolder.itemView.getContext(),
+                    ContextCompat.getColor(viewHolder.itemView.getContext(),
                                       R.color.text_selected));
         } else {
             viewHolder.titleView.setTextColor(
-                    ContextCompat.c(viewHolder.itemView.getContext(),
+                    ContextCompat.getColor(viewHolder.itemView.getContext(),
                                       R.color.text_default));
         }
         // The singular string is used only for exactly one album; zero uses the "other" form.

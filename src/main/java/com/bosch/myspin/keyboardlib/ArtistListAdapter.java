@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Has no header row, so row positions and items indexes are the same.
  */
-public class ArtistListAdapter extends MediaListAdapter {
+public class ArtistListAdapter extends MediaListAdapter<Artist> {
 
     private final Bitmap placeholderBitmap;
 
@@ -29,7 +29,7 @@ public class ArtistListAdapter extends MediaListAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(ScrollViewHolder<Artist, Artist> holder, int position) {
         bindItem((ScrollViewHolder) holder, position);
     }
 

@@ -65,9 +65,9 @@ public class ArtistsGroupingFragment extends AbstractMusicGroupingFragment<Artis
     }
 
     @Override
-    public void setGroupMode(boolean group) {
-        super.setGroupMode(group);
-        // Restore is consumed on the first setGroupMode call. Group mode opens the selected group;
+    public void onLongListChanged(boolean group) {
+        super.onLongListChanged(group);
+        // Restore is consumed on the first onLongListChanged call. Group mode opens the selected group;
         // list mode opens the selected artist's albums, and both continue the restore.
         if (restore && group) {
             MusicGroup marker = groupAdapter.getSelectedGroup();

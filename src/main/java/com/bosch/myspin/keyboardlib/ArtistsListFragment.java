@@ -32,14 +32,14 @@ public class ArtistsListFragment extends AbstractMusicListFragment<Artist> {
     }
 
     @Override
-    protected String getRootId() {
+    protected String restorePosition() {
         return "__artists__";
     }
 
     @Override
-    public void onItemClicked(Artist artist) {
+    public void onItemClick(Artist artist) {
         // A user click opens the artist's albums with restore and now-playing both off.
-        actionCallback2.navigateTo(AlbumsListFragment.newInstance(artist.toMediaItem().getMediaId(),
+        actionCallback2.showFragment(AlbumsListFragment.newInstance(artist.toMediaItem().getMediaId(),
                 artist, false, false));
     }
 
@@ -51,7 +51,7 @@ public class ArtistsListFragment extends AbstractMusicListFragment<Artist> {
         if (restore && state == MySpinScrollableRecyclerView.StateListener.AdapterState.FILLED) {
             MusicEntity item = adapter.getSelectedItem();
             if (item instanceof Artist)
-                actionCallback2.navigateTo(AlbumsListFragment.newInstance(((Artist) item).toMediaItem().getMediaId(),
+                actionCallback2.showFragment(AlbumsListFragment.newInstance(((Artist) item).toMediaItem().getMediaId(),
                         (Artist) item, true, nowPlaying));
             // Cleared so the automatic navigation happens only once.
             restore = false;

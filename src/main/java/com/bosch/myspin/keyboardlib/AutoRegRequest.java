@@ -1,5 +1,26 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.meta_data.EnumMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.meta_data.MapMetaData;
+import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TTupleProtocol;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -15,7 +36,7 @@ import java.util.Map;
  * properties. The wire ids 1 to 3 must agree across the TField descriptors, the metadata map and
  * AutoRegRequestField.
  */
-public class AutoRegRequest implements TBase, Serializable, Cloneable, Comparable {
+public class AutoRegRequest extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
     private static final TStruct STRUCT_DESC = new TStruct("TAutoRegRequest");
     private static final TField STRUCT_INFO_FIELD_DESC = new TField("structInfo", (byte) 12, (short) 1);
     private static final TField REQUEST_INFO_FIELD_DESC = new TField("requestInfo", (byte) 12, (short) 2);
@@ -111,12 +132,12 @@ public class AutoRegRequest implements TBase, Serializable, Cloneable, Comparabl
         }
         boolean thisPresentStructInfo = isSetStructInfo();
         boolean thatPresentStructInfo = that.isSetStructInfo();
-        if ((thisPresentStructInfo || thatPresentStructInfo) && (!thisPresentStructInfo || !thatPresentStructInfo || !this.structInfo.equalsTo(that.structInfo))) {
+        if ((thisPresentStructInfo || thatPresentStructInfo) && (!thisPresentStructInfo || !thatPresentStructInfo || !this.structInfo.equals(that.structInfo))) {
             return false;
         }
         boolean thisPresentRequestInfo = isSetRequestInfo();
         boolean thatPresentRequestInfo = that.isSetRequestInfo();
-        if ((thisPresentRequestInfo || thatPresentRequestInfo) && (!thisPresentRequestInfo || !thatPresentRequestInfo || !this.requestInfo.deepEquals(that.requestInfo))) {
+        if ((thisPresentRequestInfo || thatPresentRequestInfo) && (!thisPresentRequestInfo || !thatPresentRequestInfo || !this.requestInfo.equals(that.requestInfo))) {
             return false;
         }
         boolean thisPresentProperties = isSetProperties();
@@ -268,7 +289,7 @@ public class AutoRegRequest implements TBase, Serializable, Cloneable, Comparabl
         tmpMap.put(AutoRegRequestField.PROPERTIES, new FieldMetaData("properties", (byte) 2, new MapMetaData((byte) 13, new EnumMetaData((byte) 16, SystemProperty.class), new FieldValueMetaData((byte) 11))));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         // Registers this metadata under the class so it can be looked up by class elsewhere.
-        FieldMetaData.addStructMetaDataMap(AutoRegRequest.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(AutoRegRequest.class, (Map) metaDataMap);
     }
 
     private static class AutoRegRequestStandardSchemeFactory implements SchemeFactory {

@@ -1,5 +1,22 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TTupleProtocol;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -15,7 +32,7 @@ import java.util.Map;
  * credentials. The wire ids 1 to 3 must agree across the TField descriptors, the metadata map and
  * AutoRegResponseField.
  */
-public class AutoRegResponse implements TBase, Serializable, Cloneable, Comparable {
+public class AutoRegResponse extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
     private static final TStruct STRUCT_DESC = new TStruct("TAutoRegResponse");
     private static final TField STRUCT_INFO_FIELD_DESC = new TField("structInfo", (byte) 12, (short) 1);
     private static final TField RESPONSE_INFO_FIELD_DESC = new TField("responseInfo", (byte) 12, (short) 2);
@@ -105,17 +122,17 @@ public class AutoRegResponse implements TBase, Serializable, Cloneable, Comparab
         }
         boolean thisPresentStructInfo = isSetStructInfo();
         boolean thatPresentStructInfo = that.isSetStructInfo();
-        if ((thisPresentStructInfo || thatPresentStructInfo) && (!thisPresentStructInfo || !thatPresentStructInfo || !this.structInfo.equalsTo(that.structInfo))) {
+        if ((thisPresentStructInfo || thatPresentStructInfo) && (!thisPresentStructInfo || !thatPresentStructInfo || !this.structInfo.equals(that.structInfo))) {
             return false;
         }
         boolean thisPresentResponseInfo = isSetResponseInfo();
         boolean thatPresentResponseInfo = that.isSetResponseInfo();
-        if ((thisPresentResponseInfo || thatPresentResponseInfo) && (!thisPresentResponseInfo || !thatPresentResponseInfo || !this.responseInfo.deepEquals(that.responseInfo))) {
+        if ((thisPresentResponseInfo || thatPresentResponseInfo) && (!thisPresentResponseInfo || !thatPresentResponseInfo || !this.responseInfo.equals(that.responseInfo))) {
             return false;
         }
         boolean thisPresentcredentials = isSetCredentials();
         boolean thatPresentcredentials = that.isSetCredentials();
-        if ((thisPresentcredentials || thatPresentcredentials) && (!thisPresentcredentials || !thatPresentcredentials || !this.credentials.isEqualTo(that.credentials))) {
+        if ((thisPresentcredentials || thatPresentcredentials) && (!thisPresentcredentials || !thatPresentcredentials || !this.credentials.equals(that.credentials))) {
             return false;
         }
         return true;
@@ -256,7 +273,7 @@ public class AutoRegResponse implements TBase, Serializable, Cloneable, Comparab
         tmpMap.put(AutoRegResponseField.RESPONSE_INFO, new FieldMetaData("responseInfo", (byte) 2, new StructMetaData(b, ResponseInformation.class)));
         tmpMap.put(AutoRegResponseField.CREDENTIALS, new FieldMetaData("credentials", (byte) 2, new StructMetaData(b, Credentials2.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        FieldMetaData.addStructMetaDataMap(AutoRegResponse.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(AutoRegResponse.class, (Map) metaDataMap);
     }
 
     private static class AutoRegResponseStandardSchemeFactory implements SchemeFactory {

@@ -160,7 +160,7 @@ public abstract class BaseActivity extends FragmentActivity implements FocusMode
                 break;
             default:
                 try {
-                    twoWayUiMode = MySpinServerSdk.getInstance().hasTwoWayControl();
+                    twoWayUiMode = MySpinServerSdk.getInstance().isTwoWheeler();
                 } catch (SdkException e) {
                     e.printStackTrace();
                 }
@@ -339,6 +339,21 @@ public abstract class BaseActivity extends FragmentActivity implements FocusMode
             target.dismiss();
             dialog = null;
         }
+    }
+
+    @Override
+    public void showDialog(FocusAwareDialog dialog) {
+        onDeviceConnected(dialog);
+    }
+
+    @Override
+    public void dismissDialog(FocusAwareDialog dialog) {
+        onDeviceDisconnected(dialog);
+    }
+
+    @Override
+    public boolean isFocusModeActive() {
+        return isSupported();
     }
 
     /**
@@ -550,6 +565,6 @@ public abstract class BaseActivity extends FragmentActivity implements FocusMode
         // Boolean.
         return data != null
                 && !data.containsKey("status")
-                && data.containsKey("value") && (Boolean) data.getValue("value");
+                && data.containsKey("value") && (Boolean) data.get("value");
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
  * Adapter for the initial list-level.
  * It contains a "now playing" item at the list top.
  */
-public class BrowseAdapter extends BaseScrollAdapter<ListEntry> implements SelectionProvider {
+public class BrowseAdapter extends BaseScrollAdapter<ListEntry, ListEntry> implements SelectionProvider {
 
     /**
      * A single shared sentinel recognised by identity (==) everywhere. An equal-looking new
@@ -42,7 +42,7 @@ public class BrowseAdapter extends BaseScrollAdapter<ListEntry> implements Selec
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ScrollViewHolder<ListEntry, ListEntry> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
@@ -70,7 +70,7 @@ public class BrowseAdapter extends BaseScrollAdapter<ListEntry> implements Selec
             // Identity check against the sentinel. Its empty title and null media item are never
             // used for display.
             if (listEntry == nowPlayingItem) {
-                itemView.setBackgroundResource(R.dimen.nowPlayingBackground);
+                itemView.setBackgroundResource(R.drawable.now_playing_background);
                 iconView.setImageResource(MediaCategories.categoryIcons.get("__now_playing__"));
                 iconView.setChecked(false);
 
@@ -93,9 +93,9 @@ public class BrowseAdapter extends BaseScrollAdapter<ListEntry> implements Selec
             } else {
                 // Entries with no media item or a null b() skip this block. Their background,
                 // icon, colours and listener stay as this holder last had them.
-                if (listEntry.getMediaItem() != null && listEntry.getMediaItem().b() != null) {
-                    String id = listEntry.getMediaItem().b();
-                    itemView.setBackgroundResource(R.dimen.categoryBackground);
+                if (listEntry.getMediaItem() != null && listEntry.getMediaItem().getMediaId() != null) {
+                    String id = listEntry.getMediaItem().getMediaId();
+                    itemView.setBackgroundResource(R.drawable.category_background);
                     iconView.setImageResource(MediaCategories.categoryIcons.get(id));
                     // The checked state depends on the current mediaId. That is why setMediaId
                     // rebinds all rows.
@@ -136,11 +136,11 @@ public class BrowseAdapter extends BaseScrollAdapter<ListEntry> implements Selec
 
     /**
      * mediaId takes parentId at once, before any children arrive. The subscription itself uses
-     * ownMediaBrowser.d(), not parentId.
+     * ownMediaBrowser.getRoot(), not parentId.
      */
     public void loadChildren(MediaBrowserCompat ownMediaBrowser, String parentId, final boolean playWhenLoaded) {
         mediaId = parentId;
-        ownMediaBrowser.a(ownMediaBrowser.d(), new MediaBrowserCompat.SubscriptionCallback() {
+        ownMediaBrowser.subscribe(ownMediaBrowser.getRoot(), new MediaBrowserCompat.SubscriptionCallback() {
             @Override
             public void onChildrenLoaded(@NonNull String parentId, @NonNull List<MediaBrowserCompat.MediaItem> children) {
                 handleChildren(parentId, children);
@@ -154,13 +154,13 @@ public class BrowseAdapter extends BaseScrollAdapter<ListEntry> implements Selec
             private void handleChildren(String parentId, List<MediaBrowserCompat.MediaItem> children) {
                 // Children for any other parent leave the list unchanged. The selection is still
                 // recomputed, and playWhenLoaded still applies.
-                if (parentId.equals(ownMediaBrowser.d())) {
+                if (parentId.equals(ownMediaBrowser.getRoot())) {
                     List<ListEntry> items = new ArrayList<>();
                     // The sentinel is always at index 0, even when children is empty.
                     items.add(nowPlayingItem);
 
                     for (MediaBrowserCompat.MediaItem item : children) {
-                        CharSequence text = item.a().b();
+                        CharSequence text = item.getDescription().getTitle();
                         // Children with null text are dropped, so list positions can differ from
                         // child positions.
                         if (text != null)
@@ -190,7 +190,6 @@ public class BrowseAdapter extends BaseScrollAdapter<ListEntry> implements Selec
         return items.get(position) == nowPlayingItem ? "__now_playing__".hashCode() : items.get(position).getItemKey();
     }
 
-    @Override
     public ScrollViewHolder<ListEntry, ListEntry> createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new ItemHolder((ConstraintLayoutWithDisableState) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.browse_item, parent, false));
@@ -207,7 +206,7 @@ public class BrowseAdapter extends BaseScrollAdapter<ListEntry> implements Selec
             ListEntry entry = items.get(i);
             MediaBrowserCompat.MediaItem mediaItem = entry.getMediaItem();
             if (entry != nowPlayingItem && mediaItem != null) {
-                String cat = mediaItem.b();
+                String cat = mediaItem.getMediaId();
                 if (cat != null && MediaPaths.isCategoryMatch(mediaId, cat)) {
                     index = i;
                 }

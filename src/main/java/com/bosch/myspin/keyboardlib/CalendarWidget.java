@@ -1,5 +1,8 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
+import android.support.v4.text.BidiFormatter;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -119,15 +122,15 @@ public class CalendarWidget extends WidgetFragment {
         TextView title = (TextView) view.findViewById(R.id.event_header);
         TextView date = (TextView) view.findViewById(R.id.event_date);
         TextView time = (TextView) view.findViewById(R.id.event_time);
-        CalendarTextFormatter formatter = CalendarTextFormatter.getInstance();
+        BidiFormatter formatter = BidiFormatter.getInstance();
 
-        String titleText = formatter.format(CalendarEvent.getTitle());
+        String titleText = formatter.unicodeWrap(CalendarEvent.getTitle());
         if (titleText == null || titleText.isEmpty()) {
             title.setText(R.string.calendar_no_title);
         } else {
             title.setText(titleText);
         }
-        date.setText(formatter.format(CalendarEvent.getDate()));
+        date.setText(formatter.unicodeWrap(CalendarEvent.getDate()));
         if (CalendarEvent.isAllDay()) {
             time.setText(getContext().getResources().getString(R.string.calendar_all_day));
         } else {

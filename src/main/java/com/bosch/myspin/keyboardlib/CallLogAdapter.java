@@ -148,13 +148,13 @@ public class CallLogAdapter extends RecyclerView.Adapter {
             // unknown ones, gets the incoming icon.
             switch (entry.getCallType()) {
                 case 2:
-                    icon_dimen = R.dimen.callOutgoing;
+                    icon_dimen = R.drawable.call_outgoing;
                     break;
                 case 3:
-                    icon_dimen = R.dimen.callMissed;
+                    icon_dimen = R.drawable.call_missed;
                     break;
                 default:
-                    icon_dimen = R.dimen.callIncoming;
+                    icon_dimen = R.drawable.call_incoming;
                     break;
             }
             this.iconView.setImageResource(icon_dimen);

@@ -13,7 +13,7 @@ import java.util.Objects;
 public class ClientMessenger {
     private final ClientId client;
     private final Messenger messenger;
-    private final RunningAppInfo clientInfo;
+    private final AppDescriptor clientInfo;
 
     public ClientMessenger(final ClientId client, final IBinder binder) {
         if (binder == null) {
@@ -44,7 +44,7 @@ public class ClientMessenger {
         return client;
     }
 
-    public RunningAppInfo getClientInfo() {
+    public AppDescriptor getClientInfo() {
         return clientInfo;
     }
 

@@ -1,5 +1,8 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -50,8 +53,8 @@ public class CloudService extends AbstractConnectionService implements CloudServ
         EventLogger2.getInstance().setContext(configuration.getContext());
         try {
             super.configure(configuration.getSettings());
-        } catch (CloudException e1) {
-            // Callers see only CloudConfigurationException, never the underlying CloudException.
+        } catch (CloudConfigException e1) {
+            // Callers see only CloudConfigurationException, never the underlying CloudConfigException.
             throw new CloudConfigurationException(e1);
         }
 

@@ -1,5 +1,8 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import android.content.Context;
 import android.os.Build;
 
@@ -98,10 +101,10 @@ public abstract class CloudServiceConfiguration {
         // setOsProperties.
         Map<DeviceProperty, String> properties = new HashMap<>();
         
-        Map<DeviceInfoField, String> userCredentials = settings.getProperties();
+        Map<ConfigKey, String> userCredentials = settings.getProperties();
 
-        for (Map.Entry<DeviceInfoField, String> entry : userCredentials.entrySet()) {
-            // The two enums are matched by constant name. A DeviceInfoField with no DeviceProperty
+        for (Map.Entry<ConfigKey, String> entry : userCredentials.entrySet()) {
+            // The two enums are matched by constant name. A ConfigKey with no DeviceProperty
             // of the same name makes valueOf throw IllegalArgumentException.
             properties.put(DeviceProperty.valueOf(entry.getKey().name()), entry.getValue());
         }
@@ -114,12 +117,12 @@ public abstract class CloudServiceConfiguration {
      */
     public void setOsProperties(Map<DeviceProperty, String> properties) {
         
-        // A null key in the given map makes name() throw, and a name missing from DeviceInfoField
+        // A null key in the given map makes name() throw, and a name missing from ConfigKey
         // makes valueOf throw.
-        Map<DeviceInfoField, String> userCredentials = new HashMap<>();
+        Map<ConfigKey, String> userCredentials = new HashMap<>();
         
         for (Map.Entry<DeviceProperty, String> entry : properties.entrySet()) {
-            userCredentials.put(DeviceInfoField.valueOf(entry.getKey().name()), entry.getValue());
+            userCredentials.put(ConfigKey.valueOf(entry.getKey().name()), entry.getValue());
         }
         
         // Replaces the settings' whole property map instead of merging into it.

@@ -9,17 +9,17 @@ import com.bosch.softtec.cloud.client.sdk.myspin.analytics.AnalyticsService;
 public class ConfigAdapterFactory {
 
     /**
-     * Creates an {@link Service2} from a given config object.
+     * Creates an {@link AbstractLiveService} from a given config object.
      * @param config The configuration object.
      * @return An adapter that uses the settings of the configuration.
      * @throws CloudConfigurationException Thrown if the adapter cannot be created from the configuration.
      */
-    public Service2 createAdapter(final ServiceSettings config)
+    public AbstractLiveService createAdapter(final ServiceSettings config)
             throws CloudConfigurationException {
         // Picks the adapter by the config's runtime type. The first matching instanceof wins, so
         // keep a subtype ahead of its supertype. A null or unknown config throws
         // IllegalArgumentException, not CloudConfigurationException.
-        Service2 adapter;
+        AbstractLiveService adapter;
 
         if (config instanceof WhitelistConfig) {
             adapter = new WhitelistService((WhitelistConfig) config);

@@ -127,6 +127,17 @@ public abstract class ConnectionConfig {
         }
     }
 
+    /**
+     * The configured (generic) user, also the application id the device id is derived from.
+     */
+    public String getConfigValue() {
+        return username;
+    }
+
+    public void setConfigValue(String configValue) {
+        this.username = configValue;
+    }
+
     public abstract ConnectionConfig copy();
 
 }

@@ -1,5 +1,8 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
+import android.support.v4.text.BidiFormatter;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -67,7 +70,7 @@ public class ContactDetailAdapter extends ArrayAdapter<ContactItem> {
 
     @Override
     public View getView(int position, View row, ViewGroup parent) {
-        final CalendarTextFormatter calendarTextFormatter = CalendarTextFormatter.getInstance();
+        final BidiFormatter calendarTextFormatter = BidiFormatter.getInstance();
         final float mRowHeightForCurrentProfile = ScreenHelper.getRowHeight();
         final int type = getItemViewType(position);
         // Only position 0 uses type 0. Its height is set only when the row is newly inflated, and
@@ -110,11 +113,11 @@ public class ContactDetailAdapter extends ArrayAdapter<ContactItem> {
             imageViewContact.setMaxWidth(size);
 
 
-            text1.setText(calendarTextFormatter.format(mContact.getBestDisplayName()));
+            text1.setText(calendarTextFormatter.unicodeWrap(mContact.getBestDisplayName()));
 
             String secondline = mContact.getAlternateName();
 
-            secondline = calendarTextFormatter.format(secondline);
+            secondline = calendarTextFormatter.unicodeWrap(secondline);
             // The second line is hidden first, so a recycled header does not keep a previous
             // contact's line. It is shown only when non-blank after formatting.
             text2.setVisibility(View.GONE);
@@ -308,14 +311,14 @@ public class ContactDetailAdapter extends ArrayAdapter<ContactItem> {
          * @return formatted text for this row
          */
         public String getFormattedText() {
-            final CalendarTextFormatter calendarTextFormatter = CalendarTextFormatter.getInstance();
+            final BidiFormatter calendarTextFormatter = BidiFormatter.getInstance();
             // split the value in different lines and format them:
             String[] lines = text.split("\\r?\\n");
 
             StringBuilder formatted = new StringBuilder();
 
             for (String in : lines) {
-                in = calendarTextFormatter.format(in);
+                in = calendarTextFormatter.unicodeWrap(in);
                 if (formatted.length() != 0) {
                     formatted.append("\n");
                 }

@@ -70,8 +70,8 @@ public class ContactDetailsFragment extends ScrollListFragment implements ItemCl
 
         labelView.setText("");
         scrollBar.setColor(ContextCompat.getColor(getActivity(), R.color.scrollBarColor));
-        actionButton.setImageResource(R.dimen.actionButtonIcon);
-        actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.dimen.actionButtonBackground));
+        actionButton.setImageResource(R.drawable.action_button_icon);
+        actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.action_button_background));
         // Pointing up and down focus at the list itself keeps focus inside it at both ends.
         recyclerView.setNextFocusUpId(recyclerView.getId());
         recyclerView.setNextFocusDownId(recyclerView.getId());

@@ -1,5 +1,8 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
+import android.support.v4.text.BidiFormatter;
 import android.app.Fragment;
 import android.content.Context;
 import android.util.Log;
@@ -56,7 +59,7 @@ public abstract class ContactDetailsFragment2 extends Fragment implements Adapte
             Contact c = contacts.get(id);
             // The title is the name passed on phone clicks. While it is null, phone clicks are
             // ignored.
-            setTitle(CalendarTextFormatter.getInstance().format(c.getBestDisplayName()));
+            setTitle(BidiFormatter.getInstance().unicodeWrap(c.getBestDisplayName()));
 
             mAdapter = new ContactDetailAdapter(getActivity(), c, detailsCode);
 

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;

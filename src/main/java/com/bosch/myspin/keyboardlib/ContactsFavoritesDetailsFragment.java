@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -64,7 +66,7 @@ public class ContactsFavoritesDetailsFragment extends ContactDetailsFragment {
         if (item instanceof PairHolder) {
             // The cast throws ClassCastException if the holder's value is not an AddressStatePair.
             AddressStatePair pair = (AddressStatePair) ((PairHolder) item).getValue();
-            String field = (String) pair.address;
+            String field = (String) pair.second;
             ContactFavorite favorite = new ContactFavorite(contactId, field, item.getLabel());
             ContactsFetcher.addFavorite(getActivity(), favorite);
         }

@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import com.bosch.myspin.launcherapp.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;

@@ -2,6 +2,7 @@ package com.bosch.myspin.keyboardlib;
 
 import com.bosch.myspin.launcherapp.R;
 
+import android.support.v4.text.BidiFormatter;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -216,8 +217,8 @@ public class ContactsWidget extends WidgetFragment
             Contact contact = entry.getDetails();
             photo.setImageDrawable(
                     new ContactAvatarDrawable.Builder()
-                            .withNameAndPhoto(contact.getDisplayName(), contact.getLookupKey(), contact.loadPhoto(getContext()))
-                            .withDefaultImage(R.dimen.contactPhotoDefault)
+                            .withNameAndPhoto(contact.getBestDisplayName(), contact.getLookupKey(), contact.loadPhoto(getContext()))
+                            .withDefaultImage(R.drawable.contact_photo_default)
                             .withColorsAndSize(backColor, textColor, size)
                             .build(getContext())
             );
@@ -254,20 +255,20 @@ public class ContactsWidget extends WidgetFragment
             // State 1 shows a phone icon and ellipsizes in the middle, so both ends of a number
             // stay visible. State 2 shows a navigation icon and ellipsizes at the end. Other
             // states keep the layout's icon.
-            icon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.dimen.iconPhone));
+            icon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.icon_phone));
             icon.setColorFilter(default_color, PorterDuff.Mode.SRC_IN);
             number.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         } else if (entry.getMatchState() == 2) {
-            icon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.dimen.iconNavigation));
+            icon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.icon_navigation));
             icon.setColorFilter(default_color, PorterDuff.Mode.SRC_IN);
             number.setEllipsize(TextUtils.TruncateAt.END);
         }
 
         // format name and number and set to textviews
-        CalendarTextFormatter formatter = CalendarTextFormatter.getInstance();
+        BidiFormatter formatter = BidiFormatter.getInstance();
         // getDetails() must be non-null here.
-        String nameStr = formatter.format(entry.getDetails().getBestDisplayName());
-        String numberStr = formatter.format(entry.getValue());
+        String nameStr = formatter.unicodeWrap(entry.getDetails().getBestDisplayName());
+        String numberStr = formatter.unicodeWrap(entry.getValue());
         // set name and value
         name.setText(nameStr);
         number.setText(numberStr);
@@ -335,10 +336,10 @@ public class ContactsWidget extends WidgetFragment
         if (getActivity() != null) {
             myDialog = DialogFactory
                     .createOneButtonDialog(getActivity(), R.style.dialog)
-                    .setTitle(headline)
+                    .setMessage(headline)
                     .setButton(0, getResources().getString(R.string.dialogOk), listener, true)
                     .createDialog();
-            MySpinServerSdk.getInstance().addDialog(myDialog);
+            MySpinServerSdk.getInstance().registerDialog(myDialog);
             myDialog.showWithoutFocus(false);
         }
         return myDialog;
@@ -350,11 +351,11 @@ public class ContactsWidget extends WidgetFragment
         if (getActivity() != null) {
             myDialog = DialogFactory
                     .createTwoButtonDialog(getActivity(), R.style.dialog)
-                    .setTitle(headline)
+                    .setMessage(headline)
                     .setButton(0, getResources().getString(R.string.dialogPositive), positiveListener, false)
                     .setButton(1, getResources().getString(R.string.dialogNegative), negativeListener, true)
                     .createDialog();
-            MySpinServerSdk.getInstance().addDialog(myDialog);
+            MySpinServerSdk.getInstance().registerDialog(myDialog);
             myDialog.showWithoutFocus(false);
         }
         return myDialog;
@@ -394,7 +395,8 @@ public class ContactsWidget extends WidgetFragment
                 // items and null names are skipped.
                 for (ContactItem item : entry.getDetails().getNames()) {
                     if (item != null && item.getName() != null && item.getName().toString().equals(entry.getField())) {
-                        CalendarActivity.navigateToAddress(item.getName().getStreet(), item.getName().getPostalCode(), item.getName().getCity(), null, null, item.getName().getRegion(), item.getName().getCountry());
+                        ContactName address = item.getName();
+                        CalendarActivity.navigateToAddress(address.getFirstName(), address.getMiddleName(), address.getLastName(), null, null, address.getSuffix(), address.getPrefix());
                         break;
                     }
                 }

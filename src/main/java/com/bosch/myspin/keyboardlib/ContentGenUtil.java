@@ -42,7 +42,7 @@ public class ContentGenUtil {
         if (aRegion != null) {
             // A null result means no file exists for this region code, which leads to the error
             // page below.
-            final String path = aResolver.resolvePath(aFolder, aRegion.getCode());
+            final String path = aResolver.resolvePath(aFolder, aRegion.getCountryCode());
             if (path != null) {
                 BufferedReader reader = null;
                 try {
@@ -82,7 +82,7 @@ public class ContentGenUtil {
             } else {
                 // The region is known but no matching page was resolved for it.
                 Log.e("MySpin:ContentGen.Util", "Can't load the requested WebView content. No file available for: "
-                        + aRegion.getCode());
+                        + aRegion.getCountryCode());
                 content.append("<!DOCTYPE HTML><html><head><meta content=\"text/html; charset=utf-8\" http-equiv=\"content-type\"><link rel=\"stylesheet\" href=\"webViewStyle.css\" type=\"text/css\" media=\"screen\"></head><body>");
                 content.append("<p>");
                 content.append(aErrorLine);
@@ -118,7 +118,7 @@ public class ContentGenUtil {
         final Region currentRegion = LauncherRegistry.getInstance().getLauncher().getRegion();
         String path = null;
         if (currentRegion != null) {
-            path = resolver.resolvePath("information", currentRegion.getCode());
+            path = resolver.resolvePath("information", currentRegion.getCountryCode());
         }
         final AssetManager assetManager = aContext.getAssets();
         if (path != null) {

@@ -2,7 +2,6 @@ package com.bosch.myspin.keyboardlib;
 
 import com.bosch.myspin.launcherlib.LauncherController;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
-import com.bosch.myspin.launcherlib.internal.MySpinControllerImpl;
 
 /**
  * This class provides access functions to give the Keyboard app access to the controller.
@@ -25,19 +24,19 @@ public final class ControllerAccess {
     }
 
     /**
-     * Retrieves the current {@link LauncherController} as {@link MySpinControllerImpl}.
+     * Retrieves the current {@link LauncherController} as {@link internal LauncherController}.
      *
-     * @throws KeyboardRuntimeException if the current {@link LauncherController} is not a {@link MySpinControllerImpl}
+     * @throws KeyboardRuntimeException if the current {@link LauncherController} is not a {@link internal LauncherController}
      * @return the current Controller
      */
-    public static MySpinControllerImpl getControllerImpl() throws KeyboardRuntimeException {
-        // Same check as above, for callers that need the concrete MySpinControllerImpl type rather
+    public static com.bosch.myspin.launcherlib.internal.LauncherController getControllerImpl() throws KeyboardRuntimeException {
+        // Same check as above, for callers that need the concrete internal LauncherController type rather
         // than the interface.
         LauncherController launcherController = LauncherRegistry.getInstance().getLauncher();
         // A null launcher fails this check too.
-        if (!(launcherController instanceof MySpinControllerImpl)) {
-            throw new KeyboardRuntimeException("MySpinLauncher didn't return an instance of MySpinControllerImpl.");
+        if (!(launcherController instanceof com.bosch.myspin.launcherlib.internal.LauncherController)) {
+            throw new KeyboardRuntimeException("MySpinLauncher didn't return an instance of internal LauncherController.");
         }
-        return (MySpinControllerImpl) launcherController;
+        return (com.bosch.myspin.launcherlib.internal.LauncherController) launcherController;
     }
 }

@@ -1,5 +1,22 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TTupleProtocol;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -15,7 +32,7 @@ import java.util.Map;
  * field-tagged standard encoding or the compact tuple encoding, chosen by the scheme the protocol
  * reports.
  */
-public class Credentials2 implements TBase, Serializable, Cloneable, Comparable<Credentials2> {
+public class Credentials2 extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
   private static final TStruct STRUCT_DESC = new TStruct("TCredentials");
   
   private static final TField USER_FIELD_DESC = new TField("user", (byte)11, (short)1);
@@ -76,7 +93,7 @@ public class Credentials2 implements TBase, Serializable, Cloneable, Comparable<
   {
     private CredentialsStandardSchemeFactory() {}
     
-    public Credentials2.CredentialsStandardScheme newScheme()
+    public Credentials2.CredentialsStandardScheme getScheme()
     {
       return new Credentials2.CredentialsStandardScheme();
     }
@@ -163,7 +180,7 @@ public class Credentials2 implements TBase, Serializable, Cloneable, Comparable<
   {
     private CredentialsTupleSchemeFactory() {}
     
-    public Credentials2.CredentialsTupleScheme newScheme()
+    public Credentials2.CredentialsTupleScheme getScheme()
     {
       return new Credentials2.CredentialsTupleScheme();
     }
@@ -305,6 +322,13 @@ public class Credentials2 implements TBase, Serializable, Cloneable, Comparable<
     return list.hashCode();
   }
   
+  public int compareTo(Object other) {
+  
+      return compareTo((Credentials2) other);
+  
+  }
+
+  
   public int compareTo(Credentials2 other)
   {
     if (!getClass().equals(other.getClass())) {
@@ -346,12 +370,12 @@ public class Credentials2 implements TBase, Serializable, Cloneable, Comparable<
    */
   public void read(TProtocol iprot) throws TException
   {
-    ((SchemeFactory)schemes.get(iprot.getScheme())).newScheme().read(iprot, this);
+    ((SchemeFactory)schemes.get(iprot.getScheme())).getScheme().read(iprot, this);
   }
   
   public void write(TProtocol oprot) throws TException
   {
-    ((SchemeFactory)schemes.get(oprot.getScheme())).newScheme().write(oprot, this);
+    ((SchemeFactory)schemes.get(oprot.getScheme())).getScheme().write(oprot, this);
   }
   
   public String toString()
@@ -398,6 +422,6 @@ public class Credentials2 implements TBase, Serializable, Cloneable, Comparable<
     tmpMap.put(CredentialsField.PASSWORD, new FieldMetaData("password", (byte)2, new FieldValueMetaData((byte)11)));
     
     metaDataMap = Collections.unmodifiableMap(tmpMap);
-    FieldMetaData.addStructMetaDataMap(Credentials2.class, metaDataMap);
+    FieldMetaData.addStructMetaDataMap(Credentials2.class, (Map) metaDataMap);
   }
 }

@@ -1,5 +1,8 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import java.util.Map;
 
 /**
@@ -124,14 +127,14 @@ public class CredentialsHandler {
         propertyStore.put(Integer.toString(0), configuredCredentials.getUsername());
         propertyStore.put(Integer.toString(1), credentials.getUsername());
         propertyStore.put(Integer.toString(2), credentials.getPassword());
-        propertyStore.isOpen();
+        propertyStore.commit();
     }
 
     private void deleteStoredCredentials() {
         propertyStore.remove(Integer.toString(0));
         propertyStore.remove(Integer.toString(1));
         propertyStore.remove(Integer.toString(2));
-        propertyStore.isOpen();
+        propertyStore.commit();
     }
 
     public Map<ConfigKey, String> getDeviceInfo() {

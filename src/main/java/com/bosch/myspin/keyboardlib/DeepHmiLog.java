@@ -70,6 +70,10 @@ public final class DeepHmiLog {
         logWarning(LogCategory.Keyboard, message);
     }
 
+    public static void logWarning(String message, Throwable tr) {
+        logWarning(LogCategory.Keyboard, message, tr);
+    }
+
     public static void log(LogCategory category, String message) {
         logDebug(category, message);
     }

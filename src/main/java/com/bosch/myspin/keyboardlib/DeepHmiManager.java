@@ -414,7 +414,7 @@ public class DeepHmiManager {
                                                          List<PackageInfo> whiteList,
                                                          ServiceCallbacks serviceCallback,
                                                          PackageManagerHelper packageHelper,
-                                                         RunningAppInfo runningAppInfo,
+                                                         AppDescriptor runningAppInfo,
                                                          String launcherContainerClassName) {
 
         DeepHmiLog.logDebug(logCategory, "DeepHmiManager/startDeepHMILaunchedApp called for " + packageName);

@@ -29,4 +29,18 @@ public interface DeviceEventListener {
      */
     boolean isActive();
 
+    /**
+     * Shows the dialog on the car screen (the fragments' name for onDeviceConnected).
+     */
+    void showDialog(FocusAwareDialog dialog);
+
+    /**
+     * Dismisses the dialog (the fragments' name for onDeviceDisconnected).
+     */
+    void dismissDialog(FocusAwareDialog dialog);
+
+    /**
+     * @return whether focus control is in use (the fragments' name for isSupported)
+     */
+    boolean isFocusModeActive();
 }

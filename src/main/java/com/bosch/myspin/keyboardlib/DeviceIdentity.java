@@ -1,5 +1,8 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;

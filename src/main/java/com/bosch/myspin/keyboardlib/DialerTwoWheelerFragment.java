@@ -109,7 +109,7 @@ public class DialerTwoWheelerFragment extends ActionButtonFragment implements
             itemList.setLayoutManager(layoutManager);
             itemList.setEmptyView(emptyView);
             itemList.setLoadingView(loadingView);
-            itemList.setScrollListener(this);
+            itemList.setStateListener(this);
             itemList.setHasFixedSize(true);
 
             upButton = (ImageView) layout.findViewById(R.id.upButton);
@@ -196,7 +196,7 @@ public class DialerTwoWheelerFragment extends ActionButtonFragment implements
     @Override
     public boolean handleFocusEvent(MySpinFocusControlEvent event) {
         boolean isOpaque = false;
-        int keycode = event.b();
+        int keycode = event.getKeyCode();
 
         // Swipe the other direction if running on RTL.
         boolean isRtl = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
@@ -206,7 +206,7 @@ public class DialerTwoWheelerFragment extends ActionButtonFragment implements
             keycode = KeyEvent.KEYCODE_DPAD_LEFT;
         }
         // Action 0 presses an arrow button, actions 1 and 1011 release it and scroll or select.
-        if (event.a() == 0) {
+        if (event.getAction() == 0) {
             // Only the pressed look is set here and nothing scrolls. Keys not listed return false.
             switch (keycode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
@@ -226,7 +226,7 @@ public class DialerTwoWheelerFragment extends ActionButtonFragment implements
                 default:
                     break;
             }
-        } else if (event.a() == 1 || event.a() == 1011) {
+        } else if (event.getAction() == 1 || event.getAction() == 1011) {
 
             // Child 0 is the entry currently shown at the top, so Enter clicks it. If no child
             // exists, Enter is still reported as handled.

@@ -14,14 +14,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bosch.myspin.launcherapp.R;
-import com.bosch.myspin.serversdk.MySpinServerSDK;
+import com.bosch.myspin.serversdk.MySpinServerSdk;
 
 import java.util.Locale;
 
 /**
  * Helper Class for creating a dialog. It contains all/needed elements defined here
  */
-public final class DialogCreator extends Dialog implements MySpinServerSDK.ConnectionStateListener {
+public final class DialogCreator extends Dialog implements MySpinServerSdk.ConnectionStateListener {
     /** The Buttons into the dialog */
     private final Button positiveButton;
     /**
@@ -61,12 +61,12 @@ public final class DialogCreator extends Dialog implements MySpinServerSDK.Conne
      * context.
      *
      * @param aContext              The context of the application
-     * @param aMessageId            The locale string id of the message for the dialog
      * @param aTitleId              The locale string id of the title of the dialog
+     * @param aMessageId            The locale string id of the message for the dialog
      * @param aPositiveButtonTextId The locale string id of the positive button text on the right side of the dialog
      * @param aNegativeButtonTextId The locale string id of the negative button text on the left side of the dialog
      */
-    public DialogCreator(final Context aContext, final boolean cancelable, final int aMessageId, final int aTitleId,
+    public DialogCreator(final Context aContext, final boolean cancelable, final int aTitleId, final int aMessageId,
                          final int aPositiveButtonTextId, final int aNegativeButtonTextId) {
         // A resource id of 0 results in empty text, as handled by getLocalizedString.
         this(aContext, cancelable);
@@ -83,10 +83,10 @@ public final class DialogCreator extends Dialog implements MySpinServerSDK.Conne
      * using the resources of the application context.
      *
      * @param aContext   The context of the application
-     * @param aMessageId The locale string id of the message for the dialog
      * @param aTitleId   The locale string id of the title of the dialog
+     * @param aMessageId The locale string id of the message for the dialog
      */
-    public DialogCreator(final Context aContext, final boolean cancelable, final int aMessageId, final int aTitleId) {
+    public DialogCreator(final Context aContext, final boolean cancelable, final int aTitleId, final int aMessageId) {
         this(aContext, cancelable);
         // Set displayed texts
         messageView.setText(getLocalizedString(aMessageId));
@@ -139,7 +139,7 @@ public final class DialogCreator extends Dialog implements MySpinServerSDK.Conne
     @Override
     public void show() {
         // observe connection state
-        MySpinServerSDK.sharedInstance().registerConnectionStateListener(this);
+        MySpinServerSdk.getInstance().registerConnectionStateListener(this);
         // The listener registered above stays active until onStop, which runs when the dialog is
         // dismissed.
         super.show();
@@ -151,7 +151,7 @@ public final class DialogCreator extends Dialog implements MySpinServerSDK.Conne
     @Override
     protected void onStop() {
         // unobserve connection state
-        MySpinServerSDK.sharedInstance().unregisterConnectionStateListener(this);
+        MySpinServerSdk.getInstance().unregisterConnectionStateListener(this);
         super.onStop();
     }
 

@@ -3,6 +3,7 @@ package com.bosch.myspin.keyboardlib;
 import com.bosch.myspin.launcherapp.R;
 
 import android.content.Context;
+import android.support.v4.text.BidiFormatter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -208,7 +209,7 @@ public class DialogFactory {
          * title bar and a 145 px minimum button container.
          */
         private void buildTwoButtonLayout(final FocusAwareDialog dialog) {
-            CalendarTextFormatter formatter = CalendarTextFormatter.getInstance();
+            BidiFormatter formatter = BidiFormatter.getInstance();
             // The content view must be set before the findViewById calls below, which search it.
             dialog.setContentView(R.layout.two_button_dialog);
 
@@ -254,9 +255,9 @@ public class DialogFactory {
                 }
             };
 
-            positiveButton.setText(formatter.format(positive.getText()));
+            positiveButton.setText(formatter.unicodeWrap(positive.getText()));
             positiveButton.setOnClickListener(clickListener);
-            negativeButton.setText(formatter.format(negative.getText()));
+            negativeButton.setText(formatter.unicodeWrap(negative.getText()));
             negativeButton.setOnClickListener(clickListener);
 
             // If both buttons are flagged, the first wins. If neither is flagged, no initial focus
@@ -294,7 +295,7 @@ public class DialogFactory {
          * Same as the two-button layout except the title bar is 5 rows instead of 4.
          */
         private void buildOneButtonLayout(final FocusAwareDialog dialog) {
-            CalendarTextFormatter formatter = CalendarTextFormatter.getInstance();
+            BidiFormatter formatter = BidiFormatter.getInstance();
             dialog.setContentView(R.layout.one_button_dialog);
 
             // Setup the heights for titleBar, messageArea and buttonArea
@@ -319,7 +320,7 @@ public class DialogFactory {
             }
 
             Button button = (Button) dialog.findViewById(R.id.firstButton);
-            button.setText(formatter.format(config.getText()));
+            button.setText(formatter.unicodeWrap(config.getText()));
             button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -584,7 +585,7 @@ public class DialogFactory {
             messageView.setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding);
             messageView.setMinimumHeight((int) (ScreenHelper.getRowHeight() * 2));
             // The message is run through the same formatter as the button texts.
-            messageView.setText(CalendarTextFormatter.getInstance().format(this.message));
+            messageView.setText(BidiFormatter.getInstance().unicodeWrap(this.message));
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.divider.getLayoutParams();
             layoutParams.addRule(RelativeLayout.BELOW, messageView.getId());

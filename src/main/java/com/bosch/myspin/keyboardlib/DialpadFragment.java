@@ -115,7 +115,7 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // build upon the base fragment
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        onLeaveFocus(false);
+        onLeaveFocus();
         // inflate the additional dialpad content
         ViewStub dialpadStub = (ViewStub) rootView.findViewById(R.id.dialpadStub);
         dialpadStub.setLayoutResource(R.layout.dialpad_content);
@@ -182,7 +182,7 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
      */
     private void setupDisplay(View rootView) {
         labelView.setText(resources.getString(R.string.dialpadTitle));
-        labelView.setTextColor(ContextCompat.c(getActivity(), R.color.titleText));
+        labelView.setTextColor(ContextCompat.getColor(getActivity(), R.color.titleText));
 
         // bind dialer call button
         callButton = (ConstraintLayout) rootView.findViewById(R.id.callButton);
@@ -360,8 +360,8 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
                     == PackageManager.PERMISSION_GRANTED) {
                 dialerCallback.showFragment(new RecentsFragment());
             } else {
-                DialogSupport.ButtonClickListener listener;
-                listener = new DialogSupport.ButtonClickListener() {
+                DialogFactory.ButtonClickListener listener;
+                listener = new DialogFactory.ButtonClickListener() {
                     @Override
                     public void onClick2(FocusAwareDialog dialog, int buttonId) {
                         contactsCallback.dismissDialog(dialog);
@@ -542,7 +542,7 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
 
     @Override
     protected boolean isFocusRestorable() {
-        return restoreFocus(DisplayUtil.isFocusNavigationActive());
+        return restoreFocus(actionCallback.isFocusModeActive());
     }
 
     @Override
@@ -655,7 +655,7 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
             updateFocusChain();
             // Under focus navigation, focus moves to leftButton on leaving contact mode, because
             // the views that held it are now hidden.
-            if (DisplayUtil.isFocusNavigationActive() && !showingContact) {
+            if (actionCallback.isFocusModeActive() && !showingContact) {
                 leftButton.requestFocus();
             }
         }

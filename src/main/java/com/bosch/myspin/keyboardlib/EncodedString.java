@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
@@ -9,8 +11,8 @@ import java.io.UnsupportedEncodingException;
  * Use the following methods to work with the structure:
  * <ul>
  * <li>{@link #getSize()} - to get the size of the structure</li>
- * <li>{@link #read(PacketDataInput)} - to read the structure from the input stream</li>
- * <li>{@link #write(PacketDataOutput)} - to write the structure to the output stream</li>
+ * <li>{@link #read(DataInputStream)} - to read the structure from the input stream</li>
+ * <li>{@link #write(DataOutputStream)} - to write the structure to the output stream</li>
  * <li>{@link #setText(String)} - to set the text of the string</li>
  * <li>{@link #getText()} - to read the text of the string</li>
  * </ul>
@@ -47,11 +49,11 @@ public class EncodedString {
     }
 
     /**
-     * Read this structure from the given PacketDataInput.
-     * @param dis The PacketDataInput to read from
+     * Read this structure from the given DataInputStream.
+     * @param dis The DataInputStream to read from
      * @throws IOException If an error occurs
      */
-    public void read(PacketDataInput dis) throws IOException {
+    public void read(DataInputStream dis) throws IOException {
         // Encoding is the first byte on the wire and is read unsigned, so it lies in 0..255.
         encoding = dis.readByte() & 0xff;
         length.read(dis);
@@ -64,11 +66,11 @@ public class EncodedString {
     }
 
     /**
-     * Write this structure to the given PacketDataOutput.
-     * @param dos The PacketDataOutput to write to
+     * Write this structure to the given DataOutputStream.
+     * @param dos The DataOutputStream to write to
      * @throws IOException If an error occurs
      */
-    public void write(PacketDataOutput dos) throws IOException {
+    public void write(DataOutputStream dos) throws IOException {
         dos.writeByte((byte) encoding);
         length.write(dos);
         // With data null, only the encoding byte and the length are written.

@@ -1,5 +1,23 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TTupleProtocol;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -15,7 +33,7 @@ import java.util.Map;
  * sessionId and metaData. It serializes through the standard or tuple scheme chosen by the
  * protocol.
  */
-public class EstablishedSessionRequest implements TBase, Serializable, Cloneable, Comparable<EstablishedSessionRequest> {
+public class EstablishedSessionRequest extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
   private static final TStruct STRUCT_DESC = new TStruct("TEstablishedSessionRequest");
   
   /**
@@ -86,7 +104,7 @@ public class EstablishedSessionRequest implements TBase, Serializable, Cloneable
   {
     private EstablishedSessionRequestStandardSchemeFactory() {}
     
-    public EstablishedSessionRequest.EstablishedSessionRequestStandardScheme newScheme()
+    public EstablishedSessionRequest.EstablishedSessionRequestStandardScheme getScheme()
     {
       return new EstablishedSessionRequest.EstablishedSessionRequestStandardScheme();
     }
@@ -214,7 +232,7 @@ public class EstablishedSessionRequest implements TBase, Serializable, Cloneable
   {
     private EstablishedSessionRequestTupleSchemeFactory() {}
     
-    public EstablishedSessionRequest.EstablishedSessionRequestTupleScheme newScheme()
+    public EstablishedSessionRequest.EstablishedSessionRequestTupleScheme getScheme()
     {
       return new EstablishedSessionRequest.EstablishedSessionRequestTupleScheme();
     }
@@ -387,7 +405,7 @@ public class EstablishedSessionRequest implements TBase, Serializable, Cloneable
       if ((!this_present_structInfo) || (!that_present_structInfo)) {
         return false;
       }
-      if (!structInfo.equalsTo(that.structInfo)) {
+      if (!structInfo.equals(that.structInfo)) {
         return false;
       }
     }
@@ -398,7 +416,7 @@ public class EstablishedSessionRequest implements TBase, Serializable, Cloneable
       if ((!this_present_requestInfo) || (!that_present_requestInfo)) {
         return false;
       }
-      if (!requestInfo.deepEquals(that.requestInfo)) {
+      if (!requestInfo.equals(that.requestInfo)) {
         return false;
       }
     }
@@ -420,7 +438,7 @@ public class EstablishedSessionRequest implements TBase, Serializable, Cloneable
       if ((!this_present_metaData) || (!that_present_metaData)) {
         return false;
       }
-      if (!metaData.deepEquals(that.metaData)) {
+      if (!metaData.equals(that.metaData)) {
         return false;
       }
     }
@@ -454,6 +472,13 @@ public class EstablishedSessionRequest implements TBase, Serializable, Cloneable
       list.add(metaData);
     return list.hashCode();
   }
+  
+  public int compareTo(Object other) {
+  
+      return compareTo((EstablishedSessionRequest) other);
+  
+  }
+
   
   public int compareTo(EstablishedSessionRequest other)
   {
@@ -517,12 +542,12 @@ public class EstablishedSessionRequest implements TBase, Serializable, Cloneable
    */
   public void read(TProtocol iprot) throws TException
   {
-    ((SchemeFactory)schemes.get(iprot.getScheme())).newScheme().read(iprot, this);
+    ((SchemeFactory)schemes.get(iprot.getScheme())).getScheme().read(iprot, this);
   }
   
   public void write(TProtocol oprot) throws TException
   {
-    ((SchemeFactory)schemes.get(oprot.getScheme())).newScheme().write(oprot, this);
+    ((SchemeFactory)schemes.get(oprot.getScheme())).getScheme().write(oprot, this);
   }
   
   public String toString()
@@ -607,6 +632,6 @@ public class EstablishedSessionRequest implements TBase, Serializable, Cloneable
     
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     // Registers these field descriptions globally under this class.
-    FieldMetaData.addStructMetaDataMap(EstablishedSessionRequest.class, metaDataMap);
+    FieldMetaData.addStructMetaDataMap(EstablishedSessionRequest.class, (Map) metaDataMap);
   }
 }

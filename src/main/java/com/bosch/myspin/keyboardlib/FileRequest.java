@@ -1,5 +1,22 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -14,7 +31,7 @@ import java.util.Map;
  * Request record in which structInfo is required and requestInfo, uri and accept are optional.
  * Each field counts as present exactly when it is non-null.
  */
-public class FileRequest implements SerializableMessage, Serializable, Cloneable, Comparable
+public class FileRequest extends ThriftStruct implements SerializableMessage, Serializable, Cloneable, Comparable
 {
     private static final TStruct STRUCT_DESC = new TStruct("TFileRequest");
     private static final TField STRUCT_INFO_FIELD_DESC = new TField("structInfo",
@@ -154,7 +171,7 @@ public class FileRequest implements SerializableMessage, Serializable, Cloneable
             {
                 // StructInformation2.isEqualTo compares the version numbers only, not their set
                 // flags.
-                if (!this.structInfo.isEqualTo(_that.structInfo))
+                if (!this.structInfo.equals(_that.structInfo))
                 {
                     return false;
                 }
@@ -172,7 +189,7 @@ public class FileRequest implements SerializableMessage, Serializable, Cloneable
             }
             else if ((this_present_requestInfo) && (that_present_requestInfo))
             {
-                if (!this.requestInfo.isEqualTo(_that.requestInfo))
+                if (!this.requestInfo.equals(_that.requestInfo))
                 {
                     return false;
                 }
@@ -277,7 +294,7 @@ public class FileRequest implements SerializableMessage, Serializable, Cloneable
             {
                 if (this.isSetStructInfo())
                 {
-                    lastComparison = TBaseHelper.a(this.structInfo, other.structInfo);
+                    lastComparison = TBaseHelper.compareTo(this.structInfo, other.structInfo);
                     if (lastComparison != 0)
                     {
                         return lastComparison;
@@ -289,7 +306,7 @@ public class FileRequest implements SerializableMessage, Serializable, Cloneable
                 {
                     if (this.isSetRequestInfo())
                     {
-                        lastComparison = TBaseHelper.a(this.requestInfo, other.requestInfo);
+                        lastComparison = TBaseHelper.compareTo(this.requestInfo, other.requestInfo);
                         if (lastComparison != 0)
                         {
                             return lastComparison;
@@ -301,7 +318,7 @@ public class FileRequest implements SerializableMessage, Serializable, Cloneable
                     {
                         if (this.isSetUri())
                         {
-                            lastComparison = TBaseHelper.a(this.uri, other.uri);
+                            lastComparison = TBaseHelper.compareTo(this.uri, other.uri);
                             if (lastComparison != 0)
                             {
                                 return lastComparison;
@@ -313,7 +330,7 @@ public class FileRequest implements SerializableMessage, Serializable, Cloneable
                         {
                             if (this.isSetAccept())
                             {
-                                lastComparison = TBaseHelper.a(this.accept, other.accept);
+                                lastComparison = TBaseHelper.compareTo(this.accept, other.accept);
                                 if (lastComparison != 0)
                                 {
                                     return lastComparison;
@@ -344,15 +361,15 @@ public class FileRequest implements SerializableMessage, Serializable, Cloneable
     }
 
     @Override
-    public void read(TProtocol iprot) throws SerializationException
+    public void read(TProtocol iprot) throws TException
     {
-        SCHEMES.get(iprot.z()).b().read(iprot, this);
+        SCHEMES.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
     @Override
-    public void write(TProtocol oprot) throws SerializationException
+    public void write(TProtocol oprot) throws TException
     {
-        SCHEMES.get(oprot.z()).b().write(oprot, this);
+        SCHEMES.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
     @Override
@@ -421,7 +438,7 @@ public class FileRequest implements SerializableMessage, Serializable, Cloneable
      * Only structInfo is required. Both schemes' write methods call this before emitting anything,
      * and the standard reader calls it after parsing.
      */
-    public void validate() throws SerializationException
+    public void validate() throws TException
     {
         if (this.structInfo == null)
         {
@@ -495,7 +512,7 @@ public class FileRequest implements SerializableMessage, Serializable, Cloneable
         tmpMap.put(Field.ACCEPT, new FieldMetaData("accept", (byte) 2, new FieldValueMetaData(
                 (byte) 11)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        FieldMetaData.a(FileRequest.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(FileRequest.class, (Map) metaDataMap);
     }
 
     /**
@@ -505,7 +522,7 @@ public class FileRequest implements SerializableMessage, Serializable, Cloneable
     private static class FileRequestTupleScheme extends TupleScheme<FileRequest>
     {
         @Override
-        public void write(TProtocol prot, FileRequest struct) throws SerializationException
+        public void write(TProtocol prot, FileRequest struct) throws TException
         {
             TTupleProtocol oprot = (TTupleProtocol) prot;
             struct.structInfo.write(oprot);
@@ -525,23 +542,23 @@ public class FileRequest implements SerializableMessage, Serializable, Cloneable
             }
             // Example: with only uri set, the mask has just bit 1 and only the uri string follows
             // it.
-            oprot.a(optionals, 3);
+            oprot.writeBitSet(optionals, 3);
             if (struct.isSetRequestInfo())
             {
                 struct.requestInfo.write(oprot);
             }
             if (struct.isSetUri())
             {
-                oprot.a(struct.uri);
+                oprot.writeString(struct.uri);
             }
             if (struct.isSetAccept())
             {
-                oprot.a(struct.accept);
+                oprot.writeString(struct.accept);
             }
         }
 
         @Override
-        public void read(TProtocol prot, FileRequest struct) throws SerializationException
+        public void read(TProtocol prot, FileRequest struct) throws TException
         {
             TTupleProtocol iprot = (TTupleProtocol) prot;
             // structInfo is always read, replacing any existing instance, because the writer
@@ -550,7 +567,7 @@ public class FileRequest implements SerializableMessage, Serializable, Cloneable
             struct.structInfo.read(iprot);
             struct.setStructInfoIsSet(true);
             // The width 3 must match the 3 passed to oprot.a when writing.
-            BitSet incoming = iprot.b(3);
+            BitSet incoming = iprot.readBitSet(3);
             if (incoming.get(0))
             {
                 struct.requestInfo = new RequestInformation2();
@@ -559,12 +576,12 @@ public class FileRequest implements SerializableMessage, Serializable, Cloneable
             }
             if (incoming.get(1))
             {
-                struct.uri = iprot.w();
+                struct.uri = iprot.readString();
                 struct.setUriIsSet(true);
             }
             if (incoming.get(2))
             {
-                struct.accept = iprot.w();
+                struct.accept = iprot.readString();
                 struct.setAcceptIsSet(true);
             }
         }
@@ -573,53 +590,42 @@ public class FileRequest implements SerializableMessage, Serializable, Cloneable
     private static class TupleSchemeFactory implements SchemeFactory
     {
         @Override
-        public IScheme b()
+        public IScheme getScheme()
         {
-            return getScheme();
+            return newScheme();
         }
 
-        public FileRequestTupleScheme getScheme()
+        public FileRequestTupleScheme newScheme()
         {
             return new FileRequestTupleScheme();
         }
     }
 
-    private static class FileRequestStandardScheme extends StandardScheme
+    private static class FileRequestStandardScheme extends StandardScheme<FileRequest>
     {
-        @Override
-        public void write(TProtocol prot, SerializableMessage message) throws SerializationException
-        {
-            write(prot, (FileRequest) message);
-        }
-
-        @Override
-        public void read(TProtocol prot, SerializableMessage message) throws SerializationException
-        {
-            read(prot, (FileRequest) message);
-        }
 
         /**
          * Fields absent from the input keep the values the object already held. Reading into a new
          * FileRequest with no field 1 leaves the default version 1.8, so validate still passes.
          */
-        public void read(TProtocol iprot, FileRequest struct) throws SerializationException
+        public void read(TProtocol iprot, FileRequest struct) throws TException
         {
-            iprot.g();
+            iprot.readStructBegin();
 
             while (true)
             {
-                TField schemeField = iprot.i();
-                if (schemeField.b == 0)
+                TField schemeField = iprot.readFieldBegin();
+                if (schemeField.type == 0)
                 {
                     break;
                 }
-                switch (schemeField.c)
+                switch (schemeField.id)
                 {
                     case 1:
                         // Type code 12 is the one declared for the struct fields and 11 for the
                         // string fields. A mismatch goes to TProtocolUtil.a and leaves the field
                         // unchanged.
-                        if (schemeField.b == 12)
+                        if (schemeField.type == 12)
                         {
                             struct.structInfo = new StructInformation2();
                             struct.structInfo.read(iprot);
@@ -627,11 +633,11 @@ public class FileRequest implements SerializableMessage, Serializable, Cloneable
                         }
                         else
                         {
-                            TProtocolUtil.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 2:
-                        if (schemeField.b == 12)
+                        if (schemeField.type == 12)
                         {
                             struct.requestInfo = new RequestInformation2();
                             struct.requestInfo.read(iprot);
@@ -639,87 +645,87 @@ public class FileRequest implements SerializableMessage, Serializable, Cloneable
                         }
                         else
                         {
-                            TProtocolUtil.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 3:
-                        if (schemeField.b == 11)
+                        if (schemeField.type == 11)
                         {
-                            struct.uri = iprot.w();
+                            struct.uri = iprot.readString();
                             struct.setUriIsSet(true);
                         }
                         else
                         {
-                            TProtocolUtil.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 4:
-                        if (schemeField.b == 11)
+                        if (schemeField.type == 11)
                         {
-                            struct.accept = iprot.w();
+                            struct.accept = iprot.readString();
                             struct.setAcceptIsSet(true);
                         }
                         else
                         {
-                            TProtocolUtil.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     default:
-                        TProtocolUtil.a(iprot, schemeField.b);
+                        TProtocolUtil.skip(iprot, schemeField.type);
                 }
-                iprot.j();
+                iprot.readFieldEnd();
             }
-            iprot.h();
+            iprot.readStructEnd();
             // Only structInfo is checked here; none of the optional fields is needed.
             struct.validate();
         }
 
-        public void write(TProtocol oprot, FileRequest struct) throws SerializationException
+        public void write(TProtocol oprot, FileRequest struct) throws TException
         {
             // Validation runs before the struct header is written, so a request without structInfo
             // throws before this method emits anything.
             struct.validate();
-            oprot.a(FileRequest.STRUCT_DESC);
+            oprot.writeStructBegin(FileRequest.STRUCT_DESC);
             if (struct.structInfo != null)
             {
-                oprot.a(FileRequest.STRUCT_INFO_FIELD_DESC);
+                oprot.writeFieldBegin(FileRequest.STRUCT_INFO_FIELD_DESC);
                 struct.structInfo.write(oprot);
-                oprot.b();
+                oprot.writeFieldEnd();
             }
             // Optional fields are written only when non-null, in id order. Absent ones produce no
             // field entry at all.
             if ((struct.requestInfo != null) && (struct.isSetRequestInfo()))
             {
-                oprot.a(FileRequest.REQUEST_INFO_FIELD_DESC);
+                oprot.writeFieldBegin(FileRequest.REQUEST_INFO_FIELD_DESC);
                 struct.requestInfo.write(oprot);
-                oprot.b();
+                oprot.writeFieldEnd();
             }
             if ((struct.uri != null) && (struct.isSetUri()))
             {
-                oprot.a(FileRequest.URI_FIELD_DESC);
-                oprot.a(struct.uri);
-                oprot.b();
+                oprot.writeFieldBegin(FileRequest.URI_FIELD_DESC);
+                oprot.writeString(struct.uri);
+                oprot.writeFieldEnd();
             }
             if ((struct.accept != null) && (struct.isSetAccept()))
             {
-                oprot.a(FileRequest.ACCEPT_FIELD_DESC);
-                oprot.a(struct.accept);
-                oprot.b();
+                oprot.writeFieldBegin(FileRequest.ACCEPT_FIELD_DESC);
+                oprot.writeString(struct.accept);
+                oprot.writeFieldEnd();
             }
-            oprot.c();
-            oprot.a();
+            oprot.writeFieldStop();
+            oprot.writeStructEnd();
         }
     }
 
     private static class StandardSchemeFactory implements SchemeFactory
     {
         @Override
-        public IScheme b()
+        public IScheme getScheme()
         {
-            return getScheme();
+            return newScheme();
         }
 
-        public FileRequestStandardScheme getScheme()
+        public FileRequestStandardScheme newScheme()
         {
             return new FileRequestStandardScheme();
         }

@@ -1,5 +1,23 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TTupleProtocol;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -10,42 +28,42 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GatewayRequest implements amf, Serializable, Cloneable, Comparable {
-    private static final and STRUCT_DESC = new and(
+public class GatewayRequest extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
+    private static final TStruct STRUCT_DESC = new TStruct(
             "TGatewayRequest");
-    private static final amt
-            STRUCT_INFO_FIELD_DESC = new amt(
+    private static final TField
+            STRUCT_INFO_FIELD_DESC = new TField(
             "structInfo", (byte) 12, (short) 1);
-    private static final amt
-            REQUEST_INFO_FIELD_DESC = new amt(
+    private static final TField
+            REQUEST_INFO_FIELD_DESC = new TField(
             "requestInfo", (byte) 12, (short) 2);
-    private static final amt
-            ROUTING_KEY_FIELD_DESC = new amt(
+    private static final TField
+            ROUTING_KEY_FIELD_DESC = new TField(
             "routingKey", (byte) 11, (short) 3);
     private static final
-    Map<Class<? extends anf>, ang>
+    Map<Class<? extends IScheme>, SchemeFactory>
             SCHEME_FACTORIES = new HashMap<>();
     private static final _Fields[] OPTIONAL_FIELDS;
-    public static final Map<_Fields, aml> metaDataMap;
+    public static final Map<_Fields, FieldMetaData> metaDataMap;
 
     static {
-        SCHEME_FACTORIES.put(anh.class, new RequestStandardSchemeFactory());
-        SCHEME_FACTORIES.put(ani.class, new RequestTupleSchemeFactory());
+        SCHEME_FACTORIES.put(StandardScheme.class, new RequestStandardSchemeFactory());
+        SCHEME_FACTORIES.put(TupleScheme.class, new RequestTupleSchemeFactory());
         // structInfo is required, while requestInfo and routingKey are optional. This matches the
         // requirement byte 1 versus 2 in metaDataMap below.
         OPTIONAL_FIELDS = new _Fields[] { _Fields.REQUEST_INFO, _Fields.ROUTING_KEY };
-        final Map<_Fields, aml> tmpMap = new EnumMap<>(_Fields.class);
-        tmpMap.put(_Fields.STRUCT_INFO, new aml(
-                "structInfo", (byte) 1, new amq(
+        final Map<_Fields, FieldMetaData> tmpMap = new EnumMap<>(_Fields.class);
+        tmpMap.put(_Fields.STRUCT_INFO, new FieldMetaData(
+                "structInfo", (byte) 1, new StructMetaData(
                 (byte) 12, StructInformation.class)));
-        tmpMap.put(_Fields.REQUEST_INFO, new aml(
-                "requestInfo", (byte) 2, new amq(
+        tmpMap.put(_Fields.REQUEST_INFO, new FieldMetaData(
+                "requestInfo", (byte) 2, new StructMetaData(
                 (byte) 12, RequestInformation.class)));
-        tmpMap.put(_Fields.ROUTING_KEY, new aml(
-                "routingKey", (byte) 2, new amm(
+        tmpMap.put(_Fields.ROUTING_KEY, new FieldMetaData(
+                "routingKey", (byte) 2, new FieldValueMetaData(
                 (byte) 11)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        aml.a(GatewayRequest.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(GatewayRequest.class, (Map) metaDataMap);
     }
 
     public StructInformation structInfo;
@@ -120,7 +138,7 @@ public class GatewayRequest implements amf, Serializable, Cloneable, Comparable 
         if (!(this_present_structInfo || that_present_structInfo)) {
             // both false
         } else if (this_present_structInfo && that_present_structInfo) {
-            if (!this.structInfo.deepEquals(that.structInfo)) return false;
+            if (!this.structInfo.equals(that.structInfo)) return false;
         } else {
             return false;
         }
@@ -130,7 +148,7 @@ public class GatewayRequest implements amf, Serializable, Cloneable, Comparable 
         if (!(this_present_requestInfo || that_present_requestInfo)) {
             // both false
         } else if (this_present_requestInfo && that_present_requestInfo) {
-            if (!this.requestInfo.deepEquals(that.requestInfo)) return false;
+            if (!this.requestInfo.equals(that.requestInfo)) return false;
         } else {
             return false;
         }
@@ -180,34 +198,34 @@ public class GatewayRequest implements amf, Serializable, Cloneable, Comparable 
         lastComparison = Boolean.valueOf(isSetStructInfo()).compareTo(other.isSetStructInfo());
         if (lastComparison != 0) return lastComparison;
         if (isSetStructInfo()) {
-            lastComparison = amg.a(structInfo, other.structInfo);
+            lastComparison = TBaseHelper.compareTo(structInfo, other.structInfo);
             if (lastComparison != 0) return lastComparison;
         }
         lastComparison = Boolean.valueOf(isSetRequestInfo()).compareTo(other.isSetRequestInfo());
         if (lastComparison != 0) return lastComparison;
         if (isSetRequestInfo()) {
-            lastComparison = amg.a(requestInfo, other.requestInfo);
+            lastComparison = TBaseHelper.compareTo(requestInfo, other.requestInfo);
             if (lastComparison != 0) return lastComparison;
         }
         lastComparison = Boolean.valueOf(isSetRoutingKey()).compareTo(other.isSetRoutingKey());
         if (lastComparison != 0) return lastComparison;
         if (isSetRoutingKey()) {
-            lastComparison = amg.a(routingKey, other.routingKey);
+            lastComparison = TBaseHelper.compareTo(routingKey, other.routingKey);
             if (lastComparison != 0) return lastComparison;
         }
         return 0;
     }
 
     @Override
-    public void a(final amx iprot) throws ami {
-        // The scheme is chosen by the key iprot returns. Only anh.class and ani.class are
+    public void read(final TProtocol iprot) throws TException {
+        // The scheme is chosen by the key iprot returns. Only StandardScheme.class and TupleScheme.class are
         // registered, so any other key yields null and throws NullPointerException here.
-        SCHEME_FACTORIES.get(iprot.z()).b().b(iprot, this);
+        SCHEME_FACTORIES.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
     @Override
-    public void b(final amx oprot) throws ami {
-        SCHEME_FACTORIES.get(oprot.z()).b().a(oprot, this);
+    public void write(final TProtocol oprot) throws TException {
+        SCHEME_FACTORIES.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
     @Override
@@ -245,10 +263,10 @@ public class GatewayRequest implements amf, Serializable, Cloneable, Comparable 
     /**
      * structInfo is the only required field. Nested structures are validated only when present.
      */
-    public void validate() throws ami {
+    public void validate() throws TException {
         // check for required fields
         if (structInfo == null) {
-            throw new amy(
+            throw new TProtocolException(
                     "Required field 'structInfo' was not present! Struct: " + toString());
         }
         if (structInfo != null) structInfo.validate();
@@ -256,9 +274,9 @@ public class GatewayRequest implements amf, Serializable, Cloneable, Comparable 
     }
 
     private static class RequestStandardSchemeFactory
-            implements ang {
+            implements SchemeFactory {
         @Override
-        public anf b() {
+        public IScheme getScheme() {
             return getStandardScheme();
         }
 
@@ -268,60 +286,60 @@ public class GatewayRequest implements amf, Serializable, Cloneable, Comparable 
     }
 
     private static class RequestStandardScheme
-            extends anh {
+            extends StandardScheme {
         @Override
-        public void b(final amx iprot, final amf struct) throws
-                ami {
+        public void read(final TProtocol iprot, final TBase struct) throws
+                TException {
             readStruct(iprot, (GatewayRequest) struct);
         }
 
-        public void readStruct(final amx iprot, final GatewayRequest struct)
-                throws ami {
-            amt schemeField;
-            iprot.g();
+        public void readStruct(final TProtocol iprot, final GatewayRequest struct)
+                throws TException {
+            TField schemeField;
+            iprot.readStructBegin();
             // Fields are read until one with type code 0 ends the struct. They may arrive in any
             // order, and a repeated id overwrites the earlier value.
             while (true) {
-                schemeField = iprot.i();
-                if (schemeField.b == 0) break;
-                switch (schemeField.c) {
+                schemeField = iprot.readFieldBegin();
+                if (schemeField.type == 0) break;
+                switch (schemeField.id) {
                     case 1: // STRUCT_INFO
                         // The type code 12 must match STRUCT_INFO_FIELD_DESC. Id 1 with any other
                         // code takes the same path as an unknown id and leaves structInfo
                         // unchanged.
-                        if (schemeField.b == 12) {
+                        if (schemeField.type == 12) {
                             struct.structInfo = new StructInformation();
-                            struct.structInfo.a(iprot);
+                            struct.structInfo.read(iprot);
                             struct.setStructInfoIsSet(true);
                         } else {
-                            ana.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 2: // REQUEST_INFO
-                        if (schemeField.b == 12) {
+                        if (schemeField.type == 12) {
                             struct.requestInfo = new RequestInformation();
-                            struct.requestInfo.a(iprot);
+                            struct.requestInfo.read(iprot);
                             struct.setRequestInfoIsSet(true);
                         } else {
-                            ana.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 3: // ROUTING_KEY
-                        if (schemeField.b == 11) {
-                            struct.routingKey = iprot.w();
+                        if (schemeField.type == 11) {
+                            struct.routingKey = iprot.readString();
                             struct.setRoutingKeyIsSet(true);
                         } else {
-                            ana.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     // Ids other than 1 to 3 end up here, so a peer may send fields this class does
                     // not know.
                     default:
-                        ana.a(iprot, schemeField.b);
+                        TProtocolUtil.skip(iprot, schemeField.type);
                 }
-                iprot.j();
+                iprot.readFieldEnd();
             }
-            iprot.h();
+            iprot.readStructEnd();
 
             // Fields absent from the stream keep their earlier values. When reading into an object
             // built by the constructor, structInfo already holds version 1.0, so a stream without
@@ -330,45 +348,45 @@ public class GatewayRequest implements amf, Serializable, Cloneable, Comparable 
         }
 
         @Override
-        public void a(final amx oprot, final amf struct) throws
-                ami {
+        public void write(final TProtocol oprot, final TBase struct) throws
+                TException {
             writeStruct(oprot, (GatewayRequest) struct);
         }
 
-        public void writeStruct(final amx oprot, final GatewayRequest struct)
-                throws ami {
+        public void writeStruct(final TProtocol oprot, final GatewayRequest struct)
+                throws TException {
             // Validation runs before anything is written, so a null structInfo throws without
             // leaving part of a struct in the output.
             struct.validate();
 
-            oprot.a(STRUCT_DESC);
+            oprot.writeStructBegin(STRUCT_DESC);
             if (struct.structInfo != null) {
-                oprot.a(STRUCT_INFO_FIELD_DESC);
-                struct.structInfo.b(oprot);
-                oprot.b();
+                oprot.writeFieldBegin(STRUCT_INFO_FIELD_DESC);
+                struct.structInfo.write(oprot);
+                oprot.writeFieldEnd();
             }
             if (struct.requestInfo != null) {
                 if (struct.isSetRequestInfo()) {
-                    oprot.a(REQUEST_INFO_FIELD_DESC);
-                    struct.requestInfo.b(oprot);
-                    oprot.b();
+                    oprot.writeFieldBegin(REQUEST_INFO_FIELD_DESC);
+                    struct.requestInfo.write(oprot);
+                    oprot.writeFieldEnd();
                 }
             }
             if (struct.routingKey != null) {
                 if (struct.isSetRoutingKey()) {
-                    oprot.a(ROUTING_KEY_FIELD_DESC);
-                    oprot.a(struct.routingKey);
-                    oprot.b();
+                    oprot.writeFieldBegin(ROUTING_KEY_FIELD_DESC);
+                    oprot.writeString(struct.routingKey);
+                    oprot.writeFieldEnd();
                 }
             }
-            oprot.c();
-            oprot.a();
+            oprot.writeFieldStop();
+            oprot.writeStructEnd();
         }
     }
 
-    private static class RequestTupleSchemeFactory implements ang {
+    private static class RequestTupleSchemeFactory implements SchemeFactory {
         @Override
-        public anf b() {
+        public IScheme getScheme() {
             return getTupleScheme();
         }
 
@@ -377,45 +395,45 @@ public class GatewayRequest implements amf, Serializable, Cloneable, Comparable 
         }
     }
 
-    private static class RequestTupleScheme extends ani<GatewayRequest> {
+    private static class RequestTupleScheme extends TupleScheme<GatewayRequest> {
         @Override
-        public void a(final amx prot, final GatewayRequest struct) throws
-                ami {
-            final ane oprot
-                    = (ane) prot;
+        public void write(final TProtocol prot, final GatewayRequest struct) throws
+                TException {
+            final TTupleProtocol oprot
+                    = (TTupleProtocol) prot;
             // structInfo is written with no presence marker, so it must be non-null here or this
             // throws NullPointerException. The reader in b reads it back unconditionally, in the
             // same position.
-            struct.structInfo.b(oprot);
+            struct.structInfo.write(oprot);
             // Bit 0 marks requestInfo and bit 1 marks routingKey. The width of 2 must equal the
             // width read in b, or every later field shifts. For example, with only routingKey set
             // the bits are {1}, and only the key string follows.
             final BitSet optionals = new BitSet();
             if (struct.isSetRequestInfo()) optionals.set(0);
             if (struct.isSetRoutingKey()) optionals.set(1);
-            oprot.a(optionals, 2);
-            if (struct.isSetRequestInfo()) struct.requestInfo.b(oprot);
-            if (struct.isSetRoutingKey()) oprot.a(struct.routingKey);
+            oprot.writeBitSet(optionals, 2);
+            if (struct.isSetRequestInfo()) struct.requestInfo.write(oprot);
+            if (struct.isSetRoutingKey()) oprot.writeString(struct.routingKey);
         }
 
         @Override
-        public void b(final amx prot, final GatewayRequest struct) throws
-                ami {
-            final ane iprot
-                    = (ane) prot;
+        public void read(final TProtocol prot, final GatewayRequest struct) throws
+                TException {
+            final TTupleProtocol iprot
+                    = (TTupleProtocol) prot;
             struct.structInfo = new StructInformation();
-            struct.structInfo.a(iprot);
+            struct.structInfo.read(iprot);
             struct.setStructInfoIsSet(true);
             // Fields whose bit is clear keep their earlier value on this object; they are not
             // reset to null.
-            final BitSet incoming = iprot.b(2);
+            final BitSet incoming = iprot.readBitSet(2);
             if (incoming.get(0)) {
                 struct.requestInfo = new RequestInformation();
-                struct.requestInfo.a(iprot);
+                struct.requestInfo.read(iprot);
                 struct.setRequestInfoIsSet(true);
             }
             if (incoming.get(1)) {
-                struct.routingKey = iprot.w();
+                struct.routingKey = iprot.readString();
                 struct.setRoutingKeyIsSet(true);
             }
         }

@@ -1,5 +1,22 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TTupleProtocol;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -10,47 +27,47 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GatewayResponse implements amf, Serializable, Cloneable, Comparable {
-    private static final and STRUCT_DESC = new and(
+public class GatewayResponse extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
+    private static final TStruct STRUCT_DESC = new TStruct(
             "TGatewayResponse");
-    private static final amt
-            STRUCT_INFO_FIELD_DESC = new amt(
+    private static final TField
+            STRUCT_INFO_FIELD_DESC = new TField(
             "structInfo", (byte) 12, (short) 1);
-    private static final amt
-            RESPONSE_INFO_FIELD_DESC = new amt(
+    private static final TField
+            RESPONSE_INFO_FIELD_DESC = new TField(
             "responseInfo", (byte) 12, (short) 2);
-    private static final amt
-            PROVIDER_FIELD_DESC = new amt(
+    private static final TField
+            PROVIDER_FIELD_DESC = new TField(
             "provider", (byte) 12, (short) 3);
     private static final
-    Map<Class<? extends anf>, ang>
+    Map<Class<? extends IScheme>, SchemeFactory>
             SCHEME_FACTORIES = new HashMap<>();
     private static final _Fields[] OPTIONAL_FIELDS;
-    public static final Map<_Fields, aml> metaDataMap;
+    public static final Map<_Fields, FieldMetaData> metaDataMap;
 
     static {
-        SCHEME_FACTORIES.put(anh.class, new ResponseStandardSchemeFactory());
-        SCHEME_FACTORIES.put(ani.class, new ResponseTupleSchemeFactory());
+        SCHEME_FACTORIES.put(StandardScheme.class, new ResponseStandardSchemeFactory());
+        SCHEME_FACTORIES.put(TupleScheme.class, new ResponseTupleSchemeFactory());
         // structInfo is required, while responseInfo and provider are optional. This matches the
         // requirement byte 1 versus 2 in metaDataMap below.
         OPTIONAL_FIELDS = new _Fields[] { _Fields.RESPONSE_INFO, _Fields.PROVIDER };
-        final Map<_Fields, aml> tmpMap = new EnumMap<>(_Fields.class);
-        tmpMap.put(_Fields.STRUCT_INFO, new aml(
-                "structInfo", (byte) 1, new amq(
+        final Map<_Fields, FieldMetaData> tmpMap = new EnumMap<>(_Fields.class);
+        tmpMap.put(_Fields.STRUCT_INFO, new FieldMetaData(
+                "structInfo", (byte) 1, new StructMetaData(
                 (byte) 12, StructInformation.class)));
-        tmpMap.put(_Fields.RESPONSE_INFO, new aml(
-                "responseInfo", (byte) 2, new amq(
+        tmpMap.put(_Fields.RESPONSE_INFO, new FieldMetaData(
+                "responseInfo", (byte) 2, new StructMetaData(
                 (byte) 12, ResponseInformation.class)));
-        tmpMap.put(_Fields.PROVIDER, new aml(
-                "provider", (byte) 2, new amq(
-                (byte) 12, Provider.class)));
+        tmpMap.put(_Fields.PROVIDER, new FieldMetaData(
+                "provider", (byte) 2, new StructMetaData(
+                (byte) 12, TProvider.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        aml.a(GatewayResponse.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(GatewayResponse.class, (Map) metaDataMap);
     }
 
     public StructInformation structInfo;
     public ResponseInformation responseInfo;
-    public Provider provider;
+    public TProvider provider;
 
     /**
      * Every new response carries structInfo at version 1.0, which also satisfies the only
@@ -89,7 +106,7 @@ public class GatewayResponse implements amf, Serializable, Cloneable, Comparable
         if (!value) this.responseInfo = null;
     }
 
-    public Provider getProvider() {
+    public TProvider getProvider() {
         return this.provider;
     }
 
@@ -119,7 +136,7 @@ public class GatewayResponse implements amf, Serializable, Cloneable, Comparable
         if (!(this_present_structInfo || that_present_structInfo)) {
             // both false
         } else if (this_present_structInfo && that_present_structInfo) {
-            if (!this.structInfo.deepEquals(that.structInfo)) return false;
+            if (!this.structInfo.equals(that.structInfo)) return false;
         } else {
             return false;
         }
@@ -129,7 +146,7 @@ public class GatewayResponse implements amf, Serializable, Cloneable, Comparable
         if (!(this_present_responseInfo || that_present_responseInfo)) {
             // both false
         } else if (this_present_responseInfo && that_present_responseInfo) {
-            if (!this.responseInfo.deepEquals(that.responseInfo)) return false;
+            if (!this.responseInfo.equals(that.responseInfo)) return false;
         } else {
             return false;
         }
@@ -139,7 +156,7 @@ public class GatewayResponse implements amf, Serializable, Cloneable, Comparable
         if (!(this_present_provider || that_present_provider)) {
             // both false
         } else if (this_present_provider && that_present_provider) {
-            if (!this.provider.deepEquals(that.provider)) return false;
+            if (!this.provider.equals(that.provider)) return false;
         } else {
             return false;
         }
@@ -179,34 +196,34 @@ public class GatewayResponse implements amf, Serializable, Cloneable, Comparable
         lastComparison = Boolean.valueOf(isSetStructInfo()).compareTo(other.isSetStructInfo());
         if (lastComparison != 0) return lastComparison;
         if (isSetStructInfo()) {
-            lastComparison = amg.a(structInfo, other.structInfo);
+            lastComparison = TBaseHelper.compareTo(structInfo, other.structInfo);
             if (lastComparison != 0) return lastComparison;
         }
         lastComparison = Boolean.valueOf(isSetResponseInfo()).compareTo(other.isSetResponseInfo());
         if (lastComparison != 0) return lastComparison;
         if (isSetResponseInfo()) {
-            lastComparison = amg.a(responseInfo, other.responseInfo);
+            lastComparison = TBaseHelper.compareTo(responseInfo, other.responseInfo);
             if (lastComparison != 0) return lastComparison;
         }
         lastComparison = Boolean.valueOf(isSetProvider()).compareTo(other.isSetProvider());
         if (lastComparison != 0) return lastComparison;
         if (isSetProvider()) {
-            lastComparison = amg.a(provider, other.provider);
+            lastComparison = TBaseHelper.compareTo(provider, other.provider);
             if (lastComparison != 0) return lastComparison;
         }
         return 0;
     }
 
     @Override
-    public void a(final amx iprot) throws ami {
-        // The scheme is chosen by the key iprot returns. Only anh.class and ani.class are
+    public void read(final TProtocol iprot) throws TException {
+        // The scheme is chosen by the key iprot returns. Only StandardScheme.class and TupleScheme.class are
         // registered, so any other key yields null and throws NullPointerException here.
-        SCHEME_FACTORIES.get(iprot.z()).b().b(iprot, this);
+        SCHEME_FACTORIES.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
     @Override
-    public void b(final amx oprot) throws ami {
-        SCHEME_FACTORIES.get(oprot.z()).b().a(oprot, this);
+    public void write(final TProtocol oprot) throws TException {
+        SCHEME_FACTORIES.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
     @Override
@@ -245,10 +262,10 @@ public class GatewayResponse implements amf, Serializable, Cloneable, Comparable
      * structInfo is the only required field. responseInfo and provider are validated only when
      * present.
      */
-    public void validate() throws ami {
+    public void validate() throws TException {
         // check for required fields
         if (structInfo == null) {
-            throw new amy(
+            throw new TProtocolException(
                     "Required field 'structInfo' was not present! Struct: " + toString());
         }
         if (structInfo != null) structInfo.validate();
@@ -256,9 +273,9 @@ public class GatewayResponse implements amf, Serializable, Cloneable, Comparable
         if (provider != null) provider.validate();
     }
 
-    private static class ResponseStandardSchemeFactory implements ang {
+    private static class ResponseStandardSchemeFactory implements SchemeFactory {
         @Override
-        public anf b() {
+        public IScheme getScheme() {
             return getStandardScheme();
         }
 
@@ -268,61 +285,61 @@ public class GatewayResponse implements amf, Serializable, Cloneable, Comparable
     }
 
     private static class ResponseStandardScheme
-            extends anh {
+            extends StandardScheme {
         @Override
-        public void b(final amx iprot, final amf struct) throws
-                ami {
+        public void read(final TProtocol iprot, final TBase struct) throws
+                TException {
             readStruct(iprot, (GatewayResponse) struct);
         }
 
-        public void readStruct(final amx iprot, final GatewayResponse struct)
-                throws ami {
-            amt schemeField;
-            iprot.g();
+        public void readStruct(final TProtocol iprot, final GatewayResponse struct)
+                throws TException {
+            TField schemeField;
+            iprot.readStructBegin();
             // Fields are read until one with type code 0 ends the struct. They may arrive in any
             // order, and a repeated id overwrites the earlier value.
             while (true) {
-                schemeField = iprot.i();
-                if (schemeField.b == 0) break;
-                switch (schemeField.c) {
+                schemeField = iprot.readFieldBegin();
+                if (schemeField.type == 0) break;
+                switch (schemeField.id) {
                     case 1: // STRUCT_INFO
-                        if (schemeField.b == 12) {
+                        if (schemeField.type == 12) {
                             struct.structInfo = new StructInformation();
-                            struct.structInfo.a(iprot);
+                            struct.structInfo.read(iprot);
                             struct.setStructInfoIsSet(true);
                         } else {
-                            ana.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 2: // RESPONSE_INFO
-                        if (schemeField.b == 12) {
+                        if (schemeField.type == 12) {
                             struct.responseInfo = new ResponseInformation();
-                            struct.responseInfo.a(iprot);
+                            struct.responseInfo.read(iprot);
                             struct.setResponseInfoIsSet(true);
                         } else {
-                            ana.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 3: // PROVIDER
                         // All three fields here use type code 12, matching their descriptors. Id 3
                         // with any other code takes the unknown-id path and leaves provider
                         // unchanged.
-                        if (schemeField.b == 12) {
-                            struct.provider = new Provider();
-                            struct.provider.a(iprot);
+                        if (schemeField.type == 12) {
+                            struct.provider = new TProvider();
+                            struct.provider.read(iprot);
                             struct.setProviderIsSet(true);
                         } else {
-                            ana.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     // Ids other than 1 to 3 end up here, so a peer may send fields this class does
                     // not know.
                     default:
-                        ana.a(iprot, schemeField.b);
+                        TProtocolUtil.skip(iprot, schemeField.type);
                 }
-                iprot.j();
+                iprot.readFieldEnd();
             }
-            iprot.h();
+            iprot.readStructEnd();
 
             // Fields absent from the stream keep their earlier values. When reading into an object
             // built by the constructor, structInfo already holds version 1.0, so a stream without
@@ -331,45 +348,45 @@ public class GatewayResponse implements amf, Serializable, Cloneable, Comparable
         }
 
         @Override
-        public void a(final amx oprot, final amf struct) throws
-                ami {
+        public void write(final TProtocol oprot, final TBase struct) throws
+                TException {
             writeStruct(oprot, (GatewayResponse) struct);
         }
 
-        public void writeStruct(final amx oprot, final GatewayResponse struct)
-                throws ami {
+        public void writeStruct(final TProtocol oprot, final GatewayResponse struct)
+                throws TException {
             // Validation runs before anything is written, so a null structInfo or an invalid
             // nested value throws without leaving part of a struct in the output.
             struct.validate();
 
-            oprot.a(STRUCT_DESC);
+            oprot.writeStructBegin(STRUCT_DESC);
             if (struct.structInfo != null) {
-                oprot.a(STRUCT_INFO_FIELD_DESC);
-                struct.structInfo.b(oprot);
-                oprot.b();
+                oprot.writeFieldBegin(STRUCT_INFO_FIELD_DESC);
+                struct.structInfo.write(oprot);
+                oprot.writeFieldEnd();
             }
             if (struct.responseInfo != null) {
                 if (struct.isSetResponseInfo()) {
-                    oprot.a(RESPONSE_INFO_FIELD_DESC);
-                    struct.responseInfo.b(oprot);
-                    oprot.b();
+                    oprot.writeFieldBegin(RESPONSE_INFO_FIELD_DESC);
+                    struct.responseInfo.write(oprot);
+                    oprot.writeFieldEnd();
                 }
             }
             if (struct.provider != null) {
                 if (struct.isSetProvider()) {
-                    oprot.a(PROVIDER_FIELD_DESC);
-                    struct.provider.b(oprot);
-                    oprot.b();
+                    oprot.writeFieldBegin(PROVIDER_FIELD_DESC);
+                    struct.provider.write(oprot);
+                    oprot.writeFieldEnd();
                 }
             }
-            oprot.c();
-            oprot.a();
+            oprot.writeFieldStop();
+            oprot.writeStructEnd();
         }
     }
 
-    private static class ResponseTupleSchemeFactory implements ang {
+    private static class ResponseTupleSchemeFactory implements SchemeFactory {
         @Override
-        public anf b() {
+        public IScheme getScheme() {
             return getTupleScheme();
         }
 
@@ -378,46 +395,46 @@ public class GatewayResponse implements amf, Serializable, Cloneable, Comparable
         }
     }
 
-    private static class ResponseTupleScheme extends ani<GatewayResponse> {
+    private static class ResponseTupleScheme extends TupleScheme<GatewayResponse> {
         @Override
-        public void a(final amx prot, final GatewayResponse struct) throws
-                ami {
-            final ane oprot
-                    = (ane) prot;
+        public void write(final TProtocol prot, final GatewayResponse struct) throws
+                TException {
+            final TTupleProtocol oprot
+                    = (TTupleProtocol) prot;
             // structInfo is written with no presence marker, so it must be non-null here or this
             // throws NullPointerException. The reader in b reads it back unconditionally, in the
             // same position.
-            struct.structInfo.b(oprot);
+            struct.structInfo.write(oprot);
             // Bit 0 marks responseInfo and bit 1 marks provider. The width of 2 must equal the
             // width read in b, or every later field shifts. For example, with only provider set
             // the bits are {1}, and only the provider struct follows.
             final BitSet optionals = new BitSet();
             if (struct.isSetResponseInfo()) optionals.set(0);
             if (struct.isSetProvider()) optionals.set(1);
-            oprot.a(optionals, 2);
-            if (struct.isSetResponseInfo()) struct.responseInfo.b(oprot);
-            if (struct.isSetProvider()) struct.provider.b(oprot);
+            oprot.writeBitSet(optionals, 2);
+            if (struct.isSetResponseInfo()) struct.responseInfo.write(oprot);
+            if (struct.isSetProvider()) struct.provider.write(oprot);
         }
 
         @Override
-        public void b(final amx prot, final GatewayResponse struct) throws
-                ami {
-            final ane iprot
-                    = (ane) prot;
+        public void read(final TProtocol prot, final GatewayResponse struct) throws
+                TException {
+            final TTupleProtocol iprot
+                    = (TTupleProtocol) prot;
             struct.structInfo = new StructInformation();
-            struct.structInfo.a(iprot);
+            struct.structInfo.read(iprot);
             struct.setStructInfoIsSet(true);
             // Fields whose bit is clear keep their earlier value on this object; they are not
             // reset to null.
-            final BitSet incoming = iprot.b(2);
+            final BitSet incoming = iprot.readBitSet(2);
             if (incoming.get(0)) {
                 struct.responseInfo = new ResponseInformation();
-                struct.responseInfo.a(iprot);
+                struct.responseInfo.read(iprot);
                 struct.setResponseInfoIsSet(true);
             }
             if (incoming.get(1)) {
-                struct.provider = new Provider();
-                struct.provider.a(iprot);
+                struct.provider = new TProvider();
+                struct.provider.read(iprot);
                 struct.setProviderIsSet(true);
             }
         }

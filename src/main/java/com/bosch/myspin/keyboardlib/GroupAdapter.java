@@ -51,7 +51,7 @@ public class GroupAdapter extends ListGroupAdapter implements SelectionProvider 
         // depend on that.
         if (showAll)
         {
-            ((ArrayList) items).add(new MusicGroup("ALL", ListGroup.WIP_Section.ALL));
+            ((ArrayList) items).add(new MusicGroup("ALL", ListGroup.Section.ALL));
         }
 
         ((ArrayList) items).addAll(MusicGroups.groups);
@@ -224,11 +224,11 @@ public class GroupAdapter extends ListGroupAdapter implements SelectionProvider 
                 // Priority is selected, then expanded, then disabled. The colour is changed only
                 // when the source provides a selection.
                 if (selectedItem != null && group.matchesEntity(selectedItem)) {
-                    titleText.setTextColor(ContextCompat.c(context, R.color.text_selected));
+                    titleText.setTextColor(ContextCompat.getColor(context, R.color.text_selected));
                 } else if (expanded) {
-                    titleText.setTextColor(ContextCompat.c(context, R.color.text_default));
+                    titleText.setTextColor(ContextCompat.getColor(context, R.color.text_default));
                 } else {
-                    titleText.setTextColor(ContextCompat.c(context, R.color.text_disabled));
+                    titleText.setTextColor(ContextCompat.getColor(context, R.color.text_disabled));
                 }
             }
             ConstraintLayoutWithDisableState constraintLayoutWithDisableState =
@@ -268,7 +268,7 @@ public class GroupAdapter extends ListGroupAdapter implements SelectionProvider 
             titleText.setText(itemView.getResources().getString(R.string.group_all_title));
             ImageView iconImage = itemView.findViewById(R.id.group_all_icon);
             Bitmap iconBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(itemView.getResources(),
-                                                                                   R.dimen.ic_group_all),
+                                                                                   R.drawable.ic_group_all),
                                                       R.color.icon_tint);
             iconImage.setImageBitmap(iconBitmap);
         }

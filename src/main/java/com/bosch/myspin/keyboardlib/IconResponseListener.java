@@ -1,5 +1,10 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Response listener for fetching icons.
  */
-public class IconResponseListener implements ResponseListener<ByteBuffer> {
+public class IconResponseListener implements ResponseCallback<ByteBuffer> {
 
     private static final Logger logger = LoggerFactory.getLogger("IconResponseListener");
     private final File file;
@@ -30,14 +35,14 @@ public class IconResponseListener implements ResponseListener<ByteBuffer> {
     }
 
     @Override
-    public void onSuccess(final ByteBuffer payload) {
+    public void onResponse(final ByteBuffer payload) {
 
         BufferedOutputStream bos = null;
         try {
             TFileResponse tFileResponse = new TFileResponse();
             // array() requires an array-backed buffer.
             WhitelistTool.deserializeResponse(payload.array(), tFileResponse);
-            if (tFileResponse.getResponseInfo().getStatusCode() != 0) {
+            if (tFileResponse.getResponseInfo().getCode() != 0) {
                 succeeded.set(false);
                 return;
             }
@@ -53,7 +58,7 @@ public class IconResponseListener implements ResponseListener<ByteBuffer> {
                         file, hash, FileHashUtils.hashFile(file));
                 succeeded.set(false);
             }
-        } catch (SerializationException | IOException e) {
+        } catch (TException | IOException e) {
             logger.error("Error receiving icon " + file + ":" + e.getMessage(), e);
             succeeded.set(false);
         } finally {
@@ -68,7 +73,7 @@ public class IconResponseListener implements ResponseListener<ByteBuffer> {
     }
 
     @Override
-    public void onError(final ErrorEvent e) {
+    public void onError(final ProtocolException e) {
         succeeded.set(false);
         // Counted down before logging, so a waiting caller can resume right away.
         doneLatch.countDown();

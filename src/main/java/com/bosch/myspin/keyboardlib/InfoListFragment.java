@@ -180,7 +180,7 @@ public class InfoListFragment extends BasePageFragment implements AdapterView.On
                 String subject = getContext().getString(R.string.contactUrl);
                 // The region code is compared case-insensitively, so "TR" and "tr" both select the
                 // Turkey URL.
-                if ("tr".equalsIgnoreCase(LauncherRegistry.getInstance().getLauncher().getRegion().getCode())) {
+                if ("tr".equalsIgnoreCase(LauncherRegistry.getInstance().getLauncher().getRegion().getCountryCode())) {
                     subject = getContext().getString(R.string.contactUrlTurkey);
                 }
                 final Intent openMail = new Intent();

@@ -9,7 +9,7 @@ public interface KeyValueStore {
 
     String getOrDefault(String key, String defaultValue);
 
-    boolean isOpen();
+    boolean commit();
 
     void put(String key, String value);
 

@@ -21,9 +21,9 @@ public class ListEntry {
     }
 
     /**
-     * Stable-id key: -1 when mediaItem or its b() is null, otherwise the hash of b().
+     * Stable-id key: -1 when mediaItem or its media id is null, otherwise the hash of the media id.
      */
     long getItemKey() {
-        return mediaItem == null || mediaItem.b() == null ? -1 : mediaItem.b().hashCode();
+        return mediaItem == null || mediaItem.getMediaId() == null ? -1 : mediaItem.getMediaId().hashCode();
     }
 }

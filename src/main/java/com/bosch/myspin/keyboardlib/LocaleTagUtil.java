@@ -22,7 +22,7 @@ public class LocaleTagUtil {
     }
     
     public static String getLanguageTag(final Locale aLocale) {
-        String locale = LocaleNames.getLanguage(aLocale);
+        String locale = LocaleNames.getLanguageCode(aLocale);
         // For Chinese, on N and later the script is appended (an empty script gives "zh-"). Before
         // N, CN maps to zh-Hans, TW to zh-Hant, and other countries keep the plain language.
         if (locale.equals(Locale.CHINESE.getLanguage())) {
@@ -45,7 +45,7 @@ public class LocaleTagUtil {
     public static String getLocalizedValue(final Map<String, String> localizedList, final String aDefaultValue) {
         String objectValue = aDefaultValue;
         for (Locale locale : MySpinApplication.getPreferredLocales()) {
-            String key = LocaleNames.getLocaleKey(locale);
+            String key = LocaleNames.toLanguageTag(locale);
             if (localizedList.containsKey(key) && localizedList.get(key) != null) {
                 objectValue = localizedList.get(key);
                 break;

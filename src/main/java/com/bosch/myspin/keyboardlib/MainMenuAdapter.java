@@ -1,5 +1,6 @@
 package com.bosch.myspin.keyboardlib;
 
+import android.support.v4.content.res.ResourcesCompat;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
@@ -201,9 +202,9 @@ public final class MainMenuAdapter extends ArrayAdapter {
 
         // Select bold font for primary menu items
         if (position < primaryCount) {
-            title.setTypeface(FontLoader.getTypeface(getContext(), R.font.bold_typeface));
+            title.setTypeface(ResourcesCompat.getFont(getContext(), R.font.bold_typeface));
         } else {
-            title.setTypeface(FontLoader.getTypeface(getContext(), R.font.regular_typeface));
+            title.setTypeface(ResourcesCompat.getFont(getContext(), R.font.regular_typeface));
         }
 
         View badge = convertView.findViewById(R.id.badge);

@@ -20,14 +20,14 @@ public class MediaCategories {
     static {
         // getCategoryIcon unboxes the ids for songs, albums, artists and playlists. Those four
         // keys must stay in this public map, or it throws.
-        categoryIcons.put("__now_playing__", R.dimen.ic_now_playing);
-        categoryIcons.put("__songs__", R.dimen.ic_songs);
-        categoryIcons.put("__artists__", R.dimen.ic_artists);
-        categoryIcons.put("__albums__", R.dimen.ic_albums);
-        categoryIcons.put("__playlists__", R.dimen.ic_playlists);
+        categoryIcons.put("__now_playing__", R.drawable.ic_now_playing);
+        categoryIcons.put("__songs__", R.drawable.ic_songs);
+        categoryIcons.put("__artists__", R.drawable.ic_artists);
+        categoryIcons.put("__albums__", R.drawable.ic_albums);
+        categoryIcons.put("__playlists__", R.drawable.ic_playlists);
         // The now-playing and folder icons are reachable only through the map itself; neither
         // lookup method handles them.
-        categoryIcons.put("__folder__", R.dimen.ic_folder);
+        categoryIcons.put("__folder__", R.drawable.ic_folder);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.bosch.myspin.connectedcommon.scroll.ScrollViewHolder;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.virtualapps.music.datatypes.MusicEntity;
 
-public abstract class MediaListAdapter<T extends MusicEntity> extends MediaBrowseAdapter {
+public abstract class MediaListAdapter<T extends MusicEntity> extends MediaBrowseAdapter<T> {
 
     /**
      * View type codes that getItemViewType in subclasses must return. Any other value makes
@@ -37,8 +37,8 @@ public abstract class MediaListAdapter<T extends MusicEntity> extends MediaBrows
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public ScrollViewHolder<T, T> onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
     }
 
     // Index of the last item whose title ends the selected media id, or -1.
@@ -91,7 +91,7 @@ public abstract class MediaListAdapter<T extends MusicEntity> extends MediaBrows
         }
     }
 
-    public MusicViewHolder<T> createViewHolder(ViewGroup parent, int viewType) {
+    public MusicViewHolder<T> createItemViewHolder(ViewGroup parent, int viewType) {
         // Row sizes come from rowHeight. With a value of 100, an item row is 100 high with a 100
         // by 100 image padded by 10. A section row is 200 high with a 200 by 200 image and 10
         // margins at left, top and right.

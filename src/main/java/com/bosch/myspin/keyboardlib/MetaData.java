@@ -1,5 +1,23 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.EncodingUtils;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TStruct;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -14,7 +32,7 @@ import java.util.Map;
  * Holds one optional i32 field. Presence is tracked apart from the value, so a time offset of 0
  * and an absent time offset stay distinct in equality, hashing, ordering and encoding.
  */
-public class MetaData implements TBase, Serializable, Cloneable, Comparable {
+public class MetaData extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
 	private static final TStruct STRUCT_DESC = new TStruct("TMetaData");
 	private static final TField TIME_OFFSET_DESC = new TField("timeOffset",
 			(byte) 8, (short) 1);
@@ -287,7 +305,7 @@ public class MetaData implements TBase, Serializable, Cloneable, Comparable {
 						(byte) 2,
 						new FieldValueMetaData((byte) 8)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        FieldMetaData.addStructMetaData(MetaData.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(MetaData.class, (Map) metaDataMap);
 	}
 
 }

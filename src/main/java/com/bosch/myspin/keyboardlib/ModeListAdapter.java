@@ -1,5 +1,6 @@
 package com.bosch.myspin.keyboardlib;
 
+import android.support.v4.text.BidiFormatter;
 import com.bosch.myspin.launcherapp.R;
 
 import android.content.Context;
@@ -85,17 +86,17 @@ public class ModeListAdapter extends BaseScrollAdapter {
             this.clickListener = clickListener;
             mode = data;
             String text = "";
-            CalendarTextFormatter formatter = CalendarTextFormatter.getInstance();
+            BidiFormatter formatter = BidiFormatter.getInstance();
             // Any mode other than 1, 2 or 4 gets an empty label.
             switch (mode) {
                 case 1:
-                    text = formatter.format(context.getString(R.string.modeOneLabel));
+                    text = formatter.unicodeWrap(context.getString(R.string.modeOneLabel));
                     break;
                 case 2:
-                    text = formatter.format(context.getString(R.string.modeTwoLabel));
+                    text = formatter.unicodeWrap(context.getString(R.string.modeTwoLabel));
                     break;
                 case 4:
-                    text = formatter.format(context.getString(R.string.modeFourLabel));
+                    text = formatter.unicodeWrap(context.getString(R.string.modeFourLabel));
                     break;
                 default:
                     break;

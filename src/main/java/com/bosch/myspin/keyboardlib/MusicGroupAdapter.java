@@ -28,7 +28,7 @@ import java.util.Set;
  * When musicGroup is set, displayed positions map through filteredPositions to indexes in items.
  * Otherwise displayed positions equal item indexes.
  */
-public abstract class MusicGroupAdapter<T extends MusicEntity> extends MediaBrowseAdapter implements SelectionProvider {
+public abstract class MusicGroupAdapter<T extends MusicEntity> extends MediaBrowseAdapter<T> implements SelectionProvider {
 
     /**
      * A displayed position, -1 for none. getSelectedItem converts it with toSourcePosition.
@@ -130,14 +130,13 @@ public abstract class MusicGroupAdapter<T extends MusicEntity> extends MediaBrow
     @CallSuper
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ScrollViewHolder<T, T> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
     /**
      * For subclasses, viewType handling can be done differently.
      */
-    @Override
     public ItemHolder<T> createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
         float itemHeight = ScreenHelper.getRowHeight();
         View item;

@@ -10,16 +10,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bosch.myspin.connectedcommon.scroll.adapter.OnItemClickListener;
+import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.virtualapps.music.ui.MusicAppActionCallback;
 import com.bosch.myspin.virtualapps.music.ui.MusicAppListCallback;
-import com.bosch.myspin.virtualapps.music.ui.MusicUpdateListener;
+import com.bosch.myspin.virtualapps.music.ui.ToggleListener;
 
 /**
  * List of the music menu. Clicks on the "now playing" entry, on category entries and on the songs,
  * albums, artists and playlists entries are sent to the host activity's callback.
  */
-public class MusicMenuListFragment extends ScrollableListFragment implements OnItemClickListener<ListEntry>, MusicUpdateListener {
+public class MusicMenuListFragment extends ScrollableListFragment implements ItemClickListener<ListEntry>, ToggleListener {
 
     protected MusicAppListCallback callback;
     protected BrowseAdapter adapter;
@@ -38,7 +38,7 @@ public class MusicMenuListFragment extends ScrollableListFragment implements OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        indicator.setColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.music_menu_accent));
+        scrollBar.setThumbColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.music_menu_accent));
         return view;
     }
 
@@ -63,12 +63,12 @@ public class MusicMenuListFragment extends ScrollableListFragment implements OnI
     }
 
     @Override
-    public void focusList() {
+    public void resumeFocus() {
         // In edit mode the selected row gets focus. Otherwise the saved focus is tried first and
         // the whole list is the fallback.
-        if (actionCallback.isEditMode() && adapter.hasSelection()) {
+        if (actionCallback.isActive() && adapter.hasSelection()) {
             recyclerView.focusItemAt(adapter.getSelectedIndex());
-        } else if (!restoreFocusForCurrentMode()) {
+        } else if (!isFocusRestorable()) {
             recyclerView.requestFocus();
         }
     }
@@ -105,8 +105,8 @@ public class MusicMenuListFragment extends ScrollableListFragment implements OnI
     }
 
     @Override
-    public boolean restoreFocusForCurrentMode() {
-        return restoreFocus(actionCallback.isEditMode());
+    public boolean isFocusRestorable() {
+        return restoreFocus(actionCallback.isActive());
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.bosch.myspin.keyboardlib;
 
 import com.bosch.myspin.launcherapp.R;
 
+import android.support.v4.text.BidiFormatter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -212,8 +213,8 @@ public class MusicWidgetFragment extends WidgetFragment {
             setControlsEnabled(metadata != null, context);
             if (metadata != null) {
                 PlaceholderImageLoader.loadWithPlaceholder(getResources(),
-                        metadata.getDescription().f(), albumArtView);
-                setTitleAndArtist(metadata.getDescription().c(), metadata.getDescription().b());
+                        metadata.getDescription().getIconUri(), albumArtView);
+                setTitleAndArtist(metadata.getDescription().getSubtitle(), metadata.getDescription().getTitle());
             }
         } else {
             Log.i("MySpin:MusicWidgetFrag.", "Cannot update MetaData, because context is null.");
@@ -227,13 +228,13 @@ public class MusicWidgetFragment extends WidgetFragment {
 
     private void setTitleAndArtist(CharSequence title, CharSequence artist) {
         if (title != null) {
-            title = CalendarTextFormatter.getInstance().format(title.toString());
+            title = BidiFormatter.getInstance().unicodeWrap(title.toString());
             titleView.setText(title);
         } else {
             titleView.setText("-");
         }
         if (artist != null) {
-            artist = CalendarTextFormatter.getInstance().format(artist.toString());
+            artist = BidiFormatter.getInstance().unicodeWrap(artist.toString());
             artistView.setText(artist);
         } else {
             artistView.setText("-");

@@ -288,7 +288,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
                     handleSoftKeyEvent((PacketCommand31) packet);
                     break;
                 case 35:
-                    handleClientStateMessage((PacketCommand35) packet);
+                    handleClientStateMessage((PacketClientState) packet);
                     break;
                 case 129:
                     handlePingAck((PacketPingAcknowledge) packet);
@@ -339,16 +339,16 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
 
     private void handleKeyTable(PacketCommand33 packet) {
         if (eventDelegate != null) {
-            final int count = packet.keyTable.count.getValue();
+            final int count = packet.keyTable.header.getValue();
             // The count is checked against both the local buffers and the packet's key array. A
             // count of 11, or one larger than the keys received, is rejected before any buffer is
             // written.
-            if (count < 0 || count > keyIds.length || count > packet.keyTable.keys.length) {
+            if (count < 0 || count > keyIds.length || count > packet.keyTable.touches.length) {
                 DeepHmiLog.warning(logCategory, "MySpinStackV10x/handleKeyTable: invalid key count [" + count + "] received");
                 return;
             }
             for (int k = 0; k < count; ++k) {
-                TouchPoint keyPoint = packet.keyTable.keys[k];
+                TouchPoint keyPoint = packet.keyTable.touches[k];
                 keyTimestamps[k] = keyPoint.timestamp.getValue();
                 keyPositionsX[k] = keyPoint.positionX.getValue();
                 keyPositionsY[k] = keyPoint.positionY.getValue();
@@ -452,7 +452,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
         }
     }
 
-    private void handleClientStateMessage(PacketCommand35 packet) {
+    private void handleClientStateMessage(PacketClientState packet) {
         DeepHmiLog.info(logCategory, "MySpinStackV10x/handleClientStateMessage");
         final VehicleDataManager manager = eventDelegate.getVehicleDataManager();
         // In state 1, a zero state value passes true to onMovingChanged and any other value passes

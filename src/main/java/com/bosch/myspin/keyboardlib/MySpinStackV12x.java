@@ -186,7 +186,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         final int[] containerIds = new int[containers.size()];
         for (int i = 0; i < containerIds.length; ++i) {
             // Each container id is narrowed to int. An empty list sends a filter with count 0.
-            containerIds[i] = (int)containers.get(i).getId();
+            containerIds[i] = (int)containers.get(i).getKey();
         }
         request.ids = containerIds;
         // The count field must match the number of ids written.
@@ -197,7 +197,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
     @Override
     public void sendIntTriple(int audioFocus, int formatTag, int channelCount) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/sendAudioFocusRequest: requestId: " + audioFocus);
-        PacketServerAudio request = new PacketServerAudio();
+        PacketServerAudio2 request = new PacketServerAudio2();
         request.audioFormat = formatTag;
         request.audioDepth = channelCount;
         request.audioSettings = new PacketByteBuffer(0);

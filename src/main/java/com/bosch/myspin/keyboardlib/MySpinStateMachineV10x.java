@@ -169,9 +169,9 @@ public class MySpinStateMachineV10x extends MySpinStateMachineBase implements Pa
                 serverInfo.flags = 0x0001;
                 serverInfo.serverName.setText("mySPIN Android Server");
 
-                serverInfo.config.count.setValue(1);
-                serverInfo.config.ids = new int[1];
-                serverInfo.config.ids[0] = 1;
+                serverInfo.config.header.setValue(1);
+                serverInfo.config.keys = new int[1];
+                serverInfo.config.keys[0] = 1;
                 serverInfo.reserved.value = 0x0001;
                 sessionCallback.sendPacket(serverInfo);
 

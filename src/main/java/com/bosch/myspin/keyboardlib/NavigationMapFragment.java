@@ -325,8 +325,8 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
 
             routeInfoPanel.setVisibility(View.VISIBLE);
 
-            if (gainFocus && actionCallback.isFocusControlActive()) {
-                restoreFocus(actionCallback.shouldGainFocus());
+            if (gainFocus && actionCallback.isFocusModeActive()) {
+                restoreFocus(actionCallback.isActive());
             }
 
             updateZoomFocus();
@@ -367,7 +367,7 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
                     .addButton(0, getString(R.string.ok), new DialogFactory.ButtonClickListener() {
                         @Override
                         public void onButtonClick(FocusAwareDialog dialog, int which) {
-                            actionCallback.hideDialog(dialog);
+                            actionCallback.dismissDialog(dialog);
                         }
                     }, true)
                     .createDialog();
@@ -415,7 +415,7 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
                                         // Clearing destinationName makes onResult skip drawing a
                                         // route for a result that still arrives.
                                         destinationName = null;
-                                        actionCallback.hideDialog(dialog);
+                                        actionCallback.dismissDialog(dialog);
                                     }
                                 }, true)
                                 .createDialog();
@@ -518,7 +518,7 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
                 final AddressListAdapter adapter = new AddressListAdapter(new ItemClickListener<Address>() {
                     @Override
                     public void onItemClick(Address address) {
-                        actionCallback.hideDialog(dialog);
+                        actionCallback.dismissDialog(dialog);
                         showRoute(toLocation(address), destinationName);
                     }
                 }, true);
@@ -530,7 +530,7 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
                         .addButton(0, getString(R.string.cancel), new DialogFactory.ButtonClickListener() {
                             @Override
                             public void onButtonClick(FocusAwareDialog dialog, int which) {
-                                actionCallback.hideDialog(dialog);
+                                actionCallback.dismissDialog(dialog);
                             }
                         }, false)
                         .createDialog();
@@ -578,7 +578,7 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
                         .addButton(0, getString(R.string.cancel), new DialogFactory.ButtonClickListener() {
                             @Override
                             public void onButtonClick(FocusAwareDialog dialog, int which) {
-                                actionCallback.hideDialog(dialog);
+                                actionCallback.dismissDialog(dialog);
                             }
                         }, true)
                         .createDialog();
@@ -614,7 +614,7 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
                     .addButton(0, getString(R.string.ok), new DialogFactory.ButtonClickListener() {
                         @Override
                         public void onButtonClick(FocusAwareDialog dialog, int which) {
-                            actionCallback.hideDialog(dialog);
+                            actionCallback.dismissDialog(dialog);
                         }
                     }, true)
                     .createDialog();
@@ -826,7 +826,7 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
     private void dismissDialog() {
         // A dialog that is no longer showing stays in the field until the next one replaces it.
         if (dialog != null && dialog.isShowing()) {
-            actionCallback.hideDialog(dialog);
+            actionCallback.dismissDialog(dialog);
             dialog = null;
         }
     }
@@ -870,7 +870,7 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected boolean isFocusRestorable() {
-        return restoreFocus(actionCallback.shouldGainFocus());
+        return restoreFocus(actionCallback.isActive());
     }
 
     @Override
@@ -923,10 +923,10 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public boolean handleFocusEvent(MySpinFocusControlEvent focusControlEvent) {
-        final int keyCode = focusControlEvent.b();
+        final int keyCode = focusControlEvent.getKeyCode();
         // Down only sets the pressed look; the zoom runs once on release, so holding a key zooms a
         // single step.
-        if (focusControlEvent.a() == KeyEvent.ACTION_DOWN) {
+        if (focusControlEvent.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 // Up and right zoom in, and down and left zoom out, whichever button has focus.
                 case KeyEvent.KEYCODE_DPAD_UP:
@@ -945,8 +945,8 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
                 default:
                     break;
             }
-        } else if (focusControlEvent.a() == KeyEvent.ACTION_UP
-                || focusControlEvent.a() == 1011) {
+        } else if (focusControlEvent.getAction() == KeyEvent.ACTION_UP
+                || focusControlEvent.getAction() == 1011) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
                 case KeyEvent.KEYCODE_DPAD_RIGHT:

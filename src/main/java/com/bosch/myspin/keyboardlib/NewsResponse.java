@@ -1,5 +1,26 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.EncodingUtils;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.meta_data.SetMetaData;
+import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TSet;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.protocol.TStruct;
+
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Collections;
@@ -16,7 +37,7 @@ import java.util.Set;
  * use one of two encodings, chosen by the protocol's scheme: the standard one tags each field with
  * its id, while the tuple one relies on field order.
  */
-public class NewsResponse implements TBase, java.io.Serializable, Cloneable, Comparable {
+public class NewsResponse extends ThriftStruct implements TBase, java.io.Serializable, Cloneable, Comparable {
   private static final TStruct STRUCT_DESC = new TStruct("TNewsResponse");
 
   // Thrift wire type ids: 12 = struct, 14 = set, 10 = i64
@@ -41,7 +62,7 @@ public class NewsResponse implements TBase, java.io.Serializable, Cloneable, Com
    * presence is kept in __isset_bitfield instead.
    */
   public StructInformation2 structInfo; // required
-  public ResponseInfo responseInfo; // optional
+  public ResponseInformation responseInfo; // optional
   public Set<NewsMessageData> newNewsMessages; // optional
   public long lastUpdated; // optional
   public Set<Long> availableNewsMessages; // optional
@@ -95,7 +116,7 @@ public class NewsResponse implements TBase, java.io.Serializable, Cloneable, Com
     tmpMap.put(Fields.STRUCT_INFO, new FieldMetaData("structInfo", (byte) 1, 
         new StructMetaData((byte) 12, StructInformation2.class)));
     tmpMap.put(Fields.RESPONSE_INFO, new FieldMetaData("responseInfo", (byte) 2, 
-        new StructMetaData((byte) 12, ResponseInfo.class)));
+        new StructMetaData((byte) 12, ResponseInformation.class)));
     tmpMap.put(Fields.NEW_NEWS_MESSAGES, new FieldMetaData("newNewsMessages", (byte) 2, 
         new SetMetaData((byte) 14,
             new StructMetaData((byte) 12, NewsMessageData.class))));
@@ -105,7 +126,7 @@ public class NewsResponse implements TBase, java.io.Serializable, Cloneable, Com
         new SetMetaData((byte) 14,
             new FieldValueMetaData((byte) 10))));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
-    FieldMetaData.addStructMetaDataMap(NewsResponse.class, metaDataMap);
+    FieldMetaData.addStructMetaDataMap(NewsResponse.class, (Map) metaDataMap);
   }
 
   /**
@@ -136,7 +157,7 @@ public class NewsResponse implements TBase, java.io.Serializable, Cloneable, Com
     }
   }
 
-  public ResponseInfo getResponseInfo() {
+  public ResponseInformation getResponseInfo() {
     return this.responseInfo;
   }
 
@@ -220,7 +241,7 @@ public class NewsResponse implements TBase, java.io.Serializable, Cloneable, Com
     if (this_present_structInfo || that_present_structInfo) {
       if (!(this_present_structInfo && that_present_structInfo))
         return false;
-      if (!this.structInfo.isEqualTo(that.structInfo))
+      if (!this.structInfo.equals(that.structInfo))
         return false;
     }
 
@@ -229,7 +250,7 @@ public class NewsResponse implements TBase, java.io.Serializable, Cloneable, Com
     if (this_present_responseInfo || that_present_responseInfo) {
       if (!(this_present_responseInfo && that_present_responseInfo))
         return false;
-      if (!this.responseInfo.deepEquals(that.responseInfo))
+      if (!this.responseInfo.equals(that.responseInfo))
         return false;
     }
 
@@ -483,7 +504,7 @@ public class NewsResponse implements TBase, java.io.Serializable, Cloneable, Com
             break;
           case 2: // RESPONSE_INFO
             if (schemeField.type == 12) {
-              struct.responseInfo = new ResponseInfo();
+              struct.responseInfo = new ResponseInformation();
               struct.responseInfo.read(iprot);
               struct.setResponseInfoIsSet(true);
             } else { 
@@ -687,7 +708,7 @@ public class NewsResponse implements TBase, java.io.Serializable, Cloneable, Com
       // Bit positions must match the order the writer used.
       BitSet incoming = iprot.readBitSet(4);
       if (incoming.get(0)) {
-        struct.responseInfo = new ResponseInfo();
+        struct.responseInfo = new ResponseInformation();
         struct.responseInfo.read(iprot);
         struct.setResponseInfoIsSet(true);
       }

@@ -1,5 +1,11 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TBase;
+import org.apache.thrift.TException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -231,7 +237,7 @@ public class NewsService extends AbstractLiveService implements ResponseCallback
             final Set<InternalNewsMessage> messages =
                     new HashSet<InternalNewsMessage>();
             if (newsResponse.isSetNewNewsMessages()) {
-                for (NewsMessage2 msg : newsResponse.getNewNewsMessages()) {
+                for (NewsMessageData msg : newsResponse.getNewNewsMessages()) {
                     messages.add(new InternalNewsMessage(msg));
                 }
             }

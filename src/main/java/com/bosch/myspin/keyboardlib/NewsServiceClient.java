@@ -493,15 +493,15 @@ public final class NewsServiceClient extends AbstractServiceClient {
         // A value is taken only when the response has no "status" key and has a "value" key;
         // otherwise the previous cached value stays in use.
         if (!countryIsoCode.containsKey("status") && countryIsoCode.containsKey("value")) {
-            cachedValue1 = String.valueOf(countryIsoCode.getValue("value"));
+            cachedValue1 = String.valueOf(countryIsoCode.get("value"));
             connectionManager.setStringByKey(3224792493L, cachedValue1);
         }
         if (!modelCode.containsKey("status") && modelCode.containsKey("value")) {
-            cachedValue2 = String.valueOf(modelCode.getValue("value"));
+            cachedValue2 = String.valueOf(modelCode.get("value"));
             connectionManager.setStringByKey(2779139997L, cachedValue2);
         }
         if (!modelYear.containsKey("status") && modelYear.containsKey("value")) {
-            cachedValue3 = String.valueOf(modelYear.getValue("value"));
+            cachedValue3 = String.valueOf(modelYear.get("value"));
             connectionManager.setStringByKey(3989704929L, cachedValue3);
         }
     }

@@ -1,5 +1,12 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TDeserializer;
+import org.apache.thrift.TSerializer;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TSimpleJSONProtocol;
+
+import org.apache.thrift.TException;
+
 /**
  * Contains static methods for serializing and deserializing objects.
  */
@@ -10,15 +17,15 @@ public class ObjectCodec {
      *
      * @param data A serialized object.
      * @param obj  The POJO to deserialize to.
-     * @throws SerializationException If the data cannot be parsed or cannot be assigned to obj.
+     * @throws TException If the data cannot be parsed or cannot be assigned to obj.
      */
     public static void deserialize(final byte[] data, final SerializableMessage<?, ?> obj)
-            throws SerializationException {
+            throws TException {
 
         // Fresh options and decoder on each call, so calls share no state. The decoded data is
         // written into obj in place.
-        ProtocolOptions.Factory options = new ProtocolOptions.Factory();
-        Decoder decoder = new Decoder(options);
+        TBinaryProtocol.Factory options = new TBinaryProtocol.Factory();
+        TDeserializer decoder = new TDeserializer(options);
         decoder.deserialize(obj, data);
     }
 
@@ -27,13 +34,13 @@ public class ObjectCodec {
      *
      * @param obj The object to serialize.
      * @return {@code obj} serialized.
-     * @throws SerializationException If the object could not be serialized.
+     * @throws TException If the object could not be serialized.
      */
     public static byte[] serialize(final SerializableMessage<?, ?> obj)
-            throws SerializationException {
+            throws TException {
         // Uses ProtocolOptions, while serializeToString uses FormatOptions.
-        ProtocolOptions.Factory options = new ProtocolOptions.Factory();
-        return new Encoder(options).serialize(obj);
+        TBinaryProtocol.Factory options = new TBinaryProtocol.Factory();
+        return new TSerializer(options).serialize(obj);
     }
 
     /**
@@ -41,12 +48,12 @@ public class ObjectCodec {
      *
      * @param obj The object to serialize.
      * @return {@code obj} serialized to a String.
-     * @throws SerializationException If the object could not be serialized.
+     * @throws TException If the object could not be serialized.
      */
     public static String serializeToString(final SerializableMessage<?, ?> obj)
-            throws SerializationException {
-        FormatOptions.Factory options = new FormatOptions.Factory();
-        return new Encoder(options).serializeToString(obj);
+            throws TException {
+        TSimpleJSONProtocol.Factory options = new TSimpleJSONProtocol.Factory();
+        return new TSerializer(options).toString(obj);
     }
 
 }

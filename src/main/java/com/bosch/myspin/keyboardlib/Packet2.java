@@ -402,9 +402,9 @@ public abstract class Packet2 {
                 return pkt;
             }
             case 40: {
-                PacketBlockStatus pkt = (PacketBlockStatus) local_packets[19];
+                PacketBlockStatus2 pkt = (PacketBlockStatus2) local_packets[19];
                 if (pkt == null) {
-                    pkt = new PacketBlockStatus();
+                    pkt = new PacketBlockStatus2();
                     local_packets[19] = pkt;
                 }
                 try {
@@ -415,9 +415,9 @@ public abstract class Packet2 {
                 return pkt;
             }
             case 42: {
-                PacketBlockHealth pkt = (PacketBlockHealth) local_packets[20];
+                PacketBlockHealth2 pkt = (PacketBlockHealth2) local_packets[20];
                 if (pkt == null) {
-                    pkt = new PacketBlockHealth();
+                    pkt = new PacketBlockHealth2();
                     local_packets[20] = pkt;
                 }
                 try {

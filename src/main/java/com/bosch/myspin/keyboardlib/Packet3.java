@@ -350,7 +350,7 @@ public abstract class Packet3 {
 		case 0x28:
 			packet = packetCache[21];
 			if (packet == null) {
-				packet = new PacketBlockStatus2();
+				packet = new PacketBlockStatus3();
 				packetCache[21] = packet;
 			}
 			try {
@@ -362,7 +362,7 @@ public abstract class Packet3 {
 		case 0x2A:
 			packet = packetCache[22];
 			if (packet == null) {
-				packet = new PacketBlockHealth2();
+				packet = new PacketBlockHealth3();
 				packetCache[22] = packet;
 			}
 			try {
@@ -446,7 +446,7 @@ public abstract class Packet3 {
 		case 0x3A:
 			packet = packetCache[29];
 			if (packet == null) {
-				packet = new PacketServerAudio();
+				packet = new PacketServerAudio2();
 				packetCache[29] = packet;
 			}
 			try {

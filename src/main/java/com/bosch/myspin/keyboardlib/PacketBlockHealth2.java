@@ -2,88 +2,76 @@ package com.bosch.myspin.keyboardlib;
 
 import java.io.IOException;
 
-/** Packet carrying the client health as a state value. */
-public class PacketBlockHealth2 extends Packet3 {
-	public PacketHeader3 header = new PacketHeader3();
-
-	public int health = 0;
-
-	public PacketBlockHealth2() {
-		header.type = 42;
-	}
-
-	/**
-	 * Get the size of the current object.
-	 * 
-	 * size() = header.size() + 1
-	 */
-	@Override
-	public int size() {
-		return header.size() + 1;
-	}
-
-	/**
-	 * Read packet members from stream.
-	 */
-	@Override
-	public void read(final LittleEndianInputStream2 aStream) throws IOException {
-		header.read(aStream);
-		health = aStream.readByte() & 0xFF;
-	}
-
-	/**
-	 * Write packet members to stream.
-	 */
-	@Override
-	public void write(final LittleEndianOutputStream2 aStream) throws IOException {
-		header.write(aStream);
-		aStream.writeByte((byte) health);
-	}
-
-	/**
-	 * Set header to a new header object. 
-	 */
-	@Override
-	public void setHeader(final PacketHeader3 aHeader) {
-		header = aHeader;
-	}
-
-	/**
-	 * Get the packet header object. 
-	 */
-	@Override
-	public PacketHeader3 getHeader() {
-		return header;
-	}
-
-	/**
-	 * Equality method for comparing two objects. 
-	 */
-	@Override
-	public boolean equals(final Object aObj) {
-		boolean ret = false;
-
-		if (aObj instanceof PacketBlockHealth2) {
-			final PacketBlockHealth2 casted = (PacketBlockHealth2) aObj;
-
-			ret = header.equals(casted.header);
-			ret = ret && health == casted.health;
-		}
-
-		return ret;
-	}
-
-	/**
-	 * Get a hash code from the current object.
-	 */
-	@Override
-	public int hashCode() {
-		return header.hashCode() ^ Integer.valueOf(health).hashCode();
-	}
-
-	/** Debugging method creating a string representation of the object. */
-	@Override
-	public String toString() {
-		return "PacketBlockHealth( " + header.toString() + "ENUM[ " + health + " ] )";
-	}
+/**
+ * Packet type 42: the header followed by one unsigned byte for health.
+ */
+public class PacketBlockHealth2 extends Packet2 {
+  
+  // Sub-Messages
+  public PacketHeader2 header = new PacketHeader2();
+  
+  // Fields
+  public int health = 0;
+  
+  public PacketBlockHealth2() {
+    // packet type id
+    header.type = 42;
+  }
+  
+  @Override
+  public int getSize() {
+    return header.getSize() +
+           1;
+  }
+  
+  @Override
+  public void read(LittleEndianInputStream dis) throws IOException {
+    header.readFrom(dis);
+    // Masked to 0..255; write sends only the low eight bits.
+    health = (int) dis.readByte() & 0xff;
+  }
+  
+  @Override
+  public void write(LittleEndianOutputStream dos) throws IOException {
+    header.writeTo(dos);
+    dos.writeByte((byte) health);
+  }
+  
+  @Override
+  public void setHeader(PacketHeader2 newHeader) {
+    // The given header object is stored as is, so later changes to it show here.
+    header = newHeader;
+  }
+  
+  @Override
+  public PacketHeader2 getHeader() {
+    return header;
+  }
+  
+  @Override
+  public boolean equals(Object other) {
+    PacketBlockHealth2 o;
+    boolean isEqual = false;
+    if (other instanceof PacketBlockHealth2) {
+      o = (PacketBlockHealth2) other;
+      isEqual = header.equals(o.header);
+      isEqual = (isEqual && (health == o.health));
+    }
+    
+    return isEqual;
+  }
+  
+  @Override
+  public int hashCode() {
+    return header.hashCode() ^
+           Integer.valueOf(health).hashCode();
+  }
+  
+  @Override
+  public String toString() {
+    return("PacketBlockHealth2( " +
+           header.toString() +
+           "ENUM[ " + health + " ]" +
+           " )");
+  }
 }

@@ -3,90 +3,75 @@ package com.bosch.myspin.keyboardlib;
 import java.io.IOException;
 
 /**
- * Packet carrying the current client application state.
+ * Packet type 40: the header followed by one unsigned byte for status.
  */
-public class PacketBlockStatus2 extends Packet3 {
-	public PacketHeader3 header = new PacketHeader3();
-
-	/** The client application state value. */
-	public int status = 0;
-
-	public PacketBlockStatus2() {
-		header.type = 40;
-	}
-
-	/**
-	 * Get the size of the current object.
-	 * 
-	 * size() = header.size() + 1
-	 */
-	@Override
-	public int size() {
-		return header.size() + 1;
-	}
-
-	/**
-	 * Read packet members from stream.
-	 */
-	@Override
-	public void read(final LittleEndianInputStream2 aStream) throws IOException {
-		header.read(aStream);
-		status = aStream.readByte() & 0xFF;
-	}
-
-	/**
-	 * Write packet members to stream.
-	 */
-	@Override
-	public void write(final LittleEndianOutputStream2 aStream) throws IOException {
-		header.write(aStream);
-		aStream.writeByte((byte) status);
-	}
-
-	/**
-	 * Set header to a new header object. 
-	 */
-	@Override
-	public void setHeader(final PacketHeader3 aHeader) {
-		header = aHeader;
-	}
-
-	/**
-	 * Get the packet header object. 
-	 */
-	@Override
-	public PacketHeader3 getHeader() {
-		return header;
-	}
-
-	/**
-	 * Equality method for comparing two objects. 
-	 */
-	@Override
-	public boolean equals(final Object aObj) {
-		boolean ret = false;
-
-		if (aObj instanceof PacketBlockStatus2) {
-			final PacketBlockStatus2 casted = (PacketBlockStatus2) aObj;
-
-			ret = header.equals(casted.header);
-			ret = ret && status == casted.status;
-		}
-
-		return ret;
-	}
-
-	/**
-	 * Get a hash code from the current object.
-	 */
-	@Override
-	public int hashCode() {
-		return header.hashCode() ^ Integer.valueOf(status).hashCode();
-	}
-
-	/** Debugging method creating a string representation of the object. */
-	@Override
-	public String toString() {
-		return "PacketBlockStatus( " + header.toString() + "ENUM[ " + status + " ] )";
-	}
+public class PacketBlockStatus2 extends Packet2 {
+  
+  // Sub-Messages
+  public PacketHeader2 header = new PacketHeader2();
+  
+  // Fields
+  public int status = 0;
+  
+  public PacketBlockStatus2() {
+    // packet type id
+    header.type = 40;
+  }
+  
+  @Override
+  public int getSize() {
+    return header.getSize() +
+           1;
+  }
+  
+  @Override
+  public void read(LittleEndianInputStream dis) throws IOException {
+    header.readFrom(dis);
+    // Masked to 0..255; write sends only the low eight bits.
+    status = (int) dis.readByte() & 0xff;
+  }
+  
+  @Override
+  public void write(LittleEndianOutputStream dos) throws IOException {
+    header.writeTo(dos);
+    dos.writeByte((byte) status);
+  }
+  
+  @Override
+  public void setHeader(PacketHeader2 newHeader) {
+    // The given header object is stored as is, so later changes to it show here.
+    header = newHeader;
+  }
+  
+  @Override
+  public PacketHeader2 getHeader() {
+    return header;
+  }
+  
+  @Override
+  public boolean equals(Object other) {
+    PacketBlockStatus2 o;
+    boolean isEqual = false;
+    if (other instanceof PacketBlockStatus2) {
+      o = (PacketBlockStatus2) other;
+      isEqual = header.equals(o.header);
+      isEqual = (isEqual && (status == o.status));
+    }
+    
+    return isEqual;
+  }
+  
+  @Override
+  public int hashCode() {
+    return header.hashCode() ^
+           Integer.valueOf(status).hashCode();
+  }
+  
+  @Override
+  public String toString() {
+    return("PacketBlockStatus2( " +
+           header.toString() +
+           "ENUM[ " + status + " ]" +
+           " )");
+  }
 }

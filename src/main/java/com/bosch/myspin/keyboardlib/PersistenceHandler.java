@@ -1,5 +1,8 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import java.lang.reflect.InvocationTargetException;
 import java.util.Collections;
 import java.util.List;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.view.inputmethod.EditorInfo;
 
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.uielements.MySpinKeyboardButton;
 import com.bosch.myspin.keyboardlib.uielements.MySpinKeyboardPredictionBaseView;
 import com.bosch.myspin.serversdk.uielements.keyboardinterface.KeyboardRegister;
@@ -70,13 +71,13 @@ public class PinyinKeyboardView extends MySpinKeyboardPredictionBaseView {
     @Override
     protected void loadLayouts() {
         Resources res = getResources();
-        mLayout = res.getStringArray(com.android.inputmethod.pinyin.c.a.a);
-        mLayoutEn = res.getStringArray(com.android.inputmethod.pinyin.c.a.f);
-        mLayoutEnShift = res.getStringArray(com.android.inputmethod.pinyin.c.a.g);
-        mLayoutDigit = res.getStringArray(com.android.inputmethod.pinyin.c.a.b);
-        mLayoutEnDigit = res.getStringArray(com.android.inputmethod.pinyin.c.a.e);
-        mLayoutDigitAlt = res.getStringArray(com.android.inputmethod.pinyin.c.a.c);
-        mLayoutEnDigitAlt = res.getStringArray(com.android.inputmethod.pinyin.c.a.d);
+        mLayout = res.getStringArray(R.array.pinyin_layout);
+        mLayoutEn = res.getStringArray(R.array.pinyin_layout_en);
+        mLayoutEnShift = res.getStringArray(R.array.pinyin_layout_en_shift);
+        mLayoutDigit = res.getStringArray(R.array.pinyin_layout_digit);
+        mLayoutEnDigit = res.getStringArray(R.array.pinyin_layout_en_digit);
+        mLayoutDigitAlt = res.getStringArray(R.array.pinyin_layout_digit_alt);
+        mLayoutEnDigitAlt = res.getStringArray(R.array.pinyin_layout_en_digit_alt);
         super.loadLayouts();
     }
 

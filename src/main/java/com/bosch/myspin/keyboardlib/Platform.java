@@ -1,6 +1,8 @@
 package com.bosch.myspin.keyboardlib;
 
-public enum Platform {
+import org.apache.thrift.TEnum;
+
+public enum Platform implements TEnum {
 
   IOS(1), 
   ANDROID(2), 

@@ -1,9 +1,11 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TEnum;
+
 /**
  * Platform identifiers with their integer values.
  */
-public enum Platform2 {
+public enum Platform2 implements TEnum {
   IOS(1),
   ANDROID(2),
   WINDOWS(3),

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Adapter for displaying list of playlists.
  */
-public class PlaylistAdapter extends MediaListAdapter {
+public class PlaylistAdapter extends MediaListAdapter<Playlist> {
 
     /**
      * Create adapter for filling list with {@link Playlist} data.
@@ -40,14 +40,14 @@ public class PlaylistAdapter extends MediaListAdapter {
 
         // Both icons are decoded and tinted once per adapter and then reused on every bind, so
         // binding a row never decodes a resource.
-        defaultIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.dimen.ic_playlist), R.color.icon_tint);
-        selectedIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.dimen.ic_playlist_favorite), R.color.icon_tint);
+        defaultIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_playlist), R.color.icon_tint);
+        selectedIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_playlist_favorite), R.color.icon_tint);
         favoritesName = FavoritesManager.getPlaylistName(context);
         favoritesTitle = context.getString(R.string.favorites_title);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(ScrollViewHolder<Playlist, Playlist> holder, int position) {
         bindItem((ScrollViewHolder) holder, position);
     }
 
@@ -60,10 +60,10 @@ public class PlaylistAdapter extends MediaListAdapter {
         // onChildrenLoaded.
         viewHolder.titleView.setText(playlist.getMediaId());
         if (position == getSelectedPosition()) {
-            viewHolder.titleView.setTextColor(ContextCompat.c(viewHolder.itemView.getContext(),
+            viewHolder.titleView.setTextColor(ContextCompat.getColor(viewHolder.itemView.getContext(),
                                                               R.color.text_selected));
         } else {
-            viewHolder.titleView.setTextColor(ContextCompat.c(viewHolder.itemView.getContext(),
+            viewHolder.titleView.setTextColor(ContextCompat.getColor(viewHolder.itemView.getContext(),
                                                               R.color.text_default));
         }
 

@@ -29,7 +29,7 @@ public class PlaylistAdapter2 extends MusicGroupAdapter<Playlist> {
     private final Bitmap playingIcon;
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ScrollViewHolder<Playlist, Playlist> holder, int position) {
         // Every row is bound through bindItem with the displayed position.
         bindItem((ScrollViewHolder) holder, position);
     }
@@ -38,9 +38,9 @@ public class PlaylistAdapter2 extends MusicGroupAdapter<Playlist> {
         super(browserCompat, mediaId, listener, selectionListener);
         // Decoded and tinted once here and shared by all rows.
         defaultIcon = MediaUtils.tintBitmap(
-                BitmapFactory.decodeResource(context.getResources(), R.dimen.playlistDefaultIcon), R.color.iconTint);
+                BitmapFactory.decodeResource(context.getResources(), R.drawable.playlist_default_icon), R.color.iconTint);
         playingIcon = MediaUtils.tintBitmap(
-                BitmapFactory.decodeResource(context.getResources(), R.dimen.playlistHighlightIcon), R.color.iconTint);
+                BitmapFactory.decodeResource(context.getResources(), R.drawable.playlist_highlight_icon), R.color.iconTint);
         // Used to recognise and skip the first child when it is the now-playing playlist.
         nowPlayingLabel = FavoritesManager.getPlaylistName(context);
     }
@@ -109,7 +109,7 @@ public class PlaylistAdapter2 extends MusicGroupAdapter<Playlist> {
             }
         }
 
-        loaded = true;
+        dataSet = true;
         // Selection is recomputed on the new list before the refresh and the listener call.
         selectedIndex = findSelectedIndex(true);
         notifyDataSetChanged();

@@ -2,7 +2,7 @@ package com.bosch.myspin.keyboardlib;
 
 import android.os.Bundle;
 
-import com.bosch.myspin.connectedcommon.scroll.adapter.OnItemClickListener;
+import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.virtualapps.music.datatypes.MusicEntity;
 import com.bosch.myspin.virtualapps.music.datatypes.MusicGroup;
 import com.bosch.myspin.virtualapps.music.datatypes.Playlist;
@@ -42,7 +42,7 @@ public class PlaylistsGroupingFragment extends AbstractMusicGroupingFragment<Pla
     /**
      * A group click opens the playlists of that group without restore.
      */
-    private OnItemClickListener<MusicGroup> groupCallback2 = new OnItemClickListener<MusicGroup>() {
+    private ItemClickListener<MusicGroup> groupCallback2 = new ItemClickListener<MusicGroup>() {
 
         @Override
         public void onItemClick(MusicGroup element) {
@@ -51,33 +51,33 @@ public class PlaylistsGroupingFragment extends AbstractMusicGroupingFragment<Pla
     };
 
     @Override
-    protected OnItemClickListener<MusicGroup> hasFocusToRestore() {
+    protected ItemClickListener<MusicGroup> hasFocusToRestore() {
         return groupCallback2;
     }
 
     @Override
     public void onItemClick(Playlist clickedEntry) {
-        groupCallback.showFragment(SongsListFragment.newInstance(clickedEntry.getMediaItem().getMediaId(),
+        groupCallback.showFragment(SongsListFragment.newInstance(clickedEntry.toMediaItem().getMediaId(),
                 null, null,
                 clickedEntry, false, false));
     }
 
     @Override
-    public void onStateChanged(boolean visible) {
-        super.onStateChanged(visible);
+    public void onLongListChanged(boolean visible) {
+        super.onLongListChanged(visible);
         // If the group list is visible, restore goes through the selected group. Otherwise it
         // jumps straight to the songs of the active playlist.
         if (restore && visible) {
-            MusicGroup selectedGroup = groupAdapter.getSelectedItem();
+            MusicGroup selectedGroup = groupAdapter.getSelectedGroup();
             groupCallback.showFragment(PlaylistsListFragment.newInstance(
                     mediaItemId, selectedGroup, true));
             // Cleared on both paths, so the restore runs only once.
             restore = false;
         } else if (restore) {
-            MusicEntity nowPlayingItem = adapter.getActiveEntity();
+            MusicEntity nowPlayingItem = adapter.getSelectedItem();
             if (nowPlayingItem instanceof Playlist) {
                 Playlist playlist = (Playlist) nowPlayingItem;
-                groupCallback.showFragment(SongsListFragment.newInstance(playlist.getMediaItem().getMediaId(),
+                groupCallback.showFragment(SongsListFragment.newInstance(playlist.toMediaItem().getMediaId(),
                         null, null,
                         playlist, true, false));
             }

@@ -40,7 +40,7 @@ public class PlaylistsListFragment extends AbstractFilteredMusicListFragment<Pla
     @Override
     public void onItemClick(Playlist clickedEntry) {
         groupCallback.showFragment(SongsListFragment
-                .newInstance(clickedEntry.getMediaItem().getMediaId(),
+                .newInstance(clickedEntry.toMediaItem().getMediaId(),
                         null, null, clickedEntry, false, false));
     }
 
@@ -50,13 +50,13 @@ public class PlaylistsListFragment extends AbstractFilteredMusicListFragment<Pla
         // Restore runs only once the adapter is FILLED, because the active entity is read from its
         // contents.
         if (restore && state == MySpinScrollableRecyclerView.StateListener.AdapterState.FILLED) {
-            MusicEntity nowPlayingItem = adapter.getActiveEntity();
+            MusicEntity nowPlayingItem = adapter.getSelectedItem();
             if (nowPlayingItem instanceof Playlist) {
                 Playlist playlist = (Playlist) nowPlayingItem;
                 // Passing restore = true lets the songs list carry the restore on to the
                 // now-playing view.
                 groupCallback.showFragment(SongsListFragment.newInstance(
-                        playlist.getMediaItem().getMediaId(), null, null, playlist, true, false));
+                        playlist.toMediaItem().getMediaId(), null, null, playlist, true, false));
             }
             // Cleared even when nothing is playing, so the restore is tried at most once.
             restore = false;

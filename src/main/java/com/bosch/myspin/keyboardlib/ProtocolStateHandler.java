@@ -1,5 +1,10 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,7 +144,7 @@ public class ProtocolStateHandler extends Thread implements ChannelClient {
     }
 
     @Override
-    public void sendAsync(Request request, ResponseListener<ByteBuffer> responseListener) {
+    public void sendAsync(Request request, ResponseCallback<ByteBuffer> responseListener) {
         checkNotNull(request, "request");
         checkNotNull(request.encode(), "request.payload");
         checkNotNull(request.getProtocol(), "request.payloadType");
@@ -239,7 +244,7 @@ public class ProtocolStateHandler extends Thread implements ChannelClient {
 
         for (Host host : hosts) {
             this.channelFactory.addHost(host);
-            NFrameSender session = null;
+            FrameSender session = null;
 
             try {
                 session = this.channelFactory.createSession(false);
@@ -250,7 +255,7 @@ public class ProtocolStateHandler extends Thread implements ChannelClient {
                 }
 
                 GatewayResponse response = new GatewayResponse();
-                Serializer.deserialize(frame.getPayload(), response);
+                ThriftSerializer.deserialize(frame.getPayload(), response);
                 String ip = response.getProvider().getAddress();
                 int port = response.getProvider().getPort();
                 int ttl = response.getProvider().getTtl();
@@ -272,7 +277,7 @@ public class ProtocolStateHandler extends Thread implements ChannelClient {
             } finally {
                 // The session is closed on every path, including success and break.
                 if (session != null) {
-                    session.close();
+                    session.shutdown();
                 }
             }
         }
@@ -287,7 +292,7 @@ public class ProtocolStateHandler extends Thread implements ChannelClient {
     private void autoRegister(PendingRequest<ByteBuffer> request) {
         channelFactory.setCredentials(credentialsHandler.getCurrentCredentials());
 
-        NFrameSender rsfs = null;
+        FrameSender rsfs = null;
 
         try {
             rsfs = channelFactory.createSession(true);
@@ -295,9 +300,9 @@ public class ProtocolStateHandler extends Thread implements ChannelClient {
             Frame frame = rsfs.sendFrame(buildAutoRegRequest());
 
             final AutoRegResponse arresponse = new AutoRegResponse();
-            Serializer.deserialize(frame.getPayload(), arresponse);
+            ThriftSerializer.deserialize(frame.getPayload(), arresponse);
 
-            String username = arresponse.getCredentials().getUsername();
+            String username = arresponse.getCredentials().getUser();
             String password = arresponse.getCredentials().getPassword();
             credentialsHandler.storeCredentials(new Credentials(username, password));
         } catch (CloudAuthException cae) {
@@ -308,7 +313,7 @@ public class ProtocolStateHandler extends Thread implements ChannelClient {
             request.fail(new ChannelException(e));
         } finally {
             if (rsfs != null) {
-                rsfs.close();
+                rsfs.shutdown();
             }
         }
     }
@@ -336,8 +341,8 @@ public class ProtocolStateHandler extends Thread implements ChannelClient {
 
                     try {
 
-                        final NAsyncChannel channel = channelFactory.createChannel();
-                        channel.sendAsync(request.getRequest(), new ResponseCallback2(request, this));
+                        final AsyncChannel channel = channelFactory.createChannel();
+                        channel.enqueue(request.getRequest(), new ResponseCallback2(request, this));
 
                     } catch (ChannelException e) {
                         request.fail(e);
@@ -413,7 +418,7 @@ public class ProtocolStateHandler extends Thread implements ChannelClient {
         Frame frame = new Frame();
         GatewayRequest request = new GatewayRequest();
         request.setRoutingKey(gatewayName);
-        frame.setPayload(Serializer.serialize(request));
+        frame.setPayload(ThriftSerializer.serialize(request));
         frame.setCode(ResponseCode.SERVICE_REQUEST);
         frame.setPayloadType(PayloadType.LS_GATEWAY_001);
 
@@ -423,7 +428,7 @@ public class ProtocolStateHandler extends Thread implements ChannelClient {
     private Frame buildAutoRegRequest() throws TException {
         Frame frame = new Frame();
         AutoRegRequest request = new AutoRegRequest();
-        Map<String, String> properties = new HashMap<>();
+        Map<SystemProperty, String> properties = new HashMap<>();
 
         // initially submit all info
         Map<ConfigKey, String> deviceInfoMap = credentialsHandler.getDeviceInfo();
@@ -432,10 +437,10 @@ public class ProtocolStateHandler extends Thread implements ChannelClient {
                 properties.put(entry.getKey().getProperty(), entry.getValue());
             }
         }
-        properties.put(AutoRegConstants.DEVICE_UID, deviceInfo.getDeviceIdentifier());
+        properties.put(SystemProperty.DEVICE_UID, deviceInfo.getDeviceIdentifier());
 
         request.setProperties(properties);
-        frame.setPayload(Serializer.serialize(request));
+        frame.setPayload(ThriftSerializer.serialize(request));
         frame.setCode(ResponseCode.SERVICE_REQUEST);
         frame.setPayloadType(PayloadType.AUTOREG_001);
 

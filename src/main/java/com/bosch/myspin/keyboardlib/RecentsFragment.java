@@ -85,8 +85,8 @@ public class RecentsFragment extends ScrollListFragment
 
         // custom title
         labelView.setText(getResources().getString(R.string.recentsTitle));
-        labelView.setTextColor(ContextCompat.c(getActivity(), R.color.titleText));
-        actionButton.setImageResource(R.dimen.recentsActionIcon);
+        labelView.setTextColor(ContextCompat.getColor(getActivity(), R.color.titleText));
+        actionButton.setImageResource(R.drawable.recents_action_icon);
 
         // custom background
         rootLayout.setBackgroundColor(getResources().getColor(R.color.dialerBackground));
@@ -95,10 +95,10 @@ public class RecentsFragment extends ScrollListFragment
         emptyView.setText(getResources().getString(R.string.recentsEmpty));
 
         // custom scroll bar color
-        scrollBar.setBarColor(ContextCompat.c(getActivity(), R.color.recentsScrollBar));
+        scrollBar.setBarColor(ContextCompat.getColor(getActivity(), R.color.recentsScrollBar));
 
         // custom action button
-        actionButton.setBackground(ContextCompat.a(getActivity(), R.dimen.recentsActionBackground));
+        actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.recents_action_background));
 
         // keep focus on the list when navigating up or down
         recyclerView.setNextFocusUpId(recyclerView.getId());
@@ -203,7 +203,7 @@ public class RecentsFragment extends ScrollListFragment
 
     @Override
     public boolean isFocusRestorable() {
-        return restoreFocus(DisplayUtil.isFocusNavigationActive());
+        return restoreFocus(actionCallback.isFocusModeActive());
     }
 
     @Override

@@ -1,5 +1,21 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.EnumMetaData;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -15,7 +31,7 @@ import java.util.Map;
  * platform version, region, language and customer id.
  */
 @SuppressWarnings({ "unchecked", "rawtypes" })
-public class RequestInformation implements SerializableMessage, Serializable, Cloneable, Comparable {
+public class RequestInformation extends ThriftStruct implements SerializableMessage, Serializable, Cloneable, Comparable {
 	// Struct name handed to writeStructBegin by the standard scheme; toString prints the same name
 	// as its prefix.
 	private static final TStruct STRUCT_DESC = new TStruct("TRequestInformation");
@@ -118,7 +134,7 @@ public class RequestInformation implements SerializableMessage, Serializable, Cl
 		// Wrapped so the public constant cannot be changed through its reference, then registered
 		// for this class.
 		META_DATA_MAP = Collections.unmodifiableMap(tmpMap);
-		FieldMetaData.addStructMetaDataMap(RequestInformation.class, META_DATA_MAP);
+		FieldMetaData.addStructMetaDataMap(RequestInformation.class, (Map) META_DATA_MAP);
 	}
 
 	// Presence of every field here is just non-null; there is no separate flag, so assigning null
@@ -446,14 +462,14 @@ public class RequestInformation implements SerializableMessage, Serializable, Cl
 
 	/** {@inheritDoc} */
 	@Override
-	public void read(final TProtocol iprot) throws SerializationException {
+	public void read(final TProtocol iprot) throws TException {
 		// The protocol picks the scheme, and a new scheme object is created on every call.
 		SCHEME_FACTORIES.get(iprot.getScheme()).getScheme().read(iprot, this);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void write(final TProtocol oprot) throws SerializationException {
+	public void write(final TProtocol oprot) throws TException {
 		SCHEME_FACTORIES.get(oprot.getScheme()).getScheme().write(oprot, this);
 	}
 
@@ -518,7 +534,7 @@ public class RequestInformation implements SerializableMessage, Serializable, Cl
 	 * @throws TProtocolException
 	 *             if any of the required fields are null.
 	 */
-	public void validate() throws SerializationException {
+	public void validate() throws TException {
 		// Only platform is checked; any of the optional strings may be null.
 		if (isSetPlatform() == false) {
 			throw new TProtocolException("Required field 'platform' was not present! Struct: " + toString());
@@ -550,12 +566,12 @@ public class RequestInformation implements SerializableMessage, Serializable, Cl
 		 * @param requestInformation
 		 *            object to be filled by scheme
 		 * 
-		 * @throws SerializationException
+		 * @throws TException
 		 *             if reading fails or a required field is missing
 		 */
 		@Override
 		public void read(final TProtocol iprot, final RequestInformation requestInformation)
-		        throws SerializationException {
+		        throws TException {
 			// Fields may arrive in any order, and a repeated id overwrites the earlier value. A
 			// known id with an unexpected type is skipped like an unknown id, leaving that field
 			// unset.
@@ -629,12 +645,12 @@ public class RequestInformation implements SerializableMessage, Serializable, Cl
 		 * @param requestInformation
 		 *            the request information
 		 * 
-		 * @throws SerializationException
+		 * @throws TException
 		 *             if validation or writing fails
 		 */
 		@Override
 		public void write(final TProtocol oprot, final RequestInformation requestInformation)
-		        throws SerializationException {
+		        throws TException {
 			// Runs first, so a missing platform throws before anything reaches the protocol.
 			requestInformation.validate();
 
@@ -697,12 +713,12 @@ public class RequestInformation implements SerializableMessage, Serializable, Cl
 		 * @param requestInformation
 		 *            the request information
 		 * 
-		 * @throws SerializationException
+		 * @throws TException
 		 *             if writing fails
 		 */
 		@Override
 		public void write(final TProtocol prot, final RequestInformation requestInformation)
-		        throws SerializationException {
+		        throws TException {
 			// Requires a TTupleProtocol, and no ids or types are written. The layout is platform
 			// as i32, a 4-bit presence set, then the present strings in bit order. Reader and
 			// writer must agree on this order exactly.
@@ -749,12 +765,12 @@ public class RequestInformation implements SerializableMessage, Serializable, Cl
 		 * @param requestInformation
 		 *            the request information
 		 * 
-		 * @throws SerializationException
+		 * @throws TException
 		 *             if reading fails
 		 */
 		@Override
 		public void read(final TProtocol prot, final RequestInformation requestInformation)
-		        throws SerializationException {
+		        throws TException {
 			final TTupleProtocol iprot = (TTupleProtocol) prot;
 			// Values are read in the exact order the writer emitted them: platform, the bit set,
 			// then one string per set bit in bit order.

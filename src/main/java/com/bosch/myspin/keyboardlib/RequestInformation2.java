@@ -1,5 +1,23 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.EnumMetaData;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.protocol.TStruct;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -14,29 +32,29 @@ import java.util.Map;
  * Request information struct, serialized under the name TRequestInformation.
  */
 public class RequestInformation2
-	implements amf, Serializable, Cloneable, Comparable {
-  private static final and STRUCT_DESC = new and("TRequestInformation");
+	extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
+  private static final TStruct STRUCT_DESC = new TStruct("TRequestInformation");
   // field type 8 = i32, 11 = string
-  private static final amt PLATFORM_FIELD_DESC = new amt("platform", (byte) 8, (short)1);
+  private static final TField PLATFORM_FIELD_DESC = new TField("platform", (byte) 8, (short)1);
   /**
    * Each short id must match the id in _Fields and the case number in StandardScheme.read; the
    * type byte must match the check made there.
    */
-  private static final amt PLATFORM_VERSION_FIELD_DESC = new amt("platformVersion", (byte) 11, (short)2);
-  private static final amt REGION_FIELD_DESC = new amt("region", (byte) 11, (short)3);
-  private static final amt LANGUAGE_CODE_FIELD_DESC = new amt("languageCode", (byte) 11, (short)4);
-  private static final amt CUSTOMER_ID_FIELD_DESC = new amt("customerId", (byte) 11, (short)5);
-  private static final amt CLOUD_SDK_VERSION_FIELD_DESC = new amt("cloudSdkVersion", (byte) 11, (short)6);
-  private static final amt LAUNCHER_ID_FIELD_DESC = new amt("launcherId", (byte) 11, (short)7);
-  private static final amt LAUNCHER_VERSION_FIELD_DESC = new amt("launcherVersion", (byte) 11, (short)8);
-  private static final amt LANGUAGE_VARIANT_FIELD_DESC = new amt("languageVariant", (byte) 11, (short)9);
+  private static final TField PLATFORM_VERSION_FIELD_DESC = new TField("platformVersion", (byte) 11, (short)2);
+  private static final TField REGION_FIELD_DESC = new TField("region", (byte) 11, (short)3);
+  private static final TField LANGUAGE_CODE_FIELD_DESC = new TField("languageCode", (byte) 11, (short)4);
+  private static final TField CUSTOMER_ID_FIELD_DESC = new TField("customerId", (byte) 11, (short)5);
+  private static final TField CLOUD_SDK_VERSION_FIELD_DESC = new TField("cloudSdkVersion", (byte) 11, (short)6);
+  private static final TField LAUNCHER_ID_FIELD_DESC = new TField("launcherId", (byte) 11, (short)7);
+  private static final TField LAUNCHER_VERSION_FIELD_DESC = new TField("launcherVersion", (byte) 11, (short)8);
+  private static final TField LANGUAGE_VARIANT_FIELD_DESC = new TField("languageVariant", (byte) 11, (short)9);
 
-  private static final Map<Class<? extends anf>, ang> SCHEME_FACTORIES = new HashMap<Class<? extends anf>, ang>();
+  private static final Map<Class<? extends IScheme>, SchemeFactory> SCHEME_FACTORIES = new HashMap<Class<? extends IScheme>, SchemeFactory>();
   static {
     // Both encodings are registered here; a read and its matching write must go through the same
     // one.
-    SCHEME_FACTORIES.put(anh.class, new StandardSchemeFactory());
-    SCHEME_FACTORIES.put(ani.class, new TupleSchemeFactory());
+    SCHEME_FACTORIES.put(StandardScheme.class, new StandardSchemeFactory());
+    SCHEME_FACTORIES.put(TupleScheme.class, new TupleSchemeFactory());
   }
 
   /**
@@ -150,30 +168,30 @@ public class RequestInformation2
   /**
    * Wrapped as unmodifiable below, so entries cannot be changed after class initialisation.
    */
-  public static final Map<_Fields, aml> META_DATA_MAP;
+  public static final Map<_Fields, FieldMetaData> META_DATA_MAP;
   static {
     // requirement 1 = required, 2 = optional; value type 16 = enum, 11 = string
-    Map<_Fields, aml> tmpMap = new EnumMap<_Fields, aml>(_Fields.class);
-    tmpMap.put(_Fields.PLATFORM, new aml("platform", (byte) 1, 
-        new amk((byte) 16, Platform2.class)));
-    tmpMap.put(_Fields.PLATFORM_VERSION, new aml("platformVersion", (byte) 2, 
-        new amm((byte) 11)));
-    tmpMap.put(_Fields.REGION, new aml("region", (byte) 2, 
-        new amm((byte) 11)));
-    tmpMap.put(_Fields.LANGUAGE_CODE, new aml("languageCode", (byte) 2, 
-        new amm((byte) 11)));
-    tmpMap.put(_Fields.CUSTOMER_ID, new aml("customerId", (byte) 2, 
-        new amm((byte) 11)));
-    tmpMap.put(_Fields.CLOUD_SDK_VERSION, new aml("cloudSdkVersion", (byte) 2, 
-        new amm((byte) 11)));
-    tmpMap.put(_Fields.LAUNCHER_ID, new aml("launcherId", (byte) 2, 
-        new amm((byte) 11)));
-    tmpMap.put(_Fields.LAUNCHER_VERSION, new aml("launcherVersion", (byte) 2, 
-        new amm((byte) 11)));
-    tmpMap.put(_Fields.LANGUAGE_VARIANT, new aml("languageVariant", (byte) 2, 
-        new amm((byte) 11)));
+    Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
+    tmpMap.put(_Fields.PLATFORM, new FieldMetaData("platform", (byte) 1, 
+        new EnumMetaData((byte) 16, Platform2.class)));
+    tmpMap.put(_Fields.PLATFORM_VERSION, new FieldMetaData("platformVersion", (byte) 2, 
+        new FieldValueMetaData((byte) 11)));
+    tmpMap.put(_Fields.REGION, new FieldMetaData("region", (byte) 2, 
+        new FieldValueMetaData((byte) 11)));
+    tmpMap.put(_Fields.LANGUAGE_CODE, new FieldMetaData("languageCode", (byte) 2, 
+        new FieldValueMetaData((byte) 11)));
+    tmpMap.put(_Fields.CUSTOMER_ID, new FieldMetaData("customerId", (byte) 2, 
+        new FieldValueMetaData((byte) 11)));
+    tmpMap.put(_Fields.CLOUD_SDK_VERSION, new FieldMetaData("cloudSdkVersion", (byte) 2, 
+        new FieldValueMetaData((byte) 11)));
+    tmpMap.put(_Fields.LAUNCHER_ID, new FieldMetaData("launcherId", (byte) 2, 
+        new FieldValueMetaData((byte) 11)));
+    tmpMap.put(_Fields.LAUNCHER_VERSION, new FieldMetaData("launcherVersion", (byte) 2, 
+        new FieldValueMetaData((byte) 11)));
+    tmpMap.put(_Fields.LANGUAGE_VARIANT, new FieldMetaData("languageVariant", (byte) 2, 
+        new FieldValueMetaData((byte) 11)));
     META_DATA_MAP = Collections.unmodifiableMap(tmpMap);
-    aml.a(RequestInformation2.class, META_DATA_MAP);
+    FieldMetaData.addStructMetaDataMap(RequestInformation2.class, (Map) META_DATA_MAP);
   }
 
   public RequestInformation2() {
@@ -537,7 +555,7 @@ public class RequestInformation2
       return lastComparison;
     }
     if (isSetPlatform()) {
-      lastComparison = amg.a(this.platform, other.platform);
+      lastComparison = TBaseHelper.compareTo(this.platform, other.platform);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -547,7 +565,7 @@ public class RequestInformation2
       return lastComparison;
     }
     if (isSetPlatformVersion()) {
-      lastComparison = amg.a(this.platformVersion, other.platformVersion);
+      lastComparison = TBaseHelper.compareTo(this.platformVersion, other.platformVersion);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -557,7 +575,7 @@ public class RequestInformation2
       return lastComparison;
     }
     if (isSetRegion()) {
-      lastComparison = amg.a(this.region, other.region);
+      lastComparison = TBaseHelper.compareTo(this.region, other.region);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -567,7 +585,7 @@ public class RequestInformation2
       return lastComparison;
     }
     if (isSetLanguageCode()) {
-      lastComparison = amg.a(this.languageCode, other.languageCode);
+      lastComparison = TBaseHelper.compareTo(this.languageCode, other.languageCode);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -577,7 +595,7 @@ public class RequestInformation2
       return lastComparison;
     }
     if (isSetCustomerId()) {
-      lastComparison = amg.a(this.customerId, other.customerId);
+      lastComparison = TBaseHelper.compareTo(this.customerId, other.customerId);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -587,7 +605,7 @@ public class RequestInformation2
       return lastComparison;
     }
     if (isSetCloudSdkVersion()) {
-      lastComparison = amg.a(this.cloudSdkVersion, other.cloudSdkVersion);
+      lastComparison = TBaseHelper.compareTo(this.cloudSdkVersion, other.cloudSdkVersion);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -597,7 +615,7 @@ public class RequestInformation2
       return lastComparison;
     }
     if (isSetLauncherId()) {
-      lastComparison = amg.a(this.launcherId, other.launcherId);
+      lastComparison = TBaseHelper.compareTo(this.launcherId, other.launcherId);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -607,7 +625,7 @@ public class RequestInformation2
       return lastComparison;
     }
     if (isSetLauncherVersion()) {
-      lastComparison = amg.a(this.launcherVersion, other.launcherVersion);
+      lastComparison = TBaseHelper.compareTo(this.launcherVersion, other.launcherVersion);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -617,7 +635,7 @@ public class RequestInformation2
       return lastComparison;
     }
     if (isSetLanguageVariant()) {
-      lastComparison = amg.a(this.languageVariant, other.languageVariant);
+      lastComparison = TBaseHelper.compareTo(this.languageVariant, other.languageVariant);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -627,17 +645,17 @@ public class RequestInformation2
 
   /** Reads this struct from the given protocol. */
   @Override
-  public void a(amx iprot) throws ami {
+  public void read(TProtocol iprot) throws TException {
     // The factory is chosen by the key the protocol returns; only the two classes registered in
     // the static block are present, so any other key gets null from the map and the chained call
     // throws NullPointerException.
-    SCHEME_FACTORIES.get(iprot.z()).b().b(iprot, this);
+    SCHEME_FACTORIES.get(iprot.getScheme()).getScheme().read(iprot, this);
   }
 
   /** Writes this struct to the given protocol. */
   @Override
-  public void b(amx oprot) throws ami {
-    SCHEME_FACTORIES.get(oprot.z()).b().a(oprot, this);
+  public void write(TProtocol oprot) throws TException {
+    SCHEME_FACTORIES.get(oprot.getScheme()).getScheme().write(oprot, this);
   }
 
   /**
@@ -746,223 +764,223 @@ public class RequestInformation2
   /**
    * Only platform is required; every optional field may be null.
    */
-  public void validate() throws ami {
+  public void validate() throws TException {
     // check for required fields
     if (platform == null) {
       // The message includes every set field through toString(), customerId among them.
-      throw new amy("Required field 'platform' was not present! Struct: " + toString());
+      throw new TProtocolException("Required field 'platform' was not present! Struct: " + toString());
     }
   }
 
-  private static class StandardSchemeFactory implements ang {
+  private static class StandardSchemeFactory implements SchemeFactory {
     @Override
-    public anf b() {
+    public IScheme getScheme() {
       return createScheme();
     }
 
-    public StandardScheme createScheme() {
-      return new StandardScheme();
+    public RequestInformationStandardScheme createScheme() {
+      return new RequestInformationStandardScheme();
     }
   }
 
-  private static class StandardScheme extends anh {
+  private static class RequestInformationStandardScheme extends StandardScheme {
 
     @Override
-    public void a(amx prot, amf struct) throws ami {
+    public void write(TProtocol prot, TBase struct) throws TException {
       write(prot, (RequestInformation2) struct);
     }
 
     @Override
-    public void b(amx prot, amf struct) throws ami {
+    public void read(TProtocol prot, TBase struct) throws TException {
       read(prot, (RequestInformation2) struct);
     }
 
-    public void read(amx iprot, RequestInformation2 struct) throws ami {
-      amt schemeField;
-      iprot.g();
+    public void read(TProtocol iprot, RequestInformation2 struct) throws TException {
+      TField schemeField;
+      iprot.readStructBegin();
       while (true)
       {
         // Fields arrive in any order and may repeat; a later value for the same id replaces the
         // earlier one.
-        schemeField = iprot.i();
+        schemeField = iprot.readFieldBegin();
         // field type 0 marks the end of the struct
-        if (schemeField.b == 0) { 
+        if (schemeField.type == 0) { 
           break;
         }
-        switch (schemeField.c) {
+        switch (schemeField.id) {
           case 1: // PLATFORM
-            if (schemeField.b == 8) {
+            if (schemeField.type == 8) {
               // If the lookup yields null for the received number, the following call leaves
               // platform null, and validate() at the end of read() rejects the struct.
-              struct.platform = Platform2.findByValue(iprot.t());
+              struct.platform = Platform2.fromValue(iprot.readI32());
               struct.setPlatformIsSet(true);
             } else { 
               // A known id with an unexpected type is skipped without error, so that field stays
               // unset.
-              ana.a(iprot, schemeField.b);
+              TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 2: // PLATFORM_VERSION
-            if (schemeField.b == 11) {
-              struct.platformVersion = iprot.w();
+            if (schemeField.type == 11) {
+              struct.platformVersion = iprot.readString();
               struct.setPlatformVersionIsSet(true);
             } else { 
-              ana.a(iprot, schemeField.b);
+              TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 3: // REGION
-            if (schemeField.b == 11) {
-              struct.region = iprot.w();
+            if (schemeField.type == 11) {
+              struct.region = iprot.readString();
               struct.setRegionIsSet(true);
             } else { 
-              ana.a(iprot, schemeField.b);
+              TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 4: // LANGUAGE_CODE
-            if (schemeField.b == 11) {
-              struct.languageCode = iprot.w();
+            if (schemeField.type == 11) {
+              struct.languageCode = iprot.readString();
               struct.setLanguageCodeIsSet(true);
             } else { 
-              ana.a(iprot, schemeField.b);
+              TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 5: // CUSTOMER_ID
-            if (schemeField.b == 11) {
-              struct.customerId = iprot.w();
+            if (schemeField.type == 11) {
+              struct.customerId = iprot.readString();
               struct.setCustomerIdIsSet(true);
             } else { 
-              ana.a(iprot, schemeField.b);
+              TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 6: // CLOUD_SDK_VERSION
-            if (schemeField.b == 11) {
-              struct.cloudSdkVersion = iprot.w();
+            if (schemeField.type == 11) {
+              struct.cloudSdkVersion = iprot.readString();
               struct.setCloudSdkVersionIsSet(true);
             } else { 
-              ana.a(iprot, schemeField.b);
+              TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 7: // LAUNCHER_ID
-            if (schemeField.b == 11) {
-              struct.launcherId = iprot.w();
+            if (schemeField.type == 11) {
+              struct.launcherId = iprot.readString();
               struct.setLauncherIdIsSet(true);
             } else { 
-              ana.a(iprot, schemeField.b);
+              TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 8: // LAUNCHER_VERSION
-            if (schemeField.b == 11) {
-              struct.launcherVersion = iprot.w();
+            if (schemeField.type == 11) {
+              struct.launcherVersion = iprot.readString();
               struct.setLauncherVersionIsSet(true);
             } else { 
-              ana.a(iprot, schemeField.b);
+              TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 9: // LANGUAGE_VARIANT
-            if (schemeField.b == 11) {
-              struct.languageVariant = iprot.w();
+            if (schemeField.type == 11) {
+              struct.languageVariant = iprot.readString();
               struct.setLanguageVariantIsSet(true);
             } else { 
-              ana.a(iprot, schemeField.b);
+              TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           // Unknown ids are skipped, so input carrying fields beyond 9 can still be read.
           default:
-            ana.a(iprot, schemeField.b);
+            TProtocolUtil.skip(iprot, schemeField.type);
         }
-        iprot.j();
+        iprot.readFieldEnd();
       }
-      iprot.h();
+      iprot.readStructEnd();
       // The check runs after the whole struct is consumed, so input lacking field 1, or carrying
       // it with a type other than 8 (which is skipped), fails here instead of returning a struct
       // whose platform is null.
       struct.validate();
     }
 
-    public void write(amx oprot, RequestInformation2 struct) throws ami {
+    public void write(TProtocol oprot, RequestInformation2 struct) throws TException {
       // Validation runs before anything is written, so a struct without platform produces no
       // partial output.
       struct.validate();
 
-      oprot.a(STRUCT_DESC);
+      oprot.writeStructBegin(STRUCT_DESC);
       // After validate() this is always true, so field 1 is always written.
       if (struct.platform != null) {
-        oprot.a(PLATFORM_FIELD_DESC);
-        oprot.a(struct.platform.getValue());
-        oprot.b();
+        oprot.writeFieldBegin(PLATFORM_FIELD_DESC);
+        oprot.writeI32(struct.platform.getValue());
+        oprot.writeFieldEnd();
       }
       // isSetPlatformVersion() is the same null test, so null optional fields are left out
       // entirely and read back as unset; an empty string is still written.
       if (struct.platformVersion != null) {
         if (struct.isSetPlatformVersion()) {
-          oprot.a(PLATFORM_VERSION_FIELD_DESC);
-          oprot.a(struct.platformVersion);
-          oprot.b();
+          oprot.writeFieldBegin(PLATFORM_VERSION_FIELD_DESC);
+          oprot.writeString(struct.platformVersion);
+          oprot.writeFieldEnd();
         }
       }
       if (struct.region != null) {
         if (struct.isSetRegion()) {
-          oprot.a(REGION_FIELD_DESC);
-          oprot.a(struct.region);
-          oprot.b();
+          oprot.writeFieldBegin(REGION_FIELD_DESC);
+          oprot.writeString(struct.region);
+          oprot.writeFieldEnd();
         }
       }
       if (struct.languageCode != null) {
         if (struct.isSetLanguageCode()) {
-          oprot.a(LANGUAGE_CODE_FIELD_DESC);
-          oprot.a(struct.languageCode);
-          oprot.b();
+          oprot.writeFieldBegin(LANGUAGE_CODE_FIELD_DESC);
+          oprot.writeString(struct.languageCode);
+          oprot.writeFieldEnd();
         }
       }
       if (struct.customerId != null) {
         if (struct.isSetCustomerId()) {
-          oprot.a(CUSTOMER_ID_FIELD_DESC);
-          oprot.a(struct.customerId);
-          oprot.b();
+          oprot.writeFieldBegin(CUSTOMER_ID_FIELD_DESC);
+          oprot.writeString(struct.customerId);
+          oprot.writeFieldEnd();
         }
       }
       if (struct.cloudSdkVersion != null) {
         if (struct.isSetCloudSdkVersion()) {
-          oprot.a(CLOUD_SDK_VERSION_FIELD_DESC);
-          oprot.a(struct.cloudSdkVersion);
-          oprot.b();
+          oprot.writeFieldBegin(CLOUD_SDK_VERSION_FIELD_DESC);
+          oprot.writeString(struct.cloudSdkVersion);
+          oprot.writeFieldEnd();
         }
       }
       if (struct.launcherId != null) {
         if (struct.isSetLauncherId()) {
-          oprot.a(LAUNCHER_ID_FIELD_DESC);
-          oprot.a(struct.launcherId);
-          oprot.b();
+          oprot.writeFieldBegin(LAUNCHER_ID_FIELD_DESC);
+          oprot.writeString(struct.launcherId);
+          oprot.writeFieldEnd();
         }
       }
       if (struct.launcherVersion != null) {
         if (struct.isSetLauncherVersion()) {
-          oprot.a(LAUNCHER_VERSION_FIELD_DESC);
-          oprot.a(struct.launcherVersion);
-          oprot.b();
+          oprot.writeFieldBegin(LAUNCHER_VERSION_FIELD_DESC);
+          oprot.writeString(struct.launcherVersion);
+          oprot.writeFieldEnd();
         }
       }
       if (struct.languageVariant != null) {
         if (struct.isSetLanguageVariant()) {
-          oprot.a(LANGUAGE_VARIANT_FIELD_DESC);
-          oprot.a(struct.languageVariant);
-          oprot.b();
+          oprot.writeFieldBegin(LANGUAGE_VARIANT_FIELD_DESC);
+          oprot.writeString(struct.languageVariant);
+          oprot.writeFieldEnd();
         }
       }
-      oprot.c();
-      oprot.a();
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
 
   }
 
-  private static class TupleSchemeFactory implements ang {
+  private static class TupleSchemeFactory implements SchemeFactory {
     @Override
-    public anf b() {
+    public IScheme getScheme() {
       return createScheme();
     }
 
-    public TupleScheme createScheme() {
-      return new TupleScheme();
+    public RequestInformationTupleScheme createScheme() {
+      return new RequestInformationTupleScheme();
     }
   }
 
@@ -970,15 +988,15 @@ public class RequestInformation2
    * This encoding carries no field ids or types, so the writer and reader must agree exactly on
    * the order of values and the bit assigned to each optional field.
    */
-  private static class TupleScheme extends ani<RequestInformation2> {
+  private static class RequestInformationTupleScheme extends TupleScheme<RequestInformation2> {
 
     /** Writes the struct. */
     @Override
-    public void a(amx prot, RequestInformation2 struct) throws ami {
-      ane oprot = (ane) prot;
+    public void write(TProtocol prot, RequestInformation2 struct) throws TException {
+      TTupleProtocol oprot = (TTupleProtocol) prot;
       // Platform is written first and unconditionally, and this path does not call validate(), so
       // platform must be non-null beforehand or getValue() throws NullPointerException.
-      oprot.a(struct.platform.getValue());
+      oprot.writeI32(struct.platform.getValue());
       BitSet optionals = new BitSet();
       if (struct.isSetPlatformVersion()) {
         optionals.set(0);
@@ -1007,76 +1025,76 @@ public class RequestInformation2
       // Eight bits, one per optional field in the order of the optional array; bit 0 is
       // platformVersion and bit 7 is languageVariant. With only region and languageVariant set,
       // bits 1 and 7 are on.
-      oprot.a(optionals, 8);
+      oprot.writeBitSet(optionals, 8);
       if (struct.isSetPlatformVersion()) {
-        oprot.a(struct.platformVersion);
+        oprot.writeString(struct.platformVersion);
       }
       if (struct.isSetRegion()) {
-        oprot.a(struct.region);
+        oprot.writeString(struct.region);
       }
       if (struct.isSetLanguageCode()) {
-        oprot.a(struct.languageCode);
+        oprot.writeString(struct.languageCode);
       }
       if (struct.isSetCustomerId()) {
-        oprot.a(struct.customerId);
+        oprot.writeString(struct.customerId);
       }
       if (struct.isSetCloudSdkVersion()) {
-        oprot.a(struct.cloudSdkVersion);
+        oprot.writeString(struct.cloudSdkVersion);
       }
       if (struct.isSetLauncherId()) {
-        oprot.a(struct.launcherId);
+        oprot.writeString(struct.launcherId);
       }
       if (struct.isSetLauncherVersion()) {
-        oprot.a(struct.launcherVersion);
+        oprot.writeString(struct.launcherVersion);
       }
       if (struct.isSetLanguageVariant()) {
-        oprot.a(struct.languageVariant);
+        oprot.writeString(struct.languageVariant);
       }
     }
 
     /** Reads the struct. */
     @Override
-    public void b(amx prot, RequestInformation2 struct) throws ami {
-      ane iprot = (ane) prot;
+    public void read(TProtocol prot, RequestInformation2 struct) throws TException {
+      TTupleProtocol iprot = (TTupleProtocol) prot;
       // Unlike the standard read, nothing here checks platform, so a lookup that yields null is
       // kept as is.
-      struct.platform = Platform2.findByValue(iprot.t());
+      struct.platform = Platform2.fromValue(iprot.readI32());
       struct.setPlatformIsSet(true);
       // The count must equal the 8 written by the writer; adding an optional field means a new bit
       // index and a new count on both sides.
-      BitSet incoming = iprot.b(8);
+      BitSet incoming = iprot.readBitSet(8);
       // Values are read in the same bit order the writer used, and each string consumed shifts all
       // later reads, so the order cannot change on one side only.
       if (incoming.get(0)) {
-        struct.platformVersion = iprot.w();
+        struct.platformVersion = iprot.readString();
         struct.setPlatformVersionIsSet(true);
       }
       if (incoming.get(1)) {
-        struct.region = iprot.w();
+        struct.region = iprot.readString();
         struct.setRegionIsSet(true);
       }
       if (incoming.get(2)) {
-        struct.languageCode = iprot.w();
+        struct.languageCode = iprot.readString();
         struct.setLanguageCodeIsSet(true);
       }
       if (incoming.get(3)) {
-        struct.customerId = iprot.w();
+        struct.customerId = iprot.readString();
         struct.setCustomerIdIsSet(true);
       }
       if (incoming.get(4)) {
-        struct.cloudSdkVersion = iprot.w();
+        struct.cloudSdkVersion = iprot.readString();
         struct.setCloudSdkVersionIsSet(true);
       }
       if (incoming.get(5)) {
-        struct.launcherId = iprot.w();
+        struct.launcherId = iprot.readString();
         struct.setLauncherIdIsSet(true);
       }
       if (incoming.get(6)) {
-        struct.launcherVersion = iprot.w();
+        struct.launcherVersion = iprot.readString();
         struct.setLauncherVersionIsSet(true);
       }
       if (incoming.get(7)) {
-        struct.languageVariant = iprot.w();
+        struct.languageVariant = iprot.readString();
         struct.setLanguageVariantIsSet(true);
       }
     }

@@ -1,5 +1,21 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.EncodingUtils;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -15,7 +31,7 @@ import java.util.Map;
  * status text.
  */
 @SuppressWarnings({ "unchecked", "rawtypes" })
-public class ResponseInformation implements SerializableMessage, Serializable, Cloneable, Comparable {
+public class ResponseInformation extends ThriftStruct implements SerializableMessage, Serializable, Cloneable, Comparable {
 	// Struct name handed to writeStructBegin by the standard scheme; toString prints the same name
 	// as its prefix.
 	private static final TStruct STRUCT_DESC = new TStruct("TResponseInformation");
@@ -101,7 +117,7 @@ public class ResponseInformation implements SerializableMessage, Serializable, C
 		tmpMap.put(Fields.STATUS_TEXT, new FieldMetaData("statusText", (byte) 2,
 		        new FieldValueMetaData((byte) 11)));
 		META_DATA_MAP = Collections.unmodifiableMap(tmpMap);
-		FieldMetaData.addStructMetaDataMap(ResponseInformation.class, META_DATA_MAP);
+		FieldMetaData.addStructMetaDataMap(ResponseInformation.class, (Map) META_DATA_MAP);
 	}
 
 	// A primitive int cannot be null, so the presence of statusId lives in bit 0 of isSetBitfield;
@@ -112,6 +128,17 @@ public class ResponseInformation implements SerializableMessage, Serializable, C
 	/**
 	 * Instantiates a new ResponseInformation.
 	 */
+	public ResponseInformation(final int statusId) {
+		this.statusId = statusId;
+		setStatusIdIsSet(true);
+	}
+
+	public ResponseInformation(final ResponseInformation other) {
+		this.statusId = other.statusId;
+		setStatusIdIsSet(other.isSetStatusId());
+		this.statusText = other.statusText;
+	}
+
 	public ResponseInformation() {
 	}
 
@@ -120,8 +147,24 @@ public class ResponseInformation implements SerializableMessage, Serializable, C
 	 * 
 	 * @return true, if is set statusId
 	 */
+	/**
+	 * The result code of the answer; 0 means success.
+	 */
+	public int getCode() {
+		return statusId;
+	}
+
+	public String getStatusText() {
+		return statusText;
+	}
+
+	public ResponseInformation setStatusText(final String statusText) {
+		this.statusText = statusText;
+		return this;
+	}
+
 	public boolean isSetStatusId() {
-		return TBitHelper.isBitSet(isSetBitfield, __STATUSID_ISSET_ID);
+		return EncodingUtils.testBit(isSetBitfield, __STATUSID_ISSET_ID);
 	}
 
 	/**
@@ -134,7 +177,7 @@ public class ResponseInformation implements SerializableMessage, Serializable, C
 	public void setStatusIdIsSet(final boolean value) {
 		// Unlike the null-based setter below, both true and false take effect here. Assigning
 		// statusId directly does not set the bit, so the readers call this after assigning.
-		isSetBitfield = TBitHelper.setBit(isSetBitfield, __STATUSID_ISSET_ID, value);
+		isSetBitfield = EncodingUtils.setBit(isSetBitfield, __STATUSID_ISSET_ID, value);
 	}
 
 	/**
@@ -277,13 +320,13 @@ public class ResponseInformation implements SerializableMessage, Serializable, C
 
 	/** {@inheritDoc} */
 	@Override
-	public void read(final TProtocol iprot) throws SerializationException {
+	public void read(final TProtocol iprot) throws TException {
 		SCHEME_FACTORIES.get(iprot.getScheme()).getScheme().read(iprot, this);
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void write(final TProtocol oprot) throws SerializationException {
+	public void write(final TProtocol oprot) throws TException {
 		SCHEME_FACTORIES.get(oprot.getScheme()).getScheme().write(oprot, this);
 	}
 
@@ -315,7 +358,7 @@ public class ResponseInformation implements SerializableMessage, Serializable, C
 	 * Validates the required fields. Nothing to check here, the required
 	 * primitive field is checked while reading.
 	 */
-	public void validate() throws SerializationException {
+	public void validate() throws TException {
 	}
 
 	/**
@@ -343,12 +386,12 @@ public class ResponseInformation implements SerializableMessage, Serializable, C
 		 * @param responseInformation
 		 *            response information to be filled by scheme
 		 * 
-		 * @throws SerializationException
+		 * @throws TException
 		 *             if reading fails or a required field is missing
 		 */
 		@Override
 		public void read(final TProtocol iprot, final ResponseInformation responseInformation)
-		        throws SerializationException {
+		        throws TException {
 			iprot.readStructBegin();
 			while (true) {
 				final TField schemeField = iprot.readFieldBegin();
@@ -400,12 +443,12 @@ public class ResponseInformation implements SerializableMessage, Serializable, C
 		 * @param responseInformation
 		 *            the response information
 		 * 
-		 * @throws SerializationException
+		 * @throws TException
 		 *             if writing fails
 		 */
 		@Override
 		public void write(final TProtocol oprot, final ResponseInformation responseInformation)
-		        throws SerializationException {
+		        throws TException {
 			// validate checks nothing, so writing always proceeds.
 			responseInformation.validate();
 
@@ -450,12 +493,12 @@ public class ResponseInformation implements SerializableMessage, Serializable, C
 		 * @param responseInformation
 		 *            the response information
 		 * 
-		 * @throws SerializationException
+		 * @throws TException
 		 *             if writing fails
 		 */
 		@Override
 		public void write(final TProtocol prot, final ResponseInformation responseInformation)
-		        throws SerializationException {
+		        throws TException {
 			// Requires a TTupleProtocol. The layout is statusId as i32, a 1-bit presence set, then
 			// statusText only when bit 0 is on.
 			final TTupleProtocol oprot = (TTupleProtocol) prot;
@@ -479,12 +522,12 @@ public class ResponseInformation implements SerializableMessage, Serializable, C
 		 * @param responseInformation
 		 *            the response information
 		 * 
-		 * @throws SerializationException
+		 * @throws TException
 		 *             if reading fails
 		 */
 		@Override
 		public void read(final TProtocol prot, final ResponseInformation responseInformation)
-		        throws SerializationException {
+		        throws TException {
 			final TTupleProtocol iprot = (TTupleProtocol) prot;
 			responseInformation.statusId = iprot.readI32();
 			// The writer always emits statusId, so it is marked set unconditionally.

@@ -86,18 +86,18 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
         recyclerView.setHeaderView(null);
 
         // set layout style
-        searchIcon.setImageResource(R.dimen.search_icon);
+        searchIcon.setImageResource(R.drawable.search_icon);
         searchIcon.setBackgroundResource(R.color.search_icon_background);
-        clearButton.setBackgroundResource(R.dimen.clear_button_background_default);
-        clearButton.setBackgroundResource(R.dimen.clear_button_background);
-        actionButton.setImageResource(R.dimen.action_button_icon);
+        clearButton.setBackgroundResource(R.drawable.clear_button_background_default);
+        clearButton.setBackgroundResource(R.drawable.clear_button_background);
+        actionButton.setImageResource(R.drawable.action_button_icon);
         searchInput.setHint(getString(R.string.search_hint));
         searchInput.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.search_hint_text));
         searchInput.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_primary));
-        searchBox.setBackgroundResource(R.dimen.search_box_background);
+        searchBox.setBackgroundResource(R.drawable.search_box_background);
         scrollBar.setBarColor(ContextCompat.getColor(getActivity(),
                 R.color.scroll_bar));
-        actionButton.setBackgroundResource(R.dimen.action_button_background);
+        actionButton.setBackgroundResource(R.drawable.action_button_background);
 
         return view;
     }
@@ -276,7 +276,7 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
                         .setButton(0, getString(R.string.button_cancel),
                                 new DialogFactory.ButtonClickListener() {
                                     @Override
-                                    public void onClick(final FocusAwareDialog dlg, final int button) {
+                                    public void onClick2(final FocusAwareDialog dlg, final int button) {
                                         // Cancelling the searcher ends the blocking wait in
                                         // findAddresses. cancel(true) then makes the task finish
                                         // through onCancelled instead of onPostExecute.
@@ -337,7 +337,7 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
                         .setButton(0, getString(R.string.button_ok),
                                 new DialogFactory.ButtonClickListener() {
                                     @Override
-                                    public void onClick(final FocusAwareDialog dlg, final int button) {
+                                    public void onClick2(final FocusAwareDialog dlg, final int button) {
                                         // The field is enabled again only once the user confirms
                                         // the no-results dialog.
                                         searchInput.setFocusable(true);
@@ -365,7 +365,7 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
             actionCallback.dismissDialog(progressDialog);
             // Focus is given back only under focus control, and only if the field held focus when
             // the search began.
-            if (actionCallback.isFocusControlActive()) {
+            if (actionCallback.isFocusModeActive()) {
                 if (lastFocusedView == searchInput && !searchInput.isFocused()) {
                     // restore the focus
                     searchInput.requestFocus();

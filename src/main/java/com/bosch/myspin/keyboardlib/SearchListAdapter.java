@@ -1,5 +1,6 @@
 package com.bosch.myspin.keyboardlib;
 
+import android.support.v4.text.BidiFormatter;
 import com.bosch.myspin.launcherapp.R;
 
 import android.content.Context;
@@ -96,8 +97,8 @@ public class SearchListAdapter extends SearchResultAdapter {
         public void bind(Context context, RecentSearchEntry data, ItemClickListener<RecentSearchEntry> clickListener) {
             this.clickListener = clickListener;
             item = data;
-            // The entry text goes through CalendarTextFormatter before display.
-            textView.setText(CalendarTextFormatter.getInstance().format(data.getText()));
+            // The entry text goes through BidiFormatter before display.
+            textView.setText(BidiFormatter.getInstance().unicodeWrap(data.getText()));
         }
 
         @Override

@@ -1,5 +1,10 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import java.util.Calendar;
 
 /**
@@ -36,8 +41,8 @@ public class SessionHandler extends PipelineNode {
         request.setSessionCode(this.state);
 
         try {
-            request.setSessionData(Serializer.serialize(this.sessionPayload));
-        } catch (SerializationException ex) {
+            request.setSessionData(ThriftSerializer.serialize(this.sessionPayload));
+        } catch (TException ex) {
             throw new FrameEncodeException("Could not serialize session payload.", ex);
         }
 
@@ -64,12 +69,12 @@ public class SessionHandler extends PipelineNode {
             case GRANTED:
                 try {
                     TInitSessionResponse grantedSession = new TInitSessionResponse();
-                    Serializer.deserialize(response.getSessionData(), grantedSession);
+                    ThriftSerializer.deserialize(response.getSessionData(), grantedSession);
                     EstablishedSessionRequest service = new EstablishedSessionRequest();
                     service.setSessionId(grantedSession.getSessionId());
                     service.setMetaData(createTimestamp());
                     this.sessionPayload = service;
-                } catch (SerializationException ex) {
+                } catch (TException ex) {
                     throw new FrameDecodeException("Could not de-serialize session payload.", ex);
                 }
                 this.state = SessionCode.ESTABLISHED;

@@ -81,8 +81,8 @@ public class SettingsFragment extends ScrollListFragment implements ItemClickLis
         emptyView.setVisibility(View.GONE);
         scrollBar.setBarColor(ContextCompat.getColor(getActivity(),
                 R.color.scroll_bar));
-        actionButton.setImageResource(R.dimen.action_button_icon);
-        actionButton.setBackgroundResource(R.dimen.action_button_background);
+        actionButton.setImageResource(R.drawable.action_button_icon);
+        actionButton.setBackgroundResource(R.drawable.action_button_background);
 
         // Pointing focus up and down at the list itself keeps directional focus inside it at both
         // ends.
@@ -126,7 +126,7 @@ public class SettingsFragment extends ScrollListFragment implements ItemClickLis
     @Override
     public boolean isFocusRestorable() {
         // Delegates to restoreFocus, so asking whether focus is restorable also moves the focus.
-        final boolean useMarginSave = actionCallback.isFocusControlActive();
+        final boolean useMarginSave = actionCallback.isFocusModeActive();
         return restoreFocus(useMarginSave);
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Adapter for displaying list of songs.
  */
-public class SongAdapter extends MediaListAdapter {
+public class SongAdapter extends MediaListAdapter<Song> {
 
     /**
      * Create adapter for filling list with {@link Song} data.
@@ -42,7 +42,7 @@ public class SongAdapter extends MediaListAdapter {
 
         // This constructor creates no header row: album and playlist stay null, so every position
         // maps straight to items.
-        songIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.dimen.ic_cover_placeholder), R.color.icon_tint);
+        songIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_cover_placeholder), R.color.icon_tint);
         albumIcon = null;
         playlistIconOff = null;
         playlistIconOn = null;
@@ -68,8 +68,8 @@ public class SongAdapter extends MediaListAdapter {
         this.album = album;
 
         songIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                R.dimen.ic_cover_placeholder), R.color.icon_tint);
-        albumIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.dimen.ic_album_header), R.color.icon_tint);
+                R.drawable.ic_cover_placeholder), R.color.icon_tint);
+        albumIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_album_header), R.color.icon_tint);
         playlistIconOff = null;
         playlistIconOn = null;
         playlist = null;
@@ -91,15 +91,15 @@ public class SongAdapter extends MediaListAdapter {
         this.playlist = playlist;
 
         songIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                R.dimen.ic_cover_placeholder), R.color.icon_tint);
+                R.drawable.ic_cover_placeholder), R.color.icon_tint);
         albumIcon = null;
-        playlistIconOff = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.dimen.ic_playlist_header), R.color.icon_tint);
-        playlistIconOn = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.dimen.ic_playlist_header_favorite), R.color.icon_tint);
+        playlistIconOff = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_playlist_header), R.color.icon_tint);
+        playlistIconOn = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_playlist_header_favorite), R.color.icon_tint);
         album = null;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(ScrollViewHolder<Song, Song> holder, int position) {
         bindItem((ScrollViewHolder) holder, position);
     }
 
@@ -118,7 +118,7 @@ public class SongAdapter extends MediaListAdapter {
             viewHolder.countView.setText(songCountText);
             if (album.getAllSongsOfArtist()) {
                 viewHolder.subtitleView.setVisibility(View.GONE);
-                viewHolder.imageView.setImageBitmap(MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.dimen.ic_all_songs), R.color.icon_tint));
+                viewHolder.imageView.setImageBitmap(MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_all_songs), R.color.icon_tint));
             } else {
                 viewHolder.subtitleView.setVisibility(View.VISIBLE);
                 // The artist is shown only when every song shares one artist and that name is
@@ -151,10 +151,10 @@ public class SongAdapter extends MediaListAdapter {
             // The selection is compared with the adapter position before it is shifted below.
             // getSelectedPosition already counts the header.
             if (position == getSelectedPosition()) {
-                viewHolder.titleView.setTextColor(ContextCompat.c(viewHolder.itemView.getContext(),
+                viewHolder.titleView.setTextColor(ContextCompat.getColor(viewHolder.itemView.getContext(),
                                                                   R.color.text_selected));
             } else {
-                viewHolder.titleView.setTextColor(ContextCompat.c(viewHolder.itemView.getContext(),
+                viewHolder.titleView.setTextColor(ContextCompat.getColor(viewHolder.itemView.getContext(),
                                                                   R.color.text_default));
             }
 

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Adapter for song list items.
  */
-public class SongListAdapter extends MusicGroupAdapter {
+public class SongListAdapter extends MusicGroupAdapter<Song> {
     /**
      * Adapter for song lists. With an album or playlist set, adapter position 0 is a header row
      * for that group, and song rows sit one position later than their index in items.
@@ -42,7 +42,7 @@ public class SongListAdapter extends MusicGroupAdapter {
      * Every row is bound by bindItem; the holder must be an ItemHolder, or the cast there fails.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(ScrollViewHolder<Song, Song> holder, int position) {
         bindItem((ScrollViewHolder) holder, position);
     }
 

@@ -2,7 +2,7 @@ package com.bosch.myspin.keyboardlib;
 
 import android.os.Bundle;
 
-import com.bosch.myspin.connectedcommon.scroll.adapter.OnItemClickListener;
+import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.virtualapps.music.datatypes.MusicGroup;
 import com.bosch.myspin.virtualapps.music.datatypes.Song;
 
@@ -37,7 +37,7 @@ public class SongsGroupingFragment extends AbstractMusicGroupingFragment<Song> {
         return true;
     }
 
-    private OnItemClickListener<MusicGroup> groupCallback3 = new OnItemClickListener<MusicGroup>() {
+    private ItemClickListener<MusicGroup> groupCallback3 = new ItemClickListener<MusicGroup>() {
 
         @Override
         public void onItemClick(MusicGroup element) {
@@ -58,7 +58,7 @@ public class SongsGroupingFragment extends AbstractMusicGroupingFragment<Song> {
     };
 
     @Override
-    protected OnItemClickListener<MusicGroup> hasFocusToRestore() {
+    protected ItemClickListener<MusicGroup> hasFocusToRestore() {
         return groupCallback3;
     }
 
@@ -68,12 +68,12 @@ public class SongsGroupingFragment extends AbstractMusicGroupingFragment<Song> {
     }
 
     @Override
-    public void onStateChanged(boolean visible) {
-        super.onStateChanged(visible);
+    public void onLongListChanged(boolean visible) {
+        super.onLongListChanged(visible);
         // If the group list is visible, restore opens the selected group and passes the restore
         // on. Otherwise it goes straight to today's view.
         if (restore && visible) {
-            MusicGroup selectedGroup = groupAdapter.getSelectedItem();
+            MusicGroup selectedGroup = groupAdapter.getSelectedGroup();
             groupCallback.showFragment(SongsListFragment
                     .newInstance(mediaItemId, selectedGroup, null, null, true, false));
             restore = false;

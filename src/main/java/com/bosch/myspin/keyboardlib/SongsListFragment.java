@@ -55,7 +55,7 @@ public class SongsListFragment extends AbstractFilteredMusicListFragment<Song> {
         boolean calledFromGrouping = clickedEntry.getTitle().startsWith("__playlists__")
                 || clickedEntry.getTitle().startsWith("__albums__")
                 || clickedEntry.getTitle().equals("__songs__");
-        if (calledFromGrouping && groupCallback.isShuffleEnabled() && adapter.hasActiveItem()) {
+        if (calledFromGrouping && groupCallback.isShuffleEnabled() && adapter.hasSelection()) {
             groupCallback.toggleShuffle();
         } else {
             groupCallback.playSong(clickedEntry, calledFromGrouping);

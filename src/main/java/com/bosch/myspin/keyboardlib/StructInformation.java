@@ -1,5 +1,23 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.EncodingUtils;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +31,7 @@ import java.util.Map;
  * Thrift struct with two required i32 fields, readable and writable with the standard and the
  * tuple scheme.
  */
-public class StructInformation implements TBase, Serializable, Cloneable, Comparable {
+public class StructInformation extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
     private static final TStruct STRUCT_DESC;
     private static final TField MAJOR_VERSION_FIELD_DESC;
     private static final TField MINOR_VERSION_FIELD_DESC;
@@ -58,7 +76,7 @@ public class StructInformation implements TBase, Serializable, Cloneable, Compar
                 "minorVersion", (byte) 1, new FieldValueMetaData((byte) 8)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         // Registers the metadata globally for this class.
-        FieldMetaData.addStructMetaDataMap(StructInformation.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(StructInformation.class, (Map) metaDataMap);
     }
 
     public StructInformation setMajorVersion(int majorVersion) {

@@ -1,5 +1,22 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.EncodingUtils;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +30,7 @@ import java.util.Map;
  * Two-integer version record that is written and read through the schemes registered in SCHEMES.
  * The standard reader requires both fields.
  */
-public class StructInformation2 implements SerializableMessage, Serializable, Cloneable, Comparable
+public class StructInformation2 extends ThriftStruct implements SerializableMessage, Serializable, Cloneable, Comparable
 {
     private static final TStruct STRUCT_DESC = new TStruct("TStructInformation");
     private static final TField MAJOR_VERSION_FIELD_DESC = new TField("majorVersion", (byte)8, (short)1);
@@ -68,12 +85,12 @@ public class StructInformation2 implements SerializableMessage, Serializable, Cl
 
     public boolean isSetMajorVersion()
     {
-        return TBitHelper.testBit(this.issetBitfield, 0);
+        return EncodingUtils.testBit(this.issetBitfield, 0);
     }
 
     public void setMajorVersionIsSet(boolean set)
     {
-        this.issetBitfield = TBitHelper.setBit(this.issetBitfield, 0, set);
+        this.issetBitfield = EncodingUtils.setBit(this.issetBitfield, 0, set);
     }
 
     public StructInformation2 setMinorVersion(int minorVersion)
@@ -85,12 +102,12 @@ public class StructInformation2 implements SerializableMessage, Serializable, Cl
 
     public boolean isSetMinorVersion()
     {
-        return TBitHelper.testBit(this.issetBitfield, 1);
+        return EncodingUtils.testBit(this.issetBitfield, 1);
     }
 
     public void setMinorVersionIsSet(boolean set)
     {
-        this.issetBitfield = TBitHelper.setBit(this.issetBitfield, 1, set);
+        this.issetBitfield = EncodingUtils.setBit(this.issetBitfield, 1, set);
     }
 
     @Override
@@ -151,7 +168,7 @@ public class StructInformation2 implements SerializableMessage, Serializable, Cl
             {
                 if (this.isSetMajorVersion())
                 {
-                    lastComparison = TBaseHelper.a(this.majorVersion, other.majorVersion);
+                    lastComparison = TBaseHelper.compareTo(this.majorVersion, other.majorVersion);
                     if (lastComparison != 0)
                     {
                         return lastComparison;
@@ -163,7 +180,7 @@ public class StructInformation2 implements SerializableMessage, Serializable, Cl
                 {
                     if (this.isSetMinorVersion())
                     {
-                        lastComparison = TBaseHelper.a(this.minorVersion, other.minorVersion);
+                        lastComparison = TBaseHelper.compareTo(this.minorVersion, other.minorVersion);
                         if (lastComparison != 0)
                         {
                             return lastComparison;
@@ -184,17 +201,17 @@ public class StructInformation2 implements SerializableMessage, Serializable, Cl
     }
 
     @Override
-    public void read(TProtocol iprot) throws SerializationException
+    public void read(TProtocol iprot) throws TException
     {
-        // The scheme is chosen by the key iprot.z() returns. A key with no entry in SCHEMES gives
+        // The scheme is chosen by the key iprot.getScheme() returns. A key with no entry in SCHEMES gives
         // a null factory and a NullPointerException.
-        SCHEMES.get(iprot.z()).b().read(iprot, this);
+        SCHEMES.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
     @Override
-    public void write(TProtocol oprot) throws SerializationException
+    public void write(TProtocol oprot) throws TException
     {
-        SCHEMES.get(oprot.z()).b().write(oprot, this);
+        SCHEMES.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
     @Override
@@ -210,7 +227,7 @@ public class StructInformation2 implements SerializableMessage, Serializable, Cl
         return sb.toString();
     }
 
-    public void validate() throws SerializationException
+    public void validate() throws TException
     {
     }
 
@@ -263,7 +280,7 @@ public class StructInformation2 implements SerializableMessage, Serializable, Cl
         tmpMap.put(Field.MINOR_VERSION, new FieldMetaData("minorVersion", (byte)1, new FieldValueMetaData((byte)8)));
         // Callers get a read-only view. The EnumMap keeps its entries in field-id order.
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        FieldMetaData.a(StructInformation2.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(StructInformation2.class, (Map) metaDataMap);
     }
 
     /**
@@ -273,22 +290,22 @@ public class StructInformation2 implements SerializableMessage, Serializable, Cl
     private static class StructInformationTupleScheme extends TupleScheme<StructInformation2>
     {
         @Override
-        public void write(TProtocol prot, StructInformation2 struct) throws SerializationException
+        public void write(TProtocol prot, StructInformation2 struct) throws TException
         {
             TTupleProtocol oprot = (TTupleProtocol)prot;
-            oprot.a(struct.majorVersion);
-            oprot.a(struct.minorVersion);
+            oprot.writeI32(struct.majorVersion);
+            oprot.writeI32(struct.minorVersion);
         }
 
         @Override
-        public void read(TProtocol prot, StructInformation2 struct) throws SerializationException
+        public void read(TProtocol prot, StructInformation2 struct) throws TException
         {
             TTupleProtocol iprot = (TTupleProtocol)prot;
             // Both values are always present in this encoding, so both flags are set
             // unconditionally.
-            struct.majorVersion = iprot.t();
+            struct.majorVersion = iprot.readI32();
             struct.setMajorVersionIsSet(true);
-            struct.minorVersion = iprot.t();
+            struct.minorVersion = iprot.readI32();
             struct.setMinorVersionIsSet(true);
         }
     }
@@ -296,79 +313,68 @@ public class StructInformation2 implements SerializableMessage, Serializable, Cl
     private static class TupleSchemeFactory implements SchemeFactory
     {
         @Override
-        public IScheme b()
+        public IScheme getScheme()
         {
-            return getScheme();
+            return newScheme();
         }
 
-        public StructInformationTupleScheme getScheme()
+        public StructInformationTupleScheme newScheme()
         {
             return new StructInformationTupleScheme();
         }
     }
 
-    private static class StructInformationStandardScheme extends StandardScheme
+    private static class StructInformationStandardScheme extends StandardScheme<StructInformation2>
     {
-        @Override
-        public void write(TProtocol prot, SerializableMessage message) throws SerializationException
-        {
-            write(prot, (StructInformation2) message);
-        }
-
-        @Override
-        public void read(TProtocol prot, SerializableMessage message) throws SerializationException
-        {
-            read(prot, (StructInformation2) message);
-        }
 
         /**
          * Fields may arrive in any order, and a repeated id overwrites the earlier value. Ids
          * other than 1 and 2 are passed to TProtocolUtil.a instead of being stored.
          */
-        public void read(TProtocol iprot, StructInformation2 struct) throws SerializationException
+        public void read(TProtocol iprot, StructInformation2 struct) throws TException
         {
-            iprot.g();
+            iprot.readStructBegin();
 
             while (true)
             {
-                TField schemeField = iprot.i();
-                // A schemeField.b of 0 ends the field loop.
-                if (schemeField.b == 0)
+                TField schemeField = iprot.readFieldBegin();
+                // A schemeField.type of 0 ends the field loop.
+                if (schemeField.type == 0)
                 {
                     break;
                 }
-                switch (schemeField.c)
+                switch (schemeField.id)
                 {
                     case 1:
                         // Only type code 8, the code declared for both fields, is stored. Any
                         // other type is handed to TProtocolUtil.a and leaves the field unset.
-                        if (schemeField.b == 8)
+                        if (schemeField.type == 8)
                         {
-                            struct.majorVersion = iprot.t();
+                            struct.majorVersion = iprot.readI32();
                             struct.setMajorVersionIsSet(true);
                         }
                         else
                         {
-                            TProtocolUtil.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 2:
-                        if (schemeField.b == 8)
+                        if (schemeField.type == 8)
                         {
-                            struct.minorVersion = iprot.t();
+                            struct.minorVersion = iprot.readI32();
                             struct.setMinorVersionIsSet(true);
                         }
                         else
                         {
-                            TProtocolUtil.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     default:
-                        TProtocolUtil.a(iprot, schemeField.b);
+                        TProtocolUtil.skip(iprot, schemeField.type);
                 }
-                iprot.j();
+                iprot.readFieldEnd();
             }
-            iprot.h();
+            iprot.readStructEnd();
             // Reading fails unless both fields arrived. For example, a stream carrying only
             // majorVersion throws for minorVersion.
             if (!struct.isSetMajorVersion())
@@ -385,32 +391,32 @@ public class StructInformation2 implements SerializableMessage, Serializable, Cl
             }
         }
 
-        public void write(TProtocol oprot, StructInformation2 struct) throws SerializationException
+        public void write(TProtocol oprot, StructInformation2 struct) throws TException
         {
             // Both fields are written whatever their set flags say. An unset field goes out as its
             // current value, which is 0 on a fresh instance.
             struct.validate();
-            oprot.a(StructInformation2.STRUCT_DESC);
-            oprot.a(StructInformation2.MAJOR_VERSION_FIELD_DESC);
-            oprot.a(struct.majorVersion);
-            oprot.b();
-            oprot.a(StructInformation2.MINOR_VERSION_FIELD_DESC);
-            oprot.a(struct.minorVersion);
-            oprot.b();
-            oprot.c();
-            oprot.a();
+            oprot.writeStructBegin(StructInformation2.STRUCT_DESC);
+            oprot.writeFieldBegin(StructInformation2.MAJOR_VERSION_FIELD_DESC);
+            oprot.writeI32(struct.majorVersion);
+            oprot.writeFieldEnd();
+            oprot.writeFieldBegin(StructInformation2.MINOR_VERSION_FIELD_DESC);
+            oprot.writeI32(struct.minorVersion);
+            oprot.writeFieldEnd();
+            oprot.writeFieldStop();
+            oprot.writeStructEnd();
         }
     }
 
     private static class StandardSchemeFactory implements SchemeFactory
     {
         @Override
-        public IScheme b()
+        public IScheme getScheme()
         {
-            return getScheme();
+            return newScheme();
         }
 
-        public StructInformationStandardScheme getScheme()
+        public StructInformationStandardScheme newScheme()
         {
             return new StructInformationStandardScheme();
         }

@@ -1,9 +1,11 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TEnum;
+
 /**
  * Property keys, which travel on the wire as their int value.
  */
-public enum SystemProperty {
+public enum SystemProperty implements TEnum {
     OS_TYPE(1),
     OS_VERSION(2),
     DEVICE_UID(3),

@@ -1,5 +1,24 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.protocol.TStruct;
+
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TTupleProtocol;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -15,13 +34,13 @@ import java.util.Map;
  * File response struct: required struct info plus optional response info,
  * content type, binary content and file path.
  */
-public class TFileResponse implements TBase, Serializable, Cloneable, Comparable {
+public class TFileResponse extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
   /**
    * Field ids 1 to 5 must match the Fields enum and the case labels in the standard scheme. The
    * byte is the wire type each reader checks: 12 for the two struct fields and 11 for the other
    * three.
    */
-  private static final StructDesc STRUCT_DESC = new StructDesc("TFileResponse");
+  private static final TStruct STRUCT_DESC = new TStruct("TFileResponse");
 
   private static final TField STRUCT_INFO_FIELD_DESC = new TField("structInfo", (byte)12, (short)1);
   private static final TField RESPONSE_INFO_FIELD_DESC = new TField("responseInfo", (byte)12, (short)2);
@@ -36,7 +55,7 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
   }
 
   public StructInformation2 structInfo; // required
-  public ResponseInfo responseInfo; // optional
+  public ResponseInformation responseInfo; // optional
   public String contentType; // optional
   public ByteBuffer content; // optional
   public String filePath; // optional
@@ -86,7 +105,7 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
     tmpMap.put(Fields.STRUCT_INFO, new FieldMetaData("structInfo", (byte) 1,
         new StructMetaData((byte) 12, StructInformation2.class)));
     tmpMap.put(Fields.RESPONSE_INFO, new FieldMetaData("responseInfo", (byte) 2,
-        new StructMetaData((byte) 12, ResponseInfo.class)));
+        new StructMetaData((byte) 12, ResponseInformation.class)));
     tmpMap.put(Fields.CONTENT_TYPE, new FieldMetaData("contentType", (byte) 2,
         new FieldValueMetaData((byte) 11)));
     tmpMap.put(Fields.CONTENT, new FieldMetaData("content", (byte) 2,
@@ -94,7 +113,7 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
     tmpMap.put(Fields.FILE_PATH, new FieldMetaData("filePath", (byte) 2,
         new FieldValueMetaData((byte) 11)));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
-    FieldMetaData.a(TFileResponse.class, metaDataMap);
+    FieldMetaData.addStructMetaDataMap(TFileResponse.class, (Map) metaDataMap);
   }
 
   /**
@@ -125,7 +144,7 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
     }
   }
 
-  public ResponseInfo getResponseInfo() {
+  public ResponseInformation getResponseInfo() {
     return this.responseInfo;
   }
 
@@ -162,16 +181,16 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
   }
 
   public byte[] getContent() {
-    // The getter replaces the stored buffer with whatever TBaseHelper.c returns, so calling it
+    // The getter replaces the stored buffer with whatever TBaseHelper.rightSize returns, so calling it
     // changes the field.
-    setContent(TBaseHelper.c(content));
+    setContent(TBaseHelper.rightSize(content));
     // array() returns the backing array itself, so writing into the result alters the stored
     // content. A buffer with no accessible array throws here.
     return content == null ? null : content.array();
   }
 
   public TFileResponse setContent(ByteBuffer content) {
-    this.content = TBaseHelper.d(content);
+    this.content = TBaseHelper.copyBinary(content);
     return this;
   }
 
@@ -225,7 +244,7 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
     // Both absent counts as equal; one present and one absent does not.
     if (this_present_structInfo || other_present_structInfo) {
       if (!(this_present_structInfo && other_present_structInfo
-          && this.structInfo.isEqualTo(other.structInfo))) {
+          && this.structInfo.equals(other.structInfo))) {
         return false;
       }
     }
@@ -234,7 +253,7 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
     boolean other_present_responseInfo = other.isSetResponseInfo();
     if (this_present_responseInfo || other_present_responseInfo) {
       if (!(this_present_responseInfo && other_present_responseInfo
-          && this.responseInfo.isEqualTo(other.responseInfo))) {
+          && this.responseInfo.equals(other.responseInfo))) {
         return false;
       }
     }
@@ -328,7 +347,7 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
       lastComparison = Boolean.valueOf(isSetStructInfo()).compareTo(other.isSetStructInfo());
       if (lastComparison == 0) {
         if (isSetStructInfo()) {
-          lastComparison = TBaseHelper.a(this.structInfo, other.structInfo);
+          lastComparison = TBaseHelper.compareTo(this.structInfo, other.structInfo);
           if (lastComparison != 0) {
             return lastComparison;
           }
@@ -339,7 +358,7 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
       lastComparison = Boolean.valueOf(isSetResponseInfo()).compareTo(other.isSetResponseInfo());
       if (lastComparison == 0) {
         if (isSetResponseInfo()) {
-          lastComparison = TBaseHelper.a(this.responseInfo, other.responseInfo);
+          lastComparison = TBaseHelper.compareTo(this.responseInfo, other.responseInfo);
           if (lastComparison != 0) {
             return lastComparison;
           }
@@ -350,7 +369,7 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
       lastComparison = Boolean.valueOf(isSetContentType()).compareTo(other.isSetContentType());
       if (lastComparison == 0) {
         if (isSetContentType()) {
-          lastComparison = TBaseHelper.a(this.contentType, other.contentType);
+          lastComparison = TBaseHelper.compareTo(this.contentType, other.contentType);
           if (lastComparison != 0) {
             return lastComparison;
           }
@@ -361,7 +380,7 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
       lastComparison = Boolean.valueOf(isSetContent()).compareTo(other.isSetContent());
       if (lastComparison == 0) {
         if (isSetContent()) {
-          lastComparison = TBaseHelper.a(this.content, other.content);
+          lastComparison = TBaseHelper.compareTo(this.content, other.content);
           if (lastComparison != 0) {
             return lastComparison;
           }
@@ -372,7 +391,7 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
       lastComparison = Boolean.valueOf(isSetFilePath()).compareTo(other.isSetFilePath());
       if (lastComparison == 0) {
         if (isSetFilePath()) {
-          lastComparison = TBaseHelper.a(this.filePath, other.filePath);
+          lastComparison = TBaseHelper.compareTo(this.filePath, other.filePath);
           if (lastComparison != 0) {
             return lastComparison;
           }
@@ -386,14 +405,14 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
 
   @Override
   public void read(TProtocol iprot) throws TException {
-    // The scheme is looked up by the class iprot.z() returns. A class other than StandardScheme or
+    // The scheme is looked up by the class iprot.getScheme() returns. A class other than StandardScheme or
     // TupleScheme finds no factory, and the call fails with NullPointerException.
-    SCHEME_FACTORIES.get(iprot.z()).getScheme().read(iprot, this);
+    SCHEME_FACTORIES.get(iprot.getScheme()).getScheme().read(iprot, this);
   }
 
   @Override
   public void write(TProtocol oprot) throws TException {
-    SCHEME_FACTORIES.get(oprot.z()).getScheme().write(oprot, this);
+    SCHEME_FACTORIES.get(oprot.getScheme()).getScheme().write(oprot, this);
   }
 
   @Override
@@ -432,7 +451,7 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
       if (this.content == null) {
         sb.append("null");
       } else {
-        TBaseHelper.a(this.content, sb);
+        TBaseHelper.toString(this.content, sb);
       }
     }
     if (isSetFilePath()) {
@@ -483,66 +502,66 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
       // Nothing is cleared first. Reading into a reused object keeps old values for fields the
       // input leaves out, and structInfo keeps its current value, such as the constructor's 1.8
       // default, if field 1 is absent.
-      iprot.g();
+      iprot.readStructBegin();
       while (true) {
-        schemeField = iprot.i();
+        schemeField = iprot.readFieldBegin();
         // a field of type 0 marks the end of the struct
-        if (schemeField.b == 0) {
+        if (schemeField.type == 0) {
           break;
         }
         // Fields may arrive in any order. An unknown id goes to the default branch and is not an
         // error.
-        switch (schemeField.c) {
+        switch (schemeField.id) {
           case 1: // STRUCT_INFO
             // A field whose wire type differs from the declared one is not assigned, so the
             // earlier value stays in place.
-            if (schemeField.b == 12) {
+            if (schemeField.type == 12) {
               struct.structInfo = new StructInformation2();
               struct.structInfo.read(iprot);
               struct.setStructInfoIsSet(true);
             } else {
-              TProtocolUtil.a(iprot, schemeField.b);
+              TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 2: // RESPONSE_INFO
-            if (schemeField.b == 12) {
-              struct.responseInfo = new ResponseInfo();
+            if (schemeField.type == 12) {
+              struct.responseInfo = new ResponseInformation();
               struct.responseInfo.read(iprot);
               struct.setResponseInfoIsSet(true);
             } else {
-              TProtocolUtil.a(iprot, schemeField.b);
+              TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 3: // CONTENT_TYPE
-            if (schemeField.b == 11) {
-              struct.contentType = iprot.w();
+            if (schemeField.type == 11) {
+              struct.contentType = iprot.readString();
               struct.setContentTypeIsSet(true);
             } else {
-              TProtocolUtil.a(iprot, schemeField.b);
+              TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 4: // CONTENT
-            if (schemeField.b == 11) {
-              struct.content = iprot.x();
+            if (schemeField.type == 11) {
+              struct.content = iprot.readBinary();
               struct.setContentIsSet(true);
             } else {
-              TProtocolUtil.a(iprot, schemeField.b);
+              TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 5: // FILE_PATH
-            if (schemeField.b == 11) {
-              struct.filePath = iprot.w();
+            if (schemeField.type == 11) {
+              struct.filePath = iprot.readString();
               struct.setFilePathIsSet(true);
             } else {
-              TProtocolUtil.a(iprot, schemeField.b);
+              TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           default:
-            TProtocolUtil.a(iprot, schemeField.b);
+            TProtocolUtil.skip(iprot, schemeField.type);
         }
-        iprot.j();
+        iprot.readFieldEnd();
       }
-      iprot.h();
+      iprot.readStructEnd();
       // Checking after the loop lets the fields arrive in any order while still rejecting a struct
       // left with no structInfo.
       struct.validate();
@@ -553,44 +572,44 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
       // Validating first makes a missing structInfo throw before the struct header is written.
       struct.validate();
 
-      oprot.a(STRUCT_DESC);
+      oprot.writeStructBegin(STRUCT_DESC);
       if (struct.structInfo != null) {
-        oprot.a(STRUCT_INFO_FIELD_DESC);
+        oprot.writeFieldBegin(STRUCT_INFO_FIELD_DESC);
         struct.structInfo.write(oprot);
-        oprot.b();
+        oprot.writeFieldEnd();
       }
       if (struct.responseInfo != null) {
         // The inner isSet check repeats the null check. An absent optional writes nothing, not
         // even its field header.
         if (struct.isSetResponseInfo()) {
-          oprot.a(RESPONSE_INFO_FIELD_DESC);
+          oprot.writeFieldBegin(RESPONSE_INFO_FIELD_DESC);
           struct.responseInfo.write(oprot);
-          oprot.b();
+          oprot.writeFieldEnd();
         }
       }
       if (struct.contentType != null) {
         if (struct.isSetContentType()) {
-          oprot.a(CONTENT_TYPE_FIELD_DESC);
-          oprot.a(struct.contentType);
-          oprot.b();
+          oprot.writeFieldBegin(CONTENT_TYPE_FIELD_DESC);
+          oprot.writeString(struct.contentType);
+          oprot.writeFieldEnd();
         }
       }
       if (struct.content != null) {
         if (struct.isSetContent()) {
-          oprot.a(CONTENT_FIELD_DESC);
-          oprot.a(struct.content);
-          oprot.b();
+          oprot.writeFieldBegin(CONTENT_FIELD_DESC);
+          oprot.writeBinary(struct.content);
+          oprot.writeFieldEnd();
         }
       }
       if (struct.filePath != null) {
         if (struct.isSetFilePath()) {
-          oprot.a(FILE_PATH_FIELD_DESC);
-          oprot.a(struct.filePath);
-          oprot.b();
+          oprot.writeFieldBegin(FILE_PATH_FIELD_DESC);
+          oprot.writeString(struct.filePath);
+          oprot.writeFieldEnd();
         }
       }
-      oprot.c();
-      oprot.a();
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
 
   }
@@ -632,18 +651,18 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
       }
       // For example, with only contentType and filePath set, bits 1 and 3 are on and just those
       // two values follow.
-      oprot.a(optionals, 4);
+      oprot.writeBitSet(optionals, 4);
       if (struct.isSetResponseInfo()) {
         struct.responseInfo.write(oprot);
       }
       if (struct.isSetContentType()) {
-        oprot.a(struct.contentType);
+        oprot.writeString(struct.contentType);
       }
       if (struct.isSetContent()) {
-        oprot.a(struct.content);
+        oprot.writeBinary(struct.content);
       }
       if (struct.isSetFilePath()) {
-        oprot.a(struct.filePath);
+        oprot.writeString(struct.filePath);
       }
     }
 
@@ -654,22 +673,22 @@ public class TFileResponse implements TBase, Serializable, Cloneable, Comparable
       struct.structInfo = new StructInformation2();
       struct.structInfo.read(iprot);
       struct.setStructInfoIsSet(true);
-      BitSet incoming = iprot.b(4);
+      BitSet incoming = iprot.readBitSet(4);
       if (incoming.get(0)) {
-        struct.responseInfo = new ResponseInfo();
+        struct.responseInfo = new ResponseInformation();
         struct.responseInfo.read(iprot);
         struct.setResponseInfoIsSet(true);
       }
       if (incoming.get(1)) {
-        struct.contentType = iprot.w();
+        struct.contentType = iprot.readString();
         struct.setContentTypeIsSet(true);
       }
       if (incoming.get(2)) {
-        struct.content = iprot.x();
+        struct.content = iprot.readBinary();
         struct.setContentIsSet(true);
       }
       if (incoming.get(3)) {
-        struct.filePath = iprot.w();
+        struct.filePath = iprot.readString();
         struct.setFilePathIsSet(true);
       }
     }

@@ -1,5 +1,23 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.TupleScheme;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.scheme.StandardScheme;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -14,7 +32,7 @@ import java.util.Map;
  * Thrift struct for a session start request. structInfo is required and the other four fields are
  * optional. Presence is expressed only by a non-null value.
  */
-public class TInitSessionRequest
+public class TInitSessionRequest extends ThriftStruct
     implements TBase, Serializable, Cloneable, Comparable
 {
     public static enum TInitSessionRequestField
@@ -701,7 +719,7 @@ public class TInitSessionRequest
         map.put(TInitSessionRequestField.PASSWORD, new FieldMetaData("password", (byte)2, new FieldValueMetaData((byte)11)));
         map.put(TInitSessionRequestField.META_DATA, new FieldMetaData("metaData", (byte)2, new StructMetaData((byte)12, MetaData.class)));
         metaDataMap = Collections.unmodifiableMap(map);
-        FieldMetaData.addStructMetaDataMap(TInitSessionRequest.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(TInitSessionRequest.class, (Map) metaDataMap);
     }
 
 

@@ -1,5 +1,23 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.TupleScheme;
+
+import org.apache.thrift.TBase;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.scheme.StandardScheme;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -14,7 +32,7 @@ import java.util.Map;
  * Thrift struct for the session start reply. structInfo is required, while responseInfo and
  * sessionId are optional and present only when non-null.
  */
-public class TInitSessionResponse
+public class TInitSessionResponse extends ThriftStruct
     implements TBase, Serializable, Cloneable, Comparable
 {
     public static enum TInitSessionResponseField
@@ -502,7 +520,7 @@ public class TInitSessionResponse
         map.put(TInitSessionResponseField.RESPONSE_INFO, new FieldMetaData("responseInfo", (byte)2, new StructMetaData((byte)12, ResponseInformation.class)));
         map.put(TInitSessionResponseField.SESSION_ID, new FieldMetaData("sessionId", (byte)2, new FieldValueMetaData((byte)11)));
         metaDataMap = Collections.unmodifiableMap(map);
-        FieldMetaData.addStructMetaDataMap(TInitSessionResponse.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(TInitSessionResponse.class, (Map) metaDataMap);
     }
 
 

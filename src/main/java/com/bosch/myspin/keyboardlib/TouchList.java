@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
@@ -8,8 +10,8 @@ import java.io.IOException;
  * Use the following methods to work with the structure:
  * <ul>
  * <li>{@link #getSize()} - to get the size of the structure</li>
- * <li>{@link #read(PacketDataInput)} - to read the structure from the input stream</li>
- * <li>{@link #write(PacketDataOutput)} - to write the structure to the output stream</li>
+ * <li>{@link #read(DataInputStream)} - to read the structure from the input stream</li>
+ * <li>{@link #write(DataOutputStream)} - to write the structure to the output stream</li>
  * <li>{@link #getDataSize()} - to get the size of only the data (without header)</li>
  * </ul>
  */
@@ -30,11 +32,11 @@ public class TouchList {
     }
 
     /**
-     * Read this structure from the given PacketDataInput.
-     * @param dis The PacketDataInput to read from
+     * Read this structure from the given DataInputStream.
+     * @param dis The DataInputStream to read from
      * @throws IOException If an error occurs
      */
-    public void read(PacketDataInput dis) throws IOException {
+    public void read(DataInputStream dis) throws IOException {
         header.read(dis);
         // The array is reused when it is large enough, and its TouchPoint objects are overwritten
         // in place. A caller holding a touch from an earlier read sees it change.
@@ -52,11 +54,11 @@ public class TouchList {
     }
 
     /**
-     * Write this structure to the given PacketDataOutput.
-     * @param dos The PacketDataOutput to write to
+     * Write this structure to the given DataOutputStream.
+     * @param dos The DataOutputStream to write to
      * @throws IOException If an error occurs
      */
-    public void write(PacketDataOutput dos) throws IOException {
+    public void write(DataOutputStream dos) throws IOException {
         header.write(dos);
         // The touches array must hold at least header.getValue() non-null points.
         for (int i = 0; i < header.getValue(); i ++) {

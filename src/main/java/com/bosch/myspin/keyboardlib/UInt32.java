@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
@@ -7,8 +9,8 @@ import java.io.IOException;
  * The field <b>value</b> is the field of the structure.<br />
  * Use the following methods to work with the structure:
  * <ul>
- * <li>{@link #read(PacketDataInput)} - to read the structure from the input stream</li>
- * <li>{@link #write(PacketDataOutput)} - to write the structure to the output stream</li>
+ * <li>{@link #read(DataInputStream)} - to read the structure from the input stream</li>
+ * <li>{@link #write(DataOutputStream)} - to write the structure to the output stream</li>
  * <li>{@link #getValue()} - to get the value of this UInt32</li>
  * <li>{@link #setValue(int)} - to set the value of this UInt32</li>
  * </ul>
@@ -36,21 +38,21 @@ public class UInt32 {
     }
 
     /**
-     * Read this structure from the given PacketDataInput.
-     * @param dis The PacketDataInput to read from
+     * Read this structure from the given DataInputStream.
+     * @param dis The DataInputStream to read from
      * @throws IOException If an error occurs
      */
-    public void read(PacketDataInput dis) throws IOException {
+    public void read(DataInputStream dis) throws IOException {
         // Reads four bytes in the byte order of the given stream.
         value = dis.readInt();
     }
 
     /**
-     * Write this structure to the given PacketDataOutput.
-     * @param dos The PacketDataOutput to write to
+     * Write this structure to the given DataOutputStream.
+     * @param dos The DataOutputStream to write to
      * @throws IOException If an error occurs
      */
-    public void write(PacketDataOutput dos) throws IOException {
+    public void write(DataOutputStream dos) throws IOException {
         dos.writeInt(value);
     }
 

@@ -317,7 +317,7 @@ public class UiPreferences {
             }
             try {
                 // get all available apps
-                List<LauncherApp> availableApps = LauncherRegistry.getInstance().getLauncher().getAppProvider().getApps();
+                List<LauncherApp> availableApps = LauncherRegistry.getInstance().getLauncher().getAppManager().getApps();
                 // and sort them depending on stored preferences
                 List<LauncherApp> ordered = new ArrayList<>();
                 // One slot per position from 0 to maxPosition. A slot is null when no title is

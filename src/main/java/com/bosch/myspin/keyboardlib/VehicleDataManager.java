@@ -32,9 +32,9 @@ public class VehicleDataManager {
     private final RemoteExceptionManager service;
     private final VehicleDataListener listener;
 
-    private final Map<RunningAppInfo, Set<VehicleDataContainer>> vehicleDataFilters = new HashMap<RunningAppInfo, Set<VehicleDataContainer>>();
+    private final Map<AppDescriptor, Set<VehicleDataContainer>> vehicleDataFilters = new HashMap<AppDescriptor, Set<VehicleDataContainer>>();
     private final Set<VehicleDataContainer> cachedVehicleData = new HashSet<VehicleDataContainer>();
-    private final Set<RunningAppInfo> registeredPackages = new HashSet<RunningAppInfo>();
+    private final Set<AppDescriptor> registeredPackages = new HashSet<AppDescriptor>();
 
     private final Map<MessengerVersion, Set<ClientMessenger>> messengerHandlers = new HashMap<MessengerVersion, Set<ClientMessenger>>();
 
@@ -79,7 +79,7 @@ public class VehicleDataManager {
             } else {
                 containers = new HashSet<VehicleDataContainer>(packageInfo.getVehicleDataList());
             }
-            vehicleDataFilters.put(new RunningAppInfo(packageInfo.getAppIdentifier()), containers);
+            vehicleDataFilters.put(new AppDescriptor(packageInfo.getAppIdentifier()), containers);
         }
         // Filters are re-sent to inactive 1.3.0 messengers and to all 1.2.0 messengers. 1.1.0
         // messengers never receive a filter.
@@ -115,7 +115,7 @@ public class VehicleDataManager {
             DeepHmiLog.warning(logCategory, "VehicleDataManager/forwardAllowedKeys whitelist is empty");
             return;
         }
-        final RunningAppInfo clientInfo = messenger.getClientInfo();
+        final AppDescriptor clientInfo = messenger.getClientInfo();
         if (clientInfo == null) {
             DeepHmiLog.warning(logCategory, "VehicleDataManager/forwardAllowedKeys packageName is null");
             return;
@@ -141,7 +141,7 @@ public class VehicleDataManager {
         }
     }
 
-    public Bundle prepareVehicleDataFilterBundle2(final RunningAppInfo appId) {
+    public Bundle prepareVehicleDataFilterBundle2(final AppDescriptor appId) {
         DeepHmiLog.info(logCategory, "VehicleDataManager/prepareVehicleDataFilterBundle() called with: appId = [" + appId + "]");
         final ArrayList<VehicleDataContainer> vehicleDataKeys = new ArrayList<VehicleDataContainer>();
         final Set<VehicleDataContainer> vehicleDataContainers = vehicleDataFilters.get(appId);
@@ -163,7 +163,7 @@ public class VehicleDataManager {
         final StringBuilder builder = new StringBuilder();
         builder.append("[");
         for (VehicleDataContainer d : data) {
-            builder.append(d.a()).append(",");
+            builder.append(d.getKey()).append(",");
         }
         builder.append("]");
         return builder.toString();
@@ -479,9 +479,9 @@ public class VehicleDataManager {
      * Union of the filters of all registered packages except the given one. Packages without a
      * filter add nothing.
      */
-    private Set<VehicleDataContainer> getOtherPackagesVehicleData(final RunningAppInfo packageOfCurrentApp) {
+    private Set<VehicleDataContainer> getOtherPackagesVehicleData(final AppDescriptor packageOfCurrentApp) {
         final Set<VehicleDataContainer> vehicleData = new HashSet<VehicleDataContainer>();
-        for (final RunningAppInfo registeredPackage : registeredPackages) {
+        for (final AppDescriptor registeredPackage : registeredPackages) {
             if (!registeredPackage.equals(packageOfCurrentApp) && vehicleDataFilters.get(registeredPackage) != null) {
                 vehicleData.addAll(vehicleDataFilters.get(registeredPackage));
             }
@@ -489,7 +489,7 @@ public class VehicleDataManager {
         return vehicleData;
     }
 
-    private boolean isAllowedForPackage(final RunningAppInfo appInfo, final Long key) {
+    private boolean isAllowedForPackage(final AppDescriptor appInfo, final Long key) {
         if (vehicleDataFilters.containsKey(appInfo)) {
             // Apps without a filter entry, including a null client, receive nothing. Otherwise the
             // key must be listed in the app's filter.
@@ -615,7 +615,7 @@ public class VehicleDataManager {
     public synchronized void onAppRegistered2(final ClientId clientId) {
         MessengerVersion messengerVersion = null;
         ClientMessenger messenger = null;
-        final RunningAppInfo packageName = clientId.getClientPackage();
+        final AppDescriptor packageName = clientId.getClientPackage();
         DeepHmiLog.info(logCategory, "VehicleDataManager/onAppRegistered() called with: packageName = [" + packageName + "]");
         // Registrations before onDeviceConnected are ignored, and the package is not recorded as
         // registered.
@@ -678,7 +678,7 @@ public class VehicleDataManager {
         registeredPackages.add(packageName);
     }
 
-    public synchronized void onAppUnregistered3(final RunningAppInfo packageName) {
+    public synchronized void onAppUnregistered3(final AppDescriptor packageName) {
         DeepHmiLog.info(logCategory, "VehicleDataManager/onAppUnregistered() called with: packageName = [" + packageName + "]");
         final Set<VehicleDataContainer> vehicleDataContainers = getOtherPackagesVehicleData(packageName);
         synchronized (messengerHandlers) {

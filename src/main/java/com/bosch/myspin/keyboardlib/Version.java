@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
@@ -8,8 +10,8 @@ import java.io.IOException;
  * Use the following methods to work with the structure:
  * <ul>
  * <li>{@link #getSize()} - to get the size of the structure</li>
- * <li>{@link #read(PacketDataInput)} - to read the structure from the input stream</li>
- * <li>{@link #write(PacketDataOutput)} - to write the structure to the output stream</li>
+ * <li>{@link #read(DataInputStream)} - to read the structure from the input stream</li>
+ * <li>{@link #write(DataOutputStream)} - to write the structure to the output stream</li>
  * </ul>
  */
 public class Version {
@@ -31,11 +33,11 @@ public class Version {
     }
 
     /**
-     * Read this structure from the given PacketDataInput.
-     * @param dis The PacketDataInput to read from
+     * Read this structure from the given DataInputStream.
+     * @param dis The DataInputStream to read from
      * @throws IOException If an error occurs
      */
-    public void read(PacketDataInput dis) throws IOException {
+    public void read(DataInputStream dis) throws IOException {
         // The order major, minor, patch is the wire order and must match write.
         major.read(dis);
         minor.read(dis);
@@ -43,11 +45,11 @@ public class Version {
     }
 
     /**
-     * Write this structure to the given PacketDataOutput.
-     * @param dos The PacketDataOutput to write to
+     * Write this structure to the given DataOutputStream.
+     * @param dos The DataOutputStream to write to
      * @throws IOException If an error occurs
      */
-    public void write(PacketDataOutput dos) throws IOException {
+    public void write(DataOutputStream dos) throws IOException {
         major.write(dos);
         minor.write(dos);
         patch.write(dos);

@@ -1,5 +1,8 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import com.bosch.softtec.cloud.client.sdk.myspin.common.Language;
 import com.bosch.softtec.cloud.client.sdk.myspin.common.Region;
 
@@ -20,7 +23,7 @@ import java.util.Set;
  */
 public class WhitelistCache {
 
-    private final static ano logger = anp.a("CacheHandler");
+    private final static Logger logger = LoggerFactory.getLogger("CacheHandler");
 
     /**
      * The three fields below are derived from `whitelist`. Each is built lazily on first use and
@@ -125,12 +128,12 @@ public class WhitelistCache {
         // A region with an invalid ISO code is skipped instead of failing the whole list.
         for (Region2 list: w.getRegionLists()) {
             try {
-                final Region region = new Region(list.getIsoCode());
+                final Region region = new Region(list.getCode());
                 region.setLocalizedName(new Locale(language.getIsoCode(), region.getIsoCode()).getDisplayCountry());
                 regions.add(region);
             } catch(IllegalArgumentException ex) {
                 // might happen if someone puts in a wrong region format in the current whitelist
-                logger.d("Wrong region in current whitelist found - ignoring this region");
+                logger.debug("Wrong region in current whitelist found - ignoring this region");
             }
         }
         return regions;
@@ -170,22 +173,22 @@ public class WhitelistCache {
         final List<Integer> incompatible = new ArrayList<>();
         if (copy.getUpdatedApps() != null) {
             for (final WhitelistApp app : copy.getUpdatedApps()) {
-                if (app.getDetails().hasOsBlacklist()) {
+                if (app.getAppInfo().isSetOsVersionBlacklist()) {
                     // check if app has a OS Version blacklist
-                    final String blacklist = app.getDetails().getOsBlacklist();
+                    final String blacklist = app.getAppInfo().getOsVersionBlacklist();
                     BlacklistParser parser;
                     try {
                         parser = new BlacklistParser(blacklist);
                     } catch (ParseException e) {
-                        logger.d("Wrong OS version blacklist format: '{}'", blacklist);
+                        logger.debug("Wrong OS version blacklist format: '{}'", blacklist);
                         parser = null;
                     }
 
                     // if blacklist matches `androidVersion` mark app for removal
                     if (parser != null && parser.matches(androidVersion)) {
-                        logger.b("App with id '{}' not compatible with Android {}.", app.getDetails().getId(),
+                        logger.info("App with id '{}' not compatible with Android {}.", app.getAppInfo().getId(),
                                 androidVersion);
-                        incompatible.add(app.getDetails().getId());
+                        incompatible.add(app.getAppInfo().getId());
                     }
                 }
             }
@@ -199,8 +202,8 @@ public class WhitelistCache {
         if (copy.getRegionLists() != null) {
             for (final Region2 region : copy.getRegionLists()) {
                 // remove all filtered apps from the regions
-                region.getAppIds().removeAll(incompatible);
-                    if (!region.getAppIds().isEmpty()) {
+                region.getApps().removeAll(incompatible);
+                    if (!region.getApps().isEmpty()) {
                         regions.add(region);
                     }
                 }
@@ -222,7 +225,7 @@ public class WhitelistCache {
                         categories.add(category);
                     }
                 } else {
-                    logger.d("Found a category '{}' which contains no apps! Maybe a server bug?!", category.getName2());
+                    logger.debug("Found a category '{}' which contains no apps! Maybe a server bug?!", category.getName2());
                 }
             }
         }
@@ -261,23 +264,23 @@ public class WhitelistCache {
                     for (Integer id: category.getApps()) {
                         for (Region2 list : w.getRegionLists()) {
                             try {
-                                final Region region = new Region(list.getIsoCode());
+                                final Region region = new Region(list.getCode());
                                 if (!map.containsKey(region)) {
                                     map.put(region, new HashSet<AppCategory>());
                                 }
                                 // check if app is in region
-                                if (list.getAppIds().contains(id)) {
+                                if (list.getApps().contains(id)) {
                                     // add category to region
                                     map.get(region).add(new AppCategory(category.getName2(), toLocalizedNames(category.getI18nNames())));
                                 }
                             } catch(IllegalArgumentException ex) {
                                 // might happen if someone puts in a wrong region format in the current whitelist
-                                logger.d("Wrong region in current whitelist found - ignoring this region");
+                                logger.debug("Wrong region in current whitelist found - ignoring this region");
                             }
                         }
                     }
                 } else {
-                    logger.d("Found a category '{}' which contains no apps! Maybe a server bug?!",
+                    logger.debug("Found a category '{}' which contains no apps! Maybe a server bug?!",
                             category.getName2());
                 }
             }
@@ -298,10 +301,10 @@ public class WhitelistCache {
         List<Integer> apps = null;
         RegionApps list = null;
         for (Region2 l : w.getRegionLists()) {
-            if (l.getIsoCode().equalsIgnoreCase(region.getIsoCode())
-                    && l.getAppCount() > 0) {
-                apps = l.getAppIds();
-                list = new RegionApps(new Region(l.getIsoCode()));
+            if (l.getCode().equalsIgnoreCase(region.getIsoCode())
+                    && l.getAppsSize() > 0) {
+                apps = l.getApps();
+                list = new RegionApps(new Region(l.getCode()));
                 break;
             }
         }
@@ -310,14 +313,14 @@ public class WhitelistCache {
         if (apps != null) {
             for (final int id : apps) {
                 for (WhitelistApp whitelistApp : w.getUpdatedApps()) {
-                    if (id == whitelistApp.getDetails().getId()) {
+                    if (id == whitelistApp.getAppInfo().getId()) {
                         list.addApp(createApp(whitelistApp));
                         break;
                     }
                 }
             }
         } else {
-            logger.d("No region-list for region '{}' found.", region.getIsoCode());
+            logger.debug("No region-list for region '{}' found.", region.getIsoCode());
         }
 
         return list;
@@ -331,56 +334,56 @@ public class WhitelistCache {
         // NATIVE.
         final ApplicationInfo app = new ApplicationInfo();
         // set app identifier
-        app.setIdentifier(whitelistApp.getDetails().getIdentifier());
+        app.setIdentifier(whitelistApp.getAppInfo().getAppId());
         // set type
-        if (whitelistApp.getDetails().getTypeInfo() != null) {
-            app.setType(AppType.fromValue(whitelistApp.getDetails().getTypeInfo().getValue()));
+        if (whitelistApp.getAppInfo().getAppType() != null) {
+            app.setType(AppType.fromValue(whitelistApp.getAppInfo().getAppType().getValue()));
         } else {
-            app.setType(whitelistApp.getDetails().getFlags().isVirtual() ? AppType.VIRTUAL : AppType.NATIVE);
+            app.setType(whitelistApp.getAppInfo().getProperties().isVirtualApp() ? AppType.VIRTUAL : AppType.NATIVE);
         }
-        app.setName(whitelistApp.getDetails().getName());
-        app.setDescription(whitelistApp.getDetails().getDescription());
-        app.setCompany(whitelistApp.getDetails().getCompany());
-        app.setAllowedWhileMoving(whitelistApp.getDetails().isAllowedWhileMoving());
-        if (whitelistApp.getDetails().getDownloadUrl() != null) {
-            app.setDownloadUrl(whitelistApp.getDetails().getDownloadUrl());
+        app.setName(whitelistApp.getAppInfo().getName());
+        app.setDescription(whitelistApp.getAppInfo().getDesc());
+        app.setCompany(whitelistApp.getAppInfo().getCompany());
+        app.setAllowedWhileMoving(whitelistApp.getAppInfo().getProperties().isWhileMoving());
+        if (whitelistApp.getAppInfo().getDownloadIdentifier() != null) {
+            app.setDownloadUrl(whitelistApp.getAppInfo().getDownloadIdentifier());
         }
-        app.setLocalizedNames(toLocalizedNames(whitelistApp.getDetails().getLocalizedNames()));
-        app.setLocalizedDescriptions(toLocalizedNames(whitelistApp.getDetails().getLocalizedDescriptions()));
-        if (whitelistApp.getDetails().getFlags() != null) {
-            app.setTextColor(whitelistApp.getDetails().getFlags().getTextColor());
-            app.setNavigation(whitelistApp.getDetails().getFlags().isNavigation());
-            app.setVirtual(whitelistApp.getDetails().getFlags().isVirtual());
+        app.setLocalizedNames(toLocalizedNames(whitelistApp.getAppInfo().getI18nNames()));
+        app.setLocalizedDescriptions(toLocalizedNames(whitelistApp.getAppInfo().getI18nDescriptions()));
+        if (whitelistApp.getAppInfo().getProperties() != null) {
+            app.setTextColor(whitelistApp.getAppInfo().getTextColor());
+            app.setNavigation(whitelistApp.getAppInfo().getProperties().isNavigation());
+            app.setVirtual(whitelistApp.getAppInfo().getProperties().isVirtualApp());
         }
 
         // set unsupported versions
-        if (whitelistApp.getDetails().getUnsupportedVersionCount() > 0) {
+        if (whitelistApp.getAppInfo().getUnsupportedVersionsSize() > 0) {
             app.setUnsupportedVersions(new ArrayList<>(
-                    whitelistApp.getDetails().getUnsupportedVersions()));
+                    whitelistApp.getAppInfo().getUnsupportedVersions()));
         } else {
             app.setUnsupportedVersions(new ArrayList<>());
         }
 
         final String urlPrefix;
-        if (whitelistApp.getDetails().isAssetApp()) {
+        if (whitelistApp.getAppInfo().isIntegratedIcon()) {
             urlPrefix = "asset://";
         } else {
             urlPrefix = "file://" + cacheDir + File.separator;
         }
         // set icons
-        if (whitelistApp.getDetails().hasIcon() && whitelistApp.getDetails().hasIconVariant()) {
-            app.setIcon(new ImageInfo(urlPrefix + whitelistApp.getDetails().getIconPath(),
-                    whitelistApp.getDetails().getIconVariant()));
-        } else if (whitelistApp.getDetails().hasIcon()) {
-            app.setIcon(new ImageInfo(urlPrefix + whitelistApp.getDetails().getIconPath()));
+        if (whitelistApp.getAppInfo().isSetIcon() && whitelistApp.getAppInfo().isSetIconId()) {
+            app.setIcon(new ImageInfo(urlPrefix + whitelistApp.getAppInfo().getIcon(),
+                    whitelistApp.getAppInfo().getIconId()));
+        } else if (whitelistApp.getAppInfo().isSetIcon()) {
+            app.setIcon(new ImageInfo(urlPrefix + whitelistApp.getAppInfo().getIcon()));
         }
 
         // set tiles
-        if (whitelistApp.getDetails().hasTile() && whitelistApp.getDetails().hasTileVariant()) {
-            app.setTile(new ImageInfo(urlPrefix + whitelistApp.getDetails().getTilePath(),
-                    whitelistApp.getDetails().getTileVariant()));
-        } else if (whitelistApp.getDetails().hasTile()) {
-            app.setTile(new ImageInfo(urlPrefix + whitelistApp.getDetails().getTilePath()));
+        if (whitelistApp.getAppInfo().isSetTile() && whitelistApp.getAppInfo().isSetTileId()) {
+            app.setTile(new ImageInfo(urlPrefix + whitelistApp.getAppInfo().getTile(),
+                    whitelistApp.getAppInfo().getTileId()));
+        } else if (whitelistApp.getAppInfo().isSetTile()) {
+            app.setTile(new ImageInfo(urlPrefix + whitelistApp.getAppInfo().getTile()));
         }
 
         // set available since
@@ -388,8 +391,8 @@ public class WhitelistCache {
 
         // Always a non-null set, even when the app lists no vehicle data.
         app.setAllowedVehicleDataTypes(new HashSet<VehicleDataType>());
-        if (whitelistApp.getDetails().getAllowedVehicleData() != null) {
-            for (final TAllowedVehicleData key : whitelistApp.getDetails().getAllowedVehicleData()) {
+        if (whitelistApp.getAppInfo().getAllowedVehicleData() != null) {
+            for (final TAllowedVehicleData key : whitelistApp.getAppInfo().getAllowedVehicleData()) {
                 app.getAllowedVehicleDataTypes().add(new VehicleDataType(key.getKey(), key.isUrgent()));
             }
         } else {
@@ -400,7 +403,7 @@ public class WhitelistCache {
         if (whitelist.isSetCategories()) {
             // Categories are read from the full whitelist, not the filtered copy.
             for (final AppCategory2 category : whitelist.getCategories()) {
-                if (category.isSetApps() && category.getApps().contains(whitelistApp.getDetails().getId())) {
+                if (category.isSetApps() && category.getApps().contains(whitelistApp.getAppInfo().getId())) {
                     app.getCategories().add(new AppCategory(category.getName2(), toLocalizedNames(category.getI18nNames())));
                 }
             }
@@ -408,11 +411,7 @@ public class WhitelistCache {
 
         // Only WEB apps get web properties, read from webAppInfo.
         if (AppType.WEB.equals(app.getType())) {
-            app.setWebAppProperties(new WebAppProperties(whitelistApp.getDetails().getWebAppInfo().getUrl(),
-                    whitelistApp.getDetails().getWebAppInfo().getVersion(),
-                    whitelistApp.getDetails().getWebAppInfo().getTitle(),
-                    whitelistApp.getDetails().getWebAppInfo().getIconPath())
-            );
+            app.setWebAppProperties(whitelistApp.getAppInfo().getWebAppProperties());
         }
 
         return app;

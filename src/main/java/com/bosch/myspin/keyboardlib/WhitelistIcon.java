@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TException;
+
 /**
  * Icon inside a whitelist.
  */
@@ -15,9 +17,9 @@ public class WhitelistIcon {
      * @param appId the app id
      * @param iconId the icon id
      * @param requestInfo request information
-     * @throws SerializationException if the data cannot be read or parsed
+     * @throws TException if the data cannot be read or parsed
      */
-    public WhitelistIcon(final String appId, final String iconId, final RequestInformation2 requestInfo) throws SerializationException {
+    public WhitelistIcon(final String appId, final String iconId, final RequestInformation2 requestInfo) throws TException {
         FileRequest request = new FileRequest();
         request.setUri("file:///whitelist/" + appId + "/icon/" + iconId);
         request.setRequestInfo(requestInfo);

@@ -26,12 +26,12 @@ public class WhitelistParser {
     public static WhitelistResponse parseWhitelist(InputStream input) throws IOException {
         // Every result starts at its default, so a key missing from the JSON leaves that part
         // null, or 0 for lastUpdated. An absent key is never an error.
-        StructInfo structInfo = null;
-        ResponseInfo responseInfo = null;
+        StructInformation2 structInfo = null;
+        ResponseInformation responseInfo = null;
         Set<WhitelistApp> updatedApps = null;
-        Set<Region> regionLists = null;
+        Set<Region2> regionLists = null;
         long lastUpdated = 0;
-        Set<AppCategory> categories = null;
+        Set<AppCategory2> categories = null;
         String whitelistName = null;
         String customer = null;
 
@@ -104,7 +104,7 @@ public class WhitelistParser {
     /**
      * A missing version key leaves that part at 0, so an empty object gives version 0.0.
      */
-    private static StructInfo parseStructInfo(JsonReader reader) throws IOException {
+    private static StructInformation2 parseStructInfo(JsonReader reader) throws IOException {
         int majorVersion = 0;
         int minorVersion = 0;
         String name;
@@ -126,10 +126,10 @@ public class WhitelistParser {
         }
 
         reader.endObject();
-        return new StructInfo(majorVersion, minorVersion);
+        return new StructInformation2(majorVersion, minorVersion);
     }
 
-    private static ResponseInfo parseResponseInfo(JsonReader reader, StructInfo structInfo)
+    private static ResponseInformation parseResponseInfo(JsonReader reader, StructInformation2 structInfo)
             throws IOException {
         String name;
 
@@ -153,8 +153,8 @@ public class WhitelistParser {
         }
         reader.endObject();
 
-        // statusText is only set when present, so otherwise ResponseInfo keeps its own default.
-        ResponseInfo responseInfo = new ResponseInfo(statusId);
+        // statusText is only set when present, so otherwise ResponseInformation keeps its own default.
+        ResponseInformation responseInfo = new ResponseInformation(statusId);
         if (statusText != null) {
             responseInfo.setStatusText(statusText);
         }
@@ -162,7 +162,7 @@ public class WhitelistParser {
         return responseInfo;
     }
 
-    private static Set<WhitelistApp> parseUpdatedApps(JsonReader reader, StructInfo structInfo)
+    private static Set<WhitelistApp> parseUpdatedApps(JsonReader reader, StructInformation2 structInfo)
             throws IOException {
         // A HashSet, so entries that WhitelistApp.equals treats as equal collapse into one. An
         // empty array gives an empty set, not null.
@@ -318,7 +318,7 @@ public class WhitelistParser {
 
         // appType stays 0 when the key is absent, and the raw number is still handed to
         // findByValue.
-        appInfo.setAppType(AppType.findByValue(appType));
+        appInfo.setAppType(AppType2.findByValue(appType));
         appInfo.setAllowedVehicleData(allowedVehicleData);
         appInfo.setCompany(company);
         appInfo.setI18nDescriptions(i18nDescriptions);
@@ -475,10 +475,10 @@ public class WhitelistParser {
         return new TAllowedVehicleData(key, urgent);
     }
 
-    private static Set<Region> parseRegionLists(JsonReader reader, StructInfo structInfo)
+    private static Set<Region2> parseRegionLists(JsonReader reader, StructInformation2 structInfo)
             throws IOException {
 
-        Set<Region> regions = new HashSet<>();
+        Set<Region2> regions = new HashSet<>();
         reader.beginArray();
         while (reader.hasNext()) {
             regions.add(parseRegion(reader));
@@ -488,9 +488,9 @@ public class WhitelistParser {
         return regions;
     }
 
-    private static Region parseRegion(JsonReader reader) throws IOException {
+    private static Region2 parseRegion(JsonReader reader) throws IOException {
         String code = "";
-        // Defaults to an empty list, so a Region from this parser never has a null app list.
+        // Defaults to an empty list, so a Region2 from this parser never has a null app list.
         List<Integer> apps = new ArrayList<>();
 
         reader.beginObject();
@@ -511,7 +511,7 @@ public class WhitelistParser {
         }
         reader.endObject();
 
-        Region region = new Region(code);
+        Region2 region = new Region2(code);
         region.setApps(apps);
 
         return region;
@@ -532,10 +532,10 @@ public class WhitelistParser {
         return intList;
     }
 
-    private static Set<AppCategory> parseCategories(JsonReader reader, StructInfo structInfo)
+    private static Set<AppCategory2> parseCategories(JsonReader reader, StructInformation2 structInfo)
             throws IOException {
 
-        Set<AppCategory> categories = new HashSet<>();
+        Set<AppCategory2> categories = new HashSet<>();
         reader.beginArray();
         while (reader.hasNext()) {
             categories.add(parseCategory(reader));
@@ -545,7 +545,7 @@ public class WhitelistParser {
         return categories;
     }
 
-    private static AppCategory parseCategory(JsonReader reader) throws IOException {
+    private static AppCategory2 parseCategory(JsonReader reader) throws IOException {
         String name = "";
         Set<TTextI18n> i18nNames = null;
         // A set, so duplicate ids collapse. Unlike parseRegion, a repeated "apps" key adds to the
@@ -574,7 +574,7 @@ public class WhitelistParser {
         }
         reader.endObject();
 
-        AppCategory appCategory = new AppCategory(name);
+        AppCategory2 appCategory = new AppCategory2(name);
         appCategory.setApps(appIds);
         appCategory.setI18nNames(i18nNames);
 

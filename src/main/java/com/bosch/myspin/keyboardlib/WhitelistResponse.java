@@ -1,5 +1,25 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.EncodingUtils;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.meta_data.SetMetaData;
+import org.apache.thrift.meta_data.StructMetaData;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TSet;
+import org.apache.thrift.protocol.TTupleProtocol;
+
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -12,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class WhitelistResponse implements SerializableMessage, Serializable, Cloneable, Comparable<WhitelistResponse> {
+public class WhitelistResponse extends ThriftStruct implements SerializableMessage, Serializable, Cloneable, Comparable {
   private static final TStruct STRUCT_DESC = new TStruct("TWhitelistResponse");
 
   /**
@@ -38,7 +58,7 @@ public class WhitelistResponse implements SerializableMessage, Serializable, Clo
   }
 
   public StructInformation2 structInfo;
-  public ResponseInfo responseInfo;
+  public ResponseInformation responseInfo;
   public Set<WhitelistApp> updatedApps;
   public Set<Region2> regionLists;
   /**
@@ -101,7 +121,7 @@ public class WhitelistResponse implements SerializableMessage, Serializable, Clo
     // Requirement 1 marks structInfo as required. Every other field carries 2 (optional), matching
     // OPTIONAL_FIELDS.
     tmpMap.put(Field.STRUCT_INFO, new FieldMetaData("structInfo", (byte)1, new StructMetaData((byte)12, StructInformation2.class)));
-    tmpMap.put(Field.RESPONSE_INFO, new FieldMetaData("responseInfo", (byte)2, new StructMetaData((byte)12, ResponseInfo.class)));
+    tmpMap.put(Field.RESPONSE_INFO, new FieldMetaData("responseInfo", (byte)2, new StructMetaData((byte)12, ResponseInformation.class)));
     tmpMap.put(Field.UPDATED_APPS, new FieldMetaData("updatedApps", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, WhitelistApp.class))));
     tmpMap.put(Field.REGION_LISTS, new FieldMetaData("regionLists", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, Region2.class))));
     tmpMap.put(Field.LAST_UPDATED, new FieldMetaData("lastUpdated", (byte)2, new FieldValueMetaData((byte)10)));
@@ -110,10 +130,17 @@ public class WhitelistResponse implements SerializableMessage, Serializable, Clo
     tmpMap.put(Field.CUSTOMER, new FieldMetaData("customer", (byte)2, new FieldValueMetaData((byte)11)));
     METADATA_MAP = Collections.unmodifiableMap(tmpMap);
     // Registers this map globally when the class is first loaded.
-    FieldMetaData.addStructMetaDataMap(WhitelistResponse.class, METADATA_MAP);
+    FieldMetaData.addStructMetaDataMap(WhitelistResponse.class, (Map) METADATA_MAP);
   }
 
-  @Override
+  public int compareTo(Object other) {
+
+    return compareTo((WhitelistResponse) other);
+
+  }
+
+
+  
   public int compareTo(WhitelistResponse other) {
     return compareFields(other);
   }
@@ -148,7 +175,7 @@ public class WhitelistResponse implements SerializableMessage, Serializable, Clo
       this.structInfo = new StructInformation2(other.structInfo);
     }
     if (other.isSetResponseInfo()) {
-      this.responseInfo = new ResponseInfo(other.responseInfo);
+      this.responseInfo = new ResponseInformation(other.responseInfo);
     }
     if (other.isSetUpdatedApps()) {
       // A new HashSet is built rather than sharing the reference, so changes to the copy's sets
@@ -205,11 +232,11 @@ public class WhitelistResponse implements SerializableMessage, Serializable, Clo
     }
   }
 
-  public ResponseInfo getResponseInfo() {
+  public ResponseInformation getResponseInfo() {
     return this.responseInfo;
   }
 
-  public WhitelistResponse setResponseInfo(ResponseInfo responseInfo) {
+  public WhitelistResponse setResponseInfo(ResponseInformation responseInfo) {
     this.responseInfo = responseInfo;
     return this;
   }
@@ -277,11 +304,11 @@ public class WhitelistResponse implements SerializableMessage, Serializable, Clo
   }
 
   public boolean isSetLastUpdated() {
-    return TBitHelper.testBit(this.fieldSetFlags, 0);
+    return EncodingUtils.testBit(this.fieldSetFlags, 0);
   }
 
   public void setLastUpdatedIsSet(boolean value) {
-    fieldSetFlags = TBitHelper.setBit(fieldSetFlags, 0, value);
+    fieldSetFlags = EncodingUtils.setBit(fieldSetFlags, 0, value);
   }
 
   public Set<AppCategory2> getCategories() {
@@ -371,7 +398,7 @@ public class WhitelistResponse implements SerializableMessage, Serializable, Clo
         return false;
       }
 
-      if (!this.structInfo.isEqualTo(other.structInfo)) {
+      if (!this.structInfo.equals(other.structInfo)) {
         return false;
       }
     }
@@ -383,7 +410,7 @@ public class WhitelistResponse implements SerializableMessage, Serializable, Clo
         return false;
       }
 
-      if (!this.responseInfo.isEqualTo(other.responseInfo)) {
+      if (!this.responseInfo.equals(other.responseInfo)) {
         return false;
       }
     }
@@ -639,12 +666,12 @@ public class WhitelistResponse implements SerializableMessage, Serializable, Clo
    * so any other scheme class finds no factory.
    */
   @Override
-  public void read(TProtocol iprot) throws SerializationException {
+  public void read(TProtocol iprot) throws TException {
     SCHEME_FACTORIES.get(iprot.getScheme()).getScheme().read(iprot, this);
   }
 
   @Override
-  public void write(TProtocol oprot) throws SerializationException {
+  public void write(TProtocol oprot) throws TException {
     SCHEME_FACTORIES.get(oprot.getScheme()).getScheme().write(oprot, this);
   }
 
@@ -727,7 +754,7 @@ public class WhitelistResponse implements SerializableMessage, Serializable, Clo
    * Only structInfo is mandatory. structInfo and responseInfo are validated recursively; set
    * elements are not.
    */
-  public void validate() throws SerializationException {
+  public void validate() throws TException {
     if (structInfo == null) {
       throw new TProtocolException("Required field 'structInfo' was not present! Struct: " + toString());
     }
@@ -753,7 +780,7 @@ public class WhitelistResponse implements SerializableMessage, Serializable, Clo
      * whole struct is consumed.
      */
     @Override
-    public void read(TProtocol iprot, WhitelistResponse struct) throws SerializationException {
+    public void read(TProtocol iprot, WhitelistResponse struct) throws TException {
       iprot.readStructBegin();
       while (true) {
         TField schemeField = iprot.readFieldBegin();
@@ -773,7 +800,7 @@ public class WhitelistResponse implements SerializableMessage, Serializable, Clo
             break;
           case 2: 
             if (schemeField.type == 12) {
-              struct.responseInfo = new ResponseInfo();
+              struct.responseInfo = new ResponseInformation();
               struct.responseInfo.read(iprot);
               struct.setResponseInfoIsSet(true);
             } else { 
@@ -875,7 +902,7 @@ public class WhitelistResponse implements SerializableMessage, Serializable, Clo
     }
 
     @Override
-    public void write(TProtocol oprot, WhitelistResponse struct) throws SerializationException {
+    public void write(TProtocol oprot, WhitelistResponse struct) throws TException {
       // Validating before anything is written means a response lacking structInfo fails without
       // emitting a partial struct.
       struct.validate();
@@ -976,7 +1003,7 @@ public class WhitelistResponse implements SerializableMessage, Serializable, Clo
   private static class WhitelistResponseTupleScheme extends TupleScheme<WhitelistResponse> {
 
     @Override
-    public void write(TProtocol prot, WhitelistResponse struct) throws SerializationException {
+    public void write(TProtocol prot, WhitelistResponse struct) throws TException {
       // structInfo must be non-null here. Unlike the standard scheme, this write does not call
       // validate first.
       TTupleProtocol oprot = (TTupleProtocol) prot;
@@ -1050,7 +1077,7 @@ public class WhitelistResponse implements SerializableMessage, Serializable, Clo
     }
 
     @Override
-    public void read(TProtocol prot, WhitelistResponse struct) throws SerializationException {
+    public void read(TProtocol prot, WhitelistResponse struct) throws TException {
       // Nothing in this read calls validate, and structInfo is always constructed. The required
       // field is guaranteed by the tuple layout alone.
       TTupleProtocol iprot = (TTupleProtocol) prot;
@@ -1059,7 +1086,7 @@ public class WhitelistResponse implements SerializableMessage, Serializable, Clo
       struct.setStructInfoIsSet(true);
       BitSet incoming = iprot.readBitSet(7);
       if (incoming.get(0)) {
-        struct.responseInfo = new ResponseInfo();
+        struct.responseInfo = new ResponseInformation();
         struct.responseInfo.read(iprot);
         struct.setResponseInfoIsSet(true);
       }

@@ -1,5 +1,11 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TBase;
+import org.apache.thrift.TException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import com.bosch.softtec.cloud.client.sdk.myspin.common.Region;
 
 import java.io.File;
@@ -22,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class WhitelistService extends AbstractLiveService implements AppRepository, Runnable {
 
-    private static final ano logger = anp.a("WhitelistService");
+    private static final Logger logger = LoggerFactory.getLogger("WhitelistService");
 
     /**
      * the {@link ExecutorService} that is used to run the requests in
@@ -60,7 +66,7 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
         this.iconDirectory = new File(config.getStoragePath() + File.separator + "icons");
         this.cache = new WhitelistCache(iconDirectory);
         this.pendingCallback = new AtomicReference<>(null);
-        requestInfo = new RequestInformation2();
+        requestBuilder = new RequestInformation2();
     }
 
     @Override
@@ -72,7 +78,7 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
         try {
             WhitelistResponse whitelist = loadWhitelist();
             cache.setWhitelist(whitelist);
-        } catch (ami | IOException e) {
+        } catch (TException | IOException e) {
             throw new IllegalStateException("Couldn't initialize cache: " + e.getMessage(), e);
         }
         executor = Executors.newSingleThreadExecutor();
@@ -87,7 +93,7 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
         try {
             boolean terminated = executor.awaitTermination(5, TimeUnit.SECONDS);
             if (!terminated) {
-                logger.d("Timeout while trying to deactivate Whitelist Service.");
+                logger.debug("Timeout while trying to deactivate Whitelist Service.");
                 executor.shutdownNow();
             }
         } catch (InterruptedException targetException) {
@@ -103,7 +109,7 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
      * IllegalArgumentException is thrown. If the stored copy cannot be read, it is deleted and the
      * bundled one is returned.
      */
-    private WhitelistResponse loadWhitelist() throws IOException, ami {
+    private WhitelistResponse loadWhitelist() throws IOException, TException {
         if (!"whitelist/whitelist".equals(config.getAssetIdentifier())) {
             throw new IllegalArgumentException("the whitelist path has to be \"whitelist/whitelist\", to access the dexguard encrypted file.");
         }
@@ -120,7 +126,7 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
                     WhitelistStorage.saveCurrent(bundledWhitelist);
                 } else {
                     if (currentWhitelist.getStructInfo().compareTo(bundledWhitelist.getStructInfo()) < 0) {
-                        logger.e("Current whitelist version is older than the integrated. migrate it from integrated whitelist.");
+                        logger.warn("Current whitelist version is older than the integrated. migrate it from integrated whitelist.");
                         // Resetting lastUpdated to 0 makes the next request in run() send 0, so
                         // the server answers as if no whitelist had been received.
                         currentWhitelist.setLastUpdated(0);
@@ -133,7 +139,7 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
             } catch (IOException e) {
                 // Current whitelist broken, delete it
                 WhitelistStorage.deleteCurrent();
-                logger.b("Current whitelist is broken, deleting it.", e);
+                logger.warn("Current whitelist is broken, deleting it.", e);
             }
         }
         return bundledWhitelist;
@@ -151,30 +157,30 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
         // pendingCallback, which frees the slot for the next subscribe.
         try {
             // check if there is an internet connection
-            if (cloudService.hasInternetConnection()) {
-                // requestInfo is also passed to the icon requests in downloadIcons, so the value
+            if (cloudService.releaseConnection()) {
+                // requestBuilder is also passed to the icon requests in downloadIcons, so the value
                 // set here travels with them.
-                requestInfo.setPlatformVersion(request.getRegion().getIsoCode());
+                requestBuilder.setPlatformVersion(request.getRegion().getIsoCode());
 
                 final WhitelistRequest req = new WhitelistRequest();
                 req.setWhitelistName(request.getName());
 
                 // check if customer and whitelist name are equal to cache
                 if (!request.getName().equals(cache.getWhitelist().getWhitelistName()) || !language.equals(cache.getWhitelist().getCustomer())) {
-                    logger.b("Requesting whitelist with different name/customer.");
+                    logger.warn("Requesting whitelist with different name/customer.");
                     req.setLastUpdated(0);
                 } else {
                     req.setLastUpdated(cache.getWhitelist().getLastUpdated());
                 }
-                req.setRequestInfo(requestInfo);
+                req.setRequestInfo(requestBuilder);
 
                 // array() needs an array-backed buffer; otherwise it throws an unchecked
                 // exception, which is handled like any other failed update.
-                final ByteBuffer resp = cloudService.sendRequest(createFileRequest(req, "whitelist"));
+                final ByteBuffer resp = cloudService.send(createFileRequest(req, "whitelist"));
                 WhitelistResponse whitelistResponse = new WhitelistResponse();
                 WhitelistTool.deserialize(resp.array(), whitelistResponse);
 
-                switch (whitelistResponse.getResponseInfo().getStatusCode()) {
+                switch (whitelistResponse.getResponseInfo().getCode()) {
                     case 0:
                         // merge updates into current whitelist
                         final WhitelistResponse mergedWhitelist = WhitelistTool.mergeWhitelists(cache.getWhitelist(), whitelistResponse);
@@ -188,8 +194,8 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
                                 WhitelistStorage.getLastModified());
                         break;
                     default:
-                        throw new RuntimeException("status " + whitelistResponse.getResponseInfo().getStatusCode() + ": "
-                                + whitelistResponse.getResponseInfo().getMessage());
+                        throw new RuntimeException("status " + whitelistResponse.getResponseInfo().getCode() + ": "
+                                + whitelistResponse.getResponseInfo().getStatusText());
                 }
                 return;
             } else {
@@ -199,11 +205,11 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
             // the pending update is kept, only the connection is closed
             result = new WhitelistUpdateResult(CloudErrorType.CLIENT_CONNECTION_ERROR,
                     WhitelistStorage.getLastModified());
-            cloudService.closeConnection();
+            cloudService.checkStarted();
             return;
-        } catch (ProtocolException | ami | InterruptedException | RuntimeException e) {
+        } catch (ProtocolException | TException | InterruptedException | RuntimeException e) {
             // On failure any pending update is deleted, so fetch() has nothing stale to apply.
-            logger.b("Whitelist update process failed: " + e.getMessage(), e);
+            logger.warn("Whitelist update process failed: " + e.getMessage(), e);
             WhitelistStorage.deleteUpdated();
             result = new WhitelistUpdateResult(CloudErrorType.CLIENT_CONNECTION_ERROR,
                     WhitelistStorage.getLastModified());
@@ -214,7 +220,7 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
             }
             return;
         } catch (IOException e) {
-            logger.b("Whitelist update process failed: " + e.getMessage(), e);
+            logger.warn("Whitelist update process failed: " + e.getMessage(), e);
             WhitelistStorage.deleteUpdated();
             result = new WhitelistUpdateResult(CloudErrorType.IO_ERROR,
                     WhitelistStorage.getLastModified());
@@ -231,7 +237,7 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
      * IconResponseListener. Throws IOException if the 2-minute wait runs out or any download
      * reports failure. An empty set gives a zero latch, and the wait returns at once.
      */
-    private void downloadIcons(final Set<String> icons) throws ami, InterruptedException, IOException {
+    private void downloadIcons(final Set<String> icons) throws TException, InterruptedException, IOException {
         // create directory or if not possible, check if it exists
         if (!iconDirectory.mkdirs() && !iconDirectory.isDirectory()) {
             throw new IOException("Couldn't create directory " + iconDirectory);
@@ -246,9 +252,9 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
             } else {
                 // The local `request` hides the field; this.request is the whitelist passed to
                 // subscribe.
-                final WhitelistIcon request = new WhitelistIcon(this.request.getName(), icon, requestInfo);
+                final WhitelistIcon request = new WhitelistIcon(this.request.getName(), icon, requestBuilder);
                 final ThriftRequest fileServiceRequest = new ThriftRequest(request.getData(), "fileservice");
-                cloudService.sendRequestAsync(fileServiceRequest, new IconResponseListener(iconFile, latch, success));
+                cloudService.sendAsync(fileServiceRequest, new IconResponseListener(iconFile, latch, success));
             }
         }
 
@@ -263,10 +269,10 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
      * @param request  the thrift request to be sent
      * @param fileName the target name of the request
      * @return the raw cloud request
-     * @throws ami if serialization fails.
+     * @throws TException if serialization fails.
      */
-    private ThriftRequest createFileRequest(final amf<?, ?> request, final String fileName)
-            throws ami {
+    private ThriftRequest createFileRequest(final TBase<?, ?> request, final String fileName)
+            throws TException {
         final byte[] data = ThriftSerializer.serialize(request);
         return new ThriftRequest(data, fileName);
     }
@@ -300,7 +306,7 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
      * {@inheritDoc}
      */
     @Override
-    public void fetch() throws IllegalStateException, ami, IOException {
+    public void fetch() throws IllegalStateException, TException, IOException {
         // Applies the pending update stored by run(), and does nothing if there is none. It is
         // refused while an update is running, so the pending file is not replaced while it is
         // being applied.
@@ -316,14 +322,14 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
             // check if new whitelist has older version
             if (cache.getWhitelist().getStructInfo().compareTo(update.getStructInfo()) > 0) {
                 WhitelistStorage.deleteUpdated();
-                throw new ami("Not applying whitelist update, because it has older version.");
+                throw new TException("Not applying whitelist update, because it has older version.");
             }
 
             WhitelistStorage.applyUpdate();
             // Replacing the cached whitelist also drops the cached regions, region apps and
             // categories.
             cache.setWhitelist(update);
-            logger.c("Whitelist update has been applied.");
+            logger.info("Whitelist update has been applied.");
 
             // delete all unused icons
             final Set<String> icons = WhitelistTool.collectWhitelistKeys(update);
@@ -355,7 +361,7 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
                 WhitelistResponse whitelist = loadWhitelist();
                 cache.setWhitelist(whitelist);
                 regionApps = cache.getRegionData(region, config.getAndroidVersion());
-            } catch (ami | IOException e1) {
+            } catch (TException | IOException e1) {
                 throw new IllegalStateException("Couldn't initialize cache: " + e.getMessage(), e1);
             }
 

@@ -1,5 +1,10 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.apache.thrift.TException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -134,10 +139,10 @@ public class WhitelistStorage {
      * Save a whitelist to the current whitelist location.
      *
      * @param whitelist the whitelist
-     * @throws SerializationException if the whitelist cannot be serialized
+     * @throws TException if the whitelist cannot be serialized
      * @throws IOException if the whitelist cannot be written
      */
-    public static void saveCurrent(final WhitelistResponse whitelist) throws SerializationException, IOException {
+    public static void saveCurrent(final WhitelistResponse whitelist) throws TException, IOException {
         writeWhitelist(currentFile, whitelist);
     }
 
@@ -145,16 +150,16 @@ public class WhitelistStorage {
      * Save a whitelist to the whitelist update location.
      *
      * @param whitelistUpdate the whitelist update
-     * @throws SerializationException if the whitelist cannot be serialized
+     * @throws TException if the whitelist cannot be serialized
      * @throws IOException if the whitelist cannot be written
      */
-    public static void saveUpdated(final WhitelistResponse whitelistUpdate) throws SerializationException, IOException {
+    public static void saveUpdated(final WhitelistResponse whitelistUpdate) throws TException, IOException {
         writeWhitelist(updatedFile, whitelistUpdate);
 
     }
 
     private static void writeWhitelist(final File wlFile, final WhitelistResponse whitelist)
-            throws SerializationException, IOException {
+            throws TException, IOException {
         String wlXml = WhitelistTool.serializeWhitelist(whitelist);
         writeEncrypted(wlXml, wlFile);
     }

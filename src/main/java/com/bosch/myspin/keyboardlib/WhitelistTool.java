@@ -1,5 +1,8 @@
 package com.bosch.myspin.keyboardlib;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import android.util.SparseArray;
 
 import java.io.IOException;
@@ -52,7 +55,7 @@ public class WhitelistTool extends ThriftTool {
 
             // The update is the receiver of both equals calls, so it must carry a non-null
             // customer and whitelist name.
-            LOG.a("Using updated whitelist because customer/whitelist name is different from current.");
+            LOG.info("Using updated whitelist because customer/whitelist name is different from current.");
             for (WhitelistApp app : update.getUpdatedApps()) {
                 // This changes the update's own app instances. Every app gets the time at which
                 // the loop reaches it.
@@ -143,17 +146,17 @@ public class WhitelistTool extends ThriftTool {
      * @return The set of apps, resolved from the merged app list and the updated app list
      */
     private static Set<WhitelistApp> resolveRegionApps(SparseArray<WhitelistApp> mergedApps,
-            SparseArray<WhitelistApp> updateApps, Set<Region> regions) {
+            SparseArray<WhitelistApp> updateApps, Set<Region2> regions) {
         // first collect all app ids from all region lists to be efficient
         Set<Integer> regionAppIds = new HashSet<Integer>();
         Set<WhitelistApp> regionApps = new HashSet<WhitelistApp>();
-        for (Region region : regions) {
+        for (Region2 region : regions) {
             // A null app list is logged and skipped. Region lists built by WhitelistParser always
             // have a non-null list.
             if (region.getApps() != null) {
                 regionAppIds.addAll(region.getApps());
             } else {
-                LOG.d("Got null for the following region's app list: {}", region);
+                LOG.debug("Got null for the following region's app list: {}", region);
             }
         }
 

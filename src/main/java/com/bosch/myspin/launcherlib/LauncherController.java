@@ -40,14 +40,14 @@ public interface LauncherController {
      *
      * @param listener listener that is added
      */
-    void addListener(ConnectionStateListener listener);
+    void addConnectionListener(ConnectionStateListener listener);
 
     /**
      * Removes a listener that was added to be notified about connection state changes.
      *
      * @param listener listener that is removed
      */
-    void removeListener(ConnectionStateListener listener);
+    void removeConnectionListener(ConnectionStateListener listener);
 
     /**
      * Method sets the callback which will be triggered for launch requests
@@ -57,13 +57,6 @@ public interface LauncherController {
     void setLaunchCallback(LaunchCallback callback);
 
     /**
-     * Sets the {@link LauncherApp}.
-     *
-     * @param launcherApp the App to be set
-     */
-    void setLauncherApp(LauncherApp launcherApp);
-
-    /**
      * @return the current {@link Region}
      */
     Region getRegion();
@@ -71,9 +64,23 @@ public interface LauncherController {
     /**
      * Launch an app
      *
-     * @param launcher     the configuration that shall be launched
+     * @param app     the app that shall be launched
      */
-    void launch(Launchable launcher) throws IllegalArgumentException;
+    void launchApp(LauncherApp app) throws IllegalArgumentException;
+
+    /**
+     * Sets the screen the head unit shows while the phone is in use.
+     *
+     * @param blockScreen the configuration built by {@link BlockScreenBuilder}
+     */
+    void setBlockScreen(Launchable blockScreen);
+
+    /**
+     * Enables the detection of head units.
+     *
+     * @param activity the currently active activity
+     */
+    void enableDetection(Activity activity);
 
     /**
      * Tells the Launcher that a previously attach-ed Activity has been destroyed.
@@ -128,10 +135,19 @@ public interface LauncherController {
     void setRegion(Region region) throws UnsupportedRegionException, IoException;
 
     /**
-     * Entry point for listing, activating and deactivating regions. getRegions here returns Region
-     * objects, not RegionDetails.
+     * Entry point for the keyboards, the favourite navigation app and the auto-start app.
      */
-    RegionManager getRegionManager();
+    RegionManager getAppSettings();
+
+    /**
+     * @return {@code true} if the app may ask the user for runtime permissions
+     */
+    boolean isPermissionRequestEnabled();
+
+    /**
+     * @return {@code true} if the launcher runs in debug mode
+     */
+    boolean isDebugMode();
 
     /**
      * Retrieves the list of possible {@link Region Regions}.
@@ -144,8 +160,6 @@ public interface LauncherController {
      * All of these getters report values of the AvailabilityState enum declared below.
      */
     AvailabilityState getDesiredType();
-
-    AvailabilityState getPendingType();
 
     AvailabilityState getCurrentType();
 
@@ -161,6 +175,8 @@ public interface LauncherController {
 
     AvailabilityState getPreviousType();
 
+    AvailabilityState getPrimaryType();
+
     /**
      * Get the ConnectionState
      *
@@ -173,7 +189,7 @@ public interface LauncherController {
      *
      * @return The {@link LauncherInfo Launcher Info}
      */
-    LauncherInfo getLauncherInfo();
+    LauncherInfo getProductInfo();
 
     /**
      * Declares WrappedKeyboardException, so getting the app manager can fail and callers must

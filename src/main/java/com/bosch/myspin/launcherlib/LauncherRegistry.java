@@ -30,7 +30,7 @@ public final class LauncherRegistry {
     }
 
     private Application application;
-    private com.bosch.myspin.launcherlib.internal.LauncherControllerImpl connectionHandler;
+    private com.bosch.myspin.launcherlib.internal.LauncherController connectionHandler;
 
     private LauncherRegistry() {
         // hide the default constructor to avoid external instantiation
@@ -58,7 +58,7 @@ public final class LauncherRegistry {
 
         this.application = application;
 
-        connectionHandler = new com.bosch.myspin.launcherlib.internal.LauncherControllerImpl(
+        connectionHandler = new com.bosch.myspin.launcherlib.internal.LauncherController(
                 this.application.getApplicationContext(), notification);
         // Registering as component callbacks lets the controller receive configuration-change and
         // low-memory events from the Application.

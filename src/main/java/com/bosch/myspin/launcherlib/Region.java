@@ -9,7 +9,7 @@ import java.util.Locale;
  */
 public interface Region extends Parcelable {
 
-    String getName();
+    String getCountryCode();
 
-    String getName(Locale locale);
+    String getDisplayName(Locale locale);
 }

@@ -11,27 +11,26 @@ import java.util.Set;
 
 public interface RegionManager {
 
-    void setRegions(Set<RegionDetails> regions) throws IoException;
+    void setPreferredKeyboards(Set<RegionDetails> keyboards) throws IoException;
 
-    List<RegionDetails> getRegions();
+    List<RegionDetails> getAvailableKeyboards();
 
-    List<RegionDetails> getAvailableRegions();
+    List<RegionDetails> getPreferredKeyboards();
 
     /**
-     * Regions are passed around as LauncherApp in the current, default, activate and deactivate
-     * methods.
+     * Apps are passed around as LauncherApp in the navigation and auto-start methods.
      */
-    LauncherApp getCurrentRegion();
+    LauncherApp getNavigationApp();
 
-    void activate(LauncherApp region)
+    void setNavigationApp(LauncherApp app)
             throws WrappedKeyboardException, LoadException, StateException, IoException;
 
     /**
-     * Declares ConfigException, so getting the default region can fail and callers must handle
+     * Declares ConfigException, so getting the auto-start app can fail and callers must handle
      * that.
      */
-    LauncherApp getDefaultRegion() throws ConfigException;
+    LauncherApp getAutoStartApp() throws ConfigException;
 
-    void deactivate(LauncherApp region)
+    void setAutoStartApp(LauncherApp app)
             throws WrappedKeyboardException, StateException, ConfigException;
 }

@@ -1,9 +1,13 @@
 package com.bosch.myspin.myspinui;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+
 import com.bosch.myspin.htmlcontainer.JavascriptInterfaceCallback;
 
 /**
- * This only holds the callback it was built with.
+ * The fallback page's interface "WebAppInterface": its reload button reloads the web app.
  */
 class JavascriptBridge {
 
@@ -13,4 +17,16 @@ class JavascriptBridge {
         this.callback = callback;
     }
 
+    /**
+     * Called by the page on the WebView's JavaScript thread; the reload runs on the main thread.
+     */
+    @JavascriptInterface
+    public void onReload() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onReload();
+            }
+        });
+    }
 }

@@ -17,6 +17,7 @@ import com.bosch.myspin.htmlcontainer.BaseContainerAppActivity;
 import com.bosch.myspin.htmlcontainer.MySpinWebViewErrorListener;
 import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.WrappedKeyboardException;
+import com.bosch.myspin.launcherlib.AppType;
 import com.bosch.myspin.launcherlib.ConnectionState;
 import com.bosch.myspin.launcherlib.ConnectionStateListener;
 import com.bosch.myspin.launcherlib.LauncherApp;
@@ -57,7 +58,7 @@ public class WebAppActivity extends BaseContainerAppActivity implements MySpinWe
         // callback uses it.
         loadApp(getIntent().getStringExtra("com.bosch.myspin.EXTRA_HTML_CONTAINER_APP_ID"));
         MySpinLauncherSDK.getInstance().registerHtmlContainerActivity(WebAppActivity.class);
-        LauncherRegistry.getInstance().getLauncher().addConnectionStateListener(appStateListener);
+        LauncherRegistry.getInstance().getLauncher().addConnectionListener(appStateListener);
         setRemoteDebuggingAllowed(false);
     }
 
@@ -97,8 +98,8 @@ public class WebAppActivity extends BaseContainerAppActivity implements MySpinWe
      */
     private void loadApp(String appId) {
         try {
-            for (LauncherApp launcherApp : LauncherRegistry.getInstance().getLauncher().getAppManager().getWebApps()) {
-                if (launcherApp.getTitle().equals(appId)) {
+            for (LauncherApp launcherApp : LauncherRegistry.getInstance().getLauncher().getAppManager().getApps()) {
+                if (launcherApp.getType() == AppType.WEB && launcherApp.getTitle().equals(appId)) {
                     app = launcherApp;
                     break;
                 }
@@ -121,7 +122,7 @@ public class WebAppActivity extends BaseContainerAppActivity implements MySpinWe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LauncherRegistry.getInstance().getLauncher().removeConnectionStateListener(appStateListener);
+        LauncherRegistry.getInstance().getLauncher().removeConnectionListener(appStateListener);
     }
 
     private void resetScale() {

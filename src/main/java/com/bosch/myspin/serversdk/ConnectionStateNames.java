@@ -6,6 +6,17 @@ package com.bosch.myspin.serversdk;
  */
 public class ConnectionStateNames {
 
+    /** No connection, nothing in progress. */
+    public static final int STATE_IDLE = 0;
+    /** A connection to the head unit is being set up. */
+    public static final int STATE_TRY_CONNECT = 2;
+    /** Protocol connected and service configured: the session runs. */
+    public static final int STATE_CONNECTED = 3;
+    /** The head unit's protocol is connected, the service is not configured yet. */
+    public static final int STATE_PROTOCOL_CONNECTED = 4;
+    /** The service is configured, the head unit's protocol is not connected yet. */
+    public static final int STATE_SERVICE_STARTED = 5;
+
     /**
      * Get human-readable state name by the given number.
      *
@@ -16,19 +27,19 @@ public class ConnectionStateNames {
         String result;
         // Only 0, 2, 3, 4 and 5 have names; 1, negatives and any other value map to "UNKNOWN".
         switch (state) {
-        case 0:
+        case STATE_IDLE:
             result = "STATE_IDLE";
             break;
-        case 2:
-            result = "STATE_CONNECTING";
+        case STATE_TRY_CONNECT:
+            result = "STATE_TRY_CONNECT";
             break;
-        case 4:
+        case STATE_PROTOCOL_CONNECTED:
             result = "STATE_PROTOCOL_CONNECTED";
             break;
-        case 3:
+        case STATE_CONNECTED:
             result = "STATE_CONNECTED";
             break;
-        case 5:
+        case STATE_SERVICE_STARTED:
             result = "STATE_SERVICE_STARTED";
             break;
         default:

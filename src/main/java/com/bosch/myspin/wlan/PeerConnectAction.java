@@ -35,7 +35,7 @@ class PeerConnectAction implements P2pConnectCallback {
         if (stateMachine.isDiscovering()) {
             stateMachine.setState(P2pState.DISCOVERING);
         }
-        Iterable<WifiP2pDevice> peerDevices = stateMachine.getPeerDevices();
+        Iterable<? extends WifiP2pDevice> peerDevices = stateMachine.getPeerDevices();
         // Both null and an empty peer list only log, so no connection is attempted.
         if (peerDevices == null || !peerDevices.iterator().hasNext()) {
             Log.v(TAG, "No peers available");

@@ -129,7 +129,7 @@ public class WlanP2PConnectivityService extends Service implements ConnectionLis
         }
 
         @Override
-        public void registerConnectivityListener(IBinder connectivityListener) throws RemoteException {
+        public void registerListener(IBinder connectivityListener) throws RemoteException {
             if (connectivityListener != null) {
                 // Duplicate registrations are ignored, so each listener gets each notification
                 // once.
@@ -152,7 +152,7 @@ public class WlanP2PConnectivityService extends Service implements ConnectionLis
         }
 
         @Override
-        public void unregisterConnectivityListener(IBinder connectivityListener) {
+        public void unregisterListener(IBinder connectivityListener) {
             // Unknown or null listeners are ignored silently.
             if (connectivityListeners.contains(connectivityListener)) {
                 boolean removed = connectivityListeners.remove(connectivityListener);
@@ -161,7 +161,7 @@ public class WlanP2PConnectivityService extends Service implements ConnectionLis
         }
 
         @Override
-        public void retryConnection() {
+        public void release() {
             retryConnectionEstablishment();
         }
     };
@@ -230,7 +230,7 @@ public class WlanP2PConnectivityService extends Service implements ConnectionLis
                     if (debugLogging) Log.d(TAG, "starting service");
 
                     // Called at once because the start may have come from startForegroundService.
-                    startForeground(NOTIFICATION_ID, notificationBuilder.a());
+                    startForeground(NOTIFICATION_ID, notificationBuilder.build());
                     peerInfoProvider.addListener(this);
                     peerInfoProvider.initialize(this);
                     wlanConnector.addListener(this);
@@ -243,7 +243,7 @@ public class WlanP2PConnectivityService extends Service implements ConnectionLis
                 // foreground.
                 if (!serviceStarted.get()) {
                     // Not started yet: enter the foreground before stopping
-                    startForeground(NOTIFICATION_ID, notificationBuilder.a());
+                    startForeground(NOTIFICATION_ID, notificationBuilder.build());
                 }
                 stopForeground(true);
                 stopSelf();
@@ -276,17 +276,17 @@ public class WlanP2PConnectivityService extends Service implements ConnectionLis
         // Both service PendingIntents use request code 0. Their different actions keep them
         // distinct, so FLAG_UPDATE_CURRENT does not merge them.
         PendingIntent stopIntent = PendingIntent.getService(this, 0, stopInt, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Action stopAction = new NotificationCompat.Action.Builder(0, getString(R.string.stopActionTitle), stopIntent).a();
+        NotificationCompat.Action stopAction = new NotificationCompat.Action.Builder(0, getString(R.string.stopActionTitle), stopIntent).build();
 
         Intent retryInt = new Intent(this, WlanP2PConnectivityService.class);
         retryInt.setAction(ACTION_RETRY);
         PendingIntent retryIntent = PendingIntent.getService(this, 0, retryInt, PendingIntent.FLAG_UPDATE_CURRENT);
-        retryAction = new NotificationCompat.Action.Builder(1, getString(R.string.retryActionTitle), retryIntent).a();
+        retryAction = new NotificationCompat.Action.Builder(1, getString(R.string.retryActionTitle), retryIntent).build();
 
         notificationBuilder = new NotificationCompat.Builder(this,NOTIFICATION_CHANNEL_ID);
-        notificationBuilder.a(R.drawable.notification_icon);
-        notificationBuilder.a(contentIntent);
-        notificationBuilder.a(stopAction);
+        notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.addAction(stopAction);
     }
 
     private void updateNotification() {
@@ -312,24 +312,24 @@ public class WlanP2PConnectivityService extends Service implements ConnectionLis
             title = connectivityState.getDescription(getResources());
             text = description;
         } else {
-            title = getString(R.string.notificationTitle);
+            title = getString(R.string.notificationTitle, getString(R.string.notificationTitleValue));
             text = connectivityState.getDescription(getResources());
         }
-        notificationBuilder.a(title);
-        notificationBuilder.b(text);
-        notificationBuilder.a(new NotificationCompat.c().a(title).b(text));
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(text);
+        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(text));
 
         // The retry action is shown only in retryable states. The contains check prevents a
         // duplicate button.
         if (isRetryable()) {
-            if (!notificationBuilder.b.contains(retryAction)) {
-                notificationBuilder.a(retryAction);
+            if (!notificationBuilder.mActions.contains(retryAction)) {
+                notificationBuilder.addAction(retryAction);
             }
-        } else if (notificationBuilder.b.contains(retryAction)) {
+        } else if (notificationBuilder.mActions.contains(retryAction)) {
             // The retry action was added previously, but that option isn't applicable anymore
-            notificationBuilder.b.remove(retryAction);
+            notificationBuilder.mActions.remove(retryAction);
         }
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // getSystemService may return null, and in that case the update is skipped.
         if (notificationManager != null) {
@@ -507,8 +507,8 @@ public class WlanP2PConnectivityService extends Service implements ConnectionLis
                     requestPeerInfo();
                 } else if (wlanState == P2pState.TIMEOUT) {
                     // Offer the retry action on timeout
-                    if (!notificationBuilder.b.contains(retryAction)) {
-                        notificationBuilder.a(retryAction);
+                    if (!notificationBuilder.mActions.contains(retryAction)) {
+                        notificationBuilder.addAction(retryAction);
                     }
                 }
                 updateWlanConnectivityState();

@@ -148,7 +148,7 @@ public class GlobalFunctions {
                     // zeros. Example: versionName "2.1" with versionCode 20105 gives "2.1.105".
                     final String GERRIT_BUILD_NUMBER = String.valueOf(packageInfo.versionCode % 10000);
                     launcherVersion = packageInfo.versionName + "." + GERRIT_BUILD_NUMBER;
-                    appName = context.getString(R.string.APP_NAME);
+                    appName = context.getString(R.string.app_name);
                 } else {
                     launcherVersion = "N/A";
                     appName = "N/A";
@@ -203,7 +203,7 @@ public class GlobalFunctions {
         // supported only if the provider allows it.
         boolean supported = false;
         if (ProviderHolder.getProvider().isRegionSupportEnabled()) {
-            RegionImpl region = ControllerAccess.getControllerImpl().getRegion();
+            RegionImpl region = ControllerAccess.getControllerImpl().getCurrentRegion();
             if (region != null) {
                 supported = !isChinaRegion(region) || ProviderHolder.getProvider().isChinaRegionSupported();
             }

@@ -147,14 +147,14 @@ public class SharedPreferenceSender implements ReportSender {
     }
 
     private static AnalyticsEvent toAnalyticsEvent(JSONObject crashReportJson, Context context) {
-        // The controller id and hardware id come from the keyboard controller's current connection
-        // info.
-        final String controllerId = ControllerAccess.getKeyboardController().getConnectionInfo()
-                .getController().getId();
+        // The controller id and hardware id come from the keyboard controller's info, as for the
+        // launcher's own analytics events.
+        final String controllerId = ControllerAccess.getKeyboardController().getKeyboardInfo()
+                .getBundledVersion().getText();
         final String packageName = context.getPackageName();
         final String appVersion = Utils.getAppVersion(context, packageName);
-        final String hwId = ControllerAccess.getKeyboardController().getConnectionInfo()
-                .getHardwareId().toString();
+        final String hwId = ControllerAccess.getKeyboardController().getKeyboardInfo()
+                .getServiceVersion().toString();
 
         AnalyticsEvent result = new AnalyticsEvent(
                 packageName, appVersion, EventType.CRASH, EventAction.SINGULAR, controllerId, hwId, UUID.randomUUID()

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bosch.myspin.homescreen.SidebarHost;
+import com.bosch.myspin.homescreen.HomeScreenCallbacks;
 import com.bosch.myspin.keyboardlib.AppIcons;
 import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.UiPreferences;
@@ -35,7 +35,7 @@ import java.util.Map;
 public class SidebarRecentAppsFragment extends Fragment
         implements View.OnClickListener {
 
-    private SidebarHost sidebarHost;
+    private HomeScreenCallbacks sidebarHost;
 
     private SidebarGridLayout gridLayout;
     private int rowCount;
@@ -83,8 +83,8 @@ public class SidebarRecentAppsFragment extends Fragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof SidebarHost) {
-            sidebarHost = (SidebarHost) context;
+        if (context instanceof HomeScreenCallbacks) {
+            sidebarHost = (HomeScreenCallbacks) context;
         }
     }
 
@@ -96,8 +96,8 @@ public class SidebarRecentAppsFragment extends Fragment
             return;
         }
 
-        if (activity instanceof SidebarHost) {
-            sidebarHost = (SidebarHost) activity;
+        if (activity instanceof HomeScreenCallbacks) {
+            sidebarHost = (HomeScreenCallbacks) activity;
         }
     }
 

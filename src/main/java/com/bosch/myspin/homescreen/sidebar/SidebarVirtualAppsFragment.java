@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bosch.myspin.homescreen.SidebarHost;
+import com.bosch.myspin.homescreen.HomeScreenCallbacks;
 import com.bosch.myspin.keyboardlib.AppIcons;
 import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.WrappedKeyboardException;
@@ -32,7 +32,7 @@ import java.util.Map;
 public class SidebarVirtualAppsFragment extends Fragment
         implements View.OnClickListener {
 
-    private SidebarHost sidebarHost;
+    private HomeScreenCallbacks sidebarHost;
 
     private LinearLayout container;
     
@@ -46,8 +46,8 @@ public class SidebarVirtualAppsFragment extends Fragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof SidebarHost) {
-            sidebarHost = (SidebarHost) context;
+        if (context instanceof HomeScreenCallbacks) {
+            sidebarHost = (HomeScreenCallbacks) context;
         }
     }
 
@@ -58,8 +58,8 @@ public class SidebarVirtualAppsFragment extends Fragment
             return;
         }
 
-        if (activity instanceof SidebarHost) {
-            sidebarHost = (SidebarHost) activity;
+        if (activity instanceof HomeScreenCallbacks) {
+            sidebarHost = (HomeScreenCallbacks) activity;
         }
     }
 

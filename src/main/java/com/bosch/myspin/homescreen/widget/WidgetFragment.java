@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bosch.myspin.connectedcommon.widgetbase.BaseWidgetFragment;
 import com.bosch.myspin.connectedcommon.widgetbase.WidgetProvider;
 import com.bosch.myspin.connectedcommon.widgetbase.WidgetSize;
 import com.bosch.myspin.homescreen.HomeScreenCallbacks;
@@ -126,7 +125,7 @@ public class WidgetFragment extends Fragment implements View.OnClickListener, Wi
         for (int existingCellViewId : cellViewIds) {
             Fragment oldWidgetFragment = getChildFragmentManager().findFragmentById(existingCellViewId);
             if (oldWidgetFragment != null) {
-                transaction.a(oldWidgetFragment);
+                transaction.remove(oldWidgetFragment);
             }
         }
         gridLayout.removeAllViews();
@@ -160,10 +159,10 @@ public class WidgetFragment extends Fragment implements View.OnClickListener, Wi
                 childFrame.setPlacement(widgetPlacement);
                 applyCellPadding(childFrame, widgetPlacement, columns, rows);
                 gridLayout.addView(childFrame);
-                BaseWidgetFragment widgetFragment = provider.createWidget(widgetPlacement.getSize(), widgetPlacement.getOrder(),
+                com.bosch.myspin.connectedcommon.widgetbase.WidgetFragment widgetFragment = provider.createWidget(widgetPlacement.getSize(), widgetPlacement.getOrder(),
                         widgetPlacement.getRotation());
                 if (widgetFragment != null) {
-                    transaction.b(cellViewIds[cellNumber], widgetFragment);
+                    transaction.replace(cellViewIds[cellNumber], widgetFragment);
                     addedWidgetProviders.add(provider);
                     // The widget index is the grid cell index of the widget's top-left cell, not
                     // the view number. focusWidget and onItemSelected rely on it.
@@ -180,7 +179,7 @@ public class WidgetFragment extends Fragment implements View.OnClickListener, Wi
             }
             cellsUsed++;
         }
-        transaction.c();
+        transaction.commit();
         // Runs later from the grid's message queue. By then the fragment may be detached, which
         // the null context check catches.
         gridLayout.post(new Runnable() {

@@ -1,6 +1,5 @@
 package com.bosch.myspin.homescreen.widget;
 
-import com.bosch.myspin.connectedcommon.widgetbase.BaseWidgetFragment;
 import com.bosch.myspin.connectedcommon.widgetbase.WidgetProvider;
 import com.bosch.myspin.connectedcommon.widgetbase.WidgetSize;
 
@@ -198,7 +197,7 @@ public class WidgetGrid implements Iterable<WidgetProvider> {
         }
 
         @Override
-        public BaseWidgetFragment createWidget(WidgetSize widgetSize, int widgetOrder, float density) {
+        public com.bosch.myspin.connectedcommon.widgetbase.WidgetFragment createWidget(WidgetSize widgetSize, int widgetOrder, float density) {
             return null;
         }
     }

@@ -130,14 +130,14 @@ public class AppInfo implements LauncherApp {
     @Override
     public String getLabel(Locale displayLocale) {
         // A null locale falls back to the default. The name is looked up under the
-        // LocaleNames.toLanguageKey form of the locale, and null is returned when no name is
+        // LocaleNames.toLanguageTag form of the locale, and null is returned when no name is
         // stored for that key.
         if(displayLocale == null) {
             displayLocale = Locale.getDefault();
         }
         final String label;
         if (null != displayLocale) {
-            final String isoCode = LocaleNames.toLanguageKey(displayLocale);
+            final String isoCode = LocaleNames.toLanguageTag(displayLocale);
             label = localizedNames.get(isoCode);
         } else {
             label = null;
@@ -211,7 +211,7 @@ public class AppInfo implements LauncherApp {
             RegionImpl currentRegion = new RegionManager(context).getCurrentRegion();
             // When the current region's ISO code matches Locale.CHINA's country "CN" (ignoring
             // case), the stored url is opened directly and no store link is built.
-            if(currentRegion != null && Locale.CHINA.getCountry().equalsIgnoreCase(currentRegion.getIsoCode())) {
+            if(currentRegion != null && Locale.CHINA.getCountry().equalsIgnoreCase(currentRegion.getCountryCode())) {
                 launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             } else if(favorWebLink) {
                 //build the app landing page link

@@ -23,7 +23,7 @@ import com.bosch.myspin.keyboardlib.KeyboardLibException;
 import com.bosch.myspin.keyboardlib.LiveServiceAvailability;
 import com.bosch.myspin.keyboardlib.LiveServiceFactory;
 import com.bosch.myspin.keyboardlib.LiveServiceProvider;
-import com.bosch.myspin.keyboardlib.TException;
+import org.apache.thrift.TException;
 import com.bosch.myspin.keyboardlib.UnsupportedRegionException;
 import com.bosch.myspin.keyboardlib.WhitelistUpdateResult;
 import com.bosch.myspin.keyboardlib.WrappedKeyboardException;

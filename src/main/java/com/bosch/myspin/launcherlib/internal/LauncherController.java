@@ -162,6 +162,14 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
         }
     }
 
+    /**
+     * Starts the detection of head units, as {@link #enableDetection(Activity)} does.
+     */
+    @Override
+    public void start(Activity activity) {
+        enableDetection(activity);
+    }
+
     @Override
     public void requestAccess(Activity activity, ErrorListener listener, long[] requiredVehicleDataIds) {
         // The IDs are stored before start, so they are available when the service configuration is
@@ -252,7 +260,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
     public void enableDetection(Activity activity) {
         if (checkLicense(activity)) {
             // blockScreenHelper is non-null only after trySetEnabled succeeded. The window is
-            // remembered so onDisconnected can disable the helper on it.
+            // remembered so onServiceUnbound can disable the helper on it.
             if (blockScreenHelper != null) {
                 window = activity.getWindow();
                 blockScreenHelper.enable(activity, window);
@@ -286,7 +294,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
         // A new observer gets an immediate callback only when already CONNECTED. Other states
         // reach it on the next change.
         if (state == ConnectionState.CONNECTED) {
-            observer.onStateChanged(state);
+            observer.onConnectionStateChanged(state);
         }
     }
 
@@ -303,7 +311,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
     private synchronized void notifyConnectionState() {
         ConnectionState state = getConnectionState();
         for (com.bosch.myspin.launcherlib.ConnectionStateListener observer : stateObservers) {
-            observer.onStateChanged(state);
+            observer.onConnectionStateChanged(state);
         }
     }
 
@@ -438,7 +446,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
     }
 
     @Override
-    public com.bosch.myspin.launcherlib.RegionSettings getRegionManager() {
+    public com.bosch.myspin.launcherlib.RegionManager getAppSettings() {
         return new MySpinSettings(applicationContext);
     }
 
@@ -448,7 +456,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
     }
 
     @Override
-    public void setBlockScreenConfiguration(Launchable configuration) {
+    public void setBlockScreen(Launchable configuration) {
         // A null argument also fails instanceof and throws.
         if (!(configuration instanceof MySpinBlockScreenConfiguration)) {
             throw new IllegalArgumentException("MySpinBlockScreenConfiguration is not a valid type. It has to be " +
@@ -460,7 +468,17 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
 
     @Override
     public boolean isConnected() {
-        return false;
+        return getConnectionState() == ConnectionState.CONNECTED;
+    }
+
+    @Override
+    public boolean isPermissionRequestEnabled() {
+        return ControllerProvider.getInstance().isPermissionRequestEnabled();
+    }
+
+    @Override
+    public boolean isDebugMode() {
+        return ControllerProvider.getInstance().isDebugMode();
     }
 
     @Override
@@ -505,7 +523,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
             MySpinServiceController.getInstance().configure(true, port, null);
         } else {
             AccessoryWhitelist whitelist = WifiAccessoryParser.parseWifiAccessoryFilter(context.getApplicationContext()
-                    .getResources().getXml(R.style.styleRes));
+                    .getResources().getXml(R.xml.wifi_accessory_filter));
             // With no whitelisted Wi-Fi accessories the broadcast listener is switched off instead
             // of configured.
             if (whitelist.isEmpty()) {
@@ -540,7 +558,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
     }
 
     @Override
-    public void onInitialized(MySpinServiceInit serviceInitializer) {
+    public void onServiceBound(MySpinServiceInit serviceInitializer) {
         // The service must be stored first, because configureMySpinService2 fails with a
         // KeyboardException while it is null.
         mySpinService = serviceInitializer;
@@ -549,7 +567,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
     }
 
     @Override
-    public void onDisconnected(final boolean reconnect) {
+    public void onServiceUnbound(final boolean reconnect) {
         // Cleared before notifying, so observers and the check below see DISCONNECTED. The check
         // therefore passes whenever a listener is set.
         mySpinService = null;
@@ -645,11 +663,11 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
         return false;
     }
 
-    void reconfigureMySpinService() {
+    public void applyChanges() {
         configureMySpinService2();
     }
 
-    AppListManager getAppListManager() throws WrappedKeyboardException {
+    public AppListManager getAppListManager() throws WrappedKeyboardException {
         RegionManager regionManager = new RegionManager(applicationContext);
         try {
             // Throws when no valid region is stored. The exception is wrapped, so callers see only
@@ -673,7 +691,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
      * is reported.
      */
     @Override
-    public void launch(LauncherApp app) {
+    public void launchApp(LauncherApp app) {
         Intent intent = null;
 
         if (!app.isInstalled()) {
@@ -824,7 +842,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
         }
     }
 
-    Notification getNotification() {
+    public Notification buildNotification() {
         return notification;
     }
 }

@@ -12,7 +12,7 @@ import com.bosch.myspin.keyboardlib.StateException;
 import com.bosch.myspin.keyboardlib.WrappedKeyboardException;
 import com.bosch.myspin.launcherlib.AppManager;
 import com.bosch.myspin.launcherlib.LauncherApp;
-import com.bosch.myspin.launcherlib.LauncherSettings;
+import com.bosch.myspin.launcherlib.RegionManager;
 import com.bosch.myspin.launcherlib.RegionDetails;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
 
@@ -22,7 +22,7 @@ import java.util.Set;
 /**
  * Stores the preferred keyboards, the favorite navigation app and the auto start app of the launcher.
  */
-class MySpinSettings implements LauncherSettings {
+class MySpinSettings implements RegionManager {
 
     private Context context;
 
@@ -31,17 +31,17 @@ class MySpinSettings implements LauncherSettings {
     }
 
     @Override
-    public List<RegionDetails> getRegions() {
+    public List<RegionDetails> getAvailableKeyboards() {
         // Returns all keyboards, not just the preferred ones, as a copy the caller may modify.
         final List<RegionDetails> keyboards = PreferredKeyboards.getKeyboards(context);
         return keyboards;
     }
 
     @Override
-    public void setRegions(Set<RegionDetails> preferredRegions) throws IoException {
+    public void setPreferredKeyboards(Set<RegionDetails> preferredRegions) throws IoException {
         // Refused while connected, before anything is stored. Changes are applied only if the
         // stored set actually differs.
-        if (MySpinServerSdk.getInstance().isConnectionEstablished()) {
+        if (MySpinServerSdk.getInstance().isConnected()) {
             throw new IoException("You must not set the preferred keyboards during an established connection!");
         }
         final boolean vkbChanged = PreferredKeyboards.setPreferredKeyboards(context, preferredRegions);
@@ -51,19 +51,19 @@ class MySpinSettings implements LauncherSettings {
     }
 
     @Override
-    public List<RegionDetails> getAvailableRegions() {
+    public List<RegionDetails> getPreferredKeyboards() {
         return PreferredKeyboards.getAvailableKeyboards(context);
     }
 
     @Override
-    public void activate(LauncherApp app) throws WrappedKeyboardException, LoadException, StateException, IoException {
+    public void setNavigationApp(LauncherApp app) throws WrappedKeyboardException, LoadException, StateException, IoException {
         // Refused while connected. Null clears the favorite, and changes are applied only if one
         // was set.
-        if (MySpinServerSdk.getInstance().isConnectionEstablished()) {
+        if (MySpinServerSdk.getInstance().isConnected()) {
             throw new IoException("You must not set the favorite navigation during an established connection!");
         }
         // Resolving the current app may itself rewrite the stored favorite and apply changes.
-        final LauncherApp currentNavApp = getFavoriteNavigationApp();
+        final LauncherApp currentNavApp = getNavigationApp();
         if (app == null) {
             if (currentNavApp != null) {
                 LauncherPreferences.getInstance(context).setFavoriteNavigationPackage(null);
@@ -100,7 +100,7 @@ class MySpinSettings implements LauncherSettings {
      * rewrites the preference and applies changes. Returns null if the app list cannot be read.
      */
     @Override
-    public LauncherApp getFavoriteNavigationApp() {
+    public LauncherApp getNavigationApp() {
         LauncherApp navigationApp = null;
         try {
             final AppManager appManager = ControllerAccess.getControllerImpl().getAppManager();
@@ -151,12 +151,12 @@ class MySpinSettings implements LauncherSettings {
      * navigation apps, and it is stored only when it differs.
      */
     @Override
-    public void deactivate(LauncherApp app) throws WrappedKeyboardException, StateException, ConfigException {
+    public void setAutoStartApp(LauncherApp app) throws WrappedKeyboardException, StateException, ConfigException {
         if(!ControllerProvider.getInstance().isAutoStartAllowed()) {
             throw new ConfigException("App auto start not allowed.");
         }
         // This may clear a stale stored app and apply changes before the checks below.
-        final LauncherApp currentAutoStartApp = getDefaultRegion();
+        final LauncherApp currentAutoStartApp = getAutoStartApp();
         if (app == null) {
             if (currentAutoStartApp != null) {
                 LauncherPreferences.getInstance(context).setAutoStartAppPackageName(null);
@@ -184,7 +184,7 @@ class MySpinSettings implements LauncherSettings {
      * null and the stored value is kept.
      */
     @Override
-    public LauncherApp getDefaultRegion() throws ConfigException {
+    public LauncherApp getAutoStartApp() throws ConfigException {
         LauncherApp autoStartApp = null;
         if(!ControllerProvider.getInstance().isAutoStartAllowed()) {
             throw new ConfigException("The app auto start functionality is deactivated!");

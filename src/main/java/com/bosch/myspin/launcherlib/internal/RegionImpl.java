@@ -42,12 +42,12 @@ public class RegionImpl implements Region {
     }
 
     @Override
-    public String getIsoCode() {
+    public String getCountryCode() {
         return mRegion.getIsoCode();
     }
 
     @Override
-    public String getDisplayCountry2(Locale displayLocale) {
+    public String getDisplayName(Locale displayLocale) {
         // A null locale falls back to the device default, so the country name comes out in the
         // user's language.
         if(displayLocale == null) {

@@ -140,7 +140,7 @@ class ServiceConfigBuilder {
         }
 
         // The favorite is sent by title, except for deprecated apps, which are sent by URL.
-        LauncherApp defaultApp = ControllerAccess.getControllerImpl().getSettings().getFavoriteNavigationApp();
+        LauncherApp defaultApp = ControllerAccess.getControllerImpl().getAppSettings().getNavigationApp();
         String favNavigation = null;
         if (defaultApp != null) {
             favNavigation = defaultApp.getTitle();
@@ -153,7 +153,7 @@ class ServiceConfigBuilder {
         // and the bundle still omits the favorite.
         if (!ControllerProvider.getInstance().isEmbeddedNavigationEnabled() && "#EMBEDDED_NAVIGATION".equals(favNavigation)) {
             try {
-                ControllerAccess.getControllerImpl().getSettings().activate(null);
+                ControllerAccess.getControllerImpl().getAppSettings().setNavigationApp(null);
             } catch (KeyboardException e) {
                 Log.e("MS-LL:ServiceConfig.", "createServiceBundle: ", e);
             }
@@ -166,9 +166,9 @@ class ServiceConfigBuilder {
 
         if (ControllerProvider.getInstance().isAutoStartAllowed()) {
             try {
-                // getDefaultRegion throws ConfigException when auto start is disabled. That is
+                // getAutoStartApp throws ConfigException when auto start is disabled. That is
                 // caught below, and no auto-start intent is sent.
-                final LauncherApp launcherApp = LauncherRegistry.getInstance().getLauncher().getSettings().getDefaultRegion();
+                final LauncherApp launcherApp = LauncherRegistry.getInstance().getLauncher().getAppSettings().getAutoStartApp();
                 if (launcherApp != null) {
                     boolean whiteListed = false;
                     // The auto-start app is only sent if it is in the whitelist passed in, matched

@@ -53,14 +53,14 @@ public class VehicleLayoutPageIndicator extends LinearLayout {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.pageIndicator);
         // Each size falls back to 100 px when the attribute is absent; the cast drops the
         // fractional part.
-        dotSize = (int) a.getDimension(R.styleable.pageIndicatorDotSize, 100);
-        dotSpacing = (int) a.getDimension(R.styleable.pageIndicatorDotSpacing, 100);
-        selectedColor = a.getColor(R.styleable.pageIndicatorSelectedColor, Color.WHITE);
-        normalColor = a.getColor(R.styleable.pageIndicatorNormalColor, Color.BLACK);
-        hasLeadingPage = a.getBoolean(R.styleable.pageIndicatorHasLeadingPage, false);
-        filled = a.getBoolean(R.styleable.pageIndicatorFilled, true);
+        dotSize = (int) a.getDimension(R.styleable.pageIndicator_dotSize, 100);
+        dotSpacing = (int) a.getDimension(R.styleable.pageIndicator_dotSpacing, 100);
+        selectedColor = a.getColor(R.styleable.pageIndicator_selectedColor, Color.WHITE);
+        normalColor = a.getColor(R.styleable.pageIndicator_normalColor, Color.BLACK);
+        hasLeadingPage = a.getBoolean(R.styleable.pageIndicator_hasLeadingPage, false);
+        filled = a.getBoolean(R.styleable.pageIndicator_filled, true);
         // Style 1 draws circles and style 2 draws rectangles.
-        indicatorStyle = a.getInt(R.styleable.pageIndicatorIndicatorStyle, 1);
+        indicatorStyle = a.getInt(R.styleable.pageIndicator_indicatorStyle, 1);
         a.recycle();
     }
 

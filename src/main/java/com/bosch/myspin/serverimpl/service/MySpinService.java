@@ -62,7 +62,7 @@ import com.bosch.myspin.keyboardlib.NetworkConnector;
 import com.bosch.myspin.keyboardlib.PttManager;
 import com.bosch.myspin.keyboardlib.RegisteredApp;
 import com.bosch.myspin.keyboardlib.RemoteMethodManager;
-import com.bosch.myspin.keyboardlib.RunningAppInfo;
+import com.bosch.myspin.keyboardlib.AppDescriptor;
 import com.bosch.myspin.keyboardlib.ScreenArea;
 import com.bosch.myspin.keyboardlib.SdkUtils;
 import com.bosch.myspin.keyboardlib.ServiceSharedMemoryManager;
@@ -173,7 +173,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         return new ClientId(packages[0], callingPid);
     }
 
-    public RunningAppInfo createAppId(int callingUid) {
+    public AppDescriptor createAppId(int callingUid) {
         String[] packages = getPackageManager().getPackagesForUid(callingUid);
 
         if (packages == null || packages.length < 1) {
@@ -186,7 +186,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
             DeepHmiLog.w(logCategory, "MySpinService/setVehicleDataMessenger" + "callingUid " + callingUid
                     + " is a shared uid, more than 1 package found.");
         }
-        return new RunningAppInfo(packages[0]);
+        return new AppDescriptor(packages[0]);
     }
 
     @Override
@@ -629,7 +629,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
     public boolean isClientAuthorized(int uid) {
         DeepHmiLog.i(logCategory, "MySpinService/checkClient(" + uid + ")");
         boolean allowed = false;
-        RunningAppInfo appId = createAppId(uid);
+        AppDescriptor appId = createAppId(uid);
         if (appId.getPackageName().equals(getPackageName())) {
             allowed = true;
         } else {
@@ -1165,7 +1165,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
     public void onTextReceived(String appName) {
         DeepHmiLog.i(logCategory, "MySpinService/onAppStartRequest for app: " + appName);
         RegisteredApp currentApp = clientSessions.getForegroundApp();
-        RunningAppInfo runningAppInfo = (currentApp == null) ? null : (currentApp.getPackageDescriptor());
+        AppDescriptor runningAppInfo = (currentApp == null) ? null : (currentApp.getPackageDescriptor());
         AppStartStatus appStartStatus = DeepHmiManager.startDeepHmiLaunchedApp(
                 appName, whitelistedApps, this, whitelistManager, runningAppInfo, htmlContainerClass);
         MySpinStackProxy.getInstance().getStack().sendStringWithCallback(appName, appStartStatus);
@@ -1502,7 +1502,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
 
         @Override
         public Bundle getStatus() {
-            RunningAppInfo currentApp = createAppId(getCallingUid());
+            AppDescriptor currentApp = createAppId(getCallingUid());
             Bundle status = new Bundle();
 
             status.putStringArrayList("com.bosch.myspin.EXTRA_ALLOWED_KEYBOARDS", allowedKeyboards);
@@ -1607,7 +1607,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
                 Intent pendingIntent = connector.getConnectionRequest().getIntent();
                 pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 pendingIntent.putExtra("com.bosch.myspin.EXTRA_IS_INITIATED_BY_RUNTIME_STATE", false);
-                RunningAppInfo appInfo = clientSessions.getForegroundPackage();
+                AppDescriptor appInfo = clientSessions.getForegroundPackage();
                 Intent targetIntent = pendingIntent;
                 if ((appInfo != null) && !appInfo.getPackageName().equals(getPackageName())) {
                     Intent launchIntent = whitelistManager.createLaunchIntent(appInfo.getPackageName());
@@ -1645,7 +1645,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
 
         @Override
         public void applySettings(Bundle bundle) {
-            RunningAppInfo appId = createAppId(getCallingUid());
+            AppDescriptor appId = createAppId(getCallingUid());
             if (appId.getPackageName().equals(getPackageName())) {
                 DeepHmiLog.i(DeepHmiLog.LogCategory.ConnLifecycle, "MySpinService/startMySpinService, "
                         + "Own package name: " + getPackageName() + " calling package name: " + appId);
@@ -1699,7 +1699,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
 
         @Override
         public void shutdown() {
-            RunningAppInfo appId = createAppId(getCallingUid());
+            AppDescriptor appId = createAppId(getCallingUid());
             if (appId.getPackageName().equals(getPackageName())) {
                 DeepHmiLog.d(DeepHmiLog.LogCategory.ConnLifecycle,
                         "stopMySpinService/denitializes mySPIN.Service.");
@@ -1715,7 +1715,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         @Override
         public void setWhitelist(List<PackageInfo> whitelist) {
             DeepHmiLog.i(DeepHmiLog.LogCategory.ConnLifecycle, "MySpinService/addWhitelistedApps");
-            RunningAppInfo appId = createAppId(getCallingUid());
+            AppDescriptor appId = createAppId(getCallingUid());
             if (!appId.getPackageName().equals(getPackageName())) {
                 DeepHmiLog.w(DeepHmiLog.LogCategory.ConnLifecycle,
                         "MySpinService/addWhitelistedApps, illegal access from: " + appId);
@@ -1731,7 +1731,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
             DeepHmiLog.i(DeepHmiLog.LogCategory.ConnLifecycle,
                     "MySpinService/configureConnectedScreen with configuration, received:  " + configuration
                             + " and with connection text: " + connectionText);
-            RunningAppInfo appId = createAppId(getCallingUid());
+            AppDescriptor appId = createAppId(getCallingUid());
             if (!appId.getPackageName().equals(getPackageName())) {
                 DeepHmiLog.w(DeepHmiLog.LogCategory.ConnLifecycle,
                         "MySpinService/configureConnectedScreen, illegal access from: " + appId);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bosch.myspin.keyboardlib.BaseActivity;
-import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
+import android.support.v4.text.BidiFormatter;
 import com.bosch.myspin.keyboardlib.ContactDetailsCallback;
 import com.bosch.myspin.keyboardlib.DialogFactory;
 import com.bosch.myspin.keyboardlib.FocusAwareDialog;
@@ -336,16 +336,16 @@ public final class CalendarActivity extends BaseActivity implements View.OnClick
                     // month view
                     if (dayViewFragment != null) {
                         String result = DateFormats.getMonthYearFormat().format(dayViewFragment.getDisplayCalendar().getTime());
-                        title = CalendarTextFormatter.getInstance().format(result);
+                        title = BidiFormatter.getInstance().unicodeWrap(result);
                     } else {
                         String result = DateFormats.getMonthYearFormat().format(new Date(selectedDate));
-                        title = CalendarTextFormatter.getInstance().format(result);
+                        title = BidiFormatter.getInstance().unicodeWrap(result);
                     }
                     break;
                 case 2:
                     // event view
                     if (selectedEvent != null) {
-                        title = CalendarTextFormatter.getInstance().format(selectedEvent.getTitle());
+                        title = BidiFormatter.getInstance().unicodeWrap(selectedEvent.getTitle());
                         if (title == null || title.isEmpty()) {
                             title = getString(R.string.enum_title_details);
                         }
@@ -375,7 +375,7 @@ public final class CalendarActivity extends BaseActivity implements View.OnClick
                 // The agenda always ends up here and shows the selected date. So does the event
                 // page when there is no selected event.
                 title = DateFormats.getLocalizedDateFormat().format(new Date(selectedDate));
-                title = CalendarTextFormatter.getInstance().format(title);
+                title = BidiFormatter.getInstance().unicodeWrap(title);
             }
 
             titleText.setText(title);
@@ -387,7 +387,7 @@ public final class CalendarActivity extends BaseActivity implements View.OnClick
     public void onTextSearch(final String search){
         String title;
         // Used by the contact details page to show the contact name. viewMode is not changed.
-        title = CalendarTextFormatter.getInstance().format(search);
+        title = BidiFormatter.getInstance().unicodeWrap(search);
         titleText.setText(title);
         updateHeader();
     }
@@ -437,11 +437,11 @@ public final class CalendarActivity extends BaseActivity implements View.OnClick
     public void onNextClicked() {
         // Without an event or notes this does nothing, and viewMode keeps whatever value it
         // already had.
-        if (selectedEvent != null && selectedEvent.getNotes() != null) {
+        if (selectedEvent != null && selectedEvent.getDescription() != null) {
             viewMode = 4;
             Fragment fragment = new NotesFragment();
             Bundle args = new Bundle();
-            args.putString("com.bosch.myspin.calendar.NOTES", selectedEvent.getNotes());
+            args.putString("com.bosch.myspin.calendar.NOTES", selectedEvent.getDescription());
             fragment.setArguments(args);
             getFragmentManager().beginTransaction().replace(R.id.content_container, fragment).commit();
             onPageSelected(viewMode);
@@ -768,7 +768,7 @@ public final class CalendarActivity extends BaseActivity implements View.OnClick
         // isSuccess stays false when the SDK throws, so in that case both the error line and the
         // info line are logged.
         try {
-            isSuccess = MySpinServerSdk.getInstance().startNavigation(map);
+            isSuccess = MySpinServerSdk.getInstance().initiateNavigationByAddress(map);
         } catch (SdkException e) {
             Log.e(TAG, "Could not initiate navigation by address on MySpinSdk!", e);
         }

@@ -1,6 +1,7 @@
 package com.bosch.myspin.virtualapps.calendar;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -10,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.bosch.myspin.launcherapp.R;
-import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
+import android.support.v4.text.BidiFormatter;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.virtualapps.calendar.data.CalendarEvent;
 import com.bosch.myspin.virtualapps.calendar.data.CalendarQuery;
@@ -114,7 +115,7 @@ class CalendarEventAdapter extends ArrayAdapter<CalendarEvent> {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.event_list_item, parent, false);
-            DateFormats.applyRowStyle(convertView);
+            DateFormats.setViewHeight(convertView);
         }
 
         TextView firstColumn = (TextView)convertView.findViewById(R.id.eventTime);
@@ -131,8 +132,8 @@ class CalendarEventAdapter extends ArrayAdapter<CalendarEvent> {
                 firstColumn.setWidth(columnWidth);
             }
 
-            CalendarTextFormatter formatter = CalendarTextFormatter.getInstance();
-            String title = formatter.format(item.getTitle());
+            BidiFormatter formatter = BidiFormatter.getInstance();
+            String title = formatter.unicodeWrap(item.getTitle());
             if (title != null && !title.isEmpty()) {
                 secondColumn.setText(title);
             } else {
@@ -142,15 +143,15 @@ class CalendarEventAdapter extends ArrayAdapter<CalendarEvent> {
             // The location line is hidden when the location is null or empty.
             if (item.getLocation() != null && !item.getLocation().equals("")) {
                 thirdColumn.setVisibility(View.VISIBLE);
-                String location = formatter.format(item.getLocation());
+                String location = formatter.unicodeWrap(item.getLocation());
                 thirdColumn.setText(location);
             } else {
                 thirdColumn.setVisibility(View.GONE);
             }
 
-            firstColumn.setTextColor(android.support.v4.content.a.b(context, R.color.eventText));
-            secondColumn.setTextColor(android.support.v4.content.a.c(context, R.color.eventTitleText));
-            thirdColumn.setTextColor(android.support.v4.content.a.c(context, R.color.eventText));
+            firstColumn.setTextColor(ContextCompat.getColor(context, R.color.eventText));
+            secondColumn.setTextColor(ContextCompat.getColorStateList(context, R.color.eventTitleText));
+            thirdColumn.setTextColor(ContextCompat.getColorStateList(context, R.color.eventText));
         }
 
         return convertView;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bosch.myspin.connectedcommon.scroll.MySpinScrollableScrollView;
 import com.bosch.myspin.connectedcommon.scroll.ScrollBar;
 import com.bosch.myspin.launcherapp.R;
-import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
+import android.support.v4.text.BidiFormatter;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
 import com.bosch.myspin.serversdk.SdkException;
@@ -102,7 +102,7 @@ public class EventDetailFragment extends BaseCalendarFragment implements View.On
                 secondRow.setVisibility(View.GONE);
             } else {
                 // Event date
-                secondRow.setText(CalendarTextFormatter.getInstance().format(DateFormats.getDateFormat().format(new Date(event.getBegin()))));
+                secondRow.setText(BidiFormatter.getInstance().unicodeWrap(DateFormats.getDayMonthYearFormat().format(new Date(event.getBegin()))));
 
                 // Event from-to time
                 firstRow.setText(DateFormats.getTimeFormat(is24Hour).format(new Date(event.getBegin())) + " - "
@@ -114,23 +114,23 @@ public class EventDetailFragment extends BaseCalendarFragment implements View.On
 
             if (multiDayEvent) {
                 // Event from - to date
-                secondRow.setText(CalendarTextFormatter.getInstance().format(DateFormats.getRangeDateFormat().format(new Date(event.getBegin())) + " - "
-                        + DateFormats.getRangeDateFormat().format(new Date(event.getEnd()))));
+                secondRow.setText(BidiFormatter.getInstance().unicodeWrap(DateFormats.getDayMonthYearFormat().format(new Date(event.getBegin())) + " - "
+                        + DateFormats.getDayMonthYearFormat().format(new Date(event.getEnd()))));
             } else {
                 // Event date
-                secondRow.setText(CalendarTextFormatter.getInstance().format(DateFormats.getDateFormat().format(new Date(event.getBegin()))));
+                secondRow.setText(BidiFormatter.getInstance().unicodeWrap(DateFormats.getDayMonthYearFormat().format(new Date(event.getBegin()))));
             }
         }
     }
 
     private void bindLocation(View target) {
-        ((ImageView)target.findViewById(R.id.rowIcon)).setImageResource(R.dimen.locationIcon);
+        ((ImageView)target.findViewById(R.id.rowIcon)).setImageResource(R.drawable.location_icon);
         TextView text = (TextView)target.findViewById(R.id.rowText);
-        text.setText(CalendarTextFormatter.getInstance().format(event.getLocation()));
+        text.setText(BidiFormatter.getInstance().unicodeWrap(event.getLocation()));
         // If the SDK query fails this default keeps the location row disabled.
         int navigationCap = Integer.MAX_VALUE; // Only 0 enables the location row
         try {
-            navigationCap = MySpinServerSdk.sharedInstance().getNavigateToCapability();
+            navigationCap = MySpinServerSdk.getInstance().getNavigationCapability();
         } catch (SdkException e) {
             Log.e("MySpin:Cal.BaseFrag.",
                     "Could not get navigation capability state from MySpinSdk!", e);
@@ -146,7 +146,7 @@ public class EventDetailFragment extends BaseCalendarFragment implements View.On
     }
 
     private void bindAttendees(View target) {
-        ((ImageView)target.findViewById(R.id.rowIcon)).setImageResource(R.dimen.attendeesIcon);
+        ((ImageView)target.findViewById(R.id.rowIcon)).setImageResource(R.drawable.attendees_icon);
         TextView text = (TextView)target.findViewById(R.id.rowText);
         /*
          * Attendees are loaded with as separate query. Load them now we know
@@ -159,7 +159,7 @@ public class EventDetailFragment extends BaseCalendarFragment implements View.On
             attendees = event.getAttendees().toString().replaceFirst("\\[", "");
             attendees = attendees.substring(0, attendees.lastIndexOf("]")).trim();
         }
-        text.setText(CalendarTextFormatter.getInstance().format(attendees));
+        text.setText(BidiFormatter.getInstance().unicodeWrap(attendees));
         // The row is clickable only when at least one attendee was found.
         if (!attendees.isEmpty()) {
             text.setEnabled(true);
@@ -169,7 +169,8 @@ public class EventDetailFragment extends BaseCalendarFragment implements View.On
     }
 
     private void bindReminder(View target) {
-        ((ImageView)target.findViewById(R.id.rowIcon)).setImageResource(R.dimen.reminderIcon);
+        ((ImageView)target.findViewById(R.id.rowIcon)).setImageResource(R.drawable.reminder_icon);
+        CalendarQuery.fillReminder(getActivity(), event);
         TextView text = (TextView)target.findViewById(R.id.rowText);
         // Without a reminder the row keeps its layout text and is not clickable.
         if (event.getReminder() != null) {
@@ -184,14 +185,14 @@ public class EventDetailFragment extends BaseCalendarFragment implements View.On
                 // Reminders may come with minutes = 0, so don't make them clickable.
                 text.setEnabled(false);
             }
-            text.setText(CalendarTextFormatter.getInstance().format(event.getReminder().getLabel()));
+            text.setText(BidiFormatter.getInstance().unicodeWrap(event.getReminder().getLabel()));
         }
     }
 
     private void bindNotes(View target) {
-        ((ImageView)target.findViewById(R.id.rowIcon)).setImageResource(R.dimen.notesIcon);
+        ((ImageView)target.findViewById(R.id.rowIcon)).setImageResource(R.drawable.notes_icon);
         TextView text = (TextView)target.findViewById(R.id.rowText);
-        text.setText(CalendarTextFormatter.getInstance().format(event.getDescription()));
+        text.setText(BidiFormatter.getInstance().unicodeWrap(event.getDescription()));
         // A whitespace-only description leaves the notes row disabled.
         if (event.getDescription() != null && !event.getDescription().trim().equals("")) { // Check for blank/empty description strings (i.e., spaces or tabs)
             text.setEnabled(true);
@@ -231,7 +232,7 @@ public class EventDetailFragment extends BaseCalendarFragment implements View.On
             try {
                 // If the SDK fails, the click does nothing, so notes open only when the block
                 // state could be read.
-                isGuiBlockedVehicleData = MySpinServerSdk.sharedInstance().getVehicleData(2L);
+                isGuiBlockedVehicleData = MySpinServerSdk.getInstance().getVehicleData(2L);
             } catch (SdkException e) {
                 Log.e("MySpin:Cal.BaseFrag.",
                         "Could not get VehicleData from MySpinSdk!", e);

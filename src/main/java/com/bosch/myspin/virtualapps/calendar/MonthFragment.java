@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bosch.myspin.launcherapp.R;
-import com.bosch.myspin.keyboardlib.FontLoader;
+import android.support.v4.content.res.ResourcesCompat;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.virtualapps.common.ui.ViewSwiper;
 import com.bosch.myspin.virtualapps.calendar.data.CalendarQuery;
@@ -196,7 +196,7 @@ public class MonthFragment extends CalendarPagerFragment implements View.OnClick
 		private void applyHighlight(int position) {
 			for (int i = 0; i < 7; i++) {
 				dayViews[i].setActivated(i == position);
-				dayViews[i].setTextColor(FontLoader.getColor(getResources(), dayColors[i], null));
+				dayViews[i].setTextColor(ResourcesCompat.getColor(getResources(), dayColors[i], null));
 			}
 		}
 
@@ -217,7 +217,7 @@ public class MonthFragment extends CalendarPagerFragment implements View.OnClick
 				} else {
 					dayColors[i] = R.color.otherMonthText;
 				}
-				dayViews[i].setTextColor(FontLoader.getColor(getResources(), dayColors[i], null));
+				dayViews[i].setTextColor(ResourcesCompat.getColor(getResources(), dayColors[i], null));
 
 				date.add(Calendar.DAY_OF_YEAR, 1);
 			}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bosch.myspin.connectedcommon.scroll.MySpinScrollableScrollView;
 import com.bosch.myspin.connectedcommon.scroll.ScrollBar;
 import com.bosch.myspin.launcherapp.R;
-import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
+import android.support.v4.text.BidiFormatter;
 
 public class NotesFragment extends BaseCalendarFragment {
 	/**
@@ -27,7 +27,7 @@ public class NotesFragment extends BaseCalendarFragment {
 		TextView notesView = (TextView) layout.findViewById(R.id.notesText);
 
 		String notes = getArguments().getString("com.bosch.myspin.calendar.NOTES");
-		CalendarTextFormatter formatter = CalendarTextFormatter.getInstance();
+		BidiFormatter formatter = BidiFormatter.getInstance();
 
 		if (notes != null) {
 			// Splits on both \n and \r\n. Lines are joined again with a single \n, with no
@@ -35,7 +35,7 @@ public class NotesFragment extends BaseCalendarFragment {
 			final String[] lines = notes.split("\\r?\\n"); //$NON-NLS-1$
 			StringBuilder sb = new StringBuilder();
 			for (String s : lines) {
-				s = formatter.format(s);
+				s = formatter.unicodeWrap(s);
 				if (sb.length() != 0) {
 					sb.append("\n"); //$NON-NLS-1$
 				}

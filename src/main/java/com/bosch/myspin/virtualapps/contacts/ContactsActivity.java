@@ -100,7 +100,7 @@ public class ContactsActivity extends BaseActivity implements ContactsController
 
     @Override
     protected void initContent() {
-        getSupportFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class ContactsActivity extends BaseActivity implements ContactsController
      * Show the contact list.
      */
     private void showContactList() {
-        getSupportFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         if (isTwoWayUi()) {
             showFragment(ContactsListTwoWayFragment.newInstance(null));
         } else {
@@ -270,19 +270,19 @@ public class ContactsActivity extends BaseActivity implements ContactsController
         // becomes "list2". The same fragment type can then sit on the stack twice.
         String tag = fragment.getFocusTag() + getSupportFragmentManager().getBackStackEntryCount();
 
-        transaction.a(R.id.fragment_container, fragment, tag);
+        transaction.add(R.id.fragment_container, fragment, tag);
         // The entry name equals the fragment tag, which is how onPreviousClicked finds the
         // fragment again.
         transaction.addToBackStack(tag);
-        transaction.c();
-        getSupportFragmentManager().b();
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
     public void onTodayClicked() {
         FragmentManager manager = getSupportFragmentManager();
-        manager.c();
-        manager.b();
+        manager.popBackStack();
+        manager.executePendingTransactions();
         // Focus is resumed only if a fragment is left on the stack.
         if (manager.getBackStackEntryCount() > 0) {
             onPreviousClicked().resumeFocus();

@@ -78,7 +78,7 @@ public class DialerActivity extends BaseActivity implements PhoneCallDelegate.Di
      */
     @Override
     protected void initContent() {
-        getSupportFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -240,7 +240,7 @@ public class DialerActivity extends BaseActivity implements PhoneCallDelegate.Di
      * Clears the back stack and shows the dial pad.
      */
     private void showDialpad() {
-        getSupportFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         showFragment(new DialpadFragment());
 
     }
@@ -261,12 +261,12 @@ public class DialerActivity extends BaseActivity implements PhoneCallDelegate.Di
         // The tag is the focus tag plus the depth before the push, e.g. tag "pad" with two entries
         // gives "pad2". The depth keeps tags unique when the same fragment type is pushed twice.
         final String backStackId = fragment.getFocusTag() + getSupportFragmentManager().getBackStackEntryCount();
-        transaction.a(R.id.content_frame, fragment, backStackId);
+        transaction.add(R.id.content_frame, fragment, backStackId);
         // The same string names the back stack entry, which is how onPreviousClicked finds the
         // fragment again by tag.
-        transaction.a(backStackId);
-        transaction.c();
-        getSupportFragmentManager().b();
+        transaction.addToBackStack(backStackId);
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -275,8 +275,8 @@ public class DialerActivity extends BaseActivity implements PhoneCallDelegate.Di
     @Override
     public void onTodayClicked() {
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.c();
-        fragmentManager.b();
+        fragmentManager.popBackStack();
+        fragmentManager.executePendingTransactions();
         // Focus is only resumed if an entry is left; onPreviousClicked would need one.
         if (fragmentManager.getBackStackEntryCount() > 0) {
             onPreviousClicked().resumeFocus();
@@ -292,7 +292,7 @@ public class DialerActivity extends BaseActivity implements PhoneCallDelegate.Di
         final FragmentManager fragmentManager = getSupportFragmentManager();
         // The entry name equals the fragment tag given in showFragment; fragments added another
         // way cannot be found here.
-        final String backStackId = fragmentManager.b(fragmentManager.getBackStackEntryCount() - 1).i();
-        return (BaseFragment) fragmentManager.a(backStackId);
+        final String backStackId = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
+        return (BaseFragment) fragmentManager.findFragmentByTag(backStackId);
     }
 }

@@ -77,7 +77,7 @@ public class MapsActivity extends BaseActivity implements MapsCallbacks {
      */
     @Override
     protected void initContent() {
-        getSupportFragmentManager().b(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -180,18 +180,18 @@ public class MapsActivity extends BaseActivity implements MapsCallbacks {
                     // Focus is suspended before the transaction and resumed after the opposite
                     // one, so only one of the two fragments holds focus.
                     fragment.suspendFocus();
-                    transaction.b(fragment);
-                    transaction.c(navigationFragment);
-                    transaction.c();
+                    transaction.hide(fragment);
+                    transaction.show(navigationFragment);
+                    transaction.commit();
                 }
                 navigationFragment.setRouteMode(true, true);
                 setFocusListener(navigationFragment);
             } else {
                 if (fragment != navigationFragment) {
                     final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.b(navigationFragment);
-                    transaction.c(fragment);
-                    transaction.c();
+                    transaction.hide(navigationFragment);
+                    transaction.show(fragment);
+                    transaction.commit();
                     fragment.resumeFocus();
                     navigationFragment.setRouteMode(false, false);
                 } else {
@@ -220,8 +220,8 @@ public class MapsActivity extends BaseActivity implements MapsCallbacks {
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // navigationFragment has no null check here, so onResumeFocus must have created it before
         // this is called.
-        transaction.c(navigationFragment);
-        transaction.c();
+        transaction.show(navigationFragment);
+        transaction.commit();
         popBackStackAndResume();
     }
 
@@ -238,10 +238,10 @@ public class MapsActivity extends BaseActivity implements MapsCallbacks {
         // Same tag scheme as in the dialer: focus tag plus depth before the push, also used as the
         // back stack name.
         final String backStackId = fragment.getFocusTag() + getSupportFragmentManager().getBackStackEntryCount();
-        transaction.a(R.id.content_frame, fragment, backStackId);
-        transaction.a(backStackId);
-        transaction.c();
-        getSupportFragmentManager().b();
+        transaction.add(R.id.content_frame, fragment, backStackId);
+        transaction.addToBackStack(backStackId);
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -249,8 +249,8 @@ public class MapsActivity extends BaseActivity implements MapsCallbacks {
      */
     private void popBackStackAndResume() {
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.c();
-        fragmentManager.b();
+        fragmentManager.popBackStack();
+        fragmentManager.executePendingTransactions();
         if (fragmentManager.getBackStackEntryCount() > 0) {
             onPreviousClicked().resumeFocus();
         }
@@ -264,8 +264,8 @@ public class MapsActivity extends BaseActivity implements MapsCallbacks {
     public BaseFragment onPreviousClicked() {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         // Relies on the entry name matching the fragment tag, as set in addFragment.
-        final String backStackId = fragmentManager.b(fragmentManager.getBackStackEntryCount() - 1).i();
-        return (BaseFragment) fragmentManager.a(backStackId);
+        final String backStackId = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
+        return (BaseFragment) fragmentManager.findFragmentByTag(backStackId);
     }
 
 

@@ -1,17 +1,17 @@
 package com.bosch.myspin.connectedcommon.scroll.adapter;
 
-import android.support.v7.widget.RecyclerView;
 
 import com.bosch.myspin.connectedcommon.scroll.ScrollViewHolder;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Adapter to handle a vertical flex list
  * @param <T> type of item to hold
  * @param <U> type of item to bind to the view
  */
-public abstract class BaseScrollAdapter<T, U> extends DataAdapter {
+public abstract class BaseScrollAdapter<T, U> extends DataAdapter<List<T>, T, U> {
 
     /**
      * Assumes items is an ArrayList. Any other type set through setItems fails with a
@@ -42,7 +42,7 @@ public abstract class BaseScrollAdapter<T, U> extends DataAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        bindItem((ScrollViewHolder) holder, position);
+    public void onBindViewHolder(ScrollViewHolder<T, U> holder, final int position) {
+        bindItem(holder, position);
     }
 }

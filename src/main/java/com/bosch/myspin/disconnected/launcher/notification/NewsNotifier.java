@@ -61,25 +61,25 @@ public class NewsNotifier {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, data.getChannelId());
-        mBuilder.a(data.getIcon());
-        mBuilder.d(context.getResources().getColor(data.getColor()));
-        mBuilder.a((CharSequence) data.getTitle());
-        mBuilder.b(data.getContentText());
-        mBuilder.c(data.getContentInfo());
+        mBuilder.setSmallIcon(data.getIcon());
+        mBuilder.setColor(context.getResources().getColor(data.getColor()));
+        mBuilder.setContentTitle((CharSequence) data.getTitle());
+        mBuilder.setContentText(data.getContentText());
+        mBuilder.setContentInfo(data.getContentInfo());
 
         if (data.getGroup() != null && !data.getGroup().isEmpty()) {
-            mBuilder.d(data.getGroup());
+            mBuilder.setGroup(data.getGroup());
         }
 
         // A target class wins over an action. With neither, tapping the notification opens
         // nothing.
         if (data.getTargetClass() != null) {
-            mBuilder.a(createContentIntent(context, data.getTargetClass()));
+            mBuilder.setContentIntent(createContentIntent(context, data.getTargetClass()));
         } else if (data.getAction() != null) {
             Intent notificationIntent = new Intent(data.getAction());
             // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
             PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
-            mBuilder.a(contentIntent);
+            mBuilder.setContentIntent(contentIntent);
         }
 
         //Add the inbox style if there are lines to show
@@ -87,9 +87,9 @@ public class NewsNotifier {
             mBuilder.setStyle(createInboxStyle(data));
         }
 
-        mBuilder.b(Notification.DEFAULT_ALL);
+        mBuilder.setDefaults(Notification.DEFAULT_ALL);
 
-        final Notification notification = mBuilder.a();
+        final Notification notification = mBuilder.build();
 
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(id, notification);
@@ -120,14 +120,14 @@ public class NewsNotifier {
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
         if (data.getBigText() != null) {
-            inboxStyle.a(data.getBigText());
+            inboxStyle.setBigContentTitle(data.getBigText());
         }
 
-        inboxStyle.b(data.getSummary());
+        inboxStyle.setSummaryText(data.getSummary());
 
         // Each string becomes one row of the inbox view.
         for (String l : data.getLines()) {
-            inboxStyle.c(l);
+            inboxStyle.addLine(l);
         }
 
         return inboxStyle;

@@ -57,7 +57,7 @@ class CommonKeySetPredictionFocusController extends KeyboardFocusController {
         boolean handled = true;
 
         switch (keyCode) {
-            case KeyEvent.KEYCODE_DELETE:
+            case KeyEvent.KEYCODE_DEL:
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_ESCAPE:
                 KeyboardRegister.getInstance().onHideRequest();
@@ -218,7 +218,7 @@ class CommonKeySetPredictionFocusController extends KeyboardFocusController {
         DeepHmiLog.logDebug("CommonKeySetPredictionFocusController/onKeyUpFlyin, handled " + event);
         boolean handled = true;
         switch (keyCode) {
-            case KeyEvent.KEYCODE_DELETE:
+            case KeyEvent.KEYCODE_DEL:
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_ESCAPE:
                 KeyboardRegister.getInstance().onHideRequest();
@@ -333,7 +333,7 @@ class CommonKeySetPredictionFocusController extends KeyboardFocusController {
         DeepHmiLog.logDebug("CommonKeySetPredictionFocusController/onKeyUpPrediction, handled " + event);
         boolean handled = true;
         switch (keyCode) {
-            case KeyEvent.KEYCODE_DELETE:
+            case KeyEvent.KEYCODE_DEL:
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_ESCAPE:
                 MySpinKeyboardButton predictionsClose = keyboard.getPredictionControlButtonWithText("*close");

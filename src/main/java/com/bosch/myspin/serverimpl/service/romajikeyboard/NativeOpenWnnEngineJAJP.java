@@ -6,26 +6,43 @@ import com.bosch.myspin.serversdk.uielements.romajikeyboard.WnnWord;
 import java.util.ArrayList;
 
 /**
- * Java wrapper around the native OpenWNN Engine.
+ * Java wrapper around the OpenWNN Engine of the native library libjni_romajiime, which is reached
+ * through its stand-in JniRomajiIme.
  * Instantiated inside a RomajiDecoderService.
  */
 public class NativeOpenWnnEngineJAJP {
 
-    static native long nativeCreateOpenWnnEngineJAJP();
+    static long nativeCreateOpenWnnEngineJAJP() {
+        return JniRomajiIme.nativeCreateOpenWnnEngineJAJP();
+    }
 
-    static native void nativeFreeOpenWnnEngineJAJP(long handlePointer);
+    static void nativeFreeOpenWnnEngineJAJP(long handlePointer) {
+        JniRomajiIme.nativeFreeOpenWnnEngineJAJP(handlePointer);
+    }
     
-    static native boolean nativeSetDictionary(long handlePointer, int dict);
+    static boolean nativeSetDictionary(long handlePointer, int dict) {
+        return JniRomajiIme.nativeSetDictionary(handlePointer, dict);
+    }
     
-    static native void nativeInit(long handlePointer);
+    static void nativeInit(long handlePointer) {
+        JniRomajiIme.nativeInit(handlePointer);
+    }
 
-    static native int nativePredict(long handlePointer, String input, String text, int start, int length);
+    static int nativePredict(long handlePointer, String input, String text, int start, int length) {
+        return JniRomajiIme.nativePredict(handlePointer, input, text, start, length);
+    }
 
-    static native ArrayList<StrSegmentClause> nativeConvert(long handlePointer, String[] str, String[] lookupRomaji, int loglevel);
+    static ArrayList<StrSegmentClause> nativeConvert(long handlePointer, String[] str, String[] lookupRomaji, int loglevel) {
+        return JniRomajiIme.nativeConvert(handlePointer, str, lookupRomaji, loglevel);
+    }
 
-    static native WnnWord nativeGetNextCandidate(long handlePointer);
+    static WnnWord nativeGetNextCandidate(long handlePointer) {
+        return JniRomajiIme.nativeGetNextCandidate(handlePointer);
+    }
 
-    static native int nativeMakeCandidateListOf(long handlePointer, int clausePosition);
+    static int nativeMakeCandidateListOf(long handlePointer, int clausePosition) {
+        return JniRomajiIme.nativeMakeCandidateListOf(handlePointer, clausePosition);
+    }
 
     /**
      * Native handle created once in the constructor and passed to every native call. release()

@@ -23,8 +23,8 @@ public class RomajiDecoderService extends Service {
     static {
         // load the natives
         try {
-            // A load failure is only logged. The service still starts, and the first native call
-            // then throws UnsatisfiedLinkError.
+            // A load failure is only logged. The service still starts; the engine calls go to the
+            // library's stand-in JniRomajiIme.
             System.loadLibrary("jni_romajiime");
             DeepHmiLog.logDebug(logCategory, "RomajiDecoderService/jni_romajiime loaded");
         } catch (UnsatisfiedLinkError e) {

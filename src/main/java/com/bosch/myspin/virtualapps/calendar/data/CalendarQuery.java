@@ -339,6 +339,29 @@ public class CalendarQuery {
         resolveAttendeeName(context, event);
     }
 
+    /**
+     * Sets the event's reminder from the calendar provider: the reminder nearest to the begin,
+     * with its minutes as the label's text. An event without a reminder keeps none.
+     */
+    public static void fillReminder(final Context context, CalendarEvent event) {
+        if (context == null || !hasCalendarPermission(context)) {
+            return;
+        }
+        Cursor cursor = context.getContentResolver().query(CalendarContract.Reminders.CONTENT_URI,
+                new String[]{CalendarContract.Reminders.MINUTES},
+                CalendarContract.Reminders.EVENT_ID + " = ?",
+                new String[]{String.valueOf(event.getEventId())},
+                CalendarContract.Reminders.MINUTES + " ASC");
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                int minutes = cursor.getInt(0);
+                event.setReminder(new CalendarEvent.Reminder(minutes,
+                        context.getString(R.string.reminderMinutes, minutes)));
+            }
+            cursor.close();
+        }
+    }
+
     private static void matchContacts(final Context context,
                                       ArrayList<CalendarAttendee> events,
                                       ContentResolver resolver) {

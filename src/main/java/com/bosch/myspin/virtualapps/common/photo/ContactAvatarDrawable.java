@@ -13,20 +13,20 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 
 import com.bosch.myspin.launcherapp.R;
-import com.bosch.myspin.keyboardlib.FontLoader;
-import com.bosch.myspin.keyboardlib.RoundedDrawable;
-import com.bosch.myspin.keyboardlib.RoundedDrawableFactory;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import com.bosch.myspin.keyboardlib.UiPreferences;
 
 /**
  * A drawable that draws the initials of the contact inside a circle, or the contact's photo in a {@link
- * RoundedDrawableFactory round bitmap}.
+ * RoundedBitmapDrawableFactory round bitmap}.
  */
 public class ContactAvatarDrawable extends Drawable {
 
   // The default bitmap to draw as the photo, which is only lazily initialized and has a static cache for the
   // corresponding resource.
-  private static RoundedDrawable defaultImage = null; // initially we have no image
+  private static RoundedBitmapDrawable defaultImage = null; // initially we have no image
   /**
    * Resource id that the shared defaultImage was decoded from. It is static, so building an avatar
    * with a different id replaces the default image for every instance, including ones already
@@ -37,7 +37,7 @@ public class ContactAvatarDrawable extends Drawable {
   // the paint for the initials
   private final Paint textPaint;
   // the round bitmap to use as photo
-  private RoundedDrawable photo;
+  private RoundedBitmapDrawable photo;
 
   // the paint for the circle
   private final Paint circlePaint;
@@ -135,7 +135,7 @@ public class ContactAvatarDrawable extends Drawable {
     super();
 
     textPaint = new Paint();
-    textPaint.setTypeface(FontLoader.getTypeface(context, R.font.regular));
+    textPaint.setTypeface(ResourcesCompat.getFont(context, R.font.regular));
     textPaint.setColor(textColor);
     textPaint.setTextSize(textSize);
     textPaint.setStyle(Paint.Style.FILL);
@@ -154,7 +154,7 @@ public class ContactAvatarDrawable extends Drawable {
     if (defaultImage == null || defaultImageRes != ContactAvatarDrawable.defaultImageRes) {
       ContactAvatarDrawable.defaultImageRes = defaultImageRes;
       Bitmap originalImage = BitmapFactory.decodeResource(context.getResources(), defaultImageRes);
-      defaultImage = RoundedDrawableFactory.create(context.getResources(), originalImage);
+      defaultImage = RoundedBitmapDrawableFactory.create(context.getResources(), originalImage);
       defaultImage.setCircular(true);
     }
   }
@@ -173,7 +173,7 @@ public class ContactAvatarDrawable extends Drawable {
 
     if (photo != null) {
       photoLoaded = true;
-      this.photo = RoundedDrawableFactory.create(context.getResources(), photo);
+      this.photo = RoundedBitmapDrawableFactory.create(context.getResources(), photo);
       this.photo.setCircular(true);
     } else {
       photoLoaded = false;

@@ -98,7 +98,7 @@ public class ContactPhotoTask extends AsyncTask {
       int textSize = context.getResources().getDimensionPixelSize(R.dimen.avatarTextSize);
       photoImage.setImageDrawable(new ContactAvatarDrawable.Builder()
           .withNameAndPhoto(firstName, lastName, bitmap)
-          .withDefaultImage(R.dimen.defaultAvatar)
+          .withDefaultImage(R.drawable.default_avatar)
           .withColorsAndSize(circleColor, textColor, textSize)
           .build(context));
     }

@@ -25,7 +25,7 @@ public class RecentSearchStorage {
     for (String entry : searchEntries) {
       try {
         AddressStatePair<Integer, RecentSearchEntry> sanEntry = RecentSearchEntry.parseEntry(entry);
-        wordsArray[sanEntry.address] = sanEntry.state;
+        wordsArray[sanEntry.first] = sanEntry.second;
       } catch (IllegalArgumentException e) {
         Log.w("MySpin:RecentSearch", "Recent Search entry could not be restored: " + e.getMessage());
       }

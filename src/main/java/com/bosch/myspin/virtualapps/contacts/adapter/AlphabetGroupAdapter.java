@@ -11,7 +11,7 @@ import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ListGroup;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ListGroupAdapter;
 import com.bosch.myspin.launcherapp.R;
-import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
+import android.support.v4.text.BidiFormatter;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.virtualapps.common.ui.ConstraintLayoutWithDisableState;
 
@@ -91,7 +91,7 @@ public class AlphabetGroupAdapter extends ListGroupAdapter {
             group = item;
             this.clickListener = clickListener;
 
-            label.setText(CalendarTextFormatter.get().format(group.getName()));
+            label.setText(BidiFormatter.getInstance().unicodeWrap(group.getName()));
             // Groups without matching contacts are shown disabled and get no click listener, so
             // onClick only fires for active groups.
             boolean active = group.isExpanded();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.bosch.myspin.connectedcommon.scroll.ScrollViewHolder;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.launcherapp.R;
-import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
+import android.support.v4.text.BidiFormatter;
 import com.bosch.myspin.keyboardlib.Contact;
 import com.bosch.myspin.keyboardlib.ContactsFetcher;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
@@ -120,7 +120,7 @@ public class ContactCursorAdapter extends CursorListAdapter<Integer> {
                 }
             }
 
-            String name = CalendarTextFormatter.get().format(bestDisplayName);
+            String name = BidiFormatter.getInstance().unicodeWrap(bestDisplayName);
             nameView.setText(name);
 
             Uri baseUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
@@ -129,10 +129,10 @@ public class ContactCursorAdapter extends CursorListAdapter<Integer> {
             Bitmap photo = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), baseUri));
             ContactAvatarDrawable avatarDrawable = new ContactAvatarDrawable.Builder()
                     .withNameAndPhoto(sortName, lookupKey, photo)
-                    .withDefaultImage(R.drawable.i)
-                    .withColorsAndSize(ContextCompat.getColor(context, R.color.u),
-                            ContextCompat.getColor(context, R.color.v),
-                            context.getResources().getDimensionPixelSize(R.dimen.h))
+                    .withDefaultImage(R.drawable.default_avatar)
+                    .withColorsAndSize(ContextCompat.getColor(context, R.color.avatarPrimary),
+                            ContextCompat.getColor(context, R.color.avatarSecondary),
+                            context.getResources().getDimensionPixelSize(R.dimen.avatarTextSize))
                     .build(context);
             photoView.setImageDrawable(avatarDrawable);
 

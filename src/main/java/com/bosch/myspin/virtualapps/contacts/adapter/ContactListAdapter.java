@@ -15,7 +15,7 @@ import com.bosch.myspin.connectedcommon.scroll.adapter.BaseScrollAdapter;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.keyboardlib.AddressStatePair;
 import com.bosch.myspin.launcherapp.R;
-import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
+import android.support.v4.text.BidiFormatter;
 import com.bosch.myspin.keyboardlib.Contact;
 import com.bosch.myspin.keyboardlib.ContactItem;
 import com.bosch.myspin.keyboardlib.ContactName;
@@ -237,11 +237,11 @@ public class ContactListAdapter extends BaseScrollAdapter {
             if (value == null) {
                 return "";
             }
-            final CalendarTextFormatter formatter = CalendarTextFormatter.getInstance();
+            final BidiFormatter formatter = BidiFormatter.getInstance();
             final String[] lines = value.split("\\r?\\n");
             final StringBuilder builder = new StringBuilder();
             for (final String str : lines) {
-                final String t = formatter.format(str);
+                final String t = formatter.unicodeWrap(str);
                 if (builder.length() != 0) {
                     builder.append("\n");
                 }
@@ -294,13 +294,13 @@ public class ContactListAdapter extends BaseScrollAdapter {
         public void bind(final Context context, final ContactItem item,
                 final ItemClickListener<ItemHolder> clickListener) {
             this.clickListener = clickListener;
-            final CalendarTextFormatter formatter = CalendarTextFormatter.getInstance();
+            final BidiFormatter formatter = BidiFormatter.getInstance();
             // The item passed in is the null placeholder, so all data comes from the adapter's
             // contact.
-            final String title = formatter.format(ContactListAdapter.this.dataSource.getBestDisplayName());
+            final String title = formatter.unicodeWrap(ContactListAdapter.this.dataSource.getBestDisplayName());
             titleView.setText(title);
             final String subtitle = ContactListAdapter.this.dataSource.getAlternateName();
-            final String subtitleFormatted = formatter.format(subtitle);
+            final String subtitleFormatted = formatter.unicodeWrap(subtitle);
             // The subtitle text is set only when the alternate name is non-blank.
             if (subtitle != null && !subtitle.trim().isEmpty()) {
                 subtitleView.setText(subtitleFormatted);
@@ -311,7 +311,7 @@ public class ContactListAdapter extends BaseScrollAdapter {
                     .withNameAndPhoto(ContactListAdapter.this.dataSource.getLookupKey(),
                             ContactListAdapter.this.dataSource.getSortName(),
                             ContactListAdapter.this.dataSource.loadPhoto(context))
-                    .withDefaultImage(R.dimen.defaultAvatar)
+                    .withDefaultImage(R.drawable.default_avatar)
                     .withColorsAndSize(color1, color2, photoSize)
                     .build(context);
             photoView.setImageDrawable(avatar);

@@ -10,7 +10,7 @@ import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
  * Base class for list adapters backed by a {@link Cursor}.
  */
 
-public abstract class CursorListAdapter<T> extends DataAdapter<Cursor,T> {
+public abstract class CursorListAdapter<T> extends DataAdapter<Cursor,Cursor,T> {
 
     public CursorListAdapter(ItemClickListener listener) {
         super(listener);

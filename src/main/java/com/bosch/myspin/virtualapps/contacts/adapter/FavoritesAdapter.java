@@ -17,7 +17,7 @@ import com.bosch.myspin.connectedcommon.scroll.ScrollViewHolder;
 import com.bosch.myspin.connectedcommon.scroll.adapter.BaseScrollAdapter;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.launcherapp.R;
-import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
+import android.support.v4.text.BidiFormatter;
 import com.bosch.myspin.keyboardlib.Contact;
 import com.bosch.myspin.keyboardlib.ContactFavorite;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
@@ -165,9 +165,9 @@ public class FavoritesAdapter extends BaseScrollAdapter {
             this.clickListener = clickListener;
             this.item = item;
             final Contact data = item.getDetails();
-            final CalendarTextFormatter formatter = CalendarTextFormatter.getInstance();
-            final String name = formatter.format(data.getBestDisplayName());
-            final String number = formatter.format(item.getValue());
+            final BidiFormatter formatter = BidiFormatter.getInstance();
+            final String name = formatter.unicodeWrap(data.getBestDisplayName());
+            final String number = formatter.unicodeWrap(item.getValue());
             nameView.setText(name);
             numberView.setText(number);
             boolean isClickable = false;
@@ -178,11 +178,11 @@ public class FavoritesAdapter extends BaseScrollAdapter {
                 isClickable = true;
                 isEnabled = true;
                 iconView.setImageDrawable(
-                        ContextCompat.getDrawable(context, R.dimen.phoneIcon));
+                        ContextCompat.getDrawable(context, R.drawable.phone_icon));
                 numberView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             } else if (item.getMatchState() == 2) {
                 iconView.setImageDrawable(
-                        ContextCompat.getDrawable(context, R.dimen.navigationIcon));
+                        ContextCompat.getDrawable(context, R.drawable.navigation_icon));
                 isClickable = true;
                 isEnabled = compactMode;
             }
@@ -191,7 +191,7 @@ public class FavoritesAdapter extends BaseScrollAdapter {
             ContactAvatarDrawable avatar = new ContactAvatarDrawable.Builder()
                     .withNameAndPhoto(data.getLookupKey(), data.getSortName(),
                             data.loadPhoto(context))
-                    .withDefaultImage(R.dimen.defaultAvatar)
+                    .withDefaultImage(R.drawable.default_avatar)
                     .withColorsAndSize(color1, color2, photoSize)
                     .build(context);
             photoView.setImageDrawable(avatar);

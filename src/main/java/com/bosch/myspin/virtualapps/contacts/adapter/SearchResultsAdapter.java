@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bosch.myspin.connectedcommon.scroll.ScrollViewHolder;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.launcherapp.R;
-import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
+import android.support.v4.text.BidiFormatter;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.virtualapps.common.search.RecentSearchEntry;
 import com.bosch.myspin.virtualapps.common.search.SearchResultAdapter;
@@ -77,7 +77,7 @@ public class SearchResultsAdapter extends SearchResultAdapter {
         public void bind(Context context, RecentSearchEntry item, ItemClickListener<RecentSearchEntry> clickListener) {
             this.clickListener = clickListener;
             this.item = item;
-            String title = CalendarTextFormatter.get().format(item.getText());
+            String title = BidiFormatter.getInstance().unicodeWrap(item.getText());
             titleView.setText(title);
         }
 

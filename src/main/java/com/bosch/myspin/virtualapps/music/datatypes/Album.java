@@ -144,6 +144,14 @@ public class Album implements Parcelable, MusicEntity<Album> {
         return 0;
     }
 
+    /**
+     * @return the media path of a song placeholder standing for the whole album: an empty song
+     * name in this album's category, so playing it starts the album from its first song.
+     */
+    public String getSongTemplate() {
+        return "@" + title;
+    }
+
     @Override
     public String getTitle() {
         return title;

@@ -45,7 +45,7 @@ public class MusicGroup extends ListGroup {
     @Override
     public boolean matchesInitial(Character initial) {
         // Membership is decided by the section alone, not by the group title.
-        return section.matches2(initial);
+        return section.matches(initial);
     }
 
     public boolean isAll() {

@@ -166,6 +166,14 @@ public class Playlist implements Parcelable, MusicEntity<Playlist> {
         }
     };
 
+    /**
+     * @return the media path of a song placeholder standing for the whole playlist: an empty song
+     * name in this playlist's category, so playing it starts the playlist from its first song.
+     */
+    public String getSongTemplate() {
+        return "@" + path;
+    }
+
     @Override
     public String getTitle() {
         return path;

@@ -62,8 +62,8 @@ class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener, Audi
         };
         appContext.registerReceiver(noisyReceiver, filter);
 
-        MySpinServerSdk.sharedInstance().registerConnectionStateListener((MySpinServerSdk.ConnectionStateListener) this);
-        MySpinServerSdk.sharedInstance().registerAudioFocusListener((AudioFocusListener) this);
+        MySpinServerSdk.getInstance().registerConnectionStateListener((MySpinServerSdk.ConnectionStateListener) this);
+        MySpinServerSdk.getInstance().registerAudioFocusListener((AudioFocusListener) this);
     }
 
     void unregisterListeners(Context appContext) {
@@ -72,8 +72,8 @@ class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener, Audi
             appContext.unregisterReceiver(noisyReceiver);
         }
 
-        MySpinServerSdk.sharedInstance().unregisterConnectionStateListener((MySpinServerSdk.ConnectionStateListener) this);
-        MySpinServerSdk.sharedInstance().unregisterAudioFocusListener((AudioFocusListener) this);
+        MySpinServerSdk.getInstance().unregisterConnectionStateListener((MySpinServerSdk.ConnectionStateListener) this);
+        MySpinServerSdk.getInstance().unregisterAudioFocusListener((AudioFocusListener) this);
     }
 
     /**
@@ -84,15 +84,15 @@ class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener, Audi
      */
     boolean requestFocus() {
         try {
-            if (MySpinServerSdk.sharedInstance().isConnected()
-                    && MySpinServerSdk.sharedInstance().isAudioFocusSupported()) {
+            if (MySpinServerSdk.getInstance().isConnected()
+                    && MySpinServerSdk.getInstance().isAudioFocusSupported()) {
                 // Leaving WAITING here stops it from counting as SDK gain in notifyFocusChange
                 // while the SDK answer is pending.
                 if (sdkFocusState == FOCUS_WAITING_FOR_CONNECTION) {
                     sdkFocusState = FOCUS_NONE;
                 }
 
-                MySpinServerSdk.sharedInstance().requestAudioFocus(AudioType.Main);
+                MySpinServerSdk.getInstance().requestAudioFocus(AudioType.Main);
                 sdkFocusGranted = true;
             } else {
                 sdkFocusState = FOCUS_WAITING_FOR_CONNECTION;
@@ -114,7 +114,7 @@ class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener, Audi
 
     void abandonFocus() {
         try {
-            MySpinServerSdk.sharedInstance().abandonAudioFocus(AudioType.Main);
+            MySpinServerSdk.getInstance().abandonAudioFocus(AudioType.Main);
         } catch (SdkException e) {
             Log.w("MS-MP:AudioFocusHandler", "Could not release audio focus via MySpinSdk!", e);
         }
@@ -153,7 +153,7 @@ class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener, Audi
 
             // When disconnected, the event's result is replaced by WAITING, so playback then
             // depends on Android focus alone.
-            if (!MySpinServerSdk.sharedInstance().isConnected()) {
+            if (!MySpinServerSdk.getInstance().isConnected()) {
                 focusStateChanged = sdkFocusState != FOCUS_WAITING_FOR_CONNECTION;
                 sdkFocusState = FOCUS_WAITING_FOR_CONNECTION;
             }

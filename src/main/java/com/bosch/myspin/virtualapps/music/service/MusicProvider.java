@@ -465,32 +465,32 @@ final class MusicProvider {
 
         // Adding the Songs category
         descriptionBuilder = new MediaDescriptionCompat.Builder();
-        descriptionBuilder.a((CharSequence) context.getString(R.string.songs));
-        descriptionBuilder.a(Uri.parse(uriRoot +
-                R.dimen.songsIcon));
+        descriptionBuilder.setTitle(context.getString(R.string.songs));
+        descriptionBuilder.setIconUri(Uri.parse(uriRoot +
+                R.drawable.ic_songs));
         descriptionBuilder.setMediaId("__songs__");
         rootItems.add(new MediaBrowserCompat.MediaItem(descriptionBuilder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 
         // Adding the Artists category
         descriptionBuilder = new MediaDescriptionCompat.Builder();
-        descriptionBuilder.a((CharSequence) context.getString(R.string.artists));
-        descriptionBuilder.a(Uri.parse(uriRoot +
-                R.dimen.artistsIcon));
+        descriptionBuilder.setTitle(context.getString(R.string.artists));
+        descriptionBuilder.setIconUri(Uri.parse(uriRoot +
+                R.drawable.ic_artists));
         descriptionBuilder.setMediaId("__artists__");
         rootItems.add(new MediaBrowserCompat.MediaItem(descriptionBuilder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 
         // Adding the Album category
         descriptionBuilder = new MediaDescriptionCompat.Builder();
-        descriptionBuilder.a((CharSequence) context.getString(R.string.albums));
-        descriptionBuilder.a(Uri.parse(uriRoot + R.dimen.albumsIcon));
+        descriptionBuilder.setTitle(context.getString(R.string.albums));
+        descriptionBuilder.setIconUri(Uri.parse(uriRoot + R.drawable.ic_albums));
         descriptionBuilder.setMediaId("__albums__");
         rootItems.add(new MediaBrowserCompat.MediaItem(descriptionBuilder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 
         // Adding the Playlist category
         descriptionBuilder = new MediaDescriptionCompat.Builder();
-        descriptionBuilder.a((CharSequence) context.getString(R.string.playlists));
-        descriptionBuilder.a(Uri.parse(uriRoot +
-                R.dimen.playlistsIcon));
+        descriptionBuilder.setTitle(context.getString(R.string.playlists));
+        descriptionBuilder.setIconUri(Uri.parse(uriRoot +
+                R.drawable.ic_playlists));
         descriptionBuilder.setMediaId("__playlists__");
         rootItems.add(new MediaBrowserCompat.MediaItem(descriptionBuilder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
 

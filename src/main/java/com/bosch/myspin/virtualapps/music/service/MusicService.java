@@ -91,7 +91,7 @@ public class MusicService extends MediaBrowserServiceCompat
     private TelephonyManager telephonyManager;
 
     /** Manager to provide notifications */
-    private MusicNotificationManager notifier;
+    private NotificationManager2 notifier;
 
     /** Active MediaSession */
     private MediaSessionCompat mediaSession;
@@ -119,7 +119,7 @@ public class MusicService extends MediaBrowserServiceCompat
                     // Stops directly instead of going through transport controls, and also hides
                     // the notification.
                     stopPlayback(false, null);
-                    notifier.hideNotification();
+                    notifier.disconnect();
                 } else if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
                     MediaButtonReceiver.handleIntent(mediaSession, intent);
                 }
@@ -138,7 +138,7 @@ public class MusicService extends MediaBrowserServiceCompat
         // never created, so they must not be touched.
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             stopPlayback(false, null);
-            audioFocusManager.unregister(this);
+            audioFocusManager.unregisterListeners(this);
             mediaSession.release();
             songProvider.release();
         }
@@ -149,7 +149,7 @@ public class MusicService extends MediaBrowserServiceCompat
         // On connect the provider is refreshed. On disconnect an active session is paused.
         if (connected) {
             if (songProvider != null) {
-                songProvider.refresh();
+                songProvider.refreshLibrary();
             }
         } else if (mediaSession != null && mediaSession.isActive()) {
             mediaSession.getController().getTransportControls().pause();
@@ -165,11 +165,11 @@ public class MusicService extends MediaBrowserServiceCompat
             MySpinServerSdk.getInstance().registerConnectionStateListener(this);
 
             audioFocusManager = new AudioFocusHandler((AudioManager)getSystemService(Context.AUDIO_SERVICE), this);
-            audioFocusManager.register(this);
+            audioFocusManager.registerListeners(this);
             songProvider = new MusicProvider(getContentResolver(), this);
             favoriteStore = new FavoritesManager(this);
             initMediaSession();
-            notifier = new MusicNotificationManager(this);
+            notifier = new NotificationManager2(this);
             updatePlaybackState(null);
         } else {
             stopSelf();
@@ -200,7 +200,7 @@ public class MusicService extends MediaBrowserServiceCompat
         // Without the flag, the plain onLoadChildren path is used.
         if (options.getBoolean("com.bosch.myspin.music.OPTION_API24_WORKAROUND", false)) {
             try {
-                songProvider.loadChildrenWithWorkaround(parentId, result);
+                songProvider.loadItemAsList(parentId, result);
             } catch (final MusicProviderException e) {
                 Log.e(TAG, "onLoadChildren: Can't provide music.", e);
                 result.sendResult(null);
@@ -221,7 +221,7 @@ public class MusicService extends MediaBrowserServiceCompat
     }
 
     @Override
-    public void onProviderError(final String errorMessage, final MusicProviderException e) {
+    public void onError3(final String errorMessage, final MusicProviderException e) {
         Log.e(TAG, errorMessage, e);
     }
 
@@ -270,7 +270,7 @@ public class MusicService extends MediaBrowserServiceCompat
         final PlaybackStateCompat.CustomAction.Builder shuffleActionBuilder =
             new PlaybackStateCompat.CustomAction.Builder("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_SHUFFLE",
                                                           getString(R.string.shuffleActionLabel),
-                                                          R.dimen.shuffleActionIcon);
+                                                          R.drawable.shuffle_action_icon);
         shuffleActionBuilder.setExtras(shuffleExtras);
         playbackStateBuilder.addCustomAction(shuffleActionBuilder.build());
 
@@ -283,11 +283,11 @@ public class MusicService extends MediaBrowserServiceCompat
             // playingQueue, so it is mapped first. For example, with shuffleOrder [2, 0, 1] and
             // queuePosition 0, the song at queue index 2 is used.
             final int songId = playingQueue.get(shuffleActive ? shuffleOrder[queuePosition] : queuePosition).getSongId();
-            favoriteExtras.putBoolean("com.bosch.myspin.music.EXTRA_FAVORITE", favoriteStore.isFavorite((long)songId));
+            favoriteExtras.putBoolean("com.bosch.myspin.music.EXTRA_FAVORITE", favoriteStore.isInPlaylist((long)songId));
             final PlaybackStateCompat.CustomAction.Builder favoriteActionBuilder =
                 new PlaybackStateCompat.CustomAction.Builder("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_FAVORITE",
                                                              getString(R.string.favoriteActionLabel),
-                                                             R.dimen.favoriteActionIcon);
+                                                             R.drawable.favorite_action_icon);
             favoriteActionBuilder.setExtras(favoriteExtras);
             playbackStateBuilder.addCustomAction(favoriteActionBuilder.build());
         }
@@ -327,7 +327,7 @@ public class MusicService extends MediaBrowserServiceCompat
 
         // The notification is shown only while playing. It is hidden only by the STOP intent.
         if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
-            notifier.showNotification();
+            notifier.connect();
         }
     }
 
@@ -343,7 +343,7 @@ public class MusicService extends MediaBrowserServiceCompat
             if (isCallIdle()) {
                 if (playingQueue.isEmpty()) {
                     playingQueue.clear();
-                    queuePosition = songProvider.loadQueue("__songs__", playingQueue);
+                    queuePosition = songProvider.findSongIndex("__songs__", playingQueue);
                     currentSongKey = MediaPaths.extractCategory("__songs__");
                     startQueuePlayback();
                 } else {
@@ -358,7 +358,7 @@ public class MusicService extends MediaBrowserServiceCompat
         public void onPlayFromMediaId(final String mediaId, final Bundle extras) {
             if (isCallIdle()) {
                 playingQueue.clear();
-                queuePosition = songProvider.loadQueue(mediaId, playingQueue);
+                queuePosition = songProvider.findSongIndex(mediaId, playingQueue);
                 currentSongKey = MediaPaths.extractCategory(mediaId);
 
                 if (extras != null) {
@@ -461,9 +461,9 @@ public class MusicService extends MediaBrowserServiceCompat
             if (queueChanged) {
                 queueChanged = false;
                 // save the current position, and try to find it at the new position again
-                final String key = playingQueue.get(shuffleActive ? shuffleOrder[queuePosition] : queuePosition).getQueueMediaId();
+                final String key = playingQueue.get(shuffleActive ? shuffleOrder[queuePosition] : queuePosition).getTitle();
                 playingQueue.clear();
-                final int newPosition = songProvider.loadQueue(key, playingQueue);
+                final int newPosition = songProvider.findSongIndex(key, playingQueue);
                 // Reshuffle so shuffleOrder has the same length as the reloaded queue. Indexing
                 // through a table from the old queue could go out of range.
                 shuffleQueue();
@@ -538,10 +538,10 @@ public class MusicService extends MediaBrowserServiceCompat
                         if (extras != null) {
                             final int songId =
                                 playingQueue.get(shuffleActive ? shuffleOrder[queuePosition] : queuePosition).getSongId();
-                            if (favoriteStore.isFavorite((long)songId)) {
-                                favoriteStore.removeFavorite(songId);
+                            if (favoriteStore.isInPlaylist((long)songId)) {
+                                favoriteStore.removeFromPlaylist(songId);
                             } else {
-                                favoriteStore.addFavorite(songId);
+                                favoriteStore.addToPlaylist(songId);
                             }
                             updatePlaybackState(null);
                         }
@@ -714,11 +714,11 @@ public class MusicService extends MediaBrowserServiceCompat
             metaData.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, actualTrack.getDuration());
             metaData.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, actualTrack.getMediaId());
             // album image is optional
-            if (actualTrack.getAlbumArt() != null) {
-                metaData.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, actualTrack.getAlbumArt().toString());
+            if (actualTrack.getUri() != null) {
+                metaData.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, actualTrack.getUri().toString());
                 // The album art string is decoded as a file path. BitmapFactory returns null for a
                 // file it cannot decode.
-                metaData.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeFile(actualTrack.getAlbumArt().toString()));
+                metaData.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeFile(actualTrack.getUri().toString()));
             }
             // set the metaData
             mediaSession.setMetadata(metaData.build());
@@ -748,7 +748,7 @@ public class MusicService extends MediaBrowserServiceCompat
         releasePlayer(setError);
         updatePlaybackState(errorStateString);
         mediaSession.setMetadata((MediaMetadataCompat)null);
-        audioFocusManager.abandonAudioFocus();
+        audioFocusManager.abandonFocus();
     }
 
     /**
@@ -756,7 +756,7 @@ public class MusicService extends MediaBrowserServiceCompat
      * Acquires the audio focus and the media session.
      */
     private void startPlayback(final boolean forcePrepare, final boolean forceNewQueue) {
-        final boolean focusGranted = audioFocusManager.requestAudioFocus();
+        final boolean focusGranted = audioFocusManager.requestFocus();
         // Set before preparing so that onPrepared, through applyAudioFocusVolume, starts the new
         // song.
         resumeAfterFocus = true;
@@ -790,7 +790,7 @@ public class MusicService extends MediaBrowserServiceCompat
             }
         }
         if (releaseFocus) {
-            audioFocusManager.abandonAudioFocus();
+            audioFocusManager.abandonFocus();
         }
         updatePlaybackState(null);
     }
@@ -801,17 +801,17 @@ public class MusicService extends MediaBrowserServiceCompat
     private synchronized void applyAudioFocusVolume() {
         if (mediaPlayer != null) {
             // Focus state 2 pauses only a running playback and leaves resumeAfterFocus as it is.
-            if (audioFocusManager.getFocusState() == 2) {
+            if (audioFocusManager.computeFocusState() == 2) {
                 // pause only a running playback
                 if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
                     pause(false);
                 }
-            } else if (audioFocusManager.getFocusState() == 0) {
+            } else if (audioFocusManager.computeFocusState() == 0) {
                 // pause without resuming automatically
                 resumeAfterFocus = false;
                 pause(false);
             } else {
-                if (audioFocusManager.getFocusState() == 3) {
+                if (audioFocusManager.computeFocusState() == 3) {
                     // duck
                     mediaPlayer.setVolume(0.3F, 0.3F);
                 } else {

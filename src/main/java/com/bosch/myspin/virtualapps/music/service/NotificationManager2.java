@@ -16,8 +16,7 @@ import android.util.SparseArray;
 
 import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.KeyboardRuntimeException2;
-import com.bosch.myspin.keyboardlib.MediaNotification;
-import com.bosch.myspin.myspinui.MySpinUI;
+import com.bosch.myspin.myspinui.WebAppStore;
 
 /**
  * Shows the media notification for the session. While playing the service runs in the foreground;
@@ -38,7 +37,7 @@ class NotificationManager2 {
      * Initialised before the constructor body runs, so the null check below sees the value
      * already.
      */
-    private String channelId = MySpinUI.getMusicNotificationChannelId();
+    private String channelId = WebAppStore.getAppName();
 
     private MediaControllerCompat mediaController;
 
@@ -75,7 +74,7 @@ class NotificationManager2 {
 
     NotificationManager2(MusicService service) {
         if (channelId == null) {
-            throw new KeyboardRuntimeException2("MySpinUI.getMusicNotificationChannelId() must not be null");
+            throw new KeyboardRuntimeException2("WebAppStore.getAppName() must not be null");
         }
 
         this.service = service;
@@ -89,22 +88,22 @@ class NotificationManager2 {
         // All five intents share request code 100 and differ only by action, which keeps them
         // distinct PendingIntents. FLAG_CANCEL_CURRENT replaces any earlier intent with the same
         // action.
-        actionIntents.put(R.dimen.pause_icon,
+        actionIntents.put(R.drawable.pause_icon,
                 PendingIntent.getService(service, 100,
                         new Intent("com.bosch.myspin.music.PAUSE",
                                 null, service, MusicService.class).setPackage(packageName),
                         PendingIntent.FLAG_CANCEL_CURRENT));
-        actionIntents.put(R.dimen.play_icon,
+        actionIntents.put(R.drawable.play_icon,
                 PendingIntent.getService(service, 100,
                         new Intent("com.bosch.myspin.music.PLAY",
                                 null, service, MusicService.class).setPackage(packageName),
                         PendingIntent.FLAG_CANCEL_CURRENT));
-        actionIntents.put(R.dimen.previous_icon,
+        actionIntents.put(R.drawable.previous_icon,
                 PendingIntent.getService(service, 100,
                         new Intent("com.bosch.myspin.music.PREV",
                                 null, service, MusicService.class).setPackage(packageName),
                         PendingIntent.FLAG_CANCEL_CURRENT));
-        actionIntents.put(R.dimen.next_icon,
+        actionIntents.put(R.drawable.next_icon,
                 PendingIntent.getService(service, 100,
                         new Intent("com.bosch.myspin.music.NEXT",
                                 null, service, MusicService.class).setPackage(packageName),
@@ -166,7 +165,7 @@ class NotificationManager2 {
         connected = false;
 
         if (mediaController != null) {
-            mediaController.a().c();
+            mediaController.getTransportControls().stop();
 
             mediaController.unregisterCallback(controllerCallback);
         }
@@ -187,16 +186,16 @@ class NotificationManager2 {
         MediaDescriptionCompat description = metadata.getDescription();
 
         notificationBuilder
-                .a(R.dimen.notification_icon)
-                .e(NotificationCompat.VISIBILITY_PUBLIC)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 
-                .a(description.b())
-                .d(Color.BLACK)
-                .b(description.c())
+                .setContentTitle(description.getTitle())
+                .setColor(Color.BLACK)
+                .setContentText(description.getSubtitle())
 
-                .b(stopIntent);
+                .setDeleteIntent(stopIntent);
 
-        notificationBuilder.a(description.e());
+        notificationBuilder.setLargeIcon(description.getIconBitmap());
 
         updateNotification();
     }
@@ -218,42 +217,42 @@ class NotificationManager2 {
             return;
         }
 
-        boolean isPlaying = playbackState.a() == PlaybackStateCompat.STATE_PLAYING;
+        boolean isPlaying = playbackState.getState() == PlaybackStateCompat.STATE_PLAYING;
 
-        if (playbackState.b() >= 0) {
+        if (playbackState.getPosition() >= 0) {
             notificationBuilder
-                    .a(System.currentTimeMillis() - playbackState.b())
-                    .a(isPlaying)
-                    .b(isPlaying);
+                    .setWhen(System.currentTimeMillis() - playbackState.getPosition())
+                    .setShowWhen(isPlaying)
+                    .setUsesChronometer(isPlaying);
         } else {
             notificationBuilder
-                    .a(0L)
-                    .a(false)
-                    .b(false);
+                    .setWhen(0L)
+                    .setShowWhen(false)
+                    .setUsesChronometer(false);
         }
 
         // The compact view shows only this index, so it must match the order in which addActions
         // adds actions.
         int playPauseIndex = addActions();
 
-        notificationBuilder.setStyle(new MediaNotification.SessionStyle()
+        notificationBuilder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
                 .setShowActionsInCompactView(new int[]{playPauseIndex})
                 .setShowCancelButton(true)
                 .setCancelButtonIntent(stopIntent)
                 .setMediaSession(sessionToken));
 
-        notificationBuilder.c(isPlaying);
+        notificationBuilder.setOngoing(isPlaying);
 
         if (isPlaying) {
             // Both branches use the same notification id, so the foreground and plain
             // notifications replace each other.
-            service.startForeground(412, notificationBuilder.a());
+            service.startForeground(412, notificationBuilder.build());
         } else {
             // stopForeground(false) keeps the notification visible while paused, and notify then
             // updates it.
             service.stopForeground(false);
 
-            notificationManager.notify(412, notificationBuilder.a());
+            notificationManager.notify(412, notificationBuilder.build());
         }
     }
 
@@ -264,14 +263,14 @@ class NotificationManager2 {
         int playPauseIndex = -1;
 
         if (notificationBuilder != null) {
-            notificationBuilder.b.clear();
+            notificationBuilder.mActions.clear();
 
             // When ACTION_SKIP_TO_PREVIOUS is present, previous goes first and play/pause moves to
             // index 1. For example, with previous and next both allowed the order is previous,
             // play/pause, next.
-            if ((playbackState.d() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
+            if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
                 notificationBuilder.addAction(
-                        R.dimen.previous_icon, service.getString(R.string.previous_label), actionIntents.get(R.dimen.previous_icon));
+                        R.drawable.previous_icon, service.getString(R.string.previous_label), actionIntents.get(R.drawable.previous_icon));
                 playPauseIndex = 1;
             } else {
                 playPauseIndex = 0;
@@ -279,9 +278,9 @@ class NotificationManager2 {
 
             notificationBuilder.addAction(buildPlayPauseAction());
 
-            if ((playbackState.d() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
+            if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
                 notificationBuilder.addAction(
-                        R.dimen.next_icon, service.getString(R.string.next_label), actionIntents.get(R.dimen.next_icon));
+                        R.drawable.next_icon, service.getString(R.string.next_label), actionIntents.get(R.drawable.next_icon));
             }
         }
 
@@ -296,12 +295,12 @@ class NotificationManager2 {
         String label;
         int icon;
 
-        if (playbackState.a() == PlaybackStateCompat.STATE_PLAYING) {
+        if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
             label = service.getString(R.string.pause_label);
-            icon = R.dimen.pause_icon;
+            icon = R.drawable.pause_icon;
         } else {
             label = service.getString(R.string.play_label);
-            icon = R.dimen.play_icon;
+            icon = R.drawable.play_icon;
         }
 
         return new NotificationCompat.Action(icon, label, actionIntents.get(icon));

@@ -204,31 +204,31 @@ public class FullPlayerFragment extends NowPlayingFragment {
 
     @Override
     public void onClick(View v) {
-        if (mediaController == null || mediaController.a() == null) {
+        if (mediaController == null || mediaController.getTransportControls() == null) {
             return;
         }
-        MediaControllerCompat.TransportControls controls = mediaController.a();
-        // Shuffle sends its custom action with no extras whenever mediaController.b() is non-null.
+        MediaControllerCompat.TransportControls controls = mediaController.getTransportControls();
+        // Shuffle sends its custom action with no extras whenever mediaController.getPlaybackState() is non-null.
         if (v == holder.getShuffleButton()) {
-            if (mediaController.b() != null) {
+            if (mediaController.getPlaybackState() != null) {
                 PlaybackStateCompat.CustomAction action = this.findCustomAction(
-                        "com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_SHUFFLE", mediaController.b());
-                mediaController.a().sendCustomAction(action, null);
+                        "com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_SHUFFLE", mediaController.getPlaybackState());
+                mediaController.getTransportControls().sendCustomAction(action, null);
             }
         } else if (v == holder.getFavoriteButton()) {
             // Favorite is sent with the action's own extras, only when the action exists and
             // favoritePending is set. After one send, further taps do nothing until
             // updatePlaybackState sees the favorite action with extras again.
             PlaybackStateCompat.CustomAction action = findCustomAction(
-                    "com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_FAVORITE", mediaController.b());
+                    "com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_FAVORITE", mediaController.getPlaybackState());
             if (favoritePending && action != null) {
-                this.mediaController.a().sendCustomAction(action, action.getExtras());
+                this.mediaController.getTransportControls().sendCustomAction(action, action.getExtras());
                 favoritePending = false;
             }
         } else if (v == holder.getNextButton()) {
-            controls.d();
+            controls.skipToNext();
         } else if (v == holder.getPrevButton()) {
-            controls.e();
+            controls.skipToPrevious();
         } else {
             super.onClick(v);
         }
@@ -294,13 +294,13 @@ public class FullPlayerFragment extends NowPlayingFragment {
                                                                                 // travel calls e().
                                                                                 if (Math.abs(velocityX) > 200
                                                                                     && mediaController != null
-                                                                                    && mediaController.a() != null) {
+                                                                                    && mediaController.getTransportControls() != null) {
 
                                                                                     if (e1.getX() - e2.getX() > 120) {
-                                                                                        mediaController.a().d();
+                                                                                        mediaController.getTransportControls().skipToNext();
                                                                                         return true;
                                                                                     } else if (e2.getX() - e1.getX() > 120) {
-                                                                                        mediaController.a().e();
+                                                                                        mediaController.getTransportControls().skipToPrevious();
                                                                                         return true;
                                                                                     }
                                                                                 }

@@ -122,16 +122,16 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
                         // the activity logs and finishes.
                         try
                         {
-                            MediaSessionCompat.Token token = mediaBrowser.e();
+                            MediaSessionCompat.Token token = mediaBrowser.getSessionToken();
                             MediaControllerCompat mediaController =
                                     new MediaControllerCompat(MusicFourWheelerActivity.this, token);
                             MediaControllerCompat.setMediaController(MusicFourWheelerActivity.this, mediaController);
                             mediaController.registerCallback(controllerCallback);
                             // Without metadata, mediaId keeps its previous value, which is null on
                             // first connection.
-                            if (MediaControllerCompat.getMediaController(MusicFourWheelerActivity.this).c() != null)
+                            if (MediaControllerCompat.getMediaController(MusicFourWheelerActivity.this).getMetadata() != null)
                             {
-                                mediaId = MediaControllerCompat.getMediaController(MusicFourWheelerActivity.this).c()
+                                mediaId = MediaControllerCompat.getMediaController(MusicFourWheelerActivity.this).getMetadata()
                                         .getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
                             }
                             // The now-playing extra is one-shot; removing it here stops a later
@@ -150,7 +150,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
                     }
 
                     @Override
-                    public void b()
+                    public void onSessionDestroyed()
                     {
                         Log.e("MySpin:MusicActivity", "MediaBrowserComapt - onConnectionSuspended()");
                     }
@@ -161,7 +161,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
                         Log.e("MySpin:MusicActivity", "Error creating the media browser: onConnectionFailed()");
                     }
                 }, null);
-        mediaBrowser.a();
+        mediaBrowser.connect();
     }
 
     @Override
@@ -227,11 +227,11 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
 
     private void updateControls()
     {
-        progressBar.setMetadata(MediaControllerCompat.getMediaController(this).c());
-        progressBar.setPlaybackState(MediaControllerCompat.getMediaController(this).b());
+        progressBar.setMetadata(MediaControllerCompat.getMediaController(this).getMetadata());
+        progressBar.setPlaybackState(MediaControllerCompat.getMediaController(this).getPlaybackState());
         // Adding to a list is only offered while a media id is known.
         boolean canAdd = mediaId != null;
-        boolean root = getSupportFragmentManager().e() == 0;
+        boolean root = getSupportFragmentManager().getBackStackEntryCount() == 0;
         popupMenu.show(mediaBrowser, mediaId, root, canAdd);
     }
 
@@ -275,7 +275,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         }
         if (mediaBrowser != null)
         {
-            mediaBrowser.b();
+            mediaBrowser.disconnect();
         }
         super.onDestroy();
     }
@@ -283,7 +283,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
     @Override
     public void onItemChosen(final MediaBrowserCompat.MediaItem item, final boolean active)
     {
-        String mediaId = item.b();
+        String mediaId = item.getMediaId();
         // playing is true when the chosen category matches the category of the current media id; a
         // null item id is never playing.
         boolean playing = mediaId != null && MediaPaths.isCategoryMatch(this.mediaId, mediaId);
@@ -327,15 +327,15 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         FragmentManager manager = getSupportFragmentManager();
         // The count is read once, so the loop calls d() exactly that many times before b() and the
         // new fragment.
-        int count = manager.e();
+        int count = manager.getBackStackEntryCount();
         if (count > 0)
         {
             for (int i = 0; i < count; i++)
             {
-                manager.d();
+                manager.popBackStackImmediate();
             }
         }
-        manager.b();
+        manager.executePendingTransactions();
         showFragment(fragment);
     }
 
@@ -343,22 +343,22 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
     public void showFragment(final BaseFragment fragment)
     {
         // The old top fragment gives up focus before it is covered.
-        if (getSupportFragmentManager().e() > 0)
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0)
         {
             getTopFragment().suspendFocus();
         }
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        // The tag is the fragment name plus the value of e() before adding, e.g. a name "X" gives
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // The tag is the fragment name plus the value of getBackStackEntryCount() before adding, e.g. a name "X" gives
         // "X0", then "X1". Tag and back-stack name must stay the same string, as getTopFragment
         // looks the fragment up through the back-stack entry.
-        String tag = fragment.getFragmentName() + getSupportFragmentManager().e();
-        transaction.a(R.id.fragmentContainer, fragment, tag);
+        String tag = fragment.getFragmentName() + getSupportFragmentManager().getBackStackEntryCount();
+        transaction.add(R.id.fragmentContainer, fragment, tag);
         transaction.addToBackStack(tag);
-        transaction.d();
-        getSupportFragmentManager().b();
-        // With e() above 1 the back button replaces the spacer; otherwise the spacer holds the row
+        transaction.commitAllowingStateLoss();
+        getSupportFragmentManager().executePendingTransactions();
+        // With getBackStackEntryCount() above 1 the back button replaces the spacer; otherwise the spacer holds the row
         // height.
-        if (getSupportFragmentManager().e() > 1)
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1)
         {
             backButton.setVisibility(View.VISIBLE);
             spacer.setVisibility(View.GONE);
@@ -374,15 +374,15 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
     public void popFragment()
     {
         FragmentManager manager = getSupportFragmentManager();
-        manager.c();
-        manager.b();
+        manager.popBackStack();
+        manager.executePendingTransactions();
         // Focus is handed back to whatever fragment is now on top, if any.
-        if (manager.e() > 0)
+        if (manager.getBackStackEntryCount() > 0)
         {
             getTopFragment().resumeFocus();
         }
         // Only the drop to exactly 1 hides the back button; higher values leave it visible.
-        if (manager.e() == 1)
+        if (manager.getBackStackEntryCount() == 1)
         {
             backButton.setVisibility(View.GONE);
             spacer.setVisibility(View.VISIBLE);
@@ -390,13 +390,13 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
     }
 
     /**
-     * Precondition: e() must be above 0, otherwise the index e() - 1 is negative. The cast assumes
+     * Precondition: getBackStackEntryCount() must be above 0, otherwise the index getBackStackEntryCount() - 1 is negative. The cast assumes
      * every fragment shown through showFragment is an AbstractMusicListFragment.
      */
     public AbstractMusicListFragment getTopFragment()
     {
         FragmentManager manager = getSupportFragmentManager();
-        return (AbstractMusicListFragment) manager.findFragmentByTag(manager.getBackStackEntryAt(manager.e() - 1).i());
+        return (AbstractMusicListFragment) manager.findFragmentByTag(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getName());
     }
 
     /**
@@ -454,7 +454,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         // request.
         Bundle args = new Bundle();
         args.putBoolean("com.bosch.myspin.music.PLAY_WITH_SHUFFLE", isShuffle);
-        MediaControllerCompat.getMediaController(this).a().a(song.getTitle2(), args);
+        MediaControllerCompat.getMediaController(this).getTransportControls().playFromMediaId(song.getTitle2(), args);
         onTodayClicked();
     }
 
@@ -473,7 +473,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
     @Override
     public boolean isShuffleEnabled()
     {
-        return isShuffleOn(MediaControllerCompat.getMediaController(this).b());
+        return isShuffleOn(MediaControllerCompat.getMediaController(this).getPlaybackState());
     }
 
     /**
@@ -482,11 +482,11 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
      */
     private void toggleNowPlaying(final boolean show)
     {
-        if (getSupportFragmentManager().e() > 0)
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0)
         {
             getTopFragment().suspendFocus();
         }
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Enter and exit animations are mirrored for right-to-left layouts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
@@ -510,8 +510,8 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
             // The focus target is saved before the overlay takes focus, so closing it can return
             // focus there.
             saveFocusTarget();
-            transaction.a(android.R.id.content, fragment)
-                    .c();
+            transaction.add(android.R.id.content, fragment)
+                    .commit();
             nowPlayingShown = true;
         }
         else if (!show && nowPlayingShown)
@@ -519,8 +519,8 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
             Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
             if (fragment != null)
             {
-                transaction.a(fragment)
-                        .c();
+                transaction.remove(fragment)
+                        .commit();
             }
             nowPlayingShown = false;
             switch (lastFocusTarget)
@@ -543,7 +543,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
                 // With no saved target the list fragment, if any, gets focus back.
                 case NONE:
                 case MUSIC_LIST:
-                    if (getSupportFragmentManager().e() > 0)
+                    if (getSupportFragmentManager().getBackStackEntryCount() > 0)
                     {
                         getTopFragment().resumeFocus();
                     }
@@ -591,9 +591,9 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         {
             PlaybackStateCompat.CustomAction action =
                     FullPlayerFragment.findCustomAction("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_SHUFFLE", state);
-            if (action != null && action.c() != null)
+            if (action != null && action.getExtras() != null)
             {
-                shuffleOn = action.c().getBoolean("com.bosch.myspin.music.EXTRA_SHUFFLE", false);
+                shuffleOn = action.getExtras().getBoolean("com.bosch.myspin.music.EXTRA_SHUFFLE", false);
             }
         }
         return shuffleOn;
@@ -636,7 +636,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
     {
         boolean rtl = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         AbstractMusicListFragment fragment = null;
-        if (getSupportFragmentManager().e() > 0)
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0)
         {
             fragment = getTopFragment();
         }
@@ -727,7 +727,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         boolean focus = menuEntry.isFocused() || progressBar.isFocused() || nowPlayingShown;
         if (handleFocusKeyState() && !focus)
         {
-            if (isNowPlayingVisible && getSupportFragmentManager().e() > 0)
+            if (isNowPlayingVisible && getSupportFragmentManager().getBackStackEntryCount() > 0)
             {
                 getTopFragment().restoreFocus(true);
             }
@@ -776,7 +776,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
                             }
                             break;
                         default:
-                            if (getSupportFragmentManager().e() > 0)
+                            if (getSupportFragmentManager().getBackStackEntryCount() > 0)
                             {
                                 MySpinScrollableRecyclerView.StateListener.AdapterState state =
                                         getTopFragment().hasFocusToRestore();
@@ -908,7 +908,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         {
             lastFocusTarget = FocusTarget.HAPPY_PROGRESSBAR;
         }
-        else if (getSupportFragmentManager().e() > 0 && getTopFragment().hasContent())
+        else if (getSupportFragmentManager().getBackStackEntryCount() > 0 && getTopFragment().hasContent())
         {
             lastFocusTarget = FocusTarget.MUSIC_LIST;
         }
@@ -938,7 +938,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
             if (activityRef.get() != null)
             {
                 // state must not be null. A stopped state clears the popup's current media id.
-                if (state.a() == PlaybackStateCompat.STATE_STOPPED)
+                if (state.getState() == PlaybackStateCompat.STATE_STOPPED)
                 {
                     activityRef.get().popupMenu.setCurrentMediaId(null);
                 }
@@ -974,7 +974,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         }
 
         @Override
-        public void b()
+        public void onSessionDestroyed()
         {
             // Unregisters itself and clears the progress bar's metadata and playback state.
             if (activityRef.get() != null && MediaControllerCompat.getMediaController(activityRef.get()) != null)
@@ -986,7 +986,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
                 activityRef.get().progressBar.setMetadata((MediaMetadataCompat) null);
                 activityRef.get().progressBar.setPlaybackState((PlaybackStateCompat) null);
             }
-            super.b();
+            super.onSessionDestroyed();
         }
     }
 }

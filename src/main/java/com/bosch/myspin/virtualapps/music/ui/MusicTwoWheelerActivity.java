@@ -113,12 +113,12 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
                         // current metadata when there is any. Only then does it load the list, so
                         // the adapter knows the playing item. A RemoteException ends the activity.
                         try {
-                            MediaSessionCompat.Token token = mediaBrowser.e();
+                            MediaSessionCompat.Token token = mediaBrowser.getSessionToken();
                             MediaControllerCompat controller = new MediaControllerCompat(MusicTwoWheelerActivity.this, token);
                             MediaControllerCompat.setMediaController(MusicTwoWheelerActivity.this, controller);
-                            controller.a(controllerCallback);
-                            if (MediaControllerCompat.getMediaController(MusicTwoWheelerActivity.this).c() != null) {
-                                currentMediaId = MediaControllerCompat.getMediaController(MusicTwoWheelerActivity.this).c()
+                            controller.registerCallback(controllerCallback);
+                            if (MediaControllerCompat.getMediaController(MusicTwoWheelerActivity.this).getMetadata() != null) {
+                                currentMediaId = MediaControllerCompat.getMediaController(MusicTwoWheelerActivity.this).getMetadata()
                                         .c(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
                             }
                             // Consuming the extra here means onResume will not reset the fragment
@@ -136,7 +136,7 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
                     }
 
                     @Override
-                    public void b() {
+                    public void onSessionDestroyed() {
                         // Only logged; no reconnect is attempted and the activity stays open.
                         Log.e("MySpin:MusicActivity", "MediaBrowserComapt - onConnectionSuspended()");
                     }
@@ -149,22 +149,22 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
                 null);
         // mediaBrowser must be assigned before this call, because the connection callback reads
         // the field.
-        mediaBrowser.a();
+        mediaBrowser.connect();
     }
 
     /**
-     * Calls d() once for each stack entry but one, then b(); with e() at 4 that is 3 calls. If an
+     * Calls popBackStackImmediate() once for each stack entry but one, then executePendingTransactions(); with getBackStackEntryCount() at 4 that is 3 calls. If an
      * item is current, the list adapter then plays the selection.
      */
     private void resetFragmentStack() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        int backStackEntries = fragmentManager.e();
+        int backStackEntries = fragmentManager.getBackStackEntryCount();
         if (backStackEntries > 0) {
             for (int i = 0; i < backStackEntries - 1; i++) {
-                fragmentManager.d();
+                fragmentManager.popBackStackImmediate();
             }
         }
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
 
         if (currentMediaId != null) {
             listAdapter.playSelected();
@@ -174,8 +174,8 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
     @Override
     public void onResume() {
         super.onResume();
-        // With e() at zero the menu list becomes the root; later resumes leave the stack as it is.
-        if (getSupportFragmentManager().e() == 0) {
+        // With getBackStackEntryCount() at zero the menu list becomes the root; later resumes leave the stack as it is.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             showFragment(new MusicMenuListFragment());
         }
 
@@ -194,41 +194,41 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
     protected void onDestroy() {
         // Unregister before disconnecting, using the instance registered on connect.
         if (MediaControllerCompat.getMediaController(this) != null) {
-            MediaControllerCompat.getMediaController(this).b(controllerCallback);
+            MediaControllerCompat.getMediaController(this).unregisterCallback(controllerCallback);
         }
         if (mediaBrowser != null) {
-            mediaBrowser.b();
+            mediaBrowser.disconnect();
         }
         super.onDestroy();
     }
 
     /**
-     * The tag is the focus tag plus e() before the add, e.g. "list" with 2 entries gives "list2",
+     * The tag is the focus tag plus getBackStackEntryCount() before the add, e.g. "list" with 2 entries gives "list2",
      * so repeated fragments of one type stay distinct.
      */
     @Override
     public void showFragment(BaseFragment fragment) {
-        if (getSupportFragmentManager().e() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // The outgoing top fragment gives up focus before the new one covers it.
             currentFragment().suspendFocus();
         }
-        FragmentTransaction trans = getSupportFragmentManager().a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 
-        final String tag = fragment.getFocusTag() + getSupportFragmentManager().e();
-        trans.a(R.id.fragment_container, fragment, tag);
-        trans.a(tag);
-        trans.c();
+        final String tag = fragment.getFocusTag() + getSupportFragmentManager().getBackStackEntryCount();
+        trans.add(R.id.fragment_container, fragment, tag);
+        trans.addToBackStack(tag);
+        trans.commit();
         // run the pending transaction right away
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
     public void popFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        fm.c();
-        fm.b();
-        // Focus returns to the fragment now on top; with e() at zero there is none to resume.
-        if (fm.e() > 0) {
+        fm.popBackStack();
+        fm.executePendingTransactions();
+        // Focus returns to the fragment now on top; with getBackStackEntryCount() at zero there is none to resume.
+        if (fm.getBackStackEntryCount() > 0) {
             currentFragment().resumeFocus();
         }
     }
@@ -240,9 +240,9 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
      */
     public BaseFragment currentFragment() {
         final FragmentManager fm = getSupportFragmentManager();
-        // Precondition: e() > 0, or the index becomes -1. The cast holds because showFragment only
+        // Precondition: getBackStackEntryCount() > 0, or the index becomes -1. The cast holds because showFragment only
         // stacks BaseFragment instances.
-        final Fragment fragment = fm.a(fm.b(fm.e() - 1).i());
+        final Fragment fragment = fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
         return (BaseFragment)fragment;
     }
 
@@ -325,7 +325,7 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
         // Afterward the now-playing overlay opens as if requested by the user.
         Bundle extras = new Bundle();
         extras.putBoolean("com.bosch.myspin.music.PLAY_WITH_SHUFFLE", shuffle);
-        MediaControllerCompat.getMediaController(this).a().a(song.getTitle2(), extras);
+        MediaControllerCompat.getMediaController(this).getTransportControls().playFromMediaId(song.getTitle2(), extras);
         onTodayClicked();
     }
 
@@ -347,11 +347,11 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
      */
     private void setNowPlayingVisible(boolean show) {
         // first un-focus the item in the background
-        if (getSupportFragmentManager().e() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             currentFragment().suspendFocus();
         }
 
-        FragmentTransaction trans = getSupportFragmentManager().a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         // Custom animations apply only from API 23 on; the enter/exit pair follows the layout
         // direction, so RTL gets its own set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -371,18 +371,18 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
         if (show && !nowPlayingVisible) {
             loadingView.setVisibility(View.VISIBLE);
             PlaybackControlsFragment controlsFragment = new PlaybackControlsFragment();
-            trans.a(android.R.id.content, controlsFragment).c();
+            trans.add(android.R.id.content, controlsFragment).commit();
             setFocusListener(controlsFragment);
             nowPlayingVisible = true;
         } else if (!show && nowPlayingVisible) {
             // The overlay is looked up by container id, so whatever fragment sits in
             // android.R.id.content is removed.
-            Fragment f = getSupportFragmentManager().a(android.R.id.content);
+            Fragment f = getSupportFragmentManager().findFragmentById(android.R.id.content);
             if (f != null) {
-                trans.a(f).c();
+                trans.remove(f).commit();
             }
 
-            if (getSupportFragmentManager().e() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 currentFragment().resumeFocus();
             }
 
@@ -416,7 +416,7 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
 
     @Override
     public boolean isShuffleEnabled() {
-        return isShuffleOn(MediaControllerCompat.getMediaController(this).b());
+        return isShuffleOn(MediaControllerCompat.getMediaController(this).getPlaybackState());
     }
 
     /**
@@ -429,8 +429,8 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
             PlaybackStateCompat.CustomAction shuffleAction = CustomActionFinder.findCustomAction("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_SHUFFLE",
                     playbackState);
             if (shuffleAction != null) {
-                if (shuffleAction.c() != null) {
-                    isShuffleOn = shuffleAction.c()
+                if (shuffleAction.getExtras() != null) {
+                    isShuffleOn = shuffleAction.getExtras()
                             .getBoolean("com.bosch.myspin.music.EXTRA_SHUFFLE", false);
                 }
             }
@@ -442,11 +442,11 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
     public void toggleShuffle() {
         // Listeners always get false here. ActivityMediaCallback reports the value read from the
         // next playback state it receives.
-        PlaybackStateCompat playbackState = MediaControllerCompat.getMediaController(this).b();
+        PlaybackStateCompat playbackState = MediaControllerCompat.getMediaController(this).getPlaybackState();
         if (playbackState != null) {
             PlaybackStateCompat.CustomAction shuffleAction = CustomActionFinder.findCustomAction("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_SHUFFLE",
                     playbackState);
-            MediaControllerCompat.getMediaController(this).a().sendCustomAction(shuffleAction, null);
+            MediaControllerCompat.getMediaController(this).getTransportControls().sendCustomAction(shuffleAction, null);
         }
 
         for (ToggleListener listener : listeners) {
@@ -502,7 +502,7 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
             boolean handled = currentFragment().handleFocusDirection(keyCode, false);
             if (!handled && (keyCode == 1 || keyCode == 1011)) {
                 // The root entry is never popped; with one entry left the key goes home instead.
-                if (getSupportFragmentManager().e() == 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
                     launchHome();
                 } else {
                     popFragment();
@@ -516,13 +516,13 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
 
     @Override
     protected void setButtonVisible(boolean show) {
-        FragmentTransaction trans = getSupportFragmentManager().a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         if (show) {
-            if (getSupportFragmentManager().e() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 currentFragment().suspendFocus();
             }
             TransportFragment fragment = new TransportFragment();
-            trans.a(android.R.id.content, fragment).c();
+            trans.add(android.R.id.content, fragment).commit();
 
             // Closing now playing here leaves nowPlayingPending set, so hiding the transport
             // overlay reopens it.
@@ -532,12 +532,12 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
 
             setFocusListener(fragment);
         } else {
-            Fragment f = getSupportFragmentManager().a(android.R.id.content);
+            Fragment f = getSupportFragmentManager().findFragmentById(android.R.id.content);
             if (f != null) {
-                trans.a(f).c();
+                trans.remove(f).commit();
             }
 
-            if (getSupportFragmentManager().e() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 currentFragment().resumeFocus();
             }
 
@@ -581,14 +581,14 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
             if (activityRef.get() != null) {
                 String metadataMedId = null;
                 if (metadata != null) {
-                    metadataMedId = metadata.c(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
+                    metadataMedId = metadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
                 }
 
                 MusicTwoWheelerActivity activity = activityRef.get();
                 // currentMediaId follows the session; null metadata clears it. That blocks the
                 // now-playing reset in onResume and playSelected in resetFragmentStack.
                 activity.currentMediaId = metadataMedId;
-                final boolean isShuffleOn = activity.isShuffleOn(MediaControllerCompat.getMediaController(activity).b());
+                final boolean isShuffleOn = activity.isShuffleOn(MediaControllerCompat.getMediaController(activity).getPlaybackState());
                 Log.e("MySpin:MusicActivity", "Is in shuffle mode ? " + isShuffleOn);
                 for (ToggleListener listener : activity.listeners) {
                     listener.onCustomToggle(metadataMedId, isShuffleOn);
@@ -601,13 +601,13 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
          * super.
          */
         @Override
-        public void b() {
+        public void onSessionDestroyed() {
             if (activityRef.get() != null) {
                 if (MediaControllerCompat.getMediaController(activityRef.get()) != null) {
-                    MediaControllerCompat.getMediaController(activityRef.get()).b(this);
+                    MediaControllerCompat.getMediaController(activityRef.get()).unregisterCallback(this);
                 }
             }
-            super.b();
+            super.onSessionDestroyed();
         }
     }
 

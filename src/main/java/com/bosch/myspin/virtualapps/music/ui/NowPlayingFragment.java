@@ -79,9 +79,9 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
         if (MediaControllerCompat.getMediaController(getActivity()) != null) {
             mediaController = MediaControllerCompat.getMediaController(getActivity());
             playerCallback = new PlayerCallback(this);
-            mediaController.a(playerCallback);
-            playbackState = mediaController.b();
-            updateMetadata(mediaController.c());
+            mediaController.registerCallback(playerCallback);
+            playbackState = mediaController.getPlaybackState();
+            updateMetadata(mediaController.getMetadata());
             updatePlaybackState(playbackState);
             updateProgress();
         } else {
@@ -94,7 +94,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
     public void onPause() {
         super.onPause();
         if (mediaController != null) {
-            mediaController.b(playerCallback);
+            mediaController.unregisterCallback(playerCallback);
         }
         executor.shutdown();
     }
@@ -126,15 +126,15 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
         if (playbackState == null) {
             return;
         }
-        long currentPosition = playbackState.b();
+        long currentPosition = playbackState.getPosition();
         // Only STATE_PAUSED skips extrapolation. Example: b() 10,000, elapsedRealtime() - f() =
         // 2,000 and c() 1.0 give progress 12,000.
-        if (playbackState.a() != PlaybackStateCompat.STATE_PAUSED) {
+        if (playbackState.getState() != PlaybackStateCompat.STATE_PAUSED) {
             // Calculate the elapsed time between the last position update and now and unless
             // paused, we can assume (delta * speed) + current position is approximately the
             // latest position.
-            long timeDelta = SystemClock.elapsedRealtime() - playbackState.f();
-            currentPosition += (int)timeDelta * playbackState.c();
+            long timeDelta = SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime();
+            currentPosition += (int)timeDelta * playbackState.getPlaybackSpeed();
         }
         getViews().getSeekBar().setProgress((int)currentPosition);
     }
@@ -142,15 +142,15 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
     @Override
     public void onClick(View view) {
         if (mediaController != null) {
-            if (mediaController.a() != null) {
-                MediaControllerCompat.TransportControls controls = mediaController.a();
+            if (mediaController.getTransportControls() != null) {
+                MediaControllerCompat.TransportControls controls = mediaController.getTransportControls();
                 // The action chosen depends on the button's checked state at click time, which
                 // updatePlaybackState sets from STATE_PLAYING.
                 if (view == getViews().getPlayButton()) {
                     if (getViews().getPlayButton().isChecked()) {
-                        controls.b();
+                        controls.pause();
                     } else {
-                        controls.a();
+                        controls.play();
                     }
                 }
             }
@@ -164,11 +164,11 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
 
     protected void updateMetadata(MediaMetadataCompat metadata) {
         if (metadata != null) {
-            getViews().getTitleView().setText(metadata.a().b());
-            getViews().getArtistView().setText(metadata.a().c());
+            getViews().getTitleView().setText(metadata.getDescription().getTitle());
+            getViews().getArtistView().setText(metadata.getDescription().getSubtitle());
             long duration = 0;
             try {
-                duration = Long.parseLong("" + metadata.d(MediaMetadataCompat.METADATA_KEY_DURATION));
+                duration = Long.parseLong("" + metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
                 getViews().getSeekBar().setMax((int)duration);
                 if (getViews().getDurationView() != null) {
                     getViews().getDurationView().setText(MediaUtils.formatDuration(duration));
@@ -182,7 +182,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
             }
 
             if (getResources() != null) {
-                PlaceholderImageLoader.loadWithPlaceholder(getResources(), metadata.a().f(), getViews().getAlbumArt());
+                PlaceholderImageLoader.loadWithPlaceholder(getResources(), metadata.getDescription().getIconUri(), getViews().getAlbumArt());
             }
         } else {
             getViews().getAlbumArt().setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.default_album_art));
@@ -201,10 +201,10 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
         if (playbackState != null) {
             // Ticks run only while STATE_PLAYING with b() >= 0. Any other state stops them and
             // draws one last position.
-            if (playbackState.a() == PlaybackStateCompat.STATE_PLAYING) {
+            if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
                 getViews().getPlayButton().setChecked(true);
 
-                if (playbackState.b() >= 0) {
+                if (playbackState.getPosition() >= 0) {
                     startProgressUpdates();
                 }
             } else {
@@ -225,9 +225,9 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
      * a match is absent. action must not be null.
      */
     public static PlaybackStateCompat.CustomAction findCustomAction(String action, PlaybackStateCompat playbackState) {
-        if (playbackState != null && playbackState.e() != null) {
-            for (PlaybackStateCompat.CustomAction customAction : playbackState.e()) {
-                if (action.equals(customAction.b())) {
+        if (playbackState != null && playbackState.getCustomActions() != null) {
+            for (PlaybackStateCompat.CustomAction customAction : playbackState.getCustomActions()) {
+                if (action.equals(customAction.getAction())) {
                     return customAction;
                 }
             }
@@ -267,7 +267,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
         public void b() {
             if (fragmentRef.get() != null) {
                 if (fragmentRef.get().mediaController != null) {
-                    fragmentRef.get().mediaController.b(this);
+                    fragmentRef.get().mediaController.unregisterCallback(this);
                 }
                 fragmentRef.get().updatePlaybackState(null);
                 fragmentRef.get().updateMetadata(null);
@@ -369,7 +369,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
             if (fragmentRef.get() != null && fragmentRef.get().mediaController != null) {
                 // The position sent is the seek bar value at release, in the same units as the
                 // setMax duration.
-                fragmentRef.get().mediaController.a().a(seekBar.getProgress());
+                fragmentRef.get().mediaController.getTransportControls().seekTo(seekBar.getProgress());
             }
         }
     }

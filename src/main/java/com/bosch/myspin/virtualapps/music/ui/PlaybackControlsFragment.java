@@ -130,14 +130,14 @@ public class PlaybackControlsFragment extends NowPlayingFragment implements Focu
     public void onClick(View v) {
         // With no controller or transport controls, every click is dropped, including those meant
         // for super.onClick.
-        if (mediaController == null || mediaController.a() == null) {
+        if (mediaController == null || mediaController.getTransportControls() == null) {
             return;
         }
-        MediaControllerCompat.TransportControls controls = mediaController.a();
+        MediaControllerCompat.TransportControls controls = mediaController.getTransportControls();
         if (v == holder.getNextButton()) {
-            controls.d();
+            controls.skipToNext();
         } else if (v == holder.getPrevButton()) {
-            controls.e();
+            controls.skipToPrevious();
         } else {
             super.onClick(v);
         }

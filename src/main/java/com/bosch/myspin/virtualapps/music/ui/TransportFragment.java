@@ -97,15 +97,15 @@ public class TransportFragment extends NowPlayingFragment implements FocusEventH
     @Override
     public void onClick(View v) {
         // handle button clicks...
-        if ((mediaController == null) || (mediaController.a() == null)) {
+        if ((mediaController == null) || (mediaController.getTransportControls() == null)) {
             return;
         }
         // This local shadows the controls field that holds the views.
-        MediaControllerCompat.TransportControls controls = mediaController.a();
+        MediaControllerCompat.TransportControls controls = mediaController.getTransportControls();
         if (v == nextButton) {
-            controls.d();
+            controls.skipToNext();
         } else if (v == prevButton) {
-            controls.e();
+            controls.skipToPrevious();
         } else {
             // Anything that is not next or prev, including play/pause, goes to the base class.
             super.onClick(v);

@@ -24,7 +24,7 @@ public final class QsgActivity extends AppCompatActivity {
         // fragment transaction.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         pagerFragment = new QsgPagerFragment();
-        getSupportFragmentManager().a().b(android.R.id.content, pagerFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, pagerFragment).commit();
 
         ActivityHelper.applyTheme(this, R.color.qsg_theme);
     }

@@ -31,7 +31,7 @@ public class QsgIntroFragment extends BasePageFragment implements MenuEntry {
         // instead of finishing the setup.
         QsgLastPageFragment fragment = new QsgLastPageFragment();
         fragment.setPageListener(listener);
-        getChildFragmentManager().a().b(R.id.qsg_container, fragment).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.qsg_container, fragment).commit();
         return view;
     }
 
@@ -81,7 +81,7 @@ public class QsgIntroFragment extends BasePageFragment implements MenuEntry {
         @Override
         protected void updateNavigationBar() {
             super.updateNavigationBar();
-            int position = viewPager.c();
+            int position = viewPager.getCurrentItem();
             // On the finishing page (last index in LTR, index 0 in RTL) the inherited finish title
             // is replaced by the back-to-first-page text.
             if ((!rightToLeft && position == pageCount - 1) || (rightToLeft && position == 0)) {
@@ -91,18 +91,18 @@ public class QsgIntroFragment extends BasePageFragment implements MenuEntry {
 
         @Override
         public void onTitleClick() {
-            if ((!rightToLeft && viewPager.c() == pageCount - 1) || (rightToLeft && viewPager.c() == 0)) {
+            if ((!rightToLeft && viewPager.getCurrentItem() == pageCount - 1) || (rightToLeft && viewPager.getCurrentItem() == 0)) {
                 // Goes to the logical first page, which is index pageCount - 1 in RTL and 0
                 // otherwise; finishPending records that the listener must still be told.
                 int destination = rightToLeft ? pageCount - 1 : 0;
-                viewPager.b(destination);
+                viewPager.setCurrentItem(destination);
                 finishPending = true;
             } else if (rightToLeft) {
                 // On any other page, one step forward in reading order, clamped to the valid index
                 // range.
-                viewPager.b(Math.max(viewPager.c() - 1, 0));
+                viewPager.setCurrentItem(Math.max(viewPager.getCurrentItem() - 1, 0));
             } else {
-                viewPager.b(Math.min(viewPager.c() + 1, pageCount - 1));
+                viewPager.setCurrentItem(Math.min(viewPager.getCurrentItem() + 1, pageCount - 1));
             }
         }
 
@@ -111,7 +111,7 @@ public class QsgIntroFragment extends BasePageFragment implements MenuEntry {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageScrollStateChanged(int position) {
             // onClose runs on every call with position 0, so pageListener must be set beforehand.
             if (position == 0) {
                 pageListener.onClose();

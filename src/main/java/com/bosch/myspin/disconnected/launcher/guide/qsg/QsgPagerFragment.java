@@ -3,7 +3,7 @@ package com.bosch.myspin.disconnected.launcher.guide.qsg;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.bosch.myspin.keyboardlib.IllegalLayoutException;
  * It holds the pager itself, the bread crumbs and the navigation bar.
  */
 public class QsgPagerFragment extends GuideFragment
-        implements ViewPager.f, BreadCrumb.BreadCrumbListener, NavigationBar.NavigationBarListener {
+        implements ViewPager.OnPageChangeListener, BreadCrumb.BreadCrumbListener, NavigationBar.NavigationBarListener {
 
     /** The bread crumb ids of the whole guide. */
     private final static int[] crumbIds = new int[]{R.id.bread_crumb_1, R.id.bread_crumb_2, R.id.bread_crumb_3, R.id.bread_crumb_4, R.id.bread_crumb_5};
@@ -64,9 +64,9 @@ public class QsgPagerFragment extends GuideFragment
 
         viewPager = (ViewPager) view.findViewById(R.id.qsg_view_pager);
         // The adapter gets the direction and the count so it can mirror page ids.
-        viewPager.a(new QsgPagerAdapter(getChildFragmentManager(), rightToLeft, pageCount));
-        viewPager.a(this);
-        viewPager.d((int) getResources().getDimension(R.dimen.qsg_page_margin));
+        viewPager.setAdapter(new QsgPagerAdapter(getChildFragmentManager(), rightToLeft, pageCount));
+        viewPager.addOnPageChangeListener(this);
+        viewPager.setPageMargin((int) getResources().getDimension(R.dimen.qsg_page_margin));
 
         navigationBar = (NavigationBar) view.findViewById(R.id.navigation_bar);
         navigationBar.setListener(this);
@@ -81,7 +81,7 @@ public class QsgPagerFragment extends GuideFragment
         if (rightToLeft) {
             // In RTL the logical first page sits at the highest index, so the pager moves there on
             // every resume.
-            viewPager.b(pageCount - 1);
+            viewPager.setCurrentItem(pageCount - 1);
         }
     }
 
@@ -108,10 +108,10 @@ public class QsgPagerFragment extends GuideFragment
     public void onBackClick() {
         // Back moves one page toward the logical start (lower index in LTR, higher in RTL); on the
         // first page it closes the activity.
-        if (!rightToLeft && viewPager.c() > 0) {
-            viewPager.b(viewPager.c() - 1);
-        } else if (rightToLeft && viewPager.c() < pageCount - 1) {
-            viewPager.b(viewPager.c() + 1);
+        if (!rightToLeft && viewPager.getCurrentItem() > 0) {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
+        } else if (rightToLeft && viewPager.getCurrentItem() < pageCount - 1) {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         } else if (getActivity() != null) {
             getActivity().finish();
         }
@@ -121,28 +121,28 @@ public class QsgPagerFragment extends GuideFragment
     public void onTitleClick() {
         // On the finishing page the title completes the setup; on any other page it moves one page
         // forward, clamped to the range.
-        if ((!rightToLeft && viewPager.c() == pageCount - 1) || (rightToLeft && viewPager.c() == 0)) {
+        if ((!rightToLeft && viewPager.getCurrentItem() == pageCount - 1) || (rightToLeft && viewPager.getCurrentItem() == 0)) {
             finishSetup();
         } else {
-            int nextPage = rightToLeft ? Math.max(viewPager.c() - 1, 0) : Math.min(viewPager.c() + 1, pageCount - 1);
-            viewPager.b(nextPage);
+            int nextPage = rightToLeft ? Math.max(viewPager.getCurrentItem() - 1, 0) : Math.min(viewPager.getCurrentItem() + 1, pageCount - 1);
+            viewPager.setCurrentItem(nextPage);
         }
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Empty
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Both updates read the current position from the pager rather than from the argument.
         updateNavigationBar();
         updateCrumbs();
     }
 
     @Override
-    public void b(int position) {
+    public void onPageScrollStateChanged(int position) {
         // Empty
     }
 
@@ -152,15 +152,15 @@ public class QsgPagerFragment extends GuideFragment
         if (id == R.id.bread_crumb_1) {
             // Crumb n maps to index n - 1, mirrored in RTL; with five pages crumb 2 selects index
             // 3.
-            viewPager.b(rightToLeft ? pageCount - 1 : 0);
+            viewPager.setCurrentItem(rightToLeft ? pageCount - 1 : 0);
         } else if (id == R.id.bread_crumb_2) {
-            viewPager.b(rightToLeft ? pageCount - 2 : 1);
+            viewPager.setCurrentItem(rightToLeft ? pageCount - 2 : 1);
         } else if (id == R.id.bread_crumb_3) {
-            viewPager.b(rightToLeft ? pageCount - 3 : 2);
+            viewPager.setCurrentItem(rightToLeft ? pageCount - 3 : 2);
         } else if (id == R.id.bread_crumb_4) {
-            viewPager.b(rightToLeft ? pageCount - 4 : 3);
+            viewPager.setCurrentItem(rightToLeft ? pageCount - 4 : 3);
         } else if (id == R.id.bread_crumb_5) {
-            viewPager.b(rightToLeft ? pageCount - 5 : 4);
+            viewPager.setCurrentItem(rightToLeft ? pageCount - 5 : 4);
         }
     }
 
@@ -169,7 +169,7 @@ public class QsgPagerFragment extends GuideFragment
      * It sets the title and the back button visibility for the current page.
      */
     protected void updateNavigationBar() {
-        int position = viewPager.c();
+        int position = viewPager.getCurrentItem();
 
         // The three checks are independent. With a single page, index 0 is both first and last,
         // and the later check wins: finish title plus back button.
@@ -204,16 +204,16 @@ public class QsgPagerFragment extends GuideFragment
             crumb.updateColor();
         }
         if (rightToLeft) {
-            crumbs[pageCount - 1 - viewPager.c()].activate();
+            crumbs[pageCount - 1 - viewPager.getCurrentItem()].activate();
         } else {
-            crumbs[viewPager.c()].activate();
+            crumbs[viewPager.getCurrentItem()].activate();
         }
     }
 
     /**
      * The adapter for the QSG pager.
      */
-    private static class QsgPagerAdapter extends o {
+    private static class QsgPagerAdapter extends FragmentStatePagerAdapter {
 
         /** The mark whether the guide should be shown in a right to left way. */
         private boolean rightToLeft;
@@ -233,7 +233,7 @@ public class QsgPagerFragment extends GuideFragment
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             QsgPageFragment fragment = new QsgPageFragment();
             Bundle args = new Bundle();
             // Page ids are mirrored: with five pages in RTL, index 0 shows page id 4, so the order
@@ -244,7 +244,7 @@ public class QsgPagerFragment extends GuideFragment
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
     }

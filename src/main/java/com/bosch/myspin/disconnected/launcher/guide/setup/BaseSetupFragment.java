@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.bosch.myspin.launcherapp.R;
-import com.bosch.myspin.keyboardlib.FontLoader;
+import android.support.v4.content.res.ResourcesCompat;
 import com.bosch.myspin.keyboardlib.WebPageResolver;
 import com.bosch.myspin.launcherlib.Region;
 
@@ -80,7 +80,7 @@ public abstract class BaseSetupFragment extends Fragment {
 
         // The checkbox must be found before loadContent, which enables or disables it.
         checkBox = (CheckBox) root.findViewById(R.id.setupCheckBox);
-        final Typeface font = FontLoader.getTypeface(getContext(), R.font.check_box_font);
+        final Typeface font = ResourcesCompat.getFont(getContext(), R.font.check_box_font);
         checkBox.setTypeface(font);
 
         // Subclasses assign contentLoader in onAttach, which runs before this point; loadContent

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -85,9 +85,9 @@ public final class InitialSetupActivity extends AppCompatActivity implements
         pager = (ViewPager) findViewById(R.id.setupPager);
         pagerAdapter = new SetupPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
-        pager.b(this);
-        pager.c(4);
-        pager.d((int) (getResources().getDimension(R.dimen.setupPageMargin)));
+        pager.addOnPageChangeListener(this);
+        pager.setOffscreenPageLimit(4);
+        pager.setPageMargin((int) (getResources().getDimension(R.dimen.setupPageMargin)));
 
         overlayGroup = (ViewGroup) findViewById(R.id.setupOverlayGroup);
         overlayGroup.setVisibility(View.INVISIBLE);
@@ -174,7 +174,7 @@ public final class InitialSetupActivity extends AppCompatActivity implements
         if (position == 0) {
             /**
              * Don't resume the overlay directly with a fade out effect, but with the last
-             * offset for a smoother transition. If this was done inside {@link #a(int)}
+             * offset for a smoother transition. If this was done inside {@link #onPageSelected(int)}
              * like for bread crumbs, the overlay could flash shortly on one page or show
              * the elements not reoffset to the proper position.
              * Furthermore, the overlay may not be visible if the activity content is paused
@@ -184,11 +184,11 @@ public final class InitialSetupActivity extends AppCompatActivity implements
             overlayGroup.setVisibility(View.VISIBLE);
             overlayView.setVisibility(View.VISIBLE);
             if (rightToLeft) {
-                overlayGroup.setTranslationX(-pager.d()
+                overlayGroup.setTranslationX(-pager.getPageMargin()
                         - getWindow().getDecorView().getWidth() + positionOffsetPixels);
                 overlayView.setTranslationX(positionOffsetPixels);
             } else {
-                overlayGroup.setTranslationX(pager.d()
+                overlayGroup.setTranslationX(pager.getPageMargin()
                         + getWindow().getDecorView().getWidth() - positionOffsetPixels);
                 overlayView.setTranslationX(0 - positionOffsetPixels);
             }
@@ -209,7 +209,7 @@ public final class InitialSetupActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(final int position) {
+    public void onPageSelected(final int position) {
         updateBreadCrumbs(position, false);
         // Stored before updateNavigationBar, which reads currentPage.
         currentPage = position;
@@ -225,7 +225,7 @@ public final class InitialSetupActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void b(final int position) {
+    public void onPageScrollStateChanged(final int position) {
         // unused
     }
 
@@ -233,7 +233,7 @@ public final class InitialSetupActivity extends AppCompatActivity implements
      * Jumps to the page of the clicked bread crumb (even skipping fragments in between).
      */
     @Override
-    public void onBreadCrumbClick(final BreadCrumb breadCrumb) {
+    public void onCrumbClicked(final BreadCrumb breadCrumb) {
         // Each target is the crumb index plus one. Going back is always allowed. Going forward is
         // allowed only up to pageLimit, or to any page when pageLimit is -1.
         int target = -1;
@@ -274,7 +274,7 @@ public final class InitialSetupActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onNextClick() {
+    public void onTitleClick() {
         // Finish the setup on the last page
         if (currentPage == 4) {
             finishSetup();
@@ -425,9 +425,9 @@ public final class InitialSetupActivity extends AppCompatActivity implements
     private boolean isDeviceStateOk() {
         boolean result = true;
         if (region != null) {
-            LauncherController.State previousType = LauncherRegistry.getInstance().getLauncher().getPreviousType();
-            result = previousType == LauncherController.State.ENABLED
-                    || previousType == LauncherController.State.USER_DISABLED;
+            LauncherController.AvailabilityState previousType = LauncherRegistry.getInstance().getLauncher().getPreviousType();
+            result = previousType == LauncherController.AvailabilityState.ENABLED
+                    || previousType == LauncherController.AvailabilityState.USER_DISABLED;
         }
         return result;
     }
@@ -479,7 +479,7 @@ public final class InitialSetupActivity extends AppCompatActivity implements
         };
 
         if(isDeviceStateOk()) {
-            dialog.show(acceptListener, continueListener);
+            dialog.setButtonListeners(acceptListener, continueListener);
         }
     }
 
@@ -495,7 +495,7 @@ public final class InitialSetupActivity extends AppCompatActivity implements
 
         for (BreadCrumb breadCrumb : breadCrumbs) {
             if (resetState) {
-                breadCrumb.reset();
+                breadCrumb.updateColor();
             }
             breadCrumb.deactivate();
         }
@@ -509,8 +509,8 @@ public final class InitialSetupActivity extends AppCompatActivity implements
         // getCount and isPageStale read this field, so it is assigned before the fragment manager
         // and adapter calls below.
         this.pageLimit = pageLimit;
-        getSupportFragmentManager().b();
-        pagerAdapter.c();
+        getSupportFragmentManager().executePendingTransactions();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -542,7 +542,7 @@ public final class InitialSetupActivity extends AppCompatActivity implements
     /**
      * The PagerAdapter with override to set fragment invalid when pageLimit changes.
      */
-    private final class SetupPagerAdapter extends o {
+    private final class SetupPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Constructor of the superclass.

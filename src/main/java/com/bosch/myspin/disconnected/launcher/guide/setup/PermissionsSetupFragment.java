@@ -99,7 +99,7 @@ public final class PermissionsSetupFragment extends GuideFragment implements Vie
     description.setText(descriptionText);
     // Only with this configuration flag does tapping the description request every missing
     // permission in one system request.
-    if (LauncherRegistry.getInstance().getLauncher().getConfiguration()) {
+    if (LauncherRegistry.getInstance().getLauncher().isPermissionRequestEnabled()) {
       description.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {

@@ -56,9 +56,9 @@ public final class PrivacySetupFragment extends BaseSetupFragment {
         // The checkbox is shown and unchecked unless the launcher is unavailable; any earlier
         // consent is cleared. When hidden, isPrivacyAccepted stays false. Also called by the
         // activity when the region changes.
-        LauncherController.State state = LauncherRegistry.getInstance().getLauncher().getPreviousType();
-        if (state != LauncherController.State.UNAVAILABLE_IN_CURRENT_REGION &&
-                state != LauncherController.State.UNAVAILABLE) {
+        LauncherController.AvailabilityState state = LauncherRegistry.getInstance().getLauncher().getPreviousType();
+        if (state != LauncherController.AvailabilityState.UNAVAILABLE_IN_CURRENT_REGION &&
+                state != LauncherController.AvailabilityState.UNAVAILABLE) {
             checkBox.setVisibility(View.VISIBLE);
             checkBox.setChecked(false);
         } else {

@@ -5,6 +5,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.text.BidiFormatter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bosch.myspin.launcherapp.R;
-import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
 import com.bosch.myspin.keyboardlib.NewsItem;
 
 import java.io.FileInputStream;
@@ -51,10 +51,10 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
         ImageView imageView = (ImageView) convertView.findViewById(R.id.news_item_icon);
 
         NewsItem newsItem = getItem(position);
-        CalendarTextFormatter calendarTextFormatter = CalendarTextFormatter.getInstance();
-        headlineView.setText(calendarTextFormatter.format(newsItem.getHeadline()));
-        summaryView.setText(calendarTextFormatter.format(newsItem.getSummary()));
-        dateView.setText(calendarTextFormatter.format(newsItem.getPublishDateText()));
+        BidiFormatter calendarTextFormatter = BidiFormatter.getInstance();
+        headlineView.setText(calendarTextFormatter.unicodeWrap(newsItem.getHeadline()));
+        summaryView.setText(calendarTextFormatter.unicodeWrap(newsItem.getSummary()));
+        dateView.setText(calendarTextFormatter.unicodeWrap(newsItem.getPublishDateText()));
         // Read state drives both the "new" badge and the text colour of headline and summary.
         newIndicator.setVisibility(newsItem.isRead() ? View.GONE : View.VISIBLE);
         int textColor = newsItem.isRead()

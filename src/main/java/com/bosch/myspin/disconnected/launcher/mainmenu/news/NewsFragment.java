@@ -122,7 +122,7 @@ public class NewsFragment extends BasePageFragment implements NewsFragmentHeader
                 if (newsItem != null) {
                     newsItem.setDeleted(true);
                 }
-                listener.navigateBack();
+                listener.onBackClicked();
             }
         });
 

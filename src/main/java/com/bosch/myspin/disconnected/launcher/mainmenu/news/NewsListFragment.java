@@ -63,10 +63,10 @@ public class NewsListFragment extends BasePageFragment
 
         swipeRefreshLayout =
                 (SwipeRefreshLayout) view.findViewById(R.id.news_swipe_refresh);
-        swipeRefreshLayout.a(new int[]{
+        swipeRefreshLayout.setColorSchemeResources(new int[]{
             R.color.refresh_scheme
         });
-        swipeRefreshLayout.a(R.color.refresh_background);
+        swipeRefreshLayout.setProgressBackgroundColorSchemeResource(R.color.refresh_background);
         swipeRefreshLayout.setOnRefreshListener((new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -305,7 +305,7 @@ public class NewsListFragment extends BasePageFragment
             // the user has news notifications enabled.
             if (newNewsHeadlines.size() > 0 && !MySpinApplication.isAppVisible()
                     && AppPreferences.getInstance(context).isNewsNotificationEnabled()) {
-                notifier.showNotification("com.bosch.myspin.launcherapp.LAUNCHER_NEWS", 1452319,
+                notifier.showNews("com.bosch.myspin.launcherapp.LAUNCHER_NEWS", 1452319,
                                     newNewsHeadlines);
             }
         }

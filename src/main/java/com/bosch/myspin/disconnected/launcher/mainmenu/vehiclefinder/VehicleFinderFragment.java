@@ -39,12 +39,20 @@ import com.bosch.myspin.keyboardlib.ContentListener;
 import com.bosch.myspin.keyboardlib.DialogCreator;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Calendar;
@@ -58,8 +66,8 @@ import java.util.Calendar;
  */
 public class VehicleFinderFragment extends BasePageFragment implements
         SharedPreferences.OnSharedPreferenceChangeListener, View.OnTouchListener, ContentListener,
-        f.b, f.c, com.google.android.gms.location.d, com.google.android.gms.maps.c.a,
-        com.google.android.gms.maps.e {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener,
+        GoogleMap.OnMapClickListener, OnMapReadyCallback {
 
     /** Action of the vehicle finder page. */
     private static final String MYSPIN_VEHICLE_FINDER_ACTION = "com.bosch.myspin.launcherapp.LAUNCHER_VEHICLE_FINDER";
@@ -89,13 +97,13 @@ public class VehicleFinderFragment extends BasePageFragment implements
     /** Address of the original vehicle location. */
     private String address;
     /** Google map to show the position of the vehicle. */
-    private com.google.android.gms.maps.c googleMap;
+    private GoogleMap googleMap;
     /** Map view used to show the map in the main page. */
     private MapView mapView;
     /** Marker of the vehicle location on the map. */
-    private com.google.android.gms.maps.model.c vehicleMarker;
+    private Marker vehicleMarker;
     /** Handler for the google location services. */
-    private f googleApiClient;
+    private GoogleApiClient googleApiClient;
     /** Location request used to interact with location handler. */
     private LocationRequest locationRequest;
     /** Flag to indicate if an update of the current view is needed. */
@@ -118,7 +126,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
         headerView.setListener(listener);
 
         infoView = (VehicleFinderInfoView) fragmentView.findViewById(R.id.vehicleFinderInfoView);
-        infoView.setTouchListener(this);
+        infoView.setMapTouchListener(this);
 
         navigationButton = (TextView) fragmentView.findViewById(R.id.navigationButton);
         navigationButton.setOnClickListener(new View.OnClickListener() {
@@ -141,8 +149,8 @@ public class VehicleFinderFragment extends BasePageFragment implements
         restoreState(savedInstanceState);
         setupInfoViewListeners();
 
-        mapView.a(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
 
         return fragmentView;
     }
@@ -150,7 +158,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
     @SuppressWarnings("MissingPermission")
     @Override
     public void onDestroyView() {
-        mapView.e();
+        mapView.onDestroy();
         super.onDestroyView();
     }
 
@@ -207,7 +215,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
                         permissionDialog.dismiss();
                         permissionDialog = null;
                     }
-                    listener.closePage();
+                    listener.onNavigateUp();
                 }
             };
             permissionDialog.setButtonListeners(positiveButtonListener, negativeButtonListener);
@@ -303,25 +311,25 @@ public class VehicleFinderFragment extends BasePageFragment implements
     private void navigateToVehicle(Location currentLocation) {
         // Requires vehicleMarker to exist. Both the vehicle and the given position end up inside
         // the bounds.
-        LatLngBounds.a bounds = new LatLngBounds.a();
-        bounds.a(vehicleMarker.b());
-        bounds.a(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
+        LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+        bounds.include(vehicleMarker.getPosition());
+        bounds.include(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
 
-        com.google.android.gms.maps.a bounce = com.google.android.gms.maps.b.a(bounds.a(), 0);
-        googleMap.a(bounce);
+        CameraUpdate bounce = CameraUpdateFactory.newLatLngBounds(bounds.build(), 0);
+        googleMap.animateCamera(bounce);
     }
 
     /**
-     * Sets up a {@link f} which is used to get updated position information.
+     * Sets up a {@link GoogleApiClient} which is used to get updated position information.
      */
     synchronized private void startLocationClient(Context context) {
         // Each call replaces any previous client reference with a new client that reports back to
         // this fragment.
-        googleApiClient = new f.a(context)
-                .a((f.b) this)
-                .a((f.c) this)
-                .a(com.google.android.gms.location.e.a)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
         createLocationRequest();
     }
 
@@ -329,7 +337,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
         // Updates are removed before the reference is cleared, because removeLocationUpdates needs
         // the client. Callers check that a client exists first.
         removeLocationUpdates();
-        googleApiClient.c();
+        googleApiClient.disconnect();
         googleApiClient = null;
     }
 
@@ -338,9 +346,9 @@ public class VehicleFinderFragment extends BasePageFragment implements
      */
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.a(100L);
-        locationRequest.b(50L);
-        locationRequest.a(100);
+        locationRequest.setInterval(100L);
+        locationRequest.setFastestInterval(50L);
+        locationRequest.setPriority(100);
     }
 
     /**
@@ -411,14 +419,14 @@ public class VehicleFinderFragment extends BasePageFragment implements
         FragmentActivity activity = getActivity();
         if (activity != null && ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && googleApiClient != null && googleApiClient.d()) {
-            com.google.android.gms.location.e.b.a(googleApiClient, locationRequest, this);
+                && googleApiClient != null && googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 
     private void removeLocationUpdates() {
-        if (googleApiClient != null && googleApiClient.d()) {
-            com.google.android.gms.location.e.b.a(googleApiClient, this);
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
 
@@ -457,7 +465,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
         Log.i(TAG, "Take mNotes regarding the parking spot!");
         Fragment fragment = new VehicleNotesFragment();
         ((VehicleNotesFragment) fragment).setListener(listener);
-        listener.showPage(fragment, true);
+        listener.showFragment(fragment, true);
         // Makes the next location update move the camera once the page is shown again.
         needsCameraUpdate = true;
     }
@@ -570,7 +578,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
         bundle.putFloat(LOCATION_LON_KEY, (float) vehicleLocation.getLongitude());
         bundle.putLong(TIME_KEY, vehicleLocation.getTime());
         if (mapView != null) {
-            mapView.b(bundle);
+            mapView.onSaveInstanceState(bundle);
         }
         super.onSaveInstanceState(bundle);
     }
@@ -592,7 +600,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            mapView.f();
+            mapView.onLowMemory();
         }
     }
 
@@ -600,9 +608,9 @@ public class VehicleFinderFragment extends BasePageFragment implements
     public void onStart() {
         super.onStart();
         if (googleApiClient != null) {
-            googleApiClient.b();
+            googleApiClient.connect();
         }
-        mapView.c();
+        mapView.onStart();
     }
 
     /**
@@ -616,7 +624,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
     public void onResume() {
         super.onResume();
         boolean hasLocationPermission = hasLocationPermission();
-        mapView.a();
+        mapView.onResume();
         loadVehicleLocation();
 
         // Only check gps availability if there is no address and no dialog showing.
@@ -629,7 +637,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
         if (hasLocationPermission && isGpsEnabled()) {
             startLocationClient(getContext());
             if (googleApiClient != null) {
-                googleApiClient.b();
+                googleApiClient.connect();
                 requestLocationUpdates();
             }
         }
@@ -672,7 +680,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
         // This must pair with the registerReceiver call in onResume, since unregistering a
         // receiver that is not registered throws.
         getActivity().unregisterReceiver(locationReceiver);
-        mapView.b();
+        mapView.onPause();
 
         // Dialogs are dropped on pause; onResume runs the checks again and may build new ones.
         if (permissionDialog != null) {
@@ -681,7 +689,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
         }
 
         // Won't stop the client, only unsubscribe listener from getting updates
-        if (googleApiClient != null && googleApiClient.d()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             removeLocationUpdates();
         }
 
@@ -692,9 +700,9 @@ public class VehicleFinderFragment extends BasePageFragment implements
     @Override
     public void onStop() {
         if (googleApiClient != null) {
-            googleApiClient.c();
+            googleApiClient.disconnect();
         }
-        mapView.d();
+        mapView.onStop();
         super.onStop();
     }
 
@@ -721,12 +729,12 @@ public class VehicleFinderFragment extends BasePageFragment implements
      */
     @SuppressWarnings("MissingPermission")
     @Override
-    public void a(final com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.a(this);
-        this.googleMap.a().c(false);
-        this.googleMap.a().b(false);
-        this.googleMap.a().a(true);
+        this.googleMap.setOnMapClickListener(this);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        this.googleMap.getUiSettings().setCompassEnabled(false);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         infoView.setMap(this.googleMap, mapView);
 
@@ -734,11 +742,11 @@ public class VehicleFinderFragment extends BasePageFragment implements
         if (activity != null && ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && isGpsEnabled()) {
-            this.googleMap.a(true);
+            this.googleMap.setMyLocationEnabled(true);
         }
         // Dropping the old reference makes updateMarker create a new marker on this map.
         if (vehicleMarker != null) {
-            vehicleMarker.a();
+            vehicleMarker.remove();
             vehicleMarker = null;
         }
 
@@ -760,24 +768,24 @@ public class VehicleFinderFragment extends BasePageFragment implements
 
             // Calculate Z value by the current location (currentLocation) in meter and the target
             // location (vehicle marker).
-            CameraPosition cameraPosition = new CameraPosition.a()
-                    .a(vehicleMarker.b())
-                    .a(Math.min(15, VehicleUtil.getZoomLevel(distance * 3)))
-                    .a();
-            googleMap.a(com.google.android.gms.maps.b.a(cameraPosition));
+            CameraPosition cameraPosition = new CameraPosition.Builder()
+                    .target(vehicleMarker.getPosition())
+                    .zoom(Math.min(15, VehicleUtil.getZoomLevel(distance * 3)))
+                    .build();
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         } else {
             needsCameraUpdate = true;
         }
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         if (checkLocationRequirements()) {
             final Location selectedLocation = new Location(vehicleLocation);
             // Coordinates are rounded to float here, the same precision the preferences keep. The
             // copy keeps the provider of vehicleLocation, and saveLocation sets the time.
-            selectedLocation.setLatitude((float) latLng.a);
-            selectedLocation.setLongitude((float) latLng.b);
+            selectedLocation.setLatitude((float) latLng.latitude);
+            selectedLocation.setLongitude((float) latLng.longitude);
             setNewPosition(selectedLocation);
         }
     }
@@ -789,26 +797,26 @@ public class VehicleFinderFragment extends BasePageFragment implements
      */
     @Override
     @SuppressWarnings("MissingPermission")
-    public void a(@SuppressWarnings("UnusedParameters") Bundle bundle) {
+    public void onConnected(@SuppressWarnings("UnusedParameters") Bundle bundle) {
         FragmentActivity activity = getActivity();
         if (activity != null && ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && googleApiClient != null && googleApiClient.d()) {
+                && googleApiClient != null && googleApiClient.isConnected()) {
             requestLocationUpdates();
             if (MySpinServerSdk.getInstance().isConnected() || address == null) {
-                currentLocation = com.google.android.gms.location.e.b.a(googleApiClient);
+                currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
                 if (currentLocation != null) {
                     LatLng latLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-                    Point screenPoint = googleMap.b().a(latLng);
+                    Point screenPoint = googleMap.getProjection().toScreenLocation(latLng);
                     screenPoint.set(screenPoint.x, screenPoint.y);
-                    googleMap.a(com.google.android.gms.maps.b.a(googleMap.b()
-                                    .a(screenPoint), 15.0F)
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(googleMap.getProjection()
+                                    .fromScreenLocation(screenPoint), 15.0F)
                     );
                 }
             } else {
                 updateMarker(vehicleLocation);
-                currentLocation = com.google.android.gms.location.e.b.a(googleApiClient);
+                currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 if (currentLocation != null && isVisible()) {
                     navigateToVehicle(currentLocation);
                 }
@@ -830,14 +838,14 @@ public class VehicleFinderFragment extends BasePageFragment implements
             final Bitmap scaledMarkerBitmap = Bitmap.createScaledBitmap(origBitmap,
                         (int) (origBitmap.getWidth() * 0.8), (int) (origBitmap.getHeight() * 0.8), false);
             final MarkerOptions markerOptions = new MarkerOptions()
-                    .a(new LatLng(location.getLatitude(),
+                    .position(new LatLng(location.getLatitude(),
                             location.getLongitude()))
-                    .a(com.google.android.gms.maps.model.b.a(scaledMarkerBitmap));
+                    .icon(BitmapDescriptorFactory.fromBitmap(scaledMarkerBitmap));
 
-            vehicleMarker = googleMap.a(markerOptions);
+            vehicleMarker = googleMap.addMarker(markerOptions);
 
         } else {
-            vehicleMarker.a(new LatLng(location.getLatitude(),
+            vehicleMarker.setPosition(new LatLng(location.getLatitude(),
                     location.getLongitude()));
         }
     }
@@ -849,17 +857,17 @@ public class VehicleFinderFragment extends BasePageFragment implements
      * @param location new location of the device
      */
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         currentLocation = location;
         if (!MySpinServerSdk.getInstance().isConnected() && address != null) {
             if (googleApiClient != null) {
-                currentLocation = com.google.android.gms.location.e.b.a(googleApiClient);
+                currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
                 FragmentActivity activity = getActivity();
                 if (activity != null && ActivityCompat.checkSelfPermission(activity,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         && isGpsEnabled()) {
-                    googleMap.a(true);
+                    googleMap.setMyLocationEnabled(true);
                 }
                 // needsCameraUpdate makes the camera move once. Later updates only refresh the
                 // distance and leave the camera unchanged.
@@ -874,16 +882,16 @@ public class VehicleFinderFragment extends BasePageFragment implements
             FragmentActivity activity = getActivity();
             if (activity != null && ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                googleMap.a(true);
+                googleMap.setMyLocationEnabled(true);
             }
 
             // Unlike the branch above, this runs on every update, independent of
             // needsCameraUpdate.
-            Point screenPos = googleMap.b()
-                    .a(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
+            Point screenPos = googleMap.getProjection()
+                    .toScreenLocation(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
             screenPos.set(screenPos.x, screenPos.y);
-            googleMap.a(com.google.android.gms.maps.b.a(
-                    googleMap.b().a(screenPos), 15.0F));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
+                    googleMap.getProjection().fromScreenLocation(screenPos), 15.0F));
         }
     }
 
@@ -991,14 +999,14 @@ public class VehicleFinderFragment extends BasePageFragment implements
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // ignore
     }
 
     @Override
-    public void a(@SuppressWarnings("UnusedParameters") int i) {
+    public void onConnectionSuspended(@SuppressWarnings("UnusedParameters") int i) {
         if (googleApiClient != null) {
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     }
 
@@ -1020,7 +1028,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
             boolean hasLocationPermission = locationFinePermission == PackageManager.PERMISSION_GRANTED;
             if (hasLocationPermission && isGpsEnabled() && googleApiClient == null) {
                 startLocationClient(context);
-                googleApiClient.b();
+                googleApiClient.connect();
             } else if (googleApiClient != null) {
                 stopLocationClient();
             }

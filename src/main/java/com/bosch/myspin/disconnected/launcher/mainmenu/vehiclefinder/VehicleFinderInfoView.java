@@ -3,6 +3,7 @@ package com.bosch.myspin.disconnected.launcher.mainmenu.vehiclefinder;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.support.v4.text.BidiFormatter;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 import com.bosch.myspin.disconnected.AppPreferences;
 import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.common.GlobalFunctions;
-import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
@@ -312,7 +312,7 @@ public class VehicleFinderInfoView extends ScrollView {
             // "999 m"; 1234.7 becomes 1234, shown as "1.2 km".
             dist = (int) dist;
             String distance = (dist) < 1000 ? String.format("%.0f m", dist) : String.format("%.1f km", dist / 1000.0f);
-            distanceView.setText(CalendarTextFormatter.getInstance().format(distance));
+            distanceView.setText(BidiFormatter.getInstance().unicodeWrap(distance));
         }
 
         //same for compass

@@ -97,13 +97,13 @@ public class HappyProgressBar extends FrameLayout {
     private void updateProgress() {
         if (playbackState == null)
             return;
-        long pos = playbackState.b();
+        long pos = playbackState.getPosition();
         // Except when paused, the value from b() is pushed forward by the time elapsed since f(),
         // scaled by c(). This applies to stopped and buffering states too. Example: b() 10000,
         // 2000 ms elapsed and c() 1.0 give 12000.
-        if (playbackState.a() != PlaybackStateCompat.STATE_PAUSED) {
-            long timeDelta = SystemClock.elapsedRealtime() - playbackState.f();
-            pos += (int) timeDelta * playbackState.c();
+        if (playbackState.getState() != PlaybackStateCompat.STATE_PAUSED) {
+            long timeDelta = SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime();
+            pos += (int) timeDelta * playbackState.getPlaybackSpeed();
         }
         // The result is a fraction for ProgressView, for example 12000 of 240000 gives 0.05. A
         // zero duration, from missing or unparsable metadata, shows an empty bar instead of an
@@ -127,12 +127,12 @@ public class HappyProgressBar extends FrameLayout {
         // them, so the timer never runs idle.
         this.playbackState = state;
         if (playbackState != null) {
-            if (playbackState.a() == PlaybackStateCompat.STATE_PLAYING) {
-                if (playbackState.b() >= 0) {
+            if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
+                if (playbackState.getPosition() >= 0) {
                     startProgressUpdates();
                 }
-            } else if (playbackState.a() == PlaybackStateCompat.STATE_STOPPED
-                    || playbackState.a() == PlaybackStateCompat.STATE_ERROR) {
+            } else if (playbackState.getState() == PlaybackStateCompat.STATE_STOPPED
+                    || playbackState.getState() == PlaybackStateCompat.STATE_ERROR) {
                 // Clearing the metadata hides the whole bar, zeroes the duration and resets the
                 // progress.
                 this.setMetadata(null);
@@ -166,18 +166,18 @@ public class HappyProgressBar extends FrameLayout {
         } else {
             setVisibility(View.VISIBLE);
 
-            titleView.setText(metadata.a().b());
+            titleView.setText(metadata.getDescription().getTitle());
 
             try {
                 // Appending "" turns the value into a string before parsing, so a null becomes
                 // "null". Any value that does not parse ends as duration 0, which updateProgress
                 // treats as unknown.
-                durationMs = Long.parseLong(metadata.d(MediaMetadataCompat.METADATA_KEY_DURATION)  + "");
+                durationMs = Long.parseLong(metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)  + "");
             } catch (NumberFormatException e) {
                 durationMs = 0;
             }
 
-            PlaceholderImageLoader.loadWithPlaceholder(getResources(), metadata.a().f(), albumArtView);
+            PlaceholderImageLoader.loadWithPlaceholder(getResources(), metadata.getDescription().getIconUri(), albumArtView);
         }
     }
 

@@ -145,10 +145,10 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
         if (fromOnClick) {
           loadItems(defaultSelectionMode);
         } else {
-            selectedEntry.setIconResource(categoryIcons.get(selectedItem.b()));
+            selectedEntry.setIconResource(categoryIcons.get(selectedItem.getMediaId()));
             //Check the selected entry if the current media id belongs to the selected category.
-            if (selectedItem != null && selectedItem.b() != null) {
-                boolean checked = MediaPaths.isCategoryMatch(currentMediaId, selectedItem.b());
+            if (selectedItem != null && selectedItem.getMediaId() != null) {
+                boolean checked = MediaPaths.isCategoryMatch(currentMediaId, selectedItem.getMediaId());
                 selectedEntry.setChecked(checked);
             }
         }
@@ -166,7 +166,7 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
         // item's category.
         boolean selectionMade = mediaId != null && selectedItem != null && MediaPaths.isCategoryMatch(
                 currentMediaId,
-                selectedItem.b());
+                selectedItem.getMediaId());
         if (selectedEntry != null) {
             selectedEntry.setChecked(selectionMade);
         }
@@ -190,7 +190,7 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
         if (mediaBrowser != null) {
             // Both onChildrenLoaded overloads lead to populateMenu. Nothing happens without a
             // browser.
-            mediaBrowser.a(mediaBrowser.d(), new MediaBrowserCompat.SubscriptionCallback() {
+            mediaBrowser.subscribe(mediaBrowser.getRoot(), new MediaBrowserCompat.SubscriptionCallback() {
                 @Override
                 public void onChildrenLoaded(String mediaId,
                         List<MediaBrowserCompat.MediaItem> children) {
@@ -206,7 +206,7 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
                 private void populateMenu(String mediaId, List<MediaBrowserCompat.MediaItem> children) {
                     // The reply is ignored unless c() holds and its id equals what d() returns
                     // now, so a late reply for an earlier id never replaces the entries.
-                    if (mediaBrowser.c() && mediaId.equals(mediaBrowser.d())) {
+                    if (mediaBrowser.isConnected() && mediaId.equals(mediaBrowser.getRoot())) {
                         // The menu is cleared first so repeated loads do not append duplicates.
                         // clearMenu hides the menu, and it is made visible again below.
                         clearMenu();
@@ -270,12 +270,12 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
         image.getLayoutParams().height = (int) (itemHeight * 0.9);
         image.getLayoutParams().width = (int) (itemHeight * 0.9);
         TextView text = (TextView) entry.findViewById(R.id.popup_menu_item_text);
-        text.setText(item.a().b());
+        text.setText(item.getDescription().getTitle());
         // intValue() unboxes the lookup, so an item id must be one of the categoryIcons keys.
-        image.setImageResource(categoryIcons.get(item.b()).intValue());
-        boolean checked = MediaPaths.isCategoryMatch(currentMediaId, item.b());
+        image.setImageResource(categoryIcons.get(item.getMediaId()).intValue());
+        boolean checked = MediaPaths.isCategoryMatch(currentMediaId, item.getMediaId());
         image.setChecked(checked);
-        int color = android.support.v4.content.ContextCompat.c(getContext(),
+        int color = android.support.v4.content.ContextCompat.getColor(getContext(),
                 checked ? R.color.highlight : android.R.color.white);
         text.setTextColor(color);
         return entry;
@@ -304,7 +304,7 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
                     MediaBrowserCompat.MediaItem item = (MediaBrowserCompat.MediaItem) view.getTag();
                     // Items are compared by the value of b(), not by identity, because
                     // selectedItem may come from an earlier load than the entries' tags.
-                    if (item != null && item.b().equals(selectedItem.b())) {
+                    if (item != null && item.getMediaId().equals(selectedItem.getMediaId())) {
                         selectionApplied = true;
                         view.requestFocus();
                     }
@@ -326,7 +326,7 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
         } else { //A media browser item got pressed
             // Choosing the current selection again only notifies onSameItemChosen. The header is
             // not reapplied and onItemChosen is not sent.
-            if (selectedItem != null && ((MediaBrowserCompat.MediaItem) v.getTag()).b().equals(selectedItem.b())) {
+            if (selectedItem != null && ((MediaBrowserCompat.MediaItem) v.getTag()).getMediaId().equals(selectedItem.getMediaId())) {
                 callback.onSameItemChosen();
             } else {
                 // This replaces the shared static selection, and applySelection(false) reports it
@@ -347,8 +347,8 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
      */
     private void applySelection(boolean isDefaultSelectionProvider) {
         // Requires selectedItem to be set. The header is updated before the callback runs.
-        selectedEntry.setIconResource(categoryIcons.get(selectedItem.b()));
-        boolean selected = MediaPaths.isCategoryMatch(currentMediaId, selectedItem.b());
+        selectedEntry.setIconResource(categoryIcons.get(selectedItem.getMediaId()));
+        boolean selected = MediaPaths.isCategoryMatch(currentMediaId, selectedItem.getMediaId());
         selectedEntry.setChecked(selected);
         if (callback != null) {
             callback.onItemChosen(selectedItem, isDefaultSelectionProvider);
@@ -365,7 +365,7 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
     private void loadItems(final boolean matchState) {
         if (mediaBrowser != null) {
             // Async: the selection is made inside the callback. Nothing happens without a browser.
-            mediaBrowser.a(mediaBrowser.d(), new MediaBrowserCompat.SubscriptionCallback() {
+            mediaBrowser.subscribe(mediaBrowser.getRoot(), new MediaBrowserCompat.SubscriptionCallback() {
 
                 @Override
                 public void onChildrenLoaded(String mediaIdNow, List<MediaBrowserCompat.MediaItem> children) {
@@ -380,14 +380,14 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
 
                 private void applyLoadedItems(String mediaIdNow, List<MediaBrowserCompat.MediaItem> children1) {
                     // The same stale-reply check as in refreshMenu.
-                    if (mediaBrowser.c() && mediaIdNow.equals(mediaBrowser.d())) {
+                    if (mediaBrowser.isConnected() && mediaIdNow.equals(mediaBrowser.getRoot())) {
                         // Pick the entry matching the current media id.
                         if (matchState) {
                             // There is no break, so when several children match, the last one
                             // wins. With no match, selectedItem keeps what it held before, and
                             // that is still applied below.
                             for (MediaBrowserCompat.MediaItem child : children1) {
-                                String childId = child.b();
+                                String childId = child.getMediaId();
                                 if (childId != null && MediaPaths.isCategoryMatch(currentMediaId, childId)) {
                                     selectedItem = child;
                                 }

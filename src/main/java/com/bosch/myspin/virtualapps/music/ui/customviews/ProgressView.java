@@ -52,11 +52,11 @@ public class ProgressView extends View {
                 .obtainStyledAttributes(attrs, R.styleable.ProgressView);
         barHeight = ta.getDimension(R.styleable.ProgressView_barHeight, 30);
 
-        int defaultColor = android.support.v4.content.ContextCompat.c(getContext(), android.R.color.white);
+        int defaultColor = android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.white);
         int color = ta.getColor(R.styleable.ProgressView_progressColor, defaultColor);
         progressPaint.setColor(color);
 
-        defaultColor = android.support.v4.content.ContextCompat.c(getContext(), android.R.color.holo_red_dark);
+        defaultColor = android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.holo_red_dark);
         color = ta.getColor(R.styleable.ProgressView_backgroundColor, defaultColor);
         backgroundPaint.setColor(color);
         ta.recycle();

@@ -56,7 +56,7 @@ public class SelectedMenuEntry extends ViewGroup implements Checkable {
         checkIcon.setChecked(false);
         checkIcon.setImageResource(R.drawable.ic_songs);
         checkIcon.setPadding(largePadding, largePadding, largePadding, largePadding);
-        checkIcon.setTint(ContextCompat.b(getContext(), R.color.highlight));
+        checkIcon.setTint(ContextCompat.getColorStateList(getContext(), R.color.highlight));
 
         arrowIcon = new ImageView(getContext());
         arrowIcon.setImageResource(R.drawable.ic_arrow);

@@ -192,7 +192,7 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
     private void updatePageCount() {
         if (context != null) {
             // Count the number of needed pages.
-            double icons = WebAppStore.getInstance().getGridSize(context);
+            double icons = WebAppStore.getGridSize().getCellCount(context);
             // The division is done in double so any remainder rounds up. For example, 9 apps with
             // a grid size of 8 give 2 pages, and an empty list gives 0.
             pageCount = (int) Math.ceil(packageOrderManager.getPackageList().size() / icons);

@@ -24,7 +24,7 @@ import com.bosch.myspin.disconnected.launcher.mainmenu.apps.appslist.AppsListCon
 import com.bosch.myspin.keyboardlib.AppIcons;
 import com.bosch.myspin.keyboardlib.AppItemClickListener;
 import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
-import com.bosch.myspin.keyboardlib.FontLoader;
+import android.support.v4.content.res.ResourcesCompat;
 import com.bosch.myspin.keyboardlib.LocaleTagUtil;
 import com.bosch.myspin.keyboardlib.PackageOrderManager;
 import com.bosch.myspin.launcherlib.LauncherApp;
@@ -145,7 +145,7 @@ public final class VehicleLayoutPage extends RelativeLayout implements View.OnDr
 
     private void init(Context context) {
         // Read in init, before onFinishInflate, because addItems creates one item per column.
-        columnCount = WebAppStore.getInstance().getApps(context);
+        columnCount = WebAppStore.getGridSize().getColumns(context);
 
         if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             rtl = true;
@@ -157,7 +157,7 @@ public final class VehicleLayoutPage extends RelativeLayout implements View.OnDr
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        rowCount = WebAppStore.getInstance().getSortOrder(getContext());
+        rowCount = WebAppStore.getGridSize().getRows(getContext());
 
         firstRow = (LinearLayout) findViewById(R.id.first_row);
         addItems(firstRow);
@@ -175,7 +175,7 @@ public final class VehicleLayoutPage extends RelativeLayout implements View.OnDr
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < columnCount; i++) {
             View icon = inflater.inflate(R.layout.vehicle_layout_item, row, false);
-            ((TextView) icon.findViewById(R.id.app_label)).setTypeface(FontLoader.getTypeface(getContext(), R.font.app_font));
+            ((TextView) icon.findViewById(R.id.app_label)).setTypeface(ResourcesCompat.getFont(getContext(), R.font.app_font));
             icon.setOnDragListener(this);
             row.addView(icon);
         }

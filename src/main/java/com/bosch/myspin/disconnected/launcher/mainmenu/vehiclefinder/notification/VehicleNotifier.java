@@ -61,26 +61,26 @@ public class VehicleNotifier {
             // share one action and differ only in extras, which PendingIntent matching ignores, so
             // equal codes would let FLAG_UPDATE_CURRENT overwrite each other's extras.
             PendingIntent pendingLaunchVF = PendingIntent.getActivity(context, 300, goToVehicleFinder, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.a(pendingLaunchVF)                                                  //Assign the intent
-                    .a(R.drawable.notification_icon)                                     //Display a suitable icon
-                    .a((CharSequence) context.getString(R.string.vehicleFinderNotificationTitle))  //Display text
-                    .a(true)
+            notificationBuilder.setContentIntent(pendingLaunchVF)                                                  //Assign the intent
+                    .setSmallIcon(R.drawable.notification_icon)                                     //Display a suitable icon
+                    .setContentTitle((CharSequence) context.getString(R.string.vehicleFinderNotificationTitle))  //Display text
+                    .setAutoCancel(true)
                     .addAction(createTakeNotesAction(context))                                      //Add an action button hook to display next activity (TakeVehicleNotes)
-                    .c(0)
-                    .d(false)
-                    .b(createDeleteIntent(context));                                   //Add an action to remove the message if it is deleted
+                    .setPriority(0)
+                    .setOngoing(false)
+                    .setDeleteIntent(createDeleteIntent(context));                                   //Add an action to remove the message if it is deleted
 
 
             // Whitespace-only notes count as no notes.
             final boolean hasNotes = !appPreferences.getVehicleFinderNotes().trim().isEmpty();
             final boolean hasPicture = appPreferences.isVehicleFinderPositionHasPicture();
-            notificationBuilder.b(buildNotificationText(context, hasNotes, hasPicture));
+            notificationBuilder.setContentText(buildNotificationText(context, hasNotes, hasPicture));
 
             // Updates only flash the light. A new notification also plays sound and vibrates.
             if(ignoreCreate){
-                notificationBuilder.b(Notification.DEFAULT_LIGHTS);
+                notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
             }else{
-                notificationBuilder.b(Notification.DEFAULT_ALL);
+                notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
             }
 
             // Without camera permission the take-picture button is left out and a toast tells the
@@ -107,14 +107,14 @@ public class VehicleNotifier {
                 final Bitmap vehiclePicture = VehicleUtil.loadVehiclePicture(context);              //Returns the picture if one is attached
                 if(vehiclePicture != null){
                     NotificationCompat.BigPictureStyle NotificationStyleBigPicture = new NotificationCompat.BigPictureStyle();
-                    NotificationStyleBigPicture.a(vehiclePicture);
+                    NotificationStyleBigPicture.bigPicture(vehiclePicture);
                     notificationBuilder.setStyle(NotificationStyleBigPicture);
                 }
             }
 
             // Posting again with the same id replaces the shown notification instead of adding
             // another.
-            notificationManager.notify(-1060454374, notificationBuilder.a());                                  //Finally send off the message
+            notificationManager.notify(-1060454374, notificationBuilder.build());                                  //Finally send off the message
         }
     }
 

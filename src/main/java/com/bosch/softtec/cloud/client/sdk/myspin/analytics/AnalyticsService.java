@@ -2,20 +2,20 @@ package com.bosch.softtec.cloud.client.sdk.myspin.analytics;
 
 import android.content.Context;
 
+import com.bosch.myspin.keyboardlib.ThriftSerializer;
 import com.bosch.myspin.keyboardlib.ChannelException;
 import com.bosch.myspin.keyboardlib.CloudConfigurationException;
-import com.bosch.myspin.keyboardlib.ErrorEvent;
-import com.bosch.myspin.keyboardlib.AuthenticationException;
-import com.bosch.myspin.keyboardlib.Logger;
-import com.bosch.myspin.keyboardlib.LoggerFactory;
+import com.bosch.myspin.keyboardlib.ProtocolException;
+import com.bosch.myspin.keyboardlib.CloudAuthException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.bosch.myspin.keyboardlib.NamedThreadFactory;
 import com.bosch.myspin.keyboardlib.PersistenceService;
-import com.bosch.myspin.keyboardlib.RequestEnvelope;
+import com.bosch.myspin.keyboardlib.ThriftRequest;
 import com.bosch.myspin.keyboardlib.ResultCallback;
-import com.bosch.myspin.keyboardlib.Serializer;
-import com.bosch.myspin.keyboardlib.BaseService;
-import com.bosch.myspin.keyboardlib.ServiceConfig;
-import com.bosch.myspin.keyboardlib.TException;
+import com.bosch.myspin.keyboardlib.AbstractLiveService;
+import com.bosch.myspin.keyboardlib.CloudService;
+import org.apache.thrift.TException;
 import com.bosch.myspin.keyboardlib.AnalyticsRequest;
 import com.bosch.myspin.keyboardlib.AnalyticsResponse;
 import com.bosch.softtec.cloud.client.sdk.myspin.analytics.internal.AnalyticsPersistenceHandler;
@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * Saves events locally and uploads them in batches. Events are deleted once the server gives a
  * non-5xx answer or authentication fails.
  */
-public class AnalyticsService extends BaseService implements PersistenceService, AnalyticsTracker,
+public class AnalyticsService extends AbstractLiveService implements PersistenceService, AnalyticsTracker,
         EventSink {
 
     private static final Logger log = LoggerFactory.getLogger("AnalyticsService");
@@ -77,7 +77,7 @@ public class AnalyticsService extends BaseService implements PersistenceService,
     }
 
     @Override
-    public void attach(ServiceConfig serviceConfig) {
+    public void attach(CloudService serviceConfig) {
         super.attach(serviceConfig);
 
         this.region = this.config.getRegion();
@@ -160,11 +160,11 @@ public class AnalyticsService extends BaseService implements PersistenceService,
             }
 
             if (event.getCloudSdkVersion() == null) {
-                event.setCloudSdkVersion(cloudService.getSdkVersion());
+                event.setCloudSdkVersion(cloudService.getDeviceId());
             }
 
             if (event.getLanguage() == null) {
-                event.setLanguage(getCurrentLanguage());
+                event.setLanguage(getLanguage2());
             }
 
             if (event.getRegion() == null) {
@@ -280,15 +280,15 @@ public class AnalyticsService extends BaseService implements PersistenceService,
             // A null or empty id set sends nothing.
             if (pendingData.getEventIds() != null && !pendingData.getEventIds().isEmpty()) {
                 PendingDataWriter writer = new PendingDataWriter(this, pendingData);
-                RequestEnvelope envelope = new RequestEnvelope(writer.getPayload(), "analytics");
-                cloudService.send(envelope, writer);
+                ThriftRequest envelope = new ThriftRequest(writer.getPayload(), "analytics");
+                cloudService.sendAsync(envelope, writer);
             } else {
                 log.warn("Upload was triggered, but there are no events to upload. Skipping.");
             }
 
         } catch (TException e) {
             // A serialization failure is treated as a channel error. It is not an
-            // AuthenticationException, so the events are kept and released for a later upload.
+            // CloudAuthException, so the events are kept and released for a later upload.
             writeToStream(new ChannelException(e), pendingData.getEventIds());
         }
     }
@@ -299,9 +299,9 @@ public class AnalyticsService extends BaseService implements PersistenceService,
         try {
             // events are deleted unless the server answered with a 5xx code
             AnalyticsResponse response = new AnalyticsResponse();
-            Serializer.deserialize(event.array(), response);
+            ThriftSerializer.deserialize(event.array(), response);
 
-            int resultCode = response.getResponseInfo().getResultCode();
+            int resultCode = response.getResponseInfo().getCode();
             // Only a 5xx code keeps events for a retry. For example, 503 keeps them, while 200 or
             // 400 deletes them.
             if (resultCode < 500 || resultCode >= 600) {
@@ -332,11 +332,11 @@ public class AnalyticsService extends BaseService implements PersistenceService,
     }
 
     @Override
-    public void writeToStream(ErrorEvent errorEvent, Set<Long> eventIds) {
+    public void writeToStream(ProtocolException errorEvent, Set<Long> eventIds) {
         log.debug("Event data cannot be transmitted [error msg: '" + errorEvent.getMessage() + "']");
 
         // Only authentication failures delete the events; any other error keeps them for a retry.
-        if (errorEvent instanceof AuthenticationException) {
+        if (errorEvent instanceof CloudAuthException) {
             cloudService.checkStarted();
             eventDatabase.deleteEvents(eventIds, new ResultCallback<Set<Long>>() {
                 @Override
@@ -360,7 +360,7 @@ public class AnalyticsService extends BaseService implements PersistenceService,
     }
 
     @Override
-    public String getName() {
+    public String getStoragePath() {
         return "empty";
     }
 }

@@ -1,12 +1,12 @@
 package com.bosch.softtec.cloud.client.sdk.myspin.analytics;
 
-import com.bosch.myspin.keyboardlib.ContentSource;
+import com.bosch.myspin.keyboardlib.LiveService;
 
 /**
  * Entry point for recording events. AnalyticsService ignores null events and ignores all events
  * when disabled.
  */
-public interface AnalyticsTracker extends ContentSource {
+public interface AnalyticsTracker extends LiveService {
 
     /**
      * Saves an analytics event to the persistence store.

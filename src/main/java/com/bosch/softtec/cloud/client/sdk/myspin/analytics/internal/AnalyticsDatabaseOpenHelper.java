@@ -3,8 +3,8 @@ package com.bosch.softtec.cloud.client.sdk.myspin.analytics.internal;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.bosch.myspin.keyboardlib.DatabaseHelper;
-import com.bosch.myspin.keyboardlib.Logger;
-import com.bosch.myspin.keyboardlib.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.bosch.myspin.keyboardlib.PersistenceService;
 import com.bosch.softtec.cloud.client.sdk.myspin.analytics.AnalyticsEvent;
 import com.bosch.softtec.cloud.client.sdk.myspin.analytics.AnalyticsEventProperty;

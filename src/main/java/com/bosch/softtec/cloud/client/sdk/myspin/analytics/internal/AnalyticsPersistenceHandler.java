@@ -1,7 +1,7 @@
 package com.bosch.softtec.cloud.client.sdk.myspin.analytics.internal;
 
-import com.bosch.myspin.keyboardlib.Logger;
-import com.bosch.myspin.keyboardlib.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.bosch.myspin.keyboardlib.PersistenceService;
 import com.bosch.myspin.keyboardlib.PersistenceHandler;
 import com.bosch.myspin.keyboardlib.ResultCallback;

@@ -1,6 +1,6 @@
 package com.bosch.softtec.cloud.client.sdk.myspin.analytics.internal;
 
-import com.bosch.myspin.keyboardlib.ErrorEvent;
+import com.bosch.myspin.keyboardlib.ProtocolException;
 
 import java.nio.ByteBuffer;
 import java.util.Set;
@@ -31,5 +31,5 @@ public interface EventSink {
      * @param event the error event
      * @param data  the ids associated to the error
      */
-    void writeToStream(ErrorEvent event, Set<Long> data);
+    void writeToStream(ProtocolException event, Set<Long> data);
 }

@@ -3,9 +3,9 @@ package com.bosch.softtec.cloud.client.sdk.myspin.analytics.internal;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.bosch.myspin.keyboardlib.Logger;
-import com.bosch.myspin.keyboardlib.LoggerFactory;
-import com.bosch.myspin.keyboardlib.ServiceConfig;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import com.bosch.myspin.keyboardlib.CloudService;
 
 import java.util.Date;
 
@@ -14,14 +14,14 @@ import java.util.Date;
  */
 public class HeartbeatTask implements Runnable {
     private static final Logger log = LoggerFactory.getLogger("AnalyticsHeartbeat");
-    private final ServiceConfig service;
+    private final CloudService service;
 
     /**
      * Creates a new instance
      *
      * @param service the service that publishes the heartbeat
      */
-    public HeartbeatTask(ServiceConfig service) {
+    public HeartbeatTask(CloudService service) {
         this.service = service;
     }
 

@@ -1,16 +1,17 @@
 package com.bosch.softtec.cloud.client.sdk.myspin.analytics.internal;
 
-import com.bosch.myspin.keyboardlib.ResponseListener;
-import com.bosch.myspin.keyboardlib.SerializationException;
-import com.bosch.myspin.keyboardlib.Serializer;
-import com.bosch.myspin.keyboardlib.ErrorEvent;
+import org.apache.thrift.TException;
+
+import com.bosch.myspin.keyboardlib.ThriftSerializer;
+import com.bosch.myspin.keyboardlib.ResponseCallback;
+import com.bosch.myspin.keyboardlib.ProtocolException;
 
 import java.nio.ByteBuffer;
 
 /**
  * Serializes pending data and forwards the response or error to the {@link EventSink}.
  */
-public class PendingDataWriter implements ResponseListener<ByteBuffer> {
+public class PendingDataWriter implements ResponseCallback<ByteBuffer> {
 
     private final EventSink sink;
     private final byte[] payload;
@@ -24,15 +25,15 @@ public class PendingDataWriter implements ResponseListener<ByteBuffer> {
      *
      * @param eventsWriter the sink receiving the result
      * @param data the data to serialize
-     * @throws SerializationException if data could not be serialized
+     * @throws TException if data could not be serialized
      */
     public PendingDataWriter(final EventSink eventsWriter, final PendingAnalyticsData data)
-            throws SerializationException {
+            throws TException {
         this.sink = eventsWriter;
         this.pendingData = data;
         // Serializing in the constructor makes a failure surface before any upload starts. The
         // payload is built only once.
-        this.payload = Serializer.serialize(data.getData());
+        this.payload = ThriftSerializer.serialize(data.getData());
     }
 
     /**
@@ -51,7 +52,7 @@ public class PendingDataWriter implements ResponseListener<ByteBuffer> {
     }
 
     @Override
-    public void onError(ErrorEvent resultCode) {
+    public void onError(ProtocolException resultCode) {
         sink.writeToStream(resultCode, pendingData.getEventIds());
     }
 }

@@ -51,7 +51,7 @@ public class InternalNewsMessage extends NewsMessage {
 	 * list is empty, never null, when there are none.
 	 */
 	public InternalNewsMessage(NewsMessageData data) {
-		if (data.hasResourceUris()) {
+		if (data.isSetResourceUris()) {
 			List<NewsResource> resourceList = new ArrayList<>();
 			for (String uri : data.getResourceUris()) {
 				NewsResource newsResource = new NewsResource(data.getMessageId(), uri);

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bosch.myspin.keyboardlib.DatabaseHelper;
-import com.bosch.myspin.keyboardlib.Logger;
-import com.bosch.myspin.keyboardlib.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.bosch.myspin.keyboardlib.NewsPriority;
 import com.bosch.myspin.keyboardlib.PersistenceService;
 import com.j256.ormlite.dao.Dao;

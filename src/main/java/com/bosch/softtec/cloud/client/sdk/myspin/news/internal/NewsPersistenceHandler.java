@@ -1,8 +1,8 @@
 package com.bosch.softtec.cloud.client.sdk.myspin.news.internal;
 
 import com.bosch.myspin.keyboardlib.FileHashUtils;
-import com.bosch.myspin.keyboardlib.Logger;
-import com.bosch.myspin.keyboardlib.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.bosch.myspin.keyboardlib.NewsMessage;
 import com.bosch.myspin.keyboardlib.PersistenceHandler;
 import com.bosch.myspin.keyboardlib.PersistenceService;

@@ -1,14 +1,14 @@
 package com.bosch.softtec.cloud.client.sdk.myspin.news.internal;
 
-import com.bosch.myspin.keyboardlib.ErrorEvent;
-import com.bosch.myspin.keyboardlib.Logger;
-import com.bosch.myspin.keyboardlib.LoggerFactory;
+import com.bosch.myspin.keyboardlib.ProtocolException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.bosch.myspin.keyboardlib.NewsService;
 import com.bosch.myspin.keyboardlib.NewsStatus;
 import com.bosch.myspin.keyboardlib.ObjectCodec;
-import com.bosch.myspin.keyboardlib.ResponseListener;
+import com.bosch.myspin.keyboardlib.ResponseCallback;
 import com.bosch.myspin.keyboardlib.ResultCallback;
-import com.bosch.myspin.keyboardlib.TException;
+import org.apache.thrift.TException;
 import com.bosch.myspin.keyboardlib.TFileResponse;
 
 import java.nio.ByteBuffer;
@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
 /**
  * Listener for responses containing resource files.
  */
-public class ResourceResponseListener implements ResponseListener<ByteBuffer> {
+public class ResourceResponseListener implements ResponseCallback<ByteBuffer> {
     /**
      * This is the resource URI, which is the key storeResource uses to find the missing-resource
      * rows.
@@ -57,7 +57,7 @@ public class ResourceResponseListener implements ResponseListener<ByteBuffer> {
             }
 
             // only a response code of 0 carries the resource content
-            if (fileResponse.getResponseInfo().code == 0) {
+            if (fileResponse.getResponseInfo().getCode() == 0) {
                 persistenceHandler.storeResource(fileName, fileResponse.getContent(), relativeFolder,
                         new ResultCallback<Boolean>() {
                             @Override
@@ -86,7 +86,7 @@ public class ResourceResponseListener implements ResponseListener<ByteBuffer> {
     }
 
     @Override
-    public void onError(ErrorEvent event) {
+    public void onError(ProtocolException event) {
         responder.updateState(ResourceResponseListener.this, ResponseStatus.CLIENT_ERROR);
     }
 

@@ -1,0 +1,92 @@
+package com.bosch.myspin.keyboardlib;
+
+import java.io.IOException;
+
+/**
+ * Packet carrying the current client application state.
+ */
+public class PacketBlockStatus3 extends Packet3 {
+	public PacketHeader3 header = new PacketHeader3();
+
+	/** The client application state value. */
+	public int status = 0;
+
+	public PacketBlockStatus3() {
+		header.type = 40;
+	}
+
+	/**
+	 * Get the size of the current object.
+	 * 
+	 * size() = header.size() + 1
+	 */
+	@Override
+	public int size() {
+		return header.size() + 1;
+	}
+
+	/**
+	 * Read packet members from stream.
+	 */
+	@Override
+	public void read(final LittleEndianInputStream2 aStream) throws IOException {
+		header.read(aStream);
+		status = aStream.readByte() & 0xFF;
+	}
+
+	/**
+	 * Write packet members to stream.
+	 */
+	@Override
+	public void write(final LittleEndianOutputStream2 aStream) throws IOException {
+		header.write(aStream);
+		aStream.writeByte((byte) status);
+	}
+
+	/**
+	 * Set header to a new header object. 
+	 */
+	@Override
+	public void setHeader(final PacketHeader3 aHeader) {
+		header = aHeader;
+	}
+
+	/**
+	 * Get the packet header object. 
+	 */
+	@Override
+	public PacketHeader3 getHeader() {
+		return header;
+	}
+
+	/**
+	 * Equality method for comparing two objects. 
+	 */
+	@Override
+	public boolean equals(final Object aObj) {
+		boolean ret = false;
+
+		if (aObj instanceof PacketBlockStatus3) {
+			final PacketBlockStatus3 casted = (PacketBlockStatus3) aObj;
+
+			ret = header.equals(casted.header);
+			ret = ret && status == casted.status;
+		}
+
+		return ret;
+	}
+
+	/**
+	 * Get a hash code from the current object.
+	 */
+	@Override
+	public int hashCode() {
+		return header.hashCode() ^ Integer.valueOf(status).hashCode();
+	}
+
+	/** Debugging method creating a string representation of the object. */
+	@Override
+	public String toString() {
+		return "PacketBlockStatus( " + header.toString() + "ENUM[ " + status + " ] )";
+	}
+}

@@ -1,0 +1,63 @@
+package com.bosch.myspin.keyboardlib;
+
+import java.io.IOException;
+
+/**
+ * Protocol v1.0 packet type 130: client raw data request.
+ */
+public class PacketCommand130 extends Packet {
+
+    public PacketHeader header;
+
+    {
+        header = new PacketHeader();
+        header.type = 130;
+
+    }
+
+    @Override
+    public int getSize() {
+        return header.getSize();
+    }
+
+    @Override
+    public void read(DataReader reader) throws IOException {
+        header.read(reader);
+
+    }
+
+    @Override
+    public void write(DataWriter writer) throws IOException {
+        header.write(writer);
+
+    }
+
+    @Override
+    public void setHeader(PacketHeader header) {
+        this.header = header;
+    }
+
+    @Override
+    public PacketHeader getHeader() {
+        return header;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof PacketCommand130)) {
+            return false;
+        }
+        PacketCommand130 p = (PacketCommand130) o;
+        return header.equals(p.header);
+    }
+
+    @Override
+    public int hashCode() {
+        return header.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "PacketCommand130( " + header.toString() + " )";
+    }
+}
