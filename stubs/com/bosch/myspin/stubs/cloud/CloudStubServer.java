@@ -340,7 +340,7 @@ public class CloudStubServer implements Closeable {
         return write(response);
     }
 
-    /** news.txt (times in seconds): id|region|publish|expiry|priority|headline|author|summary|content|resource,... */
+    /** news.txt (times in seconds): id|region|publish|expiry|priority|headline|author|summary|content|resource,...|icon */
     private byte[] news(NewsRequest request) throws TException, IOException {
         String region = request.criteria.get("cloud_region");
         long now = System.currentTimeMillis() / 1000L;
@@ -364,6 +364,7 @@ public class CloudStubServer implements Closeable {
                         .setPriority(NewsPriority.valueOf(f[4])).setHeadline(f[5]).setAuthor(f[6])
                         .setSummary(f[7]).setContent(f[8]);
                 message.setResourceUris(f[9].isEmpty() ? new ArrayList<String>() : Arrays.asList(f[9].split(",")));
+                message.setIcon(Files.readAllBytes(new File(new File(dataDir, "files"), f[10]).toPath()));
                 response.newNewsMessages.add(message);
                 lastUpdated = Math.max(lastUpdated, publish);
             }

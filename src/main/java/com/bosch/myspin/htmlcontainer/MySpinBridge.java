@@ -18,9 +18,9 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.bosch.myspin.keyboardlib.AudioFocusSource;
-import com.bosch.myspin.keyboardlib.AudioFocusState;
-import com.bosch.myspin.keyboardlib.AudioFocusType;
+import com.bosch.myspin.keyboardlib.AudioFocusReason;
+import com.bosch.myspin.keyboardlib.AudioFocusEvent;
+import com.bosch.myspin.keyboardlib.AudioType;
 import com.bosch.myspin.keyboardlib.NmeaParser2;
 import com.bosch.myspin.serversdk.AudioFocusListener;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
@@ -786,7 +786,7 @@ public class MySpinBridge
     @JavascriptInterface
     public void initiatePhoneCall(final String callback, String number, String name) {
         try {
-            resolveBooleanPromise(callback, MySpinServerSdk.getInstance().initiatePhoneCall(number, name));
+            resolveBooleanPromise(callback, MySpinServerSdk.getInstance().initiatePhoneCall(name, number));
         } catch (SdkException e) {
             e.printStackTrace();
             rejectPromise(callback, "Problem during processing request: initiatePhoneCall");
@@ -829,7 +829,7 @@ public class MySpinBridge
         // There is no promise here: failures are only logged, so JavaScript gets no feedback
         // either way.
         try {
-            MySpinServerSdk.getInstance().requestAudioFocus(AudioFocusType.fromValue(type), gain);
+            MySpinServerSdk.getInstance().requestAudioFocus(AudioType.fromValue(type), gain);
         } catch (SdkException e) {
             e.printStackTrace();
             Log.w("MS-HTML:Bridge", "requestAudioFocus failed: " + e.toString());
@@ -843,7 +843,7 @@ public class MySpinBridge
     @JavascriptInterface
     public void releaseAudioFocus(int type) {
         try {
-            MySpinServerSdk.getInstance().releaseAudioFocus(AudioFocusType.fromValue(type));
+            MySpinServerSdk.getInstance().releaseAudioFocus(AudioType.fromValue(type));
         } catch (SdkException e) {
             e.printStackTrace();
             Log.w("MS-HTML:Bridge", "releaseAudioFocus failed: " + e.toString());
@@ -851,9 +851,9 @@ public class MySpinBridge
     }
 
     @Override
-    public void onAudioFocusChanged(final AudioFocusType type,
-                                    final AudioFocusState state,
-                                    final AudioFocusSource source) {
+    public void onAudioFocusChanged(final AudioType type,
+                                    final AudioFocusEvent state,
+                                    final AudioFocusReason source) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -31,7 +31,7 @@ public class AppInformation {
 	public int size() {
 		// The four strings and the category list vary in size. The fixed parts are 4 bytes for
 		// count, 2 for state and priority, and 3 reserved bytes.
-		return (identifier.size() + name.size() + 4 + title.size() + vendor.size() + iconInfo.size() + 2 + 3);
+		return (identifier.size() + name.size() + 4 + title.size() + vendor.size() + iconInfo.getSize() + 2 + 3);
 	}
 
 	/**

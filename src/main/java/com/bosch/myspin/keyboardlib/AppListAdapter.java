@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import android.support.v4.text.BidiFormatter;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
@@ -46,16 +48,16 @@ class AppListAdapter extends ArrayAdapter<AppListAdapter.ListItem> {
                     .requireNonNull(getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             view = inflater.inflate(R.layout.app_list_item, parent, false);
         }
-        final CalendarTextFormatter formatter = CalendarTextFormatter.getInstance();
+        final BidiFormatter formatter = BidiFormatter.getInstance();
         ((TextView) view.findViewById(R.id.app_title))
-                .setText(formatter.format(items.get(position).getTitle()));
+                .setText(formatter.unicodeWrap(items.get(position).getTitle()));
         final TextView subtitle = (TextView) view.findViewById(R.id.app_subtitle);
         // Each view type sets the subtitle's visibility explicitly, so a recycled row never keeps
         // the other type's state.
         if (getItemViewType(position) == 0) {
             subtitle.setVisibility(View.GONE);
         } else if (getItemViewType(position) == 1) {
-            subtitle.setText(formatter.format(items.get(position).getSubtitle()));
+            subtitle.setText(formatter.unicodeWrap(items.get(position).getSubtitle()));
             subtitle.setVisibility(View.VISIBLE);
         }
         ((ImageView) view.findViewById(R.id.app_icon)).setImageDrawable(items.get(position).getIcon());

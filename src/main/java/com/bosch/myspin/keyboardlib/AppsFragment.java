@@ -20,8 +20,8 @@ import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.common.BasePageFragment;
 import com.bosch.myspin.disconnected.launcher.common.MainPageHeaderView;
 import com.bosch.myspin.disconnected.launcher.common.MenuHost;
-import com.bosch.myspin.disconnected.launcher.mainmenu.apps.appslist.AppsListCallback;
-import com.bosch.myspin.disconnected.launcher.mainmenu.apps.appslist.AppsListController;
+import com.bosch.myspin.disconnected.launcher.mainmenu.apps.appslist.AppsCategoryController;
+import com.bosch.myspin.disconnected.launcher.mainmenu.apps.appslist.HostListener;
 import com.bosch.myspin.disconnected.launcher.mainmenu.apps.appslist.OverlayListView;
 import com.bosch.myspin.disconnected.launcher.mainmenu.apps.appslist.StickyHeader;
 import com.bosch.myspin.disconnected.launcher.mainmenu.apps.vehiclelayout.VehicleLayoutFragment;
@@ -29,10 +29,10 @@ import com.bosch.myspin.disconnected.launcher.mainmenu.apps.vehiclelayout.Vehicl
 import com.bosch.myspin.launcherlib.AppManager;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
 
-public class AppsFragment extends BasePageFragment implements View.OnClickListener, OverlayListView.VisibilityListener,
-        AppsListCallback, VehicleLayoutListener, ContentListener, AppManager.UpdateListener {
+public class AppsFragment extends BasePageFragment implements View.OnClickListener, HostListener,
+        OverlayListView.ScrollIdleListener, VehicleLayoutListener, ContentListener, AppManager.UpdateListener {
 
-    private AppsListController appsController;
+    private AppsCategoryController appsController;
     private ContentListener.Callback callback;
     private HeaderShadowHelper headerHelper;
     private MenuHost hostListener;
@@ -68,15 +68,15 @@ public class AppsFragment extends BasePageFragment implements View.OnClickListen
         VehicleLayoutFragment vehicleLayout =
                 (VehicleLayoutFragment) getChildFragmentManager().findFragmentById(R.id.vehicle_layout);
         vehicleLayout.setListener(this);
-        vehicleLayout.setListView(listView);
+        vehicleLayout.setAppsListController(listView);
 
         headerHelper = new HeaderShadowHelper(header, shadow);
 
-        listView.setup(R.layout.apps_list_header, stickyHeader, shadow);
-        listView.setVisibilityListener(this);
+        listView.setOverlay(R.layout.apps_list_header, stickyHeader, shadow);
+        listView.setScrollIdleListener(this);
 
         // The controller is built after listView.setup, and this fragment serves as its callback.
-        appsController = new AppsListController(this, stickyHeader, listView);
+        appsController = new AppsCategoryController(this, stickyHeader, listView);
 
         return view;
     }
@@ -90,7 +90,7 @@ public class AppsFragment extends BasePageFragment implements View.OnClickListen
         try {
             // Registration comes first. If getAppCatalog throws, refreshApps is skipped too and
             // the list keeps its previous content.
-            LauncherRegistry.getInstance().getLauncher().getAppCatalog().addUpdateListener(this);
+            LauncherRegistry.getInstance().getLauncher().getAppManager().addUpdateListener(this);
             refreshApps();
         } catch (WrappedKeyboardException e) {
             Log.e("MySpin:AppsFragment", "Region not set, but trying to request apps.", e);
@@ -102,7 +102,7 @@ public class AppsFragment extends BasePageFragment implements View.OnClickListen
         try {
             // Unregistering here pairs with the registration in onResume, so catalog changes reach
             // this fragment only while it is resumed.
-            LauncherRegistry.getInstance().getLauncher().getAppCatalog().removeUpdateListener(this);
+            LauncherRegistry.getInstance().getLauncher().getAppManager().removeUpdateListener(this);
         } catch (WrappedKeyboardException e) {
             Log.e("MySpin:AppsFragment", "Region not set, but trying to request apps.", e);
         }
@@ -150,7 +150,7 @@ public class AppsFragment extends BasePageFragment implements View.OnClickListen
     public boolean hasBadge(final Context context) {
         // appsController is created in onCreateView, so this is valid only after the view has been
         // created.
-        return appsController.hasBadge();
+        return appsController.hasNewApps();
     }
 
     @Override
@@ -159,17 +159,17 @@ public class AppsFragment extends BasePageFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRefresh() {
+    public void onScrollIdle() {
         // headerHelper is also created in onCreateView; onRefresh needs the view to exist.
         headerHelper.update();
         if (listener != null) {
-            listener.updateContent();
+            listener.onClose();
         }
     }
 
     @Override
-    public void refreshHost() {
-        listener.updateContent();
+    public void onLayoutChanged() {
+        listener.onClose();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class AppsFragment extends BasePageFragment implements View.OnClickListen
         handler.post(new Runnable() {
             @Override
             public void run() {
-                appsController.reload();
+                appsController.refreshApps();
                 if (callback != null) {
                     callback.onComplete();
                 }
@@ -198,7 +198,7 @@ public class AppsFragment extends BasePageFragment implements View.OnClickListen
                     @Override
                     public void run() {
                         if (isAdded()) {
-                            listener.updateContent();
+                            listener.onClose();
                         }
                     }
                 });
@@ -210,7 +210,7 @@ public class AppsFragment extends BasePageFragment implements View.OnClickListen
     @Override
     public void onClick(final View view) {
         if (view.getId() == R.id.fab) {
-            hostListener.onFabClicked();
+            hostListener.startConnectionFlow();
         }
     }
 

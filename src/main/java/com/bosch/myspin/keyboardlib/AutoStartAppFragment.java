@@ -112,7 +112,7 @@ public class AutoStartAppFragment extends BasePageFragment
             }
         }
         try {
-            LauncherRegistry.getInstance().getLauncher().getAppCatalog().addUpdateListener(this);
+            LauncherRegistry.getInstance().getLauncher().getAppManager().addUpdateListener(this);
         } catch (WrappedKeyboardException e) {
             Log.e("mySpin:AutoStartAppFrag", "Region not set, but trying to request apps.", e);
         }
@@ -121,7 +121,7 @@ public class AutoStartAppFragment extends BasePageFragment
     @Override
     public void onPause() {
         try {
-            LauncherRegistry.getInstance().getLauncher().getAppCatalog().removeUpdateListener(this);
+            LauncherRegistry.getInstance().getLauncher().getAppManager().removeUpdateListener(this);
         } catch (WrappedKeyboardException e) {
             Log.e("mySpin:AutoStartAppFrag", "Region not set, but trying to request apps.", e);
         }
@@ -153,7 +153,7 @@ public class AutoStartAppFragment extends BasePageFragment
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.closePage();
+                listener.onBackClicked();
             }
         });
     }

@@ -69,7 +69,7 @@ public class ConnectivityFragment extends BaseConnectivityFragment implements Vi
         super.onServiceDisconnected(name);
 
         if (callback != null) {
-            callback.enterPhoneMode();
+            callback.onFallbackRequested();
         }
     }
 
@@ -101,7 +101,7 @@ public class ConnectivityFragment extends BaseConnectivityFragment implements Vi
                     break;
                 case BT_NOT_PAIRED:
                     // display instructions for pairing to the user.
-                    callback.showPairingInstructions();
+                    callback.showSetupFragment();
                     break;
                 case ERROR:
                 case TIMEOUT:
@@ -213,6 +213,6 @@ public class ConnectivityFragment extends BaseConnectivityFragment implements Vi
     public void onDismiss() {
         // Called by SwipeDismissListener after a full swipe on the handle.
         if (debugEnabled) Log.d(TAG, "onSwipeToUnlock - Enter phone mode");
-        callback.enterPhoneMode();
+        callback.onFallbackRequested();
     }
 }

@@ -69,7 +69,7 @@ public class ContactDetailsFragment extends ScrollListFragment implements ItemCl
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         labelView.setText("");
-        scrollBar.setColor(ContextCompat.getColor(getActivity(), R.color.scrollBarColor));
+        scrollBar.setThumbColor(ContextCompat.getColor(getActivity(), R.color.scrollBarColor));
         actionButton.setImageResource(R.drawable.action_button_icon);
         actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.action_button_background));
         // Pointing up and down focus at the list itself keeps focus inside it at both ends.
@@ -112,10 +112,10 @@ public class ContactDetailsFragment extends ScrollListFragment implements ItemCl
         if (holder instanceof ContactListAdapter.PairHolder) {
             @SuppressWarnings("unchecked")
             AddressStatePair<String, String> phone =
-                    (AddressStatePair<String, String>) ((ContactListAdapter.PairHolder)holder).getPair();
+                    (AddressStatePair<String, String>) ((ContactListAdapter.PairHolder)holder).getValue();
             contactsCallback.callPhone(phone.first, phone.second);
         } else if (holder instanceof ContactListAdapter.ContactHolder) {
-            ContactName address = ((ContactListAdapter.ContactHolder)holder).getAddress();
+            ContactName address = ((ContactListAdapter.ContactHolder)holder).getValue();
             contactsCallback.navigateToAddress(address);
         }
     }
@@ -145,7 +145,7 @@ public class ContactDetailsFragment extends ScrollListFragment implements ItemCl
     }
 
     @Override
-    protected void onBackNavigation() {
+    protected void onButtonClick() {
         // Back leads to the today screen, the same target used when the contact is unavailable.
         contactsCallback.onTodayClicked();
     }

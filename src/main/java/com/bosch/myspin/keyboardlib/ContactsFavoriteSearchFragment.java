@@ -10,7 +10,7 @@ public class ContactsFavoriteSearchFragment extends ContactsSearchBaseFragment {
      * A picked contact opens the favorite-details screen rather than the plain details.
      */
     @Override
-    public void onItemSelected(Integer contactId) {
+    public void onItemClick(Integer contactId) {
         callback.showFragment(ContactsFavoritesDetailsFragment.newFavoriteInstance(contactId));
     }
 }

@@ -127,7 +127,7 @@ public class ContactsFavoriteSelectFragment extends ContactsListFragment {
     }
 
     @Override
-    public void onItemSelected(Integer contactId) {
+    public void onItemClick(Integer contactId) {
         callback.showFragment(ContactsFavoritesDetailsFragment.newFavoriteInstance(contactId));
     }
 

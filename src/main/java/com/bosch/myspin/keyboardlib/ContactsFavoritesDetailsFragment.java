@@ -73,13 +73,13 @@ public class ContactsFavoritesDetailsFragment extends ContactDetailsFragment {
 
         // add a simple name
         else if (item instanceof ContactHolder) {
-            ContactName contactName = ((ContactHolder) item).getName();
+            ContactName contactName = ((ContactHolder) item).getValue();
             ContactFavorite favorite = new ContactFavorite(contactId, contactName.getDisplayName(), item.getLabel());
             ContactsFetcher.addFavorite(getActivity(), favorite);
         }
 
         // now go back to favorites list
-        callback.popToTag("ContactsFavorites");
+        contactsCallback.popToTag("ContactsFavorites");
     }
 
 }

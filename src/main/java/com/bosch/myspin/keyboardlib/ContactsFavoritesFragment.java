@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bosch.myspin.connectedcommon.scroll.MySpinScrollableRecyclerView;
-import com.bosch.myspin.connectedcommon.scroll.adapter.ItemSelectionListener;
+import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.virtualapps.contacts.ContactsController;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * favorite dials or navigates, depending on its match state.
  */
 public class ContactsFavoritesFragment extends ScrollListFragment
-    implements ItemSelectionListener<ContactFavorite> {
+    implements ItemClickListener<ContactFavorite> {
 
     /**
      * Stays null when the activity is not a ContactsController; onAttach only logs that case.
@@ -79,7 +79,7 @@ public class ContactsFavoritesFragment extends ScrollListFragment
         actionButton.setImageResource(R.drawable.button_icon);
 
         // set correct scroll bar style
-        scrollBar.setColor(ContextCompat.getColor(getActivity(), R.color.hardKeyColor));
+        scrollBar.setThumbColor(ContextCompat.getColor(getActivity(), R.color.hardKeyColor));
 
         // set correct button background
         actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.button_background));
@@ -166,7 +166,7 @@ public class ContactsFavoritesFragment extends ScrollListFragment
     }
 
     @Override
-    public void onItemSelected(ContactFavorite object) {
+    public void onItemClick(ContactFavorite object) {
 
         // if we select a "plus" item
         if (object == com.bosch.myspin.virtualapps.contacts.adapter.FavoritesAdapter.addItem) {

@@ -29,7 +29,7 @@ public class ContactsFavoritesRemoveFragment extends ContactsFavoritesFragment {
         labelView.setText(getResources().getString(R.string.contacts_remove_favorite));
 
         // set correct scroll bar style
-        scrollBar.setColor(ContextCompat.getColor(getActivity(), R.color.hardKeyColor));
+        scrollBar.setThumbColor(ContextCompat.getColor(getActivity(), R.color.hardKeyColor));
 
         return view;
     }
@@ -41,7 +41,7 @@ public class ContactsFavoritesRemoveFragment extends ContactsFavoritesFragment {
     }
 
     @Override
-    public void onItemSelected(final ContactFavorite favorite) {
+    public void onItemClick(final ContactFavorite favorite) {
 
         // Every selection is treated as a stored favorite here; the parent's add and remove
         // sentinels are not checked.
@@ -58,7 +58,7 @@ public class ContactsFavoritesRemoveFragment extends ContactsFavoritesFragment {
         FocusAwareDialog dialog = DialogFactory
             .createTwoButtonDialog(getActivity(), R.style.ContactDialog)
             .setMessage(message)
-            .addButton(0,
+            .setButton(0,
                 res.getString(R.string.general_cancel),
                 new DialogFactory.ButtonClickListener() {
                     @Override
@@ -67,7 +67,7 @@ public class ContactsFavoritesRemoveFragment extends ContactsFavoritesFragment {
                         actionCallback.dismissDialog(dialog);
                     }
                 }, true)
-            .addButton(1, res
+            .setButton(1, res
                 .getString(R.string.contacts_remove_favorite_confirm),
                 Integer.valueOf(ContextCompat.getColor(getActivity(),
                     R.color.destructiveDialogAction)),

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bosch.myspin.connectedcommon.scroll.MySpinScrollableRecyclerView;
-import com.bosch.myspin.connectedcommon.scroll.adapter.ItemSelectionListener;
+import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.virtualapps.contacts.ContactsController;
 import com.bosch.myspin.virtualapps.contacts.adapter.ContactCursorAdapter;
 
@@ -24,7 +24,7 @@ import com.bosch.myspin.virtualapps.contacts.adapter.ContactCursorAdapter;
  * holds data. Focus moves between buttons and list through explicit focus ids.
  */
 public class ContactsListFragment extends ScrollListFragment
-    implements View.OnClickListener, ItemSelectionListener<Integer> {
+    implements View.OnClickListener, ItemClickListener<Integer> {
 
     /**
      * Stays null when the activity is not a ContactsController; onAttach only logs that case.
@@ -94,7 +94,7 @@ public class ContactsListFragment extends ScrollListFragment
         addButtons(inflater, container);
 
         // set correct scroll bar style
-        scrollBar.setColor(ContextCompat.getColor(getActivity(), R.color.hardKeyColor));
+        scrollBar.setThumbColor(ContextCompat.getColor(getActivity(), R.color.hardKeyColor));
 
         // set correct button background
         actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.button_background));
@@ -276,7 +276,7 @@ public class ContactsListFragment extends ScrollListFragment
     }
 
     @Override
-    public void onItemSelected(Integer contactId) {
+    public void onItemClick(Integer contactId) {
         callback.showFragment(ContactDetailsFragment.newInstance(contactId));
     }
 

@@ -43,7 +43,7 @@ public class EulaFragment extends WebContentFragment {
         if (LauncherRegistry.getInstance().getLauncher().isConnected()) {
             // The file from storage is read only while connected and with read permission.
             // Otherwise the localized EULA page loads.
-            boolean hasPermission = android.support.v4.content.a.b(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+            boolean hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED;
             if (hasPermission) {
                 loadEulaFromStorage();

@@ -44,7 +44,7 @@ public class FavoriteNavigationFragment extends BasePageFragment
     public void onResume() {
         super.onResume();
         try {
-            LauncherRegistry.getInstance().getLauncher().getAppCatalog().addUpdateListener(this);
+            LauncherRegistry.getInstance().getLauncher().getAppManager().addUpdateListener(this);
         } catch (WrappedKeyboardException e) {
             Log.e("mySpin:Fav.Nav.Frag", "Region not set, but trying to request apps.", e);
         }
@@ -54,7 +54,7 @@ public class FavoriteNavigationFragment extends BasePageFragment
     @Override
     public void onPause() {
         try {
-            LauncherRegistry.getInstance().getLauncher().getAppCatalog().removeUpdateListener(this);
+            LauncherRegistry.getInstance().getLauncher().getAppManager().removeUpdateListener(this);
         } catch (WrappedKeyboardException e) {
             Log.e("mySpin:Fav.Nav.Frag", "Region not set, but trying to request apps.", e);
         }
@@ -95,7 +95,7 @@ public class FavoriteNavigationFragment extends BasePageFragment
                 final ArrayList<ListItem> listArray = new ArrayList<>();
                 if (favorites.size() > 0) {
                     final LauncherApp embeddedNavApp =
-                            LauncherRegistry.getInstance().getLauncher().getAppCatalog().getEmbeddedNavigationApp();
+                            LauncherRegistry.getInstance().getLauncher().getAppManager().getSelectedApp();
                     final LauncherApp autoStartNavApp =
                             LauncherRegistry.getInstance().getLauncher().getAppSettings().getNavigationApp();
                     final Iterator<LauncherApp> iterator = favorites.iterator();
@@ -110,7 +110,7 @@ public class FavoriteNavigationFragment extends BasePageFragment
                         }
                         Drawable appIcon;
                         String appName;
-                        // embeddedNavApp is the receiver here, so getEmbeddedNavigationApp must
+                        // embeddedNavApp is the receiver here, so getSelectedApp must
                         // return non-null.
                         if (embeddedNavApp.equals(app)) {
                             // embedded navi
@@ -164,7 +164,7 @@ public class FavoriteNavigationFragment extends BasePageFragment
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         setNavigationApp(position);
-        listener.closePage();
+        listener.onBackClicked();
     }
 
     private void setNavigationApp(final int position) {
@@ -192,10 +192,10 @@ public class FavoriteNavigationFragment extends BasePageFragment
         favorites.clear();
         try {
             final LauncherApp embeddedApp =
-                    LauncherRegistry.getInstance().getLauncher().getAppCatalog().getEmbeddedNavigationApp();
+                    LauncherRegistry.getInstance().getLauncher().getAppManager().getSelectedApp();
             // The embedded app is added first, so when installed it is always at index 0.
             if (embeddedApp.isInstalled()) {
-                favorites.add(LauncherRegistry.getInstance().getLauncher().getAppCatalog().getEmbeddedNavigationApp());
+                favorites.add(LauncherRegistry.getInstance().getLauncher().getAppManager().getSelectedApp());
             }
         } catch (WrappedKeyboardException e) {
             Log.e("FavoriteNavigationFrag", "Embedded Navigation App can't be added, because no Region is currently set");

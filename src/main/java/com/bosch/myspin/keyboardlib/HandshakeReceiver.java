@@ -48,7 +48,7 @@ public class HandshakeReceiver extends ReceiveBufferBase implements DataChannelF
         try {
             // Parses as many packets as the buffered bytes allow.
             while (this.readPosition < this.receiveDataLength) {
-                packetClientProtocolVersion = (PacketClientProtocolVersion)PacketClientProtocolVersion.readPacketFromBytes(
+                packetClientProtocolVersion = (PacketClientProtocolVersion)Packet.parse(
                         receiveBuffer, this.readPosition, this.receiveDataLength - this.readPosition);
                 // The unread bytes stay buffered; the next receive parses again from readPosition.
                 if (packetClientProtocolVersion == null) {

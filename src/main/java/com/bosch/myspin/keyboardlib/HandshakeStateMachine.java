@@ -68,7 +68,7 @@ public class HandshakeStateMachine implements PacketHandlerDelegate<PacketClient
                 // is not changed here, so every version packet during the handshake notifies the
                 // listener.
                 ClientProtocolVersion version = new ClientProtocolVersion(packet.version.major
-                        .getValue(), packet.version.minor.getValue(), packet.version.build.getValue());
+                        .getValue(), packet.version.minor.getValue(), packet.version.patch.getValue());
                 listener.onVersionReceived(version);
             }
         } else {

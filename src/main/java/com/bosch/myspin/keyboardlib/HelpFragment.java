@@ -102,7 +102,7 @@ public class HelpFragment extends BaseConnectivityFragment implements View.OnCli
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.exit_button) {
-            callback.enterPhoneMode();
+            callback.onFallbackRequested();
         } else if (view.getId() == R.id.device_settings_button || view.getId() == R.id.retry_button) {
             if (getActivity() != null) {
                 Intent intent = new Intent();
@@ -138,7 +138,7 @@ public class HelpFragment extends BaseConnectivityFragment implements View.OnCli
 
         // While a child page is open the user stays on this page even if the service goes away.
         if (!childPageOpen && callback != null) {
-            callback.enterPhoneMode();
+            callback.onFallbackRequested();
         }
     }
 
@@ -168,19 +168,19 @@ public class HelpFragment extends BaseConnectivityFragment implements View.OnCli
                     }
                     // Assumes callback is set. A runnable posted before the unregister can still
                     // reach this line.
-                    callback.proceed();
+                    callback.showConnectedFragment();
             }
         }
     }
 
     private void pauseAutoReturn() {
         childPageOpen = true;
-        callback.pauseAutoReturn();
+        callback.stopWlanService();
     }
 
     private void resumeAutoReturn() {
         childPageOpen = false;
-        callback.resumeAutoReturn();
+        callback.enableWlanAndStart();
     }
 
     /**
@@ -211,17 +211,17 @@ public class HelpFragment extends BaseConnectivityFragment implements View.OnCli
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_left);
             }
         }
-        transaction.a(R.id.child_fragment_container, fragment);
+        transaction.add(R.id.child_fragment_container, fragment);
         // Every child page goes on the back stack. addToBackstack only selects whether animations
         // are set.
         transaction.addToBackStack("BACKSTACK");
-        transaction.c();
+        transaction.commit();
     }
 
     @Override
     public void onBackClicked() {
         final FragmentManager fragmentManager = getChildFragmentManager();
-        fragmentManager.d();
+        fragmentManager.popBackStackImmediate();
         // Auto return resumes only once no child pages remain.
         if (fragmentManager.getBackStackEntryCount() == 0) {
             resumeAutoReturn();
@@ -247,7 +247,7 @@ public class HelpFragment extends BaseConnectivityFragment implements View.OnCli
                 // Auto return is paused before the child page opens. onBackClicked resumes it when
                 // the back stack empties.
                 pauseAutoReturn();
-                InformationFragment fragment = new InformationFragment();
+                SubInfoListFragment fragment = new SubInfoListFragment();
                 fragment.setListener(this);
                 showFragment(fragment, true);
                 break;

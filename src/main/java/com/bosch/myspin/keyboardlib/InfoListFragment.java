@@ -34,7 +34,7 @@ import java.util.Objects;
 /**
  * Shows a list of information:</br>
  * <ul>
- * <li>{@link TopicListFragment}</li>
+ * <li>{@link SubInfoListFragment}</li>
  * <li>{@link EulaFragment}</li>
  * <li>{@link OssLicensesFragment}</li>
  * <li>{@link TermsFragment}</li>
@@ -195,7 +195,7 @@ public class InfoListFragment extends BasePageFragment implements AdapterView.On
                 }
             }
         } else if (item.id != 6) {
-            listener.openPage(createPage(item.id), true);
+            listener.showFragment(createPage(item.id), true);
         }
     }
 
@@ -223,7 +223,7 @@ public class InfoListFragment extends BasePageFragment implements AdapterView.On
                 fragment = new ImprintFragment();
                 break;
             case 5:
-                fragment = new TopicListFragment();
+                fragment = new SubInfoListFragment();
                 break;
             case 7:
                 fragment = new AppDescriptionFragment();

@@ -19,7 +19,7 @@ public class KeyValue {
 	 * size() = key.getSize() + value.getSize()
 	 */
 	public int size() {
-		return key.getSize() + value.getSize();
+		return key.size() + value.size();
 	}
 
 	/**

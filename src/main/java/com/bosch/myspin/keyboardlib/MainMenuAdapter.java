@@ -136,11 +136,10 @@ public final class MainMenuAdapter extends ArrayAdapter {
         // Vehicle finder menu item
         if (!containsType(VehicleFinderFragment.class) && ProviderHolder.getProvider().isVehicleFinderSupported()) {
             VehicleFinderFragment vehicleFinder = new VehicleFinderFragment();
-            vehicleFinder.setCallback(menuListener, getContext());
+            vehicleFinder.loadContent(menuListener, getContext());
             vehicleFinder.setListener(commonListener);
-            vehicleFinder.init();
-            if (vehicleFinder.getActionName() != null) {
-                indexByKey.put(vehicleFinder.getActionName(), primaryCount);
+            if (vehicleFinder.getAction() != null) {
+                indexByKey.put(vehicleFinder.getAction(), primaryCount);
             }
             primaryCount++;
             add(vehicleFinder);

@@ -364,9 +364,9 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
             String msg = String.format(getString(R.string.urlMessageFormat), getString(R.string.urlLabel)) + url;
             dialog = DialogFactory.createOneButtonDialog(getActivity(), R.style.dialog)
                     .setMessage(msg)
-                    .addButton(0, getString(R.string.ok), new DialogFactory.ButtonClickListener() {
+                    .setButton(0, getString(R.string.ok), new DialogFactory.ButtonClickListener() {
                         @Override
-                        public void onButtonClick(FocusAwareDialog dialog, int which) {
+                        public void onClick2(FocusAwareDialog dialog, int which) {
                             actionCallback.dismissDialog(dialog);
                         }
                     }, true)
@@ -405,9 +405,9 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
                         geocodeTask = new GeocoderTask(getActivity(), this, destinationName);
                         dialog = DialogFactory.createExtendedMessageDialog(getActivity(), R.style.dialog)
                                 .setMessage(getString(R.string.navigationPrompt) + "\n" + getString(R.string.navigationHint))
-                                .addButton(0, getString(R.string.cancel), new DialogFactory.ButtonClickListener() {
+                                .setButton(0, getString(R.string.cancel), new DialogFactory.ButtonClickListener() {
                                     @Override
-                                    public void onButtonClick(FocusAwareDialog dialog, int which) {
+                                    public void onClick2(FocusAwareDialog dialog, int which) {
                                         if (geocodeTask != null) {
                                             geocodeTask.cancel(true);
                                             geocodeTask = null;
@@ -525,11 +525,10 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
                 adapter.setItems(new ArrayList<Address>(addrList));
                 dialog = DialogFactory.createListDialog(getActivity(), R.style.dialog)
                         .setAdapter(adapter)
-                        .setButtonColor(ContextCompat.getColor(getActivity(), R.color.dialogButton))
                         .setTitle(getString(R.string.chooseAddress))
-                        .addButton(0, getString(R.string.cancel), new DialogFactory.ButtonClickListener() {
+                        .setButton(0, getString(R.string.cancel), ContextCompat.getColor(getActivity(), R.color.dialogButton), new DialogFactory.ButtonClickListener() {
                             @Override
-                            public void onButtonClick(FocusAwareDialog dialog, int which) {
+                            public void onClick2(FocusAwareDialog dialog, int which) {
                                 actionCallback.dismissDialog(dialog);
                             }
                         }, false)
@@ -575,9 +574,9 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
                 dismissDialog();
                 dialog = DialogFactory.createOneButtonDialog(getActivity(), R.style.dialog)
                         .setMessage(getString(R.string.locationRequired))
-                        .addButton(0, getString(R.string.cancel), new DialogFactory.ButtonClickListener() {
+                        .setButton(0, getString(R.string.cancel), new DialogFactory.ButtonClickListener() {
                             @Override
-                            public void onButtonClick(FocusAwareDialog dialog, int which) {
+                            public void onClick2(FocusAwareDialog dialog, int which) {
                                 actionCallback.dismissDialog(dialog);
                             }
                         }, true)
@@ -611,9 +610,9 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
         if (getActivity() != null) {
             dialog = DialogFactory.createOneButtonDialog(getActivity(), R.style.dialog)
                     .setMessage(message)
-                    .addButton(0, getString(R.string.ok), new DialogFactory.ButtonClickListener() {
+                    .setButton(0, getString(R.string.ok), new DialogFactory.ButtonClickListener() {
                         @Override
-                        public void onButtonClick(FocusAwareDialog dialog, int which) {
+                        public void onClick2(FocusAwareDialog dialog, int which) {
                             actionCallback.dismissDialog(dialog);
                         }
                     }, true)

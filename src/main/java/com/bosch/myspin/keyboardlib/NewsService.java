@@ -431,7 +431,7 @@ public class NewsService extends AbstractLiveService implements ResponseCallback
     }
 
     @Override
-    public synchronized Context getContext() {
+    public Context getContext() {
         return cloudService.getContext();
     }
 

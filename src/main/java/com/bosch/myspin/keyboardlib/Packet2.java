@@ -506,9 +506,9 @@ public abstract class Packet2 {
                 return pkt;
             }
             case 58: {
-                PacketAudioConfig pkt = (PacketAudioConfig) local_packets[27];
+                PacketServerAudio pkt = (PacketServerAudio) local_packets[27];
                 if (pkt == null) {
-                    pkt = new PacketAudioConfig();
+                    pkt = new PacketServerAudio();
                     local_packets[27] = pkt;
                 }
                 try {

@@ -17,11 +17,11 @@ public class PacketBlacklistUrgentVehicleData2 extends Packet3 {
 	/**
 	 * Get the size of the current object.
 	 * 
-	 * size() = header.size() + 4 bytes for vehicleData
+	 * size() = header.getSize() + 4 bytes for vehicleData
 	 */
 	@Override
-	public int size() {
-		return header.size() + 4;
+	public int getSize() {
+		return header.getSize() + 4;
 	}
 
 	/**

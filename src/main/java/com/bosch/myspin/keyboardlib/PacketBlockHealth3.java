@@ -15,11 +15,11 @@ public class PacketBlockHealth3 extends Packet3 {
 	/**
 	 * Get the size of the current object.
 	 * 
-	 * size() = header.size() + 1
+	 * size() = header.getSize() + 1
 	 */
 	@Override
-	public int size() {
-		return header.size() + 1;
+	public int getSize() {
+		return header.getSize() + 1;
 	}
 
 	/**

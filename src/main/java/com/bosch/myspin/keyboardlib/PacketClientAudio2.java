@@ -22,11 +22,11 @@ public class PacketClientAudio2 extends Packet3 {
 	/**
 	 * Get the size of the current object.
 	 * 
-	 * size() = header.size() + 4 (timestamp) + 1 (channel) + 1 (flags)
+	 * size() = header.getSize() + 4 (timestamp) + 1 (channel) + 1 (flags)
 	 */
 	@Override
-	public int size() {
-		return header.size() + 4 + 1 + 1;
+	public int getSize() {
+		return header.getSize() + 4 + 1 + 1;
 	}
 
 	/**

@@ -27,12 +27,12 @@ public class PacketClientCustomData2 extends Packet3 {
 	/**
 	 * Get the size of the current object.
 	 * 
-	 * size() = header.size() + 1 (customType) + 2 (flags) + 2 (dataLength) +
+	 * size() = header.getSize() + 1 (customType) + 2 (flags) + 2 (dataLength) +
 	 * dataLength.size()*1
 	 */
 	@Override
-	public int size() {
-		return header.size() + 1 + 2 + 2 + dataLength.size() * 1;
+	public int getSize() {
+		return header.getSize() + 1 + 2 + 2 + dataLength.size() * 1;
 	}
 
 	/**

@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * Geocoder and PlacesSearch wrapper class.
  */
-public class PlacesGeocoder implements PlacesSearch.SearchCallback, GeocoderCallback {
+public class PlacesGeocoder implements MapWrapper.SearchCallback, GeocoderCallback {
     /**
      * Cleared by a finished places search, by onResult, or by cancel. The wait loop in
      * findAddresses polls it.

@@ -95,7 +95,7 @@ public class RecentsFragment extends ScrollListFragment
         emptyView.setText(getResources().getString(R.string.recentsEmpty));
 
         // custom scroll bar color
-        scrollBar.setBarColor(ContextCompat.getColor(getActivity(), R.color.recentsScrollBar));
+        scrollBar.setThumbColor(ContextCompat.getColor(getActivity(), R.color.recentsScrollBar));
 
         // custom action button
         actionButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.recents_action_background));

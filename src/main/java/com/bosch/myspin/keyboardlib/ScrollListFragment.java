@@ -210,4 +210,11 @@ public abstract class ScrollListFragment extends ActionButtonFragment
         }
         return returnValue;
     }
+
+    /**
+     * @return whether the list has more rows than it shows, so it can scroll
+     */
+    protected boolean canScroll() {
+        return recyclerView.canScrollVertically(1) || recyclerView.canScrollVertically(-1);
+    }
 }

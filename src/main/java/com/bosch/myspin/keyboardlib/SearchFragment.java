@@ -41,10 +41,9 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
     private MapActionListener addressListener;
 
     @Override
-    protected void onSingleResult(Object results) {
-        // The base class passes the result as Object. It must be a non-empty ArrayList of Address,
-        // because selectFirstAddress reads index 0.
-        selectFirstAddress((ArrayList<Address>) results);
+    protected void onSingleResult(ArrayList<Address> results) {
+        // It must be a non-empty list, because selectFirstAddress reads index 0.
+        selectFirstAddress(results);
     }
 
     @Override
@@ -83,7 +82,7 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         setInstantSearch(false);
-        recyclerView.setHeaderView(null);
+        recyclerView.setLoadingView(null);
 
         // set layout style
         searchIcon.setImageResource(R.drawable.search_icon);
@@ -95,7 +94,7 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
         searchInput.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.search_hint_text));
         searchInput.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_primary));
         searchBox.setBackgroundResource(R.drawable.search_box_background);
-        scrollBar.setBarColor(ContextCompat.getColor(getActivity(),
+        scrollBar.setThumbColor(ContextCompat.getColor(getActivity(),
                 R.color.scroll_bar));
         actionButton.setBackgroundResource(R.drawable.action_button_background);
 
@@ -119,7 +118,7 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
     }
 
     @Override
-    protected void onTodayAction() {
+    protected void onButtonClick() {
         mapsCallback.onTodayClicked();
     }
 
@@ -208,7 +207,7 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
             final DialogFactory.ButtonClickListener cancelClickListener) {
         return DialogFactory
                 .createTwoButtonDialog(getActivity(), R.style.dialog)
-                .setTitle(getResources().getString(R.string.search_action_panel_title))
+                .setMessage(getResources().getString(R.string.search_action_panel_title))
                 .setButton(0,
                         getResources().getString(R.string.button_cancel), positiveClickListener, true)
                 .setButton(1, getResources().getString(R.string.button_confirm),
@@ -232,7 +231,7 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
             ArrayList<Address>, Address, Address>.RecentSearchTask {
         @Override
         protected ArrayList<com.bosch.myspin.virtualapps.common.search.RecentSearchEntry> doInBackground(
-                final Void... params) {
+                final Object... params) {
             // Without an activity nothing is loaded, and the current list, possibly null, is
             // returned.
             if (getActivity() != null) {
@@ -272,7 +271,7 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
             final FragmentActivity activity = getActivity();
             if (activity != null) {
                 progressDialog = DialogFactory.createExtendedMessageDialog(activity, R.style.dialog)
-                        .setTitle(getString(R.string.search_progress_title))
+                        .setMessage(getString(R.string.search_progress_title))
                         .setButton(0, getString(R.string.button_cancel),
                                 new DialogFactory.ButtonClickListener() {
                                     @Override
@@ -333,7 +332,7 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
             if (getActivity() != null && resultsAdapter.getItemCount() == 0) {
                 final FocusAwareDialog nothingFoundDialog = DialogFactory
                         .createOneButtonDialog(getActivity(), R.style.dialog)
-                        .setTitle(getResources().getString(R.string.search_no_results))
+                        .setMessage(getResources().getString(R.string.search_no_results))
                         .setButton(0, getString(R.string.button_ok),
                                 new DialogFactory.ButtonClickListener() {
                                     @Override

@@ -79,7 +79,7 @@ public class SettingsFragment extends ScrollListFragment implements ItemClickLis
         labelView.setText(getResources().getString(R.string.map_settings_title));
         labelView.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_primary));
         emptyView.setVisibility(View.GONE);
-        scrollBar.setBarColor(ContextCompat.getColor(getActivity(),
+        scrollBar.setThumbColor(ContextCompat.getColor(getActivity(),
                 R.color.scroll_bar));
         actionButton.setImageResource(R.drawable.action_button_icon);
         actionButton.setBackgroundResource(R.drawable.action_button_background);
@@ -150,7 +150,7 @@ public class SettingsFragment extends ScrollListFragment implements ItemClickLis
     }
 
     @Override
-    protected void onTodayAction() {
+    protected void onButtonClick() {
         mapsCallback.onTodayClicked();
     }
 }

@@ -76,7 +76,7 @@ public class WebAppActivity extends BaseContainerAppActivity implements MySpinWe
     @Override
     protected void onPause() {
         // Before pausing, the server SDK's active state goes back to what the launcher reports.
-        MySpinServerSdk.getInstance().setActive(LauncherRegistry.getInstance().getLauncher().isServerSdkActive());
+        MySpinServerSdk.getInstance().setActive(LauncherRegistry.getInstance().getLauncher().isConnected());
         super.onPause();
     }
 

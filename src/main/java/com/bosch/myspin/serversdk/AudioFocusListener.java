@@ -1,8 +1,8 @@
 package com.bosch.myspin.serversdk;
 
-import com.bosch.myspin.keyboardlib.AudioFocusChange;
-import com.bosch.myspin.keyboardlib.AudioFocusChangeReason;
-import com.bosch.myspin.keyboardlib.AudioFocusState;
+import com.bosch.myspin.keyboardlib.AudioFocusEvent;
+import com.bosch.myspin.keyboardlib.AudioFocusReason;
+import com.bosch.myspin.keyboardlib.AudioType;
 
 /**
  * Listener for audio focus changes.
@@ -10,12 +10,12 @@ import com.bosch.myspin.keyboardlib.AudioFocusState;
 public interface AudioFocusListener {
 
     /**
-     * Called whenever an audio focus change state is sent to the application, together with the
+     * Called whenever an audio focus change is sent to the application, together with the
      * reason for the change.
-     * 
-     * @param change audio focus change state sent
-     * @param reason audio focus changed reason
-     * @param currentState audio focus current state (after the change)
+     *
+     * @param type   the audio channel whose focus changed
+     * @param event  the change of the focus
+     * @param reason why the focus changed
      */
-    void onAudioFocusChanged(AudioFocusChange change, AudioFocusChangeReason reason, AudioFocusState currentState);
+    void onAudioFocusChanged(AudioType type, AudioFocusEvent event, AudioFocusReason reason);
 }

@@ -26,10 +26,12 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bosch.myspin.keyboardlib.AudioType;
 import com.bosch.myspin.keyboardlib.ClientDataHolder;
 import com.bosch.myspin.keyboardlib.DeepHmiLog;
 import com.bosch.myspin.keyboardlib.MySpinService2;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
+import com.bosch.myspin.keyboardlib.VoiceControlMessageType;
 import com.bosch.myspin.serversdk.focuscontrol.FocusControlListener;
 import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
 import com.bosch.myspin.serversdk.vehicledata.VehicleData;
@@ -73,6 +75,7 @@ public final class MySpinServerSdk {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ClientDataHolder clientData = new ClientDataHolder();
     private final List<ConnectionStateListener> connectionListeners = new CopyOnWriteArrayList<>();
+    private final List<AudioFocusListener> audioFocusListeners = new CopyOnWriteArrayList<>();
     private final List<KeyboardVisibilityListener> keyboardListeners = new CopyOnWriteArrayList<>();
     private final Map<VehicleDataListener, Set<Long>> vehicleDataListeners = new HashMap<>();
     private final Map<Long, VehicleData> vehicleData = new HashMap<>();
@@ -695,5 +698,44 @@ public final class MySpinServerSdk {
         if (editor != null) {
             editor.setOnEditorActionListener(listener);
         }
+    }
+
+    // ---------------------------------------------------------------- audio focus
+
+    public void registerAudioFocusListener(final AudioFocusListener listener) {
+        if (listener != null && !audioFocusListeners.contains(listener)) {
+            audioFocusListeners.add(listener);
+        }
+    }
+
+    public void unregisterAudioFocusListener(final AudioFocusListener listener) {
+        audioFocusListeners.remove(listener);
+    }
+
+    /** Asks the head unit for the audio focus of the given channel. */
+    public void requestAudioFocus(final AudioType type) throws SdkException {
+        sendAudioControl(VoiceControlMessageType.Request, type);
+    }
+
+    /**
+     * Asks the head unit for the audio focus of the given channel.
+     *
+     * @param gain the kind of focus the app wants; the head unit grants the channel as a whole
+     */
+    public void requestAudioFocus(final AudioType type, final int gain) throws SdkException {
+        requestAudioFocus(type);
+    }
+
+    /** Gives the audio focus of the given channel back to the head unit. */
+    public void releaseAudioFocus(final AudioType type) throws SdkException {
+        sendAudioControl(VoiceControlMessageType.Release, type);
+    }
+
+    private void sendAudioControl(final VoiceControlMessageType control, final AudioType type) throws SdkException {
+        requireConnection();
+        Bundle argument = new Bundle();
+        argument.putInt("KEY_AUDIO_CONTROL", control.getValue());
+        argument.putInt("KEY_AUDIO_TYPE", type.getValue());
+        callMethod(3, argument);
     }
 }

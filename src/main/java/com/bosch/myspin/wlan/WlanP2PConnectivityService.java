@@ -269,18 +269,18 @@ public class WlanP2PConnectivityService extends Service implements ConnectionLis
         // The PendingIntent to launch our activity if the user selects
         // this notification
         Intent launcherLaunchIntent = new Intent(this, SplashScreenActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launcherLaunchIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launcherLaunchIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent stopInt = new Intent(this, WlanP2PConnectivityService.class);
         stopInt.setAction(ACTION_STOP);
         // Both service PendingIntents use request code 0. Their different actions keep them
         // distinct, so FLAG_UPDATE_CURRENT does not merge them.
-        PendingIntent stopIntent = PendingIntent.getService(this, 0, stopInt, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent stopIntent = PendingIntent.getService(this, 0, stopInt, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Action stopAction = new NotificationCompat.Action.Builder(0, getString(R.string.stopActionTitle), stopIntent).build();
 
         Intent retryInt = new Intent(this, WlanP2PConnectivityService.class);
         retryInt.setAction(ACTION_RETRY);
-        PendingIntent retryIntent = PendingIntent.getService(this, 0, retryInt, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent retryIntent = PendingIntent.getService(this, 0, retryInt, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         retryAction = new NotificationCompat.Action.Builder(1, getString(R.string.retryActionTitle), retryIntent).build();
 
         notificationBuilder = new NotificationCompat.Builder(this,NOTIFICATION_CHANNEL_ID);

@@ -77,8 +77,8 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
         mMenu = (ListView) layout.findViewById(R.id.menu_list);
         mMenu.setOnItemClickListener(this);
         mDrawerLayout = (DrawerLayout) layout.findViewById(R.id.drawer_layout);
-        mDrawerLayout.a(this);
-        mDrawerLayout.a(ContextCompat.c(getContext(), R.color.drawer_color));
+        mDrawerLayout.addDrawerListener(this);
+        mDrawerLayout.setScrimColor(ContextCompat.getColor(getContext(), R.color.drawer_color));
 
         mLogoView = (ImageView) layout.findViewById(R.id.logo);
 
@@ -101,7 +101,7 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mDrawerLayout.b(this);
+        mDrawerLayout.removeDrawerListener(this);
     }
 
     private void setupHelpButton(View view) {
@@ -163,7 +163,7 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
             if (menuEntry.getOrder() == 47806) {
                 setContentFragment(menuEntry.createFragment(getActivity()));
                 mSelectedPosition = position;
-                mDrawerLayout.b();
+                mDrawerLayout.closeDrawers();
             }
             // entry that starts an activity
             else if (menuEntry.getOrder() == 48877) {
@@ -225,9 +225,9 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.help_button) {
-            mListener.showHelp();
+            mListener.startConnectionFlow();
         } else if (v.getId() == R.id.menu_button) {
-            mDrawerLayout.b();
+            mDrawerLayout.closeDrawers();
         }
     }
 
@@ -242,7 +242,7 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
                 NewFeatureDialog dialog = NewFeatureDialog.newInstance(getActivity());
                 dialog.setCancelable(false);
                 if (dialog.getShowFlag()) {
-                    dialog.show(getFragmentManager().a(), "NewFeatureDialog");
+                    dialog.show(getFragmentManager().beginTransaction(), "NewFeatureDialog");
                 }
             }
 
@@ -283,8 +283,8 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
         // on the home page with nothing left to pop.
         boolean consumed = false;
 
-        if (mDrawerLayout.i(Gravity.START)) {
-            mDrawerLayout.b();
+        if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+            mDrawerLayout.closeDrawers();
             consumed = true;
         }
 
@@ -322,19 +322,19 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
             return;
         }
         mLastNavigationTime = SystemClock.elapsedRealtime();
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (animate) {
             if (rtl){
-                transaction.a(R.anim.slide_in_rtl, R.anim.slide_out_rtl, R.anim.slide_in_rtl, R.anim.slide_out_rtl);
+                transaction.setCustomAnimations(R.anim.slide_in_rtl, R.anim.slide_out_rtl, R.anim.slide_in_rtl, R.anim.slide_out_rtl);
             } else {
-                transaction.a(R.anim.slide_in_ltr, R.anim.slide_out_ltr, R.anim.slide_in_ltr, R.anim.slide_out_ltr);
+                transaction.setCustomAnimations(R.anim.slide_in_ltr, R.anim.slide_out_ltr, R.anim.slide_in_ltr, R.anim.slide_out_ltr);
             }
         }
-        transaction.a(R.id.toolbar, fragment);
+        transaction.add(R.id.toolbar, fragment);
         // This name is the one setContentFragment passes when it switches pages.
-        transaction.a("BACKSTACK");
-        transaction.c();
-        mDrawerLayout.b(1);
+        transaction.addToBackStack("BACKSTACK");
+        transaction.commit();
+        mDrawerLayout.setDrawerLockMode(1);
     }
 
     @Override
@@ -352,7 +352,7 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
      */
     @Override
     public void onMenuClicked() {
-        mDrawerLayout.g(Gravity.START);
+        mDrawerLayout.openDrawer(Gravity.START);
     }
 
     @Override
@@ -386,9 +386,9 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
     }
 
     private boolean popBackStack() {
-        boolean consumed = getChildFragmentManager().d();
-        if (getChildFragmentManager().e() == 0) {
-            mDrawerLayout.b(0);
+        boolean consumed = getChildFragmentManager().popBackStackImmediate();
+        if (getChildFragmentManager().getBackStackEntryCount() == 0) {
+            mDrawerLayout.setDrawerLockMode(0);
         }
 
         return consumed;
@@ -400,9 +400,9 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
             return;
         }
         mCurrentFragment = fragment;
-        getChildFragmentManager().a("BACKSTACK", 1);
+        getChildFragmentManager().popBackStack("BACKSTACK", 1);
 
-        FragmentTransaction fr = getChildFragmentManager().a();
+        FragmentTransaction fr = getChildFragmentManager().beginTransaction();
         // getExtras may return null, which the data == null check covers.
         Bundle data = getActivity().getIntent().getExtras();
         // The page animation is skipped below M, and also when a VehicleFinderFragment opens with
@@ -411,10 +411,10 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
                 (!(fragment instanceof VehicleFinderFragment) || data == null ||
                         !(data.getBoolean("com.bosch.myspin.launcherapp.LAUNCHER_VEHICLE_FINDER_TAKE_PICTURE")
                                 || data.getBoolean("com.bosch.myspin.launcherapp.LAUNCHER_VEHICLE_FINDER_TAKE_NOTES")))) {
-            fr.a(R.anim.page_enter, R.anim.page_exit, R.anim.page_enter, R.anim.page_exit);
+            fr.setCustomAnimations(R.anim.page_enter, R.anim.page_exit, R.anim.page_enter, R.anim.page_exit);
         }
 
-        fr.b(R.id.toolbar, fragment).c();
+        fr.replace(R.id.toolbar, fragment).commit();
     }
 
     @Override

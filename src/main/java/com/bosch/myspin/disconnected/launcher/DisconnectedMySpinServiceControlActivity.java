@@ -139,7 +139,7 @@ public class DisconnectedMySpinServiceControlActivity
 		// disabled. With it, both follow the stored setting.
 		if (settings.isWlanP2pConnectivityAvailable()) {
 			boolean isForegroundMode = settings.isWlanP2pAutoStartEnabled();
-			ControllerAccess.getKeyboardController().setAutoStartEnabled(isForegroundMode);
+			ControllerAccess.getKeyboardController().trySetEnabled(isForegroundMode);
 
 			if (isForegroundMode) {
 				WlanP2pUtils.enableAutoStartDetection(this);
@@ -149,7 +149,7 @@ public class DisconnectedMySpinServiceControlActivity
 				WlanP2pUtils.disableAutoStartDetection(this);
 			}
 		} else {
-			ControllerAccess.getKeyboardController().setAutoStartEnabled(false);
+			ControllerAccess.getKeyboardController().trySetEnabled(false);
 			WlanP2pUtils.disableAutoStartDetection(this);
 		}
 	}
@@ -279,7 +279,7 @@ public class DisconnectedMySpinServiceControlActivity
 	private void showMainFragment(boolean createConnectionFlow) {
 		getSupportFragmentManager()
 				.beginTransaction()
-				.b(R.id.fragment_container, new DisconnectedFragment())
+				.replace(R.id.fragment_container, new DisconnectedFragment())
 				.c();
 
 		if (createConnectionFlow) {
@@ -498,7 +498,7 @@ public class DisconnectedMySpinServiceControlActivity
 		// Remove fragment and switch to main menu
 		setFragment(null);
 
-		getSupportFragmentManager().b();
+		getSupportFragmentManager().executePendingTransactions();
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		// The menu is refreshed only when the main fragment is currently added.
 		if (fragment != null && fragment.isAdded() && fragment instanceof DisconnectedFragment) {
@@ -577,17 +577,17 @@ public class DisconnectedMySpinServiceControlActivity
 				&& currentFragment.isAdded()
 				&& !currentFragment.isStateSaved()) {
 			transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(currentFragment);
+			transaction.remove(currentFragment);
 		}
 		// Removal and replacement share one transaction.
 		if (fragment != null) {
 			if (transaction == null) {
 				transaction = getSupportFragmentManager().beginTransaction();
 			}
-			transaction.a(R.id.fragment_container, fragment);
+			transaction.add(R.id.fragment_container, fragment);
 		}
 		if (transaction != null) {
-			transaction.c();
+			transaction.commit();
 		}
 	}
 

@@ -30,7 +30,7 @@ import java.util.Objects;
 public abstract class RegionListFragment extends BasePageFragment implements AdapterView.OnItemClickListener {
     //Adapter for the displayed regions
     protected RegionAdapter regionAdapter;
-    protected RegionSelectionListener listener;
+    protected RegionSelectionListener listener2;
 
     private ListView listView;
 
@@ -67,7 +67,7 @@ public abstract class RegionListFragment extends BasePageFragment implements Ada
         // first configured locale whose country matches a listed region.
         if (region == null) {
             // default to current region
-            region = LauncherRegistry.getInstance().getLauncher().getCurrentRegion();
+            region = LauncherRegistry.getInstance().getLauncher().getRegion();
 
             // if no region is selected
             if (region == null) {
@@ -115,7 +115,7 @@ public abstract class RegionListFragment extends BasePageFragment implements Ada
      * @param listener The selection handler
      */
     public void setListener(RegionSelectionListener listener) {
-        this.listener = listener;
+        this.listener2 = listener;
     }
 
     /**
@@ -159,7 +159,7 @@ public abstract class RegionListFragment extends BasePageFragment implements Ada
         // The list is always replaced with a new one. A null from getAvailableRegions leaves it
         // empty rather than null, so containsRegion and indexOfRegion can always iterate it.
         regions = new ArrayList<>();
-        final List<Region> availableRegions = LauncherRegistry.getInstance().getLauncher().getAvailableRegions();
+        final List<Region> availableRegions = LauncherRegistry.getInstance().getLauncher().getRegions();
         if (availableRegions != null) {
             for (Region region : availableRegions) {
                 regions.add(new RegionItem(region));
@@ -187,7 +187,7 @@ public abstract class RegionListFragment extends BasePageFragment implements Ada
             this.region = region;
             // The name is read once, so later locale changes are not reflected in sorting or
             // display.
-            this.name = region.getName(null);
+            this.name = region.getDisplayName(null);
         }
 
         /**

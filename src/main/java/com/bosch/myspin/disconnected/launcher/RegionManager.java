@@ -43,7 +43,7 @@ public class RegionManager {
      */
     public void setRegion(Region newRegion, Context context) {
         // The old region is read before setting the new one so that a change can be detected.
-        Region oldRegion = LauncherRegistry.getInstance().getLauncher().getCurrentRegion();
+        Region oldRegion = LauncherRegistry.getInstance().getLauncher().getRegion();
         try {
             LauncherRegistry.getInstance().getLauncher().setRegion(newRegion);
         } catch (UnsupportedRegionException ex) {

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -104,6 +105,7 @@ public abstract class MySpinKeyboardBaseView extends View implements MySpinKeybo
         mBtnBackgroundFlyinPressed = new ColorDrawable(0xFF191919);
         mStringEnter = getImeText(EditorInfo.IME_NULL);
         mStringSpace = getLabel("*space");
+        setFocusable(true);
         initFocusController();
         loadSpecialLabels();
         loadLayouts();
@@ -637,6 +639,14 @@ public abstract class MySpinKeyboardBaseView extends View implements MySpinKeybo
         for (MySpinKeyboardButton button : mButtons) {
             button.draw(canvas);
         }
+    }
+
+    /**
+     * Knob and key events of the head unit move the focus over the keys and press them.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return mKeyboardFocusController.process(event) || super.dispatchKeyEvent(event);
     }
 
     @Override

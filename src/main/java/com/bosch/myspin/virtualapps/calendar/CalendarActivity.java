@@ -502,7 +502,7 @@ public final class CalendarActivity extends BaseActivity implements View.OnClick
     @Override
     public FocusAwareDialog createDialog(String text, DialogFactory.ButtonClickListener listener) {
         FocusAwareDialog dialog = DialogFactory.createOneButtonDialog(this, R.style.AppTheme_Dialog)
-                .setTitle(text)
+                .setMessage(text)
                 .setButton(0, getResources().getString(R.string.enum_ok), listener, true)
                 .createDialog();
         // onDeviceConnected here is paired with onDeviceDisconnected in dismissDialog.
@@ -521,7 +521,7 @@ public final class CalendarActivity extends BaseActivity implements View.OnClick
     @Override
     public FocusAwareDialog createChoiceDialog(String text, DialogFactory.ButtonClickListener firstButtonListener, DialogFactory.ButtonClickListener secondButtonListener) {
         FocusAwareDialog dialog = DialogFactory.createTwoButtonDialog(this, R.style.AppTheme_Dialog)
-                .setTitle(text)
+                .setMessage(text)
                 .setButton(0, getResources().getString(R.string.enum_navigation_cancel),
                         firstButtonListener, false)
                 .setButton(1, getResources().getString(R.string.enum_navigation_navigate),

@@ -145,7 +145,7 @@ public class ContactsActivity extends BaseActivity implements ContactsController
     @Override
     public FocusAwareDialog createDialog(final String label, final DialogFactory.ButtonClickListener listener) {
         FocusAwareDialog dialog = DialogFactory.createOneButtonDialog(this, R.style.dialog_theme)
-                .setTitle(label)
+                .setMessage(label)
                 .setButton(0,
                            getResources().getString(R.string.dialog_ok), listener, true)
                 .createDialog();
@@ -160,7 +160,7 @@ public class ContactsActivity extends BaseActivity implements ContactsController
                                                final DialogFactory.ButtonClickListener cancelListener,
                                                final DialogFactory.ButtonClickListener okListener) {
         FocusAwareDialog dialog = DialogFactory.createTwoButtonDialog(this, R.style.dialog_theme)
-                .setTitle(label)
+                .setMessage(label)
                 .setButton(0,
                            getResources().getString(R.string.dialog_cancel), cancelListener, false)
                 .setButton(1,

@@ -13,7 +13,7 @@ public abstract class BasePageFragment extends Fragment {
      * This stays null until setListener is called, and subclasses use it to forward header
      * actions.
      */
-    protected PageHeaderListener mListener;
+    protected PageHeaderListener listener;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -28,6 +28,6 @@ public abstract class BasePageFragment extends Fragment {
      * @param listener listener to callback when actions are performed.
      */
     public void setListener(PageHeaderListener listener) {
-        mListener = listener;
+        this.listener = listener;
     }
 }

@@ -26,6 +26,13 @@ public interface PageHeaderListener {
     void onBackClicked();
 
     /**
+     * Told when a page's list comes to rest after scrolling (the news list). Hosts that do not
+     * react to it keep this default.
+     */
+    default void onScrollFinished() {
+    }
+
+    /**
      * Holds the possible type of content the header can contain.
      */
     enum HeaderIconType {

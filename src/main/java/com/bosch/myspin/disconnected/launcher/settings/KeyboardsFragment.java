@@ -48,7 +48,7 @@ public class KeyboardsFragment extends BasePageFragment implements android.widge
         listView.addFooterView(new View(getActivity()));
         // Only keyboards whose name is in the provider's keyboard id list are shown, sorted by
         // name afterwards.
-        final List<RegionDetails> preferredKeyboardEntries = filterByPreferred(LauncherRegistry.getInstance().getLauncher().getConfiguration().getAvailableKeyboards());
+        final List<RegionDetails> preferredKeyboardEntries = filterByPreferred(LauncherRegistry.getInstance().getLauncher().getAppSettings().getAvailableKeyboards());
         final KeyboardAdapter adapter = new KeyboardAdapter(getActivity(), preferredKeyboardEntries);
         listView.setAdapter(adapter);
         adapter.sort(new Comparator() {
@@ -105,7 +105,7 @@ public class KeyboardsFragment extends BasePageFragment implements android.widge
      * contains.
      */
     private void checkPreferred() {
-        final List<RegionDetails> preferredRegions = LauncherRegistry.getInstance().getLauncher().getConfiguration().getPreferredKeyboards();
+        final List<RegionDetails> preferredRegions = LauncherRegistry.getInstance().getLauncher().getAppSettings().getPreferredKeyboards();
 
         if (!preferredRegions.isEmpty()) {
             // The count includes the footer view, and the instanceof check skips it.
@@ -164,7 +164,7 @@ public class KeyboardsFragment extends BasePageFragment implements android.widge
             keyboards.add(regionDetail);
         }
         try {
-            LauncherRegistry.getInstance().getLauncher().getConfiguration().setPreferredKeyboards(keyboards);
+            LauncherRegistry.getInstance().getLauncher().getAppSettings().setPreferredKeyboards(keyboards);
             // After this the user has selected his preferred keyboards
             AppPreferences.getInstance(getContext()).setUserSelectedKeyboard(true);
         } catch (final IoException e) {

@@ -118,7 +118,7 @@ public class MainSettingsFragment extends BasePageFragment implements
                 @Override
                 public void run() {
                     needsRefresh = false;
-                    listener.closePage();
+                    listener.onBackClicked();
                 }
             });
         }
@@ -163,7 +163,7 @@ public class MainSettingsFragment extends BasePageFragment implements
                     WlanP2pUtils.disableAutoStartDetection(context);
                 }
             } else if (createFragment(label) != null) {
-                listener.openPage(createFragment(label), true);
+                listener.showFragment(createFragment(label), true);
             }
         }
     }
@@ -183,7 +183,7 @@ public class MainSettingsFragment extends BasePageFragment implements
                 getString(R.string.settings_contacts, getString(R.string.app_name));
         if (label != null) {
             if (label.equals(optRegion)) {
-                fragment = new RegionListFragment();
+                fragment = new RegionSettingsFragment();
             } else if (label.equals(optNavigation)) {
                 fragment = new FavoriteNavigationFragment();
             } else if (label.equals(optApps)) {
@@ -242,7 +242,7 @@ public class MainSettingsFragment extends BasePageFragment implements
 
         // Apps
         final String apps_title = getResources().getString(R.string.settings_apps);
-        final List<RegionDetails> availableApps = LauncherRegistry.getInstance().getLauncher().getAppSettings().getEntries();
+        final List<RegionDetails> availableApps = LauncherRegistry.getInstance().getLauncher().getAppSettings().getPreferredKeyboards();
         final String value;
         // An empty entry list still shows a count of 1. The count uses the default locale's number
         // format; for example, 1234 entries show as "1,234" in an English locale.
@@ -295,10 +295,10 @@ public class MainSettingsFragment extends BasePageFragment implements
         try {
             // Get embedded navigation app
             final LauncherApp embeddedApp =
-                    LauncherRegistry.getInstance().getLauncher().getAppManager().getEmbeddedNavigation();
+                    LauncherRegistry.getInstance().getLauncher().getAppManager().getSelectedApp();
             // Get new favorite navigation
             final LauncherApp navigationForSaving =
-                    LauncherRegistry.getInstance().getLauncher().getAppSettings().getFavoriteNavigation();
+                    LauncherRegistry.getInstance().getLauncher().getAppSettings().getNavigationApp();
 
             if (navigationForSaving == null) {
                 return;

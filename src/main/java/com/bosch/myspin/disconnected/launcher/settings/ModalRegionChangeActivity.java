@@ -115,7 +115,7 @@ public class ModalRegionChangeActivity extends AppCompatActivity implements View
         final Bundle arguments = new Bundle();
         arguments.putParcelable("MODAL_EULA_BUNDLE_KEY_REGION", region);
         fragment.setArguments(arguments);
-        getSupportFragmentManager().a().b(R.id.fragment_container, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
     /**
@@ -128,6 +128,6 @@ public class ModalRegionChangeActivity extends AppCompatActivity implements View
         titleView.setText(getString(R.string.region_title));
         final RegionPickerFragment fragment = new RegionPickerFragment();
         fragment.setListener(this);
-        getSupportFragmentManager().a().b(R.id.fragment_container, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 }

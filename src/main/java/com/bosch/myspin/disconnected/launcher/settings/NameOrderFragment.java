@@ -75,7 +75,7 @@ public class NameOrderFragment extends BasePageFragment implements AdapterView.O
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.navigateBack();
+                listener.onNavigateUp();
             }
         });
     }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bosch.myspin.launcherapp.R;
-import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
+import android.support.v4.text.BidiFormatter;
 
 /**
  * Starts empty; MainSettingsFragment fills it. Each item class gets its own row layout in getView.
@@ -45,11 +45,11 @@ class SettingsItemAdapter extends ArrayAdapter<MainSettingsFragment.BaseItem> {
         final String label;
         final String value;
         if (item != null) {
-            final CalendarTextFormatter formatter = CalendarTextFormatter.getInstance();
-            // Label and value both pass through the CalendarTextFormatter before display. A null
+            final BidiFormatter formatter = BidiFormatter.getInstance();
+            // Label and value both pass through the BidiFormatter before display. A null
             // item leaves both null.
-            label = formatter.format(item.getLabel());
-            value = formatter.format(item.getValue());
+            label = formatter.unicodeWrap(item.getLabel());
+            value = formatter.unicodeWrap(item.getValue());
         } else {
             label = null;
             value = null;
@@ -73,8 +73,8 @@ class SettingsItemAdapter extends ArrayAdapter<MainSettingsFragment.BaseItem> {
             title.setText(label);
             ((ListView) container).setItemChecked(position, value_boolean);
         } else if (viewType == 2 && item instanceof MainSettingsFragment.IconItem) { // Icon list item
-            final CalendarTextFormatter formatter = CalendarTextFormatter.getInstance();
-            final String key = formatter.format(((MainSettingsFragment.IconItem) item).getKey());
+            final BidiFormatter formatter = BidiFormatter.getInstance();
+            final String key = formatter.unicodeWrap(((MainSettingsFragment.IconItem) item).getKey());
             final Drawable icon = ((MainSettingsFragment.IconItem) item).getIcon();
             if (listItem == null) {
                 listItem = LayoutInflater.from(getContext()).inflate(R.layout.item_settings_icon, container, false);

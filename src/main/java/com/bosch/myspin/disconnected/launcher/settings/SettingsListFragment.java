@@ -107,7 +107,7 @@ public class SettingsListFragment extends BasePageFragment implements AdapterVie
         final ArrayList<MainSettingsFragment.BaseItem> itemList = new ArrayList<>();
         try {
             final String autoStartApp = getResources().getString(R.string.auto_start_app);
-            final String autoStartAppName = resolveLabel(LauncherRegistry.getInstance().getLauncher().getConfiguration().getAutoStartApp(), getResources().getString(R.string.auto_start_app_none));
+            final String autoStartAppName = resolveLabel(LauncherRegistry.getInstance().getLauncher().getAppSettings().getAutoStartApp(), getResources().getString(R.string.auto_start_app_none));
             itemList.add(new MainSettingsFragment.BaseItem(autoStartApp, autoStartAppName));
         } catch (final ConfigException e) {
             // the auto start entry is left out
@@ -136,11 +136,11 @@ public class SettingsListFragment extends BasePageFragment implements AdapterVie
                 // Registers this fragment as the SettingsCallback, so the list is rebuilt when
                 // NameOrderFragment saves a new order.
                 fragment.setListener(this);
-                listener.showPage(fragment, true);
+                listener.showFragment(fragment, true);
             } else if (item.getLabel().equals(getString(R.string.auto_start_app))) {
                 final AutoStartAppFragment fragment = new AutoStartAppFragment();
                 fragment.setListener(listener);
-                listener.showPage(fragment, true);
+                listener.showFragment(fragment, true);
             }
         }
     }

@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bosch.myspin.connectedcommon.scroll.MySpinScrollableRecyclerView;
-import com.bosch.myspin.connectedcommon.scroll.adapter.OnItemClickListener;
-import com.bosch.myspin.connectedcommon.scroll.adapter.ScrollableAdapter;
+import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
+import com.bosch.myspin.connectedcommon.scroll.adapter.DataAdapter;
 import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.keyboardlib.DialogFactory;
 import com.bosch.myspin.keyboardlib.FocusAwareDialog;
@@ -42,7 +42,7 @@ public abstract class SearchFragment<T, U, V> extends ScrollListFragment impleme
     protected SearchEditText searchInput;
     protected ImageView clearButton,
                 searchIcon;
-    protected ScrollableAdapter<T, U, V> resultsAdapter;
+    protected DataAdapter<T, U, V> resultsAdapter;
 
     protected SearchResultAdapter recentAdapter;
 
@@ -69,7 +69,7 @@ public abstract class SearchFragment<T, U, V> extends ScrollListFragment impleme
         final View superView = super.onCreateView(inflater, container, savedInstanceState);
         if (null != superView) {
             // Disable the title button
-            setTitleButtonDisabled(true);
+            actionButton.setEnabled(false);
             // Hide the label view
             labelView.setVisibility(View.GONE);
 
@@ -202,7 +202,7 @@ public abstract class SearchFragment<T, U, V> extends ScrollListFragment impleme
         // Backward focus, and direction 1011, leave the list only when it is scrolled to the top.
         // They go to the clear button when it is shown, else to the input.
         if (direction == View.FOCUS_BACKWARD || direction == 1011) {
-            if (recyclerView.isAtTop()) {
+            if (!recyclerView.canScrollVertically(-1)) {
                 if (clearButton.getVisibility() == View.VISIBLE) {
                     clearButton.requestFocus();
                 } else {
@@ -210,10 +210,10 @@ public abstract class SearchFragment<T, U, V> extends ScrollListFragment impleme
                 }
                 targetScrolled = true;
             } else {
-                targetScrolled = super.handleFocusDirection(direction, recyclerView.isAtTop());
+                targetScrolled = super.handleFocusDirection(direction, !recyclerView.canScrollVertically(-1));
             }
         } else {
-            targetScrolled = super.handleFocusDirection(direction, recyclerView.isAtTop());
+            targetScrolled = super.handleFocusDirection(direction, !recyclerView.canScrollVertically(-1));
         }
         return targetScrolled;
     }
@@ -594,7 +594,7 @@ public abstract class SearchFragment<T, U, V> extends ScrollListFragment impleme
     /**
      * Interface implementation for a RecentSearchEntry's various actions.
      */
-    protected OnItemClickListener<RecentSearchEntry> itemListener = new OnItemClickListener<RecentSearchEntry>() {
+    protected ItemClickListener<RecentSearchEntry> itemListener = new ItemClickListener<RecentSearchEntry>() {
 
         @Override
         public void onItemClick(final RecentSearchEntry item) {
@@ -626,8 +626,8 @@ public abstract class SearchFragment<T, U, V> extends ScrollListFragment impleme
                 saveFocusState();
                 actionCallback.showDialog(actionPanel);
             } else {
-                recentAdapter.setEntries(null);
-                recyclerView.resetScroll();
+                recentAdapter.setItems(null);
+                recyclerView.scrollToPosition(0);
                 // With instant search, setText and restoreResults each start a non-forced search.
                 // The forced search below cancels them, so the last search to run can auto-select.
                 searchInput.setText(item.getText());
@@ -665,7 +665,7 @@ public abstract class SearchFragment<T, U, V> extends ScrollListFragment impleme
                 if (actionCallback.isActive()) {
                     searchInput.setTargetEnabled(true);
                 }
-                recentAdapter.setEntries(entries);
+                recentAdapter.setItems(entries);
             } else {
                 restoreResults(false, true);
             }

@@ -21,7 +21,7 @@ import java.util.Set;
  * List adapter for contact groups based on their initial.
  */
 
-public class AlphabetGroupAdapter extends ListGroupAdapter {
+public class AlphabetGroupAdapter extends ListGroupAdapter<ListGroup> {
 
     /**
      * Builds the fixed list of letter groups; the order of the adds below is the order the groups
@@ -67,7 +67,7 @@ public class AlphabetGroupAdapter extends ListGroupAdapter {
     public ScrollViewHolder<ListGroup, ListGroup> onCreateViewHolder(ViewGroup parent, int viewType) {
         return new AlphabetGroupHolder((ConstraintLayoutWithDisableState) LayoutInflater
                 .from(parent.getContext())
-                .inflate(R.layout.l, parent, false));
+                .inflate(R.layout.contact_group_item, parent, false));
     }
 
     /**
@@ -83,7 +83,7 @@ public class AlphabetGroupAdapter extends ListGroupAdapter {
             // The row height is truncated to whole pixels.
             itemView.getLayoutParams().height = (int) rowHeight;
             itemView.setFocusable(true);
-            label = itemView.findViewById(R.id.bi);
+            label = itemView.findViewById(R.id.groupLabel);
         }
 
         @Override

@@ -39,7 +39,7 @@ public class ContactCursorAdapter extends CursorListAdapter<Integer> {
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ContactViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.e, parent, false));
+                .inflate(R.layout.contact_list_item, parent, false));
     }
 
     /**
@@ -75,9 +75,9 @@ public class ContactCursorAdapter extends CursorListAdapter<Integer> {
             itemView.setFocusable(true);
             itemView.setOnClickListener(this);
 
-            nameView = itemView.findViewById(R.id.U);
+            nameView = itemView.findViewById(R.id.contact_name);
 
-            photoView = itemView.findViewById(R.id.W);
+            photoView = itemView.findViewById(R.id.contact_image);
             // Example: a row height of 80.0 gives a 72 px avatar.
             int avatarSize = (int) (0.9*rowHeight); // 90% of row height
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) photoView.getLayoutParams();

@@ -107,8 +107,8 @@ public class FavoritesAdapter extends BaseScrollAdapter {
     @Override
     public long getItemId(final int position) {
         // The trailing row always uses addItem's id, whether it shows the add button or the menu.
-        return showAddItem && position == getItemCount() - 1 ? addItem.getStableId() :
-                ((ContactFavorite)((ArrayList)items).get(position)).getStableId();
+        return showAddItem && position == getItemCount() - 1 ? addItem.getHashId() :
+                ((ContactFavorite)((ArrayList)items).get(position)).getHashId();
     }
 
     class FavoriteContactHolder extends ScrollViewHolder<ContactFavorite, ContactFavorite> {

@@ -1,5 +1,7 @@
 package com.bosch.myspin.virtualapps.contacts.adapter;
 
+import java.util.ArrayList;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,11 +37,11 @@ public class SearchResultsAdapter extends SearchResultAdapter {
         // these two.
         if (viewType == 0) {
             return new SearchResultHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.g, parent, false));
+                    .inflate(R.layout.search_item, parent, false));
         } else if (viewType == 1) {
             // view for selected item
             return new SearchResultHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.h, parent, false));
+                    .inflate(R.layout.search_header_item, parent, false));
         } else {
             return null;
         }
@@ -52,7 +54,7 @@ public class SearchResultsAdapter extends SearchResultAdapter {
     @Override
     public int getItemViewType(int position) {
         // shows selected view if our item is de facto selected
-        return items.get(position) == selectedItem ? 1 : 0;
+        return ((ArrayList) items).get(position) == selectedItem ? 1 : 0;
     }
 
     private class SearchResultHolder extends ScrollViewHolder<RecentSearchEntry,RecentSearchEntry> {
@@ -70,7 +72,7 @@ public class SearchResultsAdapter extends SearchResultAdapter {
             itemView.setFocusable(true);
             itemView.setOnClickListener(this);
 
-            titleView = itemView.findViewById(R.id.ak);
+            titleView = itemView.findViewById(R.id.searchText);
         }
 
         @Override

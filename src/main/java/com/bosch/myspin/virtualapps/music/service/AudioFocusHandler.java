@@ -114,7 +114,7 @@ class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener, Audi
 
     void abandonFocus() {
         try {
-            MySpinServerSdk.getInstance().abandonAudioFocus(AudioType.Main);
+            MySpinServerSdk.getInstance().releaseAudioFocus(AudioType.Main);
         } catch (SdkException e) {
             Log.w("MS-MP:AudioFocusHandler", "Could not release audio focus via MySpinSdk!", e);
         }

@@ -710,9 +710,9 @@ public class MusicService extends MediaBrowserServiceCompat
             final Song actualTrack = playingQueue.get(currentPlayPosition);
 
             metaData.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, actualTrack.getArtist());
-            metaData.putString(MediaMetadataCompat.METADATA_KEY_TITLE, actualTrack.getTitle());
+            metaData.putString(MediaMetadataCompat.METADATA_KEY_TITLE, actualTrack.getMediaId());
             metaData.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, actualTrack.getDuration());
-            metaData.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, actualTrack.getMediaId());
+            metaData.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, actualTrack.getTitle());
             // album image is optional
             if (actualTrack.getUri() != null) {
                 metaData.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, actualTrack.getUri().toString());

@@ -239,7 +239,7 @@ public class FullPlayerFragment extends NowPlayingFragment {
         super.updateMetadata(pMetadata);
         // After the base update, a null metadata also triggers onPreviousClicked.
         if (pMetadata == null) {
-            MusicAppActionCallback.onPreviousClicked();
+            actionCallback.onPreviousClicked();
         }
     }
 

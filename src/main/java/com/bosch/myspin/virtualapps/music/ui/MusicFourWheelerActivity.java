@@ -86,7 +86,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
 
     private Space spacer;
 
-    private ArrayList<ConnectionStateListener> listeners = new ArrayList<>();
+    private ArrayList<ToggleListener> listeners = new ArrayList<>();
 
     private View rootContainer;
 
@@ -115,7 +115,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
                 new MediaBrowserCompat.ConnectionCallback()
                 {
                     @Override
-                    public void a()
+                    public void onConnected()
                     {
                         // Builds a controller from the session token, registers controllerCallback
                         // on it and takes the current media id if metadata exists; if that fails
@@ -150,13 +150,13 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
                     }
 
                     @Override
-                    public void onSessionDestroyed()
+                    public void onConnectionSuspended()
                     {
                         Log.e("MySpin:MusicActivity", "MediaBrowserComapt - onConnectionSuspended()");
                     }
 
                     @Override
-                    public void c()
+                    public void onConnectionFailed()
                     {
                         Log.e("MySpin:MusicActivity", "Error creating the media browser: onConnectionFailed()");
                     }
@@ -181,7 +181,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
             {
                 // popupMenu is assigned further down, but no click can arrive before initViews
                 // returns.
-                popupMenu.open();
+                popupMenu.refreshMenu();
             }
         });
         ImageView menuBackground = (ImageView) findViewById(R.id.menuBackground);
@@ -256,7 +256,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         if (popupMenu.getVisibility() == View.VISIBLE)
         {
             popupMenu.clearMenu();
-            if (handleFocusKeyState())
+            if (isSupported())
             {
                 menuEntry.requestFocus();
             }
@@ -316,7 +316,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
     @Override
     public void onSameItemChosen()
     {
-        if (handleFocusKeyState())
+        if (isSupported())
         {
             menuEntry.requestFocus();
         }
@@ -351,7 +351,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         // The tag is the fragment name plus the value of getBackStackEntryCount() before adding, e.g. a name "X" gives
         // "X0", then "X1". Tag and back-stack name must stay the same string, as getTopFragment
         // looks the fragment up through the back-stack entry.
-        String tag = fragment.getFragmentName() + getSupportFragmentManager().getBackStackEntryCount();
+        String tag = fragment.getFocusTag() + getSupportFragmentManager().getBackStackEntryCount();
         transaction.add(R.id.fragmentContainer, fragment, tag);
         transaction.addToBackStack(tag);
         transaction.commitAllowingStateLoss();
@@ -413,32 +413,32 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
             case "__albums__":
                 if (origin != null && origin instanceof Artist)
                 {
-                    ret = new AlbumListAdapter(this, mediaBrowser, mediaId, listener, (Artist) origin,
+                    ret = new AlbumListAdapter(this, mediaBrowser, mediaId, (ItemClickListener) listener, (Artist) origin,
                             selectionListener);
                 }
                 else
                 {
-                    ret = new AlbumListAdapter(this, mediaBrowser, mediaId, listener, selectionListener);
+                    ret = new AlbumListAdapter(this, mediaBrowser, mediaId, (ItemClickListener) listener, selectionListener);
                 }
                 break;
             case "__artists__":
-                ret = new ArtistListAdapter(this, mediaBrowser, mediaId, listener, selectionListener);
+                ret = new ArtistListAdapter(this, mediaBrowser, mediaId, (ItemClickListener) listener, selectionListener);
                 break;
             case "__playlists__":
-                ret = new PlaylistAdapter(this, mediaBrowser, mediaId, listener, selectionListener);
+                ret = new PlaylistAdapter(this, mediaBrowser, mediaId, (ItemClickListener) listener, selectionListener);
                 break;
             case "__songs__":
                 if (origin != null && origin instanceof Playlist)
                 {
-                    ret = new SongAdapter(this, mediaBrowser, mediaId, listener, (Playlist) origin, selectionListener);
+                    ret = new SongAdapter(this, mediaBrowser, mediaId, (ItemClickListener) listener, (Playlist) origin, selectionListener);
                 }
                 else if (origin != null && origin instanceof Album)
                 {
-                    ret = new SongAdapter(this, mediaBrowser, mediaId, listener, (Album) origin, selectionListener);
+                    ret = new SongAdapter(this, mediaBrowser, mediaId, (ItemClickListener) listener, (Album) origin, selectionListener);
                 }
                 else
                 {
-                    ret = new SongAdapter(this, mediaBrowser, mediaId, listener, selectionListener);
+                    ret = new SongAdapter(this, mediaBrowser, mediaId, (ItemClickListener) listener, selectionListener);
                 }
                 break;
             default:
@@ -556,7 +556,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
     }
 
     @Override
-    public void onConnectionStateChanged(final ConnectionStateListener listener)
+    public void onConnectionStateChanged(final ToggleListener listener)
     {
         // Duplicates are ignored, so each listener receives a media id change once.
         if (!listeners.contains(listener))
@@ -566,7 +566,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
     }
 
     @Override
-    public void removeListener(final ConnectionStateListener listener)
+    public void removeListener(final ToggleListener listener)
     {
         if (listeners.contains(listener))
         {
@@ -725,7 +725,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         updateFocusLinks();
         // Focus already in the top bar or in the overlay is left where it is.
         boolean focus = menuEntry.isFocused() || progressBar.isFocused() || nowPlayingShown;
-        if (handleFocusKeyState() && !focus)
+        if (isSupported() && !focus)
         {
             if (isNowPlayingVisible && getSupportFragmentManager().getBackStackEntryCount() > 0)
             {
@@ -965,9 +965,9 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
                 activity.mediaId = mediaId;
                 activity.updateFocusLinks();
                 activity.popupMenu.setCurrentMediaId(activity.mediaId);
-                for (ConnectionStateListener listener : activity.listeners)
+                for (ToggleListener listener : activity.listeners)
                 {
-                    listener.onMediaIdChanged(mediaId, false);
+                    listener.onCustomToggle(mediaId, false);
                 }
                 activity.progressBar.setMetadata(metadata);
             }

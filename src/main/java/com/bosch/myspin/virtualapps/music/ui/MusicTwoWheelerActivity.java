@@ -107,7 +107,7 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
                 new ComponentName(this, MusicService.class),
                 new MediaBrowserCompat.ConnectionCallback() {
                     @Override
-                    public void a() {
+                    public void onConnected() {
                         // Builds the controller from the browser's token, registers
                         // controllerCallback, and takes currentMediaId from the controller's
                         // current metadata when there is any. Only then does it load the list, so
@@ -119,7 +119,7 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
                             controller.registerCallback(controllerCallback);
                             if (MediaControllerCompat.getMediaController(MusicTwoWheelerActivity.this).getMetadata() != null) {
                                 currentMediaId = MediaControllerCompat.getMediaController(MusicTwoWheelerActivity.this).getMetadata()
-                                        .c(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
+                                        .getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
                             }
                             // Consuming the extra here means onResume will not reset the fragment
                             // stack for it later.
@@ -136,13 +136,13 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
                     }
 
                     @Override
-                    public void onSessionDestroyed() {
+                    public void onConnectionSuspended() {
                         // Only logged; no reconnect is attempted and the activity stays open.
                         Log.e("MySpin:MusicActivity", "MediaBrowserComapt - onConnectionSuspended()");
                     }
 
                     @Override
-                    public void c() {
+                    public void onConnectionFailed() {
                         Log.e("MySpin:MusicActivity", "Error creating the media browser: onConnectionFailed()");
                     }
                 },
@@ -426,7 +426,7 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
     private boolean isShuffleOn(PlaybackStateCompat playbackState) {
         boolean isShuffleOn = false;
         if (playbackState != null) {
-            PlaybackStateCompat.CustomAction shuffleAction = CustomActionFinder.findCustomAction("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_SHUFFLE",
+            PlaybackStateCompat.CustomAction shuffleAction = FullPlayerFragment.findCustomAction("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_SHUFFLE",
                     playbackState);
             if (shuffleAction != null) {
                 if (shuffleAction.getExtras() != null) {
@@ -444,7 +444,7 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
         // next playback state it receives.
         PlaybackStateCompat playbackState = MediaControllerCompat.getMediaController(this).getPlaybackState();
         if (playbackState != null) {
-            PlaybackStateCompat.CustomAction shuffleAction = CustomActionFinder.findCustomAction("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_SHUFFLE",
+            PlaybackStateCompat.CustomAction shuffleAction = FullPlayerFragment.findCustomAction("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_SHUFFLE",
                     playbackState);
             MediaControllerCompat.getMediaController(this).getTransportControls().sendCustomAction(shuffleAction, null);
         }

@@ -72,7 +72,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
         attachToController();
     }
 
-    private void attachToController() {
+    void attachToController() {
         // A new executor is needed on every resume because a shut-down executor cannot be reused.
         executor = Executors.newSingleThreadScheduledExecutor();
 
@@ -264,7 +264,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
          * Unregisters itself, then clears the display as if no media were loaded.
          */
         @Override
-        public void b() {
+        public void onSessionDestroyed() {
             if (fragmentRef.get() != null) {
                 if (fragmentRef.get().mediaController != null) {
                     fragmentRef.get().mediaController.unregisterCallback(this);

@@ -215,7 +215,7 @@ public class PlaybackControlsFragment extends NowPlayingFragment implements Focu
         super.updateMetadata(pMetadata);
 
         if (pMetadata == null) {
-            MusicAppActionCallback.onPreviousClicked();
+            actionCallback.onPreviousClicked();
         }
     }
 

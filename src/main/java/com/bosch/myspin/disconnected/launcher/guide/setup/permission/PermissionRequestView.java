@@ -204,7 +204,7 @@ public abstract class PermissionRequestView extends RelativeLayout implements Vi
     final DialogCreator dialog = new DialogCreator(getContext(), false,
         titleText.getText().toString(),
         rationaleText);
-    dialog.setSingleButtonListener(new OnClickListener() {
+    dialog.setOkListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         if (fragment != null) {
@@ -228,7 +228,7 @@ public abstract class PermissionRequestView extends RelativeLayout implements Vi
         R.string.permission_settings_cancel);
     // The settings screen is opened as a new task, outside history and recents. If it cannot be
     // resolved, the message is shown as a toast instead. The dialog is dismissed either way.
-    dialog.setPositiveButtonListener(new OnClickListener() {
+    dialog.setPositiveListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
         try {

@@ -14,7 +14,7 @@ import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.RegionManager;
 import com.bosch.myspin.keyboardlib.AppIcons;
 import com.bosch.myspin.keyboardlib.AppItemClickListener;
-import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
+import android.support.v4.text.BidiFormatter;
 import com.bosch.myspin.keyboardlib.LocaleTagUtil;
 import com.bosch.myspin.launcherlib.AppManager;
 import com.bosch.myspin.launcherlib.AppMetadata;
@@ -87,8 +87,8 @@ class AppsAdapter extends SectionedArrayAdapter<LauncherApp> {
         LauncherApp item = getItem(position);
 
         if (item != null) {
-            CalendarTextFormatter textFormatter = CalendarTextFormatter.getInstance();
-            String title = textFormatter.format(LocaleTagUtil.getLocalizedValue(item.getExtras(), item.getPackageName()));
+            BidiFormatter textFormatter = BidiFormatter.getInstance();
+            String title = textFormatter.unicodeWrap(LocaleTagUtil.getLocalizedValue(item.getExtras(), item.getPackageName()));
 
             // Set the title text.
             TextView titleView = (TextView) view.findViewById(R.id.APP_TITLE);
@@ -116,13 +116,13 @@ class AppsAdapter extends SectionedArrayAdapter<LauncherApp> {
 
                     categoryTextCache.put(item, categoryString.toString());
 
-                    categroyView.setText(textFormatter.format(categoryString.toString()));
+                    categroyView.setText(textFormatter.unicodeWrap(categoryString.toString()));
                 } else {
-                    categroyView.setText(textFormatter.format(categoryTextCache.get(item)));
+                    categroyView.setText(textFormatter.unicodeWrap(categoryTextCache.get(item)));
                 }
 
             } else {
-                categroyView.setText(textFormatter.format(item.getVersion()));
+                categroyView.setText(textFormatter.unicodeWrap(item.getVersion()));
             }
 
             // Load the app icon and display it.

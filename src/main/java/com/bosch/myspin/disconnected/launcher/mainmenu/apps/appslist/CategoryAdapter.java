@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.RegionManager;
-import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
-import com.bosch.myspin.keyboardlib.ItemMap;
+import android.support.v4.text.BidiFormatter;
+import java.util.LinkedHashMap;
 import com.bosch.myspin.keyboardlib.LocaleTagUtil;
 import com.bosch.myspin.launcherlib.AppManager;
 import com.bosch.myspin.launcherlib.AppMetadata;
@@ -33,7 +33,7 @@ class CategoryAdapter extends SectionedArrayAdapter<CategoryAdapter.CategoryItem
      * Both structures are rebuilt together. categoryOrder index i is the category at adapter
      * position i, because items are added in that order.
      */
-    private final ItemMap<AppMetadata, CategoryItem> categoryItems = new ItemMap<>();
+    private final LinkedHashMap<AppMetadata, CategoryItem> categoryItems = new LinkedHashMap<>();
     private final ArrayList<AppMetadata> categoryOrder = new ArrayList<>();
 
     private CategorySelectionListener listener;
@@ -128,8 +128,8 @@ class CategoryAdapter extends SectionedArrayAdapter<CategoryAdapter.CategoryItem
             String countString = countBuilder.toString();
 
             String categoryString = item.getName();
-            CalendarTextFormatter textFormatter = CalendarTextFormatter.getInstance();
-            categoryText.setText(textFormatter.format(categoryString));
+            BidiFormatter textFormatter = BidiFormatter.getInstance();
+            categoryText.setText(textFormatter.unicodeWrap(categoryString));
             countText.setText(countString);
         }
 

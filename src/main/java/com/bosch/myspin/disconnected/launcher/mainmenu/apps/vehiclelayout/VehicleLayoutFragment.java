@@ -120,8 +120,8 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
         pager = (ViewPager) contentView.findViewById(R.id.vehicle_layout_pager);
         pagerAdapter = new VehicleLayoutPageAdapter();
         pager.setAdapter(pagerAdapter);
-        pager.c(20);
-        pager.b(this);
+        pager.setOffscreenPageLimit(20);
+        pager.addOnPageChangeListener(this);
 
         // Returns false so the pager still handles the touch. The list's scrolling is disabled on
         // down and restored on up or cancel.
@@ -227,7 +227,7 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
                 @Override
                 public void run() {
                     rebuildPages();
-                    pageIndicator.updateIndicators(pageCount, pager.c(), false);
+                    pageIndicator.updateIndicators(pageCount, pager.getCurrentItem(), false);
                 }
             });
         }
@@ -243,7 +243,7 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
         boolean result = true;
         if (event.getAction() == DragEvent.ACTION_DRAG_STARTED) {
             rightArrow.setVisibility(View.VISIBLE);
-            if (pager.c() != 0) {
+            if (pager.getCurrentItem() != 0) {
                 leftArrow.setVisibility(View.VISIBLE);
             }
             rightArrow.setAlpha(0.5f);
@@ -284,7 +284,7 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
                     if (!event.getResult()) {
                         updatePageCount();
                     }
-                    pageIndicator.updateIndicators(pageCount, pager.c(), false);
+                    pageIndicator.updateIndicators(pageCount, pager.getCurrentItem(), false);
                 }
             }
             if (event.getAction() == DragEvent.ACTION_DROP) {
@@ -305,7 +305,7 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             if (forward) {
-                                int next = pager.c() + 1;
+                                int next = pager.getCurrentItem() + 1;
                                 // Clamped to the last page. When already there, page differs from
                                 // next, so nothing moves and the chain of turns stops. The
                                 // backward branch stops the same way at page 0.
@@ -319,7 +319,7 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
                                     }
                                 }
                             } else {
-                                int prev = pager.c() - 1;
+                                int prev = pager.getCurrentItem() - 1;
                                 int page = Math.max(prev, 0);
                                 if (page == prev) {
                                     scrollOffset--;
@@ -343,17 +343,17 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Keeps the indicator in step with the selected page. During a drag, each arrow is shown
         // only while another turn is possible in its direction.
         pageIndicator.updateIndicators(pageCount, position, newPageAdded);
         if (dragging) {
-            if (scrollOffset < DragState.MAX_ROTATIONS && pager.c() != pageCount - 1) {
+            if (scrollOffset < DragState.MAX_ROTATIONS && pager.getCurrentItem() != pageCount - 1) {
                 rightArrow.setVisibility(View.VISIBLE);
             } else {
                 rightArrow.setVisibility(View.INVISIBLE);
             }
-            if (scrollOffset > -DragState.MAX_ROTATIONS && pager.c() != 0) {
+            if (scrollOffset > -DragState.MAX_ROTATIONS && pager.getCurrentItem() != 0) {
                 leftArrow.setVisibility(View.VISIBLE);
             } else {
                 leftArrow.setVisibility(View.INVISIBLE);
@@ -362,7 +362,7 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // The listener is told of a change only once scrolling settles to idle.
         if (listener != null && state == ViewPager.SCROLL_STATE_IDLE) {
             listener.onLayoutChanged();
@@ -376,9 +376,9 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
         // A new adapter instance forces every page to be recreated. The current position is read
         // before setAdapter and passed back afterwards.
         pagerAdapter = new VehicleLayoutPageAdapter();
-        int currentPage = pager.c();
+        int currentPage = pager.getCurrentItem();
         pager.setAdapter(pagerAdapter);
-        pager.b(currentPage);
+        pager.setCurrentItem(currentPage);
 
         // Recounted after the swap so the new adapter reports the current page count.
         updatePageCount();
@@ -425,7 +425,7 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
                 pageCount++;
                 pagerAdapter.notifyDataSetChanged();
                 newPageAdded = true;
-                pageIndicator.updateIndicators(pageCount, pager.c(), newPageAdded);
+                pageIndicator.updateIndicators(pageCount, pager.getCurrentItem(), newPageAdded);
             }
         }
 
@@ -443,7 +443,7 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
             packageOrderManager.movePackage(sourceIndex, destinationIndex);
             packageOrderManager.savePackageOrder();
             rebuildPages();
-            pageIndicator.updateIndicators(pageCount, pager.c(), false);
+            pageIndicator.updateIndicators(pageCount, pager.getCurrentItem(), false);
         }
 
         final void refreshApps() {
@@ -497,7 +497,7 @@ public final class VehicleLayoutFragment extends Fragment implements ViewPager.O
 
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             pageIndices.remove(position);
             container.removeView((View) object);
         }

@@ -23,7 +23,7 @@ import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.launcher.mainmenu.apps.appslist.AppsListController;
 import com.bosch.myspin.keyboardlib.AppIcons;
 import com.bosch.myspin.keyboardlib.AppItemClickListener;
-import com.bosch.myspin.keyboardlib.CalendarTextFormatter;
+import android.support.v4.text.BidiFormatter;
 import android.support.v4.content.res.ResourcesCompat;
 import com.bosch.myspin.keyboardlib.LocaleTagUtil;
 import com.bosch.myspin.keyboardlib.PackageOrderManager;
@@ -221,7 +221,7 @@ public final class VehicleLayoutPage extends RelativeLayout implements View.OnDr
                     appIconView.setImageDrawable(appIcon);
                     TextView label = ((TextView) appLayout.findViewById(R.id.app_label));
                     String localizedAppLabel = LocaleTagUtil.getLocalizedValue(app.getExtras(), app.getPackageName());
-                    label.setText(CalendarTextFormatter.getInstance().format(localizedAppLabel));
+                    label.setText(BidiFormatter.getInstance().unicodeWrap(localizedAppLabel));
                 }
             }
         }
@@ -271,7 +271,7 @@ public final class VehicleLayoutPage extends RelativeLayout implements View.OnDr
             dragState.addPage();
             v.startDrag(null, builder, v, 0);
             dragState.setSource(getAbsoluteIndex(v), icon, name);
-            iconView.setImageDrawable(ContextCompat.a(getContext(), R.drawable.empty_app_slot));
+            iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.empty_app_slot));
             labelView.setText("");
             resolved = true;
         }
@@ -319,7 +319,7 @@ public final class VehicleLayoutPage extends RelativeLayout implements View.OnDr
                     if (dragState.getDragIcon() != null && dragState.getDragName() != null
                             && v.equals(draggedItem)) {
                         ((ImageView) draggedItem.findViewById(R.id.app_icon)).setImageDrawable(dragState.getDragIcon());
-                        String label = CalendarTextFormatter.getInstance().format(dragState.getDragName());
+                        String label = BidiFormatter.getInstance().unicodeWrap(dragState.getDragName());
                         ((TextView) draggedItem.findViewById(R.id.app_label)).setText(label);
                         draggedItem = null;
                     }
@@ -426,7 +426,7 @@ public final class VehicleLayoutPage extends RelativeLayout implements View.OnDr
 
         ((ImageView) replacement.findViewById(R.id.app_icon)).setImageDrawable(dragState.getDragIcon());
 
-        String label = CalendarTextFormatter.getInstance().format(dragState.getDragName());
+        String label = BidiFormatter.getInstance().unicodeWrap(dragState.getDragName());
         ((TextView) replacement.findViewById(R.id.app_label)).setText(label);
 
         // The placeholder fades in over 200 ms while the source animates for 400 ms.
