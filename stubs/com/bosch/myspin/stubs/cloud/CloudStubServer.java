@@ -91,6 +91,7 @@ public class CloudStubServer implements Closeable {
     private final AtomicInteger analyticsBatches = new AtomicInteger();
     private final List<String> log = new ArrayList<>();
     private final List<Closeable> open = new ArrayList<>();
+    private final List<Thread> acceptors = new ArrayList<>();
 
     private final ServerSocket gateway;
     private final ServerSocket provider;
@@ -114,8 +115,9 @@ public class CloudStubServer implements Closeable {
             }
         }
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        gateway = new ServerSocket(gatewayPort, 50, loopback);
+        gateway = new ServerSocket();
         gateway.setReuseAddress(true);
+        gateway.bind(new java.net.InetSocketAddress(loopback, gatewayPort), 50);
 
         char[] password = config.getProperty("keystore.password").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -126,7 +128,10 @@ public class CloudStubServer implements Closeable {
         kmf.init(keyStore, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        provider = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(0, 50, loopback);
+        provider = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket();
+        provider.setReuseAddress(true);
+        provider.bind(new java.net.InetSocketAddress(loopback,
+                Integer.parseInt(config.getProperty("provider.port", "0"))), 50);
 
         accept(gateway, true);
         accept(provider, false);
@@ -179,6 +184,7 @@ public class CloudStubServer implements Closeable {
         }, isGateway ? "CloudStub-gateway" : "CloudStub-provider");
         thread.setDaemon(true);
         thread.start();
+        acceptors.add(thread);
     }
 
     /** One connection: frames are answered one after the other until the client hangs up. */
@@ -375,7 +381,7 @@ public class CloudStubServer implements Closeable {
         return write(response);
     }
 
-    /** Serves files/&lt;path of the uri&gt;; its folder is handed back as the relative folder. */
+    /** Serves files/&lt;path of the uri&gt;; its name is handed back as the path to store it under. */
     private byte[] file(FileRequest request) throws TException, IOException {
         String path = request.uri.replaceFirst("^[a-z]+:/*", "");
         File file = new File(new File(dataDir, "files"), path);
@@ -383,7 +389,7 @@ public class CloudStubServer implements Closeable {
         if (file.isFile() && file.getCanonicalPath().startsWith(new File(dataDir, "files").getCanonicalPath())) {
             response.responseInfo = info(0);
             response.setContent(ByteBuffer.wrap(Files.readAllBytes(file.toPath())));
-            response.filePath = new File(path).getParent();
+            response.filePath = file.getName();
             response.setFilePathIsSet(true);
         } else {
             response.responseInfo = info(404);
@@ -509,6 +515,14 @@ public class CloudStubServer implements Closeable {
         synchronized (open) {
             for (Closeable socket : open) {
                 socket.close();
+            }
+        }
+        // The ports are free once the accepting threads are gone.
+        for (Thread acceptor : acceptors) {
+            try {
+                acceptor.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }

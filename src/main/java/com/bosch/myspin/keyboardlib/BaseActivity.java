@@ -85,14 +85,14 @@ public abstract class BaseActivity extends FragmentActivity implements FocusMode
         if (registerFirstLaunch()) {
             initContent();
         }
-        LauncherRegistry.getInstance().getLauncher().addConnectionStateListener(connectionListener);
+        LauncherRegistry.getInstance().getLauncher().addConnectionListener(connectionListener);
         // Created after the window exists; onWindowFocusChanged depends on it being non-null.
         focusHelper = new TouchModeTracker(getWindow(), this);
     }
 
     @Override
     protected void onDestroy() {
-        LauncherRegistry.getInstance().getLauncher().removeConnectionStateListener(connectionListener);
+        LauncherRegistry.getInstance().getLauncher().removeConnectionListener(connectionListener);
         super.onDestroy();
     }
 
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends FragmentActivity implements FocusMode
             onResumeFocus();
         }
 
-        LauncherRegistry.getInstance().getLauncher().addConnectionStateListener(this);
+        LauncherRegistry.getInstance().getLauncher().addConnectionListener(this);
         // The listener only hears later changes, so the current state is checked right after
         // registering to catch a disconnect that already happened.
         if (LauncherRegistry.getInstance().getLauncher().getConnectionState() == ConnectionState.DISCONNECTED) {
@@ -182,7 +182,7 @@ public abstract class BaseActivity extends FragmentActivity implements FocusMode
             MySpinServerSdk.getInstance().unregisterVehicleDataListener((VehicleDataListener) this);
         }
 
-        LauncherRegistry.getInstance().getLauncher().removeConnectionStateListener(this);
+        LauncherRegistry.getInstance().getLauncher().removeConnectionListener(this);
 
         super.onPause();
     }

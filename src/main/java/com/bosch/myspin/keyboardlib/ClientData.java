@@ -17,7 +17,7 @@ public class ClientData extends ClientDataBase {
      */
     public ClientData(PacketClientProtocolVersion version) {
         // Only the three version numbers are taken from the packet.
-        super(version.version.major.get(), version.version.minor.get(), version.version.build.get());
+        super(version.version.major.getValue(), version.version.minor.getValue(), version.version.patch.getValue());
     }
 
     /**
@@ -34,9 +34,9 @@ public class ClientData extends ClientDataBase {
         }
         // Each field is copied from the packet member this mapping assigns to it; the names on
         // both sides differ, so keep the pairs as written.
-        name = configData.origin.asString();
-        screenWidth = configData.clipRegion.get();
-        screenHeight = configData.dirtyRegion.get();
+        name = configData.origin.getText();
+        screenWidth = configData.clipRegion.getValue();
+        screenHeight = configData.dirtyRegion.getValue();
         compressionType = configData.flagOne;
         pixelFormat = configData.flagTwo;
         pixelEndianess = configData.flagThree;

@@ -78,7 +78,7 @@ class ConnectedWindow implements SlidingPanel.SwipeListener {
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         // appOverLockScreenFeature must be non-null here. Its extra flags are OR-ed onto the fixed
         // set, not replacing it.
-        layoutParams.flags |= appOverLockScreenFeature.getAppOverLockScreenFlags2();
+        layoutParams.flags |= appOverLockScreenFeature.getAppOverLockScreenFlags();
         layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         // -1 is BRIGHTNESS_OVERRIDE_NONE, the undimmed state that restoreBrightness() compares
         // against.

@@ -243,8 +243,11 @@ public abstract class DeviceConnector implements Runnable {
                 //Read data from the inputStream, unless the stream has a problem. This raises an exception.
                 int readBytes = inputStream.read(readBuffer, 0, bufferSize);
                 // read blocks until data arrives. Closing or nulling the streams from another
-                // thread ends it with the exception caught below. Only positive counts are
-                // dispatched.
+                // thread ends it with the exception caught below; the end of the stream (the head
+                // unit closed the connection) ends the loop. Only positive counts are dispatched.
+                if (readBytes < 0) {
+                    break;
+                }
                 if (readBytes > 0) {
                     dispatchReceived(readBuffer, readBytes);
                 }

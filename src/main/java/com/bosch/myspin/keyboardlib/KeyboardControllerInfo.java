@@ -23,4 +23,19 @@ public interface KeyboardControllerInfo extends LauncherInfo {
      * @return the Keyboard description
      */
     String getDescription();
+
+    /** @return the version of the keyboard library in this app */
+    InfoLabel getLibraryVersion();
+
+    /** @return the version of the keyboard service (the cloud hosts' version) */
+    InfoLabel getServiceVersion();
+
+    /** @return the version of the keyboards bundled with the app */
+    InfoLabel getBundledVersion();
+
+    /** @return details of the keyboard service */
+    String getServiceDetails();
+
+    /** @return the label of the keyboard library */
+    String getLibraryLabel();
 }

@@ -30,10 +30,10 @@ public class NetworkConnector extends DeviceConnector {
     }
 
     @Override
-    public void close2(final boolean waitForClose) {
+    public void stop(final boolean waitForClose) {
         // The connection state is closed first. The socket is closed last, and only if it exists
         // and is still open.
-        this.closeConnection2(waitForClose);
+        this.closeConnection(waitForClose);
         try {
             if (this.socket != null && !this.socket.isClosed()) {
                 this.socket.close();

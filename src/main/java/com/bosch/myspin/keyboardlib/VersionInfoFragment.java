@@ -236,11 +236,11 @@ public class VersionInfoFragment extends BasePageFragment implements View.OnClic
 
             // Add keyboard information
             add(new InfoRow(getString(R.string.keyboardMode),
-                    ControllerAccess.getKeyboardController().getKeyboardInfo().getMode().getName()));
+                    ControllerAccess.getKeyboardController().getKeyboardInfo().getState().getText()));
             add(new InfoRow(getString(R.string.keyboardVersion),
-                    orNotAvailable(ControllerAccess.getKeyboardController().getKeyboardInfo().getVersion())));
+                    orNotAvailable(ControllerAccess.getKeyboardController().getKeyboardInfo().getName())));
             add(new InfoRow(getString(R.string.keyboardLayoutVersion),
-                    orNotAvailable(ControllerAccess.getKeyboardController().getKeyboardInfo().getLayoutVersion())));
+                    orNotAvailable(ControllerAccess.getKeyboardController().getKeyboardInfo().getDescription())));
 
             if (connected) {
                 // Add launcher information

@@ -2,10 +2,12 @@ package com.bosch.myspin.keyboardlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudProtocolVersionTest {
@@ -23,20 +25,26 @@ public class CloudProtocolVersionTest {
     public CloudTestSupport cloud = new CloudTestSupport();
 
     @Test
-    public void unsupportedProtocolVersionIsBroadcast() throws Exception {
+    public void unsupportedProtocolVersionReachesTheLaunchersReceiver() throws Exception {
         cloud.restartServer("versions", "4000-4999");
         Application context = RuntimeEnvironment.getApplication();
+        final AtomicBoolean received = new AtomicBoolean();
+        // Registered like the launcher controller registers its receiver.
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                received.set(true);
+            }
+        }, new IntentFilter("com.bosch.softtec.cloud.client.sdk.myspin.ACTION_UNSUPPORTED_PROTOCOL_VERSION"));
         NewsFetcher news = LiveServiceFactory.getInstance(context).getService(NewsFetcher.class);
 
         assertEquals(NewsStatus.CLIENT_CONNECTION_ERROR, CloudTestSupport.fetchNews(news));
 
-        ShadowLooper.idleMainLooper();
-        boolean sent = false;
-        List<Intent> intents = shadowOf(context).getBroadcastIntents();
-        for (Intent intent : intents) {
-            sent |= "com.bosch.softtec.cloud.client.sdk.myspin.ACTION_UNSUPPORTED_PROTOCOL_VERSION".equals(intent.getAction());
+        for (int i = 0; i < 50 && !received.get(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
         }
-        assertTrue(intents.toString(), sent);
+        assertTrue(received.get());
         assertTrue(cloud.server.getLog().contains("unsupported version 3000"));
     }
 }

@@ -50,16 +50,23 @@ public class CloudTestSupport extends ExternalResource {
 
     @Override
     protected void after() {
-        CloudService.createHosts().stop5();
         try {
+            server.close();
+            // The client outlives a test in this JVM: its live services (bound to this test's files) go.
+            LiveServiceFactory.refreshServices();
+            CloudService.createHosts().stop5();
             Field instance = LiveServiceFactory.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
-            server.close();
+            // The client keeps its first store (of the first test's app): start the next test afresh.
+            Field store = AbstractConnectionService.class.getDeclaredField("store");
+            store.setAccessible(true);
+            store.set(CloudService.createHosts(), null);
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        } finally {
+            folder.delete();
         }
-        folder.delete();
     }
 
     /** Restarts the stand-in with one setting of cloud.properties changed. */

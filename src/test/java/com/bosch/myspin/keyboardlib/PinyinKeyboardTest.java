@@ -4,12 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.bosch.myspin.keyboardlib.uielements.MySpinKeyboardButton;
 import com.bosch.myspin.keyboardlib.uielements.keyboardinterface.KeyboardExtension;
+import com.bosch.myspin.serversdk.MySpinServerSdk;
 import com.bosch.myspin.serversdk.uielements.keyboardinterface.KeyboardRegister;
 
 import org.junit.Before;
@@ -17,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,5 +146,86 @@ public class PinyinKeyboardTest {
         keyboard.doHandleButtonUpEvent(button(keyboard.getFlyinButtons(), "泥"));
         assertEquals("泥", editText.getText().toString());
         assertFalse(keyboard.isShowingPrediction());
+    }
+
+    /** The mySPIN service's side of the SDK binder, for a head unit with knob (focus) control. */
+    static class KnobSession extends MySpinService2.Stub {
+        MySpinServiceClient client;
+
+        @Override
+        public void registerClient(MySpinServiceClient client, int activityId, String packageName, String activityName,
+                                   int sdkVersion, Bundle appAttributes) throws RemoteException {
+            this.client = client;
+            Bundle headUnit = new Bundle();
+            headUnit.putInt("com.bosch.myspin.clientdata.KEY_SCREEN_WIDTH", 800);
+            headUnit.putInt("com.bosch.myspin.clientdata.KEY_SCREEN_HEIGHT", 480);
+            headUnit.putInt("com.bosch.myspin.clientdata.KEY_FOCUS_CONTROL_CAPABILITY", 1);
+            client.setAppAttributes(headUnit);
+            client.setVisible(true);
+        }
+
+        @Override
+        public boolean isConnected() {
+            return client != null;
+        }
+
+        @Override
+        public void setSize(int width, int height, int bytesPerFrame) {
+        }
+
+        @Override
+        public Bundle getInfo() {
+            return new Bundle();
+        }
+
+        @Override
+        public Bundle getStatus() {
+            return new Bundle();
+        }
+
+        @Override
+        public void handleMethod(int command, Bundle argument) {
+        }
+
+        @Override
+        public Bundle handleReturnMethod(int command, Bundle argument) {
+            return new Bundle();
+        }
+    }
+
+    @Test
+    public void knobMovesTheFocusOverTheKeysAndPressesThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        KnobSession session = new KnobSession();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE").setPackage(app.getPackageName()),
+                new ComponentName(app, "MySpinService"), session);
+        MySpinServerSdk.getInstance().setApplication(app);
+        MySpinServerSdk.getInstance().setActive(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            KeyboardExtension extension = KeyboardRegister.getInstance().getExternalKeyboard(Locale.CHINESE);
+            PinyinKeyboardView knobKeyboard = (PinyinKeyboardView) extension.createKeyboard(activity, 800, 400);
+            extension.setEditText(editText);
+            extension.show();
+
+            // the first knob event only puts the focus on the keyboard
+            knobKeyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+            knobKeyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+            knobKeyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+            knobKeyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+            knobKeyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+            knobKeyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            knobKeyboard.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+
+            // focus went W, E, W: the pressed key types and its candidates fly in
+            assertEquals("w", editText.getText().toString());
+            assertTrue(knobKeyboard.isShowingFlyin());
+        } finally {
+            session.client.setVisible(false);
+            shadowOf(Looper.getMainLooper()).idle();
+            MySpinServerSdk.getInstance().release();
+        }
     }
 }

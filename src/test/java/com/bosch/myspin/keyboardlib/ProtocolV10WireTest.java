@@ -141,4 +141,30 @@ public class ProtocolV10WireTest {
             detector.stop();
         }
     }
+
+    @Test
+    public void headUnitInitFillsTheClientData() throws Exception {
+        byte[] name = "Demo IVI".getBytes("UTF-8");
+        byte[] init = new HeadUnitStandIn.Bytes().u8(11).u32be(2).u32be(1 + 2 + name.length + 2 + 2 + 3 + 4)
+                .u8(1).u16be(name.length).raw(name) // name, UTF-8
+                .u16be(800).u16be(480)                 // screen size in pixels
+                .u8(0).u8(2).u8(1)                     // compression NONE, RGB565, big endian
+                .u32be(3)                              // phone call and route guidance
+                .toArray();
+        PacketClientInit packet = (PacketClientInit) Packet.parse(init, 0, init.length);
+        ClientData clientData = new ClientData(new ClientProtocolVersion(1, 0, 3));
+        ConnectionHolder.getInstance().reset();
+        clientData.updateFromPacket(packet);
+
+        assertEquals("Demo IVI", clientData.getName());
+        assertEquals(800, clientData.getWidth());
+        assertEquals(480, clientData.getHeight());
+        assertEquals(2, clientData.getPixelFormat());
+        assertEquals(1, clientData.getPixelEndianness());
+        assertEquals(0, clientData.getCompressionType());
+        assertTrue(clientData.hasPhoneCallCapability());
+        assertTrue(clientData.hasRouteGuidanceCapability());
+        assertEquals(103, new ClientProtocolVersion(clientData.getProtocolMajor(), clientData.getProtocolMinor(),
+                clientData.getProtocolRevision()).getVersionNumber());
+    }
 }

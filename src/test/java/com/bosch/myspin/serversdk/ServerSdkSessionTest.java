@@ -19,8 +19,10 @@ import android.os.Message;
 import android.os.Messenger;
 import android.view.KeyEvent;
 
+import com.bosch.myspin.keyboardlib.AudioType;
 import com.bosch.myspin.keyboardlib.MySpinService2;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
+import com.bosch.myspin.keyboardlib.VoiceControlMessageType;
 import com.bosch.myspin.serversdk.focuscontrol.FocusControlListener;
 import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
 import com.bosch.myspin.serversdk.vehicledata.VehicleData;
@@ -244,6 +246,12 @@ public class ServerSdkSessionTest {
         Bundle address = new Bundle();
         address.putString("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_CITY", "Stuttgart");
         assertTrue(sdk.initiateNavigationByAddress(address));
+
+        sdk.requestAudioFocus(AudioType.Main);
+        int audio = session.methods.lastIndexOf(3);
+        assertTrue(audio >= 0);
+        assertEquals(VoiceControlMessageType.Request.getValue(), session.arguments.get(audio).getInt("KEY_AUDIO_CONTROL"));
+        assertEquals(AudioType.Main.getValue(), session.arguments.get(audio).getInt("KEY_AUDIO_TYPE"));
 
         sdk.openLauncher();
         assertSame(19, session.methods.get(session.methods.size() - 1));

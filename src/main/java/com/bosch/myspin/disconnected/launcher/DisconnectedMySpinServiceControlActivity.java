@@ -280,7 +280,7 @@ public class DisconnectedMySpinServiceControlActivity
 		getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.fragment_container, new DisconnectedFragment())
-				.c();
+				.commit();
 
 		if (createConnectionFlow) {
 			startConnectionFlow();

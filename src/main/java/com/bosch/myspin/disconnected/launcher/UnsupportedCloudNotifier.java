@@ -121,9 +121,9 @@ class UnsupportedCloudNotifier {
             dialog = null;
         } else {
             dialog = new DialogCreator(mContext, false,
-                    mContext.getString(R.string.unsupported_cloud_title),
                     mContext.getString(R.string.unsupported_cloud_message,
-                            mContext.getString(R.string.unsupported_cloud_message_argument)));
+                            mContext.getString(R.string.unsupported_cloud_message_argument)),
+                    mContext.getString(R.string.unsupported_cloud_title));
 
             View.OnClickListener dismissButtonClickListener = new View.OnClickListener() {
                 @Override

@@ -125,7 +125,7 @@ public class SidebarRecentAppsFragment extends Fragment
 
         Map<String, LauncherApp> allInstalledApps = new HashMap<String, LauncherApp>();
         try {
-            List<LauncherApp> allAppList = LauncherRegistry.getInstance().getLauncher().getAppSource().getAllApps();
+            List<LauncherApp> allAppList = LauncherRegistry.getInstance().getLauncher().getAppManager().getApps();
             for (LauncherApp launcherApp : allAppList) {
                 allInstalledApps.put(launcherApp.getPackageName(), launcherApp);
             }

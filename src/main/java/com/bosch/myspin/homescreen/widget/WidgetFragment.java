@@ -102,7 +102,7 @@ public class WidgetFragment extends Fragment implements View.OnClickListener, Wi
         // list cannot be read, the list stays empty and every widget with a description is hidden.
         virtualAppNames = new ArrayList<>();
         try {
-            for (LauncherApp app : LauncherRegistry.getInstance().getLauncher().getAppProvider().getApps()) {
+            for (LauncherApp app : LauncherRegistry.getInstance().getLauncher().getAppManager().getApps()) {
                 if (app.getType() == AppType.VIRTUAL) {
                     virtualAppNames.add(app.getTitle());
                 }

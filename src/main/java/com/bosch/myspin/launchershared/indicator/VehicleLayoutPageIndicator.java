@@ -93,7 +93,7 @@ public class VehicleLayoutPageIndicator extends LinearLayout {
         // The leading page takes one extra holder in front of the page dots.
         int amountOfHolders = pages + (hasLeadingPage ? 1 : 0);
         if (amountOfHolders > getChildCount()) {
-            for (int i = hasLeadingPage ? pageCount - 1 : pageCount; i < pages; i++) {
+            for (int i = getChildCount() - (hasLeadingPage ? 1 : 0); i < pages; i++) {
                 addView(createDot());
             }
         }
@@ -132,8 +132,8 @@ public class VehicleLayoutPageIndicator extends LinearLayout {
             }
 
         }
-        if (amountOfHolders < pageCount) {
-            removeViews(pages, pageCount - (hasLeadingPage ? pages + 1 : pages));
+        if (pages < pageCount) {
+            removeViews(amountOfHolders, pageCount - pages);
         }
         // pageCount stores pages only, without the leading holder.
         pageCount = pages;

@@ -69,7 +69,7 @@ public abstract class SearchFragment<T, U, V> extends ScrollListFragment impleme
         final View superView = super.onCreateView(inflater, container, savedInstanceState);
         if (null != superView) {
             // Disable the title button
-            actionButton.setEnabled(false);
+            labelView.setEnabled(false);
             // Hide the label view
             labelView.setVisibility(View.GONE);
 

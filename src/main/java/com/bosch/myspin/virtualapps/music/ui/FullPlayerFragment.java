@@ -290,8 +290,8 @@ public class FullPlayerFragment extends NowPlayingFragment {
                                                                                 }
                                                                                 // Needs a horizontal speed over 200 px/s and more
                                                                                 // than 120px of travel. For example, x 500 to x 350
-                                                                                // is 150px leftward, which calls d(); rightward
-                                                                                // travel calls e().
+                                                                                // is 150px leftward, which skips to the next song; rightward
+                                                                                // travel skips to the previous one.
                                                                                 if (Math.abs(velocityX) > 200
                                                                                     && mediaController != null
                                                                                     && mediaController.getTransportControls() != null) {

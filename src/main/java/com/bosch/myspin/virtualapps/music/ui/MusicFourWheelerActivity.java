@@ -325,7 +325,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
     private void resetToFragment(final BaseFragment fragment)
     {
         FragmentManager manager = getSupportFragmentManager();
-        // The count is read once, so the loop calls d() exactly that many times before b() and the
+        // The count is read once, so the loop calls popBackStackImmediate() exactly that many times before executePendingTransactions() and the
         // new fragment.
         int count = manager.getBackStackEntryCount();
         if (count > 0)
@@ -581,7 +581,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
     }
 
     /**
-     * False when the state is null, the toggle-shuffle custom action is missing or its c() bundle
+     * False when the state is null, the toggle-shuffle custom action is missing or its extras bundle
      * is null.
      */
     private boolean isShuffleOn(final PlaybackStateCompat state)

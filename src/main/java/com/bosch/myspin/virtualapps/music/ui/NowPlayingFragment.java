@@ -127,8 +127,8 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
             return;
         }
         long currentPosition = playbackState.getPosition();
-        // Only STATE_PAUSED skips extrapolation. Example: b() 10,000, elapsedRealtime() - f() =
-        // 2,000 and c() 1.0 give progress 12,000.
+        // Only STATE_PAUSED skips extrapolation. Example: position 10,000, elapsedRealtime() - last update time =
+        // 2,000 and speed 1.0 give progress 12,000.
         if (playbackState.getState() != PlaybackStateCompat.STATE_PAUSED) {
             // Calculate the elapsed time between the last position update and now and unless
             // paused, we can assume (delta * speed) + current position is approximately the
@@ -199,7 +199,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
         playbackState = state;
 
         if (playbackState != null) {
-            // Ticks run only while STATE_PLAYING with b() >= 0. Any other state stops them and
+            // Ticks run only while STATE_PLAYING with a position >= 0. Any other state stops them and
             // draws one last position.
             if (playbackState.getState() == PlaybackStateCompat.STATE_PLAYING) {
                 getViews().getPlayButton().setChecked(true);
@@ -221,7 +221,7 @@ public abstract class NowPlayingFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * Returns the first action whose b() equals action, or null when the state, its action list or
+     * Returns the first action whose action name equals action, or null when the state, its action list or
      * a match is absent. action must not be null.
      */
     public static PlaybackStateCompat.CustomAction findCustomAction(String action, PlaybackStateCompat playbackState) {

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bosch.myspin.serversdk.keyboard.IRomajiDecoderService;
@@ -70,5 +75,41 @@ public class RomajiDecoderServiceTest {
     public void unknownReadingFallsBackToKanaAndDoubledConsonantsGiveSmallTsu() throws Exception {
         List<StrSegmentClause> clauses = bind().convert(Arrays.asList("kitte"), Arrays.asList("kitte"), 0);
         assertEquals("きって", clauses.get(0).string);
+    }
+
+    /** The service's binder as a client app in another process sees it: every call is parcelled. */
+    private static class OtherProcess extends Binder {
+        private final IBinder service;
+
+        OtherProcess(IBinder service) {
+            this.service = service;
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return null;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return service.transact(code, data, reply, flags);
+        }
+    }
+
+    @Test
+    public void clientAppsInOtherProcessesGetTheSameAnswersOverTheBinder() throws Exception {
+        Intent intent = new Intent(ACTION);
+        RomajiDecoderService service = Robolectric.buildService(RomajiDecoderService.class, intent).create().get();
+        IRomajiDecoderService remote = IRomajiDecoderService.Stub.asInterface(new OtherProcess(service.onBind(intent)));
+
+        List<StrSegmentClause> clauses = remote.convert(Arrays.asList("toukyou"), Arrays.asList("toukyou"), 0);
+        assertEquals("東京", clauses.get(0).string);
+        assertEquals("とうきょう", clauses.get(0).clause.stroke);
+        remote.makeCandidateListOf(0);
+        assertEquals("東京", remote.getNextCandidate().candidate);
+        assertEquals("とうきょう", remote.getNextCandidate().candidate);
+        assertEquals("トウキョウ", remote.getNextCandidate().candidate);
+        assertNull(remote.getNextCandidate());
+        assertTrue(remote.predict("eki", "", 0, 0));
     }
 }

@@ -98,9 +98,9 @@ public class HappyProgressBar extends FrameLayout {
         if (playbackState == null)
             return;
         long pos = playbackState.getPosition();
-        // Except when paused, the value from b() is pushed forward by the time elapsed since f(),
-        // scaled by c(). This applies to stopped and buffering states too. Example: b() 10000,
-        // 2000 ms elapsed and c() 1.0 give 12000.
+        // Except when paused, the position is pushed forward by the time elapsed since the last update,
+        // scaled by the speed. This applies to stopped and buffering states too. Example: position 10000,
+        // 2000 ms elapsed and speed 1.0 give 12000.
         if (playbackState.getState() != PlaybackStateCompat.STATE_PAUSED) {
             long timeDelta = SystemClock.elapsedRealtime() - playbackState.getLastPositionUpdateTime();
             pos += (int) timeDelta * playbackState.getPlaybackSpeed();
@@ -123,7 +123,7 @@ public class HappyProgressBar extends FrameLayout {
      * @param state the playback state
      */
     public void setPlaybackState(PlaybackStateCompat state) {
-        // Ticks only run while playing with a non-negative b(). Every other non-null state stops
+        // Ticks only run while playing with a non-negative position. Every other non-null state stops
         // them, so the timer never runs idle.
         this.playbackState = state;
         if (playbackState != null) {

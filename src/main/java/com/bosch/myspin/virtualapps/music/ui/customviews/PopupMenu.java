@@ -34,7 +34,7 @@ import java.util.Map;
 @Keep
 public class PopupMenu extends LinearLayout implements LayoutTransition.TransitionListener, View.OnClickListener {
     /**
-     * Icons for the five category ids, looked up by the value of b() in createItemView, show and
+     * Icons for the five category ids, looked up by the media id in createItemView, show and
      * applySelection.
      */
     private static final Map<String, Integer> categoryIcons = new HashMap<>();
@@ -204,7 +204,7 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
                 }
 
                 private void populateMenu(String mediaId, List<MediaBrowserCompat.MediaItem> children) {
-                    // The reply is ignored unless c() holds and its id equals what d() returns
+                    // The reply is ignored unless the browser is connected and its id equals the browser root
                     // now, so a late reply for an earlier id never replaces the entries.
                     if (mediaBrowser.isConnected() && mediaId.equals(mediaBrowser.getRoot())) {
                         // The menu is cleared first so repeated loads do not append duplicates.
@@ -302,7 +302,7 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
                 for (int i = 0; i < getChildCount() && !selectionApplied; i++) {
                     View view = getChildAt(i);
                     MediaBrowserCompat.MediaItem item = (MediaBrowserCompat.MediaItem) view.getTag();
-                    // Items are compared by the value of b(), not by identity, because
+                    // Items are compared by media id, not by identity, because
                     // selectedItem may come from an earlier load than the entries' tags.
                     if (item != null && item.getMediaId().equals(selectedItem.getMediaId())) {
                         selectionApplied = true;

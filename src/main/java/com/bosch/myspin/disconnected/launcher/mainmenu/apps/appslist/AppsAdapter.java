@@ -52,7 +52,7 @@ class AppsAdapter extends SectionedArrayAdapter<LauncherApp> {
     private boolean appsLoaded;
 
     AppsAdapter(Context context) {
-        super(context, R.layout.app_item, android.support.v4.content.ContextCompat.getColor(context, R.color.SECTION_BACKGROUND));
+        super(context, R.layout.apps_list_item, android.support.v4.content.ContextCompat.getColor(context, R.color.SECTION_BACKGROUND));
 
         // Requests an update only until the first one has reported a result. That flag is shared
         // through preferences, not per adapter.
@@ -81,7 +81,7 @@ class AppsAdapter extends SectionedArrayAdapter<LauncherApp> {
         // If we don't have a converted view, inflate a new one.
         View view = convertView;
         if (view == null) {
-            view = inflater.inflate(R.layout.app_item, parent, false);
+            view = inflater.inflate(R.layout.apps_list_item, parent, false);
         }
 
         LauncherApp item = getItem(position);

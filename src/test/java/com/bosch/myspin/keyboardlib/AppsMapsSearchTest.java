@@ -1,0 +1,64 @@
+package com.bosch.myspin.keyboardlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.location.Address;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppsMapsSearchTest {
+
+    @Test
+    public void placesFoundOnTheMapBecomeAddressesWithTheirNameAsFirstLine() {
+        final MapActionListener mapWithPlaces = new MapActionListener() {
+            @Override
+            public void showAddress(Address address) {
+            }
+
+            @Override
+            public boolean searchForPlaces(MapWrapper.SearchCallback callback, String query) {
+                ArrayList<PoiPlace> places = new ArrayList<>();
+                places.add(new PoiPlace("Robert-Bosch-Platz 1, Gerlingen", "Bosch Campus", 48.8, 9.06));
+                places.add(new PoiPlace("Cafe Nord, Hauptstr. 5", "Cafe Nord", 48.7, 9.1));
+                callback.onSearchForPlacesFinished(places, "OK");
+                return true;
+            }
+
+            @Override
+            public void setMapType(int id) {
+            }
+        };
+
+        ArrayList<Address> results = new PlacesGeocoder().findAddresses(RuntimeEnvironment.getApplication(),
+                mapWithPlaces, "Bosch");
+
+        assertEquals(2, results.size());
+        assertEquals("Bosch Campus", results.get(0).getAddressLine(0));
+        assertEquals("Robert-Bosch-Platz 1, Gerlingen", results.get(0).getAddressLine(1));
+        assertEquals(48.8, results.get(0).getLatitude(), 0.0);
+        // an address starting with the place's name keeps a single line
+        assertEquals("Cafe Nord, Hauptstr. 5", results.get(1).getAddressLine(0));
+        assertEquals(0, results.get(1).getMaxAddressLineIndex());
+    }
+
+    @Test
+    public void theMapPageLoadsTheMapProvidersScriptAndServesItsOwnScripts() {
+        MapView2 mapView = new MapView2(RuntimeEnvironment.getApplication(), new MapOptions().minZoom(3).maxZoom(16));
+
+        ShadowWebView.LoadDataWithBaseURL page = Shadows.shadowOf(mapView).getLastLoadDataWithBaseURL();
+        assertEquals(MapView2.BASE_URL, page.baseUrl);
+        assertTrue(page.data.contains("https://maps.googleapis.com/maps/api/js"));
+        assertTrue(page.data.contains("<script src='myspindirections.js'></script>"));
+        assertTrue(MapView2.scriptFor(MapView2.BASE_URL + "myspindirections.js").contains("function mySpinAddRoute("));
+        assertEquals(null, MapView2.scriptFor("https://maps.googleapis.com/maps/api/js"));
+    }
+}
