@@ -453,9 +453,13 @@ public class CloudStubServer implements Closeable {
         return write(response);
     }
 
-    /** Stores each batch in the state folder, unless the data sets an error status for uploads. */
+    /** Stores each batch in the state folder, unless the data (read anew) sets an error status. */
     private byte[] analytics(AnalyticsRequest request, String user) throws TException, IOException {
-        int status = Integer.parseInt(config.getProperty("analytics.status", "0"));
+        Properties current = new Properties();
+        try (InputStream in = new FileInputStream(new File(dataDir, "cloud.properties"))) {
+            current.load(in);
+        }
+        int status = Integer.parseInt(current.getProperty("analytics.status", "0"));
         int events = 0;
         for (ClientEvents group : request.getClientEvents()) {
             events += group.getEventsSize();

@@ -23,14 +23,14 @@ public class AppIconInfo {
      * Copies the request values once. Every nested value object in the packet must be non-null, or
      * this throws NullPointerException.
      */
-    public AppIconInfo(IconRequestPacket iconRequestPacket) {
+    public AppIconInfo(PacketClientRequestAppIcon iconRequestPacket) {
         this.width = iconRequestPacket.iconWidth.getValue();
         this.height = iconRequestPacket.iconHeight.getValue();
         this.appName = iconRequestPacket.iconName.getText();
-        this.compressionType = iconRequestPacket.iconData.compressionType;
-        this.pixelFormat = iconRequestPacket.iconData.pixelFormat;
-        this.endianness = iconRequestPacket.iconData.endianness;
-        this.sizeHint = iconRequestPacket.iconData.sizeHint.getValue();
+        this.compressionType = iconRequestPacket.iconData.frameType;
+        this.pixelFormat = iconRequestPacket.iconData.frameMode;
+        this.endianness = iconRequestPacket.iconData.frameFlags;
+        this.sizeHint = iconRequestPacket.iconData.options.getValue();
     }
 
     public int getWidth() {

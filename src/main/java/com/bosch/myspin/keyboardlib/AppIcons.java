@@ -54,20 +54,20 @@ public class AppIcons {
             // switching on a null String throws NullPointerException.
             switch (title) {
                 case "com.bosch.myspin.music":
-                    icon = ContextCompat.getDrawable(context, R.dimen.virtual_music_icon);
+                    icon = ContextCompat.getDrawable(context, R.drawable.virtual_music_icon);
                     break;
                 case "com.bosch.myspin.maps":
-                    icon = ContextCompat.getDrawable(context, R.dimen.virtual_maps_icon);
+                    icon = ContextCompat.getDrawable(context, R.drawable.virtual_maps_icon);
                     break;
                 // Dialer has a virtual icon here but no entry in getDefaultAppIcon.
                 case "com.bosch.myspin.dialer":
-                    icon = ContextCompat.getDrawable(context, R.dimen.virtual_dialer_icon);
+                    icon = ContextCompat.getDrawable(context, R.drawable.virtual_dialer_icon);
                     break;
                 case "com.bosch.myspin.calendar":
-                    icon = ContextCompat.getDrawable(context, R.dimen.virtual_calendar_icon);
+                    icon = ContextCompat.getDrawable(context, R.drawable.virtual_calendar_icon);
                     break;
                 case "com.bosch.myspin.contacts":
-                    icon = ContextCompat.getDrawable(context, R.dimen.virtual_contacts_icon);
+                    icon = ContextCompat.getDrawable(context, R.drawable.virtual_contacts_icon);
                     break;
                 default:
                     break;
@@ -90,16 +90,16 @@ public class AppIcons {
         // listed give null.
         switch (application.getTitle()) {
             case "com.bosch.myspin.music":
-                icon = ContextCompat.getDrawable(context, R.dimen.default_music_icon);
+                icon = ContextCompat.getDrawable(context, R.drawable.default_music_icon);
                 break;
             case "com.bosch.myspin.maps":
-                icon = ContextCompat.getDrawable(context, R.dimen.default_maps_icon);
+                icon = ContextCompat.getDrawable(context, R.drawable.default_maps_icon);
                 break;
             case "com.bosch.myspin.calendar":
-                icon = ContextCompat.getDrawable(context, R.dimen.default_calendar_icon);
+                icon = ContextCompat.getDrawable(context, R.drawable.default_calendar_icon);
                 break;
             case "com.bosch.myspin.contacts":
-                icon = ContextCompat.getDrawable(context, R.dimen.default_contacts_icon);
+                icon = ContextCompat.getDrawable(context, R.drawable.default_contacts_icon);
                 break;
             default:
                 break;

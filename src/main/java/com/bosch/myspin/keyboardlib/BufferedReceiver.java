@@ -40,9 +40,9 @@ public class BufferedReceiver extends ReceiveBufferBase implements DataChannelFa
         try {
             // As many whole packets as the buffer holds are parsed. A null result leaves the
             // remaining bytes in place for the next call.
-            while (this.readPosition < this.dataLength) {
-                final int remaining = this.dataLength - this.readPosition; // how much data do we have to read into a packet
-                Packet packet = Packet.parse(buffer, this.readPosition, remaining);
+            while (this.readPosition < this.receiveDataLength) {
+                final int remaining = this.receiveDataLength - this.readPosition; // how much data do we have to read into a packet
+                Packet packet = Packet.parse(receiveBuffer, this.readPosition, remaining);
                 if (packet == null) {
                     // Stop processing the stream since the packet could not be read properly
                     DeepHmiLog.error(LOG_CATEGORY, "BufferedReceiverV10x/>>> Packet read (of file " + packet + ") failed! <<<");
@@ -51,14 +51,14 @@ public class BufferedReceiver extends ReceiveBufferBase implements DataChannelFa
                 this.packetHandler.onPacket(packet);
                 // For example, 30 buffered bytes holding packets of 12 and 10 bytes leave
                 // readPosition at 22 with 8 bytes still pending.
-                this.readPosition += packet.getLength();
+                this.readPosition += packet.getSize();
             }
             // just reset buffer if everything was processed
-            if (readPosition >= dataLength) {
+            if (readPosition >= receiveDataLength) {
                 // The buffer is reset only when everything was consumed; otherwise the pending
                 // bytes stay and later data is appended to them.
                 readPosition = 0;
-                dataLength = 0;
+                receiveDataLength = 0;
             }
         } catch (Exception e) {
             // Exceptions from parsing or from the handler are logged and swallowed, and the read

@@ -4,7 +4,7 @@ package com.bosch.myspin.keyboardlib;
  * Accumulates received bytes and hands each complete Packet2 to the delegate; bytes after the last
  * complete packet stay buffered for the next receive call.
  */
-public class BufferedReceiverV11x extends ReceiveBufferBase implements DataChannel.Receiver {
+public class BufferedReceiverV11x extends ReceiveBufferBase implements DataChannelFactory.Receiver {
     private static final DeepHmiLog.LogCategory logTag = DeepHmiLog.LogCategory.MySpinProtocol;
     private PacketHandlerDelegate<Packet2> packetHandlerDelegate;
 
@@ -26,8 +26,8 @@ public class BufferedReceiverV11x extends ReceiveBufferBase implements DataChann
         timeoutDetector.markActivity();
         appendBytes(byteArray, 0, byteArrayLength);
         try {
-            while (readPosition < this.dataLength) {
-                Packet2 packet = Packet2.parse(this.buffer, this.readPosition, (this.dataLength - this.readPosition));
+            while (readPosition < this.receiveDataLength) {
+                Packet2 packet = Packet2.parse(this.receiveBuffer, this.readPosition, (this.receiveDataLength - this.readPosition));
                 // A null parse ends the loop; the unparsed tail remains in the buffer.
                 if (packet == null) {
                     break;
@@ -37,9 +37,9 @@ public class BufferedReceiverV11x extends ReceiveBufferBase implements DataChann
                 }
             }
             // all buffered bytes have been consumed -> reset the buffer
-            if (readPosition >= this.dataLength) {
+            if (readPosition >= this.receiveDataLength) {
                 readPosition = 0;
-                dataLength = 0;
+                receiveDataLength = 0;
             }
         } catch (Exception ex) {
             DeepHmiLog.logError(logTag, "BufferedReceiverV11x/ReadPacketFromBytes failed: ", ex);

@@ -10,6 +10,7 @@ public class ClientDataV11x extends ClientDataBase {
     private int overrideCompression;
     private int frameCompression;
     private int pixelFormat;
+    private int framePixelFormat;
     public ClientDataV11x(PacketClientProtocolVersion2 protocolVersion) {
         super(protocolVersion.version.major.getValue(), protocolVersion.version.minor.getValue(), protocolVersion.version.build.getValue());
     }
@@ -23,28 +24,28 @@ public class ClientDataV11x extends ClientDataBase {
         if (packet == null) {
             throw new IllegalArgumentException("PacketClientInit is null!");
         }
-        name = packet.name.asString();
-        screenWidth = packet.screenWidth.getValue();
-        screenHeight = packet.screenHeight.getValue();
+        name = packet.identity.getText();
+        screenWidth = packet.manufacturer.getValue();
+        screenHeight = packet.product.getValue();
         // Only the default resolution is adjusted for the connection type; the screen size is
         // stored as received.
         Point adjustedResolution = ResolutionCorrector.adjustDefaultResolution(ConnectionHolder.getInstance().getConnectionType(),
-                packet.defaultWidth.getValue(), packet.defaultHeight.getValue());
+                packet.hardwareRevision.getValue(), packet.firmwareRevision.getValue());
         resolutionWidth = adjustedResolution.x;
         resolutionHeight = adjustedResolution.y;
 
-        capabilities = packet.capabilities;
+        capabilities = packet.flagsOne;
         // always add position information on NLI connections
         if(ConnectionHolder.getInstance().isNli()) {
             // Sets the bit that hasPositionInformation tests, so NLI connections report position
             // data whatever the client sent.
             capabilities |= 0x08;
         }
-        supportedCompressions = packet.supportedCompressions;
-        overrideCompression = packet.frameFormat.overrideCompression;
-        framePixelFormat = packet.frameFormat.pixelFormat;
-        pixelEndianness = packet.frameFormat.endianness;
-        pixelFormat = packet.frameFormat.colorFormat.value;
+        supportedCompressions = packet.flagsTwo;
+        overrideCompression = packet.frameProperties.mode;
+        framePixelFormat = packet.frameProperties.style;
+        pixelEndianess = packet.frameProperties.flags;
+        pixelFormat = packet.frameProperties.extra.value;
 
         // Runs after supportedCompressions and overrideCompression are assigned, because
         // resolveFrameCompression reads those fields.
@@ -200,7 +201,7 @@ public class ClientDataV11x extends ClientDataBase {
                 + ", _supportedCompressionTypes=" + compressionTypeName(supportedCompressions)
                 + ", _overrideCompressionType=" + compressionTypeName(overrideCompression)
                 + ", _pixelFormat=" + pixelFormatName(framePixelFormat)
-                + ", _pixelEndianness=" + endiannessName(pixelEndianness)
+                + ", _pixelEndianness=" + endiannessName(pixelEndianess)
                 + ", _capabilities=" + capabilitiesName(capabilities) + "]";
     }
     /**

@@ -7,8 +7,7 @@ import com.bosch.myspin.launcherlib.internal.LauncherPreferences;
 import com.bosch.softtec.cloud.client.sdk.myspin.analytics.AnalyticsTracker;
 
 /**
- * Whether a cloud live service may be used: each of the launcher's cloud features (app whitelist,
- * news, analytics) is switched on or off by the user.
+ * Whether the user lets the app use a live service of the cloud (the launcher's cloud settings).
  */
 public final class LiveServiceAvailability {
 
@@ -17,13 +16,13 @@ public final class LiveServiceAvailability {
 
     public static AvailabilityState getAvailability(Class<? extends LiveService> serviceClass, Context context) {
         LauncherPreferences preferences = LauncherPreferences.getInstance(context);
-        final boolean enabled;
-        if (AppRepository.class.equals(serviceClass)) {
+        boolean enabled;
+        if (AppRepository.class.isAssignableFrom(serviceClass)) {
             enabled = preferences.isCloudWhitelistEnabled();
-        } else if (NewsFetcher.class.equals(serviceClass)) {
-            enabled = preferences.isCloudNewsEnabled();
-        } else if (AnalyticsTracker.class.equals(serviceClass)) {
+        } else if (AnalyticsTracker.class.isAssignableFrom(serviceClass)) {
             enabled = preferences.isCloudAnalyticsEnabled();
+        } else if (NewsFetcher.class.isAssignableFrom(serviceClass)) {
+            enabled = preferences.isCloudNewsEnabled();
         } else {
             return AvailabilityState.UNAVAILABLE;
         }

@@ -10,50 +10,68 @@ import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
  * to the receiver of the events.
  */
 public interface MySpinEventDelegate {
-    /**
-     * View should be positioned somewhere.
-     *
-     * @param x the x coordinate for view
-     * @param y the y coordinate for view
-     */
-    void onPositionChanged(final int x, final int y);
 
     /**
-     * View size changed.
+     * The head unit's voice session changed.
      *
-     * @param width the new width of view
-     * @param height the new height of view
+     * @param sessionState the new voice session state
+     * @param sessionConstraint the constraint of the session
      */
-    void onScreenSizeChanged(final int width, final int height);
+    void onVoiceSessionStatus(final int sessionState, final int sessionConstraint);
 
     /**
-     * State flag changed.
+     * The head unit told what voice control it supports.
      *
-     * @param isActive the new flag state
+     * @param supportState the voice support state
+     * @param supportConstraint the constraint of the support
      */
-    void onStateFlagChanged(final boolean isActive);
+    void onVoiceSupportInfo(final int supportState, final int supportConstraint);
 
     /**
      * Touch data receiver. Transfers one complete set of touch data on the HMI
      * side.
      *
-     * @param touchX positions on x axis
-     * @param touchY positions on y axis
-     * @param touchP pressure on from touch
-     * @param touchI ids for touches
+     * @param type   touch types (or ids)
+     * @param x      positions on x axis
+     * @param y      positions on y axis
+     * @param id     unique ids (or timestamps) of the touches
      * @param count  overall touch count.
      */
-    void onTouchDataReceived(final int[] touchX, final int[] touchY, final int[] touchP, final int[] touchI,
-                             final int count);
+    void onTouchEvent(final int[] type, final int[] x, final int[] y, final int[] id, final int count);
 
     /**
-     * A key event is received from the HMI.
+     * A soft key of the head unit was pressed or released.
      *
-     * @param keyCode        the key Code of a hardware key
-     * @param focusEvent     the focus Event of a hardware key
-     * @param keyCodeCategory the keyCodeCategory of current key action
+     * @param keyCode   the soft key id
+     * @param keyAction the key event type (pressed, released)
      */
-    void onKeyEvent(final int keyCode, final FocusEvent focusEvent, final KeyCodeCategory keyCodeCategory);
+    void onSoftKeyEvent(final int keyCode, final int keyAction);
+
+    /**
+     * The head unit asks for frames (or stops asking).
+     *
+     * @param enabled true when frames are requested
+     */
+    void onFrameRequestChanged(final boolean enabled);
+
+    /**
+     * The Bluetooth MAC address of the head unit was received.
+     *
+     * @param macAddress the address
+     */
+    void onEndpointMacAddressReceived(final String macAddress);
+
+    /**
+     * The head unit reported the phone call status.
+     *
+     * @param status the phone call status
+     */
+    void onPhoneCallStatus(final int status);
+
+    /**
+     * The session reached its runtime state: the client is ready.
+     */
+    void onRuntimeStarted();
 
     /**
      * A bundle is received from the HMI.
@@ -63,26 +81,26 @@ public interface MySpinEventDelegate {
     void onBundleReceived(final Bundle bundle);
 
     /**
-     * A result code is received from the HMI.
+     * A message is to be sent to a client app.
      *
-     * @param clientId the clientId from the HMI
-     * @param message the message result code from the HMI
+     * @param clientId the client the message is for
+     * @param message the message
      */
     void onMessageReceived(final ClientId clientId, final Message message);
 
     /**
-     * An icon from a selected app is received from the HMI.
+     * The head unit asks for the icon of an app.
      *
      * @param appInfo the AppIconInfo of the selected app
      */
-    void onAppInfoReceived(final AppIconInfo appInfo);
+    void onAppIconRequest(final AppIconInfo appInfo);
 
     /**
-     * The vehicle data updates are received from the HMI.
+     * The head unit asks to start an app.
      *
-     * @param vehicleData the new vehicle data
+     * @param appName the name of the app
      */
-    void onVehicleUpdate(final VehicleDataUpdate vehicleData);
+    void onAppStartRequest(final String appName);
 
     /**
      * Send the focus event data from HMI to Server
@@ -92,57 +110,18 @@ public interface MySpinEventDelegate {
     void onFocusControlEvent(final MySpinFocusControlEvent mySpinFocusControlEvent);
 
     /**
-     * A {@link String} is received from the HMI.
-     *
-     * @param string the string message from HMI
+     * The push-to-talk key of the head unit was pressed.
      */
-    void onStringReceived(final String string);
+    void onPushToTalk();
 
     /**
-     * Get current mySPIN state info.
+     * Get the receiver of the vehicle data.
      */
-    VehicleDataManager getStateInfo();
+    VehicleDataManager getVehicleDataManager();
 
     /**
      * connection status
      * @param isActive true when connected
      */
     void onConnectionChanged(final boolean isActive);
-
-    /**
-     * Focus range changed.
-     * @param start lower bound
-     * @param end upper bound
-     */
-    void onFocusRangeChanged(int start, int end);
-
-    /**
-     * Focus management.
-     * @param focusIndex focus index
-     */
-    void onFocusIndexChanged(int focusIndex);
-
-    /**
-     * Lifecycle management.
-     */
-    void onReset();
-
-    /**
-     * Lifecycle management.
-     */
-    void onStop();
-
-    /** An application disconnected itself from Server. */
-    void onAppDisconnected();
-
-    /**
-     * Service menu brightness control.
-     * @param newBrightness the new brightness value.
-     */
-    void onBrightnessChanged(final int newBrightness);
-
-    /**
-     * A text is received from the HMI.
-     */
-    void onTextReceived(String text);
 }

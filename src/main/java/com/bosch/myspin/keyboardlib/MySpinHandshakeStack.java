@@ -66,7 +66,7 @@ public class MySpinHandshakeStack implements MySpinStack, TimeoutDetector.Timeou
      */
     private final DataChannelFactory connectionCallbacks = new DataChannelFactory() {
         @Override
-        public Receiver createReceiver(AsyncTransmitter transmitter, boolean directTransmitterMode) {
+        public Receiver createReceiver(Transmitter transmitter, boolean directTransmitterMode) {
             DeepHmiLog.debug(LOG_CATEGORY, "MySpinHandshakeStack/onConnectionEstablished");
             // Each new plain connection restarts the state machine and gives the handshake a fresh
             // timeout window.
@@ -76,7 +76,7 @@ public class MySpinHandshakeStack implements MySpinStack, TimeoutDetector.Timeou
         }
 
         @Override
-        public Receiver createBufferedReceiver(AsyncTransmitter transmitter, boolean combineAckAndPing) {
+        public Receiver createBufferedReceiver(Transmitter transmitter, boolean combineAckAndPing) {
             // The buffered path only restarts the watchdog; it does not call begin() on the state
             // machine.
             resetWatchdog();
@@ -278,7 +278,7 @@ public class MySpinHandshakeStack implements MySpinStack, TimeoutDetector.Timeou
     }
 
     @Override
-    public void sendStringWithCallback(String packageNamedatas, ConnectionStatus connectionStatus) {
+    public void sendStringWithCallback(String packageNamedatas, AppStartStatus connectionStatus) {
         DeepHmiLog.warn(LOG_CATEGORY, "MySpinHandshakeStack/sendAppLaunchStatus not supported during handshake");
     }
 

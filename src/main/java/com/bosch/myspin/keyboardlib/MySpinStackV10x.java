@@ -47,7 +47,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
         public void onConnectionClosed() {
             DeepHmiLog.info(logCategory, "MySpinStackV10x/onConnectionClosed");
             stateMachine.end();
-            protocolHandler.reset();
+            protocolHandler.onVersionError();
             stopTimeoutDetector();
         }
 
@@ -93,7 +93,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
      *
      * @throws IllegalArgumentException if <code>protocolVersion</code> is null or not supported by this stack.
      */
-    public MySpinStackV10x(ProtocolVersionHandler handler, ClientProtocolVersion protocolVersion) {
+    public MySpinStackV10x(MySpinHandshakeStack.ProtocolVersionHandler handler, ClientProtocolVersion protocolVersion) {
         super(handler, protocolVersion);
 
         // Accepts version numbers 100 through 109. For example, 103 passes, while 99 or 110
@@ -118,7 +118,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
             DeepHmiLog.error(logCategory, "MySpinStackV10x/Can't construct MySpinStackV10x", e);
         }
 
-        connectionController.setListener(MySpinStackV10x.this);
+        connectionController.setTransitionListener(MySpinStackV10x.this);
     }
 
     /**
@@ -173,7 +173,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
      */
     @Override
     public void sendFlag(boolean pttAvailability) {
-        connectionController.setEnabled(pttAvailability);
+        connectionController.setAppConnected(pttAvailability);
     }
 
     /**
@@ -199,11 +199,18 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
     /**
      * Packets are silently dropped while no transmitter is attached, or when the packet is null.
      */
-    @Override
     public void sendPacket(final Packet packet) {
         if (hmiState != null && packet != null) {
             transmitPacket(packet);
         }
+    }
+
+    /**
+     * The state machine hands outgoing packets over here.
+     */
+    @Override
+    public void onPacketReceived(final Packet packet) {
+        sendPacket(packet);
     }
 
     /**
@@ -238,16 +245,16 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
      * client is ready before the UTC time is sent.
      */
     @Override
-    public void onRuntimeBegin(final ClientData clientData) {
+    public void onConfigReceived(final ClientData clientData) {
         DeepHmiLog.info(logCategory, "MySpinStackV10x/onRuntimeBegin - ClientData [" + clientData + "]");
         acceptClientData(clientData);
         setTimeoutValue(2000);
-        heartbeatHandler.setInterval(1);
+        heartbeatHandler.sendMessage(1);
         this.clientData = clientData;
         bitmapEncoder = new RawFrameBuilder(this.clientData.getWidth(), this.clientData.getHeight(), this.clientData.getPixelFormat());
 
         if (eventDelegate != null) {
-            eventDelegate.onClientReady();
+            eventDelegate.onRuntimeStarted();
         } else {
             DeepHmiLog.warning(logCategory, "MySpinStackV10x/onRuntimeBegin: No eventDelegate registered!");
         }
@@ -263,7 +270,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
      * propagates to the receiver.
      */
     @Override
-    public void dispatchPacket(Packet packet) {
+    public void onPacketSent(Packet packet) {
         try {
             switch (packet.getHeader().type) {
                 case 25:
@@ -317,7 +324,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
      * Handle a packet, which came in INIT state after handshake. Ignored for 1.0.x protocol.
      */
     @Override
-    public void onInitPacketReceived(Packet packet) {
+    public void onPacketRejected(Packet packet) {
         DeepHmiLog.warning(logCategory, "MySpinStackV10x/onInitPacketReceived" + " protocol 1.0.x does not expects any additional packets during INIT phase, will ignore the packet");
     }
 
@@ -356,7 +363,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
                 keyIds[k] = keyPoint.type - 1;
             }
 
-            eventDelegate.onKeyTable(keyIds, keyPositionsX, keyPositionsY, keyTimestamps, count);
+            eventDelegate.onTouchEvent(keyIds, keyPositionsX, keyPositionsY, keyTimestamps, count);
         }
     }
 
@@ -375,10 +382,10 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
         if (eventDelegate != null) {
             if (appTransitionDone) {
                 appTransitionDone = false;
-                eventDelegate.onTouchStateChanged(false);
+                eventDelegate.onFrameRequestChanged(false);
             } else {
                 boolean touchState = packet.incremental > 0;
-                eventDelegate.onTouchStateChanged(touchState);
+                eventDelegate.onFrameRequestChanged(touchState);
             }
         }
     }
@@ -408,9 +415,9 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
         final String message = packet.message.getText();
         // Type 1 returns early without calling sendExtras. Every other type, including unknown
         // ones, ends with sendExtras.
-        switch (packet.messageType) {
+        switch (packet.value) {
             case 1:
-                eventDelegate.onBluetoothMacAddress(message);
+                eventDelegate.onEndpointMacAddressReceived(message);
                 DeepHmiLog.info(logCategory, "MySpinStackV10x/handleClientCustomMessage, BTMACAddress: " + message);
                 return;
             case 2:
@@ -643,14 +650,14 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
 
     @Override
     public void sendState(boolean initializing) {
-        connectionController.setState(initializing);
+        connectionController.setMySpinConnected(initializing);
     }
 
     /**
      * Notifies the mobile side with the current UTC time.
      */
     public void sendUtcTime2() {
-        long time = currentUtcTime();
+        long time = currentTimeSeconds();
         DeepHmiLog.info(logCategory, "MySpinStackV10x/sendUtcTime(" + time + ")");
         PacketServerCustomDataInt utcTime = new PacketServerCustomDataInt();
         // Custom id 4 carries the current UTC time wrapped in a PacketShort.
@@ -717,7 +724,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
     @Override
     public void sendVisibility(boolean isIntendedByUser) {
         DeepHmiLog.info(logCategory, "MySpinStackV10x/disconnect, isIntendedByUser=" + isIntendedByUser);
-        connectionController.stop();
+        connectionController.reset();
         setDelegateConnected(isIntendedByUser);
     }
 

@@ -31,7 +31,7 @@ public class MySpinStackV11x extends MySpinStackBase
     private static final PacketPing2 PING = new PacketPing2();
 
     private MySpinStateMachineV11x stateMachine;
-    private PacketReceiver packetReceiver;
+    private BufferedReceiverV11x packetReceiver;
     private ClientDataV11x clientData;
     private AppTransitionHandler appTransitionHandler;
 
@@ -57,25 +57,25 @@ public class MySpinStackV11x extends MySpinStackBase
         public void onConnectionClosed() {
             DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/onConnectionClosed");
             stateMachine.end();
-            protocolHandler.reset();
+            protocolHandler.onVersionError();
             stopTimeoutDetector();
         }
 
         @Override
-        public Receiver onConnectionEstablished(final Transmitter transmitter, boolean timeoutEnabled) {
+        public Receiver createReceiver(final Transmitter transmitter, boolean timeoutEnabled) {
             DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/onConnectionEstablished");
             // The transmitter is stored before the state machine starts, because outbound packets
             // are dropped while it is null.
-            MySpinStackV11x.this.transmitter = transmitter;
+            hmiState = transmitter;
             stateMachine.begin();
             setTimeoutEnabled(timeoutEnabled);
             return packetReceiver;
         }
 
         @Override
-        public Receiver onConnectionResumed(Transmitter transmitter, boolean timeoutEnabled) {
+        public Receiver createBufferedReceiver(Transmitter transmitter, boolean timeoutEnabled) {
             DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/onConnectionResumed");
-            MySpinStackV11x.this.transmitter = transmitter;
+            hmiState = transmitter;
             // Resuming passes the protocol version already held by the base, and returns the same
             // receiver as a fresh connection.
             stateMachine.resume(protocolVersion);
@@ -94,7 +94,7 @@ public class MySpinStackV11x extends MySpinStackBase
      * @param protocolVersionReceivedHandler A handler for notifying on received protocol versions
      * @param clientProtocolVersion The protocol version of the connected mySPIN client
      */
-    public MySpinStackV11x(final ProtocolVersionNegotiator.ProtocolVersionHandler protocolVersionReceivedHandler,
+    public MySpinStackV11x(final MySpinHandshakeStack.ProtocolVersionHandler protocolVersionReceivedHandler,
                            final ClientProtocolVersion clientProtocolVersion) {
         super(protocolVersionReceivedHandler, clientProtocolVersion);
         // Only versions 110 to 119 are accepted. For example, 115 passes and 120 throws. A null
@@ -118,11 +118,11 @@ public class MySpinStackV11x extends MySpinStackBase
             appTransitionHandler = new AppTransitionHandler(callback);
             // The receiver feeds incoming packets to the state machine and to the timeout
             // detector.
-            packetReceiver = new PacketReceiver(stateMachine, timeoutDetector);
+            packetReceiver = new BufferedReceiverV11x(stateMachine, timeoutDetector);
         } catch (SdkException e) {
             DeepHmiLog.logError(LOG_CATEGORY, "MySpinStackV11x/Can't construct MySpinStackV11x", e);
         }
-        appTransitionHandler.register(this);
+        appTransitionHandler.setTransitionListener(this);
     }
 
     /**
@@ -149,7 +149,7 @@ public class MySpinStackV11x extends MySpinStackBase
     @Override
     public void sendVisibility(final boolean visible) {
         DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/disconnect, isIntendedByUser=" + visible);
-        appTransitionHandler.disconnect();
+        appTransitionHandler.reset();
         setDelegateConnected(visible);
     }
 
@@ -183,7 +183,7 @@ public class MySpinStackV11x extends MySpinStackBase
             DeepHmiLog.logError(LOG_CATEGORY, "MySpinStackV11x/error while creating bluetooth information packet", e);
         }
         // The length always follows the final data array, so it matches whichever array was kept.
-        serverCustomData.length = new UInt162(serverCustomData.data.length);
+        serverCustomData.length.setValue(serverCustomData.data.length);
         onPacketReceived(serverCustomData);
     }
 
@@ -191,7 +191,7 @@ public class MySpinStackV11x extends MySpinStackBase
      * The 1.1.x protocol has no packet for this, so the call only logs.
      */
     @Override
-    public void sendInfo(final AppIconInfo iconInfo, final PackageInfo info) {
+    public void sendAppInfo(final AppIconInfo iconInfo, final PackageInfo info) {
         DeepHmiLog.logWarning(LOG_CATEGORY, "MySpinStackV11x/sendIcon not supported by 1.1.x protocol");
     }
 
@@ -229,7 +229,7 @@ public class MySpinStackV11x extends MySpinStackBase
 
     @Override
     public void sendFlag(final boolean flag) {
-        appTransitionHandler.setFlag(flag);
+        appTransitionHandler.setAppConnected(flag);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class MySpinStackV11x extends MySpinStackBase
      */
     @Override
     public void onPacketReceived(final Packet2 packet2) {
-        if (transmitter != null && packet2 != null) {
+        if (hmiState != null && packet2 != null) {
             transmitPacket(packet2);
         }
     }
@@ -265,18 +265,18 @@ public class MySpinStackV11x extends MySpinStackBase
      * is read when the runnable runs, not when it is posted.
      */
     private void transmitPacket(final Packet2 packet2) {
-        if (handler != null) {
-            handler.post(new Runnable() {
+        if (transmitter != null) {
+            transmitter.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if ((transmitter != null) && (packet2 != null)) {
+                        if ((hmiState != null) && (packet2 != null)) {
                             final byte[] buffer = Packet2.serialize(packet2);
                             final byte[] packetBuffer = buffer;
                             // Only getSize() bytes from the start of the serialized buffer are
                             // written, not buffer.length.
                             int packetSize = packet2.getSize();
-                            transmitter.transmit(packetBuffer, 0, packetSize);
+                            hmiState.transmit(packetBuffer, 0, packetSize);
                         }
                     } catch (IOException e) {
                         DeepHmiLog.logWarning(LOG_CATEGORY, "MySpinStackV11x/failed to transmit a packet ", e);
@@ -299,13 +299,13 @@ public class MySpinStackV11x extends MySpinStackBase
         DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/onRuntimeBegin - ClientData [" + clientData + "]");
         checkClientData(clientData);
         setTimeoutValue(2000);
-        heartbeatHandler.start(1);
+        heartbeatHandler.sendMessage(1);
 
         this.clientData = clientData;
         frameEncoder = new BitmapFrameEncoder(clientData);
 
         if (eventDelegate != null) {
-            eventDelegate.onConnected();
+            eventDelegate.onRuntimeStarted();
         } else {
             DeepHmiLog.logWarning(LOG_CATEGORY, "MySpinStackV11x/onRuntimeBegin: No eventDelegate registered!");
         }
@@ -325,7 +325,7 @@ public class MySpinStackV11x extends MySpinStackBase
     @Override
     public void onPacketSent(final Packet2 packet2) {
         try {
-            final PacketHeader header = packet2.getHeader();
+            final PacketHeader2 header = packet2.getHeader();
             switch (header.type) {
                 case 33:
                     handleTouchEvent((PacketTouchEvent) packet2);
@@ -479,9 +479,9 @@ public class MySpinStackV11x extends MySpinStackBase
         if (eventDelegate != null) {
             if (appTransitionDone) {
                 appTransitionDone = false;
-                eventDelegate.onFrameRequested(false);
+                eventDelegate.onFrameRequestChanged(false);
             } else {
-                eventDelegate.onFrameRequested((framebufferUpdateRequest2.incremental > 0));
+                eventDelegate.onFrameRequestChanged((framebufferUpdateRequest2.incremental > 0));
             }
         }
     }
@@ -545,7 +545,7 @@ public class MySpinStackV11x extends MySpinStackBase
         // without calling sendExtras. Cases 2 to 7 and the default all fall through to sendExtras.
         switch (clientCustomData2.metadata.type) {
             case 1:
-                eventDelegate.onBluetoothAddressReceived(receivedText);
+                eventDelegate.onEndpointMacAddressReceived(receivedText);
                 DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/handleClientCustomMessage, BTMACAddress: " + receivedText);
                 return;
 
@@ -627,7 +627,7 @@ public class MySpinStackV11x extends MySpinStackBase
 
     private void handlePhoneCallStatus(final PacketPhoneCallStatusResponse2 phoneCallStatusResponse2) {
         DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/handlePhoneCallStatusMessage");
-        eventDelegate.onPhoneCallStatusChanged(phoneCallStatusResponse2.status);
+        eventDelegate.onPhoneCallStatus(phoneCallStatusResponse2.status);
     }
 
     private void handleBlockMode(PacketSetBlockMode packetSetBlockMode){
@@ -689,15 +689,15 @@ public class MySpinStackV11x extends MySpinStackBase
             extras.putInt("com.bosch.myspin.clientdata.KEY_PROTOCOL_VERSION_MAJOR", clientData.getProtocolMajor());
             extras.putInt("com.bosch.myspin.clientdata.KEY_PROTOCOL_VERSION_MINOR", clientData.getProtocolMinor());
             extras.putInt("com.bosch.myspin.clientdata.KEY_PROTOCOL_VERSION_REVISION", clientData.getProtocolRevision());
-            extras.putInt("com.bosch.myspin.clientdata.KEY_SCREEN_WIDTH", clientData.getScreenWidth());
-            extras.putInt("com.bosch.myspin.clientdata.KEY_SCREEN_HEIGHT", clientData.getScreenHeight());
+            extras.putInt("com.bosch.myspin.clientdata.KEY_SCREEN_WIDTH", clientData.getWidth());
+            extras.putInt("com.bosch.myspin.clientdata.KEY_SCREEN_HEIGHT", clientData.getHeight());
             extras.putInt("com.bosch.myspin.clientdata.KEY_PHYSICAL_WIDTH", clientData.getPhysicalWidth());
             extras.putInt("com.bosch.myspin.clientdata.KEY_PHYSICAL_HEIGHT", clientData.getPhysicalHeight());
             extras.putInt("com.bosch.myspin.clientdata.KEY_COMPRESSION_OVERRIDE", clientData.getOverrideCompression());
             extras.putInt("com.bosch.myspin.clientdata.KEY_COMPRESSION_SUPPORTED", clientData.getSupportedCompressions());
             extras.putInt("com.bosch.myspin.clientdata.KEY_COMPRESSIONTYPE", clientData.getFrameCompression());
             extras.putInt("com.bosch.myspin.clientdata.KEY_PIXELENDIANESS", clientData.getPixelEndianness());
-            extras.putInt("com.bosch.myspin.clientdata.KEY_PIXELFORMAT", clientData.getPixelFormatValue());
+            extras.putInt("com.bosch.myspin.clientdata.KEY_PIXELFORMAT", clientData.getPixelFormat());
             extras.putBoolean("com.bosch.myspin.clientdata.KEY_HAS_PHONE_CALL_CAPABILITY", clientData.canInitiatePhoneCall());
             extras.putBoolean("com.bosch.myspin.clientdata.KEY_HAS_ROUTEGUIDANCE_CAPABILITY", clientData.canNavigateTo());
             extras.putBoolean("com.bosch.myspin.clientdata.KEY_HAS_POSITIONINFORMATION_CAPABILITY", clientData.hasPositionInformation());
@@ -916,7 +916,7 @@ public class MySpinStackV11x extends MySpinStackBase
         } catch (IOException e) {
             DeepHmiLog.logError(LOG_CATEGORY, "MySpinStackV11x/error while creating DateTime information packet", e);
         }
-        serverCustomData.length = new UInt162(serverCustomData.data.length);
+        serverCustomData.length.setValue(serverCustomData.data.length);
         onPacketReceived(serverCustomData);
     }
 
@@ -942,7 +942,7 @@ public class MySpinStackV11x extends MySpinStackBase
         } catch (IOException e) {
             DeepHmiLog.logError(LOG_CATEGORY, "MySpinStackV11x/error while creating DateTimeLocal information packet", e);
         }
-        serverCustomData.length = new UInt162(serverCustomData.data.length);
+        serverCustomData.length.setValue(serverCustomData.data.length);
         onPacketReceived(serverCustomData);
     }
 

@@ -126,7 +126,7 @@ public class MySpinStateMachineV10x extends MySpinStateMachineBase implements Pa
                 break;
             }
             case 3: {
-                sessionCallback.dispatchPacket(packet);
+                sessionCallback.onPacketSent(packet);
                 break;
             }
             default:
@@ -155,14 +155,14 @@ public class MySpinStateMachineV10x extends MySpinStateMachineBase implements Pa
             case 2: {
                 final PacketCommand2 loadApp = new PacketCommand2();
                 loadApp.type = 1;
-                sessionCallback.sendPacket(loadApp);
+                sessionCallback.onPacketReceived(loadApp);
                 break;
             }
             case 3: {
                 //send state notification
                 final PacketCommand12 stateInitialized = new PacketCommand12();
                 stateInitialized.status = 1;
-                sessionCallback.sendPacket(stateInitialized);
+                sessionCallback.onPacketReceived(stateInitialized);
 
                 // send server info
                 final PacketCommand14 serverInfo = new PacketCommand14();
@@ -173,10 +173,10 @@ public class MySpinStateMachineV10x extends MySpinStateMachineBase implements Pa
                 serverInfo.config.keys = new int[1];
                 serverInfo.config.keys[0] = 1;
                 serverInfo.reserved.value = 0x0001;
-                sessionCallback.sendPacket(serverInfo);
+                sessionCallback.onPacketReceived(serverInfo);
 
                 //hand the client data over to the listener
-                sessionCallback.onRuntimeBegin(clientData);
+                sessionCallback.onConfigReceived(clientData);
                 break;
             }
             default: {

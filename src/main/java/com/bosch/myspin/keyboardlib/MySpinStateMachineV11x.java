@@ -160,24 +160,24 @@ public class MySpinStateMachineV11x extends MySpinStateMachineBase implements Pa
             break;
         case 2: // INIT_RESPONSE
             // Entering INIT_RESPONSE always acknowledges the protocol with status 1.
-            PacketServerProtocolAcknowledge2 accept = new PacketServerProtocolAcknowledge2();
+            PacketServerProtocolAcknowledge accept = new PacketServerProtocolAcknowledge();
             accept.status = 1;
             eventListener.onPacketReceived(accept);
             break;
         case 3: // RUNTIME
             // V1.1.x has no ClientInitDone, so entering RUNTIME sends ServerInitAcknowledge and
             // then ServerInit. The configuration is reported only after both packets.
-            PacketServerInitAcknowledge2 ServerInitAck = new PacketServerInitAcknowledge2();
+            PacketServerInitAcknowledge ServerInitAck = new PacketServerInitAcknowledge();
             ServerInitAck.status = 1;
             eventListener.onPacketReceived(ServerInitAck);
-            PacketServerInit2 serverInit = new PacketServerInit2();
+            PacketServerInit serverInit = new PacketServerInit();
             serverInit.mode = 1;
-            serverInit.title.setValue("mySPIN Android Server");
-            serverInit.entries.count.setValue(1);
-            serverInit.entries.values = new int[1];
-            serverInit.entries.values[0] = 1;
+            serverInit.title.setText("mySPIN Android Server");
+            serverInit.entries.header.setValue(1);
+            serverInit.entries.keys = new int[1];
+            serverInit.entries.keys[0] = 1;
             serverInit.count = 2;
-            serverInit.extra.setValue("Android");
+            serverInit.extra.setText("Android");
             eventListener.onPacketReceived(serverInit);
             eventListener.onConfigReceived(clientData);
             break;

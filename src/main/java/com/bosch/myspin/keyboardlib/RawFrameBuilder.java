@@ -31,21 +31,21 @@ public class RawFrameBuilder extends PacketFramebufferUpdate {
         }
         // The frame always has exactly one rectangle, at the origin, covering the whole width and
         // height.
-        this.update.rectangleCount.set(1); // One Rectangle
-        this.update.rectangles = new FrameBufferEntry[1];
-        this.update.rectangles[0] = new FrameBufferEntry();
-        this.update.rectangles[0].bounds.x.set(0);
-        this.update.rectangles[0].bounds.y.set(0);
-        this.update.rectangles[0].bounds.height.set(height);
-        this.update.rectangles[0].bounds.width.set(width);
+        this.update.count.setValue(1); // One Rectangle
+        this.update.entries = new FrameBufferEntry[1];
+        this.update.entries[0] = new FrameBufferEntry();
+        this.update.entries[0].size.x.setValue(0);
+        this.update.entries[0].size.y.setValue(0);
+        this.update.entries[0].size.height.setValue(height);
+        this.update.entries[0].size.width.setValue(width);
         // dataSize stays 0 until setFrameData() supplies data.
-        this.update.rectangles[0].dataSize.set(0);
+        this.update.entries[0].length.setValue(0);
 
         // create a frame buffer with the given pixel bufferFormat and frame size
         frameSize = width * height * bytesPerPixel(bytesPerPixel);
         // For example, 800x480 with format 2 gives 768000 bytes, and with any other format 1536000
         // bytes.
-        this.update.rectangles[0].data = new byte[frameSize];
+        this.update.entries[0].data = new byte[frameSize];
     }
 
     /**
@@ -86,9 +86,9 @@ public class RawFrameBuilder extends PacketFramebufferUpdate {
         }
 
         // Rectangle holds a byte array with all the data we need to send
-        this.update.rectangles[0].data = data;
+        this.update.entries[0].data = data;
         // The caller's array is stored as is, so later changes to it show up in the packet.
-        this.update.rectangles[0].dataSize.set(data.length);
+        this.update.entries[0].length.setValue(data.length);
         // The same instance is returned on every call, and each call replaces the previous data.
         return this;
     }

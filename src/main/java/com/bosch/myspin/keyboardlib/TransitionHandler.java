@@ -22,19 +22,19 @@ class TransitionHandler extends AppTransitionHandlerBase {
     static {
         transitionBeginsMessage = new TransitionMessage();
         transitionBeginsMessage.type = 2;
-        transitionBeginsMessage.state.set(1);
+        transitionBeginsMessage.value.setValue(1);
 
         transitionEndsMessage = new TransitionMessage();
         transitionEndsMessage.type = 2;
-        transitionEndsMessage.state.set(0);
+        transitionEndsMessage.value.setValue(0);
 
         inactiveBeginsMessage = new TransitionMessage();
         inactiveBeginsMessage.type = 3;
-        inactiveBeginsMessage.state.set(1);
+        inactiveBeginsMessage.value.setValue(1);
 
         inactiveEndsMessage = new TransitionMessage();
         inactiveEndsMessage.type = 3;
-        inactiveEndsMessage.state.set(0);
+        inactiveEndsMessage.value.setValue(0);
     }
 
     /**
@@ -64,7 +64,7 @@ class TransitionHandler extends AppTransitionHandlerBase {
     }
 
     @Override
-    protected void onInactiveQ() {
+    protected void onInactiveBegin() {
         DeepHmiLog.debug(LOG_CATEGORY, "AppTransitionHandlerV10x/INACTIVE_BEGINS");
         // In each callback the packet is sent first and the local event is dispatched afterwards.
         messageSender.onResult(inactiveBeginsMessage);

@@ -13,6 +13,8 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Pair;
 import android.webkit.HttpAuthHandler;
@@ -26,6 +28,7 @@ import com.bosch.myspin.keyboardlib.MySpinService2;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,10 +81,12 @@ public class WebContainerBridgeTest {
     static class SessionService extends MySpinService2.Stub {
         final List<Integer> methods = new ArrayList<>();
         final List<Bundle> arguments = new ArrayList<>();
+        MySpinServiceClient client;
 
         @Override
         public void registerClient(MySpinServiceClient client, int activityId, String packageName, String activityName,
                                    int sdkVersion, Bundle appAttributes) throws RemoteException {
+            this.client = client;
             Bundle screen = new Bundle();
             screen.putInt("com.bosch.myspin.clientdata.KEY_SCREEN_WIDTH", 800);
             screen.putInt("com.bosch.myspin.clientdata.KEY_SCREEN_HEIGHT", 480);
@@ -144,7 +149,9 @@ public class WebContainerBridgeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws RemoteException {
+        session.client.setVisible(false);
+        shadowOf(Looper.getMainLooper()).idle();
         MySpinServerSdk.getInstance().release();
     }
 
@@ -225,6 +232,38 @@ public class WebContainerBridgeTest {
         bridge.initiateNavigationByLocation("nav", 48.78, 9.18, "Stuttgart");
         assertEquals("javascript:mySPINBridge.resolvePromise('nav', true, null)", lastScript());
         assertEquals(9, (int) session.methods.get(session.methods.size() - 1));
+    }
+
+    @Test
+    public void vehiclePositionFromTheHeadUnitReachesThePage() throws Exception {
+        MySpinBridge bridge = (MySpinBridge) shadowOf(container.getWebView()).getJavascriptInterface("myspin");
+        bridge.registerVehicleLocationListener("position", "positionError");
+
+        Messenger sdk = null;
+        for (Bundle argument : session.arguments) {
+            if (argument.containsKey("com.bosch.myspin.KEY_VEHICLE_DATA_MESSENGER")) {
+                sdk = argument.getParcelable("com.bosch.myspin.KEY_VEHICLE_DATA_MESSENGER");
+            }
+        }
+        Message update = Message.obtain(null, 65347);
+        update.getData().putLong("com.bosch.myspin.EXTRA_VEHICLE_DATA_KEY", 1L);
+        update.getData().putString("value", "$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47");
+        sdk.send(update);
+
+        String script = lastScript();
+        assertTrue(script, script.startsWith("javascript:position({"));
+        JSONObject coords = new JSONObject(script.substring("javascript:position(".length(), script.length() - 1))
+                .getJSONObject("coords");
+        assertEquals(48.1173, coords.getDouble("latitude"), 0.0001);
+        assertEquals(11.5167, coords.getDouble("longitude"), 0.0001);
+        assertEquals(545.4, coords.getDouble("altitude"), 0.01);
+
+        // a sentence without a fix is an error of the position source
+        Message noFix = Message.obtain(null, 65347);
+        noFix.getData().putLong("com.bosch.myspin.EXTRA_VEHICLE_DATA_KEY", 1L);
+        noFix.getData().putString("value", "$GPGGA,123519,4807.038,N,01131.000,E,0,08,0.9,545.4,M,46.9,M,,*47");
+        sdk.send(noFix);
+        assertTrue(lastScript().startsWith("javascript:positionError('"));
     }
 
     private static WebResourceRequest request(final boolean mainFrame) {

@@ -72,6 +72,12 @@ public class CloudTestSupport extends ExternalResource {
     /** Restarts the stand-in with one setting of cloud.properties changed. */
     void restartServer(String key, String value) throws Exception {
         server.close();
+        setData(key, value);
+        server = new CloudStubServer(data, state, GATEWAY_PORT);
+    }
+
+    /** Changes one setting of the stand-in's cloud.properties. */
+    void setData(String key, String value) throws Exception {
         File file = new File(data, "cloud.properties");
         Properties properties = new Properties();
         try (FileInputStream in = new FileInputStream(file)) {
@@ -81,10 +87,19 @@ public class CloudTestSupport extends ExternalResource {
         try (FileOutputStream out = new FileOutputStream(file)) {
             properties.store(out, null);
         }
-        server = new CloudStubServer(data, state, GATEWAY_PORT);
     }
 
     static NewsStatus fetchNews(NewsFetcher news) throws InterruptedException {
+        // The service clears its running flag just after the previous fetch's callback.
+        NewsStatus status = fetchNewsOnce(news);
+        for (int i = 0; i < 50 && status == NewsStatus.ALREADY_RUNNING; i++) {
+            Thread.sleep(20);
+            status = fetchNewsOnce(news);
+        }
+        return status;
+    }
+
+    private static NewsStatus fetchNewsOnce(NewsFetcher news) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicReference<NewsStatus> result = new AtomicReference<>();
         news.startFetch(new NewsCallback() {

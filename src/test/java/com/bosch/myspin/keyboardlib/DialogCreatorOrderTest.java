@@ -32,5 +32,7 @@ public class DialogCreatorOrderTest {
                 ((TextView) dialog.findViewById(R.id.dialogTitle)).getText().toString());
         assertEquals(activity.getString(R.string.usage_expired_message),
                 ((TextView) dialog.findViewById(R.id.dialogMessage)).getText().toString());
+        // A dismissed dialog leaves the server SDK's connection listeners, which outlive this test.
+        dialog.dismiss();
     }
 }

@@ -155,7 +155,7 @@ public class AppListManager implements AppManager {
                                 regionManager.validateStoredRegion();
 
                                 // apply changes
-                                ControllerAccess.getControllerImpl().onWhitelistUpdated();
+                                ControllerAccess.getControllerImpl().applyChanges();
 
                                 // notify update listeners
                                 notifyListeners(ChangeKind.UPDATE);
@@ -206,12 +206,12 @@ public class AppListManager implements AppManager {
             // For web apps, the package name in the launcher entry is what is checked for
             // installation.
             if (AppType.WEB.equals(AppType.fromValue(appInfo.getType().getValue()))) {
-                url = appInfo.getLauncherEntry().getPackageName();
+                url = appInfo.getConfiguration().getPackageName();
             } else {
                 url = null;
             }
             appInfo.setInstalled(isAppVisible(appInfo.getTitle(), appInfo.getType(), url));
-            ControllerAccess.getControllerImpl().onInstallStateChanged();
+            ControllerAccess.getControllerImpl().applyChanges();
             notifyListeners(ChangeKind.INSTALLATION_STATE);
             break;
         }
@@ -492,15 +492,15 @@ public class AppListManager implements AppManager {
             if (!entry.isVirtual() || virtualAppActivity != null) {
                 final Drawable icon;
                 // The icon and the tile stay null when the cloud entry has no URL for them.
-                if (entry.getIcon() != null && entry.getIcon().getUrl() != null) {
-                    icon = IconCache.getInstance().getIcon(context, entry.getIcon().getUrl());
+                if (entry.getIcon() != null && entry.getIcon().getPath() != null) {
+                    icon = IconCache.getInstance().getIcon(context, entry.getIcon().getPath());
                 } else {
                     icon = null;
                 }
 
                 final Drawable tile;
-                if (entry.getTile() != null && entry.getTile().getUrl() != null) {
-                    tile = IconCache.getInstance().getIcon(context, entry.getTile().getUrl());
+                if (entry.getTile() != null && entry.getTile().getPath() != null) {
+                    tile = IconCache.getInstance().getIcon(context, entry.getTile().getPath());
                 } else {
                     tile = null;
                 }
@@ -515,38 +515,38 @@ public class AppListManager implements AppManager {
                 LauncherEntry launchInfo = null;
                 if (entry.getWebAppProperties() != null) {
                     launchInfo = new LauncherEntry(
-                        entry.getWebAppProperties().getStartUrl(),
-                        entry.getWebAppProperties().getName(),
-                        entry.getWebAppProperties().getDisplayMode(),
-                        entry.getWebAppProperties().getPackageName());
+                        entry.getWebAppProperties().getAppUrl(),
+                        entry.getName(),
+                        webAppActivity,
+                        entry.getWebAppProperties().getNativeId());
                 }
 
                 final String url;
                 if (AppType.WEB.equals(AppType.fromValue(entry.getType().getValue()))) {
                     // For web apps, the PWA package name is the URL that isAppVisible checks for
                     // installation.
-                    url = entry.getWebAppProperties().getPackageName();
+                    url = entry.getWebAppProperties().getNativeId();
                 } else {
                     url = null;
                 }
 
                 AppInfo.AppInfoBuilder builder = new AppInfo.AppInfoBuilder();
                 builder.setType(AppType.fromValue(entry.getType().getValue()))
-                    .setName(entry.getName())
+                    .setAppName(entry.getName())
                     .setDescription(entry.getDescription())
-                    .setIdentifier(entry.getIdentifier())
-                    .setLocalizedNames(entry.getLocalizedNames(), entry.getName())
-                    .setLocalizedDescriptions(entry.getLocalizedDescriptions(), entry.getDescription())
+                    .setPackageName(entry.getIdentifier())
+                    .setLocalizedName(entry.getLocalizedNames(), entry.getName())
+                    .setLocalizedDescription(entry.getLocalizedDescriptions(), entry.getDescription())
                     .setCompany(entry.getCompany())
-                    .setVirtual(entry.isVirtual(), virtualAppActivity)
-                    .setDownloadUrl(entry.getDownloadUrl())
+                    .setVirtualApp(entry.isVirtual(), virtualAppActivity)
+                    .setUrl(entry.getDownloadUrl())
                     .setAvailableSince(entry.getAvailableSince())
-                    .setAllowedVehicleDataTypes(entry.getAllowedVehicleDataTypes())
+                    .setVehicleDataSet(entry.getAllowedVehicleDataTypes())
                     .setNavigation(entry.isNavigation())
                     .setInstalled(isAppVisible(entry.getIdentifier(), AppType.fromValue(entry.getType().getValue()), url))
-                    .setMetadata(metadata)
-                    .setIcons(icon, entry.getIcon().getUrl(), tile, entry.getTextColor())
-                    .setWebApp(launchInfo, webAppActivity);
+                    .setFeatures(metadata)
+                    .setIcon(icon, entry.getName(), tile, entry.getTextColor())
+                    .setProvider(launchInfo, entry.getName());
 
                 result.add(builder.build());
             }

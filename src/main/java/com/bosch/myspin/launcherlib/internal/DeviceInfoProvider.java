@@ -111,15 +111,15 @@ class DeviceInfoProvider implements KeyboardControllerInfo {
         Resources res = context.getResources();
         // Resource IDs are passed in constructor order: major, minor, patch, build.
         return new VersionInfo(
-                res.getInteger(R.dimen.dimenRes2),
-                res.getInteger(R.dimen.dimenRes4),
-                res.getInteger(R.dimen.dimenRes3),
-                res.getInteger(R.dimen.dimenRes1));
+                res.getInteger(R.integer.library_version_major),
+                res.getInteger(R.integer.library_version_minor),
+                res.getInteger(R.integer.library_version_patch),
+                res.getInteger(R.integer.library_version_build));
     }
 
     @Override
     public InfoLabel getServiceVersion() {
-        return new VersionInfo(CloudService.createHosts().getVersionName());
+        return new VersionInfo(CloudService.createHosts().getDeviceId());
     }
 
     @Override
@@ -129,12 +129,12 @@ class DeviceInfoProvider implements KeyboardControllerInfo {
 
     @Override
     public String getServiceDetails() {
-        return CloudService.createHosts().getDetails();
+        return CloudService.createHosts().getSessionId();
     }
 
     @Override
     public String getLibraryLabel() {
-        return context.getString(R.string.stringRes1);
+        return context.getString(R.string.library_label);
     }
 
     @Override
@@ -158,6 +158,31 @@ class DeviceInfoProvider implements KeyboardControllerInfo {
     @Override
     public String getDescription() {
         return LauncherPreferences.getInstance(context).getIviProtocolVersion();
+    }
+
+    @Override
+    public InfoLabel getState() {
+        return getServiceVersion();
+    }
+
+    @Override
+    public InfoLabel getHeader() {
+        return getLibraryVersion();
+    }
+
+    @Override
+    public InfoLabel getFooter() {
+        return getBundledVersion();
+    }
+
+    @Override
+    public String getTitle() {
+        return getLibraryLabel();
+    }
+
+    @Override
+    public String getSubtitle() {
+        return getServiceDetails();
     }
 
 

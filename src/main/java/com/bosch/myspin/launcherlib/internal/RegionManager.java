@@ -65,7 +65,7 @@ class RegionManager {
         try {
             RegionImpl oldRegion = getCurrentRegion();
             checkRegionSupported(region);
-            LauncherPreferences.getInstance(applicationContext).setPreferredRegion(region.getIsoCode());
+            LauncherPreferences.getInstance(applicationContext).setPreferredRegion(region.getCountryCode());
             // The first time a region is set, oldRegion is null, which counts as a change. The
             // whitelist is fetched before listeners are told to update.
             if (!region.equals(oldRegion)) {

@@ -49,7 +49,7 @@ public class AnalyticsCloudClient {
                     // "com.bosch.myspin", the SDK version is overwritten with the cloud settings'
                     // version name.
                     if (EventType.PROTOCOL_CONNECTION.equals(event.getEventType()) || event.getAppId().contains("com.bosch.myspin")) {
-                        event.setSdkVersion(ControllerAccess.getKeyboardController().getCloudSettings().getVersionInfo().getVersionName());
+                        event.setSdkVersion(ControllerAccess.getKeyboardController().getKeyboardInfo().getServiceVersion().toString());
                     }
                 }
                 clientService.getService(AnalyticsTracker.class).track(event);

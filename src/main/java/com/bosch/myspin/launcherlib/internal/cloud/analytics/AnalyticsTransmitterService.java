@@ -79,7 +79,7 @@ public class AnalyticsTransmitterService extends Service {
                         event.getAppVersion(), 
                         toCloudEventType(event.getEventGroup()), 
                         toCloudEventAction(event.getAction()),
-                        event.getSdkVersion(), ControllerAccess.getKeyboardController().getCloudSettings().getCloudVersion().toString(), 
+                        event.getSdkVersion(), ControllerAccess.getKeyboardController().getKeyboardInfo().getServiceVersion().toString(), 
                         event.getGroupId());
                 cloudEvent.setParentGroupId(event.getParentGroupId());
                 Calendar cal = Calendar.getInstance();
@@ -133,9 +133,9 @@ public class AnalyticsTransmitterService extends Service {
 	/**
 	 * Local binder through which events are dispatched directly by this service.
 	 */
-	private class AnalyticsBinder extends Binder implements AnalyticsEventForwarder {
+	private class AnalyticsBinder extends Binder implements AnalyticsTransmitterBinder {
 		@Override
-		public void forwardEvent(com.bosch.myspin.launcherlib.internal.cloud.analytics.AnalyticsEvent event) {
+		public void transmit(com.bosch.myspin.launcherlib.internal.cloud.analytics.AnalyticsEvent event) {
 		    dispatchEvent(event);
 		}
 	}
@@ -149,7 +149,7 @@ public class AnalyticsTransmitterService extends Service {
 		// Language comes from the default locale. When no RegionImpl is available, the event is
 		// neither decorated nor sent, and protocolConnected is left unchanged.
 		Language language = new Language(Locale.getDefault().getLanguage());
-		RegionImpl regionImpl = ControllerAccess.getControllerImpl().getRegionImpl();
+		RegionImpl regionImpl = ControllerAccess.getControllerImpl().getCurrentRegion();
 		if(regionImpl != null){
 		    event.setLanguage(language);
 		    Region region = regionImpl.getRegion();
