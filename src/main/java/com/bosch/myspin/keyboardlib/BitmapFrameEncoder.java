@@ -17,25 +17,25 @@ public class BitmapFrameEncoder extends PacketFramebufferUpdate2 {
             throw new IllegalArgumentException("clientData must be not null.");
         }
         // one rectangle to update
-        this.framebuffer.header.setValue(1);
+        this.region.count.setValue(1);
         // create one frame rectangle object
-        this.framebuffer.region = new FrameRectangle[1];
+        this.region.rectangles = new FrameRectangle[1];
         // allocate frame rectangle
-        this.framebuffer.region[0] = new FrameRectangle();
-        framebuffer.region[0].rectHeader.x.setValue(0);
-        framebuffer.region[0].rectHeader.y.setValue(0);
-        framebuffer.region[0].rectHeader.width.setValue(clientData.getWidth());
-        framebuffer.region[0].rectHeader.height.setValue(clientData.getHeight());
-        framebuffer.region[0].count.setValue(0);
-        framebuffer.region[0].origin.setValue(100);
-        framebuffer.region[0].size.setValue(100);
-        framebuffer.region[0].properties.endianness = clientData.getEndianness();
-        framebuffer.region[0].properties.pixelFormat = clientData.getPixelFormatId();
-        framebuffer.region[0].properties.format.setValue(clientData.getPixelFormat());
+        this.region.rectangles[0] = new FrameRectangle();
+        region.rectangles[0].rectHeader.left.setValue(0);
+        region.rectangles[0].rectHeader.top.setValue(0);
+        region.rectangles[0].rectHeader.right.setValue(clientData.getWidth());
+        region.rectangles[0].rectHeader.bottom.setValue(clientData.getHeight());
+        region.rectangles[0].count.setValue(0);
+        region.rectangles[0].origin.setValue(100);
+        region.rectangles[0].size.setValue(100);
+        region.rectangles[0].properties.flags = clientData.getPixelEndianness();
+        region.rectangles[0].properties.style = clientData.getPixelFormatId();
+        region.rectangles[0].properties.extra.setValue(clientData.getPixelFormat());
 
         // allocate frame rectangle data based on a frame buffer size
         frameBufferSize = clientData.getWidth() * clientData.getHeight() * bytesPerPixel(clientData.getPixelFormatId());
-        framebuffer.region[0].payload = new byte[frameBufferSize];
+        region.rectangles[0].payload = new byte[frameBufferSize];
 
         defaultBpp = clientData.getFrameCompression();
     }
@@ -73,19 +73,19 @@ public class BitmapFrameEncoder extends PacketFramebufferUpdate2 {
         if (bpp == 0) {
             // A zero client default falls back to 4 bytes per pixel.
             if (defaultBpp == 0) {
-                this.framebuffer.region[0].properties.bytesPerPixel = 4;
+                this.region.rectangles[0].properties.mode = 4;
             } else {
-                this.framebuffer.region[0].properties.bytesPerPixel = defaultBpp; // actual client screen format bpp
+                this.region.rectangles[0].properties.mode = defaultBpp; // actual client screen format bpp
             }
         } else {
-            this.framebuffer.region[0].properties.bytesPerPixel = bpp;
+            this.region.rectangles[0].properties.mode = bpp;
         }
         final int dataSize = frame.length;
         if (dataSize > frameBufferSize) {
             throw new IllegalArgumentException("dataSize can't be greater than the frame buffer size, frame buffer size: " + frameBufferSize + ", dataSize: " + dataSize);
         }
-        this.framebuffer.region[0].payload = frame;
-        this.framebuffer.region[0].count.setValue(frame.length);
+        this.region.rectangles[0].payload = frame;
+        this.region.rectangles[0].count.setValue(frame.length);
         return this;
     }
 

@@ -194,6 +194,10 @@ public class ClientDataV11x extends ClientDataBase {
         return pixelFormat;
     }
 
+    public int getPixelFormatId() {
+        return framePixelFormat;
+    }
+
     @Override
     public String toString() {
         return "ClientData [_protocolVersion=" + majorVersion + "." + minorVersion + "." + buildVersion

@@ -124,4 +124,27 @@ public interface MySpinEventDelegate {
      * @param isActive true when connected
      */
     void onConnectionChanged(final boolean isActive);
+
+    /**
+     * The head unit overrides the frame compression.
+     *
+     * @param compression the compression type to use
+     */
+    void onCompressionOverride(final int compression);
+
+    /**
+     * The head unit answered an audio focus request.
+     *
+     * @param requestId the id of the request answered
+     * @param event the focus change
+     * @param reason why the focus changed
+     */
+    void onAudioResponse(final int requestId, final AudioFocusEvent event, final AudioFocusReason reason);
+
+    /**
+     * The head unit asks on which audio type the phone plays.
+     *
+     * @param audioType the audio type asked for
+     */
+    void onAudioTypeRequest(final AudioType audioType);
 }

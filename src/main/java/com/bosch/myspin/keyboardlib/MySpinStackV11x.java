@@ -501,7 +501,7 @@ public class MySpinStackV11x extends MySpinStackBase
         // sent even when no delegate is registered.
         clientData.setOverrideCompression(packetOverrideCompression.compression);
         if(eventDelegate != null) {
-            eventDelegate.onCompressionChanged(packetOverrideCompression.compression);
+            eventDelegate.onCompressionOverride(packetOverrideCompression.compression);
         } else {
             DeepHmiLog.logError(LOG_CATEGORY, "MySpinStackV11x/handleOverrideCompression: cant handle compression, event delegate is null");
         }
@@ -543,7 +543,7 @@ public class MySpinStackV11x extends MySpinStackBase
         String receivedText = encodedString.getText();
         // Case 1 returns instead of breaking, so a Bluetooth address is passed to the delegate
         // without calling sendExtras. Cases 2 to 7 and the default all fall through to sendExtras.
-        switch (clientCustomData2.metadata.type) {
+        switch (clientCustomData2.metadata.getValue()) {
             case 1:
                 eventDelegate.onEndpointMacAddressReceived(receivedText);
                 DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/handleClientCustomMessage, BTMACAddress: " + receivedText);
@@ -572,7 +572,7 @@ public class MySpinStackV11x extends MySpinStackBase
             case 6:
                 appExtras.putString("com.bosch.myspin.EXTRA_IVI_FIRMWARE_VERSION_E", receivedText);
                 DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/handleClientCustomMessage, IVIFirmwareVersionE: "
-                        + new String(clientCustomData2.data).substring(0, clientCustomData2.length.value));
+                        + new String(clientCustomData2.data).substring(0, clientCustomData2.dataLength.getValue()));
                 break;
 
             case 7:
@@ -663,8 +663,8 @@ public class MySpinStackV11x extends MySpinStackBase
 
     private void handleClientAudio(PacketClientAudio packetClientAudio2){
         int responseFromIVI = packetClientAudio2.audioData.getValue();
-        AudioLevelOne levelOne = AudioLevelOne.fromValue(packetClientAudio2.levelOne);
-        AudioLevelTwo levelTwo = AudioLevelTwo.fromValue(packetClientAudio2.levelTwo);
+        AudioFocusEvent levelOne = AudioFocusEvent.fromValue(packetClientAudio2.levelOne);
+        AudioFocusReason levelTwo = AudioFocusReason.fromValue(packetClientAudio2.levelTwo);
         DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/onResponseFromIVI("+responseFromIVI+", "+levelOne+", "+levelTwo+")");
         eventDelegate.onAudioResponse(responseFromIVI, levelOne, levelTwo);
     }
@@ -672,7 +672,7 @@ public class MySpinStackV11x extends MySpinStackBase
     private void handleAudioTypeRequest(PacketAudioTypeResponse packet){
         DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/requestAudioType");
         AudioType requestedAudioType = AudioType.fromValue(packet.audioType);
-        eventDelegate.onAudioTypeRequested(requestedAudioType);
+        eventDelegate.onAudioTypeRequest(requestedAudioType);
     }
     // EVENT HANDLERS END
 
@@ -769,11 +769,11 @@ public class MySpinStackV11x extends MySpinStackBase
      */
     private void sendAudioFocusRequest(int requestId, int sampleFormat, int channelCount) {
         DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/sendAudioFocusRequest: requestId"+requestId);
-        final PacketAudioFocusRequest packet = new PacketAudioFocusRequest();
+        final PacketServerAudio packet = new PacketServerAudio();
         packet.sampleFormat = sampleFormat;
         packet.channelCount = channelCount;
-        packet.volume = new UInt162(0);
-        packet.duration = new UInt322(requestId);
+        packet.volume.setValue(0);
+        packet.duration.setValue(requestId);
         onPacketReceived(packet);
     }
 
@@ -845,13 +845,13 @@ public class MySpinStackV11x extends MySpinStackBase
                 navigateTo2.location.longitude.int8Field = new Int8(0);
                 navigateTo2.location.longitude.int64Field = new Int64(0L);
                 navigateTo2.options = new Placemark();
-                navigateTo2.options.name = new EncodedString2(containerDestination.getName());
-                navigateTo2.options.description = new EncodedString2(containerDestination.getDescription());
-                navigateTo2.options.latitude = new EncodedString2(containerDestination.getLatitude());
-                navigateTo2.options.address = new EncodedString2(containerDestination.getAddress());
-                navigateTo2.options.longitude = new EncodedString2(containerDestination.getLongitude());
-                navigateTo2.options.category = new EncodedString2(containerDestination.getCategory());
-                navigateTo2.options.phone = new EncodedString2(containerDestination.getPhone());
+                navigateTo2.options.name = new EncodedString2(containerDestination.getCountry());
+                navigateTo2.options.description = new EncodedString2(containerDestination.getRegion());
+                navigateTo2.options.latitude = new EncodedString2(containerDestination.getPostcode());
+                navigateTo2.options.address = new EncodedString2(containerDestination.getCity());
+                navigateTo2.options.longitude = new EncodedString2(containerDestination.getStreet());
+                navigateTo2.options.category = new EncodedString2(containerDestination.getCrossStreet());
+                navigateTo2.options.phone = new EncodedString2(containerDestination.getHouseNumber());
 
                 onPacketReceived(navigateTo2);
             } else {

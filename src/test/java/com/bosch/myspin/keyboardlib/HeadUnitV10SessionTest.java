@@ -196,6 +196,18 @@ public class HeadUnitV10SessionTest {
         }
 
         @Override
+        public void onCompressionOverride(int compression) {
+        }
+
+        @Override
+        public void onAudioResponse(int requestId, AudioFocusEvent event, AudioFocusReason reason) {
+        }
+
+        @Override
+        public void onAudioTypeRequest(AudioType audioType) {
+        }
+
+        @Override
         public void onConnectionChanged(boolean isActive) {
             events.add("connected " + isActive);
         }
