@@ -3,7 +3,7 @@ package com.bosch.myspin.keyboardlib;
 /**
  * Receives the bytes, buffers them and creates protocol packets of it, triggers them as events
  */
-public class BufferedReceiverV12x extends ReceiveBufferBase implements Transport.Receiver {
+public class BufferedReceiverV12x extends ReceiveBufferBase implements DataChannelFactory.Receiver {
 
     private static final DeepHmiLog.LogCategory logCategory = DeepHmiLog.LogCategory.MySpinProtocol;
 
@@ -35,11 +35,11 @@ public class BufferedReceiverV12x extends ReceiveBufferBase implements Transport
         appendBytes(receivedBytes, 0, length);
         try {
             // Extract the packets out of the received bytes
-            while (readPosition < dataLength) {
+            while (readPosition < receiveDataLength) {
                 // Parsing starts from readPosition across all buffered bytes. A null result means
                 // the remaining bytes do not yet form a whole packet, and they wait for the next
                 // call.
-                Packet3 packet = Packet3.parse(buffer, readPosition, dataLength - readPosition);
+                Packet3 packet = Packet3.parse(receiveBuffer, readPosition, receiveDataLength - readPosition);
                 if (packet == null) {
                     break;
                 }
@@ -51,9 +51,9 @@ public class BufferedReceiverV12x extends ReceiveBufferBase implements Transport
             }
             // Once everything is consumed, the buffer is rewound so that the next append starts at
             // offset 0.
-            if (readPosition >= dataLength) {
+            if (readPosition >= receiveDataLength) {
                 readPosition = 0;
-                dataLength = 0;
+                receiveDataLength = 0;
             }
         } catch (Exception e) {
             // Any exception ends this round of parsing and is only logged; the bytes stay

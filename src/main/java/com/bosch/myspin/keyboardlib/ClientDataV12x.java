@@ -66,19 +66,19 @@ public class ClientDataV12x extends ClientDataBase {
         if (message == null) {
             throw new IllegalArgumentException("PacketClientInit is null!");
         }
-        deviceName = message.name.getValue();
-        screenWidth = message.screenWidth.getValue();
-        screenHeight = message.screenHeight.getValue();
-        inputInfo = message.inputInfo.getValue();
-        audioInfo = message.audioInfo.getValue();
-        protocolFlags = message.capabilities;
-        supportedCompressions = message.supportedCompressions;
+        name = message.deviceName.getText();
+        screenWidth = message.screenSize.getValue();
+        screenHeight = message.displayInfo.getValue();
+        resolutionWidth = message.inputInfo.getValue();
+        resolutionHeight = message.audioInfo.getValue();
+        capabilities = message.protocolFlags;
+        supportedCompressions = message.sessionFlags;
         // Assume the compression type sent by the client as default one
-        overrideCompression = message.pixelFormat.compression;
-        pixelFormat = message.pixelFormat.format;
-        endianness = message.pixelFormat.endianness;
-        pixelEndianness = message.pixelFormat.pixelEndianness.value;
-        focusControl = message.focusControl;
+        overrideCompression = message.extras.frameType;
+        pixelFormat = message.extras.frameMode;
+        pixelEndianess = message.extras.frameFlags;
+        pixelEndianness = message.extras.options.getValue();
+        focusControl = message.features;
         // This can throw for an unknown supportedCompressions value, after the other fields have
         // already been assigned.
         frameCompression = determineFrameCompression();
@@ -139,15 +139,15 @@ public class ClientDataV12x extends ClientDataBase {
     }
 
     public boolean hasInputFlag1() {
-        return (protocolFlags & (1)) == 1;
+        return (capabilities & (1)) == 1;
     }
 
     public boolean hasInputFlag2() {
-        return (protocolFlags & (2)) == 2;
+        return (capabilities & (2)) == 2;
     }
 
     public boolean hasInputFlag8() {
-        return (protocolFlags & (8)) == 8;
+        return (capabilities & (8)) == 8;
     }
 
     /**
@@ -167,19 +167,19 @@ public class ClientDataV12x extends ClientDataBase {
     }
 
     public boolean hasInputFlag16() {
-        return (protocolFlags & (16)) == 16;
+        return (capabilities & (16)) == 16;
     }
 
     public boolean hasInputFlag512() {
-        return (protocolFlags & (512)) == 512;
+        return (capabilities & (512)) == 512;
     }
 
     public boolean hasInputFlag1024() {
-        return (protocolFlags & (1024)) == 1024;
+        return (capabilities & (1024)) == 1024;
     }
 
     public boolean hasInputFlag256() {
-        return (protocolFlags & (256)) == 256;
+        return (capabilities & (256)) == 256;
     }
 
     /**
@@ -359,14 +359,18 @@ public class ClientDataV12x extends ClientDataBase {
         return pixelEndianness;
     }
 
+    public int getEndianness() {
+        return pixelEndianess;
+    }
+
     @Override
     public String toString() {
-        return "ClientData [_protocolVersion=" + major + "." + minor + "." + build + "_name=" + deviceName
+        return "ClientData [_protocolVersion=" + majorVersion + "." + minorVersion + "." + buildVersion + "_name=" + name
                 + ", _screenWidth=" + screenWidth + ", _screenHeight=" + screenHeight + ", _supportedCompressionTypes="
                 + compressionTypeName(supportedCompressions) + ", _overrideCompressionType="
                 + compressionTypeName(overrideCompression) + ", _pixelFormat=" + pixelFormatName(pixelFormat)
-                + ", _pixelEndianness=" + endiannessName(endianness) + ", _capabilities="
-                + capabilityNames(protocolFlags) + "]";
+                + ", _pixelEndianness=" + endiannessName(pixelEndianess) + ", _capabilities="
+                + capabilityNames(capabilities) + "]";
     }
 
     /**

@@ -30,19 +30,19 @@ public class FrameStreamWriter extends PacketFramebufferUpdate3 {
         updateRect.count.setValue(1);
         updateRect.rectangles = new FrameRectangle2[1];
         updateRect.rectangles[0] = new FrameRectangle2();
-        updateRect.rectangles[0].sequence.x.setValue(0);
-        updateRect.rectangles[0].sequence.y.setValue(0);
-        updateRect.rectangles[0].sequence.height.setValue(clientData.getScreenHeight());
-        updateRect.rectangles[0].sequence.width.setValue(clientData.getScreenWidth());
+        updateRect.rectangles[0].sequence.left.setValue(0);
+        updateRect.rectangles[0].sequence.top.setValue(0);
+        updateRect.rectangles[0].sequence.bottom.setValue(clientData.getHeight());
+        updateRect.rectangles[0].sequence.right.setValue(clientData.getWidth());
         updateRect.rectangles[0].length.setValue(0);
         updateRect.rectangles[0].left.setValue(100);
         updateRect.rectangles[0].top.setValue(100);
-        updateRect.rectangles[0].name.endianness = clientData.getEndianness();
-        updateRect.rectangles[0].name.format = clientData.getPixelFormat();
+        updateRect.rectangles[0].name.frameFlags = clientData.getEndianness();
+        updateRect.rectangles[0].name.frameMode = clientData.getPixelFormat();
 
-        updateRect.rectangles[0].name.pixelEndianness.setValue(clientData.getPixelEndianness());
-        int screenHeight = clientData.getScreenHeight();
-        int screenWidth = clientData.getScreenWidth();
+        updateRect.rectangles[0].name.options.setValue(clientData.getPixelEndianness());
+        int screenHeight = clientData.getHeight();
+        int screenWidth = clientData.getWidth();
         // The product is computed in long so that an oversized screen is caught instead of
         // wrapping. Example: 800 x 480 x 4 = 1,536,000 bytes.
         long bufferSize = (long) screenHeight * (long) screenWidth * bytesPerPixel(clientData.getPixelFormat());
@@ -81,7 +81,7 @@ public class FrameStreamWriter extends PacketFramebufferUpdate3 {
         }
 
         /* use the given compression if set, the type from ClientInit otherwise */
-        updateRect.rectangles[0].name.compression = resolveDefault(this.compressionType, compressionType);
+        updateRect.rectangles[0].name.frameType = resolveDefault(this.compressionType, compressionType);
 
         // Compressed or not, the frame must fit the size computed from the screen.
         int dataSize = frameData.length;

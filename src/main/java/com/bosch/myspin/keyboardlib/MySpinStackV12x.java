@@ -19,7 +19,7 @@ import java.util.List;
  * <p>The class that provides support for the mySPIN protocol 1.2.x conversation.</p>
  * <p>It sends packets to the connected client and dispatches the packets received from it to the event delegate.</p>
  */
-public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Listener<Packet3, ClientDataV12x> {
+public class MySpinStackV12x extends MySpinStackBase implements MySpinStateMachineBase.StateMachineListener<Packet3, ClientDataV12x> {
     private static final DeepHmiLog.LogCategory logCategory = DeepHmiLog.LogCategory.MySpinProtocol;
 
     /**
@@ -57,7 +57,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
      * @param protocolVersion  the protocol version of the connected client
      * @throws IllegalArgumentException in case of the provided protocolVersion is not supported by this stack
      */
-    public MySpinStackV12x(MySpinStack.ProtocolVersionHandler eventDelegate, ClientProtocolVersion protocolVersion) {
+    public MySpinStackV12x(MySpinHandshakeStack.ProtocolVersionHandler eventDelegate, ClientProtocolVersion protocolVersion) {
         super(eventDelegate, protocolVersion);
         // Accepts only version numbers from 120 up to 129. For example, 0x7D (125) passes, while
         // 0x82 (130) and anything above it are rejected.
@@ -73,7 +73,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
             AppTransitionHandlerBase.ResultCallback<PacketServerState2> callback = new AppTransitionHandlerBase.ResultCallback<PacketServerState2>() {
               @Override
               public void onResult(PacketServerState2 data) {
-                MySpinStackV12x.this.sendPacket(data);
+                MySpinStackV12x.this.onPacketReceived(data);
               }
             };
             this.stateMachine = new AppTransitionHandlerV12x(callback);
@@ -83,14 +83,14 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
             DeepHmiLog.logError(logCategory, "MySpinStackV12x/Can't construct MySpinStackV12x", e);
         }
 
-        stateMachine.setListener(this);
+        stateMachine.setTransitionListener(this);
     }
 
     @Override
     public void sendBytes(byte[] bytes, int len) {
         if (null != bytes) {
             Packet3 packet = bitmapDecoder.setFrameData(bytes, len);
-            sendPacket(packet);
+            onPacketReceived(packet);
         } else {
             DeepHmiLog.logError(logCategory, "MySpinStackV12x/Attempted bitmap send went wrong due to a null stream.");
         }
@@ -125,7 +125,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         // serialized string and not the raw character count.
         customDataPacket.customValue = new PacketByteBuffer(customDataPacket.customBytes.length);
 
-        sendPacket(customDataPacket);
+        onPacketReceived(customDataPacket);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
             PacketInitiatePhoneCall3 request = new PacketInitiatePhoneCall3();
             request.callNumber = new EncodedString3(contactNumber);
             request.callName = new EncodedString3(contactName);
-            sendPacket(request);
+            onPacketReceived(request);
         } else {
             DeepHmiLog.logWarning(logCategory, "MySpinStackV12x/Connected mySPIN client has no _InitiatePhoneCall_ capability!");
         }
@@ -149,14 +149,14 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
 
     @Override
     public void sendFlag(boolean hasInternet) {
-        stateMachine.setInternetAvailable(hasInternet);
+        stateMachine.setAppConnected(hasInternet);
     }
 
     @Override
-    public void disconnect(boolean isIntendedByUser) {
+    public void sendVisibility(boolean isIntendedByUser) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/disconnect, isIntendedByUser=" + isIntendedByUser);
         // The state machine is stopped before the delegate is told about the disconnect.
-        stateMachine.stop();
+        stateMachine.reset();
         setDelegateConnected(isIntendedByUser);
     }
 
@@ -165,7 +165,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/sendVoiceControlRequest(" + audioType + ")");
         PacketServerVoiceSessionRequest2 request = new PacketServerVoiceSessionRequest2();
         request.value = audioType;
-        sendPacket(request);
+        onPacketReceived(request);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/sendVoiceControlResign(" + voiceControlFeatures + ")");
         PacketServerVoiceSessionRequest2 request = new PacketServerVoiceSessionRequest2();
         request.value = voiceControlFeatures;
-        sendPacket(request);
+        onPacketReceived(request);
     }
 
     /**
@@ -191,7 +191,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         request.ids = containerIds;
         // The count field must match the number of ids written.
         request.count.setValue(containerIds.length);
-        sendPacket(request);
+        onPacketReceived(request);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         request.audioSettings = new PacketByteBuffer(0);
         request.audioName = new CountField(audioFocus);
         // The settings buffer is always empty here, and audioFocus is sent as the request id.
-        sendPacket(request);
+        onPacketReceived(request);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/onWhitelistRequest");
         // The language stays null until a client settings packet has arrived.
         Packet3 whitelist = requestHandler.prepareWhitelistForHMI(applicationFilter, language, filter);
-        sendPacket(whitelist);
+        onPacketReceived(whitelist);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         int compressionType = clientData.getFrameCompression();
 
         Packet3 icon = requestHandler.prepareIconForHMI(name, response, compressionType);
-        sendPacket(icon);
+        onPacketReceived(icon);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         final PacketServerAppStarted packet = new PacketServerAppStarted();
         packet.appName = new EncodedString3(appID);
         packet.startedState = result.getCode();
-        sendPacket(packet);
+        onPacketReceived(packet);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         // Server state 4 carries the launcher reply code.
         request.state = 4;
         request.count = new PacketStateData(replyCode);
-        sendPacket(request);
+        onPacketReceived(request);
     }
 
     /**
@@ -247,7 +247,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
      * @param packet the packet to transmit
      */
     @Override
-    public void sendPacket(Packet3 packet) {
+    public void onPacketReceived(Packet3 packet) {
         // A packet is dropped without error when there is no HMI transmitter or the packet is
         // null.
         if (null == hmiState || null == packet) {
@@ -266,7 +266,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         if (null == transmitter) {
             return;
         }
-        transmitter.post(new Runnable() {
+        transmitter.execute(new Runnable() {
       		@Override
       		public void run() {
                 try {
@@ -292,13 +292,13 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
     }
 
     @Override
-    public void onRuntimeBegin(final ClientDataV12x clientDataToSend) {
+    public void onConfigReceived(final ClientDataV12x clientDataToSend) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/onRuntimeBegin - ClientData [" + clientDataToSend + "]");
         consumeClientData(clientDataToSend);
-        requestHandler.initializeIconHandler(BackgroundThreadFactory.createHandler("mySPIN:IconRequestHandler"));
+        requestHandler.initializeIconHandler(BackgroundThreadFactory.create("mySPIN:IconRequestHandler"));
         // The timeout value is 2000, and the heartbeat starts at 1 only once the runtime begins.
         setTimeoutValue(2000);
-        heartbeatHandler.start(1);
+        heartbeatHandler.sendMessage(1);
 
         // clientData and bitmapDecoder are set before the delegate is told the runtime started, so
         // sends made from that callback can use them.
@@ -327,7 +327,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
      * Runtime packets are dispatched by header type. Unknown types are logged and ignored.
      */
     @Override
-    public void handlePacket(Packet3 packet) {
+    public void onPacketSent(Packet3 packet) {
         try {
             // A packet whose type does not match its class causes a ClassCastException. The catch
             // below logs it and drops the packet, so one bad packet never ends dispatching.
@@ -402,7 +402,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
     }
 
     @Override
-    public void handleInitPacket( Packet3 packet){
+    public void onPacketRejected( Packet3 packet){
         try{
             // During connection setup only voice support info (61) and client settings (69) are
             // handled. Every other type is logged and dropped.
@@ -430,9 +430,9 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
      * Ends the runtime: shuts the stack down, drops the client data, disconnects and cancels the pending icon tasks.
      */
     @Override
-    public void onRuntimeEnd() {
+    public void onFinished() {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/onRuntimeEnd");
-        shutdown();
+        shutdown2();
         // With clientData null, isReady returns false and the capability-gated sends return
         // without sending, until the next runtime begins.
         clientData = null;
@@ -460,12 +460,12 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
             final int pointerCount = touchPacket.touchData.count.getValue();
             for (int i = 0; i < pointerCount; ++i) {
                 final TouchPoint point = touchPacket.touchData.touchPoints[i];
-                touchIds[i] = point.id.getValue();
-                touchXCoordinates[i] = point.x.getValue();
-                touchYCoordinates[i] = point.y.getValue();
+                touchIds[i] = point.timestamp.getValue();
+                touchXCoordinates[i] = point.positionX.getValue();
+                touchYCoordinates[i] = point.positionY.getValue();
                 // Pointer indices from the client start at 1 and are made zero-based, so index 1
                 // becomes 0.
-                touchPointerIndices[i] = point.pointerIndex - 1;
+                touchPointerIndices[i] = point.type - 1;
             }
             eventDelegate.onTouchEvent(touchPointerIndices, touchXCoordinates, touchYCoordinates, touchIds, pointerCount);
         }
@@ -485,9 +485,9 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
             // only that one request is affected.
             if (appTransitionDone) {
                 appTransitionDone = false;
-                eventDelegate.onFramebufferUpdateRequest(false);
+                eventDelegate.onFrameRequestChanged(false);
             } else {
-                eventDelegate.onFramebufferUpdateRequest(packet.incremental > 0);
+                eventDelegate.onFrameRequestChanged(packet.incremental > 0);
             }
         }
     }
@@ -501,7 +501,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         DeepHmiLog.logDebug(DeepHmiLog.LogCategory.MySpinProtocol, "MySpinStackV12x/handleSetPixelFormat is not handled yet. Format: " + packet.colorMode);
         // Every pixel format request gets the same fixed acknowledgement, whatever format was
         // asked for.
-        sendPacket(pixelFormatReplyPacket);
+        onPacketReceived(pixelFormatReplyPacket);
     }
 
     /**
@@ -525,7 +525,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
     private void sendOverrideCompressionAck() {
         PacketOverrideCompressionAcknowledge2 packet = new PacketOverrideCompressionAcknowledge2();
         packet.compressionState = 1;
-        sendPacket(packet);
+        onPacketReceived(packet);
     }
 
     private void handlePingAck(PacketPingAcknowledge3 pongPacket) {
@@ -623,16 +623,16 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         if (null != vdm) {
             // The timestamp is widened as unsigned 32 bits. A raw value of -1 becomes 4294967295
             // instead of a negative long.
-            vdm.forwardVehicleData(customDataPacket.timestamp.getValue() & 0xFFFFFFFFL, customDataPacket.info.getText());
+            vdm.onVehicleDataUpdate(customDataPacket.timestamp.getValue() & 0xFFFFFFFFL, customDataPacket.info.getText());
         }
     }
 
     private void handleIviResponse(PacketClientAudio2 customDataPacket) {
         final int timestamp = customDataPacket.timestamp.getValue();
-        final IviChannel channel = IviChannel.fromValue(customDataPacket.channel);
-        final IviFlags flags = IviFlags.fromValue(customDataPacket.flags);
+        final AudioFocusEvent channel = AudioFocusEvent.fromValue(customDataPacket.channel);
+        final AudioFocusReason flags = AudioFocusReason.fromValue(customDataPacket.flags);
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/onResponseFromIVI(" + timestamp + ", " + channel + ", " + flags + ")");
-        eventDelegate.onIviResponse(timestamp, channel, flags);
+        eventDelegate.onAudioResponse(timestamp, channel, flags);
     }
 
     private void handleRequestAudioType(PacketAudioTypeResponse2 customDataPacket) {
@@ -693,7 +693,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
     }
 
     @Override
-    public DataChannelFactory getDataChannelFactory() {
+    public DataChannelFactory getProtocolHandler() {
         return connectionListener;
     }
 
@@ -703,19 +703,19 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
             DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/onConnectionClosed");
             // On close, the state manager is informed first. Then the protocol handler is reset
             // and the timeout detector stopped.
-            connectionStateManager.onConnectionClosed();
-            protocolHandler.reset();
+            connectionStateManager.end();
+            protocolHandler.onVersionError();
             stopTimeoutDetector();
         }
 
         @Override
-        public DataChannelFactory.Receiver onConnectionEstablished(DataChannelFactory.Transmitter transmitter, boolean isLegacyIAPConnection) {
+        public DataChannelFactory.Receiver createReceiver(DataChannelFactory.Transmitter transmitter, boolean isLegacyIAPConnection) {
             DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/onConnectionEstablished");
             // The transmitter is stored before the state manager is informed. Packets produced
             // while the connection is being set up would otherwise be dropped by the null check in
             // sendPacket.
             hmiState = transmitter;
-            connectionStateManager.onConnectionEstablished();
+            connectionStateManager.begin();
             // The timeout detector is enabled only for legacy IAP connections.
             setTimeoutEnabled(isLegacyIAPConnection);
             // Both new and resumed connections get the same receiver, which feeds
@@ -724,7 +724,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         }
 
         @Override
-        public DataChannelFactory.Receiver onConnectionResumed(DataChannelFactory.Transmitter transmitter, boolean isLegacyIAPConnection) {
+        public DataChannelFactory.Receiver createBufferedReceiver(DataChannelFactory.Transmitter transmitter, boolean isLegacyIAPConnection) {
             DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/onConnectionResumed");
             hmiState = transmitter;
             // A resumed connection restarts the state manager with the version this stack was
@@ -742,17 +742,17 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         // bundle is returned.
         if (null != clientData) {
             result.putString("com.bosch.myspin.clientdata.KEY_NAME", clientData.getName());
-            result.putInt("com.bosch.myspin.clientdata.KEY_PROTOCOL_VERSION_MAJOR", clientData.getProtocolVersionMajor());
-            result.putInt("com.bosch.myspin.clientdata.KEY_PROTOCOL_VERSION_MINOR", clientData.getProtocolVersionMinor());
-            result.putInt("com.bosch.myspin.clientdata.KEY_PROTOCOL_VERSION_REVISION", clientData.getProtocolVersionRevision());
-            result.putInt("com.bosch.myspin.clientdata.KEY_SCREEN_WIDTH", clientData.getScreenWidth());
-            result.putInt("com.bosch.myspin.clientdata.KEY_SCREEN_HEIGHT", clientData.getScreenHeight());
+            result.putInt("com.bosch.myspin.clientdata.KEY_PROTOCOL_VERSION_MAJOR", clientData.getProtocolMajor());
+            result.putInt("com.bosch.myspin.clientdata.KEY_PROTOCOL_VERSION_MINOR", clientData.getProtocolMinor());
+            result.putInt("com.bosch.myspin.clientdata.KEY_PROTOCOL_VERSION_REVISION", clientData.getProtocolRevision());
+            result.putInt("com.bosch.myspin.clientdata.KEY_SCREEN_WIDTH", clientData.getWidth());
+            result.putInt("com.bosch.myspin.clientdata.KEY_SCREEN_HEIGHT", clientData.getHeight());
             result.putInt("com.bosch.myspin.clientdata.KEY_PHYSICAL_WIDTH", clientData.getPhysicalWidth());
             result.putInt("com.bosch.myspin.clientdata.KEY_PHYSICAL_HEIGHT", clientData.getPhysicalHeight());
             result.putInt("com.bosch.myspin.clientdata.KEY_COMPRESSION_OVERRIDE", clientData.getOverrideCompression());
             result.putInt("com.bosch.myspin.clientdata.KEY_COMPRESSION_SUPPORTED", clientData.getSupportedCompressions());
             result.putInt("com.bosch.myspin.clientdata.KEY_COMPRESSIONTYPE", clientData.getFrameCompression());
-            result.putInt("com.bosch.myspin.clientdata.KEY_PIXELENDIANESS", clientData.getPixelEndianess());
+            result.putInt("com.bosch.myspin.clientdata.KEY_PIXELENDIANESS", clientData.getPixelEndianness());
             result.putInt("com.bosch.myspin.clientdata.KEY_PIXELFORMAT", clientData.getPixelFormat());
             result.putBoolean("com.bosch.myspin.clientdata.KEY_HAS_PHONE_CALL_CAPABILITY", clientData.hasInputFlag1());
             result.putBoolean("com.bosch.myspin.clientdata.KEY_HAS_ROUTEGUIDANCE_CAPABILITY", clientData.hasInputFlag2());
@@ -869,7 +869,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
             navPacket.navParams.text5 = new EncodedString3("");
             navPacket.navParams.text6= new EncodedString3("");
             navPacket.navParams.text7 = new EncodedString3("");
-            sendPacket(navPacket);
+            onPacketReceived(navPacket);
 
         } else {
             DeepHmiLog.logWarning(logCategory, "MySpinStackV12x/Connected mySPIN client has no _NavigateTo_ capability!");
@@ -902,14 +902,14 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
             navPacket.navTarget.latitude.fractionPart=new Int82(0);
             navPacket.navTarget.latitude.integerPart=new Int642(0L);
             navPacket.navParams = new Placemark2();
-            navPacket.navParams.text1 = new EncodedString3(location.getText1());
-            navPacket.navParams.text2 = new EncodedString3(location.getText2());
-            navPacket.navParams.text4 = new EncodedString3(location.getText4());
-            navPacket.navParams.text3 = new EncodedString3(location.getText3());
-            navPacket.navParams.text5 = new EncodedString3(location.getText5());
-            navPacket.navParams.text6= new EncodedString3(location.getText6());
-            navPacket.navParams.text7 = new EncodedString3(location.getText7());
-            sendPacket(navPacket);
+            navPacket.navParams.text1 = new EncodedString3(location.getCountry());
+            navPacket.navParams.text2 = new EncodedString3(location.getRegion());
+            navPacket.navParams.text4 = new EncodedString3(location.getPostcode());
+            navPacket.navParams.text3 = new EncodedString3(location.getCity());
+            navPacket.navParams.text5 = new EncodedString3(location.getStreet());
+            navPacket.navParams.text6= new EncodedString3(location.getCrossStreet());
+            navPacket.navParams.text7 = new EncodedString3(location.getHouseNumber());
+            onPacketReceived(navPacket);
 
         } else {
             DeepHmiLog.logWarning(logCategory, "MySpinStackV12x/Connected mySPIN client has no _NavigateTo_ capability!");
@@ -917,23 +917,23 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
     }
 
     @Override
-    public void handlePhoneCallBegins() {
+    public void sendReset() {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/handlePhoneCallBegins");
         PacketServerState2 phoneCallStateChanged = new PacketServerState2();
         // Server state 1 reports the phone call state, with a value of 1 while a call is active
         // and 0 when it ends.
         phoneCallStateChanged.state = 1;
         phoneCallStateChanged.count.setValue(1);
-        sendPacket(phoneCallStateChanged);
+        onPacketReceived(phoneCallStateChanged);
     }
 
     @Override
-    public void handlePhoneCallEnds() {
+    public void shutdown() {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/handlePhoneCallEnds");
         PacketServerState2 phoneCallStateChanged = new PacketServerState2();
         phoneCallStateChanged.state = 1;
         phoneCallStateChanged.count.setValue(0);
-        sendPacket(phoneCallStateChanged);
+        onPacketReceived(phoneCallStateChanged);
     }
 
     @Override
@@ -943,7 +943,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         // Server state 5 carries push to talk availability as 1 or 0.
         packet.state = 5;
         packet.count.setValue(isPttAvailable ? 1 : 0);
-        sendPacket(packet);
+        onPacketReceived(packet);
     }
 
     @Override
@@ -978,7 +978,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
 
         customDataPacket.customValue = new PacketByteBuffer(customDataPacket.customBytes.length);
 
-        sendPacket(customDataPacket);
+        onPacketReceived(customDataPacket);
     }
 
     public void sendLocalTime() {
@@ -1004,7 +1004,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
 
         customDataPacket.customValue = new PacketByteBuffer(customDataPacket.customBytes.length);
 
-        sendPacket(customDataPacket);
+        onPacketReceived(customDataPacket);
     }
 
     @Override
@@ -1037,7 +1037,7 @@ public class MySpinStackV12x extends MySpinStackBase implements StateMachine.Lis
         // sent for it. Every other type, including an unknown one, ends with sendExtras.
         switch (stringPacket.flags.value) {
             case 1:
-                eventDelegate.onBluetoothAddress(data);
+                eventDelegate.onEndpointMacAddressReceived(data);
                 DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/handleClientCustomDataStringType, BTMACAddress: " + data);
                 return;
             case 2:

@@ -206,7 +206,7 @@ public class MySpinStateMachineV12x extends MySpinStateMachineBase implements Pa
             serverInitDone = false;
             break;
         case 2: // INIT_RESPONSE
-            PacketServerProtocolAcknowledge3 accept = new PacketServerProtocolAcknowledge3();
+            PacketServerProtocolAcknowledge2 accept = new PacketServerProtocolAcknowledge2();
             accept.value = 1;
             eventListener.onPacketReceived(accept);
             DeepHmiLog.logDebug(logCategory, "MySpinStateMachineV12x/changeToState, Sent ServerProtocolAcknowledge");
@@ -233,19 +233,19 @@ public class MySpinStateMachineV12x extends MySpinStateMachineBase implements Pa
      * ClientInit in state 2 sends all three again.
      */
     private void respondToClientInit() {
-        PacketServerInitAcknowledge3 ServerInitAck = new PacketServerInitAcknowledge3();
+        PacketServerInitAcknowledge2 ServerInitAck = new PacketServerInitAcknowledge2();
         ServerInitAck.initAckStatus = 1;
         eventListener.onPacketReceived(ServerInitAck);
         DeepHmiLog.logDebug(logCategory, "MySpinStateMachineV12x/respondToClientInit, Sent ServerInitAcknowledge");
 
-        PacketServerInit3 serverInit = new PacketServerInit3();
+        PacketServerInit2 serverInit = new PacketServerInit2();
         serverInit.initFlags = 1;
-        serverInit.initName.setValue("mySPIN Android Server");
+        serverInit.initName.setText("mySPIN Android Server");
         serverInit.initVersion.count.setValue(1);
-        serverInit.initVersion.values = new int[1];
-        serverInit.initVersion.values[0] = 1;
+        serverInit.initVersion.ids = new int[1];
+        serverInit.initVersion.ids[0] = 1;
         serverInit.initSession = 6;
-        serverInit.initOptionsA.setValue("Android");
+        serverInit.initOptionsA.setText("Android");
         eventListener.onPacketReceived(serverInit);
         DeepHmiLog.logDebug(logCategory, "MySpinStateMachineV12x/respondToClientInit, Sent ServerInit");
 
