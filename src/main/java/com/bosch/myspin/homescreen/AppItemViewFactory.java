@@ -69,7 +69,7 @@ class AppItemViewFactory {
         } else {
             locales.add(Locale.getDefault());
         }
-        Map<String, String> languages = application.getLocalizedNames();
+        Map<String, String> languages = application.getExtras();
         // Locales are tried in the user's preference order, and the first tag with a name wins.
         for (Locale locale : locales) {
             String bcp47tag = LocaleNames.toLanguageTag(locale);
@@ -80,7 +80,7 @@ class AppItemViewFactory {
             }
         }
         // Used when no locale matched, including when the locale list is empty.
-        return application.getName();
+        return application.getPackageName();
     }
 
     /**

@@ -13,7 +13,7 @@ class ActionAdapter {
     /**
      * One consumer per audio type. Registering the same type again replaces the old one.
      */
-    private final Map<AudioType, ActionConsumer<ActionWithData<ActionType, ? extends Object>>> actionAdapters =
+    private final Map<AudioType, ActionConsumer<ActionWithData<Action, ? extends Object>>> actionAdapters =
             new HashMap<>();
 
     /**
@@ -22,7 +22,7 @@ class ActionAdapter {
      * @param action Action adapter for this type
      */
     void registerAdapter(final AudioType type,
-                         final ActionConsumer<ActionWithData<ActionType, ? extends Object>> action) {
+                         final ActionConsumer<ActionWithData<Action, ? extends Object>> action) {
         actionAdapters.put(type, action);
     }
 
@@ -31,7 +31,7 @@ class ActionAdapter {
      * @param type   Audio request type
      * @return the removed association
      */
-    ActionConsumer<ActionWithData<ActionType, ? extends Object>> removeAdapter(AudioType type) {
+    ActionConsumer<ActionWithData<Action, ? extends Object>> removeAdapter(AudioType type) {
         return actionAdapters.remove(type);
     }
 
@@ -46,7 +46,7 @@ class ActionAdapter {
                       AudioType type) {
         final ClientMessageData data = new ClientMessageData(clientName, message);
         ClientMessageAction action = new ClientMessageAction(
-                ActionType.fromClientMessage(message), data);
+                Action.fromClientMessage(message), data);
         // A consumer must be registered for this type, or get returns null and the call throws a
         // NullPointerException.
         actionAdapters.get(type).accept(action);
@@ -59,11 +59,11 @@ class ActionAdapter {
      * @param reason  valid only for AUDIO_INTERRUPT action
      */
     void dispatchAudioAction(final AudioRequest request,
-                             AudioAction action,
-                             final AudioInterruptReason reason) {
-        final AudioActionData data = new AudioActionData(action, reason);
+                             ResponseType action,
+                             final ErrorCode reason) {
+        final Response data = new Response(action, reason);
         AudioDispatchAction audioAction = new AudioDispatchAction(
-                ActionType.fromAudioAction(action), data);
+                Action.fromAudioAction(action), data);
         // The request's type must have a registered consumer, as in notifyClient.
         actionAdapters.get(request.getType()).accept(audioAction);
     }

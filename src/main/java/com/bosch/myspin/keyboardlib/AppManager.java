@@ -173,8 +173,8 @@ public class AppManager {
                 eventListener.registerClient(app);
             }
 
-            // unregister it again at once; the app stays in the app cache
-            eventListener.unregisterClient(app);
+            // the app is now in the foreground
+            eventListener.onClientVisible(app);
         } else if (client != null) {
             // client given without activity: the app goes to the background
 
@@ -188,7 +188,7 @@ public class AppManager {
                 eventListener.registerClient(app);
             } else if (isForeground) {
                 // Called only when the app was in the foreground before this call.
-                eventListener.onClientVisible(app);
+                eventListener.onAppPaused(app);
 
                 // reset the attributes of the app that left the foreground
                 app.setAppAttributes(null);
@@ -200,7 +200,7 @@ public class AppManager {
             addApp(app, appAttributes, false);
 
             if (isForeground) {
-                eventListener.onClientVisible(app);
+                eventListener.onAppPaused(app);
             }
 
             // SDK versions from 20300 on are removed and reported hidden. Older ones stay cached.

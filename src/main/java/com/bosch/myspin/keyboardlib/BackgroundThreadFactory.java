@@ -10,11 +10,11 @@ public final class BackgroundThreadFactory {
     private BackgroundThreadFactory() {
     }
 
-    public static IconTaskDispatcher create(String name) {
-        return new IconTaskDispatcher(name, null);
+    public static BackgroundThread create(String name) {
+        return new BackgroundThread(name, null);
     }
 
-    public static IconTaskDispatcher create(String name, Handler.Callback callback) {
-        return new IconTaskDispatcher(name, callback);
+    public static BackgroundThread create(String name, Handler.Callback callback) {
+        return new BackgroundThread(name, callback);
     }
 }

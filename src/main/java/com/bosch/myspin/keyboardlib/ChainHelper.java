@@ -79,7 +79,7 @@ public class ChainHelper extends WidgetGroup {
         // Each counted child adds its anchor set on the chosen side and registers the head as
         // depending on it.
         for (int i = 0; i < childCount; i++) {
-            Helper helper = children[i];
+            CacheStore helper = children[i];
 
             if (applyToAll || helper.isVisible()) {
                 AnchorSet anchorSet = null;
@@ -137,8 +137,8 @@ public class ChainHelper extends WidgetGroup {
         int size = stateList.size();
         for (int i = 0; i < size; i++) {
             AnchorSet anchorSet = stateList.get(i);
-            // 1: the anchor is resolved
-            if (anchorSet.state == 1) {
+            // active: the anchor is resolved
+            if (anchorSet.isActive()) {
                 if (orientation == 0 || orientation == 2) {
                     // we'll get the smallest dimension
                     if (anchorSet.value < bestDimension) {
@@ -157,8 +157,8 @@ public class ChainHelper extends WidgetGroup {
                 return;
             }
         }
-        if (ConstraintSolver.getMeasurer() != null) {
-            ConstraintSolver.getMeasurer().measures++;
+        if (ConstraintSolver.getMetrics() != null) {
+            ConstraintSolver.getMetrics().measures++;
         }
         headSet.target = headTarget;
         headSet.value = bestDimension;
@@ -197,15 +197,15 @@ public class ChainHelper extends WidgetGroup {
         // addLess/addGreater and decides whether the side is tied to a parent edge.
         boolean identityBoolean = false;
         for (int i = 0; i < childCount; i++) {
-            Helper helper = children[i];
+            CacheStore helper = children[i];
             if (applyToAll || helper.isVisible()) {
                 if ((orientation == 0 || orientation == 1)
-                        && helper.getHorizontalDimensionBehaviour() == Helper.DimensionBehaviour.MATCH_CONSTRAINT) {
+                        && helper.getHorizontalDimensionBehaviour() == CacheStore.DimensionBehaviour.MATCH_CONSTRAINT) {
                     identityBoolean = true;
                     break;
                 }
                 if ((orientation == 2 || orientation == 3)
-                        && helper.getVerticalDimensionBehaviour() == Helper.DimensionBehaviour.MATCH_CONSTRAINT) {
+                        && helper.getVerticalDimensionBehaviour() == CacheStore.DimensionBehaviour.MATCH_CONSTRAINT) {
                     identityBoolean = true;
                     break;
                 }
@@ -213,14 +213,14 @@ public class ChainHelper extends WidgetGroup {
         }
         // A WRAP_CONTENT widget on that axis clears the flag again.
         if (orientation != 0 && orientation != 1) {
-            if (getWidget().getVerticalDimensionBehaviour() == Helper.DimensionBehaviour.WRAP_CONTENT) {
+            if (getParent().getVerticalDimensionBehaviour() == CacheStore.DimensionBehaviour.WRAP_CONTENT) {
                 identityBoolean = false;
             }
-        } else if (getWidget().getHorizontalDimensionBehaviour() == Helper.DimensionBehaviour.WRAP_CONTENT) {
+        } else if (getParent().getHorizontalDimensionBehaviour() == CacheStore.DimensionBehaviour.WRAP_CONTENT) {
             identityBoolean = false;
         }
         for (int i = 0; i < childCount; i++) {
-            Helper helper = children[i];
+            CacheStore helper = children[i];
             if (applyToAll || helper.isVisible()) {
                 ConstraintAnchor end = helper.anchors[orientation];
                 end.resolution = system.createVariable(end);
@@ -228,10 +228,10 @@ public class ChainHelper extends WidgetGroup {
                 // below it.
                 if (orientation == 0 || orientation == 2) {
                     // we want the smallest dimension
-                    system.addLess(begin.resolution, end.resolution, identityBoolean);
+                    system.addLowerBarrier(begin.resolution, end.resolution, identityBoolean);
                 } else {
                     // we want the biggest dimension
-                    system.addGreater(begin.resolution, end.resolution, identityBoolean);
+                    system.addGreaterBarrier(begin.resolution, end.resolution, identityBoolean);
                 }
             }
         }

@@ -1,5 +1,8 @@
 package com.bosch.myspin.keyboardlib;
 
+import android.support.constraint.solver.Cache;
+import android.support.constraint.solver.SolverVariable;
+
 /**
  * Anchors are positions in the layout that can be connected as targets to other anchors
  * with the {@link ConstraintAnchor#connect(ConstraintAnchor, int, Strength, int)}
@@ -80,19 +83,19 @@ public class ConstraintAnchor {
         return anchorSet;
     }
 
-    CounterState resolution;
+    SolverVariable resolution;
 
-    public CounterState getResolution() {
+    public SolverVariable getResolution() {
         return resolution;
     }
 
     /**
      * Creates the resolution if there is none yet, otherwise resets it.
      */
-    public void resolve(Measurer measurer) {
+    public void resolve(Cache cache) {
         // Reuses an existing resolution across passes instead of allocating a new one.
         if (resolution == null) {
-            resolution = new CounterState(CounterState.Type.UNRESTRICTED, null);
+            resolution = new SolverVariable(SolverVariable.Type.UNRESTRICTED, null);
         } else {
             resolution.reset();
         }

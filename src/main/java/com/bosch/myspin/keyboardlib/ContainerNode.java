@@ -1,5 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
+import android.support.constraint.solver.Cache;
+
 import java.util.ArrayList;
 
 public class ContainerNode extends CacheStore {
@@ -93,7 +95,7 @@ public class ContainerNode extends CacheStore {
      * Applies the style to this node and all children.
      */
     @Override
-    public void setStyle(Measurer aStyle) {
+    public void setStyle(Cache aStyle) {
         super.setStyle( aStyle );
 
         int n = children.size();

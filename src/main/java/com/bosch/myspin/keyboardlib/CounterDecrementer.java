@@ -1,23 +1,27 @@
 package com.bosch.myspin.keyboardlib;
 
+import android.support.constraint.solver.ArrayRow;
+import android.support.constraint.solver.Cache;
+import android.support.constraint.solver.SolverVariable;
+
 /**
- * {@link CounterBase} that additionally decrements the index of the state on each decrement.
+ * {@link ArrayRow} that additionally lowers the variable's row count on each added error.
  */
-public class CounterDecrementer extends CounterBase {
+public class CounterDecrementer extends ArrayRow {
   /**
    * Constructs a {@link CounterDecrementer}.
    *
-   * @param measurement the measurement passed to {@link CounterBase}
+   * @param cache the cache passed to {@link ArrayRow}
    */
-  public CounterDecrementer(Measurer measurement) {
-    super(measurement);
+  public CounterDecrementer(Cache cache) {
+    super(cache);
   }
 
   @Override
-  public void decrement(CounterState state) {
-    super.decrement(state);
-    // Runs after CounterBase.decrement, so the base logic sees state.i before it is lowered by
-    // one.
-    state.i--;
+  public void addError(SolverVariable state) {
+    super.addError(state);
+    // Runs after ArrayRow.addError, so the base logic sees state.usageInRowCount before it is
+    // lowered by one.
+    state.usageInRowCount--;
   }
 }

@@ -238,7 +238,7 @@ public class DeepHmiManager {
         languageCodeMap.put("zul", "zu");
     }
 
-    private IconTaskDispatcher iconTaskQueue;
+    private BackgroundThread iconTaskQueue;
 
     private Handler iconHandler;
 
@@ -250,7 +250,7 @@ public class DeepHmiManager {
      * iconTaskQueue must be non-null. The handler is taken only after start(), and no icon task
      * can be dispatched until this has run.
      */
-    public void initializeIconHandler(IconTaskDispatcher iconTaskQueue) {
+    public void initializeIconHandler(BackgroundThread iconTaskQueue) {
         DeepHmiLog.logDebug(logCategory, "DeepHmiManager/initializeIconHandler called");
         this.iconTaskQueue = iconTaskQueue;
         this.iconTaskQueue.start();
@@ -295,10 +295,10 @@ public class DeepHmiManager {
      * entries keep the list order. iviLanguage is expected as a three-letter code and is reduced
      * to two letters for the translation lookup.
      */
-    public WhitelistResponse prepareWhitelistForHMI(List<PackageInfo> whiteListPackages, String iviLanguage, String deviceLanguage) {
+    public PacketServerAppInfo prepareWhitelistForHMI(List<PackageInfo> whiteListPackages, String iviLanguage, String deviceLanguage) {
         DeepHmiLog.logDebug(logCategory, "DeepHmiManager/prepareWhitelistForHMI");
         String iviLanguageStandard = convertIviLanguageToStandardCode(iviLanguage);
-        List<WhitelistEntry> whitelistEntries = new ArrayList<>();
+        List<AppInformation> whitelistEntries = new ArrayList<>();
 
         if (whiteListPackages != null) {
             for (PackageInfo app : whiteListPackages) {
@@ -314,15 +314,15 @@ public class DeepHmiManager {
                     String resolvedAppName = bestTranslation.first;
                     String resolvedAppDescription = bestTranslation.second;
 
-                    WhitelistEntry whitelistEntry = new WhitelistEntry();
-                    whitelistEntry.identifier = new StringValue(app.getPackageName());
-                    whitelistEntry.name = new StringValue(resolvedAppName);
+                    AppInformation whitelistEntry = new AppInformation();
+                    whitelistEntry.identifier = new EncodedString3(app.getAppIdentifier());
+                    whitelistEntry.name = new EncodedString3(resolvedAppName);
                     // The vendor field carries the resolved description, not a vendor name.
-                    whitelistEntry.vendor = new StringValue(resolvedAppDescription);
+                    whitelistEntry.vendor = new EncodedString3(resolvedAppDescription);
                     // The app id travels in the count field.
-                    whitelistEntry.count = new IntValue(app.getAppId());
+                    whitelistEntry.count = new CountField(app.getAppId());
 
-                    PackageIdList packageIdList = new PackageIdList();
+                    CategoryList packageIdList = new CategoryList();
                     // Each id is unboxed into the array. For example, ids [7, 12] give values {7,
                     // 12} with an item count of 2. The list must not change size while it is
                     // copied.
@@ -332,9 +332,9 @@ public class DeepHmiManager {
                     }
                     whitelistEntry.iconInfo = packageIdList;
                     // This count must equal values.length.
-                    whitelistEntry.iconInfo.count = new ItemCount(app.getPackageIds().size());
+                    whitelistEntry.iconInfo.count = new PacketStateData(app.getPackageIds().size());
 
-                    whitelistEntry.title = new StringValue(app.getTitle());
+                    whitelistEntry.title = new EncodedString3(app.getTitle());
                     whitelistEntry.priority = 1;
                     // The HMI receives state 3 for available apps and 1 otherwise.
                     whitelistEntry.state = app.isAvailable() ? 3 : 1;
@@ -347,16 +347,16 @@ public class DeepHmiManager {
             }
         }
 
-        WhitelistEntryList whitelistEntryList = new WhitelistEntryList();
+        AppInformationList whitelistEntryList = new AppInformationList();
         // This count must equal the array length below.
-        whitelistEntryList.count = new IntValue(whitelistEntries.size());
+        whitelistEntryList.count = new CountField(whitelistEntries.size());
 
         // The array is pre-sized exactly, so toArray fills it in place instead of allocating a new
         // one.
-        whitelistEntryList.applications = new WhitelistEntry[whitelistEntries.size()];
+        whitelistEntryList.applications = new AppInformation[whitelistEntries.size()];
         whitelistEntries.toArray(whitelistEntryList.applications);
 
-        WhitelistResponse response = new WhitelistResponse();
+        PacketServerAppInfo response = new PacketServerAppInfo();
         response.appInfo = whitelistEntryList;
 
         DeepHmiLog.logDebug(logCategory, "DeepHmiManager/prepareWhitelistForHMI return packet with: " +
@@ -369,7 +369,7 @@ public class DeepHmiManager {
      * Only pixel formats 3 and 4 are loaded and compressed. Any other format, or a missing icon,
      * still returns a response, but with zero icon bytes and a data length of 0.
      */
-    public IconResponse prepareIconForHMI(PackageInfo whiteListApp, AppIconInfo clientRequestPacket, int frameCompression) {
+    public PacketServerAppIcon prepareIconForHMI(PackageInfo whiteListApp, AppIconInfo clientRequestPacket, int frameCompression) {
         DeepHmiLog.logDebug(logCategory, "DeepHmiManager/prepareIconForHMI for app: " + clientRequestPacket.getAppName());
 
         int finalCompression = resolveCompression(frameCompression);
@@ -393,14 +393,14 @@ public class DeepHmiManager {
                     pixelFormat + " RGBA8888(4) and ARGB8888(3) should be used, will try to proceed with requested values");
         }
 
-        IconResponse frameResponse = new IconResponse();
+        PacketServerAppIcon frameResponse = new PacketServerAppIcon();
         frameResponse.iconBytes = iconBytes;
-        frameResponse.iconDataLength = new IntValue(iconBytes.length);
+        frameResponse.iconDataLength = new CountField(iconBytes.length);
         // Reports the compression actually used, not the one requested; a request for 1 comes back
         // as 4.
         frameResponse.iconIndex = finalCompression;
-        frameResponse.iconSource = new IntValue(whiteListApp.getAppId());
-        frameResponse.iconName = new StringValue(iconName);
+        frameResponse.iconSource = new CountField(whiteListApp.getAppId());
+        frameResponse.iconName = new EncodedString3(iconName);
 
         return frameResponse;
     }
@@ -426,7 +426,7 @@ public class DeepHmiManager {
 
         // The first entry with a matching package name wins; later duplicates are ignored.
         for (PackageInfo info : whiteList) {
-            if (info.getPackageName().equals(packageName)) {
+            if (info.getAppIdentifier().equals(packageName)) {
                 isAppAvailable = true;
                 isVirtualApp = info.isVirtualApp();
                 isHTMLApp = info.isHtmlApp();
@@ -440,13 +440,13 @@ public class DeepHmiManager {
         } else if (isVirtualApp) {
             DeepHmiLog.logDebug(logCategory, "DeepHmiManager/onAppStartRequest for the virtual app");
             // An app that is already running gets no new intent and still reports Success.
-            if (runningAppInfo != null && runningAppInfo.getVirtualAppName() != null &&
-                    runningAppInfo.getVirtualAppName().equals(packageName)) {
+            if (runningAppInfo != null && runningAppInfo.getVirtualAppClassName() != null &&
+                    runningAppInfo.getVirtualAppClassName().equals(packageName)) {
                 DeepHmiLog.logDebug(logCategory, "DeepHmiManager/startDeepHMILaunchedApp App is " +
                         "already started, Success status");
                 statusToIvi = AppStartStatus.Success;
             } else {
-                Intent launchIntent = packageHelper.getVirtualAppLaunchIntent(packageName);
+                Intent launchIntent = packageHelper.createActivityIntent(packageName);
                 // Success is reported once the intent is handed over; this branch has no
                 // NotInstalled outcome.
                 statusToIvi = AppStartStatus.Success;
@@ -461,13 +461,13 @@ public class DeepHmiManager {
                         "launcher app must provide class name of the html container activity " +
                         "to the mySPIN.Service");
             }
-            if (runningAppInfo != null && runningAppInfo.getHtmlAppInfo() != null
-                    && runningAppInfo.getHtmlAppName().equals(packageName)) {
+            if (runningAppInfo != null && runningAppInfo.getHtmlContainerAppClassName() != null
+                    && runningAppInfo.getDisplayName().equals(packageName)) {
                 DeepHmiLog.logDebug(logCategory, "DeepHmiManager/startDeepHMILaunchedApp App is " +
                         "already started, Success status");
                 statusToIvi = AppStartStatus.Success;
             } else {
-                Intent launchIntent = packageHelper.getHtmlAppLaunchIntent(launcherContainerClassName, packageName);
+                Intent launchIntent = packageHelper.createHtmlContainerIntent(launcherContainerClassName, packageName);
                 statusToIvi = AppStartStatus.Success;
                 serviceCallback.handleIntent(launchIntent);
             }
@@ -475,13 +475,13 @@ public class DeepHmiManager {
         } else {
             // A running virtual or HTML app with the same package name does not count as the
             // regular app running.
-            if (runningAppInfo != null && !runningAppInfo.isVirtualApp() && !runningAppInfo.isHtmlApp() &&
+            if (runningAppInfo != null && !runningAppInfo.isVirtualApp() && !runningAppInfo.isHtmlContainerApp() &&
                     packageName.equals(runningAppInfo.getPackageName())) {
                 DeepHmiLog.logDebug(logCategory, "DeepHmiManager/startDeepHMILaunchedApp App is " +
                         "already started, Success status");
                 statusToIvi = AppStartStatus.Success;
             } else {
-                Intent launchIntent = packageHelper.getLaunchIntent(packageName);
+                Intent launchIntent = packageHelper.createLaunchIntent(packageName);
                 // A null launch intent sends nothing and reports NotInstalled.
                 if (launchIntent == null) {
                     DeepHmiLog.logDebug(logCategory, "DeepHmiManager/onAppStartRequest App could " +

@@ -3,7 +3,7 @@ package com.bosch.myspin.keyboardlib;
 /**
  * An implementation of an {@link AnimationBase} that drives a velocity to zero.
  */
-public final class FrictionScroller extends AnimationBase {
+public final class FrictionScroller extends AnimationBase<FrictionScroller> {
 
     private final FrictionModel model = new FrictionModel();
 
@@ -63,7 +63,7 @@ public final class FrictionScroller extends AnimationBase {
     }
 
     @Override
-    boolean advance(long dt) {
+    boolean doAnimationFrame(long dt) {
         boolean isDone = true;
         AnimationFrameResult result = model.computeState(value, velocity, dt);
         value = result.value;
@@ -75,7 +75,7 @@ public final class FrictionScroller extends AnimationBase {
         } else if (value > maxValue) {
             value = maxValue;
         } else {
-            if (!isSettled(value, velocity)) {
+            if (!isAtEquilibrium(value, velocity)) {
                 isDone = false;
             }
         }
@@ -83,7 +83,7 @@ public final class FrictionScroller extends AnimationBase {
     }
 
     @Override
-    boolean isSettled(float val, float vel) {
+    boolean isAtEquilibrium(float val, float vel) {
         // Being at either bound counts as settled even if speed is left.
         return val >= maxValue || val <= minValue || model.isAtRest(val, vel);
     }

@@ -3,6 +3,9 @@ package com.bosch.myspin.keyboardlib;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+
 /**
  * Class that initializes the logging of the app (to the Logcat and to a log file).
  */
@@ -72,7 +75,7 @@ public class LogSetup {
 
         // Attached to the root logger, so messages from every logger in the hierarchy can reach
         // this file, filtered by fileLevel.
-        LoggingRoot.getRootLogger().addAppender(logger);
+        Logger.getRootLogger().addAppender(logger);
 
         // Both setup methods set the same root level, so calling either or both leaves the
         // hierarchy at rootLevel.
@@ -94,18 +97,18 @@ public class LogSetup {
         logcatLogger.setName("log4jLogcatLogger");
         logcatLogger.setEncoding("UTF-8");
         // Unlike the file layout, this pattern has no date field.
-        logcatLogger.setLayout(new PatternLogLayout("%-5p %c{1} - %m%n"));
+        logcatLogger.setLayout(new PatternLayout("%-5p %c{1} - %m%n"));
         logcatLogger.setThreshold(logcatLevel);
         logcatLogger.activate();
 
-        LoggingRoot.getRootLogger().addAppender(logcatLogger);
+        Logger.getRootLogger().addAppender(logcatLogger);
 
         applyRootLevel();
     }
 
     /** Applies the root level settings to the actual hierarchy. */
     private static void applyRootLevel() {
-        LoggingRoot.getRootLogger().setLevel(rootLevel);
+        Logger.getRootLogger().setLevel(rootLevel);
     }
 
     /** An enum with all available date patterns. */

@@ -126,6 +126,11 @@ public interface MySpinEventDelegate {
     void onConnectionChanged(final boolean isActive);
 
     /**
+     * The head unit changed its client settings (e.g. its language) while connected.
+     */
+    void onClientSettingsChanged();
+
+    /**
      * The head unit overrides the frame compression.
      *
      * @param compression the compression type to use

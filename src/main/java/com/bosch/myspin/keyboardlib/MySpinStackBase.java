@@ -54,10 +54,10 @@ public abstract class MySpinStackBase implements AppTransitionHandlerBase.Transi
     protected final AtomicInteger heartbeatCounter = new AtomicInteger();
 
     /** thread for sending heartbeats */
-    protected IconTaskDispatcher heartbeatHandler;
+    protected BackgroundThread heartbeatHandler;
 
     /** thread for packages transmitting */
-    protected final IconTaskDispatcher transmitter;
+    protected final BackgroundThread transmitter;
 
     /**
      * the instance can handle packages for this protocol version

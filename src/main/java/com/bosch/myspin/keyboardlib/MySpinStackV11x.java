@@ -19,7 +19,7 @@ import java.util.List;
  * the listener methods.
  */
 public class MySpinStackV11x extends MySpinStackBase
-        implements MySpinStateMachineBase.StateMachineListener<Packet2, ClientDataV11x> {
+        implements CompressingStack, MySpinStateMachineBase.StateMachineListener<Packet2, ClientDataV11x> {
 
     private static final LogCategory LOG_CATEGORY = LogCategory.MySpinProtocol;
     /**

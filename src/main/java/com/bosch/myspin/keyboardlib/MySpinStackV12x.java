@@ -19,7 +19,7 @@ import java.util.List;
  * <p>The class that provides support for the mySPIN protocol 1.2.x conversation.</p>
  * <p>It sends packets to the connected client and dispatches the packets received from it to the event delegate.</p>
  */
-public class MySpinStackV12x extends MySpinStackBase implements MySpinStateMachineBase.StateMachineListener<Packet3, ClientDataV12x> {
+public class MySpinStackV12x extends MySpinStackBase implements CompressingStack, MySpinStateMachineBase.StateMachineListener<Packet3, ClientDataV12x> {
     private static final DeepHmiLog.LogCategory logCategory = DeepHmiLog.LogCategory.MySpinProtocol;
 
     /**

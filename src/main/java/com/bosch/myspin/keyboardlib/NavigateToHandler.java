@@ -80,13 +80,13 @@ public class NavigateToHandler {
                     final Intent candidate;
 
                     if (!whitelistedPackage.isVirtualApp()) {
-                        candidate = serviceHost.getWhitelist().getLaunchIntent(
+                        candidate = serviceHost.getWhitelist().createNavigationIntent(
                                 whitelistedPackage.getAppIdentifier(), null);
                     } else {
                         final String containerHost = getNavigationAppPackage();
                         final String containeeUrl = whitelistedPackage.getAppIdentifier();
                         candidate =
-                                serviceHost.getWhitelist().getLaunchIntent(containerHost, containeeUrl);
+                                serviceHost.getWhitelist().createNavigationIntent(containerHost, containeeUrl);
                     }
 
                     if (candidate != null) {
@@ -126,7 +126,7 @@ public class NavigateToHandler {
         DeepHmiLog.logDebug(logCategory,
                 "NavigateToHandler/isEmbeddedNavToAvailable");
         return !embeddedNavDisabled
-                && serviceHost.getScreenInfo().isEmbeddedNavigationSupported();
+                && serviceHost.getScreenInfo().isReady();
     }
 
     /**
@@ -144,7 +144,7 @@ public class NavigateToHandler {
      */
     private String getNavigationAppPackage() {
         if (serviceHost.getSettings() != null) {
-            final Intent navIntent = serviceHost.getSettings().getLauncherIntent();
+            final Intent navIntent = serviceHost.getSettings().getIntent();
             if (navIntent != null) {
                 final ResolveInfo navResolveInfo = serviceHost.getContext().getPackageManager()
                         .resolveActivity(navIntent, 0);
@@ -191,7 +191,7 @@ public class NavigateToHandler {
     private boolean startNavigation(final NavigateToCallback callback) {
         String favoriteApp = null;
         if (serviceHost.getSettings() != null) {
-            favoriteApp = serviceHost.getSettings().getFavoriteNavigationApp();
+            favoriteApp = serviceHost.getSettings().getFavoriteNavigation();
         }
 
         final NavigationAppResult navigationApp = findNavigationAppIntent(favoriteApp);
@@ -208,7 +208,7 @@ public class NavigateToHandler {
         } else {
 
             if (serviceHost.getSettings() != null) {
-                final Intent launcherIntent = serviceHost.getSettings().getLauncherIntent();
+                final Intent launcherIntent = serviceHost.getSettings().getIntent();
                 launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 launcherIntent.putExtra(
                         "com.bosch.myspin.EXTRA_LAUNCHER_HANDLE_ERROR",
@@ -269,8 +269,8 @@ public class NavigateToHandler {
                 public void onEmbeddedNavigate() {
                     DeepHmiLog.logDebug(logCategory,
                             "NavigateToHandler/initiate embedded navigate to");
-                    serviceHost.getScreenInfo().navigateToCoordinates(
-                            location.getLongitude(), location.getLatitude(), description);
+                    serviceHost.getScreenInfo().sendLocation(
+                            location.getLatitude(), location.getLongitude(), description);
                 }
 
                 @Override
@@ -332,7 +332,7 @@ public class NavigateToHandler {
                     destination.setHouseNumber(bundle.getString(
                             "com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_HOUSENO"));
 
-                    serviceHost.getScreenInfo().navigateToDestination(destination, description);
+                    serviceHost.getScreenInfo().sendRequest(destination, description);
                 }
 
                 @Override

@@ -38,7 +38,7 @@ class OverLockWindowTransformation implements WindowTransformDispatcher.WindowTr
             // The full current attributes are backed up before the flags are added, so
             // onRestoreWindow2 sees the original flag values.
             customOverlockScreenParams.copyFrom(window.getAttributes());
-            window.addFlags(settings.getAppOverLockScreenFlags2());
+            window.addFlags(settings.getAppOverLockScreenFlags());
             DeepHmiLog.logDebug(LOG_COMPONENT, "OverLockWindowTransformation/onTransformWindow transformed window flags "
                     + window.getAttributes().flags);
         }
@@ -50,7 +50,7 @@ class OverLockWindowTransformation implements WindowTransformDispatcher.WindowTr
             DeepHmiLog.logWarning(LOG_COMPONENT, "OverLockWindowTransformation/onRestoreWindow(Window: "
                     + window+"LayoutParams: "+customOverlockScreenParams+")");
         } else {
-            final int flags2 = settings.getAppOverLockScreenFlags2();
+            final int flags2 = settings.getAppOverLockScreenFlags();
             // The mask limits the change to the over-lock bits, so other flags set since the
             // transform are kept. Example: flags2 0b110 and backed-up flags 0b010 leave bit 1 set
             // and clear bit 2.

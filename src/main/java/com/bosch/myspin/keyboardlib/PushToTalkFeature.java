@@ -41,7 +41,7 @@ public class PushToTalkFeature {
 
     private void notifyListeners() {
         for (com.bosch.myspin.serversdk.PushToTalkListener listener : this.listeners) {
-            listener.onPushToTalkEvent3();
+            listener.onPushToTalkEvent();
         }
     }
 

@@ -9,18 +9,18 @@ import java.util.Iterator;
 class ReleasingState extends BaseState {
 
     @Override
-    public void handleRequestAction(Action action, Request actionData) {
+    public void handleRequestAction(Action action, ClientMessageData actionData) {
         switch (action) {
             case REQUEST:
                 requests.add(actionData);
                 break;
             case RELEASE: {
-                Iterator<Request> iterator = requests.iterator();
+                Iterator<ClientMessageData> iterator = requests.iterator();
                 // The releasing client is answered with Close straight away, even if it has no
                 // queued request. Its queued requests are then removed.
                 sendResponse(actionData.getClient(), new Response(ResponseType.Close, ErrorCode.NoError));
                 while (iterator.hasNext()) {
-                    Request request = iterator.next();
+                    ClientMessageData request = iterator.next();
                     if (request.getClient().equals(actionData.getClient())) {
                         iterator.remove();
                     }
@@ -37,7 +37,7 @@ class ReleasingState extends BaseState {
         switch (action) {
             case CLOSE:
                 // Requests queued during the release are passed on to IDLE rather than dropped.
-                transitionTo(StateKind.IDLE, requests.toArray(new Request[requests.size()]));
+                transitionTo(StateKind.IDLE, requests.toArray(new ClientMessageData[requests.size()]));
                 break;
             case REJECT:
                 DeepHmiLog.logError(logCategory, "ReleasingState/handleAction("+action+") status: unhandled");

@@ -247,7 +247,7 @@ public class RemoteMethodManager {
                         "RemoteMethodManager/handleMethod "
                                 + "METHOD_OPEN_LAUNCHER requested by the app: "
                                 + client.getClientPackage().getPackageName());
-                appEventListener.connect();
+                appEventListener.openLauncher();
                 break;
             case 23: // METHOD_CAN_HANDLE_PTT_EVENT
                 DeepHmiLog.logDebug(logCategory,

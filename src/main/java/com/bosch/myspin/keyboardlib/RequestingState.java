@@ -8,14 +8,14 @@ import java.util.Iterator;
 class RequestingState extends BaseState {
 
     @Override
-    public void handleRequestAction(Action action, Request actionData) {
+    public void handleRequestAction(Action action, ClientMessageData actionData) {
         switch (action) {
             case REQUEST:
                 requests.add(actionData);
                 break;
             case RELEASE:
-                for (Iterator<Request> iterator = requests.iterator(); iterator.hasNext();) {
-                    Request request = iterator.next();
+                for (Iterator<ClientMessageData> iterator = requests.iterator(); iterator.hasNext();) {
+                    ClientMessageData request = iterator.next();
                     if (request.getClient().equals(actionData.getClient())) {
                         // Close is sent once per matching request, so a client queued twice gets
                         // two Close responses. A client with no queued request gets none.
@@ -35,19 +35,19 @@ class RequestingState extends BaseState {
             case OPEN:
                 // Every queued request gets the response, so a client queued twice is answered
                 // twice.
-                for (Request request : requests) {
+                for (ClientMessageData request : requests) {
                     sendResponse(request.getClient(), actionData);
                 }
                 // The queued requests are carried into OPENED.
-                transitionTo(StateKind.OPENED, requests.toArray(new Request[requests.size()]));
+                transitionTo(StateKind.OPENED, requests.toArray(new ClientMessageData[requests.size()]));
                 break;
             case REJECT:
-                for (Request request : requests) {
+                for (ClientMessageData request : requests) {
                     sendResponse(request.getClient(), actionData);
                 }
                 // The queue is cleared before the transition, so nothing reaches IDLE.
                 requests.clear();
-                transitionTo(StateKind.IDLE, new Request[0]);
+                transitionTo(StateKind.IDLE, new ClientMessageData[0]);
                 break;
             default:
                 DeepHmiLog.logWarning(logCategory, "RequestingState/handleAction("+action+") status: unhandled");

@@ -247,7 +247,7 @@ public class ScreenCaptureManager implements CaptureTarget {
         // the memory goes away.
         synchronized (bufferLock) {
             if (sharedMemory != null) {
-                sharedMemory.release();
+                sharedMemory.unmap();
             }
             sharedMemory = null;
         }
@@ -408,7 +408,7 @@ public class ScreenCaptureManager implements CaptureTarget {
         if (!frameRequested) {
             frameRequested = true;
             if (frontBuffer != null) {
-                compressionThread.sendEmptyMessage(0);
+                compressionThread.sendMessage(0);
             } else {
                 frameRequested = false;
             }

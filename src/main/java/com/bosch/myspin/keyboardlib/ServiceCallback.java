@@ -14,4 +14,19 @@ public interface ServiceCallback {
      * @param params the parameters
      */
     void onParamsChanged(int type, Bundle params);
+
+    /**
+     * Tells the service that a frame stands in the shared memory.
+     *
+     * @param size the size of the frame in bytes
+     * @param height unused, 0
+     * @param compression the compression of the frame (1 JPEG, 2 ZLIB, 0 the session's default)
+     */
+    void onSizeChanged(int size, int height, int compression);
+
+    /**
+     * @return the writer of the service's shared memory the frames are written to, null if the
+     * memory could not be had
+     */
+    MemoryBuffer getDetails();
 }

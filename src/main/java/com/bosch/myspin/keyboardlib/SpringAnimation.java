@@ -109,18 +109,18 @@ public final class SpringAnimation extends AnimationBase<SpringAnimation> {
         if (pendingFinalPosition != Float.MAX_VALUE) {
             double lastPosition = spring.getFinalPosition();
             // Approach the final before changing the final position.
-            Result firstVals = spring.updateValues(value, velocity, deltaT / 2);
+            AnimationFrameResult firstVals = spring.updateValues(value, velocity, deltaT / 2);
             // Set the final position
             spring.setFinalPosition((float) (pendingFinalPosition));
             // Final position has been taken care of by spring set up. Resetting the value.
             pendingFinalPosition = Float.MAX_VALUE;
             // Start the next spring phase
-            Result nextVals = spring.updateValues(firstVals.value, firstVals.velocity, deltaT / 2);
+            AnimationFrameResult nextVals = spring.updateValues(firstVals.value, firstVals.velocity, deltaT / 2);
 
             value = nextVals.value;
             velocity = nextVals.velocity;
         } else {
-            Result values = spring.updateValues(value, velocity, deltaT);
+            AnimationFrameResult values = spring.updateValues(value, velocity, deltaT);
             value = values.value;
             velocity = values.velocity;
         }

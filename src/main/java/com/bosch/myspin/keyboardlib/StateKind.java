@@ -14,7 +14,7 @@ public enum StateKind {
      * Returns a new handler on every call. A new constant needs a case here and in stateOf, or
      * IllegalStateException is thrown.
      */
-    public State<ActionWithData<Action, ? extends Object>, List<Request>, Map<String, Object>> createHandler() {
+    public State<ActionWithData<Action, ? extends Object>, List<ClientMessageData>, Map<String, Object>> createHandler() {
         BaseState handler = null;
         switch (this) {
             case IDLE:
@@ -42,7 +42,7 @@ public enum StateKind {
      * Reverse of createHandler, decided by runtime type. Any other State implementation, and null,
      * throws IllegalStateException.
      */
-    public static StateKind stateOf(State<ActionWithData<Action, ? extends Object>, List<Request>, Map<String, Object>> state) {
+    public static StateKind stateOf(State<ActionWithData<Action, ? extends Object>, List<ClientMessageData>, Map<String, Object>> state) {
         StateKind result;
 
         if (state instanceof IdleState) {

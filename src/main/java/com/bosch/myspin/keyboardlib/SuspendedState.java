@@ -10,15 +10,15 @@ import java.util.Set;
 class SuspendedState extends BaseState {
 
     @Override
-    public void handleRequestAction(Action action, Request actionData) {
+    public void handleRequestAction(Action action, ClientMessageData actionData) {
         switch (action) {
             case REQUEST:
                 sendResponse(actionData.getClient(), new Response(ResponseType.Reject, ErrorCode.NoError));
                 break;
             case RELEASE:
                 sendResponse(actionData.getClient(), new Response(ResponseType.Close, ErrorCode.NoError));
-                for (Iterator<Request> iterator = requests.iterator(); iterator.hasNext();) {
-                    Request request = iterator.next();
+                for (Iterator<ClientMessageData> iterator = requests.iterator(); iterator.hasNext();) {
+                    ClientMessageData request = iterator.next();
                     if (request.getClient().equals(actionData.getClient())) {
                         iterator.remove();
                     }
@@ -27,7 +27,7 @@ class SuspendedState extends BaseState {
                 // therefore starts with no requests.
                 if (requests.isEmpty()) {
                     release();
-                    transitionTo(StateKind.RELEASING, new Request[0]);
+                    transitionTo(StateKind.RELEASING, new ClientMessageData[0]);
                 }
                 break;
             default:
@@ -41,7 +41,7 @@ class SuspendedState extends BaseState {
         Set<ClientId> pendingClientIds = new HashSet<>();
         switch (action) {
             case CLOSE:
-                for (Request request : requests) {
+                for (ClientMessageData request : requests) {
                     pendingClientIds.add(request.getClient());
                 }
                 for (ClientId clientId : pendingClientIds) {
@@ -49,16 +49,16 @@ class SuspendedState extends BaseState {
                 }
                 // CLOSE drops every request, while OPEN below carries them into OPENED.
                 requests.clear();
-                transitionTo(StateKind.IDLE, new Request[0]);
+                transitionTo(StateKind.IDLE, new ClientMessageData[0]);
                 break;
             case OPEN:
-                for (Request request : requests) {
+                for (ClientMessageData request : requests) {
                     pendingClientIds.add(request.getClient());
                 }
                 for (ClientId clientId : pendingClientIds) {
                     sendResponse(clientId, actionData);
                 }
-                transitionTo(StateKind.OPENED, requests.toArray(new Request[requests.size()]));
+                transitionTo(StateKind.OPENED, requests.toArray(new ClientMessageData[requests.size()]));
                 break;
             default:
                 DeepHmiLog.logWarning(logCategory, "SuspendedState/handleAction("+action+") status: unhandled");

@@ -113,8 +113,8 @@ public class SwipeDismissListener implements View.OnTouchListener {
         // spring-back.
         content.setOnTouchListener(null);
         FrictionScroller anim = new FrictionScroller(content, AnimationBase.SCROLL_Y)
-                .setUpperBound(velocityY)
-                .setLowerBound(dismissDistance)
+                .setStartVelocity(velocityY)
+                .setUpperBound(dismissDistance)
                 .setFriction(0.0001f)
                 .addEndListener(new AnimationBase.EndListener() {
                     @Override
@@ -130,7 +130,7 @@ public class SwipeDismissListener implements View.OnTouchListener {
         touching = false;
 
         SpringAnimation anim = new SpringAnimation(content, AnimationBase.SCROLL_Y, 0)
-                .setFinalPosition(content.getScrollY())
+                .setStartValue(content.getScrollY())
                 .setSpring(new DebugFlags(0.0f))
                 .addUpdateListener(new AnimationBase.UpdateListener() {
                     @Override

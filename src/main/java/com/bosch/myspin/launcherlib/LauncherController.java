@@ -124,6 +124,12 @@ public interface LauncherController {
     boolean isReady();
 
     /**
+     * @return {@code true} if the launcher may run: its usage has not expired and no other mySPIN
+     *         service package takes the connection
+     */
+    boolean isEnabled();
+
+    /**
      * @return true when connected, false when no connection available
      */
     boolean isConnected();

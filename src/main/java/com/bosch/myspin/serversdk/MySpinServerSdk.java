@@ -31,6 +31,7 @@ import com.bosch.myspin.keyboardlib.ClientDataHolder;
 import com.bosch.myspin.keyboardlib.DeepHmiLog;
 import com.bosch.myspin.keyboardlib.MySpinService2;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
+import com.bosch.myspin.keyboardlib.ScreenCaptureClient;
 import com.bosch.myspin.keyboardlib.VoiceControlMessageType;
 import com.bosch.myspin.serversdk.focuscontrol.FocusControlListener;
 import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
@@ -81,6 +82,7 @@ public final class MySpinServerSdk {
     private final Map<Long, VehicleData> vehicleData = new HashMap<>();
 
     private Application application;
+    private ScreenCaptureClient screenCapture;
     private MySpinService2 service;
     private boolean bound;
     private volatile boolean connected;
@@ -125,6 +127,8 @@ public final class MySpinServerSdk {
             return;
         }
         application = app;
+        screenCapture = new ScreenCaptureClient(app);
+        MySpinLauncherSDK.getInstance().setLauncherCallback(screenCapture);
         app.registerActivityLifecycleCallbacks(activityCallbacks);
         app.registerReceiver(iviInfoReceiver, new IntentFilter("com.bosch.myspin.ACTION_IVI_VERSIONS_INFO"));
         bindService();
@@ -182,6 +186,7 @@ public final class MySpinServerSdk {
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder binder) {
             service = MySpinService2.Stub.asInterface(binder);
+            screenCapture.setService(service);
             Bundle messengers = new Bundle();
             messengers.putParcelable("com.bosch.myspin.KEY_SDK_MESSENGER", sdkMessenger);
             callMethod(1, messengers);
@@ -194,6 +199,7 @@ public final class MySpinServerSdk {
         @Override
         public void onServiceDisconnected(final ComponentName name) {
             service = null;
+            screenCapture.setService(null);
             setConnected(false);
         }
     };
@@ -210,6 +216,7 @@ public final class MySpinServerSdk {
         @Override
         public void onActivityResumed(Activity activity) {
             resumedActivity = activity;
+            screenCapture.setActivity(activity);
             registerResumedActivity();
         }
 
@@ -217,6 +224,7 @@ public final class MySpinServerSdk {
         public void onActivityPaused(Activity activity) {
             if (resumedActivity == activity) {
                 resumedActivity = null;
+                screenCapture.setActivity(null);
             }
         }
 
@@ -254,7 +262,9 @@ public final class MySpinServerSdk {
     private final MySpinServiceClient.Stub client = new MySpinServiceClient.Stub() {
         @Override
         public void onStart() {
-            // frames are taken from the screen by the service's capture when enabled
+            if (enabled) {
+                screenCapture.onFrameRequested();
+            }
         }
 
         @Override
@@ -273,6 +283,12 @@ public final class MySpinServerSdk {
                 clientData.clear();
             } else {
                 clientData.setData(attributes);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        screenCapture.setAttributes(attributes);
+                    }
+                });
             }
             refreshStatus();
         }
@@ -344,6 +360,11 @@ public final class MySpinServerSdk {
             return;
         }
         connected = isConnected;
+        if (isConnected) {
+            screenCapture.onConnected();
+        } else {
+            screenCapture.onDisconnected();
+        }
         if (!isConnected) {
             synchronized (vehicleData) {
                 vehicleData.clear();

@@ -196,6 +196,10 @@ public class HeadUnitV10SessionTest {
         }
 
         @Override
+        public void onClientSettingsChanged() {
+        }
+
+        @Override
         public void onCompressionOverride(int compression) {
         }
 

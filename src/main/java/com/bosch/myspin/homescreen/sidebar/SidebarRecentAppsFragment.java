@@ -127,7 +127,7 @@ public class SidebarRecentAppsFragment extends Fragment
         try {
             List<LauncherApp> allAppList = LauncherRegistry.getInstance().getLauncher().getAppManager().getApps();
             for (LauncherApp launcherApp : allAppList) {
-                allInstalledApps.put(launcherApp.getPackageName(), launcherApp);
+                allInstalledApps.put(launcherApp.getTitle(), launcherApp);
             }
         } catch (WrappedKeyboardException e) {
             Log.e("MS-UI:SidebarRecents", "Apps could not be get: " + e.getMessage());
@@ -148,7 +148,7 @@ public class SidebarRecentAppsFragment extends Fragment
 
             // if the app is known and available, add the icon; if not, remove the app from the
             // list of recent apps
-            if (null != app && app.isAvailable()) {
+            if (null != app && app.isInstalled()) {
                 ImageView appIcon = new ImageView(getActivity());
                 int padding = (int) getResources().getDimension(R.dimen.sidebar_icon_padding);
                 appIcon.setPadding(padding, padding, padding, padding);

@@ -82,9 +82,9 @@ public class SidebarVirtualAppsFragment extends Fragment
         // package name
         Map<String, LauncherApp> allInstalledApps = new HashMap<String, LauncherApp>();
         try {
-            List<LauncherApp> allAppList = LauncherRegistry.getInstance().getLauncher().getAppSource().getVirtualApps();
+            List<LauncherApp> allAppList = LauncherRegistry.getInstance().getLauncher().getAppManager().getFavoriteApps();
             for (LauncherApp launcherApp : allAppList) {
-                allInstalledApps.put(launcherApp.getPackageName(), launcherApp);
+                allInstalledApps.put(launcherApp.getTitle(), launcherApp);
             }
         } catch (WrappedKeyboardException e) {
             Log.e("MS-UI:SidebarVirtual", "Apps could not be get: " + e.getMessage());

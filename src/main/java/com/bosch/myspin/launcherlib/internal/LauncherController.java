@@ -487,6 +487,11 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
     }
 
     @Override
+    public boolean isEnabled() {
+        return Utils.isNotExpired() && Utils.findServicePackage(applicationContext) == null;
+    }
+
+    @Override
     public void addListener(Listener listener) {
         regionChangeListeners.add(listener);
     }

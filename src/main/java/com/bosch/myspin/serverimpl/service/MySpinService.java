@@ -24,6 +24,11 @@ import com.bosch.myspin.keyboardlib.AccessoryConnector;
 import com.bosch.myspin.keyboardlib.AppIconInfo;
 import com.bosch.myspin.keyboardlib.AppManager;
 import com.bosch.myspin.keyboardlib.AppStartStatus;
+import com.bosch.myspin.keyboardlib.AppOverLockManager;
+import com.bosch.myspin.keyboardlib.AudioFocusEvent;
+import com.bosch.myspin.keyboardlib.AudioFocusManager;
+import com.bosch.myspin.keyboardlib.AudioFocusReason;
+import com.bosch.myspin.keyboardlib.AudioType;
 import com.bosch.myspin.keyboardlib.BackgroundThread;
 import com.bosch.myspin.keyboardlib.BackgroundThreadFactory;
 import com.bosch.myspin.keyboardlib.BluetoothHfpQueryHandler;
@@ -42,12 +47,9 @@ import com.bosch.myspin.keyboardlib.FrameListener;
 import com.bosch.myspin.keyboardlib.FrameProvider;
 import com.bosch.myspin.keyboardlib.HeadUnitFrameRateProvider;
 import com.bosch.myspin.keyboardlib.IntChangeListener;
-import com.bosch.myspin.keyboardlib.KeySource;
-import com.bosch.myspin.keyboardlib.KeyType;
 import com.bosch.myspin.keyboardlib.KeyboardInputListener;
 import com.bosch.myspin.keyboardlib.KeyboardLayoutClassifier;
 import com.bosch.myspin.keyboardlib.LauncherConstants;
-import com.bosch.myspin.keyboardlib.LauncherHelper;
 import com.bosch.myspin.keyboardlib.LegacySharedMemoryManager;
 import com.bosch.myspin.keyboardlib.MatcherFactory;
 import com.bosch.myspin.keyboardlib.MySpinConnectionManager;
@@ -63,7 +65,6 @@ import com.bosch.myspin.keyboardlib.PttManager;
 import com.bosch.myspin.keyboardlib.RegisteredApp;
 import com.bosch.myspin.keyboardlib.RemoteMethodManager;
 import com.bosch.myspin.keyboardlib.AppDescriptor;
-import com.bosch.myspin.keyboardlib.ScreenArea;
 import com.bosch.myspin.keyboardlib.SdkUtils;
 import com.bosch.myspin.keyboardlib.ServiceSharedMemoryManager;
 import com.bosch.myspin.keyboardlib.SharedMemoryManager;
@@ -72,7 +73,6 @@ import com.bosch.myspin.keyboardlib.VehicleDataManager;
 import com.bosch.myspin.keyboardlib.VoiceControlManager;
 import com.bosch.myspin.keyboardlib.VoiceControlMessageType;
 import com.bosch.myspin.keyboardlib.VoiceControlResponseHandlerFactory;
-import com.bosch.myspin.keyboardlib.WakeLock;
 import com.bosch.myspin.serverimpl.service.analytics.AnalyticsEventDataClient;
 import com.bosch.myspin.serverimpl.whitelist.PackageInfo;
 import com.bosch.myspin.serverimpl.whitelist.PackageManagerHelper;
@@ -145,7 +145,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
     private EndCallDetector phoneCallMonitor;
     private VehicleDataManager vehicleDataManager;
     private PttManager hmiStateHelper;
-    private LauncherHelper launcherHelper;
+    private AudioFocusManager audioFocusManager;
 
     /** storage for the IVI info received from the head unit. */
     private Bundle iviInfo;
@@ -192,7 +192,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
     @Override
     public boolean isClientAllowed(ClientId clientId) {
         boolean isClientAllowed = true;
-        if ((clientSessions.getForegroundApp() != null) && clientSessions.getForegroundApp().getId().equals(clientId)) {
+        if ((clientSessions.getForegroundApp() != null) && clientSessions.getForegroundApp().getClientId().equals(clientId)) {
             isClientAllowed = false;
         }
         return isClientAllowed;
@@ -205,7 +205,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
      * @param voiceControlSessionConstraint there are additional constraints how user is allowed to use the technology
      */
     @Override
-    public void onScreenSizeChanged(int voiceControlSessionState, int voiceControlSessionConstraint) {
+    public void onVoiceSessionStatus(int voiceControlSessionState, int voiceControlSessionConstraint) {
         DeepHmiLog.i(DeepHmiLog.LogCategory.VoiceControl, "MySpinService/handleVoiceSessionStatus "
                 + "voiceControlSessionState: " + voiceControlSessionState + " voiceControlSessionConstraint: "
                 + voiceControlSessionConstraint);
@@ -225,7 +225,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
      * @param voiceControlSupportConstraint with which additional constraints feature is accessible
      */
     @Override
-    public void onPositionChanged(int voiceControlSupportState, int voiceControlSupportConstraint) {
+    public void onVoiceSupportInfo(int voiceControlSupportState, int voiceControlSupportConstraint) {
         DeepHmiLog.i(DeepHmiLog.LogCategory.VoiceControl, "MySpinService/handleVoiceSupportInfo "
                 + "voiceControlSupportState: " + voiceControlSupportState
                 + " voiceControlSupportConstraint: " + voiceControlSupportConstraint);
@@ -242,7 +242,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
     public void onCreate() {
         DeepHmiLog.i(logCategory, "MySpinService/onCreate()");
         PowerManager powerManager = (PowerManager) getSystemService(Service.POWER_SERVICE);
-        powerLock = new WakeLock(powerManager);
+        powerLock = new AppOverLockManager(powerManager);
         density = SdkUtils.getWindowMetrics(this).density;
 
         whitelistManager = new PackageManagerHelper(getPackageManager(), getPackageName());
@@ -281,14 +281,14 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
                 MySpinStackProxy.getInstance().getStack().sendVehicleData(vehicleDataContainers);
             }
         });
-        launcherHelper = LauncherHelper.create(this, MySpinStackProxy.getInstance());
+        audioFocusManager = new AudioFocusManager(this, MySpinStackProxy.getInstance());
 
         voiceControl = new VoiceControlManager(this, softKeyListener, clientErrorHandler);
 
         hmiStateHelper = new PttManager(this, hmiListener);
         voiceControl.addListener(hmiStateHelper);
 
-        appCommandDispatcher = new RemoteMethodManager(clientErrorHandler, launcherHelper, vehicleDataManager,
+        appCommandDispatcher = new RemoteMethodManager(clientErrorHandler, audioFocusManager, vehicleDataManager,
                 navigationFeature, voiceControl, this, hmiStateHelper);
         clientErrorHandler.addExceptionListener(this);
 
@@ -352,6 +352,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         super.onDestroy();
         disconnectIfConnected();
         unregisterReceiver(dialReceiver);
+        appEventTracker.stop();
         if (voiceSession != null) {
             voiceSession.onInputReset();
         }
@@ -504,7 +505,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
                 if (connector.startConnection()) {
                     DeepHmiLog.i(logCategory, "MySpinService/mySpinEnterState, connector started!");
                 } else {
-                    connector.stopConnection2(disconnectedByUser);
+                    connector.stopConnection(disconnectedByUser);
                     DeepHmiLog.w(DeepHmiLog.LogCategory.ConnLifecycle, "MySpinService/mySpinEnterState, "
                             + "failed to establish connection state: [ "
                             + ConnectionStateNames.getStateName(connectionState) + " ] => [ STATE_IDLE ]");
@@ -537,7 +538,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         vehicleDataManager.onDeviceConnected();
         phoneCallMonitor.setMySpinConnected(true);
 
-        launcherHelper.start();
+        audioFocusManager.start();
         startLauncher(true); // start the Launcher on start up
 
     }
@@ -546,7 +547,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
      * De-initialization of the single service components.
      */
     private void deinitializeService() {
-        connector.stopConnection2(disconnectedByUser);
+        connector.stopConnection(disconnectedByUser);
         DeepHmiLog.i(DeepHmiLog.LogCategory.ConnLifecycle,
                 "MySpinService/deinitializeService, state[ " + ConnectionStateNames.getStateName(connectionState)
                         + " ] connection stopped");
@@ -742,7 +743,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
             }
             DeepHmiLog.w(logCategory, "MySpinService/appSelectedImpl, no mySPIN connection available, drop the appSelect");
         } else if (isClientAuthorized(callingUid)) {
-            clientSessions.addApp(this, findClient(callingUid, callingPid), client, openedActivity, sdkVersion, extras);
+            clientSessions.onAppSelected(this, findClient(callingUid, callingPid), client, openedActivity, sdkVersion, extras);
         } else {
             DeepHmiLog.w(logCategory, "MySpinService/appSelectedImpl/App selected not authorized! " + packageName);
         }
@@ -817,12 +818,12 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         if (connected) {
             connected = false;
             notifyClientsOfConnectionState();
-            connector.stopConnection2(disconnectedByUser);
+            connector.stopConnection(disconnectedByUser);
         }
     }
 
     @Override
-    public void onAppDisconnected() {
+    public void onRuntimeStarted() {
         DeepHmiLog.i(logCategory, "MySpinService/appState: onRuntimeBegins");
         mainHandler.post(new Runnable() {
             @Override
@@ -885,7 +886,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
                 connected = false;
                 clientErrorHandler.clearDeathRecipients();
                 vehicleDataManager.onDeviceDisconnected();
-                hmiStateHelper.onDisconnected2();
+                hmiStateHelper.onDisconnected();
                 //clean-up voice session before client knowledge get lost
                 if (voiceSession != null) {
                     voiceSession.onInputReset();
@@ -900,7 +901,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
                 MySpinStackProxy.getInstance().getStack().sendState(false);
                 clientSessions.clearApps();
                 bluetoothInfoQuery.stop();
-                launcherHelper.stop();
+                audioFocusManager.stop();
 
                 if (sharedMemory.isAllocated()) {
                     sharedMemory.release();
@@ -915,7 +916,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
     }
 
     @Override
-    public void onFocusRangeChanged(final int[] type, final int[] x, final int[] y, final int[] uniqueId,
+    public void onTouchEvent(final int[] type, final int[] x, final int[] y, final int[] uniqueId,
                                     final int numTouches) {
         touchHandler.post(new Runnable() {
             @Override
@@ -973,24 +974,24 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
     };
 
     @Override
-    public void onSoftKeyEvent(final int keyState, final int keyCode) {
+    public void onSoftKeyEvent(final int keyCode, final int keyState) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                switch (MySpinStackProxy.getInstance().getStack().getSoftKeyType(keyState, keyCode)) {
+                switch (MySpinStackProxy.getInstance().getStack().getIndexForPoint(keyState, keyCode)) {
                     case 1:
                         DeepHmiLog.i(logCategory, "MySpinService/onKeyEvent [ HOME "
-                                + MySpinStackProxy.getInstance().getStack().getKeyStateName(keyState) + " ] ");
+                                + MySpinStackProxy.getInstance().getStack().getNameForId(keyState) + " ] ");
                         startLauncher(false);
                         break;
                     case 2:
                         DeepHmiLog.i(logCategory, "MySpinService/onKeyEvent [ BACK "
-                                + MySpinStackProxy.getInstance().getStack().getKeyStateName(keyState) + " ] ");
+                                + MySpinStackProxy.getInstance().getStack().getNameForId(keyState) + " ] ");
                         onBackButtonPressed();
                         break;
                     case 3:
                         DeepHmiLog.i(logCategory, "MySpinService/onKeyEvent [ MENU "
-                                + MySpinStackProxy.getInstance().getStack().getKeyStateName(keyState) + " ] ");
+                                + MySpinStackProxy.getInstance().getStack().getNameForId(keyState) + " ] ");
                         onMenuButtonPressed();
                         break;
                     default:
@@ -1006,7 +1007,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                frameSender.setFrameRequestEnabled(enabled);
+                frameSender.requestFrame(enabled);
             }
         });
     }
@@ -1020,13 +1021,13 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
                 @Override
                 public void run() {
                     bluetoothInfoQuery.startObserving(BluetoothAdapter.getDefaultAdapter(),
-                            new BluetoothPcvQueryHandler(macAddress, MatcherFactory.createAddressMatcher(),
+                            new BluetoothPcvQueryHandler(macAddress, MatcherFactory.createStrictMatcher(),
                                     new BluetoothPcvQueryHandler.ResultListener() {
                                         @Override
-                                        public void onResultQueried(String result) {
+                                        public void onResult(String result) {
                                             DeepHmiLog.i(DeepHmiLog.LogCategory.Connection,
                                                     "MySpinService/bluetooth-info::onResultQueried(" + result + ")");
-                                            MySpinStackProxy.getInstance().getStack().sendBluetoothInfo(result);
+                                            MySpinStackProxy.getInstance().getStack().sendString(result);
                                         }
                                     }));
                 }
@@ -1035,7 +1036,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
     }
 
     @Override
-    public void onFocusIndexChanged(int indexHasChanged) {
+    public void onPhoneCallStatus(int indexHasChanged) {
         phoneCallState = indexHasChanged;
         if ((clientSessions.getApps().size() > 0) && connected) {
             for (RegisteredApp clientSession : clientSessions.getApps()) {
@@ -1069,36 +1070,36 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
     }
 
     @Override
-    public void onStop() {
+    public void onPushToTalk() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                hmiStateHelper.onPushToTalkEvent2();
+                hmiStateHelper.onPushToTalkEvent();
             }
         });
     }
 
     @Override
-    public VehicleDataManager getStateInfo() {
+    public VehicleDataManager getVehicleDataManager() {
         return vehicleDataManager;
     }
 
     @Override
-    public void onKeyEvent(final int keyIndex, final KeyType keyType, final KeySource keySource) {
+    public void onAudioResponse(final int requestId, final AudioFocusEvent event, final AudioFocusReason reason) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                launcherHelper.dispatchKeyEvent(keyIndex, keyType, keySource);
+                audioFocusManager.handleAudioResponse(requestId, event, reason);
             }
         });
     }
 
     @Override
-    public void onVehicleUpdate(final ScreenArea area) {
+    public void onAudioTypeRequest(final AudioType audioType) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                launcherHelper.dispatchVehicleUpdate(area);
+                audioFocusManager.handleAudioTypeRequest(audioType);
             }
         });
     }
@@ -1125,10 +1126,25 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
     }
 
     @Override
-    public void onBrightnessChanged(int brightnessLevel) {
+    public void onClientSettingsChanged() {
         if (isEnabled() && (clientSessions.getForegroundApp() != null)) {
             forwardClientData(clientSessions.getForegroundApp());
         }
+    }
+
+    @Override
+    public void onCompressionOverride(final int compression) {
+        DeepHmiLog.i(logCategory, "MySpinService/onCompressionOverride " + compression);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isEnabled()) {
+                    for (RegisteredApp clientSession : clientSessions.getApps()) {
+                        forwardClientData(clientSession);
+                    }
+                }
+            }
+        });
     }
 
     @Override
@@ -1137,8 +1153,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         sendIviInfoBroadcast();
     }
 
-    @Override
-    public void onReset() {
+    private void onReset() {
         DeepHmiLog.i(logCategory, "MySpinService/onWhitelistRequest");
         String language = getResources().getConfiguration().locale.getLanguage();
         if (connectionState == ConnectionStateNames.STATE_CONNECTED) {
@@ -1151,7 +1166,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
     }
 
     @Override
-    public void onAppInfoReceived(AppIconInfo info) {
+    public void onAppIconRequest(AppIconInfo info) {
         DeepHmiLog.i(logCategory, "MySpinService/onAppIconRequest for app: " + info.getAppName());
         PackageInfo packageInfo = findPackageInfo(info.getAppName());
         if (packageInfo != null) {
@@ -1162,7 +1177,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
     }
 
     @Override
-    public void onTextReceived(String appName) {
+    public void onAppStartRequest(String appName) {
         DeepHmiLog.i(logCategory, "MySpinService/onAppStartRequest for app: " + appName);
         RegisteredApp currentApp = clientSessions.getForegroundApp();
         AppDescriptor runningAppInfo = (currentApp == null) ? null : (currentApp.getPackageDescriptor());
@@ -1321,10 +1336,10 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         }
         vehicleDataManager.removeVehicleDataBinder(clientSession.getClientId());
         appCommandDispatcher.onAppClientUnregistered(clientSession.getClientId());
-        launcherHelper.removeClient(clientSession.getClientId());
-        voiceControl.removeClient(clientSession.getClientId());
+        audioFocusManager.removeClient(clientSession.getClientId());
+        voiceControl.onAppClientUnregistered(clientSession.getClientId());
         clientErrorHandler.unregisterDeathRecipient(clientSession);
-        hmiStateHelper.onAppUnregistered2(clientSession);
+        hmiStateHelper.onAppUnregistered(clientSession);
     }
 
     /**
@@ -1347,7 +1362,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         DeepHmiLog.i(logCategory, "MySpinService/appState: onAppResumed() called with: app = ["
                 + clientSession + "]");
         MySpinStackProxy.getInstance().getStack().sendFlag(true);
-        phoneCallMonitor.setAppInForeground(true);
+        phoneCallMonitor.setAppConnected(true);
         updateTouchManager(clientSession);
         if (!clientSession.isNewSdk()) {
             forwardConnectionState(clientSession);
@@ -1359,8 +1374,8 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
 
         if (clientSession.getSdkVersion() < 20300) {
             if (hasAudioManagementCapability()) {
-                launcherHelper.dispatchVoiceRequest(clientSession.getClientId(), VoiceControlMessageType.Request,
-                        ScreenArea.Main);
+                audioFocusManager.handleAudioControl(clientSession.getClientId(), VoiceControlMessageType.Request,
+                        AudioType.Main);
             }
         }
 
@@ -1371,7 +1386,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
                 frameSender.scheduleNextFrame();
             }
         });
-        hmiStateHelper.onAppResumed2(clientSession.getClientId());
+        hmiStateHelper.onAppResumed(clientSession.getClientId());
     }
 
     @Override
@@ -1380,9 +1395,9 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
                 + clientSession + "]");
         touchTranslator.reset();
         MySpinStackProxy.getInstance().getStack().sendFlag(false);
-        phoneCallMonitor.setAppInForeground(false);
+        phoneCallMonitor.setAppConnected(false);
         analyticsClient.onAppInvisible(clientSession.getPackageDescriptor(), clientSession.getSdkVersionName());
-        hmiStateHelper.onAppPaused2();
+        hmiStateHelper.onAppPaused();
     }
 
     private void initiatePhoneCall(String name, String phoneNumber) {
@@ -1401,7 +1416,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
      */
     private void initWorkerThreads() {
         DeepHmiLog.i(logCategory, "MySpinService/initWorkerThreads");
-        touchThread = BackgroundThreadFactory.createThread("mySPIN:TouchHandler");
+        touchThread = BackgroundThreadFactory.create("mySPIN:TouchHandler");
         touchThread.start();
         touchHandler = touchThread.getHandler();
     }
@@ -1593,7 +1608,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         }
     };
 
-    private WakeLock powerLock;
+    private AppOverLockManager powerLock;
 
     private final EndCallDetector.EndCallListener phoneCallListener = new EndCallDetector.EndCallListener() {
         @Override
@@ -1601,7 +1616,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         }
 
         @Override
-        public void onPhoneCallAccepted2() {
+        public void onPhoneCallAccepted() {
             if (connector.getConnectionRequest() != null) {
                 DeepHmiLog.i(logCategory, "MySpinService/onPhoneCallAccepted()");
                 Intent pendingIntent = connector.getConnectionRequest().getIntent();
@@ -1641,7 +1656,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         }
     };
 
-    private final MySpinServiceInit.Stub initStub = new MySpinServiceInit.Stub() {
+    private final MySpinServiceInit.MySpinServiceInitStub initStub = new MySpinServiceInit.MySpinServiceInitStub() {
 
         @Override
         public void applySettings(Bundle bundle) {

@@ -54,6 +54,16 @@ public class PackageInfo implements Parcelable {
     private Map<String, String> metadata;
     private boolean allowsNavigation;
     private boolean skipValidation;
+    private String appName = "";
+    private Map<String, String> appNameTranslations = new HashMap<String, String>();
+    private String appDescription = "";
+    private Map<String, String> appDescriptionTranslations = new HashMap<String, String>();
+    private int appId;
+    private List<Integer> packageIds = new ArrayList<Integer>();
+    private String title = "";
+    private String iconPackageName;
+    private boolean available;
+    private boolean hiddenFromHmi;
 
     /**
      * Creates an empty package info.
@@ -90,6 +100,18 @@ public class PackageInfo implements Parcelable {
         resourceIds = p.readArrayList(PackageInfo.class.getClassLoader());
         displayMode = p.readInt();
         htmlAppId = p.readString();
+        appName = p.readString();
+        appNameTranslations = p.readHashMap(PackageInfo.class.getClassLoader());
+        appDescription = p.readString();
+        appDescriptionTranslations = p.readHashMap(PackageInfo.class.getClassLoader());
+        appId = p.readInt();
+        packageIds = p.readArrayList(PackageInfo.class.getClassLoader());
+        title = p.readString();
+        iconPackageName = p.readString();
+        boolean[] hmiFlags = new boolean[2];
+        p.readBooleanArray(hmiFlags);
+        available = hmiFlags[0];
+        hiddenFromHmi = hmiFlags[1];
     }
 
     /**
@@ -126,6 +148,19 @@ public class PackageInfo implements Parcelable {
         displayMode = whitelistEntry.getDisplayMode();
         htmlAppId = whitelistEntry.getHtmlAppId();
         allowsNavigation = whitelistEntry.isAllowsNavigation();
+        // Deep-HMI data; unset texts and lists become empty values, like the fields above.
+        appName = (whitelistEntry.getAppName() != null) ? whitelistEntry.getAppName() : "";
+        appNameTranslations = (whitelistEntry.getAppNameTranslations() != null)
+                ? whitelistEntry.getAppNameTranslations() : new HashMap<String, String>();
+        appDescription = (whitelistEntry.getAppDescription() != null) ? whitelistEntry.getAppDescription() : "";
+        appDescriptionTranslations = (whitelistEntry.getAppDescriptionTranslations() != null)
+                ? whitelistEntry.getAppDescriptionTranslations() : new HashMap<String, String>();
+        appId = whitelistEntry.getAppId();
+        packageIds = (whitelistEntry.getPackageIds() != null) ? whitelistEntry.getPackageIds() : new ArrayList<Integer>();
+        title = (whitelistEntry.getTitle() != null) ? whitelistEntry.getTitle() : "";
+        iconPackageName = whitelistEntry.getIconPackageName();
+        available = whitelistEntry.isAvailable();
+        hiddenFromHmi = whitelistEntry.isHiddenFromHmi();
     }
 
     /**
@@ -232,6 +267,63 @@ public class PackageInfo implements Parcelable {
         return allowsNavigation;
     }
 
+    /**
+     * @return true if the app is shown in an html container. The whitelist entry's html-container
+     * flag is kept in the mySpinApp field (see the constructor).
+     */
+    public boolean isHtmlApp() {
+        return mySpinApp;
+    }
+
+    /** @return the default app name for the head unit's app list */
+    public String getAppName() {
+        return appName;
+    }
+
+    /** @return the app names by two-letter language code */
+    public Map<String, String> getAppNameTranslations() {
+        return appNameTranslations;
+    }
+
+    /** @return the default app description for the head unit's app list */
+    public String getAppDescription() {
+        return appDescription;
+    }
+
+    /** @return the app descriptions by two-letter language code */
+    public Map<String, String> getAppDescriptionTranslations() {
+        return appDescriptionTranslations;
+    }
+
+    /** @return the whitelist id of the app */
+    public int getAppId() {
+        return appId;
+    }
+
+    /** @return the category ids of the app */
+    public List<Integer> getPackageIds() {
+        return packageIds;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** @return the file path of the app icon sent to the head unit */
+    public String getIconPackageName() {
+        return iconPackageName;
+    }
+
+    /** @return true if the app is installed and can be started */
+    public boolean isAvailable() {
+        return available;
+    }
+
+    /** @return true if the app is left out of the head unit's app list */
+    public boolean isHiddenFromHmi() {
+        return hiddenFromHmi;
+    }
+
     @Override
     public boolean equals(Object object) {
         // Equality uses only the exact class and appIdentifier. Two infos with the same identifier
@@ -273,6 +365,15 @@ public class PackageInfo implements Parcelable {
         p.writeList(resourceIds);
         p.writeInt(displayMode);
         p.writeString(htmlAppId);
+        p.writeString(appName);
+        p.writeMap(appNameTranslations);
+        p.writeString(appDescription);
+        p.writeMap(appDescriptionTranslations);
+        p.writeInt(appId);
+        p.writeList(packageIds);
+        p.writeString(title);
+        p.writeString(iconPackageName);
+        p.writeBooleanArray(new boolean[]{available, hiddenFromHmi});
     }
 
     /**

@@ -142,6 +142,39 @@ public class WhitelistEntry {
         }
 
         /**
+         * Sets the deep-HMI listing of the app: default name and description with their
+         * translations (keys: two-letter language codes), as shown in the head unit's app list.
+         *
+         * @return the Builder object for cascading
+         */
+        public Builder setHmiTexts(String appName, Map<String, String> appNameTranslations,
+                                   String appDescription, Map<String, String> appDescriptionTranslations) {
+            entry.appName = appName;
+            entry.appNameTranslations = appNameTranslations;
+            entry.appDescription = appDescription;
+            entry.appDescriptionTranslations = appDescriptionTranslations;
+            return this;
+        }
+
+        /**
+         * Sets the deep-HMI data of the app: the whitelist app id, its category ids, the title,
+         * the path of its icon file, whether it is installed (available) and whether it is left
+         * out of the head unit's app list.
+         *
+         * @return the Builder object for cascading
+         */
+        public Builder setHmiInfo(int appId, List<Integer> packageIds, String title, String iconPackageName,
+                                  boolean available, boolean hiddenFromHmi) {
+            entry.appId = appId;
+            entry.packageIds = packageIds;
+            entry.title = title;
+            entry.iconPackageName = iconPackageName;
+            entry.available = available;
+            entry.hiddenFromHmi = hiddenFromHmi;
+            return this;
+        }
+
+        /**
          * Creates a WhitelistEntry object from the given settings
          *
          * @return A new WhitelistEntry object from the given settings
@@ -182,6 +215,16 @@ public class WhitelistEntry {
     private Map<String, String> metadata;
     private Map<String, String> extras;
     private boolean allowsNavigation;
+    private String appName;
+    private Map<String, String> appNameTranslations;
+    private String appDescription;
+    private Map<String, String> appDescriptionTranslations;
+    private int appId;
+    private List<Integer> packageIds;
+    private String title;
+    private String iconPackageName;
+    private boolean available;
+    private boolean hiddenFromHmi;
 
     /**
      * Private constructor
@@ -302,5 +345,45 @@ public class WhitelistEntry {
      */
     public boolean isSkipValidation() {
         return skipValidation;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public Map<String, String> getAppNameTranslations() {
+        return appNameTranslations;
+    }
+
+    public String getAppDescription() {
+        return appDescription;
+    }
+
+    public Map<String, String> getAppDescriptionTranslations() {
+        return appDescriptionTranslations;
+    }
+
+    public int getAppId() {
+        return appId;
+    }
+
+    public List<Integer> getPackageIds() {
+        return packageIds;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getIconPackageName() {
+        return iconPackageName;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public boolean isHiddenFromHmi() {
+        return hiddenFromHmi;
     }
 }

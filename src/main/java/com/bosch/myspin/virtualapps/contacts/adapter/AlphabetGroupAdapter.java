@@ -15,6 +15,7 @@ import android.support.v4.text.BidiFormatter;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.virtualapps.common.ui.ConstraintLayoutWithDisableState;
 
+import java.util.ArrayList;
 import java.util.Set;
 
 /**
@@ -30,14 +31,14 @@ public class AlphabetGroupAdapter extends ListGroupAdapter<ListGroup> {
     public AlphabetGroupAdapter(ContactCursorAdapter sourceAdapter, ItemClickListener<ListGroup> listener, LongListListener longListListener) {
         super(sourceAdapter, listener, longListListener);
 
-        items.add(new ListGroup("ABCD", ListGroup.Section.ABCD));
-        items.add(new ListGroup("EFGH", ListGroup.Section.EFGH));
-        items.add(new ListGroup("IJKL", ListGroup.Section.IJKL));
-        items.add(new ListGroup("MNOP", ListGroup.Section.MNOP));
-        items.add(new ListGroup("QRST", ListGroup.Section.QRST));
-        items.add(new ListGroup("UVWXYZ", ListGroup.Section.UVWXYZ));
+        ((ArrayList<ListGroup>) items).add(new ListGroup("ABCD", ListGroup.Section.ABCD));
+        ((ArrayList<ListGroup>) items).add(new ListGroup("EFGH", ListGroup.Section.EFGH));
+        ((ArrayList<ListGroup>) items).add(new ListGroup("IJKL", ListGroup.Section.IJKL));
+        ((ArrayList<ListGroup>) items).add(new ListGroup("MNOP", ListGroup.Section.MNOP));
+        ((ArrayList<ListGroup>) items).add(new ListGroup("QRST", ListGroup.Section.QRST));
+        ((ArrayList<ListGroup>) items).add(new ListGroup("UVWXYZ", ListGroup.Section.UVWXYZ));
         // Catch-all group for initials that fall into none of the letter groups above.
-        items.add(new ListGroup("?!&123", ListGroup.Section.OTHER));
+        ((ArrayList<ListGroup>) items).add(new ListGroup("?!&123", ListGroup.Section.OTHER));
 
     }
 
@@ -48,7 +49,7 @@ public class AlphabetGroupAdapter extends ListGroupAdapter<ListGroup> {
         // Before a filter result has supplied letters, no group is marked and the base class is
         // still notified.
         if (letters != null) {
-            for (ListGroup item : items) {
+            for (ListGroup item : (ArrayList<ListGroup>) items) {
                 for (Character l : letters) {
                     // A group is marked when any one of the current letters matches it; further
                     // matches change nothing.

@@ -27,13 +27,13 @@ public class ExtendedSearchAdapter extends ContactListAdapter {
             case 0:
                 return new PhotoRowHolder(LayoutInflater
                         .from(parent.getContext())
-                        .inflate(R.layout.j, parent, false), 1.0);
+                        .inflate(R.layout.contact_header_compact, parent, false), 1.0);
             case 1:
                 return new PhotoRowHolder(LayoutInflater
                         .from(parent.getContext())
-                        .inflate(R.layout.i, parent, false), 1.0);
+                        .inflate(R.layout.contact_header_with_subtitle_compact, parent, false), 1.0);
             case 2:
-                return super.onCreateViewHolder(parent, viewType);
+                return super.createItemHolder(parent, viewType);
             default:
                 // Any other view type is rejected instead of returning a null holder.
                 throw new IllegalArgumentException("Invalid view type.");

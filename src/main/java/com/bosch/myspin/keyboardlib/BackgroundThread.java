@@ -5,15 +5,16 @@ import android.os.HandlerThread;
 
 /**
  * A named background thread with its own message queue. The stacks use it for heartbeats
- * (messages handled by a callback) and for transmitting packets (posted tasks).
+ * (messages handled by a callback) and for transmitting packets (posted tasks); the service, the
+ * icon requests and the screen capturing take its handler or send it messages.
  */
-public class IconTaskDispatcher {
+public class BackgroundThread {
 
     private final HandlerThread thread;
     private final Handler.Callback callback;
     private volatile Handler handler;
 
-    IconTaskDispatcher(String name, Handler.Callback callback) {
+    BackgroundThread(String name, Handler.Callback callback) {
         this.thread = new HandlerThread(name);
         this.callback = callback;
     }
@@ -29,6 +30,14 @@ public class IconTaskDispatcher {
 
     public synchronized void stop() {
         thread.quitSafely();
+    }
+
+    public void quit() {
+        thread.quit();
+    }
+
+    public Handler getHandler() {
+        return handler;
     }
 
     public void sendMessage(int what) {

@@ -1,0 +1,9 @@
+package com.bosch.myspin.keyboardlib;
+
+/**
+ * Told by the connected window when the user swiped it away.
+ */
+interface Callback {
+
+    void notifyChanged();
+}
