@@ -381,10 +381,22 @@ public class CloudStubServer implements Closeable {
         return write(response);
     }
 
-    /** Serves files/&lt;path of the uri&gt;; its name is handed back as the path to store it under. */
+    /**
+     * Serves files/&lt;path of the uri&gt;; its name is handed back as the path to store it under.
+     * Whitelist icons (whitelist/&lt;whitelist&gt;/icon/&lt;md5&gt;) are found by the hash of their content.
+     */
     private byte[] file(FileRequest request) throws TException, IOException {
         String path = request.uri.replaceFirst("^[a-z]+:/*", "");
         File file = new File(new File(dataDir, "files"), path);
+        String[] parts = path.split("/");
+        if (parts.length == 4 && parts[0].equals("whitelist") && parts[2].equals("icon")) {
+            file = new File("-");
+            for (File icon : iconFiles()) {
+                if (sha("MD5", Files.readAllBytes(icon.toPath())).equals(parts[3])) {
+                    file = icon;
+                }
+            }
+        }
         TFileResponse response = new TFileResponse();
         if (file.isFile() && file.getCanonicalPath().startsWith(new File(dataDir, "files").getCanonicalPath())) {
             response.responseInfo = info(0);
@@ -431,9 +443,9 @@ public class CloudStubServer implements Closeable {
         Map<String, AppCategory2> categories = new java.util.HashMap<>();
         for (String line : lines("whitelist.txt")) {
             String[] f = line.split("\\|");
-            AppInfo app = new AppInfo(Integer.parseInt(f[0]), f[1], f[2], f[2], f[1], f[4]);
+            AppInfo app = new AppInfo(Integer.parseInt(f[0]), f[1], f[2], f[2], f[1], iconName(f[4]));
             app.setAppType(AppType2.valueOf(f[3]));
-            app.setTile(f[5]);
+            app.setTile(iconName(f[5]));
             app.setProperties(new AppProperties(false, "VIRTUAL".equals(f[3]), false));
             WhitelistApp whitelistApp = new WhitelistApp(app);
             whitelistApp.setAvailableSince(updated);
@@ -451,6 +463,16 @@ public class CloudStubServer implements Closeable {
         response.setCategories(new HashSet<>(categories.values()));
         log("whitelist " + request.whitelistName);
         return write(response);
+    }
+
+    /** Icons are named by the MD5 of their content, as the client checks its downloads. */
+    private String iconName(String file) throws IOException {
+        return sha("MD5", Files.readAllBytes(new File(dataDir, "files/whitelist/icons/" + file).toPath()));
+    }
+
+    private File[] iconFiles() {
+        File[] files = new File(dataDir, "files/whitelist/icons").listFiles();
+        return files != null ? files : new File[0];
     }
 
     /** Stores each batch in the state folder, unless the data (read anew) sets an error status. */
@@ -500,8 +522,12 @@ public class CloudStubServer implements Closeable {
     }
 
     private static String sha256(String text) {
+        return sha("SHA-256", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String sha(String algorithm, byte[] data) {
         try {
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            byte[] hash = MessageDigest.getInstance(algorithm).digest(data);
             StringBuilder hex = new StringBuilder();
             for (byte b : hash) {
                 hex.append(String.format("%02x", b));

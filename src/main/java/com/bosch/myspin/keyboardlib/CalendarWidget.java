@@ -183,9 +183,9 @@ public class CalendarWidget extends WidgetFragment {
 
     @Override
     public void onClick(View view) {
-        // The permission area uses this listener too. The current time is passed as a Date extra.
+        // The permission area uses this listener too. The current time is passed in milliseconds.
         Intent launchIntent = new Intent("com.bosch.myspin.ACTION_CALENDAR_DATE");
-        launchIntent.putExtra("com.bosch.myspin.CALENDAR_DATE", Calendar.getInstance().getTime());
+        launchIntent.putExtra("com.bosch.myspin.CALENDAR_DATE", Calendar.getInstance().getTimeInMillis());
         getContext().startActivity(launchIntent);
     }
 

@@ -55,6 +55,11 @@ public abstract class DeviceConnector implements Runnable {
      */
     private ConnectionTransmitter transmitter;
     private DataChannelFactory.Receiver receiver;
+    /**
+     * Held while the receiver is swapped and while received data is dispatched: a new stack may
+     * already talk to the head unit while its receiver is built, and the answer must reach it.
+     */
+    private final Object receiverLock = new Object();
 
     public DeviceConnector() {
     }
@@ -90,7 +95,9 @@ public abstract class DeviceConnector implements Runnable {
         // transmitter. Before that, connectionEstablished creates the receiver.
         if (this.isRunning()) {
             if (transmitter != null) {
-                receiver = channelFactory.createBufferedReceiver(transmitter, isAoap());
+                synchronized (receiverLock) {
+                    receiver = channelFactory.createBufferedReceiver(transmitter, isAoap());
+                }
             } else {
                 DeepHmiLog.logError(logCategory, "DeviceConnector/dataTransmitter is null");
             }
@@ -201,8 +208,10 @@ public abstract class DeviceConnector implements Runnable {
      * @param readBytes The number of bytes read into the data buffer.
      */
     private void dispatchReceived(byte[] data, int readBytes) {
-        if (this.receiver != null) {
-            this.receiver.receive(data, readBytes);
+        synchronized (receiverLock) {
+            if (this.receiver != null) {
+                this.receiver.receive(data, readBytes);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.bosch.myspin.keyboardlib;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.bosch.myspin.serversdk.MySpinLauncherSDK;
 
@@ -27,21 +28,22 @@ public abstract class LauncherCallback {
     public abstract void onLauncherAppStateChanged();
 
     /**
-     * Registers an activity class that shows HTML apps; such an activity is shown on the head unit
-     * under the name of the app it contains.
+     * Registers an activity class that shows HTML apps. When such an activity is on the head unit,
+     * the service is told the container class and the app it shows, so it can bring that app back.
      */
     public static void registerHtmlContainerActivity(Class<? extends MySpinLauncherSDK.HtmlContainerActivity> activity) {
         htmlContainerActivities.add(activity);
     }
 
     /**
-     * @return the name the activity is shown and managed under: the contained app's name for a
-     * registered HTML container activity, the class name otherwise
+     * Adds the HTML container class and the contained app's id to the attributes the activity is
+     * registered with at the service, if the activity is a registered HTML container.
      */
-    public static String getActivityName(Activity activity) {
+    public static void addHtmlContainerAttributes(Activity activity, Bundle attributes) {
         if (htmlContainerActivities.contains(activity.getClass())) {
-            return ((MySpinLauncherSDK.HtmlContainerActivity) activity).getHtmlContainerName();
+            attributes.putString("com.bosch.myspin.KEY_HTML_CONTAINER_APP_CLASS_NAME", activity.getClass().getName());
+            attributes.putString("com.bosch.myspin.KEY_WHITELIST_APP_ID",
+                    ((MySpinLauncherSDK.HtmlContainerActivity) activity).getHtmlContainerName());
         }
-        return activity.getClass().getName();
     }
 }

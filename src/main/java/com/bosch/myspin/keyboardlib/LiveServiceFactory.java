@@ -113,8 +113,11 @@ public final class LiveServiceFactory implements LiveServiceProvider {
         } else if (AnalyticsTracker.class.isAssignableFrom(serviceClass)) {
             return new AnalyticsConfig(true, getRegion());
         } else if (AppRepository.class.isAssignableFrom(serviceClass)) {
-            return new WhitelistConfig(context.getString(R.string.cloud_keystore_password).getBytes(),
+            WhitelistConfig config = new WhitelistConfig(context.getString(R.string.cloud_whitelist_storage_key).getBytes(),
                     storage + File.separator + "whitelist", "whitelist/whitelist", Build.VERSION.RELEASE);
+            // The launcher applies the updates it is told of (AppListManager fetches on CHANGES).
+            config.setUpdateAllowed(true);
+            return config;
         }
         throw new IllegalArgumentException("No live service of type " + serviceClass);
     }

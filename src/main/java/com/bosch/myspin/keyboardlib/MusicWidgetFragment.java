@@ -214,7 +214,7 @@ public class MusicWidgetFragment extends WidgetFragment {
             if (metadata != null) {
                 PlaceholderImageLoader.loadWithPlaceholder(getResources(),
                         metadata.getDescription().getIconUri(), albumArtView);
-                setTitleAndArtist(metadata.getDescription().getSubtitle(), metadata.getDescription().getTitle());
+                setTitleAndArtist(metadata.getDescription().getTitle(), metadata.getDescription().getSubtitle());
             }
         } else {
             Log.i("MySpin:MusicWidgetFrag.", "Cannot update MetaData, because context is null.");

@@ -62,6 +62,10 @@ public class ScreenCaptureClient extends LauncherCallback
         if (!started) {
             captureManager.start();
             started = true;
+            if (activity != null) {
+                // drawn once the capturing starts with the head unit's attributes
+                captureManager.requestViewCapture();
+            }
         }
         launcherAppState.onConnected2();
     }

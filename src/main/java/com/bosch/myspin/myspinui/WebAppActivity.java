@@ -158,7 +158,10 @@ public class WebAppActivity extends BaseContainerAppActivity implements MySpinWe
 
     @Override
     protected Pair<String, String> getUserNamePassword() {
-        // This requires a loaded app with a configuration.
+        // Without a loaded app or configuration (the fallback page) there are no credentials.
+        if (app == null || app.getConfiguration() == null) {
+            return null;
+        }
         return new Pair<>(app.getConfiguration().getUserName(), app.getConfiguration().getPassword());
     }
 

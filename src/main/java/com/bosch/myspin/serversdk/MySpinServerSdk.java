@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.bosch.myspin.keyboardlib.AudioType;
 import com.bosch.myspin.keyboardlib.ClientDataHolder;
 import com.bosch.myspin.keyboardlib.DeepHmiLog;
+import com.bosch.myspin.keyboardlib.LauncherCallback;
 import com.bosch.myspin.keyboardlib.MySpinService2;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
 import com.bosch.myspin.keyboardlib.ScreenCaptureClient;
@@ -250,6 +251,7 @@ public final class MySpinServerSdk {
         }
         Bundle attributes = new Bundle();
         attributes.putInt("com.bosch.myspin.KEY_PID", Process.myPid());
+        LauncherCallback.addHtmlContainerAttributes(activity, attributes);
         try {
             current.registerClient(client, activity.hashCode(), activity.getPackageName(),
                     activity.getClass().getName(), SDK_VERSION, attributes);

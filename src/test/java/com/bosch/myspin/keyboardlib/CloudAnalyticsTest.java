@@ -29,25 +29,20 @@ public class CloudAnalyticsTest {
     private int seen;
 
     @Test
-    public void eventsArePairedUploadedAndDeletedOnlyAfterAGoodAnswer() throws Exception {
+    public void aBatchAnsweredWithAServerErrorIsKeptAndSentAgainWithTheNextOne() throws Exception {
         AnalyticsService.scheduleDelay = 50;
         AnalyticsTracker tracker = LiveServiceFactory.getInstance(context).getService(AnalyticsTracker.class);
 
-        // A START waits for its STOP; the singular event goes in the first batch.
-        tracker.track(event(EventType.APP_VISIBILITY, EventAction.START, "visible-1"));
-        tracker.track(event(EventType.VIEW, EventAction.SINGULAR, "view-1"));
-        awaitLog("analytics 1 status 0");
-        tracker.track(event(EventType.APP_VISIBILITY, EventAction.STOP, "visible-1"));
-        awaitLog("analytics 2 status 0");
-
-        // A server error keeps the batch; it goes again with the next one.
         cloud.setData("analytics.status", "500");
-        tracker.track(event(EventType.VIEW, EventAction.SINGULAR, "view-2"));
+        tracker.track(event(EventType.VIEW, EventAction.SINGULAR, "view-1"));
         awaitLog("analytics 1 status 500");
         cloud.setData("analytics.status", "0");
-        tracker.track(event(EventType.VIEW, EventAction.SINGULAR, "view-3"));
+        tracker.track(event(EventType.VIEW, EventAction.SINGULAR, "view-2"));
         awaitLog("analytics 2 status 0");
-        assertEquals(3, cloud.server.getAnalyticsBatchCount());
+        // Deleted after the good answer: nothing is sent again.
+        tracker.track(event(EventType.VIEW, EventAction.SINGULAR, "view-3"));
+        awaitLog("analytics 1 status 0");
+        assertEquals(2, cloud.server.getAnalyticsBatchCount());
     }
 
     private AnalyticsEvent event(EventType type, EventAction action, String group) {

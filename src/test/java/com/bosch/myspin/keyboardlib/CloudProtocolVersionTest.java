@@ -3,20 +3,23 @@ package com.bosch.myspin.keyboardlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
+
+import com.bosch.myspin.launcherlib.LauncherController.ErrorListener;
+import com.bosch.myspin.launcherlib.LauncherRegistry;
+import com.bosch.myspin.launcherlib.internal.LauncherController;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudProtocolVersionTest {
@@ -28,23 +31,37 @@ public class CloudProtocolVersionTest {
     public void unsupportedProtocolVersionReachesTheLaunchersReceiver() throws Exception {
         cloud.restartServer("versions", "4000-4999");
         Application context = RuntimeEnvironment.getApplication();
-        final AtomicBoolean received = new AtomicBoolean();
-        // Registered like the launcher controller registers its receiver.
-        context.registerReceiver(new BroadcastReceiver() {
+        final List<ErrorListener.StatusCode> statuses = new ArrayList<>();
+        LauncherController launcher = (LauncherController) LauncherRegistry.getInstance().getLauncher();
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        launcher.start(activity, new ErrorListener() {
             @Override
-            public void onReceive(Context c, Intent intent) {
-                received.set(true);
+            public void onResult(boolean result) {
             }
-        }, new IntentFilter("com.bosch.softtec.cloud.client.sdk.myspin.ACTION_UNSUPPORTED_PROTOCOL_VERSION"));
+
+            @Override
+            public void onError(Throwable error) {
+            }
+
+            @Override
+            public void onStatus(StatusCode status) {
+                statuses.add(status);
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+        });
         NewsFetcher news = LiveServiceFactory.getInstance(context).getService(NewsFetcher.class);
 
         assertEquals(NewsStatus.CLIENT_CONNECTION_ERROR, CloudTestSupport.fetchNews(news));
 
-        for (int i = 0; i < 50 && !received.get(); i++) {
+        for (int i = 0; i < 50 && statuses.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(received.get());
+        launcher.attach(activity);
+        assertEquals("[CLOUD_SERVICE_COMPATIBILITY]", statuses.toString());
         assertTrue(cloud.server.getLog().contains("unsupported version 3000"));
     }
 }

@@ -31,9 +31,9 @@ public class CloudTestSupport extends ExternalResource {
     static final int GATEWAY_PORT = 47330;
 
     private final TemporaryFolder folder = new TemporaryFolder();
-    CloudStubServer server;
-    File data;
-    File state;
+    public CloudStubServer server;
+    public File data;
+    public File state;
 
     @Override
     protected void before() throws Throwable {
@@ -62,6 +62,10 @@ public class CloudTestSupport extends ExternalResource {
             Field store = AbstractConnectionService.class.getDeclaredField("store");
             store.setAccessible(true);
             store.set(CloudService.createHosts(), null);
+            // The launcher's app list holds the provider of this test.
+            Field appList = Class.forName("com.bosch.myspin.launcherlib.internal.AppListManager").getDeclaredField("instance");
+            appList.setAccessible(true);
+            appList.set(null, null);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         } finally {
@@ -70,14 +74,14 @@ public class CloudTestSupport extends ExternalResource {
     }
 
     /** Restarts the stand-in with one setting of cloud.properties changed. */
-    void restartServer(String key, String value) throws Exception {
+    public void restartServer(String key, String value) throws Exception {
         server.close();
         setData(key, value);
         server = new CloudStubServer(data, state, GATEWAY_PORT);
     }
 
     /** Changes one setting of the stand-in's cloud.properties. */
-    void setData(String key, String value) throws Exception {
+    public void setData(String key, String value) throws Exception {
         File file = new File(data, "cloud.properties");
         Properties properties = new Properties();
         try (FileInputStream in = new FileInputStream(file)) {
@@ -89,7 +93,7 @@ public class CloudTestSupport extends ExternalResource {
         }
     }
 
-    static NewsStatus fetchNews(NewsFetcher news) throws InterruptedException {
+    public static NewsStatus fetchNews(NewsFetcher news) throws InterruptedException {
         // The service clears its running flag just after the previous fetch's callback.
         NewsStatus status = fetchNewsOnce(news);
         for (int i = 0; i < 50 && status == NewsStatus.ALREADY_RUNNING; i++) {

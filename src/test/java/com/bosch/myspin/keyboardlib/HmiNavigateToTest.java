@@ -32,9 +32,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Navigate-to requests of apps (the SDK's return methods 8, 9 and 16): to the head unit's embedded
- * navigation as stack calls that become navigate-to packets, or to a whitelisted navigation app by
- * intent, or refused.
+ * Rules of the apps' navigate-to requests (the SDK's return methods 8, 9 and 16; the location case
+ * over a live session is in HmiSessionJobsTest): addresses to the head unit's embedded navigation,
+ * the favorite navigation app by intent, and the refusals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HmiNavigateToTest {
@@ -128,13 +128,7 @@ public class HmiNavigateToTest {
     }
 
     @Test
-    public void locationsAndAddressesGoToTheHeadUnitsNavigation() {
-        assertEquals(0, handler.getStateBundle().getInt("KEY_NAV_TO_STATE"));
-
-        Bundle result = handler.handleLocationNavigation(locationRequest(48.1, 11.5, "Home"));
-        assertTrue(result.getBoolean("KEY_NAV_TO_RESULT"));
-        assertEquals("latitude first, as MySpinStack.sendLocation takes it", "sendLocation 48.1 11.5 Home", stackCalls.get(0));
-
+    public void addressesGoToTheHeadUnitsNavigation() {
         Bundle address = new Bundle();
         address.putString("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_CITY", "Hildesheim");
         address.putString("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_STREET", "Robert-Bosch-Str.");
@@ -142,7 +136,7 @@ public class HmiNavigateToTest {
         Bundle request = new Bundle();
         request.putBundle("KEY_DEST_ADDRESS", address);
         assertTrue(handler.handleAddressNavigation(request).getBoolean("KEY_NAV_TO_RESULT"));
-        assertEquals("sendRequest Hildesheim/Robert-Bosch-Str. Office", stackCalls.get(1));
+        assertEquals("sendRequest Hildesheim/Robert-Bosch-Str. Office", stackCalls.get(0));
     }
 
     @Test

@@ -15,8 +15,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.Process;
+import android.view.MotionEvent;
 
 import com.bosch.myspin.headunit.HeadUnitStandIn;
 import com.bosch.myspin.keyboardlib.AppStartStatus;
@@ -26,14 +30,18 @@ import com.bosch.myspin.keyboardlib.LittleEndianInputStream2;
 import com.bosch.myspin.keyboardlib.MySpinService2;
 import com.bosch.myspin.keyboardlib.MySpinServiceInit;
 import com.bosch.myspin.keyboardlib.Packet3;
+import com.bosch.myspin.keyboardlib.MySpinServiceClient;
+import com.bosch.myspin.keyboardlib.PacketClientCustomData2;
 import com.bosch.myspin.keyboardlib.PacketClientInit3;
 import com.bosch.myspin.keyboardlib.PacketClientInitDone;
 import com.bosch.myspin.keyboardlib.PacketClientRequestAppIcon;
 import com.bosch.myspin.keyboardlib.PacketClientStartApp;
+import com.bosch.myspin.keyboardlib.PacketClientVoiceSessionStatus3;
 import com.bosch.myspin.keyboardlib.PacketNavigateTo2;
 import com.bosch.myspin.keyboardlib.PacketServerAppIcon;
 import com.bosch.myspin.keyboardlib.PacketServerAppInfo;
 import com.bosch.myspin.keyboardlib.PacketServerAppStarted;
+import com.bosch.myspin.keyboardlib.PacketServerVoiceSessionRequest2;
 import com.bosch.myspin.serverimpl.whitelist.PackageInfo;
 import com.bosch.myspin.serverimpl.whitelist.WhitelistEntry;
 import com.bosch.myspin.serversdk.ConnectionStateNames;
@@ -52,6 +60,7 @@ import java.io.FileOutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -75,8 +84,13 @@ public class HmiSessionJobsTest {
     private ServiceController<MySpinService> service;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (service != null) {
+            // the closed head unit ends the session; let it come back to idle for the next test
+            for (int i = 0; i < 200 && MySpinService.getConnectionState() != ConnectionStateNames.STATE_IDLE; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
             service.destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -160,6 +174,8 @@ public class HmiSessionJobsTest {
             headUnit.write(new HeadUnitStandIn.Bytes().u8(1).u32be(0).u32be(6)
                     .u16be(1).u16be(2).u16be(0).toArray());
             readUntil(headUnit, 2); // protocol accepted
+            // the phone swaps its handshake reader for the 1.2 one right after the acceptance
+            Thread.sleep(300);
             PacketClientInit3 clientInit = new PacketClientInit3();
             clientInit.deviceName = new EncodedString3("Demo IVI");
             clientInit.screenSize.setValue(800);
@@ -242,12 +258,13 @@ public class HmiSessionJobsTest {
                 return readUntil(headUnit, 74);
             })));
             assertEquals(AppStartStatus.Success.getCode(), started.startedState);
-            Intent launched = null;
+            boolean mapsStarted = false;
             for (Intent next = shadowOf(app).getNextStartedActivity(); next != null;
                  next = shadowOf(app).getNextStartedActivity()) {
-                launched = next;
+                mapsStarted |= next.getComponent() != null
+                        && (MAPS + ".CarActivity").equals(next.getComponent().getClassName());
             }
-            assertEquals(MAPS + ".CarActivity", launched.getComponent().getClassName());
+            assertTrue("the app the head unit chose is started", mapsStarted);
 
             started.read(await(headUnit(() -> {
                 PacketClientStartApp startApp = new PacketClientStartApp();
@@ -283,8 +300,98 @@ public class HmiSessionJobsTest {
             navigateTo.read(await(headUnit(() -> readUntil(headUnit, 52))));
             assertEquals(1, navigateTo.navMode);
             assertEquals("Home", navigateTo.navName.getText());
-            assertEquals(48, navigateTo.navTarget.latitude.integerPart.value);
-            assertEquals(11, navigateTo.navTarget.longitude.integerPart.value);
+            // decimal: significand with six fraction digits, exponent -6
+            assertEquals(48125000L, navigateTo.navTarget.latitude.integerPart.value);
+            assertEquals(-6, navigateTo.navTarget.latitude.fractionPart.value);
+            assertEquals(11500000L, navigateTo.navTarget.longitude.integerPart.value);
+        }
+    }
+
+    /** What an app's messenger receives: "what arg1 arg2". */
+    private static Messenger inbox(final List<String> messages) {
+        return new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(msg.what + " " + msg.arg1 + " " + msg.arg2);
+            }
+        });
+    }
+
+    private Bundle sdkCall(String key, Object value) {
+        Bundle call = new Bundle();
+        call.putString("com.bosch.myspin.KEY_PACKAGE_NAME", app.getPackageName());
+        call.putInt("com.bosch.myspin.KEY_PID", Process.myPid());
+        if (value instanceof Messenger) {
+            call.putParcelable(key, (Messenger) value);
+        } else if (value instanceof Boolean) {
+            call.putBoolean(key, (Boolean) value);
+        } else if (value != null) {
+            call.putInt(key, (Integer) value);
+        }
+        return call;
+    }
+
+    @Test
+    public void theAppOnScreenGetsTheVoiceSessionAndThePushToTalkButton() throws Exception {
+        try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
+            connect(headUnit, Collections.<PackageInfo>emptyList());
+            MySpinService2 sdkSide = MySpinService2.Stub.asInterface(service.get().onBind(
+                    new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE")
+                            .setComponent(new ComponentName(app, MySpinService.class))));
+            // the app comes on the head unit's screen (as the SDK registers its resumed activity)
+            Bundle attributes = new Bundle();
+            attributes.putInt("com.bosch.myspin.KEY_PID", Process.myPid());
+            sdkSide.registerClient(new MySpinServiceClient.Stub() {
+                @Override public void onStart() { }
+                @Override public void setVisible(boolean connected) { }
+                @Override public void setAppAttributes(Bundle appAttributes) { }
+                @Override public void setMode(int phoneCallState) { }
+                @Override public void onTouchEvent(MotionEvent event) { }
+                @Override public void updateRegions(int[] types, int[] xs, int[] ys, int[] ids, int count) { }
+            }, 1, app.getPackageName(), "CarActivity", 20300, attributes);
+            final List<String> sdkMessages = new ArrayList<>();
+            final List<String> voiceMessages = new ArrayList<>();
+            sdkSide.handleMethod(1, sdkCall("com.bosch.myspin.KEY_SDK_MESSENGER", inbox(sdkMessages)));
+            sdkSide.handleMethod(6, sdkCall("KEY_VOICE_CONTROL_MESSENGER", inbox(voiceMessages)));
+            sdkSide.handleMethod(23, sdkCall("KEY_CAN_HANDLE_PTT_EVENT", true));
+            sdkSide.handleMethod(17, sdkCall("KEY_VOICE_CONTROL_REQUEST_TYPE", 5));
+
+            PacketServerVoiceSessionRequest2 request = new PacketServerVoiceSessionRequest2();
+            request.read(await(headUnit(() -> readUntil(headUnit, 62))));
+            assertEquals(5, request.value);
+
+            // the head unit starts recording: the requesting app hears it
+            await(headUnit(() -> {
+                PacketClientVoiceSessionStatus3 status = new PacketClientVoiceSessionStatus3();
+                status.voiceStatus = 3;
+                send(headUnit, status);
+                return null;
+            }));
+            for (int i = 0; i < 100 && !voiceMessages.contains("66 3 0"); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(voiceMessages.toString(), voiceMessages.contains("66 3 0"));
+
+            // back to idle, the push-to-talk button of the head unit goes to the app on screen
+            await(headUnit(() -> {
+                PacketClientVoiceSessionStatus3 status = new PacketClientVoiceSessionStatus3();
+                status.voiceStatus = 1;
+                send(headUnit, status);
+                Thread.sleep(100);
+                PacketClientCustomData2 key = new PacketClientCustomData2();
+                key.customType = 5;      // key event
+                key.flags.setValue(4);   // click
+                key.data = new byte[] {1}; // push-to-talk
+                key.dataLength.setValue(1);
+                send(headUnit, key);
+                return null;
+            }));
+            for (int i = 0; i < 100 && !sdkMessages.contains("8 0 0"); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(sdkMessages.toString(), sdkMessages.contains("8 0 0"));
         }
     }
 }

@@ -14,7 +14,9 @@ import android.os.Process;
 
 import com.bosch.myspin.headunit.HeadUnitStandIn;
 import com.bosch.myspin.keyboardlib.ConnectionHolder;
+import com.bosch.myspin.keyboardlib.MySpinHandshakeStack;
 import com.bosch.myspin.keyboardlib.MySpinServiceInit;
+import com.bosch.myspin.keyboardlib.MySpinStackProxy;
 import com.bosch.myspin.serversdk.ConnectionStateNames;
 
 import org.junit.After;
@@ -46,29 +48,43 @@ public class SessionHandshakeTest {
     private ServiceController<MySpinService> service;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (service != null) {
-            service.destroy();
-            shadowOf(Looper.getMainLooper()).idle();
+            stopService(service);
         }
         headUnitSide.shutdownNow();
         ConnectionHolder.getInstance().reset();
     }
 
+    /** Stops the service the way its notification does, so the session goes back to idle. */
+    static void stopService(ServiceController<MySpinService> service) throws InterruptedException {
+        service.withIntent(new Intent("com.bosch.myspin.ACTION_STOP_MYSPIN_SERVICE")).startCommand(0, 2);
+        for (int i = 0; i < 100 && MySpinService.getConnectionState() != ConnectionStateNames.STATE_IDLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        service.destroy();
+    }
+
     /**
-     * Robolectric hands out file descriptors (shared memory, the USB accessory) through reflection
-     * into java.io.FileDescriptor, which needs the test JVM to run with
-     * --add-opens java.base/java.io=ALL-UNNAMED; without it the test is skipped.
+     * Robolectric hands out and closes file descriptors (shared memory, the USB accessory) through
+     * java.io.FileDescriptor internals, which needs the test JVM to run with
+     * --add-opens java.base/java.io=ALL-UNNAMED --add-exports java.base/jdk.internal.access=ALL-UNNAMED
+     * (the pom's surefire argLine has them); without them a test calling this is skipped.
      */
     static void assumeFileDescriptorsOpen() {
         boolean open;
         try {
             java.io.FileDescriptor.class.getDeclaredField("fd").setAccessible(true);
-            open = true;
-        } catch (RuntimeException | NoSuchFieldException e) {
+            Object base = Class.class.getMethod("getModule").invoke(Object.class);
+            Object own = Class.class.getMethod("getModule").invoke(SessionHandshakeTest.class);
+            open = (Boolean) base.getClass().getMethod("isExported", String.class, base.getClass())
+                    .invoke(base, "jdk.internal.access", own);
+        } catch (RuntimeException | ReflectiveOperationException e) {
             open = false;
         }
-        org.junit.Assume.assumeTrue("needs --add-opens java.base/java.io=ALL-UNNAMED", open);
+        org.junit.Assume.assumeTrue("needs --add-opens java.base/java.io and --add-exports java.base/jdk.internal.access", open);
     }
 
     /** Runs the main looper until the head unit's side is done. */
@@ -131,9 +147,110 @@ public class SessionHandshakeTest {
         init.applySettings(settings);
     }
 
+    /** Runs a 1.0.3 session with the head unit up to the connected state. */
+    private void connectV10x(final HeadUnitStandIn headUnit) throws Exception {
+        startService(headUnit);
+        applyLauncherSettings();
+        awaitState(ConnectionStateNames.STATE_SERVICE_STARTED);
+
+        await(headUnitSide.submit(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                headUnit.read(13); // the phone's greeting ping
+                headUnit.write(new HeadUnitStandIn.Bytes().u8(1).u32be(0).u32be(6)
+                        .u16be(1).u16be(0).u16be(3).toArray());
+                assertEquals(1, readUntil(headUnit, 2)[0]); // accepted, init asked for
+                byte[] name = "Demo IVI".getBytes("UTF-8");
+                headUnit.write(new HeadUnitStandIn.Bytes().u8(11).u32be(1)
+                        .u32be(1 + 2 + name.length + 2 + 2 + 3 + 4)
+                        .u8(1).u16be(name.length).raw(name).u16be(800).u16be(480).u8(0).u8(2).u8(1).u32be(3)
+                        .toArray());
+                assertEquals(1, readUntil(headUnit, 12)[0]); // initialized
+                readUntil(headUnit, 14);                     // server info
+                return null;
+            }
+        }));
+        awaitState(ConnectionStateNames.STATE_CONNECTED);
+    }
+
+    private boolean wasBroadcast(String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void v10xHandshakeReachesTheConnectedStateAndOpensTheLauncher() throws Exception {
-        assumeFileDescriptorsOpen();
+        try (HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
+            connectV10x(headUnit);
+
+            assertTrue(wasBroadcast("com.bosch.myspin.action.ACTION_ON_MYSPIN_CONNECTED"));
+            Intent launcher = shadowOf(app).getNextStartedActivity();
+            assertEquals("com.bosch.myspin.INTENT_LAUNCHER_HOME", launcher.getAction());
+            assertTrue(launcher.getBooleanExtra("com.bosch.myspin.EXTRA_IS_INITIATED_BY_RUNTIME_STATE", false));
+        }
+    }
+
+    /** Reads one v1.1/v1.2 packet (9-byte little-endian header) and returns its type and payload. */
+    private static Object[] readPacketLe(HeadUnitStandIn headUnit) throws Exception {
+        ByteBuffer header = ByteBuffer.wrap(headUnit.read(9)).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int type = header.get() & 0xFF;
+        header.getInt();
+        int length = header.getInt();
+        return new Object[] {type, headUnit.read(length)};
+    }
+
+    private static byte[] readUntilLe(HeadUnitStandIn headUnit, int type) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Object[] packet = readPacketLe(headUnit);
+            if ((Integer) packet[0] == type) {
+                return (byte[]) packet[1];
+            }
+        }
+        throw new AssertionError("no packet of type " + type);
+    }
+
+    @Test
+    public void v11xHandshakeReachesTheConnectedState() throws Exception {
+        try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
+            startService(headUnit);
+            applyLauncherSettings();
+            awaitState(ConnectionStateNames.STATE_SERVICE_STARTED);
+
+            await(headUnitSide.submit(new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    headUnit.read(13); // the phone's greeting ping
+                    // the version is read by the handshake in the 1.0 framing
+                    headUnit.write(new HeadUnitStandIn.Bytes().u8(1).u32be(0).u32be(6)
+                            .u16be(1).u16be(1).u16be(4).toArray());
+                    assertEquals(1, readUntilLe(headUnit, 2)[0]); // protocol accepted
+                    byte[] name = "Demo IVI".getBytes("UTF-8");
+                    byte[] init = new HeadUnitStandIn.Bytes()
+                            .u8(0).u16le(name.length).raw(name)          // identity
+                            .u16be(800).u16be(480).u16be(800).u16be(480)  // screen and resolution
+                            .u32le(0)                                     // capabilities
+                            .u8(0).u8(1).u32le(0).u8(1)                   // frame properties
+                            .u32le(1)                                     // supported compressions
+                            .u8(0)                                        // no custom data
+                            .toArray();
+                    headUnit.write(new HeadUnitStandIn.Bytes().u8(11).u32le(0).u32le(init.length).raw(init).toArray());
+                    assertEquals(1, readUntilLe(headUnit, 12)[0]); // init acknowledged
+                    readUntilLe(headUnit, 14);                     // server init
+                    return null;
+                }
+            }));
+            awaitState(ConnectionStateNames.STATE_CONNECTED);
+            assertTrue(wasBroadcast("com.bosch.myspin.action.ACTION_ON_MYSPIN_CONNECTED"));
+            assertEquals("com.bosch.myspin.INTENT_LAUNCHER_HOME", shadowOf(app).getNextStartedActivity().getAction());
+        }
+    }
+
+    @Test
+    public void v12xHandshakeReachesTheConnectedState() throws Exception {
         try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
             startService(headUnit);
             applyLauncherSettings();
@@ -144,28 +261,47 @@ public class SessionHandshakeTest {
                 public Void call() throws Exception {
                     headUnit.read(13); // the phone's greeting ping
                     headUnit.write(new HeadUnitStandIn.Bytes().u8(1).u32be(0).u32be(6)
-                            .u16be(1).u16be(0).u16be(3).toArray());
-                    assertEquals(1, readUntil(headUnit, 2)[0]); // accepted, init asked for
+                            .u16be(1).u16be(2).u16be(0).toArray());
+                    assertEquals(1, readUntilLe(headUnit, 2)[0]); // protocol accepted
                     byte[] name = "Demo IVI".getBytes("UTF-8");
-                    headUnit.write(new HeadUnitStandIn.Bytes().u8(11).u32be(1)
-                            .u32be(1 + 2 + name.length + 2 + 2 + 3 + 4)
-                            .u8(1).u16be(name.length).raw(name).u16be(800).u16be(480).u8(0).u8(2).u8(1).u32be(3)
-                            .toArray());
-                    assertEquals(1, readUntil(headUnit, 12)[0]); // initialized
-                    readUntil(headUnit, 14);                     // server info
+                    byte[] init = new HeadUnitStandIn.Bytes()
+                            .u8(0).u16le(name.length).raw(name)          // device name
+                            .u16le(800).u16le(480).u16le(800).u16le(480)  // screen and resolution
+                            .u32le(0)                                     // capabilities
+                            .u8(0).u8(1).u32le(0).u8(0)                   // frame properties
+                            .u32le(1)                                     // supported compressions
+                            .u8(0)                                        // no settings
+                            .u8(0)                                        // no focus control
+                            .toArray();
+                    headUnit.write(new HeadUnitStandIn.Bytes().u8(11).u32le(0).u32le(init.length).raw(init).toArray());
+                    headUnit.write(new HeadUnitStandIn.Bytes().u8(17).u32le(0).u32le(1).u8(1).toArray());
+                    assertEquals(1, readUntilLe(headUnit, 12)[0]); // init acknowledged
+                    readUntilLe(headUnit, 18);                     // server init done
                     return null;
                 }
             }));
             awaitState(ConnectionStateNames.STATE_CONNECTED);
+            assertTrue(wasBroadcast("com.bosch.myspin.action.ACTION_ON_MYSPIN_CONNECTED"));
+            assertEquals("com.bosch.myspin.INTENT_LAUNCHER_HOME", shadowOf(app).getNextStartedActivity().getAction());
+        }
+    }
 
-            boolean broadcast = false;
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-                broadcast |= "com.bosch.myspin.action.ACTION_ON_MYSPIN_CONNECTED".equals(intent.getAction());
+    @Test
+    public void headUnitHangingUpBringsTheServiceBackToIdle() throws Exception {
+        try (HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
+            connectV10x(headUnit);
+
+            headUnit.close();
+            awaitState(ConnectionStateNames.STATE_IDLE);
+            assertTrue(wasBroadcast("com.bosch.myspin.action.ACTION_ON_MYSPIN_DISCONNECTED"));
+            // the protocol falls back to the handshake for the next head unit
+            for (int i = 0; i < 200 && !(MySpinStackProxy.getInstance().getStack() instanceof MySpinHandshakeStack); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
             }
-            assertTrue(broadcast);
-            Intent launcher = shadowOf(app).getNextStartedActivity();
-            assertEquals("com.bosch.myspin.INTENT_LAUNCHER_HOME", launcher.getAction());
-            assertTrue(launcher.getBooleanExtra("com.bosch.myspin.EXTRA_IS_INITIATED_BY_RUNTIME_STATE", false));
+            assertTrue(MySpinStackProxy.getInstance().getStack() instanceof MySpinHandshakeStack);
+            service.destroy();
+            service = null;
         }
     }
 }

@@ -44,9 +44,9 @@ public class SessionStartTest {
     private ServiceController<MySpinService> service;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (service != null) {
-            service.destroy();
+            SessionHandshakeTest.stopService(service);
         }
         ConnectionHolder.getInstance().reset();
     }
@@ -129,7 +129,7 @@ public class SessionStartTest {
 
     @Test
     public void accessoryIntentHoldsTheAccessoryAndStartsTheServiceOnIt() {
-        SessionHandshakeTest.assumeFileDescriptorsOpen();
+        org.robolectric.shadows.ShadowLog.stream = System.err;
         UsbAccessory accessory = new UsbAccessory("Bosch", "mySPIN", "head unit", "1.0", null, "42");
         UsbManager usbManager = (UsbManager) app.getSystemService(Application.USB_SERVICE);
         shadowOf(usbManager).setAttachedUsbAccessory(accessory);

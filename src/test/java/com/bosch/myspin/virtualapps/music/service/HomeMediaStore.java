@@ -40,7 +40,7 @@ public class HomeMediaStore extends ContentProvider {
     }
 
     /** Adds a song with its album and artist. */
-    void addSong(int id, String title, int artistId, String artist, int albumId, String album) {
+    public void addSong(int id, String title, int artistId, String artist, int albumId, String album) {
         db.execSQL("INSERT OR IGNORE INTO artists VALUES (?, ?, ?, 1, 0)", new Object[]{artistId, artist, "k" + artist});
         db.execSQL("UPDATE artists SET number_of_tracks = number_of_tracks + 1 WHERE _id = ?", new Object[]{artistId});
         db.execSQL("INSERT OR IGNORE INTO albums VALUES (?, ?, ?, NULL, ?, ?, 0)",
@@ -50,7 +50,7 @@ public class HomeMediaStore extends ContentProvider {
                 new Object[]{id, title, "k" + title, artist, "k" + artist, artistId, albumId});
     }
 
-    void open() {
+    public void open() {
         gate.countDown();
     }
 

@@ -68,15 +68,18 @@ public class AnalyticsTransmitterService extends Service {
             } else if (analyticsClient == null) {            
                 Log.e("MySpin:Analy.AEServB", "onAnalyticsEvent: AnalyticsClient is null, can't handle event!");
             } else {
-                // Events without an app id are attributed to this package and its version.
-                if (event.getAppId() == null) {
-                    String applicationId = getApplicationContext().getPackageName();
-                    event.setAppId(applicationId);
-                    event.setAppVersion(Utils.getAppVersion(getApplicationContext(), applicationId));
+                // Events without an app id are attributed to this package and its version. The
+                // caller's event is left as it is: in this process it is the rule engine's own
+                // copy, which pairs a STOP with its START by app id.
+                String appId = event.getAppId();
+                String appVersion = event.getAppVersion();
+                if (appId == null) {
+                    appId = getApplicationContext().getPackageName();
+                    appVersion = Utils.getAppVersion(getApplicationContext(), appId);
                 }
                 com.bosch.softtec.cloud.client.sdk.myspin.analytics.AnalyticsEvent cloudEvent = new com.bosch.softtec.cloud.client.sdk.myspin.analytics.AnalyticsEvent(
-                        event.getAppId(), 
-                        event.getAppVersion(), 
+                        appId,
+                        appVersion, 
                         toCloudEventType(event.getEventGroup()), 
                         toCloudEventAction(event.getAction()),
                         event.getSdkVersion(), ControllerAccess.getKeyboardController().getKeyboardInfo().getServiceVersion().toString(), 

@@ -35,7 +35,7 @@ public class VehicleUtilNewsTest {
     /** The code makes its own Geocoder: this shadow answers every instance from one list. */
     @Implements(Geocoder.class)
     public static class AnyGeocoder {
-        static List<Address> addresses = new ArrayList<>();
+        public static List<Address> addresses = new ArrayList<>();
 
         @Implementation
         protected static boolean isPresent() {

@@ -1,0 +1,178 @@
+package com.bosch.myspin.homescreen;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import com.bosch.myspin.keyboardlib.MySpinService2;
+import com.bosch.myspin.keyboardlib.MySpinServiceClient;
+import com.bosch.myspin.keyboardlib.MySpinServiceInit;
+import com.bosch.myspin.launcherlib.LauncherRegistry;
+import com.bosch.myspin.launcherlib.internal.LauncherController;
+import com.bosch.myspin.serverimpl.whitelist.PackageInfo;
+import com.bosch.myspin.serversdk.ConnectedScreenConfiguration;
+import com.bosch.myspin.serversdk.MySpinServerSdk;
+import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support for the car's side: the launcher registered as the app does at start-up, the service's
+ * set-up interface as MySpinServiceController hands it to the launcher, and the session the server SDK
+ * binds (ACTION_BIND_MYSPIN_SERVICE), which reports the head unit connected once an activity of the app
+ * is shown.
+ */
+public class HomeCarSession {
+
+    /** The session's side of the SDK's bind interface. */
+    public static class Session extends MySpinService2.Stub {
+        public MySpinServiceClient client;
+        public String registeredActivity;
+        public boolean connected;
+        public boolean twoWheeler;
+        public Messenger sdkMessenger;
+
+        @Override
+        public void registerClient(MySpinServiceClient client, int activityId, String packageName, String activityName,
+                                   int sdkVersion, Bundle appAttributes) {
+            this.client = client;
+            this.registeredActivity = activityName;
+        }
+
+        @Override
+        public boolean isConnected() {
+            return connected;
+        }
+
+        @Override
+        public void setSize(int width, int height, int bytesPerFrame) {
+        }
+
+        @Override
+        public Bundle getInfo() {
+            return new Bundle();
+        }
+
+        @Override
+        public Bundle getStatus() {
+            Bundle status = new Bundle();
+            status.putInt("com.bosch.myspin.clientdata.EXTRA_ROW_COUNT", 5);
+            return status;
+        }
+
+        @Override
+        public void handleMethod(int command, Bundle argument) {
+            if (command == 1) {
+                sdkMessenger = argument.getParcelable("com.bosch.myspin.KEY_SDK_MESSENGER");
+            }
+        }
+
+        @Override
+        public Bundle handleReturnMethod(int command, Bundle argument) {
+            return new Bundle();
+        }
+    }
+
+    /** The service's set-up interface, recording what the launcher sends. */
+    public static class ServiceInit extends MySpinServiceInit.MySpinServiceInitStub {
+        public final List<Bundle> settings = new ArrayList<>();
+
+        @Override
+        public void setWhitelist(List<PackageInfo> packageInfoList) throws RemoteException {
+        }
+
+        @Override
+        public void initScreen(ConnectedScreenConfiguration screenConfiguration, String licenseKey) {
+        }
+
+        @Override
+        public void applySettings(Bundle settings) {
+            this.settings.add(settings);
+        }
+
+        @Override
+        public void shutdown() {
+        }
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final Session session = new Session();
+    public final ServiceInit init = new ServiceInit();
+    public LauncherController launcher;
+
+    /** Registers the launcher and lets the SDK bind the session; nothing is connected yet. */
+    public HomeCarSession start() {
+        if (!LauncherRegistry.getInstance().isRegistered()) {
+            LauncherRegistry.getInstance().register(app, new Notification());
+        }
+        launcher = (LauncherController) LauncherRegistry.getInstance().getLauncher();
+        Intent bind = new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app.getPackageName(), "com.bosch.myspin.serverimpl.service.MySpinService"), session);
+        MySpinServerSdk.getInstance().setApplication(app);
+        MySpinServerSdk.getInstance().setConnectionCallback(launcher);
+        launcher.onServiceBound(init);
+        idle();
+        return this;
+    }
+
+    /** The head unit shows the resumed activity: the session reports itself connected. */
+    public void connect() {
+        if (session.client == null) {
+            throw new AssertionError("no activity of the app registered at the session");
+        }
+        Bundle attributes = new Bundle();
+        attributes.putInt("com.bosch.myspin.clientdata.KEY_SCREEN_WIDTH", 800);
+        attributes.putInt("com.bosch.myspin.clientdata.KEY_SCREEN_HEIGHT", 480);
+        attributes.putInt("com.bosch.myspin.clientdata.KEY_PHYSICAL_WIDTH", 1600);
+        attributes.putInt("com.bosch.myspin.clientdata.KEY_PHYSICAL_HEIGHT", 960);
+        attributes.putBoolean("com.bosch.myspin.clientdata.KEY_IS_TWO_WHEELER", session.twoWheeler);
+        session.connected = true;
+        try {
+            session.client.setAppAttributes(attributes);
+            session.client.setVisible(true);
+        } catch (RemoteException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    /** A knob or key event of the head unit, as the session hands it to the SDK. */
+    public void knob(int action, int keyCode) {
+        Message message = Message.obtain(null, 5);
+        Bundle data = new Bundle();
+        data.putParcelable("KEY_FOCUS_CONTROL_EVENT", new MySpinFocusControlEvent(action, keyCode));
+        message.setData(data);
+        try {
+            session.sdkMessenger.send(message);
+        } catch (RemoteException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    public void stop() {
+        MySpinServerSdk.getInstance().release();
+        MySpinServerSdk.getInstance().setConnectionCallback(null);
+        if (launcher != null) {
+            launcher.onServiceUnbound(false);
+        }
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,229 @@
+package com.bosch.myspin.virtualapps.music.service;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.session.MediaSession;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
+
+import com.bosch.myspin.myspinui.WebAppStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The music app's playback service: songs from the media store, commands through its media
+ * session (as the music screens and the car send them), the notification's and media buttons'
+ * intents, favourites in the media store playlist, queue and shuffle rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMusicServiceTest {
+
+    private static final String[] TITLES = {"Alpha", "Bravo", "Charlie", "Delta", "Echo"};
+
+    private Application app;
+    private HomeMediaStore store;
+    private ServiceController<MusicService> controller;
+    private MusicService service;
+    private MediaSession.Callback session;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        store = Robolectric.setupContentProvider(HomeMediaStore.class, "media");
+        for (int i = 0; i < TITLES.length; i++) {
+            store.addSong(i + 1, TITLES[i], 1, "Artist", 1, "Album");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, songUri(i + 1)),
+                    new ShadowMediaPlayer.MediaInfo(180000, 0));
+        }
+        // done at start-up by the app's notification channel set-up
+        app.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                "myspin_notification_channel_music", "Music", NotificationManager.IMPORTANCE_LOW));
+        WebAppStore.setAppName("myspin_notification_channel_music");
+
+        controller = Robolectric.buildService(MusicService.class).create();
+        service = controller.get();
+        store.open();
+        session = frameworkCallback((MediaSessionCompat) field(service, "mediaSession"));
+        waitForLibrary();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
+    private static Uri songUri(int id) {
+        return Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + id);
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    /** The callback the framework media session calls for a controller's command. */
+    private static MediaSession.Callback frameworkCallback(MediaSessionCompat compat) throws Exception {
+        MediaSession fw = (MediaSession) compat.getMediaSession();
+        for (Field f : MediaSession.class.getDeclaredFields()) {
+            if (f.getType().getSimpleName().equals("CallbackMessageHandler")) {
+                f.setAccessible(true);
+                Object handler = f.get(fw);
+                for (Field g : handler.getClass().getDeclaredFields()) {
+                    if (g.getType() == MediaSession.Callback.class) {
+                        g.setAccessible(true);
+                        return (MediaSession.Callback) g.get(handler);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no session callback");
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The media store is read on background threads; play is refused until songs are there. */
+    private void waitForLibrary() throws Exception {
+        for (int i = 0; i < 300 && player() == null; i++) {
+            idle();
+            session.onPlay();
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue("library never loaded", player() != null);
+        session.onStop();
+        idle();
+    }
+
+    private MediaPlayer player() throws Exception {
+        Object musicPlayer = field(service, "mediaPlayer");
+        return musicPlayer == null ? null : (MediaPlayer) field(musicPlayer, "player");
+    }
+
+    /** Title of the song the player is set to. */
+    private String playing() throws Exception {
+        DataSource source = shadowOf(player()).getDataSource();
+        for (int i = 0; i < TITLES.length; i++) {
+            if (DataSource.toDataSource(app, songUri(i + 1)).equals(source)) {
+                return TITLES[i];
+            }
+        }
+        return null;
+    }
+
+    private ShadowMediaPlayer.State state() throws Exception {
+        return shadowOf(player()).getState();
+    }
+
+    private String songPath(int id, String title) {
+        return "id:" + id + "[k" + title + "]@__songs__k" + title;
+    }
+
+    @Test
+    public void playsPausesSkipsSeeksAndKeepsFavourites() throws Exception {
+        session.onPlayFromMediaId(songPath(2, "Bravo"), null);
+        idle();
+        assertEquals("Bravo", playing());
+        assertEquals(ShadowMediaPlayer.State.STARTED, state());
+
+        session.onSkipToNext();
+        idle();
+        assertEquals("Charlie", playing());
+
+        session.onSeekTo(42000);
+        idle();
+        assertEquals(42000, player().getCurrentPosition());
+
+        session.onPause();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, state());
+        session.onPlay();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, state());
+
+        // favourites are the media store playlist "<prefix> Favorites"
+        session.onCustomAction("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_FAVORITE", new Bundle());
+        assertTrue(new FavoritesManager(app).isInPlaylist(3));
+        session.onCustomAction("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_FAVORITE", new Bundle());
+        assertFalse(new FavoritesManager(app).isInPlaylist(3));
+    }
+
+    @Test
+    public void queueWrapsAroundBothWays() throws Exception {
+        session.onPlayFromMediaId(songPath(5, "Echo"), null);
+        idle();
+        session.onSkipToNext();
+        idle();
+        assertEquals("Alpha", playing());
+        session.onSkipToPrevious();
+        idle();
+        assertEquals("Echo", playing());
+    }
+
+    @Test
+    public void shuffleVisitsEverySongOnceThenContinuesInOrder() throws Exception {
+        Bundle shuffle = new Bundle();
+        shuffle.putBoolean("com.bosch.myspin.music.PLAY_WITH_SHUFFLE", true);
+        session.onPlayFromMediaId(songPath(3, "Charlie"), shuffle);
+        idle();
+        // the chosen song starts; the next ones run through the shuffled queue
+        assertEquals("Charlie", playing());
+        List<String> order = new ArrayList<>();
+        for (int i = 0; i < TITLES.length; i++) {
+            session.onSkipToNext();
+            idle();
+            order.add(playing());
+        }
+        assertEquals(TITLES.length, new HashSet<>(order).size());
+
+        // shuffle off: the next song follows the current one in library order
+        session.onCustomAction("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_SHUFFLE", new Bundle());
+        int index = Arrays.asList(TITLES).indexOf(playing());
+        session.onSkipToNext();
+        idle();
+        assertEquals(TITLES[(index + 1) % TITLES.length], playing());
+    }
+
+    @Test
+    public void mediaButtonNextSkipsToTheNextSong() throws Exception {
+        session.onPlayFromMediaId(songPath(1, "Alpha"), null);
+        idle();
+        Intent next = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+        assertTrue(session.onMediaButtonEvent(next));
+        idle();
+        assertEquals("Bravo", playing());
+    }
+}
