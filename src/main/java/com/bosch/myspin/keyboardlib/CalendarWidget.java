@@ -262,7 +262,7 @@ public class CalendarWidget extends WidgetFragment {
             endCal.set(Calendar.HOUR_OF_DAY, endCal.getMaximum(Calendar.HOUR_OF_DAY));
             endCal.set(Calendar.MINUTE, endCal.getMaximum(Calendar.MINUTE));
             endCal.set(Calendar.SECOND, endCal.getMaximum(Calendar.SECOND));
-            endCal.set(Calendar.MILLISECOND, endCal.getMaximum(Calendar.SECOND));
+            endCal.set(Calendar.MILLISECOND, endCal.getMaximum(Calendar.MILLISECOND));
 
             int timeZoneOffset = cal.getTimeZone().getOffset(cal.getTimeInMillis());
             events = CalendarQuery.getEventsWithLimit(getContext(), cal.getTimeInMillis(),

@@ -40,6 +40,7 @@ public class ScreenCaptureClient extends LauncherCallback
 
     private volatile MySpinService2 service;
     private Activity activity;
+    private Bundle attributes;
     private boolean started;
 
     public ScreenCaptureClient(Application application) {
@@ -66,6 +67,9 @@ public class ScreenCaptureClient extends LauncherCallback
                 // drawn once the capturing starts with the head unit's attributes
                 captureManager.requestViewCapture();
             }
+            if (attributes != null) {
+                setAttributes(attributes);
+            }
         }
         launcherAppState.onConnected2();
     }
@@ -74,6 +78,7 @@ public class ScreenCaptureClient extends LauncherCallback
      * The session ended: frees the capturing.
      */
     public void onDisconnected() {
+        attributes = null;
         if (started) {
             started = false;
             captureManager.stop();
@@ -83,9 +88,10 @@ public class ScreenCaptureClient extends LauncherCallback
 
     /**
      * Takes the head unit's frame attributes (the client data the service hands to the app) and
-     * starts capturing the activity in that size.
+     * starts capturing the activity in that size, at once or when the session starts.
      */
     public void setAttributes(Bundle attributes) {
+        this.attributes = attributes;
         if (started && attributes.containsKey("com.bosch.myspin.clientdata.KEY_SCREEN_WIDTH")
                 && captureManager.updateFrameAttributes(attributes, application.getResources().getDisplayMetrics())) {
             captureManager.startCapture(ScreenCaptureManager.CaptureType.Activity);

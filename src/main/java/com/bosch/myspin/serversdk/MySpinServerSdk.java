@@ -26,6 +26,8 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bosch.myspin.keyboardlib.AudioFocusEvent;
+import com.bosch.myspin.keyboardlib.AudioFocusReason;
 import com.bosch.myspin.keyboardlib.AudioType;
 import com.bosch.myspin.keyboardlib.ClientDataHolder;
 import com.bosch.myspin.keyboardlib.DeepHmiLog;
@@ -124,10 +126,14 @@ public final class MySpinServerSdk {
      * @param app the application
      */
     public synchronized void setApplication(final Application app) {
-        if (application != null) {
+        if (application == app) {
             return;
         }
+        // another application instance starts with nothing bound, resumed or connected
         application = app;
+        service = null;
+        resumedActivity = null;
+        connected = false;
         screenCapture = new ScreenCaptureClient(app);
         MySpinLauncherSDK.getInstance().setLauncherCallback(screenCapture);
         app.registerActivityLifecycleCallbacks(activityCallbacks);
@@ -322,7 +328,7 @@ public final class MySpinServerSdk {
         }
     };
 
-    /** Messages of the service: focus control (5), connection text (6) and vehicle data (65347). */
+    /** Messages of the service: focus control (5), connection text (6), audio focus (7) and vehicle data (65347). */
     private final Messenger sdkMessenger = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(final Message msg) {
@@ -337,6 +343,14 @@ public final class MySpinServerSdk {
                     break;
                 case 6:
                     connectionText = data.getString("com.bosch.myspin.KEY_CONNECTED_WINDOW_CONNECTION_TEXT");
+                    break;
+                case 7:
+                    AudioType type = AudioType.fromValue(data.getInt("KEY_AUDIO_TYPE"));
+                    AudioFocusEvent focusEvent = AudioFocusEvent.fromValue(data.getInt("KEY_AUDIO_FOCUS_EVENT"));
+                    AudioFocusReason reason = AudioFocusReason.fromValue(data.getInt("KEY_AUDIO_FOCUS_REASON"));
+                    for (AudioFocusListener listener : audioFocusListeners) {
+                        listener.onAudioFocusChanged(type, focusEvent, reason);
+                    }
                     break;
                 case 65347:
                     onVehicleData(data);

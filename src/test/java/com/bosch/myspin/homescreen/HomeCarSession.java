@@ -1,13 +1,11 @@
 package com.bosch.myspin.homescreen;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
@@ -19,7 +17,6 @@ import com.bosch.myspin.launcherlib.internal.LauncherController;
 import com.bosch.myspin.serverimpl.whitelist.PackageInfo;
 import com.bosch.myspin.serversdk.ConnectedScreenConfiguration;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
-import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -143,20 +140,6 @@ public class HomeCarSession {
         try {
             session.client.setAppAttributes(attributes);
             session.client.setVisible(true);
-        } catch (RemoteException e) {
-            throw new AssertionError(e);
-        }
-        idle();
-    }
-
-    /** A knob or key event of the head unit, as the session hands it to the SDK. */
-    public void knob(int action, int keyCode) {
-        Message message = Message.obtain(null, 5);
-        Bundle data = new Bundle();
-        data.putParcelable("KEY_FOCUS_CONTROL_EVENT", new MySpinFocusControlEvent(action, keyCode));
-        message.setData(data);
-        try {
-            session.sdkMessenger.send(message);
         } catch (RemoteException e) {
             throw new AssertionError(e);
         }

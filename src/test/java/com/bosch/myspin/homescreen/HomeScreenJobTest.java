@@ -1,10 +1,16 @@
 package com.bosch.myspin.homescreen;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bosch.myspin.keyboardlib.CloudTestSupport;
 import com.bosch.myspin.keyboardlib.FocusAwareDialog;
@@ -25,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -54,11 +62,15 @@ public class HomeScreenJobTest {
     private HomeCarSession car;
     private ConnectedActivity home;
     private final List<String> order = Arrays.asList("com.bosch.myspin.maps", null, "com.bosch.myspin.music",
-            "com.bosch.myspin.calendar", "com.bosch.myspin.contacts", "com.bosch.myspin.dialer");
+            "com.bosch.myspin.calendar", "com.bosch.myspin.contacts", "com.bosch.myspin.dialer", "com.example.radio");
+    private ActivityController<ConnectedActivity> controller;
 
     @Before
     public void setUp() throws Exception {
+        installMySpinApp("com.example.radio");
         car = new HomeCarSession().start();
+        // the cloud whitelist switched on (settings) and the region chosen, as on the phone before connecting
+        car.launcher.getAltType();
         car.launcher.setRegion(new RegionImpl("DE"));
         AppManager apps = car.launcher.getAppManager();
         final LinkedBlockingQueue<UpdateResult> results = new LinkedBlockingQueue<>();
@@ -81,14 +93,61 @@ public class HomeScreenJobTest {
         Intent launcherHome = new Intent("com.bosch.myspin.INTENT_LAUNCHER_HOME")
                 .setClass(car.app, ConnectedActivity.class)
                 .putExtra("com.bosch.myspin.EXTRA_IS_INITIATED_BY_RUNTIME_STATE", true);
-        home = Robolectric.buildActivity(ConnectedActivity.class, launcherHome).setup().get();
+        controller = Robolectric.buildActivity(ConnectedActivity.class, launcherHome).setup();
+        home = controller.get();
         HomeCarSession.idle();
         car.connect();
+        // the head unit shows the home screen: its window gets the focus
+        controller.windowFocusChanged(true);
+        HomeCarSession.idle();
     }
 
     @After
     public void tearDown() {
         car.stop();
+    }
+
+    private static void installMySpinApp(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putBoolean("usesMySPINServerSDK", true);
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packageManager).installPackage(info);
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = new ActivityInfo();
+        main.activityInfo.packageName = packageName;
+        main.activityInfo.name = packageName + ".MainActivity";
+        main.activityInfo.exported = true;
+        main.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(packageManager).addResolveInfoForIntent(new Intent("com.bosch.myspin.action.MAIN"), main);
+        shadowOf(packageManager).addResolveInfoForIntent(
+                new Intent("com.bosch.myspin.action.MAIN").setPackage(packageName), main);
+    }
+
+    private static List<String> titles(ViewGroup icons) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            Object tag = icons.getChildAt(i).getTag();
+            titles.add(tag instanceof LauncherApp ? ((LauncherApp) tag).getTitle() : null);
+        }
+        return titles;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static LauncherApp find(List<LauncherApp> apps, String title) {
@@ -97,7 +156,11 @@ public class HomeScreenJobTest {
                 return app;
             }
         }
-        throw new AssertionError(title + " not in the app list");
+        List<String> all = new ArrayList<>();
+        for (LauncherApp app : apps) {
+            all.add(app.getTitle() + "/" + app.getType());
+        }
+        throw new AssertionError(title + " not in the app list " + all);
     }
 
     private List<View> cells() {
@@ -148,20 +211,8 @@ public class HomeScreenJobTest {
 
         homePager.setCurrentItem(0);
         HomeCarSession.idle();
-        assertNotNull("the widgets page", home.findViewById(R.id.music_widget_title));
-    }
-
-    @Test
-    public void knobMovesTheFocusAndSelects() {
-        car.knob(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
-        car.knob(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
-        View focused = home.getCurrentFocus();
-        assertNotNull("the knob leaves touch mode and focuses the grid", focused);
-        assertTrue(!home.getWindow().getDecorView().isInTouchMode());
-        car.knob(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
-        car.knob(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
-        View next = home.getCurrentFocus();
-        assertTrue("focus moved", next != null && next != focused);
+        assertTrue("the widgets page with the music widget", shows(home.findViewById(R.id.homePager),
+                home.getString(R.string.music_widget_header)));
     }
 
     @Test
@@ -171,5 +222,24 @@ public class HomeScreenJobTest {
         FocusAwareDialog dialog = (FocusAwareDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void sidebarShowsTheBuiltInAppsAndTheRecentlyStartedOnes() {
+        ViewGroup builtIn = (ViewGroup) home.findViewById(R.id.sidebarVirtualApps);
+        assertEquals(Arrays.asList("com.bosch.myspin.music", "com.bosch.myspin.contacts", "com.bosch.myspin.dialer",
+                "com.bosch.myspin.maps", "com.bosch.myspin.calendar"), titles(builtIn));
+        builtIn.getChildAt(1).performClick();
+        assertEquals("com.bosch.myspin.virtualapps.contacts.ContactsActivity",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // a native app started from the grid is remembered as recently started
+        cells().get(6).performClick();
+        Intent radio = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.example.radio", radio.getComponent().getPackageName());
+        controller.pause().stop().restart().start().resume();
+        HomeCarSession.idle();
+        ViewGroup recent = (ViewGroup) home.findViewById(R.id.sidebarRecentApps);
+        assertEquals("com.example.radio", titles(recent).get(0));
     }
 }

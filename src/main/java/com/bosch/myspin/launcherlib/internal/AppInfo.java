@@ -273,6 +273,7 @@ public class AppInfo implements LauncherApp {
         .setAllowsNavigation(installed) //installed
         .setSkipValidation(false)
         .setHtmlAppId(icon.getLabel())
+        .setHmiTexts(appName, localizedNames, description, localizedDescriptions)
         .setHtmlContainerApp(AppType.WEB.equals(type)).build();
         // Virtual apps are keyed by className and all others by packageName. A virtual app built
         // with a null className therefore passes null here.

@@ -1408,7 +1408,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
                     + e.toString();
             DeepHmiLog.w(logCategory, message);
         }
-        MySpinStackProxy.getInstance().getStack().sendStringPair(name, phoneNumber);
+        MySpinStackProxy.getInstance().getStack().sendStringPair(phoneNumber, name);
     }
 
     /**

@@ -115,10 +115,10 @@ public class MainScreenNewsTest {
         assertEquals(DisconnectedMySpinServiceControlActivity.class.getName(),
                 app.getPackageManager().resolveActivity(notes, 0).activityInfo.name);
         notes.setClass(app, DisconnectedMySpinServiceControlActivity.class);
+        // a phone that has been up for a while (the menu ignores taps within 350 ms of boot)
+        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
         DisconnectedMySpinServiceControlActivity activity =
                 Robolectric.buildActivity(DisconnectedMySpinServiceControlActivity.class, notes).setup().get();
-        ShadowLooper.idleMainLooper();
-        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
         ShadowLooper.idleMainLooper();
 
         assertTrue(shows(activity.getSupportFragmentManager(),

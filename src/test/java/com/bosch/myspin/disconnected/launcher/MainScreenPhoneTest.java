@@ -14,12 +14,14 @@ import com.bosch.myspin.keyboardlib.MainMenuAdapter;
 import com.bosch.myspin.keyboardlib.MenuEntry;
 import com.bosch.myspin.launcherapp.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -50,6 +52,16 @@ public class MainScreenPhoneTest {
     @Rule
     public CloudTestSupport cloud = new CloudTestSupport();
 
+    private ActivityController<DisconnectedMySpinServiceControlActivity> screen;
+
+    /** Stopping the screen lets the launcher release the server SDK, which outlives this test. */
+    @After
+    public void closeScreen() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
     private DisconnectedMySpinServiceControlActivity startMainScreen() {
         Application app = RuntimeEnvironment.getApplication();
         AppPreferences prefs = AppPreferences.getInstance(app);
@@ -68,8 +80,8 @@ public class MainScreenPhoneTest {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        DisconnectedMySpinServiceControlActivity activity =
-                Robolectric.buildActivity(DisconnectedMySpinServiceControlActivity.class).setup().get();
+        screen = Robolectric.buildActivity(DisconnectedMySpinServiceControlActivity.class).setup();
+        DisconnectedMySpinServiceControlActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -1,6 +1,7 @@
 package com.bosch.myspin.launcherlib.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -78,6 +80,9 @@ public class CloudWhitelistTest {
             assertNotNull(entry.getTitle(), entry.getIcon().getDrawable());
         }
         assertTrue(new File(app.getFilesDir(), "cloud/whitelist/icons/3ae81acae81f936286e6af60d6b96d0a").isFile());
+        // The applied whitelist is stored encrypted with the app's storage key.
+        byte[] stored = Files.readAllBytes(new File(app.getFilesDir(), "cloud/whitelist/current_wl").toPath());
+        assertFalse(new String(stored, "UTF-8").contains("com.example.radio"));
         TreeSet<String> categories = new TreeSet<>();
         for (AppMetadata category : apps.getCategories()) {
             categories.add(category.getId());

@@ -9,14 +9,19 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.Looper;
 import android.os.Process;
 
 import com.bosch.myspin.headunit.HeadUnitStandIn;
 import com.bosch.myspin.keyboardlib.ConnectionHolder;
 import com.bosch.myspin.keyboardlib.MySpinHandshakeStack;
+import com.bosch.myspin.keyboardlib.MySpinService2;
 import com.bosch.myspin.keyboardlib.MySpinServiceInit;
 import com.bosch.myspin.keyboardlib.MySpinStackProxy;
+import com.bosch.myspin.keyboardlib.PacketHeader3;
 import com.bosch.myspin.serversdk.ConnectionStateNames;
 
 import org.junit.After;
@@ -29,6 +34,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,6 +58,11 @@ public class SessionHandshakeTest {
     public void tearDown() throws InterruptedException {
         if (service != null) {
             stopService(service);
+        }
+        // a heartbeat failing on the closed connection may still report the disconnect
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
         }
         headUnitSide.shutdownNow();
         ConnectionHolder.getInstance().reset();
@@ -249,40 +261,118 @@ public class SessionHandshakeTest {
         }
     }
 
+    /** Runs a 1.2.0 session with the head unit up to the connected state. */
+    private void connectV12x(final HeadUnitStandIn headUnit, final int capabilities) throws Exception {
+        startService(headUnit);
+        applyLauncherSettings();
+        awaitState(ConnectionStateNames.STATE_SERVICE_STARTED);
+
+        await(headUnitSide.submit(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                headUnit.read(13); // the phone's greeting ping
+                headUnit.write(new HeadUnitStandIn.Bytes().u8(1).u32be(0).u32be(6)
+                        .u16be(1).u16be(2).u16be(0).toArray());
+                assertEquals(1, readUntilLe(headUnit, 2)[0]); // protocol accepted
+                byte[] name = "Demo IVI".getBytes("UTF-8");
+                byte[] init = new HeadUnitStandIn.Bytes()
+                        .u8(0).u16le(name.length).raw(name)          // device name
+                        .u16le(800).u16le(480).u16le(800).u16le(480)  // screen and resolution
+                        .u32le(capabilities)
+                        .u8(0).u8(1).u32le(0).u8(0)                   // frame properties
+                        .u32le(1)                                     // supported compressions
+                        .u8(0)                                        // no settings
+                        .u8(0)                                        // no focus control
+                        .toArray();
+                headUnit.write(new HeadUnitStandIn.Bytes().u8(11).u32le(0).u32le(init.length).raw(init).toArray());
+                headUnit.write(new HeadUnitStandIn.Bytes().u8(17).u32le(0).u32le(1).u8(1).toArray());
+                assertEquals(1, readUntilLe(headUnit, 12)[0]); // init acknowledged
+                readUntilLe(headUnit, 18);                     // server init done
+                return null;
+            }
+        }));
+        awaitState(ConnectionStateNames.STATE_CONNECTED);
+    }
+
     @Test
     public void v12xHandshakeReachesTheConnectedState() throws Exception {
+        try (HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
+            connectV12x(headUnit, 0);
+            assertTrue(wasBroadcast("com.bosch.myspin.action.ACTION_ON_MYSPIN_CONNECTED"));
+            assertEquals("com.bosch.myspin.INTENT_LAUNCHER_HOME", shadowOf(app).getNextStartedActivity().getAction());
+        }
+    }
+
+    @Test
+    public void anAppsAudioFocusRequestReachesTheHeadUnitAndItsAnswerTheApp() throws Exception {
         try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
-            startService(headUnit);
-            applyLauncherSettings();
-            awaitState(ConnectionStateNames.STATE_SERVICE_STARTED);
+            connectV12x(headUnit, 0);
+            MySpinService2 sdkSide = MySpinService2.Stub.asInterface(service.get().onBind(
+                    new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE")
+                            .setComponent(new ComponentName(app, MySpinService.class))));
+            final List<String> sdkMessages = new ArrayList<>();
+            Bundle call = new Bundle();
+            call.putString("com.bosch.myspin.KEY_PACKAGE_NAME", app.getPackageName());
+            call.putInt("com.bosch.myspin.KEY_PID", Process.myPid());
+            call.putParcelable("com.bosch.myspin.KEY_SDK_MESSENGER", new Messenger(new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    Bundle data = msg.getData();
+                    sdkMessages.add(msg.what + " " + data.getInt("KEY_AUDIO_TYPE") + " "
+                            + data.getInt("KEY_AUDIO_FOCUS_EVENT") + " " + data.getInt("KEY_AUDIO_FOCUS_REASON"));
+                }
+            }));
+            sdkSide.handleMethod(1, call);
+            Bundle request = new Bundle(call);
+            request.remove("com.bosch.myspin.KEY_SDK_MESSENGER");
+            request.putInt("KEY_AUDIO_CONTROL", 1); // request
+            request.putInt("KEY_AUDIO_TYPE", 1);    // main audio
+            sdkSide.handleMethod(3, request);
 
             await(headUnitSide.submit(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    headUnit.read(13); // the phone's greeting ping
-                    headUnit.write(new HeadUnitStandIn.Bytes().u8(1).u32be(0).u32be(6)
-                            .u16be(1).u16be(2).u16be(0).toArray());
-                    assertEquals(1, readUntilLe(headUnit, 2)[0]); // protocol accepted
-                    byte[] name = "Demo IVI".getBytes("UTF-8");
-                    byte[] init = new HeadUnitStandIn.Bytes()
-                            .u8(0).u16le(name.length).raw(name)          // device name
-                            .u16le(800).u16le(480).u16le(800).u16le(480)  // screen and resolution
-                            .u32le(0)                                     // capabilities
-                            .u8(0).u8(1).u32le(0).u8(0)                   // frame properties
-                            .u32le(1)                                     // supported compressions
-                            .u8(0)                                        // no settings
-                            .u8(0)                                        // no focus control
-                            .toArray();
-                    headUnit.write(new HeadUnitStandIn.Bytes().u8(11).u32le(0).u32le(init.length).raw(init).toArray());
-                    headUnit.write(new HeadUnitStandIn.Bytes().u8(17).u32le(0).u32le(1).u8(1).toArray());
-                    assertEquals(1, readUntilLe(headUnit, 12)[0]); // init acknowledged
-                    readUntilLe(headUnit, 18);                     // server init done
+                    ByteBuffer audio = ByteBuffer.wrap(readUntilLe(headUnit, 58)).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                    int requestId = audio.getInt();
+                    assertEquals(1, audio.get()); // request
+                    assertEquals(1, audio.get()); // main audio
+                    // the head unit opens the channel for this request
+                    headUnit.write(new HeadUnitStandIn.Bytes().u8(59).u32le(0).u32le(6)
+                            .u32le(requestId).u8(1).u8(1).toArray());
                     return null;
                 }
             }));
-            awaitState(ConnectionStateNames.STATE_CONNECTED);
-            assertTrue(wasBroadcast("com.bosch.myspin.action.ACTION_ON_MYSPIN_CONNECTED"));
-            assertEquals("com.bosch.myspin.INTENT_LAUNCHER_HOME", shadowOf(app).getNextStartedActivity().getAction());
+            for (int i = 0; i < 100 && !sdkMessages.contains("7 1 1 1"); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(sdkMessages.toString(), sdkMessages.contains("7 1 1 1"));
+        }
+    }
+
+    @Test
+    public void theDialBroadcastMakesTheHeadUnitCallTheNumber() throws Exception {
+        try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
+            connectV12x(headUnit, 1); // the head unit can initiate phone calls
+            app.sendBroadcast(new Intent("com.bosch.myspin.intent.action.DIAL")
+                    .putExtra("name", "Anna").putExtra("phonenumber", "+49 711 1234"));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            byte[] call = await(headUnitSide.submit(new Callable<byte[]>() {
+                @Override
+                public byte[] call() throws Exception {
+                    return readUntilLe(headUnit, PacketHeader3.PACKETTYPE_INITIATEPHONECALL);
+                }
+            }));
+            ByteBuffer strings = ByteBuffer.wrap(call).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            strings.get();
+            byte[] number = new byte[strings.getShort()];
+            strings.get(number);
+            strings.get();
+            byte[] name = new byte[strings.getShort()];
+            strings.get(name);
+            assertEquals("+49 711 1234", new String(number, "UTF-8"));
+            assertEquals("Anna", new String(name, "UTF-8"));
         }
     }
 

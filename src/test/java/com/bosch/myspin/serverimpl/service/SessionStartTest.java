@@ -129,7 +129,6 @@ public class SessionStartTest {
 
     @Test
     public void accessoryIntentHoldsTheAccessoryAndStartsTheServiceOnIt() {
-        org.robolectric.shadows.ShadowLog.stream = System.err;
         UsbAccessory accessory = new UsbAccessory("Bosch", "mySPIN", "head unit", "1.0", null, "42");
         UsbManager usbManager = (UsbManager) app.getSystemService(Application.USB_SERVICE);
         shadowOf(usbManager).setAttachedUsbAccessory(accessory);

@@ -125,7 +125,6 @@ public class StreamSessionTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, MySpinService.class), service.get().onBind(bind));
         ScreenCaptureManager.setViewCaptureEnabled(true);
-        MySpinServerSdk.getInstance().release();
         MySpinServerSdk.getInstance().setActive(true);
         MySpinServerSdk.getInstance().setEnabled(true);
         MySpinServerSdk.getInstance().setApplication(app);
@@ -138,7 +137,6 @@ public class StreamSessionTest {
 
     @Test
     public void v10xGetsTheAppOnScreenAsRawFramebufferUpdateInItsSizeAndPixelFormat() throws Exception {
-        SessionHandshakeTest.assumeFileDescriptorsOpen();
         try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
             startService(headUnit);
             // 1.0.3 handshake: a 400 x 240 head unit, uncompressed RGB565 big endian
@@ -186,7 +184,6 @@ public class StreamSessionTest {
 
     @Test
     public void v12xGetsTheAppOnScreenAsJpegFramebufferUpdate() throws Exception {
-        SessionHandshakeTest.assumeFileDescriptorsOpen();
         try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
             startService(headUnit);
             // 1.2.0 handshake: an 800 x 480 head unit supporting JPEG

@@ -109,4 +109,49 @@ public class AppsContactsAppTest {
         assertEquals("DE", address.getString("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_COUNTRY"));
         assertEquals("BW", address.getString("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_REGION"));
     }
+
+    @Test
+    public void aPhoneNumberPickedForANewFavoriteIsListedAmongTheFavorites() throws Exception {
+        ContactsActivity activity = start();
+        settle(list(activity.onPreviousClicked().getView()), 2);
+
+        activity.onPreviousClicked().getView().findViewById(R.id.contactsListFavoritesButton).performClick();
+        AppsCarSession.idle();
+        assertEquals("ContactsFavorites", activity.onPreviousClicked().getFocusTag());
+        RecyclerView favorites = settle(list(activity.onPreviousClicked().getView()), 1);
+        assertEquals(1, favorites.getAdapter().getItemCount());
+        favorites.getChildAt(0).findViewById(R.id.favoriteMenuPrimary).performClick();
+        AppsCarSession.idle();
+
+        assertEquals("ContactsFavoriteSelect", activity.onPreviousClicked().getFocusTag());
+        RecyclerView candidates = settle(list(activity.onPreviousClicked().getView()), 2);
+        candidates.getChildAt(0).performClick();
+        AppsCarSession.idle();
+        RecyclerView fields = settle(list(activity.onPreviousClicked().getView()), 2);
+        fields.getChildAt(1).performClick();
+        AppsCarSession.idle();
+
+        assertEquals("ContactsFavorites", activity.onPreviousClicked().getFocusTag());
+        favorites = settle(list(activity.onPreviousClicked().getView()), 2);
+        assertEquals(2, favorites.getAdapter().getItemCount());
+        assertEquals(1, com.bosch.myspin.keyboardlib.ContactsFetcher.getFavorites(car.app, -1).size());
+    }
+
+    @Test
+    public void theSearchListsTheContactsWhoseNameStartsWithTheText() throws Exception {
+        ContactsActivity activity = start();
+        settle(list(activity.onPreviousClicked().getView()), 2);
+
+        activity.onPreviousClicked().getView().findViewById(R.id.contactsListSearchButton).performClick();
+        AppsCarSession.idle();
+        android.widget.EditText input = activity.onPreviousClicked().getView().findViewById(R.id.searchInput);
+        input.setText("Car");
+        RecyclerView results = settle(list(activity.onPreviousClicked().getView()), 1);
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals("Carl Dorn", plain(((TextView) results.getChildAt(0).findViewById(R.id.contact_name)).getText()));
+
+        results.getChildAt(0).performClick();
+        AppsCarSession.idle();
+        assertEquals("ContactsDetails", activity.onPreviousClicked().getFocusTag());
+    }
 }

@@ -17,12 +17,14 @@ import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
 import com.bosch.myspin.launcherlib.Region;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -36,6 +38,16 @@ public class SettingsPagesPhoneTest {
 
     @Rule
     public CloudTestSupport cloud = new CloudTestSupport();
+
+    private ActivityController<DisconnectedMySpinServiceControlActivity> screen;
+
+    /** Stopping the screen lets the launcher release the server SDK, which outlives this test. */
+    @After
+    public void closeScreen() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
 
     @Test
     public void eachSettingsRowOpensItsPage() throws Exception {
@@ -51,8 +63,8 @@ public class SettingsPagesPhoneTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        DisconnectedMySpinServiceControlActivity activity =
-                Robolectric.buildActivity(DisconnectedMySpinServiceControlActivity.class).setup().get();
+        screen = Robolectric.buildActivity(DisconnectedMySpinServiceControlActivity.class).setup();
+        DisconnectedMySpinServiceControlActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         DisconnectedFragment main = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

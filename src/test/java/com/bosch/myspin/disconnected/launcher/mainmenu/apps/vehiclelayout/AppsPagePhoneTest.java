@@ -22,12 +22,14 @@ import com.bosch.myspin.launcherlib.LauncherApp;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
 import com.bosch.myspin.launcherlib.Region;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,6 +46,16 @@ public class AppsPagePhoneTest {
     @Rule
     public CloudTestSupport cloud = new CloudTestSupport();
 
+    private ActivityController<DisconnectedMySpinServiceControlActivity> screen;
+
+    /** Stopping the screen lets the launcher release the server SDK, which outlives this test. */
+    @After
+    public void closeScreen() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
     private AppsFragment openAppsPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppPreferences prefs = AppPreferences.getInstance(app);
@@ -57,8 +69,8 @@ public class AppsPagePhoneTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        DisconnectedMySpinServiceControlActivity activity =
-                Robolectric.buildActivity(DisconnectedMySpinServiceControlActivity.class).setup().get();
+        screen = Robolectric.buildActivity(DisconnectedMySpinServiceControlActivity.class).setup();
+        DisconnectedMySpinServiceControlActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DisconnectedFragment) {
