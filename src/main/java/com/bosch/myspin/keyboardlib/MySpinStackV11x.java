@@ -778,7 +778,7 @@ public class MySpinStackV11x extends MySpinStackBase
     }
 
     @Override
-    public void sendLocation(final double longitude, final double latitude, String destinationName) {
+    public void sendLocation(final double latitude, final double longitude, String destinationName) {
         initiateNavigation(longitude, latitude, destinationName);
     }
 

@@ -12,7 +12,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -658,9 +657,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
      * @param packet the packet received
      */
     private void handleInitClientSettings(PacketClientSettings packet) {
-        // At init the language comes from Arrays.toString of the raw bytes, which is a different
-        // text form from the runtime handler's new String.
-        language = Arrays.toString(packet.settingsData);
+        language = new String(packet.settingsData);
 
         DeepHmiLog.logDebug(logCategory,
                 "MySpinStackV12x/handleInitClientSettingsMessage with language = " + language);

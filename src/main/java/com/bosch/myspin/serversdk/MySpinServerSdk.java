@@ -180,6 +180,13 @@ public final class MySpinServerSdk {
         service = null;
         application = null;
         resumedActivity = null;
+        // unbinding reports no disconnection, so the session state ends here
+        connected = false;
+        clientData.clear();
+        status = new Bundle();
+        if (screenCapture != null) {
+            screenCapture.onDisconnected();
+        }
     }
 
     private void bindService() {

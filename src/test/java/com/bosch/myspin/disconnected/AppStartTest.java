@@ -1,6 +1,7 @@
 package com.bosch.myspin.disconnected;
 
-import static org.junit.Assume.assumeTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.Before;
+import org.junit.After;
+import com.bosch.myspin.serversdk.MySpinServerSdk;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +36,23 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
+    /** The server SDK outlives a test: it starts unbound and disconnected for this test's app. */
+    @Before
+    public void joinServerSdk() {
+        MySpinServerSdk.getInstance().setApplication(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void releaseServerSdk() {
+        MySpinServerSdk.getInstance().release();
+    }
+
     @Test
     public void launcherActivityLeadsToFirstScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        // Until the app's start classes are in the build, the manifest names no launcher activity.
-        assumeTrue("The manifest names no MAIN/LAUNCHER activity yet", launch != null);
+        assertTrue(app instanceof MySpinApplication);
+        assertNotNull("the manifest names a MAIN/LAUNCHER activity", launch);
 
         Activity splash = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
         // Lets the splash delay pass.

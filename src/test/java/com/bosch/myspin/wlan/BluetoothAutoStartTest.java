@@ -41,6 +41,9 @@ public class BluetoothAutoStartTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppPreferences.getInstance(app).setInitialSetupFinished(true);
+        // auto start switched on, the app in the background (the preferences outlive earlier tests)
+        AppPreferences.getInstance(app).setWlanP2pAutoStartEnabled(true);
+        AppPreferences.getInstance(app).setWlanP2pAutoStartStopped(true);
     }
 
     @After

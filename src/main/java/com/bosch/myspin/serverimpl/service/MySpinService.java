@@ -351,6 +351,9 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         DeepHmiLog.i(logCategory, "MySpinService/onDestroy");
         super.onDestroy();
         disconnectIfConnected();
+        // the state is static: a service destroyed mid-session must not block the next one
+        connector.stopConnection(disconnectedByUser);
+        enterState(ConnectionStateNames.STATE_IDLE);
         unregisterReceiver(dialReceiver);
         appEventTracker.stop();
         if (voiceSession != null) {

@@ -16,6 +16,8 @@ import com.bosch.myspin.launcherapp.R;
 
 import org.junit.After;
 import org.junit.Rule;
+import org.junit.Before;
+import com.bosch.myspin.serversdk.MySpinServerSdk;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,17 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenPhoneTest {
+
+    /** The server SDK outlives a test: it starts unbound and disconnected for this test's app. */
+    @Before
+    public void joinServerSdk() {
+        MySpinServerSdk.getInstance().setApplication(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void releaseServerSdk() {
+        MySpinServerSdk.getInstance().release();
+    }
 
     @Rule
     public CloudTestSupport cloud = new CloudTestSupport();
@@ -198,5 +211,29 @@ public class MainScreenPhoneTest {
         activity.sendBroadcast(new Intent("com.bosch.softtec.cloud.client.sdk.myspin.ACTION_UNSUPPORTED_PROTOCOL_VERSION"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.unsupported_cloud_title), dialogTitle());
+    }
+
+    @Test
+    public void informationPdfIsSharedThroughAChooser() {
+        DisconnectedMySpinServiceControlActivity activity = startMainScreen();
+        DisconnectedFragment main = drawerHost(activity);
+        // a PDF viewer to share with
+        Intent viewer = new Intent(Intent.ACTION_SEND).setType("application/pdf");
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "com.example.pdf";
+        info.activityInfo.name = "com.example.pdf.Share";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(viewer, info);
+
+        main.showPage(com.bosch.myspin.disconnected.launcher.common.PageHeaderListener.HeaderIconType.EXPORT);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(chooser);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", share.getType());
+        android.net.Uri pdf = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(pdf.toString().endsWith("en.pdf"));
     }
 }

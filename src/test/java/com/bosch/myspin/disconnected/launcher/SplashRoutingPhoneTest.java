@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,7 +15,11 @@ import com.bosch.myspin.disconnected.AppPreferences;
 import com.bosch.myspin.disconnected.MySpinApplication;
 import com.bosch.myspin.disconnected.launcher.guide.qsg.QsgActivity;
 import com.bosch.myspin.disconnected.launcher.guide.setup.InitialSetupActivity;
+import com.bosch.myspin.launcherlib.LauncherRegistry;
 
+import org.junit.Before;
+import org.junit.After;
+import com.bosch.myspin.serversdk.MySpinServerSdk;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +34,17 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashRoutingPhoneTest {
+
+    /** The server SDK outlives a test: it starts unbound and disconnected for this test's app. */
+    @Before
+    public void joinServerSdk() {
+        MySpinServerSdk.getInstance().setApplication(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void releaseServerSdk() {
+        MySpinServerSdk.getInstance().release();
+    }
 
     private Intent routeAfterSplash(boolean setupFinished, boolean guideFinished) {
         Application app = RuntimeEnvironment.getApplication();
@@ -47,8 +64,14 @@ public class SplashRoutingPhoneTest {
     }
 
     @Test
-    public void applicationIsTheAppsOwn() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof MySpinApplication);
+    public void applicationSetsUpTheLauncherAndItsNotificationChannels() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof MySpinApplication);
+        assertTrue(LauncherRegistry.getInstance().isRegistered());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notifications.getNotificationChannel("myspin_notification_channel_sdk"));
+        assertNotNull(notifications.getNotificationChannel("myspin_notification_channel_music"));
+        assertNotNull(MySpinApplication.getPreferredLocales());
     }
 
     @Test

@@ -79,26 +79,6 @@ public class SessionHandshakeTest {
         service.destroy();
     }
 
-    /**
-     * Robolectric hands out and closes file descriptors (shared memory, the USB accessory) through
-     * java.io.FileDescriptor internals, which needs the test JVM to run with
-     * --add-opens java.base/java.io=ALL-UNNAMED --add-exports java.base/jdk.internal.access=ALL-UNNAMED
-     * (the pom's surefire argLine has them); without them a test calling this is skipped.
-     */
-    static void assumeFileDescriptorsOpen() {
-        boolean open;
-        try {
-            java.io.FileDescriptor.class.getDeclaredField("fd").setAccessible(true);
-            Object base = Class.class.getMethod("getModule").invoke(Object.class);
-            Object own = Class.class.getMethod("getModule").invoke(SessionHandshakeTest.class);
-            open = (Boolean) base.getClass().getMethod("isExported", String.class, base.getClass())
-                    .invoke(base, "jdk.internal.access", own);
-        } catch (RuntimeException | ReflectiveOperationException e) {
-            open = false;
-        }
-        org.junit.Assume.assumeTrue("needs --add-opens java.base/java.io and --add-exports java.base/jdk.internal.access", open);
-    }
-
     /** Runs the main looper until the head unit's side is done. */
     private <T> T await(Future<T> headUnitStep) throws Exception {
         for (int i = 0; i < 200 && !headUnitStep.isDone(); i++) {

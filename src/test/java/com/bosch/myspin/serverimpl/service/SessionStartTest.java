@@ -12,12 +12,13 @@ import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
+import com.bosch.myspin.disconnected.launcher.AoapForwardActivity;
 import com.bosch.myspin.headunit.HeadUnitStandIn;
-import com.bosch.myspin.keyboardlib.AoapProxyBaseActivity;
 import com.bosch.myspin.keyboardlib.ConnectionHolder;
 import com.bosch.myspin.keyboardlib.MySpinServiceController;
 import com.bosch.myspin.keyboardlib.MySpinServiceInit;
 import com.bosch.myspin.keyboardlib.ServiceCallbacks;
+import com.bosch.myspin.launcherlib.internal.AoapProxyActivity;
 import com.bosch.myspin.serverimpl.connection.detector.ConnectionDetectorService;
 import com.bosch.myspin.serversdk.ConnectionStateNames;
 
@@ -35,7 +36,7 @@ import java.net.ServerSocket;
  * How a session starts: from the head unit's network announcement (the detector service the
  * controller starts hears it, opens the TCP session, and the controller starts the mySPIN service
  * on it), and from the USB accessory intent (the proxy activity holds the accessory and starts the
- * service on it).
+ * service on it, the launcher being reached through the forward activity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionStartTest {
@@ -109,24 +110,6 @@ public class SessionStartTest {
         }
     }
 
-    /** The app's proxy activity as a launcher would declare it. */
-    public static class ProxyActivity extends AoapProxyBaseActivity {
-        @Override
-        protected Notification createNotification() {
-            return new Notification();
-        }
-
-        @Override
-        public Class<?> getLauncherActivityClass() {
-            return android.app.Activity.class;
-        }
-
-        @Override
-        public void configureLauncherIntent(UsbAccessory accessory, Intent exitIntent) {
-            exitIntent.putExtra("com.bosch.myspin.INTENT_EXTRA_USB_ACCESSORY_OF_CONNECTED_HEAD_UNIT", accessory);
-        }
-    }
-
     @Test
     public void accessoryIntentHoldsTheAccessoryAndStartsTheServiceOnIt() {
         UsbAccessory accessory = new UsbAccessory("Bosch", "mySPIN", "head unit", "1.0", null, "42");
@@ -135,11 +118,13 @@ public class SessionStartTest {
         shadowOf(usbManager).grantPermission(accessory);
         Intent attached = new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, accessory);
 
-        Robolectric.buildActivity(ProxyActivity.class, attached).setup();
+        Robolectric.buildActivity(AoapProxyActivity.class, attached).setup();
 
         assertNotNull(ConnectionHolder.getInstance().getFileDescriptor());
         Intent launcher = shadowOf(app).getNextStartedActivity();
         assertEquals("com.bosch.myspin.ACTION_ACCESSORY_ATTACHED", launcher.getAction());
+        assertEquals(AoapForwardActivity.class.getName(), launcher.getComponent().getClassName());
+        assertEquals(accessory, launcher.getParcelableExtra("com.bosch.myspin.INTENT_EXTRA_USB_ACCESSORY_OF_CONNECTED_HEAD_UNIT"));
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("com.bosch.myspin.ACTION_START_MYSPIN_SERVICE", start.getAction());
         assertTrue(start.getBooleanExtra("com.bosch.myspin.EXTRA_DETECTED_ACCESSORY", false));

@@ -154,4 +154,14 @@ public class AppsContactsAppTest {
         AppsCarSession.idle();
         assertEquals("ContactsDetails", activity.onPreviousClicked().getFocusTag());
     }
+
+    @Test
+    public void onATwoWheelerTheTwoWayListIsShown() throws Exception {
+        car.session.twoWheeler = true;
+        ContactsActivity activity = start();
+
+        assertEquals("ContactsListTwoWay", activity.onPreviousClicked().getFocusTag());
+        RecyclerView contacts = settle(list(activity.onPreviousClicked().getView()), 2);
+        assertEquals(2, contacts.getAdapter().getItemCount());
+    }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowJobService;
 
 import java.util.ArrayList;
@@ -28,7 +26,6 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CloudUpdateJobNewsTest {
 
     private static final List<String> runs = Collections.synchronizedList(new ArrayList<String>());
@@ -66,6 +63,9 @@ public class CloudUpdateJobNewsTest {
     @Test
     public void jobRunsRegisteredTasksInIdOrderThenFinishes() throws Exception {
         runs.clear();
+        // only this test's tasks (the task list outlives earlier tests in this process)
+        org.robolectric.util.ReflectionHelpers.setStaticField(ScheduledCloudUpdateService.class, "tasks",
+                new android.util.SparseArray<ScheduledCloudUpdateService.CloudUpdateTask>());
         ScheduledCloudUpdateService.registerTask(20, new RecordingTask("second"));
         ScheduledCloudUpdateService.registerTask(10, new RecordingTask("replaced"));
         // The same id replaces the earlier task.

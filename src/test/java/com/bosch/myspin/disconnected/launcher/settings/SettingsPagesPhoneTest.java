@@ -19,6 +19,8 @@ import com.bosch.myspin.launcherlib.Region;
 
 import org.junit.After;
 import org.junit.Rule;
+import org.junit.Before;
+import com.bosch.myspin.serversdk.MySpinServerSdk;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,17 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesPhoneTest {
+
+    /** The server SDK outlives a test: it starts unbound and disconnected for this test's app. */
+    @Before
+    public void joinServerSdk() {
+        MySpinServerSdk.getInstance().setApplication(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void releaseServerSdk() {
+        MySpinServerSdk.getInstance().release();
+    }
 
     @Rule
     public CloudTestSupport cloud = new CloudTestSupport();

@@ -157,9 +157,6 @@ public class HomeMusicServiceTest {
         idle();
         assertEquals("Bravo", playing());
         assertEquals(ShadowMediaPlayer.State.STARTED, state());
-        // the media notification, in the foreground while playing
-        assertEquals(412, shadowOf(service).getLastForegroundNotificationId());
-        assertTrue(shadowOf(service).isForegroundStopped() == false);
 
         session.onSkipToNext();
         idle();

@@ -15,6 +15,9 @@ import com.bosch.myspin.disconnected.AppPreferences;
 import com.bosch.myspin.disconnected.launcher.DisconnectedMySpinServiceControlActivity;
 import com.bosch.myspin.launcherapp.R;
 
+import org.junit.Before;
+import org.junit.After;
+import com.bosch.myspin.serversdk.MySpinServerSdk;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +30,21 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class QuickStartGuidePhoneTest {
 
+    /** The server SDK outlives a test: it starts unbound and disconnected for this test's app. */
+    @Before
+    public void joinServerSdk() {
+        MySpinServerSdk.getInstance().setApplication(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void releaseServerSdk() {
+        MySpinServerSdk.getInstance().release();
+    }
+
     @Test
     public void guidePagesLeadToTheMainScreen() {
         Application app = RuntimeEnvironment.getApplication();
+        AppPreferences.getInstance(app).setQuickStartGuideFinished(false);
         Intent saved = new Intent(app, DisconnectedMySpinServiceControlActivity.class);
         Intent start = new Intent(app, QsgActivity.class)
                 .putExtra("com.bosch.myspin.INTENT_EXTRA_INTENT_TO_START_AFTER_SETUP", saved);

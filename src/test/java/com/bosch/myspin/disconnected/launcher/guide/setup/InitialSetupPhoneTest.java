@@ -19,6 +19,9 @@ import com.bosch.myspin.launcherlib.LauncherRegistry;
 import com.bosch.myspin.launcherlib.Region;
 
 import org.junit.Rule;
+import org.junit.Before;
+import org.junit.After;
+import com.bosch.myspin.serversdk.MySpinServerSdk;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +36,24 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class InitialSetupPhoneTest {
 
+    /** The server SDK outlives a test: it starts unbound and disconnected for this test's app. */
+    @Before
+    public void joinServerSdk() {
+        MySpinServerSdk.getInstance().setApplication(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void releaseServerSdk() {
+        MySpinServerSdk.getInstance().release();
+    }
+
     @Rule
     public CloudTestSupport cloud = new CloudTestSupport();
 
     @Test
     public void setupWalksItsPagesAndStartsTheSavedIntent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppPreferences.getInstance(app).setInitialSetupFinished(false);
         Intent saved = new Intent(app, DisconnectedMySpinServiceControlActivity.class);
         Intent start = new Intent(app, InitialSetupActivity.class)
                 .putExtra("com.bosch.myspin.INTENT_EXTRA_INTENT_TO_START_AFTER_SETUP", saved);

@@ -75,6 +75,9 @@ public class VehicleFinderNewsTest {
     public void setUp() {
         VehicleUtilNewsTest.AnyGeocoder.addresses = new ArrayList<>();
         app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        // The FileProvider keeps the folders of the first test's app: this test has its own.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = VehicleUtilNewsTest.AnyGeocoder.class)
+@Config(shadows = VehicleUtilNewsTest.AnyGeocoder.class)
 public class VehicleUtilNewsTest {
 
     /** The code makes its own Geocoder: this shadow answers every instance from one list. */
