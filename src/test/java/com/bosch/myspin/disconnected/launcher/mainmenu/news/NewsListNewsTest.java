@@ -40,8 +40,28 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NewsListNewsTest {
 
+    /** Waits until the stand-in's port is free again (connections of the previous test may still be closing). */
+    private static final org.junit.rules.TestRule PORT_FREE = new org.junit.rules.ExternalResource() {
+        @Override
+        protected void before() throws Throwable {
+            long deadline = System.currentTimeMillis() + 10000;
+            while (true) {
+                try (java.net.ServerSocket probe = new java.net.ServerSocket()) {
+                    probe.setReuseAddress(true);
+                    probe.bind(new java.net.InetSocketAddress("127.0.0.1", 47330));
+                    return;
+                } catch (java.net.BindException busy) {
+                    if (System.currentTimeMillis() > deadline) {
+                        throw busy;
+                    }
+                    Thread.sleep(50);
+                }
+            }
+        }
+    };
+
     @Rule
-    public CloudTestSupport cloud = new CloudTestSupport();
+    public org.junit.rules.RuleChain cloudRules = org.junit.rules.RuleChain.outerRule(PORT_FREE).around(new CloudTestSupport());
 
     private final List<Fragment> shown = new ArrayList<>();
     private final PageHeaderListener pages = new PageHeaderListener() {
