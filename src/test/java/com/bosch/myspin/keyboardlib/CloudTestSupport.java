@@ -37,6 +37,7 @@ public class CloudTestSupport extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        resetClient();
         folder.create();
         data = folder.newFolder("data");
         state = folder.newFolder("state");
@@ -52,25 +53,30 @@ public class CloudTestSupport extends ExternalResource {
     protected void after() {
         try {
             server.close();
-            // The client outlives a test in this JVM: its live services (bound to this test's files) go.
-            LiveServiceFactory.refreshServices();
-            CloudService.createHosts().stop5();
-            Field instance = LiveServiceFactory.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            // The client keeps its first store (of the first test's app): start the next test afresh.
-            Field store = AbstractConnectionService.class.getDeclaredField("store");
-            store.setAccessible(true);
-            store.set(CloudService.createHosts(), null);
-            // The launcher's app list holds the provider of this test.
-            Field appList = Class.forName("com.bosch.myspin.launcherlib.internal.AppListManager").getDeclaredField("instance");
-            appList.setAccessible(true);
-            appList.set(null, null);
+            resetClient();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         } finally {
             folder.delete();
         }
+    }
+
+    /** The client outlives a test in this JVM (an earlier test's app may have started it): start afresh. */
+    private static void resetClient() throws Exception {
+        // Its live services (bound to an earlier test's files) go.
+        LiveServiceFactory.refreshServices();
+        CloudService.createHosts().stop5();
+        Field instance = LiveServiceFactory.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // The client keeps its first store (of the first test's app).
+        Field store = AbstractConnectionService.class.getDeclaredField("store");
+        store.setAccessible(true);
+        store.set(CloudService.createHosts(), null);
+        // The launcher's app list holds the provider of that test.
+        Field appList = Class.forName("com.bosch.myspin.launcherlib.internal.AppListManager").getDeclaredField("instance");
+        appList.setAccessible(true);
+        appList.set(null, null);
     }
 
     /** Restarts the stand-in with one setting of cloud.properties changed. */

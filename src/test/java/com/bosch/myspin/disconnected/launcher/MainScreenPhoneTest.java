@@ -208,6 +208,12 @@ public class MainScreenPhoneTest {
     @Test
     public void unsupportedCloudProtocolShowsTheCloudDialog() {
         DisconnectedMySpinServiceControlActivity activity = startMainScreen();
+        // The dialog's state outlives a test (static flags, the preferences singleton): start from none.
+        com.bosch.myspin.launcherlib.internal.LauncherPreferences.getInstance(activity).setCloudWhitelistEnabled(true);
+        AppPreferences.getInstance(activity).setUnsupportedCloudDialogLastShownTimestamp(0);
+        UnsupportedCloudNotifier notifier = new UnsupportedCloudNotifier(activity);
+        notifier.clearPending();
+        notifier.setSuppressed(false);
         activity.sendBroadcast(new Intent("com.bosch.softtec.cloud.client.sdk.myspin.ACTION_UNSUPPORTED_PROTOCOL_VERSION"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.unsupported_cloud_title), dialogTitle());

@@ -51,6 +51,9 @@ public class VehicleUtilNewsTest {
     @Test
     public void cameraIntentWritesThroughTheFileProviderOnlyWhenACameraAppExists() {
         Application app = RuntimeEnvironment.getApplication();
+        // The FileProvider keeps the folders of an earlier test's app: this test has its own.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
         assertNull(VehicleUtil.createCameraIntent(app));
 
         ResolveInfo camera = new ResolveInfo();
