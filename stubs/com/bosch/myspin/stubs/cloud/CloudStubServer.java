@@ -413,7 +413,7 @@ public class CloudStubServer implements Closeable {
     }
 
     /**
-     * regions.txt: region|appId,appId ; whitelist.txt: id|appId|name|type|icon|tile|category ;
+     * regions.txt: region|appId,appId ; whitelist.txt: id|appId|name|type|icon|tile|category[|url|user|password] (web apps) ;
      * answered as a full whitelist newer than the client's copy, else status 120 (no changes).
      */
     private byte[] whitelist(WhitelistRequest request) throws TException, IOException {
@@ -447,6 +447,14 @@ public class CloudStubServer implements Closeable {
             app.setAppType(AppType2.valueOf(f[3]));
             app.setTile(iconName(f[5]));
             app.setProperties(new AppProperties(false, "VIRTUAL".equals(f[3]), false));
+            if (f.length > 7) {
+                // Web apps: optional url|user|password columns.
+                com.bosch.myspin.keyboardlib.WebAppProperties web = new com.bosch.myspin.keyboardlib.WebAppProperties();
+                web.setAppUrl(f[7]);
+                web.setUsername(f.length > 8 ? f[8] : null);
+                web.setPassword(f.length > 9 ? f[9] : null);
+                app.setWebAppProperties(web);
+            }
             WhitelistApp whitelistApp = new WhitelistApp(app);
             whitelistApp.setAvailableSince(updated);
             response.getUpdatedApps().add(whitelistApp);

@@ -52,7 +52,7 @@ public class SessionHandshakeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ExecutorService headUnitSide = Executors.newSingleThreadExecutor();
-    private ServiceController<MySpinService> service;
+    ServiceController<MySpinService> service;
 
     @After
     public void tearDown() throws InterruptedException {
@@ -242,7 +242,7 @@ public class SessionHandshakeTest {
     }
 
     /** Runs a 1.2.0 session with the head unit up to the connected state. */
-    private void connectV12x(final HeadUnitStandIn headUnit, final int capabilities) throws Exception {
+    void connectV12x(final HeadUnitStandIn headUnit, final int capabilities) throws Exception {
         startService(headUnit);
         applyLauncherSettings();
         awaitState(ConnectionStateNames.STATE_SERVICE_STARTED);

@@ -1,0 +1,170 @@
+package com.bosch.myspin.serverimpl.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.bosch.myspin.headunit.HeadUnitStandIn;
+import com.bosch.myspin.keyboardlib.EncodedString3;
+import com.bosch.myspin.keyboardlib.Packet3;
+import com.bosch.myspin.keyboardlib.PacketClientCustomData2;
+import com.bosch.myspin.keyboardlib.PacketSoftkeyEvent2;
+import com.bosch.myspin.keyboardlib.PacketTouchEvent2;
+import com.bosch.myspin.keyboardlib.PacketVehicleData2;
+import com.bosch.myspin.keyboardlib.TouchPoint;
+import com.bosch.myspin.serversdk.MySpinServerSdk;
+import com.bosch.myspin.serversdk.VehicleDataListener;
+import com.bosch.myspin.serversdk.vehicledata.VehicleData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Input and the server SDK in a live 1.2.0 session: the service connected to the head-unit
+ * stand-in, an app screen registered through {@link MySpinServerSdk}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionInputSdkTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SessionHandshakeTest session = new SessionHandshakeTest();
+
+    /** The app's screen, noting the input it gets. */
+    public static class InputActivity extends Activity {
+        final List<String> input = new ArrayList<>();
+
+        @Override
+        public boolean dispatchTouchEvent(MotionEvent event) {
+            input.add("touch " + event.getAction() + " " + (int) event.getX() + "," + (int) event.getY());
+            return true;
+        }
+
+        @Override
+        public boolean dispatchKeyEvent(KeyEvent event) {
+            input.add("key " + event.getAction() + " " + event.getKeyCode());
+            return true;
+        }
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        MySpinServerSdk.getInstance().release();
+        session.tearDown();
+    }
+
+    /** The app: the server SDK bound to the live service, its activity on screen. */
+    private InputActivity showApp() {
+        Intent bind = new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MySpinService.class), session.service.get().onBind(bind));
+        MySpinServerSdk.getInstance().setActive(true);
+        MySpinServerSdk.getInstance().setEnabled(true);
+        MySpinServerSdk.getInstance().setApplication(app);
+        InputActivity activity = Robolectric.buildActivity(InputActivity.class).create().start().resume().visible().get();
+        idle(20);
+        return activity;
+    }
+
+    private static void idle(int times) {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private static void send(HeadUnitStandIn headUnit, Packet3 packet) throws Exception {
+        headUnit.write(Arrays.copyOf(Packet3.toBytes(packet), packet.getSize()));
+    }
+
+    private static void awaitInput(List<String> seen, String expected) {
+        for (int i = 0; i < 200 && !seen.contains(expected); i++) {
+            idle(1);
+        }
+        assertTrue(seen.toString(), seen.contains(expected));
+    }
+
+    @Test
+    public void touchesSoftKeysAndKnobEventsFromTheHeadUnitReachTheAppOnScreen() throws Exception {
+        try (HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
+            session.connectV12x(headUnit, 0);
+            InputActivity screen = showApp();
+
+            PacketTouchEvent2 touch = new PacketTouchEvent2();
+            TouchPoint point = new TouchPoint();
+            point.type = 1; // down
+            point.positionX.setValue(120);
+            point.positionY.setValue(60);
+            touch.touchData.count.setValue(1);
+            touch.touchData.touchPoints = new TouchPoint[] {point};
+            send(headUnit, touch);
+            awaitInput(screen.input, "touch " + MotionEvent.ACTION_DOWN + " 120,60");
+
+            PacketClientCustomData2 knob = new PacketClientCustomData2();
+            knob.customType = 5;       // key event
+            knob.flags.setValue(1);    // press
+            knob.data = new byte[] {12, 0, 0, 0, 0}; // OK, timestamp
+            knob.dataLength.setValue(5);
+            send(headUnit, knob);
+            awaitInput(screen.input, "key " + KeyEvent.ACTION_DOWN + " " + KeyEvent.KEYCODE_ENTER);
+
+            PacketSoftkeyEvent2 back = new PacketSoftkeyEvent2();
+            back.keyId = 2;     // back
+            back.eventType = 2; // released
+            send(headUnit, back);
+            awaitInput(screen.input, "key " + KeyEvent.ACTION_UP + " " + KeyEvent.KEYCODE_BACK);
+        }
+    }
+
+    @Test
+    public void theServerSdkAnswersFromTheLiveSession() throws Exception {
+        try (HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
+            session.connectV12x(headUnit, 1 | 16 | 256); // phone calls, audio handling, focus control
+            showApp();
+            MySpinServerSdk sdk = MySpinServerSdk.getInstance();
+            for (int i = 0; i < 200 && !sdk.isConnected(); i++) {
+                idle(1);
+            }
+            assertTrue(sdk.isConnected());
+            assertTrue(sdk.hasPhoneCallCapability());
+            assertTrue(sdk.hasAudioHandlingCapability());
+            assertTrue(sdk.hasFocusControlPriority());
+            assertFalse(sdk.hasPositionInformationCapability());
+            assertFalse("no navigation on this head unit", sdk.getNavigationCapabilityState());
+
+            final List<String> updates = new ArrayList<>();
+            sdk.registerVehicleDataListener(new VehicleDataListener() {
+                @Override
+                public void onVehicleDataUpdate(long key, VehicleData data) {
+                    updates.add(key + " " + data.get("value"));
+                }
+            }, 3L);
+            PacketVehicleData2 speed = new PacketVehicleData2();
+            speed.timestamp.setValue(3); // the vehicle data key
+            speed.info = new EncodedString3("{\"value\":\"87\"}");
+            send(headUnit, speed);
+            awaitInput(updates, "3 87");
+            assertEquals("87", String.valueOf(sdk.getVehicleData(3L).get("value")));
+        }
+    }
+}
