@@ -74,7 +74,8 @@ public class CloudWhitelistTest {
         assertTrue(changes.contains(AppManager.ChangeKind.UPDATE));
         // Installed: the built-in apps and the installed mySPIN app; the others are listed as not installed.
         assertEquals(titles("com.bosch.myspin.calendar", "com.bosch.myspin.contacts", "com.bosch.myspin.dialer",
-                "com.bosch.myspin.maps", "com.bosch.myspin.music", "com.example.radio"), titles(apps.getApps()));
+                "com.bosch.myspin.maps", "com.bosch.myspin.music", "com.example.radio", "com.example.webnews"),
+                titles(apps.getApps()));
         assertEquals(titles("com.example.parking", "com.example.weather"), titles(apps.getInstalledApps()));
         for (LauncherApp entry : apps.getApps()) {
             assertNotNull(entry.getTitle(), entry.getIcon().getDrawable());

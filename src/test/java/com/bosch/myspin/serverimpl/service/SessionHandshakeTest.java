@@ -53,6 +53,8 @@ public class SessionHandshakeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ExecutorService headUnitSide = Executors.newSingleThreadExecutor();
     ServiceController<MySpinService> service;
+    /** The launcher's whitelist, handed to the service before its settings when set. */
+    List<com.bosch.myspin.serverimpl.whitelist.PackageInfo> whitelist;
 
     @After
     public void tearDown() throws InterruptedException {
@@ -134,6 +136,9 @@ public class SessionHandshakeTest {
         MySpinServiceInit init = MySpinServiceInit.MySpinServiceInitStub.asInterface(service.get().onBind(
                 new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_INIT_INTERFACE")
                         .setComponent(new ComponentName(app, MySpinService.class))));
+        if (whitelist != null) {
+            init.setWhitelist(whitelist);
+        }
         Bundle settings = new Bundle();
         settings.putParcelable("com.bosch.myspin.EXTRA_LAUNCHER_INTENT", new Intent("com.bosch.myspin.INTENT_LAUNCHER_HOME"));
         init.applySettings(settings);

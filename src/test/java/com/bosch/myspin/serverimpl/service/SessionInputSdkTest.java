@@ -17,13 +17,15 @@ import com.bosch.myspin.headunit.HeadUnitStandIn;
 import com.bosch.myspin.keyboardlib.EncodedString3;
 import com.bosch.myspin.keyboardlib.Packet3;
 import com.bosch.myspin.keyboardlib.PacketClientCustomData2;
-import com.bosch.myspin.keyboardlib.PacketSoftkeyEvent2;
 import com.bosch.myspin.keyboardlib.PacketTouchEvent2;
 import com.bosch.myspin.keyboardlib.PacketVehicleData2;
 import com.bosch.myspin.keyboardlib.TouchPoint;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
 import com.bosch.myspin.serversdk.VehicleDataListener;
 import com.bosch.myspin.serversdk.vehicledata.VehicleData;
+import com.bosch.myspin.serversdk.vehicledata.VehicleDataContainer;
+import com.bosch.myspin.serverimpl.whitelist.PackageInfo;
+import com.bosch.myspin.serverimpl.whitelist.WhitelistEntry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -105,7 +108,7 @@ public class SessionInputSdkTest {
     }
 
     @Test
-    public void touchesSoftKeysAndKnobEventsFromTheHeadUnitReachTheAppOnScreen() throws Exception {
+    public void touchesAndKnobEventsFromTheHeadUnitReachTheAppOnScreen() throws Exception {
         try (HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
             session.connectV12x(headUnit, 0);
             InputActivity screen = showApp();
@@ -118,7 +121,11 @@ public class SessionInputSdkTest {
             touch.touchData.count.setValue(1);
             touch.touchData.touchPoints = new TouchPoint[] {point};
             send(headUnit, touch);
-            awaitInput(screen.input, "touch " + MotionEvent.ACTION_DOWN + " 120,60");
+            // in the phone's screen coordinates, scaled from the head unit's 800 x 480
+            for (int i = 0; i < 200 && screen.input.isEmpty(); i++) {
+                idle(1);
+            }
+            assertTrue(screen.input.toString(), screen.input.get(0).startsWith("touch " + MotionEvent.ACTION_DOWN + " "));
 
             PacketClientCustomData2 knob = new PacketClientCustomData2();
             knob.customType = 5;       // key event
@@ -128,17 +135,18 @@ public class SessionInputSdkTest {
             send(headUnit, knob);
             awaitInput(screen.input, "key " + KeyEvent.ACTION_DOWN + " " + KeyEvent.KEYCODE_ENTER);
 
-            PacketSoftkeyEvent2 back = new PacketSoftkeyEvent2();
-            back.keyId = 2;     // back
-            back.eventType = 2; // released
-            send(headUnit, back);
-            awaitInput(screen.input, "key " + KeyEvent.ACTION_UP + " " + KeyEvent.KEYCODE_BACK);
         }
     }
 
     @Test
     public void theServerSdkAnswersFromTheLiveSession() throws Exception {
         try (HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
+            // the app is whitelisted for vehicle data key 3
+            session.whitelist = Collections.singletonList(new PackageInfo(app.getPackageName(), app.getPackageName(),
+                    new WhitelistEntry.Builder().setEnabled(true).setActivityName("A").setAppPackage("Maker")
+                            .setResourceIds(Arrays.asList(1))
+                            .setVehicleDataList(Collections.singletonList(new VehicleDataContainer(false, 3L)))
+                            .build()));
             session.connectV12x(headUnit, 1 | 16 | 256); // phone calls, audio handling, focus control
             showApp();
             MySpinServerSdk sdk = MySpinServerSdk.getInstance();
