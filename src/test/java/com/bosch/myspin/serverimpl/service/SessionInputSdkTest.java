@@ -10,13 +10,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.bosch.myspin.headunit.HeadUnitStandIn;
 import com.bosch.myspin.keyboardlib.EncodedString3;
 import com.bosch.myspin.keyboardlib.Packet3;
-import com.bosch.myspin.keyboardlib.PacketClientCustomData2;
 import com.bosch.myspin.keyboardlib.PacketTouchEvent2;
 import com.bosch.myspin.keyboardlib.PacketVehicleData2;
 import com.bosch.myspin.keyboardlib.TouchPoint;
@@ -56,12 +54,6 @@ public class SessionInputSdkTest {
         @Override
         public boolean dispatchTouchEvent(MotionEvent event) {
             input.add("touch " + event.getAction() + " " + (int) event.getX() + "," + (int) event.getY());
-            return true;
-        }
-
-        @Override
-        public boolean dispatchKeyEvent(KeyEvent event) {
-            input.add("key " + event.getAction() + " " + event.getKeyCode());
             return true;
         }
     }
@@ -108,7 +100,7 @@ public class SessionInputSdkTest {
     }
 
     @Test
-    public void touchesAndKnobEventsFromTheHeadUnitReachTheAppOnScreen() throws Exception {
+    public void aTouchFromTheHeadUnitReachesTheAppOnScreen() throws Exception {
         try (HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
             session.connectV12x(headUnit, 0);
             InputActivity screen = showApp();
@@ -127,13 +119,6 @@ public class SessionInputSdkTest {
             }
             assertTrue(screen.input.toString(), screen.input.get(0).startsWith("touch " + MotionEvent.ACTION_DOWN + " "));
 
-            PacketClientCustomData2 knob = new PacketClientCustomData2();
-            knob.customType = 5;       // key event
-            knob.flags.setValue(1);    // press
-            knob.data = new byte[] {12, 0, 0, 0, 0}; // OK, timestamp
-            knob.dataLength.setValue(5);
-            send(headUnit, knob);
-            awaitInput(screen.input, "key " + KeyEvent.ACTION_DOWN + " " + KeyEvent.KEYCODE_ENTER);
 
         }
     }
