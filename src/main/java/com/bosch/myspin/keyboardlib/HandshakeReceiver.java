@@ -56,11 +56,11 @@ public class HandshakeReceiver extends ReceiveBufferBase implements DataChannelF
                             + ") failed! <<<");
                     break;
                 }
-                // The handler runs before readPosition advances. If it throws, the same packet is
-                // parsed again on the next receive.
-                packetHandler.onPacket(packetClientProtocolVersion);
+                // The packet is consumed before the handler runs, so a version the handler rejects
+                // is not parsed again with the next head unit's bytes.
                 // getSize must be positive, or this loop never ends.
                 this.readPosition += packetClientProtocolVersion.getSize();
+                packetHandler.onPacket(packetClientProtocolVersion);
             }
             if (this.readPosition >= this.receiveDataLength) {
                 // Counters reset only when everything is consumed. A leftover tail is not moved to

@@ -24,7 +24,7 @@ public interface LauncherApp {
     AppIcon getIcon();
 
     /**
-     * The returned LauncherEntry carries an id, a description, an activity name and a package
+     * The returned LauncherEntry carries a web app's URL, user name, password and package
      * name.
      */
     LauncherEntry getConfiguration();

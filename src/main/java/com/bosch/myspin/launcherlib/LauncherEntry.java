@@ -10,7 +10,7 @@ public class LauncherEntry extends EntryPoint {
     /**
      * Adds nothing to EntryPoint. All four values go straight to the superclass.
      */
-    public LauncherEntry(String id, String description, String activityName, String packageName) {
-        super(id, description, activityName, packageName);
+    public LauncherEntry(String url, String userName, String password, String packageName) {
+        super(url, userName, password, packageName);
     }
 }

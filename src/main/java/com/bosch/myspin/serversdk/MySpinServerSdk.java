@@ -180,6 +180,9 @@ public final class MySpinServerSdk {
         service = null;
         application = null;
         resumedActivity = null;
+        // the focus control listener and the dialog belong to the released app's activities
+        focusControlListener = null;
+        dialog = null;
         // unbinding reports no disconnection, so the session state ends here
         connected = false;
         clientData.clear();

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
@@ -17,6 +18,7 @@ import com.bosch.myspin.launcherlib.internal.LauncherController;
 import com.bosch.myspin.serverimpl.whitelist.PackageInfo;
 import com.bosch.myspin.serversdk.ConnectedScreenConfiguration;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
+import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +41,10 @@ public class HomeCarSession {
         public String registeredActivity;
         public boolean connected;
         public boolean twoWheeler;
+        public boolean focusControl;
+        public boolean audioHandling;
+        /** The audio focus requests and releases of the app (method 3), in order. */
+        public final List<Bundle> audioControls = new ArrayList<>();
         public Messenger sdkMessenger;
 
         @Override
@@ -73,6 +79,8 @@ public class HomeCarSession {
         public void handleMethod(int command, Bundle argument) {
             if (command == 1) {
                 sdkMessenger = argument.getParcelable("com.bosch.myspin.KEY_SDK_MESSENGER");
+            } else if (command == 3) {
+                audioControls.add(argument);
             }
         }
 
@@ -105,9 +113,18 @@ public class HomeCarSession {
     }
 
     public final Application app = RuntimeEnvironment.getApplication();
-    public final Session session = new Session();
+    public final Session session;
     public final ServiceInit init = new ServiceInit();
     public LauncherController launcher;
+
+    public HomeCarSession() {
+        this(new Session());
+    }
+
+    /** A car whose session records more (a subclass of Session). */
+    protected HomeCarSession(Session session) {
+        this.session = session;
+    }
 
     /** Registers the launcher and lets the SDK bind the session; nothing is connected yet. */
     public HomeCarSession start() {
@@ -136,6 +153,8 @@ public class HomeCarSession {
         attributes.putInt("com.bosch.myspin.clientdata.KEY_PHYSICAL_WIDTH", 1600);
         attributes.putInt("com.bosch.myspin.clientdata.KEY_PHYSICAL_HEIGHT", 960);
         attributes.putBoolean("com.bosch.myspin.clientdata.KEY_IS_TWO_WHEELER", session.twoWheeler);
+        attributes.putBoolean("com.bosch.myspin.clientdata.KEY_REQUIRES_FOCUS_CONTROL", session.focusControl);
+        attributes.putBoolean("com.bosch.myspin.clientdata.KEY_HAS_AUDIOHANDLING_CAPABILITY", session.audioHandling);
         session.connected = true;
         try {
             session.client.setAppAttributes(attributes);
@@ -151,6 +170,31 @@ public class HomeCarSession {
         MySpinServerSdk.getInstance().setConnectionCallback(null);
         if (launcher != null) {
             launcher.onServiceUnbound(false);
+        }
+        idle();
+    }
+
+    /** The head unit's knob or key: the session hands the SDK a focus control event (message 5). */
+    public void knob(int action, int keyCode) {
+        Message message = Message.obtain(null, 5);
+        message.getData().putParcelable("KEY_FOCUS_CONTROL_EVENT", new MySpinFocusControlEvent(action, keyCode));
+        send(message);
+    }
+
+    /** The head unit's answer about the main audio channel (message 7), e.g. 1 open, 2 suspend, 3 close. */
+    public void audioFocus(int event) {
+        Message message = Message.obtain(null, 7);
+        message.getData().putInt("KEY_AUDIO_TYPE", 1);
+        message.getData().putInt("KEY_AUDIO_FOCUS_EVENT", event);
+        message.getData().putInt("KEY_AUDIO_FOCUS_REASON", 1);
+        send(message);
+    }
+
+    private void send(Message message) {
+        try {
+            session.sdkMessenger.send(message);
+        } catch (RemoteException e) {
+            throw new AssertionError(e);
         }
         idle();
     }

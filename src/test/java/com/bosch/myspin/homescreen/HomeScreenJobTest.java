@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,8 +22,11 @@ import com.bosch.myspin.launcherlib.LauncherController;
 import com.bosch.myspin.launcherlib.UpdateResult;
 import com.bosch.myspin.launcherlib.internal.RegionImpl;
 import com.bosch.myspin.launchershared.indicator.VehicleLayoutPageIndicator;
+import com.bosch.myspin.myspinui.WebAppActivity;
 import com.bosch.myspin.myspinui.WebAppStore;
 import com.bosch.myspin.virtualapps.music.ui.MusicProxyActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 1: the car's home screen, started by the launcher-home intent the session hands to the head
  * unit: the widgets page and the app pages in the order the layout editor stored, with the page
- * indicator; a tap launches the app; the blocked dialog when the car forbids a launch.
+ * indicator; a tap launches a native, virtual or web app; the car's knob and keys move the focus and
+ * select; the blocked dialog when the car forbids a launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenJobTest {
@@ -60,7 +65,8 @@ public class HomeScreenJobTest {
     private HomeCarSession car;
     private ConnectedActivity home;
     private final List<String> order = Arrays.asList("com.bosch.myspin.maps", null, "com.bosch.myspin.music",
-            "com.bosch.myspin.calendar", "com.bosch.myspin.contacts", "com.bosch.myspin.dialer", "com.example.radio");
+            "com.bosch.myspin.calendar", "com.bosch.myspin.contacts", "com.bosch.myspin.dialer", "com.example.radio",
+            "com.example.webnews");
     private ActivityController<ConnectedActivity> controller;
 
     @Before
@@ -87,7 +93,10 @@ public class HomeScreenJobTest {
             arranged.add(title == null ? null : find(apps.getApps(), title));
         }
         WebAppStore.setApps(arranged, car.app);
+    }
 
+    /** The session hands the launcher-home intent to the head unit, which shows the home screen. */
+    private void showHome() {
         Intent launcherHome = new Intent("com.bosch.myspin.INTENT_LAUNCHER_HOME")
                 .setClass(car.app, ConnectedActivity.class)
                 .putExtra("com.bosch.myspin.EXTRA_IS_INITIATED_BY_RUNTIME_STATE", true);
@@ -103,6 +112,7 @@ public class HomeScreenJobTest {
     @After
     public void tearDown() {
         car.stop();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     private static void installMySpinApp(String packageName) {
@@ -189,6 +199,7 @@ public class HomeScreenJobTest {
 
     @Test
     public void homeScreenShowsWidgetsAndAppPagesAndLaunchesTheTappedApp() {
+        showHome();
         ViewPager homePager = (ViewPager) home.findViewById(R.id.homePager);
         assertEquals(2, homePager.getAdapter().getCount());
         assertEquals("the app grid shows first", 1, homePager.getCurrentItem());
@@ -206,6 +217,11 @@ public class HomeScreenJobTest {
         cells.get(2).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(MusicProxyActivity.class.getName(), started.getComponent().getClassName());
+        // a web app opens in the web container, which finds the app by its id
+        cells.get(7).performClick();
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebAppActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("com.example.webnews", web.getStringExtra("com.bosch.myspin.EXTRA_HTML_CONTAINER_APP_ID"));
 
         homePager.setCurrentItem(0);
         HomeCarSession.idle();
@@ -213,8 +229,45 @@ public class HomeScreenJobTest {
                 home.getString(R.string.music_widget_header)));
     }
 
+    private View focused() {
+        return home.getWindow().getCurrentFocus();
+    }
+
+    private void press(int keyCode) {
+        car.knob(KeyEvent.ACTION_DOWN, keyCode);
+        car.knob(KeyEvent.ACTION_UP, keyCode);
+    }
+
+    @Test
+    public void knobAndKeysMoveTheFocusAndSelect() {
+        // a car driven by its knob: it asks for focus control, and the phone's screen is not touched
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        car.session.focusControl = true;
+        showHome();
+        List<View> cells = cells();
+
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        int first = cells.indexOf(focused());
+        assertTrue("a cell of the first row takes the focus", first >= 0 && first < 4);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(first + 4, cells.indexOf(focused()));
+        // knob turns: back and forth along the grid's chain
+        press(1000);
+        assertEquals(first + 3, cells.indexOf(focused()));
+        press(1001);
+        assertEquals(first + 4, cells.indexOf(focused()));
+
+        press(KeyEvent.KEYCODE_ENTER);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the knob's press starts the focused app", started);
+        // the same app a tap on that tile starts
+        cells.get(first + 4).performClick();
+        assertEquals(shadowOf(home).getNextStartedActivity().getComponent(), started.getComponent());
+    }
+
     @Test
     public void blockedLaunchShowsTheBlockedDialog() {
+        showHome();
         home.onFailure(LauncherController.LaunchFailure.BLOCKED_TO_AVOID_MALOPERATION);
         HomeCarSession.idle();
         FocusAwareDialog dialog = (FocusAwareDialog) ShadowDialog.getLatestDialog();
@@ -224,6 +277,7 @@ public class HomeScreenJobTest {
 
     @Test
     public void sidebarShowsTheBuiltInAppsAndTheRecentlyStartedOnes() {
+        showHome();
         ViewGroup builtIn = (ViewGroup) home.findViewById(R.id.sidebarVirtualApps);
         assertEquals(Arrays.asList("com.bosch.myspin.music", "com.bosch.myspin.contacts", "com.bosch.myspin.dialer",
                 "com.bosch.myspin.maps", "com.bosch.myspin.calendar"), titles(builtIn));

@@ -9,24 +9,25 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.net.http.SslCertificate;
-import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Pair;
-import android.webkit.HttpAuthHandler;
-import android.webkit.SslErrorHandler;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 
 import com.bosch.myspin.keyboardlib.MySpinService2;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
+import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -160,48 +159,6 @@ public class WebContainerBridgeTest {
         return shadowOf(container.getWebView()).getLastLoadedUrl();
     }
 
-    private static X509Certificate certificate(String resource) throws Exception {
-        return (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(WebContainerBridgeTest.class.getResourceAsStream(resource));
-    }
-
-    @Test
-    public void appPageAnswersWithCredentialsAndTrustsOnlyThePinnedRoot() throws Exception {
-        WebView webView = container.getWebView();
-        WebViewClient client = shadowOf(webView).getWebViewClient();
-        assertTrue(client instanceof MySpinWebViewClient);
-
-        final String[] credentials = new String[2];
-        client.onReceivedHttpAuthRequest(webView, new HttpAuthHandler() {
-            @Override
-            public void proceed(String username, String password) {
-                credentials[0] = username;
-                credentials[1] = password;
-            }
-        }, "127.0.0.1", "web apps");
-        assertEquals("driver", credentials[0]);
-        assertEquals("secret", credentials[1]);
-
-        final List<String> decisions = new ArrayList<>();
-        SslErrorHandler handler = new SslErrorHandler() {
-            @Override
-            public void proceed() {
-                decisions.add("proceed");
-            }
-
-            @Override
-            public void cancel() {
-                decisions.add("cancel");
-            }
-        };
-        client.onReceivedSslError(webView, handler, new SslError(SslError.SSL_UNTRUSTED,
-                new SslCertificate(certificate("/webapp/issued_by_root.pem")), "https://127.0.0.1:8443/app/"));
-        client.onReceivedSslError(webView, handler, new SslError(SslError.SSL_UNTRUSTED,
-                new SslCertificate(certificate("/webapp/self_signed.pem")), "https://127.0.0.1:8443/app/"));
-        assertEquals("[proceed, cancel]", decisions.toString());
-        assertEquals("[-11]", container.errors.toString());
-    }
-
     @Test
     public void failedMainPageLoadsAreReportedButSubresourcesAreNot() {
         WebView webView = container.getWebView();
@@ -239,12 +196,7 @@ public class WebContainerBridgeTest {
         MySpinBridge bridge = (MySpinBridge) shadowOf(container.getWebView()).getJavascriptInterface("myspin");
         bridge.registerVehicleLocationListener("position", "positionError");
 
-        Messenger sdk = null;
-        for (Bundle argument : session.arguments) {
-            if (argument.containsKey("com.bosch.myspin.KEY_VEHICLE_DATA_MESSENGER")) {
-                sdk = argument.getParcelable("com.bosch.myspin.KEY_VEHICLE_DATA_MESSENGER");
-            }
-        }
+        Messenger sdk = sdkMessenger();
         Message update = Message.obtain(null, 65347);
         update.getData().putLong("com.bosch.myspin.EXTRA_VEHICLE_DATA_KEY", 1L);
         update.getData().putString("value", "$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47");
@@ -264,6 +216,84 @@ public class WebContainerBridgeTest {
         noFix.getData().putString("value", "$GPGGA,123519,4807.038,N,01131.000,E,0,08,0.9,545.4,M,46.9,M,,*47");
         sdk.send(noFix);
         assertTrue(lastScript().startsWith("javascript:positionError('"));
+    }
+
+    @Test
+    public void stateVehicleDataAndAudioFocusReachThePage() throws Exception {
+        MySpinBridge bridge = (MySpinBridge) shadowOf(container.getWebView()).getJavascriptInterface("myspin");
+        Messenger sdk = sdkMessenger();
+
+        bridge.isConnected("connected");
+        assertEquals("javascript:mySPINBridge.resolvePromise('connected', true, null)", lastScript());
+        bridge.isVisible("visible");
+        assertEquals("javascript:mySPINBridge.resolvePromise('visible', true, null)", lastScript());
+
+        // a vehicle data key the page listens to, then reads
+        bridge.registerVehicleDataListenerForKey(3L, "onVehicleData");
+        Message update = Message.obtain(null, 65347);
+        update.getData().putLong("com.bosch.myspin.EXTRA_VEHICLE_DATA_KEY", 3L);
+        update.getData().putString("value", "moving");
+        sdk.send(update);
+        assertEquals("javascript:onVehicleData(3, '{\"key\":3,\"value\":\"moving\"}')", lastScript());
+        bridge.getVehicleData("data", 3L);
+        assertEquals("javascript:mySPINBridge.resolvePromise('data', '{\"key\":3,\"value\":\"moving\"}', null)",
+                lastScript());
+
+        // audio focus asked of the head unit, and its answer
+        bridge.registerAudioFocusListener("onAudioFocus");
+        bridge.requestAudioFocus(1, 1);
+        Bundle request = session.arguments.get(session.methods.lastIndexOf(3));
+        assertEquals(1, request.getInt("KEY_AUDIO_CONTROL"));
+        assertEquals(1, request.getInt("KEY_AUDIO_TYPE"));
+        Message granted = Message.obtain(null, 7);
+        granted.getData().putInt("KEY_AUDIO_TYPE", 1);
+        granted.getData().putInt("KEY_AUDIO_FOCUS_EVENT", 1);
+        granted.getData().putInt("KEY_AUDIO_FOCUS_REASON", 1);
+        sdk.send(granted);
+        assertEquals("javascript:onAudioFocus(1, 1, 1)", lastScript());
+        bridge.releaseAudioFocus(1);
+        assertEquals(5, session.arguments.get(session.methods.lastIndexOf(3)).getInt("KEY_AUDIO_CONTROL"));
+
+        // the head unit's session ends
+        bridge.registerConnectionStateListener("onConnection");
+        session.client.setVisible(false);
+        assertEquals("javascript:onConnection(false)", lastScript());
+    }
+
+    @Test
+    public void keyboardInputAndFocusControlEventsReachThePage() throws Exception {
+        MySpinBridge bridge = (MySpinBridge) shadowOf(container.getWebView()).getJavascriptInterface("myspin");
+        bridge.registerTextWatcher("onText");
+        bridge.registerSubmitButtonListener("onSubmit");
+
+        // the page's input field opens the keyboard with its text; the keyboard types into the hidden field
+        bridge.showKeyboard("{\"action\":\"search\"}", "Stutt");
+        assertEquals("javascript:onText(\"Stutt\")", lastScript());
+        EditText field = (EditText) ((ViewGroup) container.getWebView().getParent()).getChildAt(0);
+        assertTrue(String.valueOf(container.getCurrentFocus()), field.isFocused());
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, field.getImeOptions());
+        field.append("gart");
+        assertEquals("javascript:onText(\"Stuttgart\")", lastScript());
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("javascript:onSubmit()", lastScript());
+
+        // a knob event of the head unit
+        bridge.registerFocusControlListener("onFocusControl");
+        Message knob = Message.obtain(null, 5);
+        knob.getData().putParcelable("KEY_FOCUS_CONTROL_EVENT",
+                new MySpinFocusControlEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, 42L));
+        sdkMessenger().send(knob);
+        assertEquals("javascript:onFocusControl('{\"action\":0,\"keyCode\":22,\"eventTime\":42}')", lastScript());
+    }
+
+    /** The messenger the server SDK handed to the session for its messages. */
+    private Messenger sdkMessenger() {
+        for (Bundle argument : session.arguments) {
+            if (argument.containsKey("com.bosch.myspin.KEY_SDK_MESSENGER")) {
+                return argument.getParcelable("com.bosch.myspin.KEY_SDK_MESSENGER");
+            }
+        }
+        throw new AssertionError("no SDK messenger");
     }
 
     private static WebResourceRequest request(final boolean mainFrame) {

@@ -40,8 +40,6 @@ public class AppsContactsProvider extends ContentProvider {
         db.execSQL("INSERT INTO contacts (_id, display_name, display_name_alt, sort_key, sort_key_alt, lookup, data15)"
                 + " VALUES (?, ?, ?, ?, ?, ?, ?)", new Object[] {id, name, alt, name, alt, "lookup" + id, PHOTO});
         data(id, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name, given, family);
-        db.execSQL("UPDATE data SET display_name = ?, display_name_alt = ? WHERE contact_id = ?",
-                new Object[] {name, alt, id});
         return id;
     }
 
@@ -59,6 +57,10 @@ public class AppsContactsProvider extends ContentProvider {
             args[i + 3] = values[i];
         }
         db.execSQL("INSERT INTO data (" + columns + ") VALUES (" + marks + ")", args);
+        // every data row carries its contact's names, as in the phone's data view
+        db.execSQL("UPDATE data SET display_name = (SELECT display_name FROM contacts WHERE contacts._id = contact_id),"
+                + " display_name_alt = (SELECT display_name_alt FROM contacts WHERE contacts._id = contact_id)"
+                + " WHERE contact_id = ?", new Object[] {contactId});
     }
 
     @Override
@@ -69,6 +71,12 @@ public class AppsContactsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = uri.getPathSegments().get(0);
+        if (uri.getPath().equals("/data/emails")) {
+            // the e-mail rows, with the e-mail kind's own column names
+            String emails = "mimetype = '" + ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE + "'";
+            return db.query(table, projection, selection == null ? emails : emails + " AND (" + selection + ")",
+                    selectionArgs, null, null, sortOrder);
+        }
         if (uri.getPathSegments().size() > 1) {
             // a single contact's photo or entry
             return db.query(table, projection, "_id = ?", new String[] {uri.getPathSegments().get(1)},

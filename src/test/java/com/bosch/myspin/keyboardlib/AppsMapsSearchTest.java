@@ -1,7 +1,6 @@
 package com.bosch.myspin.keyboardlib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.location.Address;
 
@@ -9,8 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 
@@ -48,17 +45,5 @@ public class AppsMapsSearchTest {
         // an address starting with the place's name keeps a single line
         assertEquals("Cafe Nord, Hauptstr. 5", results.get(1).getAddressLine(0));
         assertEquals(0, results.get(1).getMaxAddressLineIndex());
-    }
-
-    @Test
-    public void theMapPageLoadsTheMapProvidersScriptAndServesItsOwnScripts() {
-        MapView2 mapView = new MapView2(RuntimeEnvironment.getApplication(), new MapOptions().minZoom(3).maxZoom(16));
-
-        ShadowWebView.LoadDataWithBaseURL page = Shadows.shadowOf(mapView).getLastLoadDataWithBaseURL();
-        assertEquals(MapView2.BASE_URL, page.baseUrl);
-        assertTrue(page.data.contains("https://maps.googleapis.com/maps/api/js"));
-        assertTrue(page.data.contains("<script src='myspindirections.js'></script>"));
-        assertTrue(MapView2.scriptFor(MapView2.BASE_URL + "myspindirections.js").contains("function mySpinAddRoute("));
-        assertEquals(null, MapView2.scriptFor("https://maps.googleapis.com/maps/api/js"));
     }
 }

@@ -66,7 +66,7 @@ public class HomeMusicWidgetTest {
     /** Hands transport commands of any controller to the music service's session, as the system does. */
     @Implements(MediaController.TransportControls.class)
     public static class SessionRelay {
-        static MediaSession.Callback session;
+        public static MediaSession.Callback session;
 
         @Implementation
         protected void play() {

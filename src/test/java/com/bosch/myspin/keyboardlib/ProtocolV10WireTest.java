@@ -88,6 +88,27 @@ public class ProtocolV10WireTest {
     }
 
     @Test
+    public void aVersionTheStackRejectsIsNotReadAgainWithTheNextHeadUnit() {
+        HandshakeStateMachine machine = new HandshakeStateMachine(new HandshakeStateMachine.VersionListener() {
+            @Override
+            public void onVersionReceived(ClientProtocolVersion version) {
+                versions.add(version);
+                if (version.getVersionNumber() > 129) {
+                    throw new IllegalStateException("unknown protocol version"); // as the stack proxy does
+                }
+            }
+        });
+        HandshakeReceiver receiver = startHandshake(machine);
+        byte[] unknown = clientProtocolVersion(1, 3, 0);
+        receiver.receive(unknown, unknown.length);
+
+        byte[] known = clientProtocolVersion(1, 2, 0);
+        receiver.receive(known, known.length);
+        assertEquals(2, versions.size());
+        assertEquals(120, versions.get(1).getVersionNumber());
+    }
+
+    @Test
     public void unknownOrTruncatedPacketsAreRejectedByTheParser() throws Exception {
         byte[] unknown = new HeadUnitStandIn.Bytes().u8(99).u32be(0).u32be(0).toArray();
         try {

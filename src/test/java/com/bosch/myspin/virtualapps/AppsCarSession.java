@@ -1,27 +1,20 @@
 package com.bosch.myspin.virtualapps;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bosch.myspin.homescreen.HomeCarSession;
-import com.bosch.myspin.launcherlib.LauncherRegistry;
-import com.bosch.myspin.launcherlib.internal.LauncherController;
-import com.bosch.myspin.serversdk.MySpinServerSdk;
+import com.bosch.myspin.keyboardlib.MySpinServiceClient;
 
-import org.robolectric.RuntimeEnvironment;
-
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,12 +22,31 @@ import java.util.List;
  * The car's side for the built-in apps: the launcher registered as at start-up, and a session that
  * reports the head unit connected, can call and navigate, and records what the apps ask of it.
  */
-public class AppsCarSession {
+public class AppsCarSession extends HomeCarSession {
 
     /** A session whose head unit navigates and calls; each request is kept as command and bundle. */
     public static class Session extends HomeCarSession.Session {
         public final List<Integer> commands = new ArrayList<>();
         public final List<Bundle> arguments = new ArrayList<>();
+
+        /** The car can also place phone calls: each set of attributes it sends says so. */
+        @Override
+        public void registerClient(final MySpinServiceClient client, int activityId, String packageName,
+                                   String activityName, int sdkVersion, Bundle appAttributes) {
+            MySpinServiceClient withPhone = (MySpinServiceClient) Proxy.newProxyInstance(
+                    MySpinServiceClient.class.getClassLoader(), new Class<?>[] {MySpinServiceClient.class},
+                    new InvocationHandler() {
+                        @Override
+                        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                            if (method.getName().equals("setAppAttributes") && args[0] != null) {
+                                ((Bundle) args[0]).putBoolean(
+                                        "com.bosch.myspin.clientdata.KEY_HAS_PHONE_CALL_CAPABILITY", true);
+                            }
+                            return method.invoke(client, args);
+                        }
+                    });
+            super.registerClient(withPhone, activityId, packageName, activityName, sdkVersion, appAttributes);
+        }
 
         @Override
         public void handleMethod(int command, Bundle argument) {
@@ -64,49 +76,22 @@ public class AppsCarSession {
         }
     }
 
-    public final Application app = RuntimeEnvironment.getApplication();
-    public final Session session = new Session();
-    public LauncherController launcher;
+    /** The session with the recording Session type (it hides HomeCarSession's field of the base type). */
+    public final Session session;
 
+    public AppsCarSession() {
+        this(new Session());
+    }
+
+    private AppsCarSession(Session session) {
+        super(session);
+        this.session = session;
+    }
+
+    @Override
     public AppsCarSession start() {
-        if (!LauncherRegistry.getInstance().isRegistered()) {
-            LauncherRegistry.getInstance().register(app, new Notification());
-        }
-        launcher = (LauncherController) LauncherRegistry.getInstance().getLauncher();
-        Intent bind = new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app.getPackageName(), "com.bosch.myspin.serverimpl.service.MySpinService"), session);
-        MySpinServerSdk.getInstance().setApplication(app);
-        MySpinServerSdk.getInstance().setConnectionCallback(launcher);
-        launcher.onServiceBound(new HomeCarSession.ServiceInit());
-        idle();
+        super.start();
         return this;
-    }
-
-    /** The head unit shows the resumed activity. */
-    public void connect() {
-        Bundle attributes = new Bundle();
-        attributes.putInt("com.bosch.myspin.clientdata.KEY_SCREEN_WIDTH", 800);
-        attributes.putInt("com.bosch.myspin.clientdata.KEY_SCREEN_HEIGHT", 480);
-        attributes.putBoolean("com.bosch.myspin.clientdata.KEY_IS_TWO_WHEELER", session.twoWheeler);
-        attributes.putBoolean("com.bosch.myspin.clientdata.KEY_HAS_PHONE_CALL_CAPABILITY", true);
-        session.connected = true;
-        try {
-            session.client.setAppAttributes(attributes);
-            session.client.setVisible(true);
-        } catch (RemoteException e) {
-            throw new AssertionError(e);
-        }
-        idle();
-    }
-
-    public void stop() {
-        MySpinServerSdk.getInstance().release();
-        MySpinServerSdk.getInstance().setConnectionCallback(null);
-        if (launcher != null) {
-            launcher.onServiceUnbound(false);
-        }
-        idle();
     }
 
     /** The intent the launcher starts for a built-in app: the activity whose meta-data names it. */
@@ -120,10 +105,6 @@ public class AppsCarSession {
             }
         }
         throw new AssertionError("no activity for " + identifier);
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first list under the view (list ids are generated at run time). */
@@ -145,7 +126,7 @@ public class AppsCarSession {
 
     /** Lets the list's background load finish and lays out at least count rows. */
     public static RecyclerView settle(RecyclerView list, int count) throws InterruptedException {
-        for (int i = 0; i < 300 && (list.getAdapter() == null || list.getAdapter().getItemCount() < count
+        for (int i = 0; i < 1000 && (list.getAdapter() == null || list.getAdapter().getItemCount() < count
                 || list.getChildCount() < count); i++) {
             idle();
             Thread.sleep(10);

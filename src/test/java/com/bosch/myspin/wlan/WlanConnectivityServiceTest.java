@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -21,6 +22,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.bosch.myspin.disconnected.AppPreferences;
+import com.bosch.myspin.disconnected.launcher.DisconnectedMySpinServiceControlActivity;
 import com.bosch.myspin.keyboardlib.BluetoothPeerConnection;
 
 import org.json.JSONObject;
@@ -88,6 +90,20 @@ public class WlanConnectivityServiceTest {
         }
     }
 
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1909);
+    }
+
+    private static Intent groupConnected(WifiP2pDevice owner) {
+        WifiP2pGroup group = new WifiP2pGroup();
+        ReflectionHelpers.callInstanceMethod(group, "setOwner", ClassParameter.from(WifiP2pDevice.class, owner));
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        return new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_GROUP, group)
+                .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, connected);
+    }
+
     @Test
     public void autoStartConnectsOverBluetoothAndWifiDirectAndOpensVehicleMode() throws Exception {
         ServiceController<WlanP2PConnectivityService> controller = Robolectric.buildService(
@@ -131,28 +147,33 @@ public class WlanConnectivityServiceTest {
         }
         assertEquals("02:00:00:00:00:02", AppPreferences.getInstance(app).getWlanP2pLastP2pDeviceAddress());
 
+        // a group without the car is an error: the notification offers a retry, which shows the discovery at once
+        WifiP2pDevice other = new WifiP2pDevice();
+        other.deviceName = "other";
+        other.deviceAddress = "02:00:00:00:00:09";
+        app.sendBroadcast(groupConnected(other));
+        waitFor(listener.states, ConnectivityState.ERROR);
+        Notification.Action retry = notification().actions[1];
+        assertEquals("Retry", retry.title.toString());
+        int before = listener.states.size();
+        controller.withIntent(shadowOf(retry.actionIntent).getSavedIntent()).startCommand(0, 2);
+        assertEquals(ConnectivityState.WLAN_DISCOVERY, listener.states.get(before));
+
         // the phone joins the car's group
         WifiP2pDevice carP2p = new WifiP2pDevice();
         carP2p.deviceName = "car-p2p";
         carP2p.deviceAddress = "02:00:00:00:00:02";
-        WifiP2pGroup group = new WifiP2pGroup();
-        ReflectionHelpers.callInstanceMethod(group, "setOwner", ClassParameter.from(WifiP2pDevice.class, carP2p));
-        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
-                .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_GROUP, group)
-                .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, connected));
+        app.sendBroadcast(groupConnected(carP2p));
         waitFor(listener.states, ConnectivityState.CONNECTED);
         assertEquals(ConnectivityState.CONNECTED, information.getConnectivityState());
+        assertEquals(1, notification().actions.length);
 
         Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals(DisconnectedMySpinServiceControlActivity.class.getName(), launched.getComponent().getClassName());
         assertTrue(launched.getBooleanExtra("com.bosch.myspin.INTENT_EXTRA_LAUNCH_IN_VEHICLE_MODE", false));
 
-        // retry shows the discovery at once, stop ends the service
-        int before = listener.states.size();
-        controller.withIntent(new Intent(WlanP2PConnectivityService.class.getName() + ".ACTION_RETRY")).startCommand(0, 2);
-        assertEquals(ConnectivityState.WLAN_DISCOVERY, listener.states.get(before));
-        controller.withIntent(new Intent(WlanP2PConnectivityService.ACTION_STOP)).startCommand(0, 3);
+        // the notification's stop action ends the service
+        controller.withIntent(shadowOf(notification().actions[0].actionIntent).getSavedIntent()).startCommand(0, 3);
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
     }

@@ -160,6 +160,46 @@ public class WlanPeerLinkTest {
     }
 
     @Test
+    public void thePhoneCreatesAGroupTheCarJoins() {
+        Context context = RuntimeEnvironment.getApplication();
+        final List<P2pState> states = new CopyOnWriteArrayList<>();
+        WlanP2pManager manager = new WlanP2pManager();
+        manager.addListener(new P2pStateListener() {
+            @Override
+            public void onStateChanged(P2pState newState, P2pErrorCode errorCode) {
+                states.add(newState);
+            }
+        });
+        manager.initialize(context);
+        try {
+            WifiP2pManager p2p = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
+            WifiP2pManager.Channel channel = p2p.initialize(context, Looper.getMainLooper(), null);
+            // the group the framework reports once it is created: the phone owns it, the car is a client
+            WifiP2pDevice phone = new WifiP2pDevice();
+            phone.deviceName = "phone-p2p";
+            phone.deviceAddress = "02:00:00:00:00:01";
+            WifiP2pDevice car = new WifiP2pDevice();
+            car.deviceName = "car-p2p";
+            car.deviceAddress = "02:00:00:00:00:02";
+            WifiP2pGroup group = new WifiP2pGroup();
+            ReflectionHelpers.callInstanceMethod(group, "setOwner", ClassParameter.from(WifiP2pDevice.class, phone));
+            ReflectionHelpers.callInstanceMethod(group, "addClient", ClassParameter.from(WifiP2pDevice.class, car));
+            shadowOf(p2p).setGroupInfo(channel, group);
+
+            GroupCreateAction action = new GroupCreateAction(manager, p2p, channel);
+            action.stopDiscovery();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Collections.singletonList(P2pState.GROUP_CREATED), states);
+
+            // the car in the group's members: connecting to it is done at once
+            manager.connect("car-p2p", "02:00:00:00:00:02", 30);
+            assertEquals(P2pState.CONNECTED, manager.getState());
+        } finally {
+            manager.destroy(context);
+        }
+    }
+
+    @Test
     public void aGroupWithoutTheCarIsTheWrongPeer() {
         Context context = RuntimeEnvironment.getApplication();
         final List<P2pErrorCode> errors = new CopyOnWriteArrayList<>();

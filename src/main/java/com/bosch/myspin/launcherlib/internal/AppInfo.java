@@ -68,7 +68,7 @@ public class AppInfo implements LauncherApp {
      */
     private String appName = "";
     /**
-     * The app name given together with the provider.
+     * The activity that shows the app (the web container), given together with the provider.
      */
     private String targetName = "";
 
@@ -446,10 +446,10 @@ public class AppInfo implements LauncherApp {
             return this;
         }
 
-        AppInfoBuilder setProvider(final LauncherEntry provider, final String appName) {
+        AppInfoBuilder setProvider(final LauncherEntry provider, final String activityName) {
             this.appInfo.provider = provider;
             // This name is stored apart from appName and is not part of equals or hashCode.
-            this.appInfo.targetName = appName;
+            this.appInfo.targetName = activityName;
             return this;
         }
     }

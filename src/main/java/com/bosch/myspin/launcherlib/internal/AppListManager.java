@@ -516,8 +516,8 @@ public class AppListManager implements AppManager {
                 if (entry.getWebAppProperties() != null) {
                     launchInfo = new LauncherEntry(
                         entry.getWebAppProperties().getAppUrl(),
-                        entry.getName(),
-                        webAppActivity,
+                        entry.getWebAppProperties().getUsername(),
+                        entry.getWebAppProperties().getPassword(),
                         entry.getWebAppProperties().getNativeId());
                 }
 
@@ -546,7 +546,7 @@ public class AppListManager implements AppManager {
                     .setInstalled(isAppVisible(entry.getIdentifier(), AppType.fromValue(entry.getType().getValue()), url))
                     .setFeatures(metadata)
                     .setIcon(icon, entry.getName(), tile, entry.getTextColor())
-                    .setProvider(launchInfo, entry.getName());
+                    .setProvider(launchInfo, webAppActivity);
 
                 result.add(builder.build());
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -67,9 +68,15 @@ public class MainScreenPhoneTest {
 
     private ActivityController<DisconnectedMySpinServiceControlActivity> screen;
 
-    /** Stopping the screen lets the launcher release the server SDK, which outlives this test. */
+    /**
+     * Stopping the screen lets the launcher release the server SDK, which outlives this test; a dialog
+     * left showing would stay registered at it.
+     */
     @After
     public void closeScreen() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
         if (screen != null) {
             screen.pause().stop().destroy();
         }

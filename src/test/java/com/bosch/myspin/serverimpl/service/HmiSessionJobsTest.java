@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,28 +19,31 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.Process;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 
 import com.bosch.myspin.headunit.HeadUnitStandIn;
 import com.bosch.myspin.keyboardlib.AppStartStatus;
-import com.bosch.myspin.keyboardlib.ConnectionHolder;
 import com.bosch.myspin.keyboardlib.EncodedString3;
 import com.bosch.myspin.keyboardlib.LittleEndianInputStream2;
 import com.bosch.myspin.keyboardlib.MySpinService2;
-import com.bosch.myspin.keyboardlib.MySpinServiceInit;
 import com.bosch.myspin.keyboardlib.Packet3;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
+import com.bosch.myspin.keyboardlib.PacketBlockHealth3;
+import com.bosch.myspin.keyboardlib.PacketBlockStatus3;
 import com.bosch.myspin.keyboardlib.PacketClientCustomData2;
-import com.bosch.myspin.keyboardlib.PacketClientInit3;
-import com.bosch.myspin.keyboardlib.PacketClientInitDone;
 import com.bosch.myspin.keyboardlib.PacketClientRequestAppIcon;
 import com.bosch.myspin.keyboardlib.PacketClientStartApp;
 import com.bosch.myspin.keyboardlib.PacketClientVoiceSessionStatus3;
 import com.bosch.myspin.keyboardlib.PacketNavigateTo2;
+import com.bosch.myspin.keyboardlib.PacketPing3;
+import com.bosch.myspin.keyboardlib.PacketPingAcknowledge3;
 import com.bosch.myspin.keyboardlib.PacketServerAppIcon;
 import com.bosch.myspin.keyboardlib.PacketServerAppInfo;
 import com.bosch.myspin.keyboardlib.PacketServerAppStarted;
+import com.bosch.myspin.keyboardlib.PacketServerState2;
 import com.bosch.myspin.keyboardlib.PacketServerVoiceSessionRequest2;
+import com.bosch.myspin.keyboardlib.PacketSetBlockMode2;
 import com.bosch.myspin.serverimpl.whitelist.PackageInfo;
 import com.bosch.myspin.serverimpl.whitelist.WhitelistEntry;
 import com.bosch.myspin.serversdk.ConnectionStateNames;
@@ -49,30 +51,24 @@ import com.bosch.myspin.serversdk.ConnectionStateNames;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 /**
  * Head-unit jobs of a protocol 1.2.x session with the mySPIN service: the deep HMI (app list, app
- * icon, app start) and the apps' navigate-to requests, each from the head-unit stand-in's packets
- * through the service to the packets the head unit reads back.
+ * icon, app start), the apps' navigate-to and voice requests, pings, block packets and the phone
+ * call's end, each from the head-unit stand-in's packets through the service to the packets the
+ * head unit reads back. The session is run by {@link SessionHandshakeTest}'s steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HmiSessionJobsTest {
@@ -80,121 +76,38 @@ public class HmiSessionJobsTest {
     private static final String MAPS = "com.example.maps";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ExecutorService headUnitSide = Executors.newSingleThreadExecutor();
-    private ServiceController<MySpinService> service;
+    private final SessionHandshakeTest session = new SessionHandshakeTest();
 
     @After
     public void tearDown() throws InterruptedException {
-        if (service != null) {
-            // the closed head unit ends the session; let it come back to idle for the next test
-            for (int i = 0; i < 200 && MySpinService.getConnectionState() != ConnectionStateNames.STATE_IDLE; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
-            service.destroy();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        headUnitSide.shutdownNow();
-        ConnectionHolder.getInstance().reset();
+        session.tearDown();
     }
 
-    /** Runs the main looper until the head unit's side is done. */
-    private <T> T await(Future<T> headUnitStep) throws Exception {
-        for (int i = 0; i < 200 && !headUnitStep.isDone(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return headUnitStep.get();
-    }
-
-    private void awaitState(int state) throws InterruptedException {
-        for (int i = 0; i < 200 && MySpinService.getConnectionState() != state; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertEquals(ConnectionStateNames.getStateName(state),
-                ConnectionStateNames.getStateName(MySpinService.getConnectionState()));
-    }
-
-    /** Reads one v1.2 packet (type byte, 32-bit source and payload length, little-endian) whole. */
-    private static byte[] readPacket(HeadUnitStandIn headUnit) throws Exception {
-        byte[] header = headUnit.read(9);
-        int length = ByteBuffer.wrap(header, 5, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
-        byte[] packet = Arrays.copyOf(header, 9 + length);
-        System.arraycopy(headUnit.read(length), 0, packet, 9, length);
-        return packet;
-    }
-
-    /** Reads packets until one of the given type arrives (pings and time updates come between). */
+    /** Reads packets until one of the given type arrives, whole, to be read by its packet class. */
     private static LittleEndianInputStream2 readUntil(HeadUnitStandIn headUnit, int type) throws Exception {
-        for (int i = 0; i < 50; i++) {
-            byte[] packet = readPacket(headUnit);
-            if ((packet[0] & 0xFF) == type) {
-                return new LittleEndianInputStream2(new ByteArrayInputStream(packet));
-            }
-        }
-        throw new AssertionError("no packet of type " + type);
+        byte[] payload = SessionHandshakeTest.readUntilLe(headUnit, type);
+        return new LittleEndianInputStream2(new ByteArrayInputStream(new HeadUnitStandIn.Bytes()
+                .u8(type).u32le(0).u32le(payload.length).raw(payload).toArray()));
     }
 
     private static void send(HeadUnitStandIn headUnit, Packet3 packet) throws Exception {
         headUnit.write(Arrays.copyOf(Packet3.toBytes(packet), packet.getSize()));
     }
 
-    private Future<LittleEndianInputStream2> headUnit(Callable<LittleEndianInputStream2> step) {
-        return headUnitSide.submit(step);
+    /** Runs the head unit's step and the main looper until the step is done. */
+    private <T> T headUnit(Callable<T> step) throws Exception {
+        return session.await(session.headUnitSide.submit(step));
     }
 
     /**
-     * Starts the service on a TCP session, hands it the launcher's settings and whitelist, and runs
-     * the 1.2.0 handshake with a head unit that has embedded navigation, until the session is
-     * connected. Returns the phone's first app list (sent when the session connects).
+     * Runs a 1.2.0 session, with the launcher's whitelist, with a head unit that has embedded
+     * navigation, until it is connected. Returns the phone's first app list (sent on connecting).
      */
     private PacketServerAppInfo connect(final HeadUnitStandIn headUnit, List<PackageInfo> whitelist) throws Exception {
-        Socket phoneSide = new Socket(headUnit.getHost(), headUnit.getPort());
-        headUnit.accept();
-        ConnectionHolder.getInstance().setSocket(phoneSide);
-        Intent start = new Intent("com.bosch.myspin.ACTION_START_MYSPIN_SERVICE")
-                .putExtra("com.bosch.myspin.EXTRA_DETECTED_NETWORK", true)
-                .putExtra("com.bosch.myspin.EXTRA_MYSPIN_SERVICE_NOTIFICATION", new Notification());
-        service = Robolectric.buildService(MySpinService.class, start).create().startCommand(0, 1);
-
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-        MySpinServiceInit init = MySpinServiceInit.MySpinServiceInitStub.asInterface(service.get().onBind(
-                new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_INIT_INTERFACE")
-                        .setComponent(new ComponentName(app, MySpinService.class))));
-        init.setWhitelist(whitelist);
-        Bundle settings = new Bundle();
-        settings.putParcelable("com.bosch.myspin.EXTRA_LAUNCHER_INTENT", new Intent("com.bosch.myspin.INTENT_LAUNCHER_HOME"));
-        init.applySettings(settings);
-        awaitState(ConnectionStateNames.STATE_SERVICE_STARTED);
-
-        LittleEndianInputStream2 appList = await(headUnit(() -> {
-            headUnit.read(13); // the phone's greeting ping
-            headUnit.write(new HeadUnitStandIn.Bytes().u8(1).u32be(0).u32be(6)
-                    .u16be(1).u16be(2).u16be(0).toArray());
-            readUntil(headUnit, 2); // protocol accepted
-            // the phone swaps its handshake reader for the 1.2 one right after the acceptance
-            Thread.sleep(300);
-            PacketClientInit3 clientInit = new PacketClientInit3();
-            clientInit.deviceName = new EncodedString3("Demo IVI");
-            clientInit.screenSize.setValue(800);
-            clientInit.displayInfo.setValue(480);
-            clientInit.inputInfo.setValue(800);
-            clientInit.audioInfo.setValue(480);
-            clientInit.protocolFlags = 2;  // embedded navigation (navigate-to)
-            clientInit.sessionFlags = 4;   // uncompressed frames
-            clientInit.extras.frameMode = 4;
-            send(headUnit, clientInit);
-            PacketClientInitDone done = new PacketClientInitDone();
-            done.initResult = 1;
-            send(headUnit, done);
-            readUntil(headUnit, 0x12); // server init done
-            return readUntil(headUnit, 70);
-        }));
-        awaitState(ConnectionStateNames.STATE_CONNECTED);
+        session.whitelist = whitelist;
+        session.connectV12x(headUnit, 2); // embedded navigation (navigate-to)
         PacketServerAppInfo list = new PacketServerAppInfo();
-        list.read(appList);
+        list.read(headUnit(() -> readUntil(headUnit, 70)));
         return list;
     }
 
@@ -237,7 +150,7 @@ public class HmiSessionJobsTest {
             assertEquals(17, list.appInfo.applications[0].count.getValue());
 
             PacketServerAppIcon sentIcon = new PacketServerAppIcon();
-            sentIcon.read(await(headUnit(() -> {
+            sentIcon.read(headUnit(() -> {
                 PacketClientRequestAppIcon request = new PacketClientRequestAppIcon();
                 request.iconWidth.setValue(3);
                 request.iconHeight.setValue(3);
@@ -245,18 +158,18 @@ public class HmiSessionJobsTest {
                 request.iconName = new EncodedString3(MAPS);
                 send(headUnit, request);
                 return readUntil(headUnit, 72);
-            })));
+            }));
             assertEquals(MAPS, sentIcon.iconName.getText());
             assertEquals("3x3 RGBA pixels", 36, sentIcon.iconDataLength.getValue());
             assertEquals(17, sentIcon.iconSource.getValue());
 
             PacketServerAppStarted started = new PacketServerAppStarted();
-            started.read(await(headUnit(() -> {
+            started.read(headUnit(() -> {
                 PacketClientStartApp startApp = new PacketClientStartApp();
                 startApp.appId = new EncodedString3(MAPS);
                 send(headUnit, startApp);
                 return readUntil(headUnit, 74);
-            })));
+            }));
             assertEquals(AppStartStatus.Success.getCode(), started.startedState);
             boolean mapsStarted = false;
             for (Intent next = shadowOf(app).getNextStartedActivity(); next != null;
@@ -266,12 +179,12 @@ public class HmiSessionJobsTest {
             }
             assertTrue("the app the head unit chose is started", mapsStarted);
 
-            started.read(await(headUnit(() -> {
+            started.read(headUnit(() -> {
                 PacketClientStartApp startApp = new PacketClientStartApp();
                 startApp.appId = new EncodedString3("com.example.unknown");
                 send(headUnit, startApp);
                 return readUntil(headUnit, 74);
-            })));
+            }));
             assertEquals(AppStartStatus.NotAllowed.getCode(), started.startedState);
         }
     }
@@ -280,7 +193,7 @@ public class HmiSessionJobsTest {
     public void anAppsNavigateToRequestReachesTheHeadUnitAsNavigateToPacket() throws Exception {
         try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
             connect(headUnit, Collections.<PackageInfo>emptyList());
-            MySpinService2 sdkSide = MySpinService2.Stub.asInterface(service.get().onBind(
+            MySpinService2 sdkSide = MySpinService2.Stub.asInterface(session.service.get().onBind(
                     new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE")
                             .setComponent(new ComponentName(app, MySpinService.class))));
             Bundle state = new Bundle();
@@ -297,7 +210,7 @@ public class HmiSessionJobsTest {
             assertTrue(sdkSide.handleReturnMethod(9, request).getBoolean("KEY_NAV_TO_RESULT"));
 
             PacketNavigateTo2 navigateTo = new PacketNavigateTo2();
-            navigateTo.read(await(headUnit(() -> readUntil(headUnit, 52))));
+            navigateTo.read(headUnit(() -> readUntil(headUnit, 52)));
             assertEquals(1, navigateTo.navMode);
             assertEquals("Home", navigateTo.navName.getText());
             // decimal: significand with six fraction digits, exponent -6
@@ -335,7 +248,7 @@ public class HmiSessionJobsTest {
     public void theAppOnScreenGetsTheVoiceSessionAndThePushToTalkButton() throws Exception {
         try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
             connect(headUnit, Collections.<PackageInfo>emptyList());
-            MySpinService2 sdkSide = MySpinService2.Stub.asInterface(service.get().onBind(
+            MySpinService2 sdkSide = MySpinService2.Stub.asInterface(session.service.get().onBind(
                     new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE")
                             .setComponent(new ComponentName(app, MySpinService.class))));
             // the app comes on the head unit's screen (as the SDK registers its resumed activity)
@@ -357,16 +270,16 @@ public class HmiSessionJobsTest {
             sdkSide.handleMethod(17, sdkCall("KEY_VOICE_CONTROL_REQUEST_TYPE", 5));
 
             PacketServerVoiceSessionRequest2 request = new PacketServerVoiceSessionRequest2();
-            request.read(await(headUnit(() -> readUntil(headUnit, 62))));
+            request.read(headUnit(() -> readUntil(headUnit, 62)));
             assertEquals(5, request.value);
 
             // the head unit starts recording: the requesting app hears it
-            await(headUnit(() -> {
+            headUnit(() -> {
                 PacketClientVoiceSessionStatus3 status = new PacketClientVoiceSessionStatus3();
                 status.voiceStatus = 3;
                 send(headUnit, status);
                 return null;
-            }));
+            });
             for (int i = 0; i < 100 && !voiceMessages.contains("66 3 0"); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
@@ -374,7 +287,7 @@ public class HmiSessionJobsTest {
             assertTrue(voiceMessages.toString(), voiceMessages.contains("66 3 0"));
 
             // back to idle, the push-to-talk button of the head unit goes to the app on screen
-            await(headUnit(() -> {
+            headUnit(() -> {
                 PacketClientVoiceSessionStatus3 status = new PacketClientVoiceSessionStatus3();
                 status.voiceStatus = 1;
                 send(headUnit, status);
@@ -386,12 +299,87 @@ public class HmiSessionJobsTest {
                 key.dataLength.setValue(1);
                 send(headUnit, key);
                 return null;
-            }));
+            });
             for (int i = 0; i < 100 && !sdkMessages.contains("8 0 0"); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
             assertTrue(sdkMessages.toString(), sdkMessages.contains("8 0 0"));
+        }
+    }
+
+    @Test
+    public void thePhonesPingsAreAnsweredAndTheSessionStaysConnected() throws Exception {
+        try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
+            connect(headUnit, Collections.<PackageInfo>emptyList());
+            int last = 0;
+            for (int i = 0; i < 3; i++) {
+                // the phone pings every half second with a rising count; the head unit echoes it
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                PacketPing3 ping = new PacketPing3();
+                ping.read(headUnit(() -> readUntil(headUnit, 128)));
+                assertTrue(ping.pingPayload.getValue() > last);
+                last = ping.pingPayload.getValue();
+                final PacketPingAcknowledge3 answer = new PacketPingAcknowledge3();
+                answer.pingAckPayload.setValue(last);
+                headUnit(() -> {
+                    send(headUnit, answer);
+                    return null;
+                });
+            }
+            assertEquals(ConnectionStateNames.STATE_CONNECTED, MySpinService.getConnectionState());
+        }
+    }
+
+    @Test
+    public void blockPacketsAreTakenWithoutAnswerAndTheSessionGoesOn() throws Exception {
+        try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
+            connect(headUnit, Collections.<PackageInfo>emptyList());
+            PacketServerAppStarted started = new PacketServerAppStarted();
+            started.read(headUnit(() -> {
+                PacketSetBlockMode2 blockMode = new PacketSetBlockMode2();
+                blockMode.mode = 0;
+                send(headUnit, blockMode);   // kept by the stack
+                PacketBlockStatus3 status = new PacketBlockStatus3();
+                status.status = 1;
+                send(headUnit, status);      // logged as unhandled
+                PacketBlockHealth3 health = new PacketBlockHealth3();
+                health.health = 1;
+                send(headUnit, health);      // logged as unhandled
+                // the next request is still read in step and answered
+                PacketClientStartApp startApp = new PacketClientStartApp();
+                startApp.appId = new EncodedString3("com.example.unknown");
+                send(headUnit, startApp);
+                return readUntil(headUnit, 74);
+            }));
+            assertEquals(AppStartStatus.NotAllowed.getCode(), started.startedState);
+            assertEquals(ConnectionStateNames.STATE_CONNECTED, MySpinService.getConnectionState());
+        }
+    }
+
+    @Test
+    public void theEndOfAPhoneCallReachesTheHeadUnitAsIdleCallState() throws Exception {
+        try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
+            connect(headUnit, Collections.<PackageInfo>emptyList());
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                    .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                    .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // server state 1 is the phone call: 1 while it rings, 0 when it ends
+            List<Integer> callStates = headUnit(() -> {
+                List<Integer> states = new ArrayList<>();
+                while (states.size() < 2) {
+                    PacketServerState2 state = new PacketServerState2();
+                    state.read(readUntil(headUnit, 36));
+                    if (state.state == 1) {
+                        states.add(state.count.getValue());
+                    }
+                }
+                return states;
+            });
+            assertEquals(Arrays.asList(1, 0), callStates);
         }
     }
 }

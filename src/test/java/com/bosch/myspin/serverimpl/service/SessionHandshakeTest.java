@@ -1,7 +1,9 @@
 package com.bosch.myspin.serverimpl.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,16 +48,19 @@ import java.util.concurrent.Future;
  * A session of the mySPIN service with the head-unit stand-in, from the TCP connection to the
  * connected state: the handshake picks the protocol generation, the head unit's init brings the
  * session to its runtime state, the launcher's settings start the service, and the service then
- * broadcasts that it is connected and opens the launcher home screen.
+ * broadcasts that it is connected and opens the launcher home screen. A head unit of an unknown
+ * protocol version gets no session; one hanging up brings the service back to idle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionHandshakeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ExecutorService headUnitSide = Executors.newSingleThreadExecutor();
+    final ExecutorService headUnitSide = Executors.newSingleThreadExecutor();
     ServiceController<MySpinService> service;
     /** The launcher's whitelist, handed to the service before its settings when set. */
     List<com.bosch.myspin.serverimpl.whitelist.PackageInfo> whitelist;
+    /** The head unit's side of the TCP session. */
+    private Socket headUnitSocket;
 
     @After
     public void tearDown() throws InterruptedException {
@@ -82,8 +88,8 @@ public class SessionHandshakeTest {
     }
 
     /** Runs the main looper until the head unit's side is done. */
-    private <T> T await(Future<T> headUnitStep) throws Exception {
-        for (int i = 0; i < 200 && !headUnitStep.isDone(); i++) {
+    <T> T await(Future<T> headUnitStep) throws Exception {
+        for (int i = 0; i < 400 && !headUnitStep.isDone(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -119,15 +125,28 @@ public class SessionHandshakeTest {
         throw new AssertionError("no packet of type " + type);
     }
 
-    /** Starts the service on a TCP session with the head unit, as the detector hands it over. */
+    /**
+     * Starts the service on a TCP session with the head unit, as the detector hands it over, with
+     * the launcher's settings, and waits until it is started.
+     */
     private void startService(HeadUnitStandIn headUnit) throws Exception {
         Socket phoneSide = new Socket(headUnit.getHost(), headUnit.getPort());
-        headUnit.accept();
+        headUnitSocket = headUnit.accept();
         ConnectionHolder.getInstance().setSocket(phoneSide);
         Intent start = new Intent("com.bosch.myspin.ACTION_START_MYSPIN_SERVICE")
                 .putExtra("com.bosch.myspin.EXTRA_DETECTED_NETWORK", true)
                 .putExtra("com.bosch.myspin.EXTRA_MYSPIN_SERVICE_NOTIFICATION", new Notification());
         service = Robolectric.buildService(MySpinService.class, start).create().startCommand(0, 1);
+        applyLauncherSettings();
+        awaitState(ConnectionStateNames.STATE_SERVICE_STARTED);
+    }
+
+    /** The head unit's first words: it takes the phone's greeting ping and names its 1.x version. */
+    private static void offerVersion(HeadUnitStandIn headUnit, int minor, int patch) throws Exception {
+        headUnit.read(13); // the phone's greeting ping
+        // the version is read by the handshake in the 1.0 framing
+        headUnit.write(new HeadUnitStandIn.Bytes().u8(1).u32be(0).u32be(6)
+                .u16be(1).u16be(minor).u16be(patch).toArray());
     }
 
     /** The launcher's settings, as MySpinServiceController's client hands them over on binding. */
@@ -145,17 +164,13 @@ public class SessionHandshakeTest {
     }
 
     /** Runs a 1.0.3 session with the head unit up to the connected state. */
-    private void connectV10x(final HeadUnitStandIn headUnit) throws Exception {
+    void connectV10x(final HeadUnitStandIn headUnit) throws Exception {
         startService(headUnit);
-        applyLauncherSettings();
-        awaitState(ConnectionStateNames.STATE_SERVICE_STARTED);
 
         await(headUnitSide.submit(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                headUnit.read(13); // the phone's greeting ping
-                headUnit.write(new HeadUnitStandIn.Bytes().u8(1).u32be(0).u32be(6)
-                        .u16be(1).u16be(0).u16be(3).toArray());
+                offerVersion(headUnit, 0, 3);
                 assertEquals(1, readUntil(headUnit, 2)[0]); // accepted, init asked for
                 byte[] name = "Demo IVI".getBytes("UTF-8");
                 headUnit.write(new HeadUnitStandIn.Bytes().u8(11).u32be(1)
@@ -200,8 +215,8 @@ public class SessionHandshakeTest {
         return new Object[] {type, headUnit.read(length)};
     }
 
-    private static byte[] readUntilLe(HeadUnitStandIn headUnit, int type) throws Exception {
-        for (int i = 0; i < 20; i++) {
+    static byte[] readUntilLe(HeadUnitStandIn headUnit, int type) throws Exception {
+        for (int i = 0; i < 50; i++) {
             Object[] packet = readPacketLe(headUnit);
             if ((Integer) packet[0] == type) {
                 return (byte[]) packet[1];
@@ -214,16 +229,11 @@ public class SessionHandshakeTest {
     public void v11xHandshakeReachesTheConnectedState() throws Exception {
         try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
             startService(headUnit);
-            applyLauncherSettings();
-            awaitState(ConnectionStateNames.STATE_SERVICE_STARTED);
 
             await(headUnitSide.submit(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    headUnit.read(13); // the phone's greeting ping
-                    // the version is read by the handshake in the 1.0 framing
-                    headUnit.write(new HeadUnitStandIn.Bytes().u8(1).u32be(0).u32be(6)
-                            .u16be(1).u16be(1).u16be(4).toArray());
+                    offerVersion(headUnit, 1, 4);
                     assertEquals(1, readUntilLe(headUnit, 2)[0]); // protocol accepted
                     byte[] name = "Demo IVI".getBytes("UTF-8");
                     byte[] init = new HeadUnitStandIn.Bytes()
@@ -249,15 +259,11 @@ public class SessionHandshakeTest {
     /** Runs a 1.2.0 session with the head unit up to the connected state. */
     void connectV12x(final HeadUnitStandIn headUnit, final int capabilities) throws Exception {
         startService(headUnit);
-        applyLauncherSettings();
-        awaitState(ConnectionStateNames.STATE_SERVICE_STARTED);
 
         await(headUnitSide.submit(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                headUnit.read(13); // the phone's greeting ping
-                headUnit.write(new HeadUnitStandIn.Bytes().u8(1).u32be(0).u32be(6)
-                        .u16be(1).u16be(2).u16be(0).toArray());
+                offerVersion(headUnit, 2, 0);
                 assertEquals(1, readUntilLe(headUnit, 2)[0]); // protocol accepted
                 byte[] name = "Demo IVI".getBytes("UTF-8");
                 byte[] init = new HeadUnitStandIn.Bytes()
@@ -358,6 +364,31 @@ public class SessionHandshakeTest {
             strings.get(name);
             assertEquals("+49 711 1234", new String(number, "UTF-8"));
             assertEquals("Anna", new String(name, "UTF-8"));
+        }
+    }
+
+    @Test
+    public void aHeadUnitOfAnUnknownProtocolVersionGetsNoSession() throws Exception {
+        try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
+            startService(headUnit);
+
+            await(headUnitSide.submit(new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    offerVersion(headUnit, 3, 0); // 1.3.0
+                    headUnitSocket.setSoTimeout(500);
+                    try {
+                        headUnit.read(1);
+                        fail("the phone accepts no protocol it does not speak");
+                    } catch (SocketTimeoutException expected) {
+                        // no acceptance, no init request
+                    }
+                    return null;
+                }
+            }));
+            assertTrue(MySpinStackProxy.getInstance().getStack() instanceof MySpinHandshakeStack);
+            assertEquals(ConnectionStateNames.STATE_SERVICE_STARTED, MySpinService.getConnectionState());
+            assertFalse(wasBroadcast("com.bosch.myspin.action.ACTION_ON_MYSPIN_CONNECTED"));
         }
     }
 

@@ -10,11 +10,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.bosch.myspin.headunit.HeadUnitStandIn;
 import com.bosch.myspin.keyboardlib.EncodedString3;
 import com.bosch.myspin.keyboardlib.Packet3;
+import com.bosch.myspin.keyboardlib.PacketClientCustomData2;
+import com.bosch.myspin.keyboardlib.PacketSoftkeyEvent2;
 import com.bosch.myspin.keyboardlib.PacketTouchEvent2;
 import com.bosch.myspin.keyboardlib.PacketVehicleData2;
 import com.bosch.myspin.keyboardlib.TouchPoint;
@@ -54,6 +57,12 @@ public class SessionInputSdkTest {
         @Override
         public boolean dispatchTouchEvent(MotionEvent event) {
             input.add("touch " + event.getAction() + " " + (int) event.getX() + "," + (int) event.getY());
+            return true;
+        }
+
+        @Override
+        public boolean dispatchKeyEvent(KeyEvent event) {
+            input.add("key " + event.getAction() + " " + event.getKeyCode());
             return true;
         }
     }
@@ -100,7 +109,7 @@ public class SessionInputSdkTest {
     }
 
     @Test
-    public void aTouchFromTheHeadUnitReachesTheAppOnScreen() throws Exception {
+    public void touchesKnobAndHomeKeyFromTheHeadUnitReachTheAppAndTheLauncher() throws Exception {
         try (HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
             session.connectV12x(headUnit, 0);
             InputActivity screen = showApp();
@@ -119,7 +128,29 @@ public class SessionInputSdkTest {
             }
             assertTrue(screen.input.toString(), screen.input.get(0).startsWith("touch " + MotionEvent.ACTION_DOWN + " "));
 
+            PacketClientCustomData2 knob = new PacketClientCustomData2();
+            knob.customType = 5;       // key event
+            knob.flags.setValue(1);    // press
+            knob.data = new byte[] {12, 0, 0, 0, 0}; // OK, timestamp
+            knob.dataLength.setValue(5);
+            send(headUnit, knob);
+            awaitInput(screen.input, "key " + KeyEvent.ACTION_DOWN + " " + KeyEvent.KEYCODE_ENTER);
 
+            // the home soft key, released, opens the launcher (back and menu are not supported)
+            while (shadowOf(app).getNextStartedActivity() != null) {
+                // the launcher the session opened on connecting
+            }
+            PacketSoftkeyEvent2 home = new PacketSoftkeyEvent2();
+            home.keyId = 1;
+            home.eventType = 2;
+            send(headUnit, home);
+            Intent launcher = null;
+            for (int i = 0; i < 200 && launcher == null; i++) {
+                idle(1);
+                launcher = shadowOf(app).getNextStartedActivity();
+            }
+            assertEquals("com.bosch.myspin.INTENT_LAUNCHER_HOME", launcher.getAction());
+            assertFalse(launcher.getBooleanExtra("com.bosch.myspin.EXTRA_IS_INITIATED_BY_RUNTIME_STATE", true));
         }
     }
 

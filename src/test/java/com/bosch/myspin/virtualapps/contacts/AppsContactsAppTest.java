@@ -16,7 +16,10 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.bosch.myspin.keyboardlib.AppsContactsProvider;
+import com.bosch.myspin.keyboardlib.ContactFavorite;
+import com.bosch.myspin.keyboardlib.ContactsFetcher;
 import com.bosch.myspin.keyboardlib.ContactsListFragment;
+import com.bosch.myspin.keyboardlib.UiPreferences;
 import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.virtualapps.AppsCarSession;
 
@@ -27,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsContactsAppTest {
@@ -49,6 +55,7 @@ public class AppsContactsAppTest {
 
     @After
     public void tearDown() {
+        UiPreferences.getInstance(car.app).setSortedFavoriteContacts(new HashSet<String>());
         car.stop();
     }
 
@@ -135,6 +142,76 @@ public class AppsContactsAppTest {
         favorites = settle(list(activity.onPreviousClicked().getView()), 2);
         assertEquals(2, favorites.getAdapter().getItemCount());
         assertEquals(1, com.bosch.myspin.keyboardlib.ContactsFetcher.getFavorites(car.app, -1).size());
+    }
+
+    /** Opens the favourites from the contact list and returns their list. */
+    private RecyclerView favorites(ContactsActivity activity, int rows) throws Exception {
+        settle(list(activity.onPreviousClicked().getView()), 2);
+        activity.onPreviousClicked().getView().findViewById(R.id.contactsListFavoritesButton).performClick();
+        AppsCarSession.idle();
+        assertEquals("ContactsFavorites", activity.onPreviousClicked().getFocusTag());
+        return settle(list(activity.onPreviousClicked().getView()), rows);
+    }
+
+    @Test
+    public void aContactFoundByTheFavoriteSearchBecomesAFavoriteThatCallsThroughTheCar() throws Exception {
+        ContactsActivity activity = start();
+        RecyclerView favorites = favorites(activity, 1);
+        favorites.getChildAt(0).findViewById(R.id.favoriteMenuPrimary).performClick();
+        AppsCarSession.idle();
+        assertEquals("ContactsFavoriteSelect", activity.onPreviousClicked().getFocusTag());
+        settle(list(activity.onPreviousClicked().getView()), 2);
+
+        activity.onPreviousClicked().getView().findViewById(R.id.contactsListSearchButton).performClick();
+        AppsCarSession.idle();
+        assertEquals("ContactsFavoriteSearch", activity.onPreviousClicked().getFocusTag());
+        android.widget.EditText input = activity.onPreviousClicked().getView().findViewById(R.id.searchInput);
+        input.setText("An");
+        RecyclerView results = settle(list(activity.onPreviousClicked().getView()), 1);
+        assertEquals(1, results.getAdapter().getItemCount());
+        results.getChildAt(0).performClick();
+        AppsCarSession.idle();
+        assertEquals("ContactsFavoritesDetails", activity.onPreviousClicked().getFocusTag());
+        RecyclerView fields = settle(list(activity.onPreviousClicked().getView()), 2);
+        fields.getChildAt(1).performClick();
+        AppsCarSession.idle();
+
+        assertEquals("ContactsFavorites", activity.onPreviousClicked().getFocusTag());
+        favorites = settle(list(activity.onPreviousClicked().getView()), 2);
+        assertEquals("Anna Berg", plain(((TextView) favorites.getChildAt(0).findViewById(R.id.favoriteName)).getText()));
+        favorites.getChildAt(0).performClick();
+        AppsCarSession.idle();
+
+        Bundle call = car.session.last(20);
+        assertEquals("Anna Berg", call.getString("name"));
+        assertEquals("0711400", call.getString("phonenumber"));
+    }
+
+    @Test
+    public void aFavoriteIsRemovedOnlyOnceTheRemovalIsConfirmed() throws Exception {
+        ContactsFetcher.addFavorite(car.app, new ContactFavorite(1, "0711 400", null));
+        ContactsActivity activity = start();
+        RecyclerView favorites = favorites(activity, 2);
+        favorites.getChildAt(1).findViewById(R.id.favoriteMenuSecondary).performClick();
+        AppsCarSession.idle();
+        assertEquals("ContactsFavoritesRemove", activity.onPreviousClicked().getFocusTag());
+
+        RecyclerView removable = settle(list(activity.onPreviousClicked().getView()), 1);
+        removable.getChildAt(0).performClick();
+        AppsCarSession.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.firstButton).performClick();
+        AppsCarSession.idle();
+        assertEquals(1, ContactsFetcher.getFavorites(car.app, -1).size());
+
+        removable.getChildAt(0).performClick();
+        AppsCarSession.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.secondButton).performClick();
+        AppsCarSession.idle();
+
+        assertEquals(0, ContactsFetcher.getFavorites(car.app, -1).size());
+        assertEquals("ContactsFavorites", activity.onPreviousClicked().getFocusTag());
+        favorites = settle(list(activity.onPreviousClicked().getView()), 1);
+        assertEquals(1, favorites.getAdapter().getItemCount());
     }
 
     @Test

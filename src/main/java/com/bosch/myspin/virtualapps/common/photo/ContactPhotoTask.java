@@ -35,7 +35,7 @@ public class ContactPhotoTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] params) {
-    return loadContactPhoto((Integer[]) params);
+    return loadContactPhoto();
   }
 
   @Override

@@ -1,9 +1,17 @@
 package com.bosch.myspin.virtualapps.music.service;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.media.AudioManager;
+import android.media.session.MediaController;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.session.MediaSession;
@@ -11,9 +19,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.service.media.MediaBrowserService;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 
+import com.bosch.myspin.homescreen.HomeCarSession;
+import com.bosch.myspin.keyboardlib.HomeMusicWidgetTest;
 import com.bosch.myspin.myspinui.WebAppStore;
 
 import org.junit.After;
@@ -24,6 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,10 +56,23 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The music app's playback service: songs from the media store, commands through its media
  * session (as the music screens and the car send them), the notification's and media buttons'
- * intents, favourites in the media store playlist, queue and shuffle rules.
+ * intents, favourites in the media store playlist, queue and shuffle rules, audio focus with the
+ * phone and with the car. Robolectric's media controllers are not joined to sessions: the relays
+ * play the system's part.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HomeMusicWidgetTest.SessionRelay.class, HomeMusicServiceTest.ButtonRelay.class})
 public class HomeMusicServiceTest {
+
+    /** Hands a controller's media button to the music service's session, as the system does. */
+    @Implements(MediaController.class)
+    public static class ButtonRelay extends ShadowMediaController {
+        @Implementation
+        protected boolean dispatchMediaButtonEvent(KeyEvent key) {
+            return HomeMusicWidgetTest.SessionRelay.session.onMediaButtonEvent(
+                    new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, key));
+        }
+    }
 
     private static final String[] TITLES = {"Alpha", "Bravo", "Charlie", "Delta", "Echo"};
 
@@ -53,6 +81,7 @@ public class HomeMusicServiceTest {
     private ServiceController<MusicService> controller;
     private MusicService service;
     private MediaSession.Callback session;
+    private HomeCarSession car;
 
     @Before
     public void setUp() throws Exception {
@@ -74,12 +103,17 @@ public class HomeMusicServiceTest {
         service = controller.get();
         store.open();
         session = frameworkCallback((MediaSessionCompat) field(service, "mediaSession"));
+        HomeMusicWidgetTest.SessionRelay.session = session;
         waitForLibrary();
     }
 
     @After
     public void tearDown() {
         controller.destroy();
+        HomeMusicWidgetTest.SessionRelay.session = null;
+        if (car != null) {
+            car.stop();
+        }
     }
 
     private static Uri songUri(int id) {
@@ -216,14 +250,103 @@ public class HomeMusicServiceTest {
         assertEquals(TITLES[(index + 1) % TITLES.length], playing());
     }
 
+    /** Hands the session's metadata and playback state to the notification's controller, as the system does. */
+    private void relayStateToNotification() throws Exception {
+        Object impl = field(field(service, "mediaSession"), "mImpl");
+        Field metadataField = impl.getClass().getSuperclass().getDeclaredField("mMetadata");
+        metadataField.setAccessible(true);
+        MediaMetadataCompat metadata = (MediaMetadataCompat) metadataField.get(impl);
+        java.lang.reflect.Method getState = impl.getClass().getMethod("getPlaybackState");
+        getState.setAccessible(true);
+        PlaybackStateCompat state = (PlaybackStateCompat) getState.invoke(impl);
+        MediaControllerCompat notification = (MediaControllerCompat) field(field(service, "notifier"), "mediaController");
+        ShadowMediaController shadow = shadowOf((MediaController) notification.getMediaController());
+        shadow.executeOnMetadataChanged((android.media.MediaMetadata) metadata.getMediaMetadata());
+        shadow.executeOnPlaybackStateChanged((android.media.session.PlaybackState) state.getPlaybackState());
+        idle();
+    }
+
     @Test
-    public void mediaButtonNextSkipsToTheNextSong() throws Exception {
+    public void theNotificationShowsTheSongAndItsButtonsReachTheService() throws Exception {
+        session.onPlayFromMediaId(songPath(2, "Bravo"), null);
+        idle();
+        relayStateToNotification();
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals(412, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals("Bravo", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // previous, pause, next
+        assertEquals(3, shown.actions.length);
+
+        // the system starts the service with the button's intent
+        Intent next = shadowOf(shown.actions[2].actionIntent).getSavedIntent();
+        controller.withIntent(next).startCommand(0, 1);
+        idle();
+        assertEquals("Charlie", playing());
+        Intent pause = shadowOf(shown.actions[1].actionIntent).getSavedIntent();
+        controller.withIntent(pause).startCommand(0, 2);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, state());
+    }
+
+    @Test
+    public void theMediaButtonReceiverHandsTheKeyToTheService() throws Exception {
         session.onPlayFromMediaId(songPath(1, "Alpha"), null);
         idle();
-        Intent next = new Intent(Intent.ACTION_MEDIA_BUTTON)
+        ComponentName name = new ComponentName(app, MusicService.class);
+        Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(name);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, service.onBind(bind));
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
-        assertTrue(session.onMediaButtonEvent(next));
+        app.sendBroadcast(button);
         idle();
+        // the receiver reaches the service through its media browser and hands over the key
         assertEquals("Bravo", playing());
+    }
+
+    @Test
+    public void audioFocusOfThePhoneAndOfTheCarPauseAndResume() throws Exception {
+        session.onPlayFromMediaId(songPath(1, "Alpha"), null);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, state());
+        // a call on the phone takes the audio for a while, then gives it back
+        AudioManager.OnAudioFocusChangeListener phone = shadowOf(app.getSystemService(AudioManager.class))
+                .getLastAudioFocusRequest().listener;
+        phone.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, state());
+        phone.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, state());
+        session.onPause();
+        idle();
+
+        // connected to a car that handles audio: playing waits for the car's main channel
+        car = new HomeCarSession().start();
+        car.session.audioHandling = true;
+        Robolectric.buildActivity(Activity.class).setup();
+        HomeCarSession.idle();
+        car.connect();
+        session.onPlayFromMediaId(songPath(3, "Charlie"), null);
+        idle();
+        Bundle request = car.session.audioControls.get(car.session.audioControls.size() - 1);
+        assertEquals(1, request.getInt("KEY_AUDIO_CONTROL"));
+        assertEquals(1, request.getInt("KEY_AUDIO_TYPE"));
+        assertFalse(player().isPlaying());
+        car.audioFocus(1);
+        idle();
+        assertEquals("Charlie", playing());
+        assertTrue(player().isPlaying());
+        // the car's own source suspends the channel, then opens it again
+        car.audioFocus(2);
+        idle();
+        assertFalse(player().isPlaying());
+        car.audioFocus(1);
+        idle();
+        assertTrue(player().isPlaying());
+        // closed for good: paused, and the focus is given back to the car
+        car.audioFocus(3);
+        idle();
+        assertFalse(player().isPlaying());
+        assertEquals(5, car.session.audioControls.get(car.session.audioControls.size() - 1).getInt("KEY_AUDIO_CONTROL"));
     }
 }
