@@ -4,12 +4,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.usb.UsbAccessory;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.bosch.myspin.disconnected.launcher.DisconnectedMySpinServiceControlActivity;
 import com.bosch.myspin.keyboardlib.MySpinService2;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
 import com.bosch.myspin.keyboardlib.MySpinServiceInit;
@@ -20,7 +22,9 @@ import com.bosch.myspin.serversdk.ConnectedScreenConfiguration;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
 import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,6 +201,24 @@ public class HomeCarSession {
             throw new AssertionError(e);
         }
         idle();
+    }
+
+    /**
+     * The head unit plugged in by USB: the phone's launcher screen starts with the intent the AOAP proxy
+     * forwards (see SessionStartTest), which carries the head unit's accessory.
+     */
+    public ActivityController<DisconnectedMySpinServiceControlActivity> plugIn(UsbAccessory accessory) {
+        ActivityController<DisconnectedMySpinServiceControlActivity> phone =
+                Robolectric.buildActivity(DisconnectedMySpinServiceControlActivity.class, attached(accessory)).setup();
+        idle();
+        return phone;
+    }
+
+    public Intent attached(UsbAccessory accessory) {
+        return new Intent("com.bosch.myspin.ACTION_ACCESSORY_ATTACHED")
+                .setClass(app, DisconnectedMySpinServiceControlActivity.class)
+                .putExtra("com.bosch.myspin.EXTRA_ATTACHED_ACCESSORY", true)
+                .putExtra("com.bosch.myspin.INTENT_EXTRA_USB_ACCESSORY_OF_CONNECTED_HEAD_UNIT", accessory);
     }
 
     public static void idle() {

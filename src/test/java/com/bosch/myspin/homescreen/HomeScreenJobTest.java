@@ -1,11 +1,13 @@
 package com.bosch.myspin.homescreen;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.usb.UsbAccessory;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -13,12 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bosch.myspin.disconnected.launcher.DisconnectedMySpinServiceControlActivity;
 import com.bosch.myspin.keyboardlib.CloudTestSupport;
 import com.bosch.myspin.keyboardlib.FocusAwareDialog;
 import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.launcherlib.AppManager;
 import com.bosch.myspin.launcherlib.LauncherApp;
-import com.bosch.myspin.launcherlib.LauncherController;
 import com.bosch.myspin.launcherlib.UpdateResult;
 import com.bosch.myspin.launcherlib.internal.RegionImpl;
 import com.bosch.myspin.launchershared.indicator.VehicleLayoutPageIndicator;
@@ -39,6 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,10 +74,14 @@ public class HomeScreenJobTest {
             "com.bosch.myspin.calendar", "com.bosch.myspin.contacts", "com.bosch.myspin.dialer", "com.example.radio",
             "com.example.webnews");
     private ActivityController<ConnectedActivity> controller;
+    private ActivityController<DisconnectedMySpinServiceControlActivity> phone;
 
     @Before
     public void setUp() throws Exception {
         installMySpinApp("com.example.radio");
+        // the cloud's whitelist also serves China, with the same apps as Germany
+        Files.write(new File(cloud.data, "regions.txt").toPath(), "CN|101,102,103,104,105,1,2,3,201\n".getBytes("UTF-8"),
+                StandardOpenOption.APPEND);
         car = new HomeCarSession().start();
         // the cloud whitelist switched on (settings) and the region chosen, as on the phone before connecting
         car.launcher.getAltType();
@@ -110,8 +120,19 @@ public class HomeScreenJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
         car.stop();
+        if (phone != null) {
+            // the car gone, the phone screen closes; a plain head unit plugged in next: the launcher, which
+            // outlives the test, blocks nothing again and has the region the other tests leave
+            phone.newIntent(car.attached(new UsbAccessory("Bosch", "mySPIN", null, "1.0", null, "42")));
+            phone.pause().stop().destroy();
+            car.launcher.setRegion(new RegionImpl("DE"));
+            HomeCarSession.idle();
+        }
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
@@ -266,13 +287,25 @@ public class HomeScreenJobTest {
     }
 
     @Test
-    public void blockedLaunchShowsTheBlockedDialog() {
+    public void carForbiddingNavigationShowsTheBlockedDialogInsteadOfTheApp() throws Exception {
+        // a Jaguar head unit plugged in by USB while the region is China: it forbids navigation apps
+        car.launcher.setRegion(new RegionImpl("CN"));
+        HomeCarSession.idle();
+        phone = car.plugIn(new UsbAccessory("Jaguar", "NGI", null, "1.0", null, "7"));
         showHome();
-        home.onFailure(LauncherController.LaunchFailure.BLOCKED_TO_AVOID_MALOPERATION);
+        assertEquals("the phone screen starts the home screen once connected", "com.bosch.myspin.INTENT_LAUNCHER_HOME",
+                shadowOf(home).getNextStartedActivity().getAction());
+
+        cells().get(0).performClick(); // Maps, of the category Navigation
         HomeCarSession.idle();
         FocusAwareDialog dialog = (FocusAwareDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
+        assertTrue(shows(dialog.getWindow().getDecorView(), home.getString(R.string.TITLE_BLOCKED)));
+        assertNull("the app does not start", shadowOf(home).getNextStartedActivity());
+        // other apps still start
+        cells().get(2).performClick();
+        assertEquals(MusicProxyActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
