@@ -20,8 +20,7 @@ import android.os.Messenger;
 import android.view.KeyEvent;
 
 import com.bosch.myspin.keyboardlib.AudioType;
-import com.bosch.myspin.keyboardlib.MySpinService2;
-import com.bosch.myspin.keyboardlib.MySpinServiceClient;
+import com.bosch.myspin.homescreen.HomeCarSession;
 import com.bosch.myspin.keyboardlib.VoiceControlMessageType;
 import com.bosch.myspin.serversdk.focuscontrol.FocusControlListener;
 import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
@@ -46,50 +45,17 @@ import java.util.List;
 public class ServerSdkSessionTest {
 
     /** The session's side of the bind interface, recording what the SDK asks for. */
-    private static class Session extends MySpinService2.Stub {
-        MySpinServiceClient client;
-        String registeredActivity;
+    private static class Session extends HomeCarSession.Session {
         final List<Integer> methods = new ArrayList<>();
         final List<Bundle> arguments = new ArrayList<>();
-        Messenger sdkMessenger;
         Messenger vehicleMessenger;
-        boolean connected;
-
-        @Override
-        public void registerClient(MySpinServiceClient client, int activityId, String packageName, String activityName,
-                                   int sdkVersion, Bundle appAttributes) {
-            this.client = client;
-            this.registeredActivity = activityName;
-        }
-
-        @Override
-        public boolean isConnected() {
-            return connected;
-        }
-
-        @Override
-        public void setSize(int width, int height, int bytesPerFrame) {
-        }
-
-        @Override
-        public Bundle getInfo() {
-            return new Bundle();
-        }
-
-        @Override
-        public Bundle getStatus() {
-            Bundle status = new Bundle();
-            status.putInt("com.bosch.myspin.clientdata.EXTRA_ROW_COUNT", 5);
-            return status;
-        }
 
         @Override
         public void handleMethod(int command, Bundle argument) {
+            super.handleMethod(command, argument);
             methods.add(command);
             arguments.add(argument);
-            if (command == 1) {
-                sdkMessenger = argument.getParcelable("com.bosch.myspin.KEY_SDK_MESSENGER");
-            } else if (command == 4) {
+            if (command == 4) {
                 vehicleMessenger = argument.getParcelable("com.bosch.myspin.KEY_VEHICLE_DATA_MESSENGER");
             }
         }

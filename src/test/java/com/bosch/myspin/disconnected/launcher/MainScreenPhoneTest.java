@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -15,30 +14,22 @@ import com.bosch.myspin.keyboardlib.MainMenuAdapter;
 import com.bosch.myspin.keyboardlib.MenuEntry;
 import com.bosch.myspin.launcherapp.R;
 
-import org.junit.After;
 import org.junit.Rule;
-import org.junit.Before;
-import com.bosch.myspin.serversdk.MySpinServerSdk;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.TextView;
 
 import com.bosch.myspin.disconnected.launcher.settings.ModalRegionChangeActivity;
-import com.bosch.myspin.keyboardlib.CloudTestSupport;
 import com.bosch.myspin.keyboardlib.ConnectivityFragment;
 import com.bosch.myspin.keyboardlib.WrappedKeyboardException;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
-import com.bosch.myspin.launcherlib.Region;
 import com.bosch.myspin.wlan.WlanP2PConnectivityService;
 import com.bosch.myspin.launcherlib.LauncherController;
 import com.bosch.myspin.serverimpl.connection.detector.ConnectionDetectorService;
@@ -52,73 +43,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenPhoneTest {
 
-    /** The server SDK outlives a test: it starts unbound and disconnected for this test's app. */
-    @Before
-    public void joinServerSdk() {
-        MySpinServerSdk.getInstance().setApplication(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void releaseServerSdk() {
-        MySpinServerSdk.getInstance().release();
-    }
-
     @Rule
-    public CloudTestSupport cloud = new CloudTestSupport();
-
-    private ActivityController<DisconnectedMySpinServiceControlActivity> screen;
-
-    /**
-     * Stopping the screen lets the launcher release the server SDK, which outlives this test; a dialog
-     * left showing would stay registered at it.
-     */
-    @After
-    public void closeScreen() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            dialog.dismiss();
-        }
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-    }
-
-    private DisconnectedMySpinServiceControlActivity startMainScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppPreferences prefs = AppPreferences.getInstance(app);
-        prefs.setNewFeatDialogVersionCode(1);
-        prefs.setInitialSetupFinished(true);
-        prefs.setQuickStartGuideFinished(true);
-        // the setup switches the cloud app list on and picks a region of the cloud stand-in's list
-        LauncherRegistry.getInstance().getLauncher().getAltType();
-        try {
-            for (Region region : LauncherRegistry.getInstance().getLauncher().getRegions()) {
-                if ("DE".equals(region.getCountryCode())) {
-                    LauncherRegistry.getInstance().getLauncher().setRegion(region);
-                }
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        screen = Robolectric.buildActivity(DisconnectedMySpinServiceControlActivity.class).setup();
-        DisconnectedMySpinServiceControlActivity activity = screen.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static DisconnectedFragment drawerHost(DisconnectedMySpinServiceControlActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DisconnectedFragment) {
-                return (DisconnectedFragment) fragment;
-            }
-        }
-        throw new AssertionError("no main menu shown");
-    }
+    public MainScreenRule mainScreen = new MainScreenRule();
 
     @Test
     public void drawerOpensEachPage() {
-        DisconnectedMySpinServiceControlActivity activity = startMainScreen();
-        DisconnectedFragment main = drawerHost(activity);
+        DisconnectedMySpinServiceControlActivity activity = mainScreen.start();
+        DisconnectedFragment main = MainScreenRule.drawerHost(activity);
         android.widget.ListView menu = main.getView().findViewById(R.id.menu_list);
         MainMenuAdapter adapter = (MainMenuAdapter) menu.getAdapter();
         assertTrue(adapter.getCount() > 3);
@@ -147,7 +78,7 @@ public class MainScreenPhoneTest {
     public void startingAConnectionRunsTheWlanFlowAndTheLauncherDetection() {
         Application app = RuntimeEnvironment.getApplication();
         AppPreferences.getInstance(app).setConnectionSetupFinished(true);
-        DisconnectedMySpinServiceControlActivity activity = startMainScreen();
+        DisconnectedMySpinServiceControlActivity activity = mainScreen.start();
         activity.startConnectionFlow();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
@@ -183,7 +114,7 @@ public class MainScreenPhoneTest {
                 new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE"), other);
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(
                 new ComponentName("com.example.otherservice", "com.example.otherservice.Service"));
-        DisconnectedMySpinServiceControlActivity activity = startMainScreen();
+        DisconnectedMySpinServiceControlActivity activity = mainScreen.start();
         assertEquals(activity.getString(R.string.connection_error_title), dialogTitle());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
         assertTrue(activity.isFinishing());
@@ -191,14 +122,14 @@ public class MainScreenPhoneTest {
 
     @Test
     public void usageExpiredShowsItsDialog() {
-        DisconnectedMySpinServiceControlActivity activity = startMainScreen();
+        DisconnectedMySpinServiceControlActivity activity = mainScreen.start();
         activity.onStatus(LauncherController.ErrorListener.StatusCode.USAGE_EXPIRED);
         assertEquals(activity.getString(R.string.usage_expired_title), dialogTitle());
     }
 
     @Test
     public void regionNotSupportedLeadsToTheRegionChangeScreen() {
-        DisconnectedMySpinServiceControlActivity activity = startMainScreen();
+        DisconnectedMySpinServiceControlActivity activity = mainScreen.start();
         activity.onError(new WrappedKeyboardException("There is no valid region set yet.", null));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.region_not_supported_title), dialogTitle());
@@ -214,7 +145,7 @@ public class MainScreenPhoneTest {
 
     @Test
     public void unsupportedCloudProtocolShowsTheCloudDialog() {
-        DisconnectedMySpinServiceControlActivity activity = startMainScreen();
+        DisconnectedMySpinServiceControlActivity activity = mainScreen.start();
         // The dialog's state outlives a test (static flags, the preferences singleton): start from none.
         com.bosch.myspin.launcherlib.internal.LauncherPreferences.getInstance(activity).setCloudWhitelistEnabled(true);
         AppPreferences.getInstance(activity).setUnsupportedCloudDialogLastShownTimestamp(0);
@@ -228,8 +159,8 @@ public class MainScreenPhoneTest {
 
     @Test
     public void informationPdfIsSharedThroughAChooser() {
-        DisconnectedMySpinServiceControlActivity activity = startMainScreen();
-        DisconnectedFragment main = drawerHost(activity);
+        DisconnectedMySpinServiceControlActivity activity = mainScreen.start();
+        DisconnectedFragment main = MainScreenRule.drawerHost(activity);
         // a PDF viewer to share with
         Intent viewer = new Intent(Intent.ACTION_SEND).setType("application/pdf");
         android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
