@@ -65,7 +65,7 @@ public class BluetoothAutoStartTest {
 
     @Test
     public void receiverStartsAndStopsTheServiceForTheConfiguredDevice() {
-        BluetoothDevice car = device("00:11:22:33:44:55", "mySPIN car");
+        BluetoothDevice car = device("00:11:22:33:44:55", "Car Launcher car");
         Intent start = sendAcl(BluetoothDevice.ACTION_ACL_CONNECTED, car);
         assertEquals(WlanP2PConnectivityService.ACTION_START_FOR_AUTO_START, start.getAction());
         assertEquals(WlanP2PConnectivityService.class.getName(), start.getComponent().getClassName());
@@ -131,7 +131,7 @@ public class BluetoothAutoStartTest {
                                 ? Boolean.TRUE : method.invoke(variant, args);
                     }
                 }));
-        BluetoothDevice car = device("00:11:22:33:44:55", "mySPIN");
+        BluetoothDevice car = device("00:11:22:33:44:55", "Car Launcher");
         BluetoothDevice headset = device("00:11:22:33:44:66", "Headset");
         BluetoothDevice speaker = device("00:11:22:33:44:77", "Speaker");
         BluetoothAdapter adapter = ReflectionHelpers.getField(BluetoothA2dpSwitcher.getInstance(), "bluetoothAdapter");

@@ -60,7 +60,7 @@ public class WlanConnectivityServiceTest {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(car).setName("mySPIN");
+        shadowOf(car).setName("Car Launcher");
         shadowOf(adapter).setBondedDevices(Collections.singleton(car));
         AppPreferences.getInstance(app).setInitialSetupFinished(true);
         AppPreferences.getInstance(app).setQuickStartGuideFinished(true);

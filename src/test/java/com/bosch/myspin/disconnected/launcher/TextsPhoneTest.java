@@ -1,0 +1,118 @@
+package com.bosch.myspin.disconnected.launcher;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bosch.myspin.disconnected.launcher.settings.MainSettingsFragment;
+import com.bosch.myspin.keyboardlib.InfoListFragment;
+import com.bosch.myspin.launcherapp.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The phone's main screen, its help, settings and info pages show plain texts (no product name, no
+ * resource names); each is drawn to target/texts-*.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextsPhoneTest {
+
+    @Rule
+    public MainScreenRule mainScreen = new MainScreenRule();
+
+    @Test
+    public void mainScreenHelpSettingsAndInfoReadAsPlainText() throws Exception {
+        DisconnectedMySpinServiceControlActivity activity = mainScreen.start();
+        DisconnectedFragment main = MainScreenRule.drawerHost(activity);
+        List<String> texts = draw(activity, "main");
+        assertTrue(texts.toString(), texts.contains("Help with the connection"));
+
+        texts = open(activity, main, MainSettingsFragment.class, "settings");
+        assertTrue(texts.toString(), texts.contains("Keyboards"));
+        open(activity, main, InfoListFragment.class, "info");
+        InfoListFragment info = (InfoListFragment) main.getChildFragmentManager().findFragmentById(R.id.toolbar);
+        ListView infoList = info.getView().findViewById(R.id.infoList);
+        infoList.setSelection(infoList.getCount() - 1);
+        // (the main screen takes no second navigation within 350 ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        texts = draw(activity, "info-end");
+        assertTrue(texts.toString(), texts.toString().contains("You find both documents in this list."));
+        info.onItemClick(infoList, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ListView versions = main.getChildFragmentManager().findFragmentById(R.id.toolbar).getView()
+                .findViewById(R.id.versionInfoList);
+        versions.setSelection(versions.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        texts = draw(activity, "info-version");
+        assertTrue(texts.toString(), texts.contains("Bundled version"));
+    }
+
+    @Test
+    public void theConnectionHelpReadsAsPlainText() throws Exception {
+        DisconnectedMySpinServiceControlActivity activity = mainScreen.start();
+        activity.showSetupFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = draw(activity, "help");
+        assertTrue(texts.toString(), texts.contains("Connect your phone to the car over Bluetooth and Wi-Fi."));
+        assertTrue(texts.toString(), texts.contains("More help for Car Launcher is on our website."));
+    }
+
+    /** Opens the drawer's page of the given type and draws the screen. */
+    private static List<String> open(DisconnectedMySpinServiceControlActivity activity, DisconnectedFragment main,
+                                     Class<?> page, String name) throws Exception {
+        ListView menu = main.getView().findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (page.isInstance(menu.getAdapter().getItem(i))) {
+                main.onItemClick(null, null, i, 0);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return draw(activity, name);
+    }
+
+    /** Draws the screen at the phone's default size into target/texts-NAME.png; returns its texts. */
+    private static List<String> draw(DisconnectedMySpinServiceControlActivity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/texts-" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        System.out.println(name + ": " + texts.toString().replace('\n', ' '));
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.isShown() && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
