@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.RemoteException;
 import android.view.Surface;
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.bosch.myspin.serversdk.LauncherAppStateFeature;
@@ -42,6 +43,7 @@ public class ScreenCaptureClient extends LauncherCallback
     private Activity activity;
     private Bundle attributes;
     private boolean started;
+    private SoftwareKeyboardManager keyboardManager;
 
     public ScreenCaptureClient(Application application) {
         this.application = application;
@@ -201,7 +203,31 @@ public class ScreenCaptureClient extends LauncherCallback
 
     @Override
     public CapturedView getKeyboardView() {
-        return null;
+        View keyboard = (keyboardManager != null) ? keyboardManager.getKeyboardView() : null;
+        return (keyboard != null) ? new CapturedView(keyboard, true) : null;
+    }
+
+    /**
+     * @param keyboardManager the car's keyboard, drawn over the activity while it shows
+     */
+    public void setKeyboardManager(SoftwareKeyboardManager keyboardManager) {
+        this.keyboardManager = keyboardManager;
+    }
+
+    /**
+     * @return the factor from the head unit's frame size to the size the views are drawn in
+     */
+    public float getDensity() {
+        return captureManager.getDensity();
+    }
+
+    /**
+     * Draws the views anew for the head unit, e.g. after the keyboard changed.
+     */
+    public void requestCapture() {
+        if (started) {
+            captureManager.requestViewCapture();
+        }
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.bosch.myspin.keyboardlib.LauncherCallback;
 import com.bosch.myspin.keyboardlib.MySpinService2;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
 import com.bosch.myspin.keyboardlib.ScreenCaptureClient;
+import com.bosch.myspin.keyboardlib.SoftwareKeyboardManager;
 import com.bosch.myspin.keyboardlib.VoiceControlMessageType;
 import com.bosch.myspin.serversdk.focuscontrol.FocusControlListener;
 import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
@@ -86,6 +87,7 @@ public final class MySpinServerSdk {
 
     private Application application;
     private ScreenCaptureClient screenCapture;
+    private SoftwareKeyboardManager keyboardManager;
     private MySpinService2 service;
     private boolean bound;
     private volatile boolean connected;
@@ -135,6 +137,8 @@ public final class MySpinServerSdk {
         resumedActivity = null;
         connected = false;
         screenCapture = new ScreenCaptureClient(app);
+        keyboardManager = new SoftwareKeyboardManager(app, screenCapture, keyboardListeners);
+        screenCapture.setKeyboardManager(keyboardManager);
         MySpinLauncherSDK.getInstance().setLauncherCallback(screenCapture);
         app.registerActivityLifecycleCallbacks(activityCallbacks);
         app.registerReceiver(iviInfoReceiver, new IntentFilter("com.bosch.myspin.ACTION_IVI_VERSIONS_INFO"));
@@ -189,6 +193,7 @@ public final class MySpinServerSdk {
         status = new Bundle();
         if (screenCapture != null) {
             screenCapture.onDisconnected();
+            keyboardManager.setActivity(null);
         }
     }
 
@@ -234,6 +239,7 @@ public final class MySpinServerSdk {
         public void onActivityResumed(Activity activity) {
             resumedActivity = activity;
             screenCapture.setActivity(activity);
+            keyboardManager.setActivity(activity);
             registerResumedActivity();
         }
 
@@ -242,6 +248,7 @@ public final class MySpinServerSdk {
             if (resumedActivity == activity) {
                 resumedActivity = null;
                 screenCapture.setActivity(null);
+                keyboardManager.setActivity(null);
             }
         }
 
@@ -322,6 +329,9 @@ public final class MySpinServerSdk {
                 @Override
                 public void run() {
                     Activity activity = resumedActivity;
+                    if (event != null && keyboardManager.dispatchTouchEvent(event)) {
+                        return;
+                    }
                     if (activity != null && event != null) {
                         activity.dispatchTouchEvent(event);
                     }
@@ -390,6 +400,7 @@ public final class MySpinServerSdk {
             screenCapture.onConnected();
         } else {
             screenCapture.onDisconnected();
+            keyboardManager.hide();
         }
         if (!isConnected) {
             synchronized (vehicleData) {
@@ -426,6 +437,9 @@ public final class MySpinServerSdk {
         if (dialog != null && dialog.isShowing()) {
             dialog.dispatchKeyEvent(new KeyEvent(event.getEventTime(), event.getEventTime(), event.getAction(),
                     event.getKeyCode(), 0));
+        } else if (keyboardManager.dispatchKeyEvent(new KeyEvent(event.getEventTime(), event.getEventTime(),
+                event.getAction(), event.getKeyCode(), 0))) {
+            DeepHmiLog.d(logCategory, "MySpinServerSdk/focus control event taken by the keyboard");
         } else if (focusControlListener != null) {
             focusControlListener.onFocusControlEvent(event);
         } else if (resumedActivity != null) {
@@ -519,6 +533,17 @@ public final class MySpinServerSdk {
     /** @return whether the session's status marks the app whitelist as switched off */
     public boolean isWhitelistDeactivated() {
         return status.getBoolean("com.bosch.myspin.EXTRA_WHITELIST_DEACTIVATED", false);
+    }
+
+    /** @return the keyboards the app's keyboard settings allow on the head unit, null if unknown */
+    public List<String> getAllowedKeyboards() {
+        return status.getStringArrayList("com.bosch.myspin.EXTRA_ALLOWED_KEYBOARDS");
+    }
+
+    /** @return the focus color of the keyboards, null for their own */
+    public Integer getKeyboardFocusColor() {
+        return status.containsKey("com.bosch.myspin.EXTRA_KEYBOARD_FOCUS_COLOR")
+                ? status.getInt("com.bosch.myspin.EXTRA_KEYBOARD_FOCUS_COLOR") : null;
     }
 
     /** @return the head unit's connection text, if the service sent one */

@@ -8,6 +8,7 @@ import com.bosch.myspin.keyboardlib.PushToTalkFeature;
 import com.bosch.myspin.keyboardlib.ConnectionStateNotifier;
 import com.bosch.myspin.keyboardlib.SettingsManager;
 import com.bosch.myspin.keyboardlib.ScreenController;
+import com.bosch.myspin.keyboardlib.ConnectionManager;
 import com.bosch.myspin.keyboardlib.ActivityTaskFeature;
 import com.bosch.myspin.keyboardlib.DisplayController;
 

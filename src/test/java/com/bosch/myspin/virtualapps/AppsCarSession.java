@@ -83,7 +83,7 @@ public class AppsCarSession extends HomeCarSession {
         this(new Session());
     }
 
-    private AppsCarSession(Session session) {
+    protected AppsCarSession(Session session) {
         super(session);
         this.session = session;
     }

@@ -1,8 +1,0 @@
-package com.bosch.myspin.keyboardlib;
-
-/**
- * A component of the server SDK's registry {@link com.bosch.myspin.serversdk.SdkComponents}, which
- * creates it on first use; no other member of it is called.
- */
-public class DisplayController {
-}
