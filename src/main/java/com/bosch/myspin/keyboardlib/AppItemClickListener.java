@@ -24,7 +24,7 @@ public class AppItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent = null;
         if (app.isInstalled()) {
-            intent = context.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            intent = context.getPackageManager().getLaunchIntentForPackage(app.getTitle());
         }
         if (intent == null) {
             intent = app.createLaunchIntent(context, false);

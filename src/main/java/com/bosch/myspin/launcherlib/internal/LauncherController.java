@@ -47,6 +47,7 @@ import com.bosch.myspin.launcherlib.Region;
 import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.launcherlib.internal.cloud.analytics.AnalyticsEvent;
 import com.bosch.myspin.launcherlib.internal.cloud.analytics.AnalyticsTransmitterService;
+import com.bosch.myspin.launcherlib.internal.cloud.analytics.LastCrashEventLoader;
 import com.bosch.myspin.serverimpl.connection.detector.AccessoryWhitelist;
 import com.bosch.myspin.serverimpl.whitelist.PackageManagerHelper;
 import com.bosch.myspin.serversdk.MySpinLauncherSDK;
@@ -802,6 +803,12 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
                 .getBundledVersion().getText();
         headUnitVersion = ControllerAccess.getKeyboardController().getKeyboardInfo()
               .getServiceVersion().toString();
+        // The last crash kept by the crash reporting is read (and cleared) once and sent with the
+        // launcher's own events.
+        AnalyticsEvent lastCrash = LastCrashEventLoader.loadLastCrashEvent(applicationContext);
+        if (lastCrash != null) {
+            sendAnalyticsEvent(lastCrash);
+        }
         Intent intent = new Intent(applicationContext, AnalyticsTransmitterService.class);
         intent.setAction("com.bosch.myspin.INTENT_ACTION_BIND_ANALYTICS_TRANSMITTER_SERVICE");
         // BIND_AUTO_CREATE creates the service if needed. The binder arrives later in

@@ -2,9 +2,13 @@ package com.bosch.myspin.disconnected.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.bosch.myspin.disconnected.AppPreferences;
 import com.bosch.myspin.keyboardlib.CloudTestSupport;
@@ -20,6 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Test support for the main phone screen: the cloud stand-in, the server SDK (which outlives a test)
@@ -83,5 +92,15 @@ public class MainScreenRule implements TestRule {
             }
         }
         throw new AssertionError("no main menu shown");
+    }
+
+    /** Draws the screen's decor view (run with GraphicsMode NATIVE) into target/<name>.png. */
+    public static void draw(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }

@@ -5,13 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bosch.myspin.disconnected.launcher.DisconnectedFragment;
 import com.bosch.myspin.disconnected.launcher.MainScreenRule;
+import com.bosch.myspin.disconnected.launcher.RegionManager;
 import com.bosch.myspin.keyboardlib.AppsFragment;
 import com.bosch.myspin.keyboardlib.PackageOrderManager;
 import com.bosch.myspin.launcherapp.R;
@@ -23,11 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The apps page of the main screen: the region's whitelist apps listed by category, and the car-screen layout
@@ -79,6 +92,48 @@ public class AppsPagePhoneTest {
         after.setPackages(whitelist);
         assertEquals(order.get(0), after.getPackageList().get(2));
         assertEquals(order.get(2), after.getPackageList().get(0));
+    }
+
+    @Test
+    public void tapOnAnInstalledAppStartsIt() throws Exception {
+        // the whitelist's radio app is installed on the phone and uses the server SDK
+        ComponentName radio = new ComponentName("com.example.radio", "com.example.radio.Main");
+        PackageInfo info = new PackageInfo();
+        info.packageName = radio.getPackageName();
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = radio.getPackageName();
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putBoolean("usesMySPINServerSDK", true);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(info);
+        packages.addActivityIfNotPresent(radio);
+        packages.addIntentFilterForActivity(radio,
+                new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+
+        // installed apps show in the car-screen layout of the apps page, with the cloud's app list fetched
+        AppsFragment apps = openAppsPage();
+        final CountDownLatch fetched = new CountDownLatch(1);
+        RegionManager.getInstance().requestUpdate(true, RuntimeEnvironment.getApplication(), result -> fetched.countDown());
+        assertTrue(fetched.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        findLabel(apps.getView(), "Radio").performClick();
+        assertEquals(radio, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+    }
+
+    /** The app slot of the car-screen layout that shows this label. */
+    private static View findLabel(View view, String label) {
+        if (view.getId() == R.id.app_label && label.equals(((TextView) view).getText().toString())) {
+            return (View) view.getParent();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findLabel(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static ListView findList(android.view.View view) {
