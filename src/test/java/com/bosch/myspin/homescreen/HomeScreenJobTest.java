@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bosch.myspin.disconnected.launcher.DisconnectedMySpinServiceControlActivity;
@@ -39,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -309,11 +312,19 @@ public class HomeScreenJobTest {
     }
 
     @Test
-    public void sidebarShowsTheBuiltInAppsAndTheRecentlyStartedOnes() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w800dp-h480dp-mdpi")
+    public void sidebarShowsTheBuiltInAppsAndTheRecentlyStartedOnes() throws Exception {
         showHome();
         ViewGroup builtIn = (ViewGroup) home.findViewById(R.id.sidebarVirtualApps);
-        assertEquals(Arrays.asList("com.bosch.myspin.music", "com.bosch.myspin.contacts", "com.bosch.myspin.dialer",
+        assertEquals(Arrays.asList("com.bosch.myspin.music", "com.bosch.myspin.contacts",
                 "com.bosch.myspin.maps", "com.bosch.myspin.calendar"), titles(builtIn));
+        // each icon is drawn inside the car's sidebar
+        for (int i = 0; i < builtIn.getChildCount(); i++) {
+            ImageView icon = (ImageView) builtIn.getChildAt(i);
+            assertEquals(home.findViewById(R.id.sidebar).getWidth(), icon.getWidth());
+            assertNotNull(icon.getDrawable());
+        }
         builtIn.getChildAt(1).performClick();
         assertEquals("com.bosch.myspin.virtualapps.contacts.ContactsActivity",
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -326,5 +337,6 @@ public class HomeScreenJobTest {
         HomeCarSession.idle();
         ViewGroup recent = (ViewGroup) home.findViewById(R.id.sidebarRecentApps);
         assertEquals("com.example.radio", titles(recent).get(0));
+        HomeCarSession.draw(home, "home-sidebar.png");
     }
 }

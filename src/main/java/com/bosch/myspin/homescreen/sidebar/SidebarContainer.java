@@ -48,10 +48,10 @@ public class SidebarContainer extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int parentHeightSize = MeasureSpec.getSize(heightMeasureSpec);
         int myHeightSpec = heightMeasureSpec;
         int maxWidth = (int) (parentHeightSize * (widthRatio / 6));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
         setMeasuredDimension(maxWidth, myHeightSpec);
     }
 

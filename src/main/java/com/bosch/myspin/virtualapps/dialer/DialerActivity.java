@@ -116,8 +116,8 @@ public class DialerActivity extends BaseActivity implements PhoneCallDelegate.Di
      * Create an simple {@link FocusAwareDialog} with two buttons to show a question.
      *
      * @param text     The text to show in the dialog.
-     * @param listener The {@link DialogFactory.ButtonClickListener} of the accept button.
-     * @param callType The {@link DialogFactory.ButtonClickListener} of the cancel button.
+     * @param listener The {@link DialogFactory.ButtonClickListener} of the cancel button.
+     * @param callType The {@link DialogFactory.ButtonClickListener} of the accept button.
      *
      * @return The new {@link FocusAwareDialog}.
      */
@@ -125,8 +125,8 @@ public class DialerActivity extends BaseActivity implements PhoneCallDelegate.Di
     public FocusAwareDialog createChoiceDialog(final String text, final DialogFactory.ButtonClickListener listener, DialogFactory.ButtonClickListener callType) {
         final FocusAwareDialog dialog = DialogFactory
                 .createTwoButtonDialog(this, R.style.CancelableCloseButtonDialog).setMessage(text)
-                .setButton(0, getResources().getString(R.string.dialog_accept), listener, false)
-                .setButton(1, getResources().getString(R.string.dialog_cancel), callType, true)
+                .setButton(0, getResources().getString(R.string.dialog_accept), callType, false)
+                .setButton(1, getResources().getString(R.string.dialog_cancel), listener, true)
                 .createDialog();
         onDeviceConnected(dialog);
         return dialog;

@@ -345,6 +345,7 @@ public class MusicService extends MediaBrowserServiceCompat
                     playingQueue.clear();
                     queuePosition = songProvider.findSongIndex("__songs__", playingQueue);
                     currentSongKey = MediaPaths.extractCategory("__songs__");
+                    shuffleQueue();
                     startQueuePlayback();
                 } else {
                     startPlayback(false, false);
@@ -360,13 +361,14 @@ public class MusicService extends MediaBrowserServiceCompat
                 playingQueue.clear();
                 queuePosition = songProvider.findSongIndex(mediaId, playingQueue);
                 currentSongKey = MediaPaths.extractCategory(mediaId);
-
+                // A new shuffle table is built for the new queue size before any shuffle indexing
+                // happens.
+                shuffleQueue();
                 if (extras != null) {
                     // When extras are present but the key is missing, this reads false and turns
                     // shuffle off.
                     shuffleEnabled = extras.getBoolean("com.bosch.myspin.music.PLAY_WITH_SHUFFLE");
                     if (shuffleEnabled) {
-                        shuffleQueue();
                         // look up the position in the shuffle order, falling back to the first entry
                         int i;
                         // Find the slot of the loaded index in the new shuffle order. If no slot
@@ -379,7 +381,7 @@ public class MusicService extends MediaBrowserServiceCompat
                         if (i == shuffleOrder.length) {
                             i = 0;
                         }
-                        queuePosition = shuffleOrder[i];
+                        queuePosition = i;
                     }
                 }
                 startQueuePlayback();
@@ -564,15 +566,12 @@ public class MusicService extends MediaBrowserServiceCompat
                     Log.w(TAG + ":MSC", "onPlayFromMediaId: the provided queue position is illegal. Try to play form 0.");
                     queuePosition = 0;
                 }
-                // A new shuffle table is built for the new queue size before any shuffle indexing
-                // happens.
-                shuffleQueue();
                 // build the MediaSession QueueItems
                 final List<MediaSessionCompat.QueueItem> queueItems = MediaUtils.musicItemsToQueue(playingQueue);
                 mediaSession.setQueue(queueItems);
-                // forceNewQueue plays the song at the plain loaded index, even when shuffle is
-                // enabled.
-                startPlayback(true, true);
+                // With shuffle enabled, queuePosition is a slot in the shuffle order; otherwise
+                // forceNewQueue plays the song at the plain loaded index.
+                startPlayback(true, !shuffleEnabled);
             }
         }
 

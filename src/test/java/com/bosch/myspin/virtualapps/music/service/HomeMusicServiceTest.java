@@ -230,17 +230,22 @@ public class HomeMusicServiceTest {
     public void shuffleVisitsEverySongOnceThenContinuesInOrder() throws Exception {
         Bundle shuffle = new Bundle();
         shuffle.putBoolean("com.bosch.myspin.music.PLAY_WITH_SHUFFLE", true);
-        session.onPlayFromMediaId(songPath(3, "Charlie"), shuffle);
+        // the library's load, noticed while the first plays waited for it, is taken in by a skip
+        session.onSkipToNext();
         idle();
-        // the chosen song starts; the next ones run through the shuffled queue
-        assertEquals("Charlie", playing());
-        List<String> order = new ArrayList<>();
-        for (int i = 0; i < TITLES.length; i++) {
-            session.onSkipToNext();
+        // each try has its own shuffle order
+        for (int attempt = 0; attempt < 5; attempt++) {
+            session.onPlayFromMediaId(songPath(3, "Charlie"), shuffle);
             idle();
-            order.add(playing());
+            List<String> order = new ArrayList<>(Arrays.asList(playing()));
+            for (int i = 1; i < TITLES.length; i++) {
+                session.onSkipToNext();
+                idle();
+                order.add(playing());
+            }
+            assertEquals("Charlie", order.get(0));
+            assertEquals(order.toString(), TITLES.length, new HashSet<>(order).size());
         }
-        assertEquals(TITLES.length, new HashSet<>(order).size());
 
         // shuffle off: the next song follows the current one in library order
         session.onCustomAction("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_SHUFFLE", new Bundle());

@@ -1,0 +1,78 @@
+package com.bosch.myspin.virtualapps.music.ui;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.service.media.MediaBrowserService;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bosch.myspin.keyboardlib.ScreenHelper;
+import com.bosch.myspin.launcherapp.R;
+import com.bosch.myspin.virtualapps.AppsCarSession;
+import com.bosch.myspin.virtualapps.music.service.HomeMediaStore;
+import com.bosch.myspin.virtualapps.music.service.MusicService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The music app as the launcher starts it on the car's 800x480 screen: a top bar one row high, the songs below. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-mdpi")
+public class HomeMusicCarScreenTest {
+
+    private final AppsCarSession car = new AppsCarSession().start();
+    private ServiceController<MusicService> service;
+
+    @After
+    public void tearDown() {
+        car.stop();
+        service.destroy();
+    }
+
+    @Test
+    public void theSongsShowBelowTheTopBar() throws Exception {
+        shadowOf(car.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        HomeMediaStore store = Robolectric.setupContentProvider(HomeMediaStore.class, "media");
+        store.addSong(1, "Blue Hour", 1, "Ann", 1, "First");
+        store.addSong(2, "Morning Rain", 2, "Bob", 2, "Second");
+        service = Robolectric.buildService(MusicService.class).create();
+        store.open();
+        ComponentName name = new ComponentName(car.app, MusicService.class);
+        Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(name);
+        shadowOf(car.app).setComponentNameAndServiceForBindServiceForIntent(bind, name, service.get().onBind(bind));
+
+        MusicProxyActivity proxy = Robolectric.buildActivity(MusicProxyActivity.class,
+                car.virtualAppIntent("com.bosch.myspin.music")).setup().get();
+        AppsCarSession.idle();
+        car.connect();
+        MusicFourWheelerActivity music = Robolectric.buildActivity(MusicFourWheelerActivity.class,
+                shadowOf(proxy).getNextStartedActivity()).setup().get();
+        AppsCarSession.idle();
+        car.connect();
+        RecyclerView list = AppsCarSession.list(music.getTopFragment().getView());
+        for (int i = 0; i < 300 && list.getChildCount() < 2; i++) {
+            Thread.sleep(10);
+            AppsCarSession.idle();
+        }
+
+        View topBar = music.findViewById(R.id.topBar);
+        assertEquals((int) ScreenHelper.getRowHeight(), topBar.getHeight());
+        assertEquals(480 - topBar.getHeight(), music.findViewById(R.id.contentContainer).getHeight());
+        assertEquals(2, list.getChildCount());
+        assertTrue(list.getChildAt(1).getBottom() <= list.getHeight());
+        AppsCarSession.draw(music, "music-car.png");
+    }
+}
