@@ -18,7 +18,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 
 import com.bosch.myspin.disconnected.launcher.DisconnectedMySpinServiceControlActivity;
 import com.bosch.myspin.keyboardlib.uielements.MySpinKeyboardButton;
@@ -155,13 +154,6 @@ public class CarKeyboardTest {
         maps.findViewById(R.id.searchButton).performClick();
         AppsCarSession.idle();
         input = maps.onPreviousClicked().getView().findViewById(R.id.searchInput);
-        // the search box is laid out 0 px wide (its own fault, mended apart), and a view without size
-        // keeps no focus: here it spans the header
-        View box = maps.findViewById(R.id.searchContainer);
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) box.getLayoutParams();
-        params.removeRule(RelativeLayout.END_OF);
-        box.setLayoutParams(params);
-        AppsCarSession.idle();
         input.requestFocus();
         AppsCarSession.idle();
     }
