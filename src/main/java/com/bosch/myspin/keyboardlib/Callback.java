@@ -3,7 +3,7 @@ package com.bosch.myspin.keyboardlib;
 /**
  * Told by the connected window when the user swiped it away.
  */
-interface Callback {
+public interface Callback {
 
     void notifyChanged();
 }

@@ -37,14 +37,16 @@ public class ScreenCaptureClient extends LauncherCallback
     private final ScreenCaptureManager captureManager;
     private final LauncherAppStateFeature launcherAppState = new LauncherAppStateFeature();
     private final List<ViewTreeObserver.OnDrawListener> drawListeners = new CopyOnWriteArrayList<>();
+    private final WindowTransformManager windowTransform;
 
     private volatile MySpinService2 service;
     private Activity activity;
     private Bundle attributes;
     private boolean started;
 
-    public ScreenCaptureClient(Application application) {
+    public ScreenCaptureClient(Application application, AppOverLockScreenFeature overLock) {
         this.application = application;
+        windowTransform = new WindowTransformManager(overLock);
         captureManager = new ScreenCaptureManager(this, this, application.getResources().getDisplayMetrics());
         launcherAppState.initialize3(this);
     }
@@ -81,6 +83,10 @@ public class ScreenCaptureClient extends LauncherCallback
         attributes = null;
         if (started) {
             started = false;
+            if (activity != null) {
+                windowTransform.restoreWindow(activity);
+            }
+            windowTransform.clear();
             captureManager.stop();
             captureManager.onDisconnected();
         }
@@ -94,6 +100,10 @@ public class ScreenCaptureClient extends LauncherCallback
         this.attributes = attributes;
         if (started && attributes.containsKey("com.bosch.myspin.clientdata.KEY_SCREEN_WIDTH")
                 && captureManager.updateFrameAttributes(attributes, application.getResources().getDisplayMetrics())) {
+            // the views are laid out at frame size times densityScale, as startCapture draws them
+            windowTransform.updateSize((int) (attributes.getInt("com.bosch.myspin.clientdata.KEY_SCREEN_WIDTH") * captureManager.getDensity()),
+                    (int) (attributes.getInt("com.bosch.myspin.clientdata.KEY_SCREEN_HEIGHT") * captureManager.getDensity()));
+            setActivity(activity);
             captureManager.startCapture(ScreenCaptureManager.CaptureType.Activity);
         }
     }
@@ -115,6 +125,9 @@ public class ScreenCaptureClient extends LauncherCallback
             for (ViewTreeObserver.OnDrawListener listener : drawListeners) {
                 activity.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(listener);
             }
+            if (started) {
+                windowTransform.restoreWindow(activity);
+            }
         }
         activity = resumed;
         if (activity != null) {
@@ -122,6 +135,8 @@ public class ScreenCaptureClient extends LauncherCallback
                 activity.getWindow().getDecorView().getViewTreeObserver().addOnDrawListener(listener);
             }
             if (started) {
+                windowTransform.registerActivity(activity);
+                windowTransform.transformWindow(activity);
                 captureManager.requestViewCapture();
             }
         }

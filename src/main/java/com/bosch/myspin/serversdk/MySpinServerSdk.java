@@ -26,10 +26,13 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bosch.myspin.keyboardlib.AppOverLockScreenFeature;
 import com.bosch.myspin.keyboardlib.AudioFocusEvent;
 import com.bosch.myspin.keyboardlib.AudioFocusReason;
 import com.bosch.myspin.keyboardlib.AudioType;
+import com.bosch.myspin.keyboardlib.Callback;
 import com.bosch.myspin.keyboardlib.ClientDataHolder;
+import com.bosch.myspin.keyboardlib.ConnectedWindowManager;
 import com.bosch.myspin.keyboardlib.DeepHmiLog;
 import com.bosch.myspin.keyboardlib.LauncherCallback;
 import com.bosch.myspin.keyboardlib.MySpinService2;
@@ -83,6 +86,16 @@ public final class MySpinServerSdk {
     private final List<KeyboardVisibilityListener> keyboardListeners = new CopyOnWriteArrayList<>();
     private final Map<VehicleDataListener, Set<Long>> vehicleDataListeners = new HashMap<>();
     private final Map<Long, VehicleData> vehicleData = new HashMap<>();
+    private final AppOverLockScreenFeature overLock = new AppOverLockScreenFeature();
+    /** The phone's block screen while connected; a swipe, where the configuration allows one, takes it away. */
+    private final ConnectedWindowManager connectedWindows = new ConnectedWindowManager(new Callback() {
+        @Override
+        public void notifyChanged() {
+            if (resumedActivity != null) {
+                connectedWindows.hide(resumedActivity);
+            }
+        }
+    });
 
     private Application application;
     private ScreenCaptureClient screenCapture;
@@ -134,7 +147,7 @@ public final class MySpinServerSdk {
         service = null;
         resumedActivity = null;
         connected = false;
-        screenCapture = new ScreenCaptureClient(app);
+        screenCapture = new ScreenCaptureClient(app, overLock);
         MySpinLauncherSDK.getInstance().setLauncherCallback(screenCapture);
         app.registerActivityLifecycleCallbacks(activityCallbacks);
         app.registerReceiver(iviInfoReceiver, new IntentFilter("com.bosch.myspin.ACTION_IVI_VERSIONS_INFO"));
@@ -190,6 +203,7 @@ public final class MySpinServerSdk {
         if (screenCapture != null) {
             screenCapture.onDisconnected();
         }
+        connectedWindows.reset();
     }
 
     private void bindService() {
@@ -234,6 +248,9 @@ public final class MySpinServerSdk {
         public void onActivityResumed(Activity activity) {
             resumedActivity = activity;
             screenCapture.setActivity(activity);
+            if (connected) {
+                connectedWindows.show(activity);
+            }
             registerResumedActivity();
         }
 
@@ -243,6 +260,7 @@ public final class MySpinServerSdk {
                 resumedActivity = null;
                 screenCapture.setActivity(null);
             }
+            connectedWindows.hide(activity);
         }
 
         @Override
@@ -353,6 +371,7 @@ public final class MySpinServerSdk {
                     break;
                 case 6:
                     connectionText = data.getString("com.bosch.myspin.KEY_CONNECTED_WINDOW_CONNECTION_TEXT");
+                    connectedWindows.setText(connectionText);
                     break;
                 case 7:
                     AudioType type = AudioType.fromValue(data.getInt("KEY_AUDIO_TYPE"));
@@ -397,8 +416,14 @@ public final class MySpinServerSdk {
             }
             clientData.clear();
             status = new Bundle();
+            connectedWindows.reset();
         } else {
             refreshStatus();
+            connectedWindows.restoreState(status, application.getPackageName(), overLock);
+            connectedWindows.setText(connectionText);
+            if (resumedActivity != null) {
+                connectedWindows.show(resumedActivity);
+            }
         }
         for (ConnectionStateListener listener : connectionListeners) {
             listener.onConnectionStateChanged(isConnected);
@@ -420,6 +445,7 @@ public final class MySpinServerSdk {
                 DeepHmiLog.e(logCategory, "MySpinServerSdk/getStatus failed", e);
             }
         }
+        overLock.initialize(status);
     }
 
     private void dispatchFocusControlEvent(final MySpinFocusControlEvent event) {

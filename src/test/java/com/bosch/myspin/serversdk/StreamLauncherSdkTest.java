@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.bosch.myspin.keyboardlib.AppOverLockScreenFeature;
 import com.bosch.myspin.keyboardlib.MySpinService2;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
 import com.bosch.myspin.keyboardlib.ScreenCaptureClient;
@@ -33,7 +34,7 @@ public class StreamLauncherSdkTest {
     @Test
     public void launcherAppStateReachesTheServiceAndCapturingIsSwitched() {
         Application app = RuntimeEnvironment.getApplication();
-        ScreenCaptureClient client = new ScreenCaptureClient(app);
+        ScreenCaptureClient client = new ScreenCaptureClient(app, new AppOverLockScreenFeature());
         client.setService(new RecordingService());
         MySpinLauncherSDK.getInstance().setLauncherCallback(client);
 

@@ -24,6 +24,8 @@ import com.bosch.myspin.keyboardlib.MySpinService2;
 import com.bosch.myspin.keyboardlib.MySpinServiceInit;
 import com.bosch.myspin.keyboardlib.MySpinStackProxy;
 import com.bosch.myspin.keyboardlib.PacketHeader3;
+import com.bosch.myspin.launcherlib.LauncherRegistry;
+import com.bosch.myspin.launcherlib.internal.LauncherController;
 import com.bosch.myspin.serversdk.ConnectionStateNames;
 
 import org.junit.After;
@@ -59,6 +61,8 @@ public class SessionHandshakeTest {
     ServiceController<MySpinService> service;
     /** The launcher's whitelist, handed to the service before its settings when set. */
     List<com.bosch.myspin.serverimpl.whitelist.PackageInfo> whitelist;
+    /** Set: the app's launcher configures the service on binding (whitelist, block screen, settings). */
+    boolean byLauncher;
     /** The head unit's side of the TCP session. */
     private Socket headUnitSocket;
 
@@ -155,6 +159,10 @@ public class SessionHandshakeTest {
         MySpinServiceInit init = MySpinServiceInit.MySpinServiceInitStub.asInterface(service.get().onBind(
                 new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_INIT_INTERFACE")
                         .setComponent(new ComponentName(app, MySpinService.class))));
+        if (byLauncher) {
+            ((LauncherController) LauncherRegistry.getInstance().getLauncher()).onServiceBound(init);
+            return;
+        }
         if (whitelist != null) {
             init.setWhitelist(whitelist);
         }
@@ -258,6 +266,12 @@ public class SessionHandshakeTest {
 
     /** Runs a 1.2.0 session with the head unit up to the connected state. */
     void connectV12x(final HeadUnitStandIn headUnit, final int capabilities) throws Exception {
+        connectV12x(headUnit, capabilities, 800, 480);
+    }
+
+    /** Runs a 1.2.0 session with a head unit of the given frame size up to the connected state. */
+    void connectV12x(final HeadUnitStandIn headUnit, final int capabilities, final int width, final int height)
+            throws Exception {
         startService(headUnit);
 
         await(headUnitSide.submit(new Callable<Void>() {
@@ -268,7 +282,7 @@ public class SessionHandshakeTest {
                 byte[] name = "Demo IVI".getBytes("UTF-8");
                 byte[] init = new HeadUnitStandIn.Bytes()
                         .u8(0).u16le(name.length).raw(name)          // device name
-                        .u16le(800).u16le(480).u16le(800).u16le(480)  // screen and resolution
+                        .u16le(width).u16le(height).u16le(width).u16le(height) // screen and resolution
                         .u32le(capabilities)
                         .u8(0).u8(1).u32le(0).u8(0)                   // frame properties
                         .u32le(1)                                     // supported compressions
