@@ -594,13 +594,16 @@ public final class MySpinServerSdk {
         return new Point(clientData.getPhysicalWidth(), clientData.getPhysicalHeight());
     }
 
-    /** @return the factor from the head unit's physical pixels to the app's pixels */
+    /**
+     * @return the factor from the head unit's physical pixels to the app's pixels, in which the views
+     * are laid out at the frame size times the capturing's density scale
+     */
     public float getDensityFactor() throws SdkException {
         requireClientData();
         if (clientData.getPhysicalHeight() == 0) {
             throw new SdkException("Physical screen size unknown");
         }
-        return clientData.getScreenHeight() / (float) clientData.getPhysicalHeight();
+        return clientData.getScreenHeight() * screenCapture.getDensity() / (float) clientData.getPhysicalHeight();
     }
 
     public int getLayoutRowCount() throws SdkException {

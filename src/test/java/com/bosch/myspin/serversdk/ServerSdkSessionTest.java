@@ -131,7 +131,8 @@ public class ServerSdkSessionTest {
         assertEquals(1, connectionChanges.size());
         assertEquals(new Point(800, 480), sdk.getScreenSize());
         assertEquals(new Point(1600, 960), sdk.getPhysicalScreenSize());
-        assertEquals(0.5f, sdk.getDensityFactor(), 0.0001f);
+        // the app's views are laid out at the frame size times the capturing's density scale
+        assertEquals(activity.getWindow().getDecorView().getHeight(), 960 * sdk.getDensityFactor(), 1f);
         assertEquals(5, sdk.getLayoutRowCount());
         assertTrue(sdk.hasPhoneCallCapability());
         assertFalse(sdk.isTwoWheeler());

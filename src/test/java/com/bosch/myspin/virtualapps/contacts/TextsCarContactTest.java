@@ -64,7 +64,7 @@ public class TextsCarContactTest {
         RecyclerView details = settle(list(activity.onPreviousClicked().getView()), 3);
 
         View root = activity.getWindow().getDecorView();
-        assertEquals(800, root.getWidth());
+        assertEquals(800f / 480, (float) root.getWidth() / root.getHeight(), 0.01f);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/texts-car-contact.png");

@@ -70,7 +70,8 @@ public class HomeMusicCarScreenTest {
 
         View topBar = music.findViewById(R.id.topBar);
         assertEquals((int) ScreenHelper.getRowHeight(), topBar.getHeight());
-        assertEquals(480 - topBar.getHeight(), music.findViewById(R.id.contentContainer).getHeight());
+        assertEquals(music.getWindow().getDecorView().getHeight() - topBar.getHeight(),
+                music.findViewById(R.id.contentContainer).getHeight());
         assertEquals(2, list.getChildCount());
         assertTrue(list.getChildAt(1).getBottom() <= list.getHeight());
         AppsCarSession.draw(music, "music-car.png");
