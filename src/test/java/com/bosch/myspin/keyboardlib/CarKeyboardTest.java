@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -223,6 +224,10 @@ public class CarKeyboardTest {
         Bitmap frame = frame("target/car-keyboard-maps-search.png");
         assertEquals(0xFF202427, frame.getPixel(2, 477));
         assertEquals(0xFF202427, frame.getPixel(797, 477));
+        // the hide key shows its icon, not its layout name (the frame is the keyboard scaled to the car's size)
+        Rect hide = key(keyboard.getMainButtons(), "*hide").getPosition();
+        assertEquals(BitmapFactory.decodeResource(maps.getResources(), R.drawable.keyboard_hide).getPixel(0, 0),
+                frame.getPixel(hide.centerX() * 800 / keyboard.getWidth(), hide.centerY() * 480 / keyboard.getHeight()));
     }
 
     @Test

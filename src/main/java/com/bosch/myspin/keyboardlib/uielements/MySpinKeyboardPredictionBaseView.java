@@ -370,7 +370,7 @@ public abstract class MySpinKeyboardPredictionBaseView extends MySpinKeyboardBas
     protected int getResourceId(String label) {
         if ("*flyinpushed".equals(label)) {
         }
-        return 0;
+        return super.getResourceId(label);
     }
 
     @Override
