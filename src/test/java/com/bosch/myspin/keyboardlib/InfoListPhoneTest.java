@@ -54,6 +54,8 @@ public class InfoListPhoneTest {
             assertTrue(row + " " + list.getItemAtPosition(row), label == null || label.getText().length() > 0);
         }
         MainScreenRule.draw(activity, "info-list");
+        // the label takes the row beside the icon
+        assertTrue(list.getChildAt(0).findViewById(R.id.menuItemLabel).getWidth() > list.getWidth() / 2);
 
         // an app that takes a shared PDF
         ComponentName viewer = new ComponentName("com.example.pdf", "com.example.pdf.Share");

@@ -4,6 +4,7 @@ import static com.bosch.myspin.virtualapps.AppsCarSession.list;
 import static com.bosch.myspin.virtualapps.AppsCarSession.plain;
 import static com.bosch.myspin.virtualapps.AppsCarSession.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.Manifest;
 import android.graphics.Bitmap;
@@ -62,6 +63,8 @@ public class TextsCarContactTest {
         settle(list(activity.onPreviousClicked().getView()), 1).getChildAt(0).performClick();
         AppsCarSession.idle();
         RecyclerView details = settle(list(activity.onPreviousClicked().getView()), 3);
+        // the details cover the contact list beneath them
+        assertNotNull(activity.onPreviousClicked().getView().getBackground());
 
         View root = activity.getWindow().getDecorView();
         assertEquals(800, root.getWidth());

@@ -45,6 +45,8 @@ public class SettingsListFragment extends BasePageFragment implements AdapterVie
         final SubPageHeaderView subPageHeaderView = (SubPageHeaderView) mainView.findViewById(R.id.sub_page_header);
         subPageHeaderView.setListener(listener);
         subPageHeaderView.setTitle(getString(R.string.settings_title, getString(R.string.app_name)));
+        subPageHeaderView.setVisibility(View.VISIBLE);
+        mainView.findViewById(R.id.main_page_header).setVisibility(View.GONE);
         adapter = new SettingsItemAdapter(getActivity(), R.layout.settings_item);
         final ListView listView = (ListView) mainView.findViewById(R.id.list);
         listView.setOnItemClickListener(this);

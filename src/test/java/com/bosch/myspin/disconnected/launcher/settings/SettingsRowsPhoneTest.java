@@ -1,7 +1,9 @@
 package com.bosch.myspin.disconnected.launcher.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +83,7 @@ public class SettingsRowsPhoneTest {
     @Test
     public void keyboardAndOptionRowsSwitchTheirSetting() {
         Fragment keyboards = tap(openSettings(), activity.getString(R.string.settings_apps));
+        assertNotNull(keyboards.getView().getBackground());
         ListView list = keyboards.getView().findViewById(R.id.list);
         int row = 0;
         while (list.isItemChecked(row)) {
@@ -103,6 +106,9 @@ public class SettingsRowsPhoneTest {
     public void contactsRowLeadsToNameOrderAndAutoStart() throws Exception {
         Fragment settings = openSettings();
         MainScreenRule.draw(activity, "settings-page");
+        TextView header = settings.getView().findViewById(R.id.main_header_title);
+        assertEquals(activity.getString(R.string.settings_title), header.getText().toString());
+        assertFalse(settings.getView().findViewById(R.id.sub_page_header).isShown());
         main.onMenuClicked();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         MainScreenRule.draw(activity, "main-drawer");
@@ -113,6 +119,8 @@ public class SettingsRowsPhoneTest {
 
         Fragment contacts = tap(settings, activity.getString(R.string.settings_contacts));
         assertTrue(contacts instanceof SettingsListFragment);
+        assertFalse(contacts.getView().findViewById(R.id.main_page_header).isShown());
+        assertNotNull(contacts.getView().getBackground());
         assertTrue(tap(contacts, activity.getString(R.string.name_order)) instanceof NameOrderFragment);
         main.onBackClicked();
         assertTrue(tap(shown(), activity.getString(R.string.auto_start_app)) instanceof AutoStartAppFragment);
