@@ -131,7 +131,7 @@ public class HomeScreenJobTest {
         if (phone != null) {
             // the car gone, the phone screen closes; a plain head unit plugged in next: the launcher, which
             // outlives the test, blocks nothing again and has the region the other tests leave
-            phone.newIntent(car.attached(new UsbAccessory("Bosch", "mySPIN", null, "1.0", null, "42")));
+            phone.newIntent(car.attached(new UsbAccessory("Acme", "HU", null, "1.0", null, "42")));
             phone.pause().stop().destroy();
             car.launcher.setRegion(new RegionImpl("DE"));
             HomeCarSession.idle();

@@ -57,7 +57,7 @@ public class AppsDialerRecentsTest {
         AppsTableProvider.table("/calls", CallLog.Calls.TYPE, CallLog.Calls.NUMBER, CallLog.Calls.DATE,
                 CallLog.Calls.CACHED_NAME, CallLog.Calls.CACHED_NUMBER_TYPE, CallLog.Calls.CACHED_NUMBER_LABEL);
         long now = System.currentTimeMillis();
-        AppsTableProvider.row("/calls", CallLog.Calls.INCOMING_TYPE, "0711400400", now, "Bosch Service", 3, null);
+        AppsTableProvider.row("/calls", CallLog.Calls.INCOMING_TYPE, "0711400400", now, "Car Service", 3, null);
         AppsTableProvider.row("/calls", CallLog.Calls.MISSED_TYPE, "0301234", now - 60000, null, 0, null);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
 
@@ -79,7 +79,7 @@ public class AppsDialerRecentsTest {
 
         assertEquals(2, list.getAdapter().getItemCount());
         TextView firstName = list.getChildAt(0).findViewById(R.id.callLogName);
-        assertEquals("Bosch Service", firstName.getText().toString());
+        assertEquals("Car Service", firstName.getText().toString());
 
         list.getChildAt(1).performClick();
         assertEquals("0301234", host.dialledNumber);

@@ -24,7 +24,7 @@ public class AppsMapsSearchTest {
             @Override
             public boolean searchForPlaces(MapWrapper.SearchCallback callback, String query) {
                 ArrayList<PoiPlace> places = new ArrayList<>();
-                places.add(new PoiPlace("Robert-Bosch-Platz 1, Gerlingen", "Bosch Campus", 48.8, 9.06));
+                places.add(new PoiPlace("Lindenplatz 1, Gerlingen", "Linden Campus", 48.8, 9.06));
                 places.add(new PoiPlace("Cafe Nord, Hauptstr. 5", "Cafe Nord", 48.7, 9.1));
                 callback.onSearchForPlacesFinished(places, "OK");
                 return true;
@@ -36,11 +36,11 @@ public class AppsMapsSearchTest {
         };
 
         ArrayList<Address> results = new PlacesGeocoder().findAddresses(RuntimeEnvironment.getApplication(),
-                mapWithPlaces, "Bosch");
+                mapWithPlaces, "Linden");
 
         assertEquals(2, results.size());
-        assertEquals("Bosch Campus", results.get(0).getAddressLine(0));
-        assertEquals("Robert-Bosch-Platz 1, Gerlingen", results.get(0).getAddressLine(1));
+        assertEquals("Linden Campus", results.get(0).getAddressLine(0));
+        assertEquals("Lindenplatz 1, Gerlingen", results.get(0).getAddressLine(1));
         assertEquals(48.8, results.get(0).getLatitude(), 0.0);
         // an address starting with the place's name keeps a single line
         assertEquals("Cafe Nord, Hauptstr. 5", results.get(1).getAddressLine(0));

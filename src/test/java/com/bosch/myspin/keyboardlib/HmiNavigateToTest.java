@@ -131,12 +131,12 @@ public class HmiNavigateToTest {
     public void addressesGoToTheHeadUnitsNavigation() {
         Bundle address = new Bundle();
         address.putString("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_CITY", "Hildesheim");
-        address.putString("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_STREET", "Robert-Bosch-Str.");
+        address.putString("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_STREET", "Lindenstr.");
         address.putString("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_DESCRIPTION", "Office");
         Bundle request = new Bundle();
         request.putBundle("KEY_DEST_ADDRESS", address);
         assertTrue(handler.handleAddressNavigation(request).getBoolean("KEY_NAV_TO_RESULT"));
-        assertEquals("sendRequest Hildesheim/Robert-Bosch-Str. Office", stackCalls.get(0));
+        assertEquals("sendRequest Hildesheim/Lindenstr. Office", stackCalls.get(0));
     }
 
     @Test

@@ -29,10 +29,10 @@ public class WifiAccessoryParserTest {
 
     @Test
     public void readsEachAccessoryWithItsKnownAttributes() throws Exception {
-        AccessoryWhitelist filter = parse("<resources><Wifi-Accessory MANUFACTURER=\"Bosch\" model=\"HU\" colour=\"red\"/>"
+        AccessoryWhitelist filter = parse("<resources><Wifi-Accessory MANUFACTURER=\"Acme\" model=\"HU\" colour=\"red\"/>"
                 + "<wifi-accessory vendor=\"\"/><wifi-accessory version=\"2\"/></resources>");
         assertEquals(2, filter.getIdentifications().size());
-        assertEquals("Bosch", filter.getIdentifications().get(0).get(IdentificationKey.MANUFACTURER).get(0));
+        assertEquals("Acme", filter.getIdentifications().get(0).get(IdentificationKey.MANUFACTURER).get(0));
         assertEquals(2, filter.getIdentifications().get(0).size());
         assertEquals("2", filter.getIdentifications().get(1).get(IdentificationKey.VERSION).get(0));
     }

@@ -96,7 +96,7 @@ public class SessionStartTest {
             ServiceController<ConnectionDetectorService> detector =
                     Robolectric.buildService(ConnectionDetectorService.class, detect).create().startCommand(0, 1);
             Thread.sleep(300); // the listener thread binds its port
-            headUnit.announce(broadcastPort, "Bosch", "mySPIN", "Demo", "1.0");
+            headUnit.announce(broadcastPort, "Acme", "HU", "Demo", "1.0");
             headUnit.accept();
 
             Intent start = nextServiceStart("com.bosch.myspin.ACTION_START_MYSPIN_SERVICE");
@@ -112,7 +112,7 @@ public class SessionStartTest {
 
     @Test
     public void accessoryIntentHoldsTheAccessoryAndStartsTheServiceOnIt() {
-        UsbAccessory accessory = new UsbAccessory("Bosch", "mySPIN", "head unit", "1.0", null, "42");
+        UsbAccessory accessory = new UsbAccessory("Acme", "HU", "head unit", "1.0", null, "42");
         UsbManager usbManager = (UsbManager) app.getSystemService(Application.USB_SERVICE);
         shadowOf(usbManager).setAttachedUsbAccessory(accessory);
         shadowOf(usbManager).grantPermission(accessory);

@@ -222,18 +222,18 @@ public class AppsCalendarAppTest {
     @Test
     public void anEventOpenedFromTheWidgetShowsItsDetailsAndNavigatesToItsPlace() {
         long begin = System.currentTimeMillis() + HOUR;
-        CalendarEvent event = new CalendarEvent(7, "Review", "Robert-Bosch-Platz 1, Gerlingen", false,
+        CalendarEvent event = new CalendarEvent(7, "Review", "Lindenplatz 1, Gerlingen", false,
                 begin, begin + HOUR, 0xffcc0000);
         CalendarActivity activity = start(new Intent("com.bosch.myspin.ACTION_CALENDAR_DETAILS")
                 .putExtra("com.bosch.myspin.CALENDAR_EVENT", event));
 
         TextView place = activity.findViewById(R.id.detailLocation).findViewById(R.id.rowText);
-        assertEquals("Robert-Bosch-Platz 1, Gerlingen", plain(place.getText()));
+        assertEquals("Lindenplatz 1, Gerlingen", plain(place.getText()));
         activity.findViewById(R.id.detailLocation).performClick();
         AppsCarSession.idle();
 
         Bundle address = car.session.last(16).getBundle("KEY_DEST_ADDRESS");
-        assertEquals("Robert-Bosch-Platz 1, Gerlingen",
+        assertEquals("Lindenplatz 1, Gerlingen",
                 address.getString("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_STREET"));
     }
 }

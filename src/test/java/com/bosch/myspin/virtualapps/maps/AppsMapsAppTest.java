@@ -181,8 +181,8 @@ public class AppsMapsAppTest {
     @Test
     @Config(shadows = AppsGeocoder.class)
     public void anAddressFoundByTheGeocoderIsShownOnTheMapAndTheSearchIsKeptAmongTheRecentOnes() throws Exception {
-        AppsGeocoder.ADDRESSES.add(address("Robert-Bosch-Platz 1, 70839 Gerlingen, Deutschland", 48.80, 9.06));
-        AppsGeocoder.ADDRESSES.add(address("Robert-Bosch-Strasse 1, 31139 Hildesheim, Deutschland", 52.15, 9.95));
+        AppsGeocoder.ADDRESSES.add(address("Lindenplatz 1, 70839 Gerlingen, Deutschland", 48.80, 9.06));
+        AppsGeocoder.ADDRESSES.add(address("Lindenstrasse 1, 31139 Hildesheim, Deutschland", 52.15, 9.95));
         ArrayList<RecentSearchEntry> earlier = new ArrayList<>();
         for (String text : new String[] {"Stuttgart", "Gerlingen", "Hildesheim", "Renningen", "Leonberg"}) {
             earlier.add(new RecentSearchEntry(text));
@@ -201,10 +201,10 @@ public class AppsMapsAppTest {
                 .putExtra("com.bosch.myspin.EXTRA_KEYBOARD_VISIBILITY", true));
         AppsCarSession.idle();
         EditText input = activity.onPreviousClicked().getView().findViewById(R.id.searchInput);
-        input.setText("Robert-Bosch");
+        input.setText("Linden");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         RecyclerView results = rows(activity, 2);
-        assertEquals("[Robert-Bosch]", AppsGeocoder.QUERIED.toString());
+        assertEquals("[Linden]", AppsGeocoder.QUERIED.toString());
         assertEquals(2, results.getAdapter().getItemCount());
 
         results.getChildAt(0).performClick();
@@ -215,7 +215,7 @@ public class AppsMapsAppTest {
         fix(48.7, 9.2);
         List<String> commands = mapCommands(Shadows.shadowOf(map));
         assertTrue(commands.toString(), commands.contains("javascript:mySpinAddRoute(48.7, 9.2, 48.8, 9.06, [], null)"));
-        assertEquals("Robert-Bosch-Platz 1, 70839 Gerlingen",
+        assertEquals("Lindenplatz 1, 70839 Gerlingen",
                 plain(((TextView) activity.findViewById(R.id.routeInfoText)).getText()));
 
         // the new search heads the kept ones, the oldest made room for it
@@ -223,11 +223,11 @@ public class AppsMapsAppTest {
         for (RecentSearchEntry entry : RecentSearchStorage.loadRecentSearches(car.app, RECENT)) {
             kept.add(entry.getText());
         }
-        assertEquals("[Robert-Bosch, Stuttgart, Gerlingen, Hildesheim, Renningen]", kept.toString());
+        assertEquals("[Linden, Stuttgart, Gerlingen, Hildesheim, Renningen]", kept.toString());
         activity.findViewById(R.id.searchButton).performClick();
         AppsCarSession.idle();
         RecyclerView recent = rows(activity, 6);
-        assertEquals("Robert-Bosch", plain(((TextView) recent.getChildAt(0).findViewById(R.id.searchText)).getText()));
+        assertEquals("Linden", plain(((TextView) recent.getChildAt(0).findViewById(R.id.searchText)).getText()));
     }
 
     private static WebView webView(View view) {
@@ -252,7 +252,7 @@ public class AppsMapsAppTest {
         destination.setLongitude(9.1);
         Intent intent = new Intent("com.bosch.myspin.action.INITIATE_NAVIGATION")
                 .putExtra("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_LOCATION", destination)
-                .putExtra("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_DESCRIPTION", "Robert Bosch Campus");
+                .putExtra("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_DESCRIPTION", "Linden Campus");
         ResolveInfo target = car.app.getPackageManager().resolveActivity(intent, 0);
         assertNotNull(target);
         intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
@@ -263,6 +263,6 @@ public class AppsMapsAppTest {
         fix(48.7, 9.2);
         List<String> commands = mapCommands(Shadows.shadowOf(map));
         assertTrue(commands.toString(), commands.contains("javascript:mySpinAddRoute(48.7, 9.2, 48.8, 9.1, [], null)"));
-        assertEquals("Robert Bosch Campus", plain(((TextView) activity.findViewById(R.id.routeInfoText)).getText()));
+        assertEquals("Linden Campus", plain(((TextView) activity.findViewById(R.id.routeInfoText)).getText()));
     }
 }

@@ -16,12 +16,12 @@ public class AppsNavigationExtrasTest {
     public void destinationAddressJoinsTheGivenPartsInOrderAndSkipsBlankOnes() {
         Intent intent = new Intent()
                 .putExtra("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_CITY", "Hildesheim")
-                .putExtra("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_STREET", "Robert-Bosch-Str.")
+                .putExtra("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_STREET", "Lindenstr.")
                 .putExtra("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_HOUSENO", "200")
                 .putExtra("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_POSTCODE", "31139")
                 .putExtra("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_REGION", "  ");
 
-        assertEquals("Robert-Bosch-Str., 200, 31139, Hildesheim",
+        assertEquals("Lindenstr., 200, 31139, Hildesheim",
                 NavigationExtras.getDestinationAddress(intent));
         assertEquals("", NavigationExtras.getDestinationDescription(intent));
         assertNull(NavigationExtras.getDestinationLocation(intent));
