@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -67,13 +65,8 @@ public class CarFrameSizeSessionTest {
         try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
             session.connectV12x(headUnit, 0, width, height);
             // the app: the server SDK bound to the service, a screen split blue | yellow on top
-            Intent bind = new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE").setPackage(app.getPackageName());
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                    new ComponentName(app, MySpinService.class), session.service.get().onBind(bind));
             ScreenCaptureManager.setViewCaptureEnabled(true);
-            MySpinServerSdk.getInstance().setActive(true);
-            MySpinServerSdk.getInstance().setEnabled(true);
-            MySpinServerSdk.getInstance().setApplication(app);
+            session.bindServerSdk();
             ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();
             LinearLayout split = new LinearLayout(screen.get());
             View blue = new View(screen.get());

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -66,11 +64,7 @@ public class ConnectedWindowSessionTest {
         try (HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
             session.byLauncher = true; // with the block screen MySpinApplication set at the launcher
             session.connectV12x(headUnit, 0);
-            Intent bind = new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE").setPackage(app.getPackageName());
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                    new ComponentName(app, MySpinService.class), session.service.get().onBind(bind));
-            MySpinServerSdk.getInstance().setActive(true);
-            MySpinServerSdk.getInstance().setApplication(app);
+            session.bindServerSdk();
             ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
             shadowOf(Looper.getMainLooper()).idle();
 

@@ -27,6 +27,7 @@ import com.bosch.myspin.keyboardlib.PacketHeader3;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
 import com.bosch.myspin.launcherlib.internal.LauncherController;
 import com.bosch.myspin.serversdk.ConnectionStateNames;
+import com.bosch.myspin.serversdk.MySpinServerSdk;
 
 import org.junit.After;
 import org.junit.Test;
@@ -265,6 +266,16 @@ public class SessionHandshakeTest {
     }
 
     /** Runs a 1.2.0 session with the head unit up to the connected state. */
+    /** The app's server SDK binds to the running service and takes part in the session, as the app does. */
+    void bindServerSdk() {
+        Intent bind = new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MySpinService.class), service.get().onBind(bind));
+        MySpinServerSdk.getInstance().setActive(true);
+        MySpinServerSdk.getInstance().setEnabled(true);
+        MySpinServerSdk.getInstance().setApplication(app);
+    }
+
     void connectV12x(final HeadUnitStandIn headUnit, final int capabilities) throws Exception {
         connectV12x(headUnit, capabilities, 800, 480);
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -75,12 +74,7 @@ public class SessionInputSdkTest {
 
     /** The app: the server SDK bound to the live service, its activity on screen. */
     private InputActivity showApp() {
-        Intent bind = new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, MySpinService.class), session.service.get().onBind(bind));
-        MySpinServerSdk.getInstance().setActive(true);
-        MySpinServerSdk.getInstance().setEnabled(true);
-        MySpinServerSdk.getInstance().setApplication(app);
+        session.bindServerSdk();
         InputActivity activity = Robolectric.buildActivity(InputActivity.class).create().start().resume().visible().get();
         idle(20);
         return activity;

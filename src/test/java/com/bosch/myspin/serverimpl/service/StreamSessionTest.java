@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -81,13 +79,8 @@ public class StreamSessionTest {
 
     /** The app: the server SDK bound to the service, a red screen on top. */
     private void showRedScreen() {
-        Intent bind = new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, MySpinService.class), session.service.get().onBind(bind));
         ScreenCaptureManager.setViewCaptureEnabled(true);
-        MySpinServerSdk.getInstance().setActive(true);
-        MySpinServerSdk.getInstance().setEnabled(true);
-        MySpinServerSdk.getInstance().setApplication(app);
+        session.bindServerSdk();
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();
         View content = new View(screen.get());
         content.setBackgroundColor(Color.RED);
