@@ -40,12 +40,7 @@ public class InfoListPhoneTest {
     public void rowsShowAndExportIconSharesInformationPdf() throws Exception {
         DisconnectedMySpinServiceControlActivity activity = mainScreen.start();
         DisconnectedFragment main = MainScreenRule.drawerHost(activity);
-        ListView menu = main.getView().findViewById(R.id.menu_list);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItem(i) instanceof InfoListFragment) {
-                main.onItemClick(menu, null, i, 0);
-            }
-        }
+        main.onItemClick(null, null, MainScreenRule.drawerRow(main, InfoListFragment.class), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         InfoListFragment info = (InfoListFragment) main.getChildFragmentManager().findFragmentById(R.id.toolbar);
         ListView list = info.getView().findViewById(R.id.infoList);

@@ -7,9 +7,11 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.widget.ListView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.disconnected.AppPreferences;
 import com.bosch.myspin.keyboardlib.CloudTestSupport;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
@@ -92,6 +94,17 @@ public class MainScreenRule implements TestRule {
             }
         }
         throw new AssertionError("no main menu shown");
+    }
+
+    /** @return the position of the main screen's drawer row that opens the page of this class */
+    public static int drawerRow(DisconnectedFragment main, Class<?> page) {
+        ListView menu = main.getView().findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (page.isInstance(menu.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no drawer row opens " + page.getSimpleName());
     }
 
     /** Draws the screen's decor view (run with GraphicsMode NATIVE) into target/<name>.png. */

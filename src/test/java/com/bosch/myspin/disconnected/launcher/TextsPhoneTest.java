@@ -3,8 +3,6 @@ package com.bosch.myspin.disconnected.launcher;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,28 +74,16 @@ public class TextsPhoneTest {
     /** Opens the drawer's page of the given type and draws the screen. */
     private static List<String> open(DisconnectedMySpinServiceControlActivity activity, DisconnectedFragment main,
                                      Class<?> page, String name) throws Exception {
-        ListView menu = main.getView().findViewById(R.id.menu_list);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (page.isInstance(menu.getAdapter().getItem(i))) {
-                main.onItemClick(null, null, i, 0);
-            }
-        }
+        main.onItemClick(null, null, MainScreenRule.drawerRow(main, page), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         return draw(activity, name);
     }
 
     /** Draws the screen at the phone's default size into target/texts-NAME.png; returns its texts. */
     private static List<String> draw(DisconnectedMySpinServiceControlActivity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/texts-" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        MainScreenRule.draw(activity, "texts-" + name);
         List<String> texts = new ArrayList<>();
-        collect(root, texts);
+        collect(activity.getWindow().getDecorView(), texts);
         System.out.println(name + ": " + texts.toString().replace('\n', ' '));
         return texts;
     }

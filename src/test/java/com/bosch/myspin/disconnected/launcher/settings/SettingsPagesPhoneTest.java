@@ -35,14 +35,7 @@ public class SettingsPagesPhoneTest {
     public void eachSettingsRowOpensItsPage() throws Exception {
         DisconnectedMySpinServiceControlActivity activity = mainScreen.start();
         DisconnectedFragment main = MainScreenRule.drawerHost(activity);
-        ListView menu = main.getView().findViewById(R.id.menu_list);
-        int settingsRow = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (main.getView() != null && menu.getAdapter().getItem(i) instanceof MainSettingsFragment) {
-                settingsRow = i;
-            }
-        }
-        assertTrue(settingsRow >= 0);
+        int settingsRow = MainScreenRule.drawerRow(main, MainSettingsFragment.class);
 
         Set<String> opened = new HashSet<>();
         int rows = -1;

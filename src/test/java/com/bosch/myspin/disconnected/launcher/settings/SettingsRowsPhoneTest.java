@@ -47,13 +47,8 @@ public class SettingsRowsPhoneTest {
     private Fragment openSettings() {
         activity = mainScreen.start();
         main = MainScreenRule.drawerHost(activity);
-        ListView menu = main.getView().findViewById(R.id.menu_list);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItem(i) instanceof MainSettingsFragment) {
-                settingsRow = i;
-            }
-        }
-        main.onItemClick(menu, null, settingsRow, 0);
+        settingsRow = MainScreenRule.drawerRow(main, MainSettingsFragment.class);
+        main.onItemClick(null, null, settingsRow, 0);
         return shown();
     }
 
