@@ -181,6 +181,18 @@ public class CarKeyboardTest {
         AppsCarSession.idle();
     }
 
+    /**
+     * A key shows its image in the car's frame (the keyboard scaled to the car's size): the image's colour left of
+     * its word.
+     */
+    private void assertKeyShows(PinyinKeyboardView keyboard, Bitmap frame, String text, int drawable) {
+        Bitmap image = BitmapFactory.decodeResource(maps.getResources(), drawable);
+        Rect at = key(keyboard.getMainButtons(), text).getPosition();
+        int x = at.centerX() - image.getWidth() / 2 + 3;
+        assertEquals(image.getPixel(3, image.getHeight() / 2),
+                frame.getPixel(x * 800 / keyboard.getWidth(), at.centerY() * 480 / keyboard.getHeight()));
+    }
+
     /** The frame the car gets: the service asks for one and reads it from the shared memory. */
     private Bitmap frame(String png) throws Exception {
         session.client.onStart();
@@ -224,10 +236,8 @@ public class CarKeyboardTest {
         Bitmap frame = frame("target/car-keyboard-maps-search.png");
         assertEquals(0xFF202427, frame.getPixel(2, 477));
         assertEquals(0xFF202427, frame.getPixel(797, 477));
-        // the hide key shows its icon, not its layout name (the frame is the keyboard scaled to the car's size)
-        Rect hide = key(keyboard.getMainButtons(), "*hide").getPosition();
-        assertEquals(BitmapFactory.decodeResource(maps.getResources(), R.drawable.keyboard_hide).getPixel(0, 0),
-                frame.getPixel(hide.centerX() * 800 / keyboard.getWidth(), hide.centerY() * 480 / keyboard.getHeight()));
+        // the hide key shows its icon, not its layout name
+        assertKeyShows(keyboard, frame, "*hide", R.drawable.keyboard_hide);
     }
 
     @Test
@@ -291,5 +301,7 @@ public class CarKeyboardTest {
         touch(key(second.getMainButtons(), "*lang"));
         assertEquals(View.VISIBLE, first.getVisibility());
         assertEquals(View.GONE, second.getVisibility());
+        // the language key shows its image, not its layout name
+        assertKeyShows(first, frame("target/car-keyboard-two-languages.png"), "*lang", R.drawable.keyboard_language);
     }
 }

@@ -25,6 +25,8 @@ final class KeyboardResources {
                 return R.drawable.keyboard_shift;
             case 3:
                 return R.drawable.keyboard_hide;
+            case 4:
+                return R.drawable.keyboard_language;
             case 27:
                 return R.drawable.keyboard_arrow_down_inactive;
             case 28:

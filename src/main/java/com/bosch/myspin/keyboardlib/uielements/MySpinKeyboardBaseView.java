@@ -172,6 +172,8 @@ public abstract class MySpinKeyboardBaseView extends View implements MySpinKeybo
                 return 2;
             case "*hide":
                 return 3;
+            case "*lang":
+                return 4;
             default:
                 return 0;
         }
