@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.bosch.myspin.connectedcommon.scroll.MySpinScrollableRecyclerView;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
-import com.bosch.myspin.virtualapps.common.ui.CheckmarkDrawable;
 import com.bosch.myspin.virtualapps.contacts.ContactsController;
 import com.bosch.myspin.virtualapps.contacts.adapter.FavoriteIconAdapter;
 import com.bosch.myspin.virtualapps.contacts.adapter.FavoritesAdapter;
@@ -134,15 +133,6 @@ public class ContactsTwoWheelerFragment extends ActionButtonFragment implements 
 
             upArrow = (ImageView) v.findViewById(R.id.arrow_up);
             downArrow = (ImageView) v.findViewById(R.id.arrow_down);
-
-            // Each arrow gets its own drawable instance. A Drawable shared between two views would
-            // also share its bounds and callback.
-            CheckmarkDrawable checkmarkDrawable1 = new CheckmarkDrawable(ContextCompat.getColor(getActivity(), R.color.arrow),
-                    getResources().getDimension(R.dimen.arrow_size), getResources().getDimension(R.dimen.arrow_stroke));
-            CheckmarkDrawable checkmarkDrawable2 = new CheckmarkDrawable(ContextCompat.getColor(getActivity(), R.color.arrow),
-                    getResources().getDimension(R.dimen.arrow_size), getResources().getDimension(R.dimen.arrow_stroke));
-            upArrow.setImageDrawable(checkmarkDrawable1);
-            downArrow.setImageDrawable(checkmarkDrawable2);
 
             upArrow.setOnClickListener(this);
             downArrow.setOnClickListener(this);

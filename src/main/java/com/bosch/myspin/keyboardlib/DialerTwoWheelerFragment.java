@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.bosch.myspin.connectedcommon.scroll.MySpinScrollableRecyclerView;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
-import com.bosch.myspin.virtualapps.common.ui.CheckmarkDrawable;
 import com.bosch.myspin.virtualapps.dialer.DialerCallbacks;
 
 import java.util.ArrayList;
@@ -114,15 +113,6 @@ public class DialerTwoWheelerFragment extends ActionButtonFragment implements
 
             upButton = (ImageView) layout.findViewById(R.id.upButton);
             downButton = (ImageView) layout.findViewById(R.id.downButton);
-
-            int tintColor = ContextCompat.getColor(getActivity(), R.color.arrowTint);
-            float arrowSize = getResources().getDimension(R.dimen.arrowSize);
-            float lineWidth =  getResources().getDimension(R.dimen.arrowLineWidth);
-            CheckmarkDrawable upDrawable = new CheckmarkDrawable(tintColor, arrowSize, lineWidth);
-            CheckmarkDrawable downDrawable = new CheckmarkDrawable(tintColor, arrowSize, lineWidth);
-
-            upButton.setImageDrawable(upDrawable);
-            downButton.setImageDrawable(downDrawable);
 
             upButton.setOnClickListener(this);
             downButton.setOnClickListener(this);

@@ -35,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -141,6 +143,8 @@ public class AppsCalendarAppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w800dp-h480dp-mdpi")
     public void theAgendaListsTheDaysEventsAndADayPickedInTheMonthViewIsListed() throws Exception {
         long today = today();
         Calendar next = Calendar.getInstance();
@@ -161,6 +165,9 @@ public class AppsCalendarAppTest {
 
         tap(activity, R.id.title_view_switch);
         assertEquals(DateFormats.getMonthYearFormat().format(new Date(today)), title(activity));
+        // the month view's today button sits at the end, clear of the back button
+        assertTrue(activity.findViewById(R.id.title_today).getLeft() >= activity.findViewById(R.id.title_back).getRight());
+        AppsCarSession.draw(activity, "calendar-month-car.png");
         withTag(activity.findViewById(R.id.monthSwiper), Long.valueOf(tomorrow)).performClick();
         AppsCarSession.idle();
 

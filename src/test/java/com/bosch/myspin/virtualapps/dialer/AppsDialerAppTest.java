@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsDialerAppTest {
@@ -50,6 +52,8 @@ public class AppsDialerAppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w800dp-h480dp-mdpi")
     public void aNumberTypedOnTheDialPadIsCalledThroughTheCar() throws Exception {
         DialerActivity activity = Robolectric.buildActivity(DialerActivity.class,
                 car.virtualAppIntent("com.bosch.myspin.dialer")).setup().get();
@@ -60,9 +64,12 @@ public class AppsDialerAppTest {
         ServiceState inService = new ServiceState();
         inService.setState(ServiceState.STATE_IN_SERVICE);
         Shadows.shadowOf(tm).setServiceState(inService);
+        AppsCarSession.draw(activity, "dialer-car.png");
 
         press(activity, "0711400");
         assertEquals("0711400", plain(((TextView) activity.findViewById(R.id.numberDisplay)).getText()));
+        AppsCarSession.idle();
+        AppsCarSession.draw(activity, "dialer-number-car.png");
         activity.findViewById(R.id.callButton).performClick();
         AppsCarSession.idle();
 

@@ -42,6 +42,9 @@ public class AppsMapsSearchBoxTest {
                 car.virtualAppIntent("com.bosch.myspin.maps")).setup().get();
         AppsCarSession.idle();
         car.connect();
+        // without a route (recenter hidden) the follow button sits at the bottom, clear of the search button
+        assertTrue(activity.findViewById(R.id.followButton).getTop() >= activity.findViewById(R.id.searchButton).getBottom());
+        AppsCarSession.draw(activity, "maps-car.png");
         activity.findViewById(R.id.searchButton).performClick();
         AppsCarSession.idle();
 
