@@ -19,10 +19,12 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bosch.myspin.connectedcommon.widgetbase.WidgetFragment;
 import com.bosch.myspin.connectedcommon.widgetbase.WidgetSize;
+import com.bosch.myspin.homescreen.HomeCarSession;
 import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.myspinui.WebAppStore;
 import com.bosch.myspin.virtualapps.common.ui.CheckableTintableImageView;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaController;
@@ -60,7 +63,8 @@ import static org.robolectric.Shadows.shadowOf;
  * commands to the session and the session's state back to the widget's controller.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeMusicWidgetTest.SessionRelay.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-mdpi", shadows = HomeMusicWidgetTest.SessionRelay.class)
 public class HomeMusicWidgetTest {
 
     /** Hands transport commands of any controller to the music service's session, as the system does. */
@@ -220,6 +224,13 @@ public class HomeMusicWidgetTest {
         assertTrue(playShown());
         String first = text(R.id.music_widget_title);
         assertTrue(first, first.equals("Alpha") || first.equals("Bravo"));
+        // previous, play/pause (now "Pause") and next each show their image, laid out with a size
+        for (int id : new int[] {R.id.music_widget_previous, R.id.music_widget_toggle_button, R.id.music_widget_next}) {
+            ImageView control = (ImageView) host.findViewById(id);
+            assertTrue(host.getResources().getResourceEntryName(id),
+                    control.getWidth() > 0 && control.getHeight() > 0 && control.getDrawable() != null);
+        }
+        HomeCarSession.draw(host, "music-widget-car.png");
 
         host.findViewById(R.id.music_widget_next).performClick();
         idle();

@@ -1,7 +1,6 @@
 package com.bosch.myspin.virtualapps.music.ui;
 
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.view.KeyEvent;
@@ -17,7 +16,6 @@ import com.bosch.myspin.keyboardlib.FocusEventHandler;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
 import com.bosch.myspin.virtualapps.common.ui.CheckableTintableImageView;
-import com.bosch.myspin.virtualapps.common.ui.CheckmarkDrawable;
 
 /**
  * Basic transport controls, only play, next and prev
@@ -48,15 +46,6 @@ public class TransportFragment extends NowPlayingFragment implements FocusEventH
 
         prevButton = (ImageView) root.findViewById(R.id.transport_prev);
         nextButton = (ImageView) root.findViewById(R.id.transport_next);
-        int color = ContextCompat.getColor(getActivity(), R.color.checkmark_color);
-        float markSize = getResources().getDimension(R.dimen.checkmark_size);
-        float markWidth = getResources().getDimension(R.dimen.checkmark_width);
-        // Each button gets its own drawable instance, because one Drawable holds a single view
-        // callback.
-        CheckmarkDrawable nextCheck = new CheckmarkDrawable(color, markSize, markWidth);
-        CheckmarkDrawable prevCheck = new CheckmarkDrawable(color, markSize, markWidth);
-        nextButton.setImageDrawable(nextCheck);
-        prevButton.setImageDrawable(prevCheck);
         nextButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);
         emptyText = (TextView) root.findViewById(R.id.transport_empty_text);

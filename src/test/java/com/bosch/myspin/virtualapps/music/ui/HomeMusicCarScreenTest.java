@@ -1,11 +1,16 @@
 package com.bosch.myspin.virtualapps.music.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
 import android.service.media.MediaBrowserService;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.launcherapp.R;
@@ -21,12 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The music app as the launcher starts it on the car's 800x480 screen: a top bar one row high, the songs below. */
+/**
+ * The music app as the launcher starts it on the car's 800x480 screen: a top bar one row high, the songs below;
+ * now playing with its controls, on a car and on a two-wheeler.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-mdpi")
@@ -75,5 +84,48 @@ public class HomeMusicCarScreenTest {
         assertEquals(2, list.getChildCount());
         assertTrue(list.getChildAt(1).getBottom() <= list.getHeight());
         AppsCarSession.draw(music, "music-car.png");
+
+        // a song is current: now playing opens over the list, each of its controls shows its image
+        current(music);
+        music.onTodayClicked();
+        AppsCarSession.idle();
+        shown(music, R.id.player_prev, R.id.player_play_pause, R.id.player_next, R.id.player_shuffle,
+                R.id.player_favorite, R.id.player_queue);
+        AppsCarSession.draw(music, "music-car-now-playing.png");
+
+        // on a two-wheeler, now playing is the bar of playback controls
+        car.session.twoWheeler = true;
+        MusicTwoWheelerActivity bike = Robolectric.buildActivity(MusicTwoWheelerActivity.class).setup().get();
+        AppsCarSession.idle();
+        car.connect();
+        current(bike);
+        bike.onTodayClicked();
+        AppsCarSession.idle();
+        shown(bike, R.id.player_prev, R.id.player_play_pause, R.id.player_next, R.id.player_queue);
+        AppsCarSession.draw(bike, "music-bike-now-playing.png");
+        // while the vehicle moves, the bar gives way to the large transport controls
+        bike.setButtonVisible(true);
+        AppsCarSession.idle();
+        shown(bike, R.id.transport_prev, R.id.transport_play_pause, R.id.transport_next);
+        AppsCarSession.draw(bike, "music-bike-transport.png");
+    }
+
+    /** The controller the screen reads reports a current song (it does not play: play/pause offers "Play"). */
+    private static void current(Activity activity) {
+        ShadowMediaController controller = shadowOf(
+                (MediaController) MediaControllerCompat.getMediaController(activity).getMediaController());
+        controller.setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_MEDIA_ID, "1")
+                .putString(MediaMetadata.METADATA_KEY_TITLE, "Blue Hour").putLong(MediaMetadata.METADATA_KEY_DURATION, 180000)
+                .build());
+    }
+
+    /** Each control shows its image, laid out with a size (without its image it would be 0 px or empty). */
+    private static void shown(Activity activity, int... ids) {
+        for (int id : ids) {
+            View control = activity.findViewById(id);
+            String name = activity.getResources().getResourceEntryName(id);
+            assertTrue(name, control.isShown() && control.getWidth() > 0 && control.getHeight() > 0
+                    && ((ImageView) control).getDrawable() != null);
+        }
     }
 }

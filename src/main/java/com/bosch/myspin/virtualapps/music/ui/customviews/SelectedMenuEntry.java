@@ -59,7 +59,7 @@ public class SelectedMenuEntry extends ViewGroup implements Checkable {
         checkIcon.setTint(ContextCompat.getColorStateList(getContext(), R.color.highlight));
 
         arrowIcon = new ImageView(getContext());
-        arrowIcon.setImageResource(R.drawable.ic_arrow);
+        arrowIcon.setImageResource(R.drawable.music_menu_icon);
         arrowIcon.setPadding(largePadding, 0, smallPadding, 0);
 
         backgroundView = new View(getContext());
