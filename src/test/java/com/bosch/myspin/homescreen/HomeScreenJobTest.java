@@ -1,6 +1,8 @@
 package com.bosch.myspin.homescreen;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -8,7 +10,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.usb.UsbAccessory;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
 import android.os.Bundle;
+import android.service.media.MediaBrowserService;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +27,8 @@ import android.widget.TextView;
 import com.bosch.myspin.disconnected.launcher.DisconnectedMySpinServiceControlActivity;
 import com.bosch.myspin.keyboardlib.CloudTestSupport;
 import com.bosch.myspin.keyboardlib.FocusAwareDialog;
+import com.bosch.myspin.keyboardlib.MusicWidgetFragment;
+import com.bosch.myspin.keyboardlib.UiPreferences;
 import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.launcherlib.AppManager;
 import com.bosch.myspin.launcherlib.LauncherApp;
@@ -27,6 +37,8 @@ import com.bosch.myspin.launcherlib.internal.RegionImpl;
 import com.bosch.myspin.launchershared.indicator.VehicleLayoutPageIndicator;
 import com.bosch.myspin.myspinui.WebAppActivity;
 import com.bosch.myspin.myspinui.WebAppStore;
+import com.bosch.myspin.virtualapps.music.service.HomeMediaStore;
+import com.bosch.myspin.virtualapps.music.service.MusicService;
 import com.bosch.myspin.virtualapps.music.ui.MusicProxyActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -40,11 +52,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
@@ -78,6 +92,7 @@ public class HomeScreenJobTest {
             "com.example.webnews");
     private ActivityController<ConnectedActivity> controller;
     private ActivityController<DisconnectedMySpinServiceControlActivity> phone;
+    private ServiceController<MusicService> music;
 
     @Before
     public void setUp() throws Exception {
@@ -128,6 +143,11 @@ public class HomeScreenJobTest {
             dialog.dismiss();
         }
         car.stop();
+        if (music != null) {
+            music.destroy();
+        }
+        // the driving hint, dismissed by a test, shows again on the next home screen
+        UiPreferences.getInstance(car.app).setDisclaimerDismissed(false);
         if (phone != null) {
             // the car gone, the phone screen closes; a plain head unit plugged in next: the launcher, which
             // outlives the test, blocks nothing again and has the region the other tests leave
@@ -222,7 +242,19 @@ public class HomeScreenJobTest {
     }
 
     @Test
-    public void homeScreenShowsWidgetsAndAppPagesAndLaunchesTheTappedApp() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w800dp-h480dp-mdpi")
+    public void homeScreenShowsWidgetsAndAppPagesAndLaunchesTheTappedApp() throws Exception {
+        // music may read the phone's songs, and its service runs: the music widget shows its controls
+        shadowOf(car.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        HomeMediaStore store = Robolectric.setupContentProvider(HomeMediaStore.class, "media");
+        store.addSong(1, "Blue Hour", 1, "Ann", 1, "First");
+        music = Robolectric.buildService(MusicService.class).create();
+        store.open();
+        ComponentName name = new ComponentName(car.app, MusicService.class);
+        Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(name);
+        shadowOf(car.app).setComponentNameAndServiceForBindServiceForIntent(bind, name, music.get().onBind(bind));
         showHome();
         ViewPager homePager = (ViewPager) home.findViewById(R.id.homePager);
         assertEquals(2, homePager.getAdapter().getCount());
@@ -247,10 +279,44 @@ public class HomeScreenJobTest {
         assertEquals(WebAppActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("com.example.webnews", web.getStringExtra("com.bosch.myspin.EXTRA_HTML_CONTAINER_APP_ID"));
 
-        homePager.setCurrentItem(0);
+        // a song is current, the driving hint dismissed: the widgets page shows the music widget's song and controls
+        current(musicWidget(home.getSupportFragmentManager()));
+        home.findViewById(R.id.hintButton).performClick();
+        homePager.setCurrentItem(0, false);
         HomeCarSession.idle();
         assertTrue("the widgets page with the music widget", shows(home.findViewById(R.id.homePager),
                 home.getString(R.string.music_widget_header)));
+        assertTrue(shows(home.findViewById(R.id.homePager), "Blue Hour"));
+        // the music widget's previous, play/pause and next show their images, with a size
+        for (int id : new int[] {R.id.music_widget_previous, R.id.music_widget_toggle_button, R.id.music_widget_next}) {
+            ImageView control = (ImageView) home.findViewById(id);
+            assertTrue(home.getResources().getResourceEntryName(id),
+                    control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && control.getDrawable() != null);
+        }
+        HomeCarSession.draw(home, "home-widgets.png");
+    }
+
+    /** The music widget of the widgets page. */
+    private static MusicWidgetFragment musicWidget(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            MusicWidgetFragment found = fragment instanceof MusicWidgetFragment ? (MusicWidgetFragment) fragment
+                    : fragment == null ? null : musicWidget(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The widget's controller reports a current song (Robolectric's controllers are not joined to the session). */
+    private static void current(MusicWidgetFragment widget) throws Exception {
+        Field field = MusicWidgetFragment.class.getDeclaredField("controller");
+        field.setAccessible(true);
+        MediaController controller = (MediaController) ((MediaControllerCompat) field.get(widget)).getMediaController();
+        shadowOf(controller).executeOnMetadataChanged(new MediaMetadata.Builder()
+                .putString(MediaMetadata.METADATA_KEY_MEDIA_ID, "1").putString(MediaMetadata.METADATA_KEY_TITLE, "Blue Hour")
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, "Ann").build());
+        HomeCarSession.idle();
     }
 
     private View focused() {

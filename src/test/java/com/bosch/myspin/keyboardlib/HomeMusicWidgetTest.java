@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.bosch.myspin.connectedcommon.widgetbase.WidgetFragment;
 import com.bosch.myspin.connectedcommon.widgetbase.WidgetSize;
-import com.bosch.myspin.homescreen.HomeCarSession;
 import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.myspinui.WebAppStore;
 import com.bosch.myspin.virtualapps.common.ui.CheckableTintableImageView;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaController;
@@ -63,7 +61,6 @@ import static org.robolectric.Shadows.shadowOf;
  * commands to the session and the session's state back to the widget's controller.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-mdpi", shadows = HomeMusicWidgetTest.SessionRelay.class)
 public class HomeMusicWidgetTest {
 
@@ -230,7 +227,6 @@ public class HomeMusicWidgetTest {
             assertTrue(host.getResources().getResourceEntryName(id),
                     control.getWidth() > 0 && control.getHeight() > 0 && control.getDrawable() != null);
         }
-        HomeCarSession.draw(host, "music-widget-car.png");
 
         host.findViewById(R.id.music_widget_next).performClick();
         idle();
