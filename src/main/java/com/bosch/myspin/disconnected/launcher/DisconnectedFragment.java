@@ -227,7 +227,8 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
         if (v.getId() == R.id.help_button) {
             mListener.startConnectionFlow();
         } else if (v.getId() == R.id.menu_button) {
-            mDrawerLayout.closeDrawers();
+            // While open, the drawer covers this button: a tap on it opens the drawer.
+            onMenuClicked();
         }
     }
 
