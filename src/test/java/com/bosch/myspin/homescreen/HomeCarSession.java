@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.service.media.MediaBrowserService;
 import android.view.View;
 
 import com.bosch.myspin.disconnected.launcher.DisconnectedMySpinServiceControlActivity;
@@ -25,10 +26,13 @@ import com.bosch.myspin.serverimpl.whitelist.PackageInfo;
 import com.bosch.myspin.serversdk.ConnectedScreenConfiguration;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
 import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
+import com.bosch.myspin.virtualapps.music.service.HomeMediaStore;
+import com.bosch.myspin.virtualapps.music.service.MusicService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -175,6 +179,16 @@ public class HomeCarSession {
             throw new AssertionError(e);
         }
         idle();
+    }
+
+    /** Creates the music service over the store's songs and binds it as the music app's media browser. */
+    public ServiceController<MusicService> musicService(HomeMediaStore store) {
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        store.open();
+        ComponentName name = new ComponentName(app, MusicService.class);
+        Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(name);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, service.get().onBind(bind));
+        return service;
     }
 
     public void stop() {

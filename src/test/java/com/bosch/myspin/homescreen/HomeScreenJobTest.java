@@ -2,7 +2,6 @@ package com.bosch.myspin.homescreen;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -13,7 +12,6 @@ import android.hardware.usb.UsbAccessory;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.os.Bundle;
-import android.service.media.MediaBrowserService;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -250,11 +248,7 @@ public class HomeScreenJobTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         HomeMediaStore store = Robolectric.setupContentProvider(HomeMediaStore.class, "media");
         store.addSong(1, "Blue Hour", 1, "Ann", 1, "First");
-        music = Robolectric.buildService(MusicService.class).create();
-        store.open();
-        ComponentName name = new ComponentName(car.app, MusicService.class);
-        Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(name);
-        shadowOf(car.app).setComponentNameAndServiceForBindServiceForIntent(bind, name, music.get().onBind(bind));
+        music = car.musicService(store);
         showHome();
         ViewPager homePager = (ViewPager) home.findViewById(R.id.homePager);
         assertEquals(2, homePager.getAdapter().getCount());

@@ -227,8 +227,7 @@ public final class DisconnectedFragment extends Fragment implements DrawerLayout
         if (v.getId() == R.id.help_button) {
             mListener.startConnectionFlow();
         } else if (v.getId() == R.id.menu_button) {
-            // While open, the drawer covers this button: a tap on it opens the drawer.
-            onMenuClicked();
+            mDrawerLayout.closeDrawers();
         }
     }
 

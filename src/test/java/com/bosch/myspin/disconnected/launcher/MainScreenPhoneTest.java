@@ -53,12 +53,16 @@ public class MainScreenPhoneTest {
         android.widget.ListView menu = main.getView().findViewById(R.id.menu_list);
         MainMenuAdapter adapter = (MainMenuAdapter) menu.getAdapter();
         assertTrue(adapter.getCount() > 3);
-        // the header's menu button opens the drawer (it slides in as the screen is drawn)
-        main.getView().findViewById(R.id.menu_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the page header's menu button opens the drawer, the drawer's own button closes it (each slides as drawn)
         android.support.v4.widget.DrawerLayout drawer = main.getView().findViewById(R.id.drawer_layout);
+        main.getView().findViewById(R.id.main_header_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         drawer.computeScroll();
         assertTrue(drawer.isDrawerVisible(android.view.Gravity.START));
+        main.getView().findViewById(R.id.menu_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll();
+        assertTrue(!drawer.isDrawerVisible(android.view.Gravity.START));
         for (int position = 0; position < adapter.getCount(); position++) {
             MenuEntry entry = adapter.getMenuItem(position);
             if (entry == null || entry.getOrder() != 47806) {

@@ -2,11 +2,8 @@ package com.bosch.myspin.virtualapps.music.ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
-import android.service.media.MediaBrowserService;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -57,11 +54,7 @@ public class HomeMusicCarScreenTest {
         HomeMediaStore store = Robolectric.setupContentProvider(HomeMediaStore.class, "media");
         store.addSong(1, "Blue Hour", 1, "Ann", 1, "First");
         store.addSong(2, "Morning Rain", 2, "Bob", 2, "Second");
-        service = Robolectric.buildService(MusicService.class).create();
-        store.open();
-        ComponentName name = new ComponentName(car.app, MusicService.class);
-        Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(name);
-        shadowOf(car.app).setComponentNameAndServiceForBindServiceForIntent(bind, name, service.get().onBind(bind));
+        service = car.musicService(store);
 
         MusicProxyActivity proxy = Robolectric.buildActivity(MusicProxyActivity.class,
                 car.virtualAppIntent("com.bosch.myspin.music")).setup().get();

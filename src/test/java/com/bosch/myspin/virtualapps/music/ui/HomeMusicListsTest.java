@@ -1,13 +1,11 @@
 package com.bosch.myspin.virtualapps.music.ui;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.service.media.MediaBrowserService;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,11 +61,7 @@ public class HomeMusicListsTest {
         car.app.getContentResolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external",
                 Long.parseLong(created.getLastPathSegment())), member);
 
-        service = Robolectric.buildService(MusicService.class).create();
-        store.open();
-        ComponentName name = new ComponentName(car.app, MusicService.class);
-        Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(name);
-        shadowOf(car.app).setComponentNameAndServiceForBindServiceForIntent(bind, name, service.get().onBind(bind));
+        service = car.musicService(store);
 
         music = Robolectric.buildActivity(MusicFourWheelerActivity.class,
                 new Intent(car.app, MusicFourWheelerActivity.class)).setup().get();

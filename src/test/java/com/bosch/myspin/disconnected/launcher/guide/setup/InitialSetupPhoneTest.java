@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import java.time.Duration;
+
 import com.bosch.myspin.disconnected.AppPreferences;
 import com.bosch.myspin.disconnected.launcher.DisconnectedMySpinServiceControlActivity;
+import com.bosch.myspin.disconnected.launcher.MainScreenRule;
 import com.bosch.myspin.keyboardlib.CloudTestSupport;
 import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -51,6 +55,7 @@ public class InitialSetupPhoneTest {
     public CloudTestSupport cloud = new CloudTestSupport();
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void setupWalksItsPagesAndStartsTheSavedIntent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppPreferences.getInstance(app).setInitialSetupFinished(false);
@@ -74,6 +79,9 @@ public class InitialSetupPhoneTest {
         }
         assertNotNull(germany);
         setup.onRegionSelected(germany);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();
+        MainScreenRule.draw(setup, "setup-region");
         setup.onTitleClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
