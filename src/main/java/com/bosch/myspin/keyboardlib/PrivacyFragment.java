@@ -84,9 +84,9 @@ public class PrivacyFragment extends WebContentFragment implements View.OnClickL
         boolean newState = !toggleIcon.isActivated();
 
         if (newState) {
-            LauncherRegistry.getInstance().getLauncher().getDesiredType();
-        } else {
             LauncherRegistry.getInstance().getLauncher().getRequestedType();
+        } else {
+            LauncherRegistry.getInstance().getLauncher().getDesiredType();
         }
 
         toggleIcon.setActivated(newState);
