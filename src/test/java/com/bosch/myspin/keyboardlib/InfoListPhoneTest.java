@@ -41,10 +41,7 @@ public class InfoListPhoneTest {
     @Test
     public void rowsShowAndExportIconSharesInformationPdf() throws Exception {
         DisconnectedMySpinServiceControlActivity activity = mainScreen.start();
-        DisconnectedFragment main = MainScreenRule.drawerHost(activity);
-        main.onItemClick(null, null, MainScreenRule.drawerRow(main, InfoListFragment.class), 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        InfoListFragment info = (InfoListFragment) main.getChildFragmentManager().findFragmentById(R.id.toolbar);
+        InfoListFragment info = openInfo(activity);
         ListView list = info.getView().findViewById(R.id.infoList);
         for (int row = 0; row < list.getCount() - list.getFooterViewsCount(); row++) {
             TextView label = list.getAdapter().getView(row, null, list).findViewById(R.id.menuItemLabel);
@@ -71,10 +68,7 @@ public class InfoListPhoneTest {
     @Test
     public void privacyRowSwitchesAnonymousUsageData() throws Exception {
         DisconnectedMySpinServiceControlActivity activity = mainScreen.start();
-        DisconnectedFragment main = MainScreenRule.drawerHost(activity);
-        main.onItemClick(null, null, MainScreenRule.drawerRow(main, InfoListFragment.class), 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        InfoListFragment info = (InfoListFragment) main.getChildFragmentManager().findFragmentById(R.id.toolbar);
+        InfoListFragment info = openInfo(activity);
         ListView list = info.getView().findViewById(R.id.infoList);
         for (int row = 0; row < list.getCount() - list.getFooterViewsCount(); row++) {
             TextView label = list.getAdapter().getView(row, null, list).findViewById(R.id.menuItemLabel);
@@ -95,5 +89,13 @@ public class InfoListPhoneTest {
             assertEquals(enabled, preferences.isCloudAnalyticsEnabled());
             MainScreenRule.draw(activity, "privacy-" + enabled);
         }
+    }
+
+    /** The main screen's drawer opens the info page. */
+    private static InfoListFragment openInfo(DisconnectedMySpinServiceControlActivity activity) {
+        DisconnectedFragment main = MainScreenRule.drawerHost(activity);
+        main.onItemClick(null, null, MainScreenRule.drawerRow(main, InfoListFragment.class), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return (InfoListFragment) main.getChildFragmentManager().findFragmentById(R.id.toolbar);
     }
 }
