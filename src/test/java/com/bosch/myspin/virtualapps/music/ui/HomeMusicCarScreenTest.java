@@ -85,6 +85,10 @@ public class HomeMusicCarScreenTest {
         shown(music, R.id.player_prev, R.id.player_play_pause, R.id.player_next, R.id.player_shuffle,
                 R.id.player_favorite, R.id.player_queue);
         AppsCarSession.draw(music, "music-car-now-playing.png");
+        // its list button closes it: the songs show again
+        music.findViewById(R.id.player_queue).performClick();
+        AppsCarSession.idle();
+        assertTrue(list.isShown() && list.getChildCount() == 2);
 
         // on a two-wheeler, now playing is the bar of playback controls
         car.session.twoWheeler = true;
