@@ -83,6 +83,8 @@ public class NewsFragmentNewsTest {
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(item.getPublishDateText(),
                 ((TextView) fragment.getView().findViewById(R.id.news_header_date)).getText().toString());
+        assertEquals(app.getString(R.string.news_title),
+                ((TextView) fragment.getView().findViewById(R.id.sub_header_title)).getText().toString());
 
         // http(s) links leave the app for the browser; other links stay in the page.
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/apps"));
