@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bosch.myspin.disconnected.AppPreferences;
 import com.bosch.myspin.disconnected.launcher.settings.MainSettingsFragment;
+import com.bosch.myspin.keyboardlib.ConnectivityPageFragment;
 import com.bosch.myspin.keyboardlib.InfoListFragment;
 import com.bosch.myspin.launcherapp.R;
 
@@ -17,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -69,6 +72,14 @@ public class TextsPhoneTest {
         List<String> texts = draw(activity, "help");
         assertTrue(texts.toString(), texts.contains("Connect your phone to the car over Bluetooth and Wi-Fi."));
         assertTrue(texts.toString(), texts.contains("More help for Car Launcher is on our website."));
+    }
+
+    @Test
+    public void theDrawersHelpPageAfterTheSetupReadsAsPlainText() throws Exception {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setConnectionSetupFinished(true);
+        DisconnectedMySpinServiceControlActivity activity = mainScreen.start();
+        List<String> texts = open(activity, MainScreenRule.drawerHost(activity), ConnectivityPageFragment.class, "help-page");
+        assertTrue(texts.toString(), texts.contains("Connect your phone to the car over Bluetooth and Wi-Fi."));
     }
 
     /** Opens the drawer's page of the given type and draws the screen. */
