@@ -3,6 +3,7 @@ package com.bosch.myspin.virtualapps.dialer;
 import static com.bosch.myspin.virtualapps.AppsCarSession.plain;
 import static org.junit.Assert.assertEquals;
 
+import android.Manifest;
 import android.content.Context;
 import android.support.constraint.ConstraintLayout;
 import android.telephony.ServiceState;
@@ -74,5 +75,12 @@ public class AppsDialerAppTest {
         AppsCarSession.idle();
 
         assertEquals("0711400", car.session.last(20).getString("phonenumber"));
+
+        // the recent calls page is added over the dial pad and covers it
+        Shadows.shadowOf(car.app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        activity.findViewById(R.id.recentsButton).performClick();
+        AppsCarSession.idle();
+        AppsCarSession.draw(activity, "dialer-recents-car.png");
+        assertEquals(activity.findViewById(R.id.content_frame).getHeight(), activity.onPreviousClicked().getView().getHeight());
     }
 }

@@ -49,6 +49,8 @@ public class AppsMapsSearchBoxTest {
         AppsCarSession.idle();
 
         View search = activity.onPreviousClicked().getView();
+        // the search page covers the map and its buttons
+        assertEquals(activity.findViewById(R.id.content_frame).getHeight(), search.getHeight());
         View header = search.findViewById(R.id.header_layout);
         View button = search.findViewById(R.id.action_button);
         assertEquals(header.getWidth() - button.getWidth(), search.findViewById(R.id.searchContainer).getWidth());
