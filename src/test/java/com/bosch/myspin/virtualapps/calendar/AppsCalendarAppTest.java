@@ -156,6 +156,12 @@ public class AppsCalendarAppTest {
         AppsTableProvider.row("/instances", 2, tomorrow + 8 * HOUR, tomorrow + 9 * HOUR, 0, "Dentist", null,
                 1, null, null, "a@b.c", 0, 0);
         CalendarActivity activity = start(car.virtualAppIntent("com.bosch.myspin.calendar"));
+        // the agenda's title (the date) shows in full in the toolbar, between Month and Today
+        TextView heading = activity.findViewById(R.id.title_text);
+        assertTrue(!title(activity).isEmpty() && heading.getRight() <= activity.findViewById(R.id.calendar_toolbar).getWidth()
+                && heading.getWidth() - heading.getTotalPaddingLeft() - heading.getTotalPaddingRight()
+                >= heading.getPaint().measureText(title(activity)));
+        AppsCarSession.draw(activity, "calendar-agenda-car.png");
 
         ListView events = activity.findViewById(R.id.eventList);
         assertEquals(1, events.getAdapter().getCount());
