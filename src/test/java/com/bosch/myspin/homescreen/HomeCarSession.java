@@ -15,6 +15,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.service.media.MediaBrowserService;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.bosch.myspin.disconnected.launcher.DisconnectedMySpinServiceControlActivity;
 import com.bosch.myspin.keyboardlib.MySpinService2;
@@ -41,6 +42,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -253,6 +255,15 @@ public class HomeCarSession {
         root.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream(new File("target", name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Each control shows its image, laid out with a size (without its image it would be 0 px or empty). */
+    public static void assertShowsImages(Activity activity, int... ids) {
+        for (int id : ids) {
+            View control = activity.findViewById(id);
+            assertTrue(activity.getResources().getResourceEntryName(id), control.isShown() && control.getWidth() > 0
+                    && control.getHeight() > 0 && ((ImageView) control).getDrawable() != null);
         }
     }
 

@@ -282,11 +282,8 @@ public class HomeScreenJobTest {
                 home.getString(R.string.music_widget_header)));
         assertTrue(shows(home.findViewById(R.id.homePager), "Blue Hour"));
         // the music widget's previous, play/pause and next show their images, with a size
-        for (int id : new int[] {R.id.music_widget_previous, R.id.music_widget_toggle_button, R.id.music_widget_next}) {
-            ImageView control = (ImageView) home.findViewById(id);
-            assertTrue(home.getResources().getResourceEntryName(id),
-                    control.isShown() && control.getWidth() > 0 && control.getHeight() > 0 && control.getDrawable() != null);
-        }
+        HomeCarSession.assertShowsImages(home, R.id.music_widget_previous, R.id.music_widget_toggle_button,
+                R.id.music_widget_next);
         HomeCarSession.draw(home, "home-widgets.png");
     }
 

@@ -19,11 +19,11 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bosch.myspin.connectedcommon.widgetbase.WidgetFragment;
 import com.bosch.myspin.connectedcommon.widgetbase.WidgetSize;
+import com.bosch.myspin.homescreen.HomeCarSession;
 import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.myspinui.WebAppStore;
 import com.bosch.myspin.virtualapps.common.ui.CheckableTintableImageView;
@@ -222,11 +222,8 @@ public class HomeMusicWidgetTest {
         String first = text(R.id.music_widget_title);
         assertTrue(first, first.equals("Alpha") || first.equals("Bravo"));
         // previous, play/pause (now "Pause") and next each show their image, laid out with a size
-        for (int id : new int[] {R.id.music_widget_previous, R.id.music_widget_toggle_button, R.id.music_widget_next}) {
-            ImageView control = (ImageView) host.findViewById(id);
-            assertTrue(host.getResources().getResourceEntryName(id),
-                    control.getWidth() > 0 && control.getHeight() > 0 && control.getDrawable() != null);
-        }
+        HomeCarSession.assertShowsImages(host, R.id.music_widget_previous, R.id.music_widget_toggle_button,
+                R.id.music_widget_next);
 
         host.findViewById(R.id.music_widget_next).performClick();
         idle();

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 
 import com.bosch.myspin.headunit.HeadUnitStandIn;
 import com.bosch.myspin.keyboardlib.ScreenCaptureManager;
-import com.bosch.myspin.serversdk.MySpinServerSdk;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,7 +46,6 @@ public class CarFrameSizeSessionTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        MySpinServerSdk.getInstance().release();
         session.tearDown();
     }
 

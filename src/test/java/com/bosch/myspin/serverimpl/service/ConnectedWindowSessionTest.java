@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.bosch.myspin.headunit.HeadUnitStandIn;
 import com.bosch.myspin.launcherapp.R;
-import com.bosch.myspin.serversdk.MySpinServerSdk;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,7 +54,6 @@ public class ConnectedWindowSessionTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        MySpinServerSdk.getInstance().release();
         session.tearDown();
     }
 

@@ -69,6 +69,8 @@ public class SessionHandshakeTest {
 
     @After
     public void tearDown() throws InterruptedException {
+        // the app's server SDK, bound by bindServerSdk or left by an earlier test, lets go of the service
+        MySpinServerSdk.getInstance().release();
         if (service != null) {
             stopService(service);
         }

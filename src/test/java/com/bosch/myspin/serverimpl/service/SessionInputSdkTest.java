@@ -68,7 +68,6 @@ public class SessionInputSdkTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        MySpinServerSdk.getInstance().release();
         session.tearDown();
     }
 

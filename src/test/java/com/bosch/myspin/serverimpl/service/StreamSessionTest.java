@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.bosch.myspin.headunit.HeadUnitStandIn;
 import com.bosch.myspin.keyboardlib.ScreenCaptureManager;
-import com.bosch.myspin.serversdk.MySpinServerSdk;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +41,6 @@ public class StreamSessionTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        MySpinServerSdk.getInstance().release();
         session.tearDown();
     }
 

@@ -7,7 +7,6 @@ import android.media.session.MediaController;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.launcherapp.R;
@@ -82,8 +81,8 @@ public class HomeMusicCarScreenTest {
         current(music);
         music.onTodayClicked();
         AppsCarSession.idle();
-        shown(music, R.id.player_prev, R.id.player_play_pause, R.id.player_next, R.id.player_shuffle,
-                R.id.player_favorite, R.id.player_queue);
+        AppsCarSession.assertShowsImages(music, R.id.player_prev, R.id.player_play_pause, R.id.player_next,
+                R.id.player_shuffle, R.id.player_favorite, R.id.player_queue);
         AppsCarSession.draw(music, "music-car-now-playing.png");
         // its list button closes it: the songs show again
         music.findViewById(R.id.player_queue).performClick();
@@ -98,12 +97,13 @@ public class HomeMusicCarScreenTest {
         current(bike);
         bike.onTodayClicked();
         AppsCarSession.idle();
-        shown(bike, R.id.player_prev, R.id.player_play_pause, R.id.player_next, R.id.player_queue);
+        AppsCarSession.assertShowsImages(bike, R.id.player_prev, R.id.player_play_pause, R.id.player_next,
+                R.id.player_queue);
         AppsCarSession.draw(bike, "music-bike-now-playing.png");
         // while the vehicle moves, the bar gives way to the large transport controls
         bike.setButtonVisible(true);
         AppsCarSession.idle();
-        shown(bike, R.id.transport_prev, R.id.transport_play_pause, R.id.transport_next);
+        AppsCarSession.assertShowsImages(bike, R.id.transport_prev, R.id.transport_play_pause, R.id.transport_next);
         AppsCarSession.draw(bike, "music-bike-transport.png");
     }
 
@@ -114,15 +114,5 @@ public class HomeMusicCarScreenTest {
         controller.setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_MEDIA_ID, "1")
                 .putString(MediaMetadata.METADATA_KEY_TITLE, "Blue Hour").putLong(MediaMetadata.METADATA_KEY_DURATION, 180000)
                 .build());
-    }
-
-    /** Each control shows its image, laid out with a size (without its image it would be 0 px or empty). */
-    private static void shown(Activity activity, int... ids) {
-        for (int id : ids) {
-            View control = activity.findViewById(id);
-            String name = activity.getResources().getResourceEntryName(id);
-            assertTrue(name, control.isShown() && control.getWidth() > 0 && control.getHeight() > 0
-                    && ((ImageView) control).getDrawable() != null);
-        }
     }
 }
