@@ -4,10 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
+import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.bosch.myspin.keyboardlib.PlaylistsFragment;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.virtualapps.AppsCarSession;
@@ -48,26 +53,8 @@ public class HomeMusicCarScreenTest {
 
     @Test
     public void theSongsShowBelowTheTopBar() throws Exception {
-        shadowOf(car.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        HomeMediaStore store = Robolectric.setupContentProvider(HomeMediaStore.class, "media");
-        store.addSong(1, "Blue Hour", 1, "Ann", 1, "First");
-        store.addSong(2, "Morning Rain", 2, "Bob", 2, "Second");
-        service = car.musicService(store);
-
-        MusicProxyActivity proxy = Robolectric.buildActivity(MusicProxyActivity.class,
-                car.virtualAppIntent("com.bosch.myspin.music")).setup().get();
-        AppsCarSession.idle();
-        car.connect();
-        MusicFourWheelerActivity music = Robolectric.buildActivity(MusicFourWheelerActivity.class,
-                shadowOf(proxy).getNextStartedActivity()).setup().get();
-        AppsCarSession.idle();
-        car.connect();
+        MusicFourWheelerActivity music = start();
         RecyclerView list = AppsCarSession.list(music.getTopFragment().getView());
-        for (int i = 0; i < 300 && list.getChildCount() < 2; i++) {
-            Thread.sleep(10);
-            AppsCarSession.idle();
-        }
 
         View topBar = music.findViewById(R.id.topBar);
         assertEquals((int) ScreenHelper.getRowHeight(), topBar.getHeight());
@@ -105,6 +92,76 @@ public class HomeMusicCarScreenTest {
         AppsCarSession.idle();
         AppsCarSession.assertShowsImages(bike, R.id.transport_prev, R.id.transport_play_pause, R.id.transport_next);
         AppsCarSession.draw(bike, "music-bike-transport.png");
+    }
+
+    @Test
+    public void theMenuListsItsFourEntriesOneUnderAnother() throws Exception {
+        MusicFourWheelerActivity music = start();
+        music.findViewById(R.id.menuEntry).performClick();
+        ViewGroup menu = music.findViewById(R.id.popupMenu);
+        for (int i = 0; i < 300 && menu.getChildCount() < 4; i++) {
+            Thread.sleep(10);
+            AppsCarSession.idle();
+        }
+
+        // below the top bar, Songs, Artists, Albums and Playlists one under another, each word whole
+        String[] words = {"Songs", "Artists", "Albums", "Playlists"};
+        assertEquals(words.length, menu.getChildCount());
+        assertTrue(menu.getTop() >= music.findViewById(R.id.topBar).getBottom());
+        for (int i = 0; i < words.length; i++) {
+            View entry = menu.getChildAt(i);
+            TextView word = entry.findViewById(R.id.popup_menu_item_text);
+            assertEquals(words[i], word.getText().toString());
+            assertTrue(entry.getWidth() > 0 && entry.getHeight() > 0);
+            assertTrue(i == 0 || entry.getTop() == menu.getChildAt(i - 1).getBottom());
+            assertTrue(entry.getRight() <= menu.getWidth() && entry.getLeft() + word.getRight() <= entry.getRight());
+            assertEquals(1, word.getLayout().getLineCount());
+            assertEquals(0, word.getLayout().getEllipsisCount(0));
+            assertTrue(word.getLayout().getLineWidth(0) <= word.getWidth() - word.getTotalPaddingLeft()
+                    - word.getTotalPaddingRight());
+            assertTrue(word.getLayout().getHeight() <= word.getHeight() - word.getTotalPaddingTop()
+                    - word.getTotalPaddingBottom() && word.getTop() >= 0 && word.getBottom() <= entry.getHeight());
+        }
+        AppsCarSession.draw(music, "music-car-menu.png");
+
+        // a tap where Playlists shows chooses it: the list shows the playlists
+        View playlists = menu.getChildAt(3);
+        int[] at = new int[2];
+        playlists.getLocationInWindow(at);
+        float x = at[0] + playlists.getWidth() / 2f;
+        float y = at[1] + playlists.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = music.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppsCarSession.idle();
+        assertTrue(music.getTopFragment() instanceof PlaylistsFragment);
+        assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    /** The app as the launcher starts it: the browser connected, its two songs listed. */
+    private MusicFourWheelerActivity start() throws Exception {
+        shadowOf(car.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        HomeMediaStore store = Robolectric.setupContentProvider(HomeMediaStore.class, "media");
+        store.addSong(1, "Blue Hour", 1, "Ann", 1, "First");
+        store.addSong(2, "Morning Rain", 2, "Bob", 2, "Second");
+        service = car.musicService(store);
+
+        MusicProxyActivity proxy = Robolectric.buildActivity(MusicProxyActivity.class,
+                car.virtualAppIntent("com.bosch.myspin.music")).setup().get();
+        AppsCarSession.idle();
+        car.connect();
+        MusicFourWheelerActivity music = Robolectric.buildActivity(MusicFourWheelerActivity.class,
+                shadowOf(proxy).getNextStartedActivity()).setup().get();
+        AppsCarSession.idle();
+        car.connect();
+        RecyclerView list = AppsCarSession.list(music.getTopFragment().getView());
+        for (int i = 0; i < 300 && list.getChildCount() < 2; i++) {
+            Thread.sleep(10);
+            AppsCarSession.idle();
+        }
+        return music;
     }
 
     /** The controller the screen reads reports a current song (it does not play: play/pause offers "Play"). */
