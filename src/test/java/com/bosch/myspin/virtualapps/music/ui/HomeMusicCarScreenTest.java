@@ -2,11 +2,14 @@ package com.bosch.myspin.virtualapps.music.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.launcherapp.R;
@@ -105,6 +108,74 @@ public class HomeMusicCarScreenTest {
         AppsCarSession.idle();
         AppsCarSession.assertShowsImages(bike, R.id.transport_prev, R.id.transport_play_pause, R.id.transport_next);
         AppsCarSession.draw(bike, "music-bike-transport.png");
+    }
+
+    @Test
+    public void aPageOpenedFromAListCoversThePageBeneath() throws Exception {
+        MusicFourWheelerActivity music = carMusic();
+        // Artists from the menu, then Ann: her albums open over the artists
+        music.findViewById(R.id.menuEntry).performClick();
+        ViewGroup menu = (ViewGroup) music.findViewById(R.id.popupMenu);
+        for (int i = 0; i < 300 && menu.getChildCount() < 2; i++) {
+            Thread.sleep(10);
+            AppsCarSession.idle();
+        }
+        menu.getChildAt(1).performClick();
+        AppsCarSession.idle();
+        View artists = music.getTopFragment().getView();
+        RecyclerView list = AppsCarSession.list(artists);
+        for (int i = 0; i < 300 && list.getChildCount() < 2; i++) {
+            Thread.sleep(10);
+            AppsCarSession.idle();
+        }
+        list.getChildAt(0).performClick();
+        AppsCarSession.idle();
+        RecyclerView albums = AppsCarSession.list(music.getTopFragment().getView());
+        for (int i = 0; i < 300 && albums.getChildCount() < 1; i++) {
+            Thread.sleep(10);
+            AppsCarSession.idle();
+        }
+        assertEquals("AlbumsList", music.getTopFragment().getFocusTag());
+        AppsCarSession.draw(music, "music-car-artist.png");
+
+        // the same pixels whether the artists beneath show or not
+        Bitmap shown = window(music);
+        artists.setVisibility(View.INVISIBLE);
+        Bitmap hidden = window(music);
+        artists.setVisibility(View.VISIBLE);
+        assertTrue(shown.sameAs(hidden));
+
+        // Back shows the artists again
+        music.findViewById(R.id.backButton).performClick();
+        AppsCarSession.idle();
+        assertEquals("ArtistsList", music.getTopFragment().getFocusTag());
+        assertTrue(list.isShown() && list.getChildCount() == 2);
+    }
+
+    /** The music app started on the car as the launcher starts it, with two artists' songs in the media store. */
+    private MusicFourWheelerActivity carMusic() throws Exception {
+        shadowOf(car.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        HomeMediaStore store = Robolectric.setupContentProvider(HomeMediaStore.class, "media");
+        store.addSong(1, "Blue Hour", 1, "Ann", 1, "First");
+        store.addSong(2, "Morning Rain", 2, "Bob", 2, "Second");
+        service = car.musicService(store);
+        MusicProxyActivity proxy = Robolectric.buildActivity(MusicProxyActivity.class,
+                car.virtualAppIntent("com.bosch.myspin.music")).setup().get();
+        AppsCarSession.idle();
+        car.connect();
+        MusicFourWheelerActivity music = Robolectric.buildActivity(MusicFourWheelerActivity.class,
+                shadowOf(proxy).getNextStartedActivity()).setup().get();
+        AppsCarSession.idle();
+        car.connect();
+        return music;
+    }
+
+    private static Bitmap window(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** The controller the screen reads reports a current song (it does not play: play/pause offers "Play"). */
