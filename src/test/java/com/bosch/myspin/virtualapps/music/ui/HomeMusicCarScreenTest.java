@@ -2,6 +2,8 @@ package com.bosch.myspin.virtualapps.music.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.os.SystemClock;
@@ -139,6 +141,48 @@ public class HomeMusicCarScreenTest {
         assertEquals(View.GONE, menu.getVisibility());
     }
 
+    @Test
+    public void aPageOpenedFromAListCoversThePageBeneath() throws Exception {
+        MusicFourWheelerActivity music = start();
+        // Artists from the menu, then Ann: her albums open over the artists
+        music.findViewById(R.id.menuEntry).performClick();
+        ViewGroup menu = (ViewGroup) music.findViewById(R.id.popupMenu);
+        for (int i = 0; i < 300 && menu.getChildCount() < 2; i++) {
+            Thread.sleep(10);
+            AppsCarSession.idle();
+        }
+        menu.getChildAt(1).performClick();
+        AppsCarSession.idle();
+        View artists = music.getTopFragment().getView();
+        RecyclerView list = AppsCarSession.list(artists);
+        for (int i = 0; i < 300 && list.getChildCount() < 2; i++) {
+            Thread.sleep(10);
+            AppsCarSession.idle();
+        }
+        list.getChildAt(0).performClick();
+        AppsCarSession.idle();
+        RecyclerView albums = AppsCarSession.list(music.getTopFragment().getView());
+        for (int i = 0; i < 300 && albums.getChildCount() < 1; i++) {
+            Thread.sleep(10);
+            AppsCarSession.idle();
+        }
+        assertEquals("AlbumsList", music.getTopFragment().getFocusTag());
+        AppsCarSession.draw(music, "music-car-artist.png");
+
+        // the same pixels whether the artists beneath show or not
+        Bitmap shown = window(music);
+        artists.setVisibility(View.INVISIBLE);
+        Bitmap hidden = window(music);
+        artists.setVisibility(View.VISIBLE);
+        assertTrue(shown.sameAs(hidden));
+
+        // Back shows the artists again
+        music.findViewById(R.id.backButton).performClick();
+        AppsCarSession.idle();
+        assertEquals("ArtistsList", music.getTopFragment().getFocusTag());
+        assertTrue(list.isShown() && list.getChildCount() == 2);
+    }
+
     /** The app as the launcher starts it: the browser connected, its two songs listed. */
     private MusicFourWheelerActivity start() throws Exception {
         shadowOf(car.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -162,6 +206,13 @@ public class HomeMusicCarScreenTest {
             AppsCarSession.idle();
         }
         return music;
+    }
+
+    private static Bitmap window(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** The controller the screen reads reports a current song (it does not play: play/pause offers "Play"). */
