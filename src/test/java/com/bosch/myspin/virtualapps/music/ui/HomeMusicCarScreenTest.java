@@ -2,11 +2,15 @@ package com.bosch.myspin.virtualapps.music.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.launcherapp.R;
@@ -105,6 +109,74 @@ public class HomeMusicCarScreenTest {
         AppsCarSession.idle();
         AppsCarSession.assertShowsImages(bike, R.id.transport_prev, R.id.transport_play_pause, R.id.transport_next);
         AppsCarSession.draw(bike, "music-bike-transport.png");
+    }
+
+    @Test
+    public void onTheTwoWheelerAnArtistsAlbumsCoverTheArtists() throws Exception {
+        shadowOf(car.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        HomeMediaStore store = Robolectric.setupContentProvider(HomeMediaStore.class, "media");
+        store.addSong(1, "Blue Hour", 1, "Ann", 1, "First");
+        store.addSong(2, "Morning Rain", 2, "Bob", 2, "Second");
+        service = car.musicService(store);
+        car.session.twoWheeler = true;
+        MusicProxyActivity proxy = Robolectric.buildActivity(MusicProxyActivity.class,
+                car.virtualAppIntent("com.bosch.myspin.music")).setup().get();
+        AppsCarSession.idle();
+        car.connect();
+        MusicTwoWheelerActivity bike = Robolectric.buildActivity(MusicTwoWheelerActivity.class,
+                shadowOf(proxy).getNextStartedActivity()).setup().get();
+        AppsCarSession.idle();
+        car.connect();
+
+        // from the menu page the artists, then Ann's albums over them
+        tapBikeRow(bike, "Artists");
+        Bitmap artists = bikePixels(bike);
+        tapBikeRow(bike, "Ann");
+        AppsCarSession.draw(bike, "music-bike-artist-albums.png");
+        ViewGroup pages = (ViewGroup) bike.findViewById(R.id.fragment_container);
+        assertEquals(3, pages.getChildCount());
+        Bitmap shown = bikePixels(bike);
+        for (int i = 0; i < pages.getChildCount() - 1; i++) {
+            pages.getChildAt(i).setVisibility(View.INVISIBLE);
+        }
+        assertTrue("the pages beneath show through", bikePixels(bike).sameAs(shown));
+        for (int i = 0; i < pages.getChildCount() - 1; i++) {
+            pages.getChildAt(i).setVisibility(View.VISIBLE);
+        }
+
+        // Back on the albums page (its header's back button) shows the artists again
+        bike.currentFragment().getView().findViewById(R.id.BACK_BUTTON).performClick();
+        AppsCarSession.idle();
+        assertEquals(2, pages.getChildCount());
+        assertTrue(bikePixels(bike).sameAs(artists));
+    }
+
+    /** Taps the row with this title on the top page, once its list shows it. */
+    private static void tapBikeRow(MusicTwoWheelerActivity bike, String title) throws InterruptedException {
+        for (int attempt = 0; attempt < 300; attempt++) {
+            RecyclerView list = AppsCarSession.list(bike.currentFragment().getView());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = (TextView) list.getChildAt(i).findViewById(R.id.browseItemTitle);
+                text = text != null ? text : (TextView) list.getChildAt(i).findViewById(R.id.musicItemTitle);
+                if (text != null && title.equals(AppsCarSession.plain(text.getText()))) {
+                    list.getChildAt(i).performClick();
+                    AppsCarSession.idle();
+                    return;
+                }
+            }
+            Thread.sleep(10);
+            AppsCarSession.idle();
+        }
+        throw new AssertionError(title + " not shown");
+    }
+
+    /** The window's pixels as the car shows them. */
+    private static Bitmap bikePixels(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** The controller the screen reads reports a current song (it does not play: play/pause offers "Play"). */
