@@ -183,8 +183,47 @@ public class HomeMusicCarScreenTest {
         assertTrue(list.isShown() && list.getChildCount() == 2);
     }
 
+    @Test
+    public void onTheTwoWheelerAnArtistsAlbumsCoverTheArtists() throws Exception {
+        car.session.twoWheeler = true;
+        MusicTwoWheelerActivity bike = launch(MusicTwoWheelerActivity.class);
+
+        // from the menu page the artists, then Ann's albums over them
+        tapBikeRow(bike, "Artists");
+        Bitmap artists = window(bike);
+        tapBikeRow(bike, "Ann");
+        AppsCarSession.draw(bike, "music-bike-artist-albums.png");
+        ViewGroup pages = (ViewGroup) bike.findViewById(R.id.fragment_container);
+        assertEquals(3, pages.getChildCount());
+        Bitmap shown = window(bike);
+        for (int i = 0; i < pages.getChildCount() - 1; i++) {
+            pages.getChildAt(i).setVisibility(View.INVISIBLE);
+        }
+        assertTrue("the pages beneath show through", window(bike).sameAs(shown));
+        for (int i = 0; i < pages.getChildCount() - 1; i++) {
+            pages.getChildAt(i).setVisibility(View.VISIBLE);
+        }
+
+        // Back on the albums page (its header's back button) shows the artists again
+        bike.currentFragment().getView().findViewById(R.id.BACK_BUTTON).performClick();
+        AppsCarSession.idle();
+        assertEquals(2, pages.getChildCount());
+        assertTrue(window(bike).sameAs(artists));
+    }
+
     /** The app as the launcher starts it: the browser connected, its two songs listed. */
     private MusicFourWheelerActivity start() throws Exception {
+        MusicFourWheelerActivity music = launch(MusicFourWheelerActivity.class);
+        RecyclerView list = AppsCarSession.list(music.getTopFragment().getView());
+        for (int i = 0; i < 300 && list.getChildCount() < 2; i++) {
+            Thread.sleep(10);
+            AppsCarSession.idle();
+        }
+        return music;
+    }
+
+    /** Two artists' songs in the media store, then the music app as the launcher starts it on this car. */
+    private <T extends Activity> T launch(Class<T> type) throws Exception {
         shadowOf(car.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         HomeMediaStore store = Robolectric.setupContentProvider(HomeMediaStore.class, "media");
@@ -196,16 +235,29 @@ public class HomeMusicCarScreenTest {
                 car.virtualAppIntent("com.bosch.myspin.music")).setup().get();
         AppsCarSession.idle();
         car.connect();
-        MusicFourWheelerActivity music = Robolectric.buildActivity(MusicFourWheelerActivity.class,
-                shadowOf(proxy).getNextStartedActivity()).setup().get();
+        T music = Robolectric.buildActivity(type, shadowOf(proxy).getNextStartedActivity()).setup().get();
         AppsCarSession.idle();
         car.connect();
-        RecyclerView list = AppsCarSession.list(music.getTopFragment().getView());
-        for (int i = 0; i < 300 && list.getChildCount() < 2; i++) {
+        return music;
+    }
+
+    /** Taps the row with this title on the top page, once its list shows it. */
+    private static void tapBikeRow(MusicTwoWheelerActivity bike, String title) throws InterruptedException {
+        for (int attempt = 0; attempt < 300; attempt++) {
+            RecyclerView list = AppsCarSession.list(bike.currentFragment().getView());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = (TextView) list.getChildAt(i).findViewById(R.id.browseItemTitle);
+                text = text != null ? text : (TextView) list.getChildAt(i).findViewById(R.id.musicItemTitle);
+                if (text != null && title.equals(AppsCarSession.plain(text.getText()))) {
+                    list.getChildAt(i).performClick();
+                    AppsCarSession.idle();
+                    return;
+                }
+            }
             Thread.sleep(10);
             AppsCarSession.idle();
         }
-        return music;
+        throw new AssertionError(title + " not shown");
     }
 
     private static Bitmap window(Activity activity) {
