@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.os.SystemClock;
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bosch.myspin.keyboardlib.PlaylistsFragment;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -188,11 +191,34 @@ public class HomeMusicCarScreenTest {
         car.session.twoWheeler = true;
         MusicTwoWheelerActivity bike = launch(MusicTwoWheelerActivity.class);
 
+        // the menu page: now playing and the four entries, each row's icon and word side by side
+        RecyclerView menu = AppsCarSession.list(bike.currentFragment().getView());
+        for (int i = 0; i < 300 && menu.getChildCount() < 5; i++) {
+            Thread.sleep(10);
+            AppsCarSession.idle();
+        }
+        AppsCarSession.draw(bike, "music-bike-menu.png");
+        assertEquals(5, menu.getChildCount());
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            assertBikeRowReads(menu.getChildAt(i));
+        }
+
         // from the menu page the artists, then Ann's albums over them
         tapBikeRow(bike, "Artists");
         Bitmap artists = window(bike);
+        AppsCarSession.draw(bike, "music-bike-artists.png");
         tapBikeRow(bike, "Ann");
+        RecyclerView albums = AppsCarSession.list(bike.currentFragment().getView());
+        for (int i = 0; i < 300 && albums.getChildCount() < 2; i++) {
+            Thread.sleep(10);
+            AppsCarSession.idle();
+        }
         AppsCarSession.draw(bike, "music-bike-artist-albums.png");
+        // her header (Ann, 1 album, All tracks) and her album First, each word whole, none over another
+        assertEquals(2, albums.getChildCount());
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            assertBikeRowReads(albums.getChildAt(i));
+        }
         ViewGroup pages = (ViewGroup) bike.findViewById(R.id.fragment_container);
         assertEquals(3, pages.getChildCount());
         Bitmap shown = window(bike);
@@ -258,6 +284,37 @@ public class HomeMusicCarScreenTest {
             AppsCarSession.idle();
         }
         throw new AssertionError(title + " not shown");
+    }
+
+    /** Each word the row shows lies whole inside it, on one line, over no other word or image of the row. */
+    private static void assertBikeRowReads(View row) {
+        ViewGroup parts = (ViewGroup) row;
+        for (int i = 0; i < parts.getChildCount(); i++) {
+            View part = parts.getChildAt(i);
+            if (!(part instanceof TextView) || !part.isShown() || ((TextView) part).length() == 0) {
+                continue;
+            }
+            TextView word = (TextView) part;
+            String text = word.getText().toString();
+            assertTrue(text + " is cut", word.getHeight() > 0 && word.getLeft() >= 0 && word.getTop() >= 0
+                    && word.getRight() <= row.getWidth() && word.getBottom() <= row.getHeight());
+            assertEquals(text, 1, word.getLayout().getLineCount());
+            assertEquals(text + " is cut", 0, word.getLayout().getEllipsisCount(0));
+            assertTrue(text + " is cut", word.getLayout().getLineWidth(0) <= word.getWidth()
+                    - word.getTotalPaddingLeft() - word.getTotalPaddingRight()
+                    && word.getLayout().getHeight() <= word.getHeight() - word.getTotalPaddingTop()
+                    - word.getTotalPaddingBottom());
+            Rect at = new Rect(word.getLeft(), word.getTop(), word.getRight(), word.getBottom());
+            for (int j = 0; j < parts.getChildCount(); j++) {
+                View other = parts.getChildAt(j);
+                boolean shows = other instanceof TextView ? ((TextView) other).length() > 0
+                        : other instanceof ImageView && ((ImageView) other).getDrawable() != null;
+                if (j != i && other.isShown() && shows && Rect.intersects(at,
+                        new Rect(other.getLeft(), other.getTop(), other.getRight(), other.getBottom()))) {
+                    fail(text + " lies over " + (other instanceof TextView ? ((TextView) other).getText() : "an image"));
+                }
+            }
+        }
     }
 
     private static Bitmap window(Activity activity) {
