@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.os.SystemClock;
@@ -20,6 +21,9 @@ import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.virtualapps.AppsCarSession;
 import com.bosch.myspin.virtualapps.music.service.HomeMediaStore;
 import com.bosch.myspin.virtualapps.music.service.MusicService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,6 +68,9 @@ public class HomeMusicCarScreenTest {
                 music.findViewById(R.id.contentContainer).getHeight());
         assertEquals(2, list.getChildCount());
         assertTrue(list.getChildAt(1).getBottom() <= list.getHeight());
+        // each song's title, artist and duration whole on its row
+        assertWordsWhole(list.getChildAt(0));
+        assertWordsWhole(list.getChildAt(1));
         AppsCarSession.draw(music, "music-car.png");
 
         // a song is current: now playing opens over the list, each of its controls shows its image
@@ -167,6 +174,9 @@ public class HomeMusicCarScreenTest {
             AppsCarSession.idle();
         }
         assertEquals("AlbumsList", music.getTopFragment().getFocusTag());
+        for (int i = 1; i < albums.getChildCount(); i++) {
+            assertWordsWhole(albums.getChildAt(i));
+        }
         AppsCarSession.draw(music, "music-car-artist.png");
 
         // the same pixels whether the artists beneath show or not
@@ -175,6 +185,27 @@ public class HomeMusicCarScreenTest {
         Bitmap hidden = window(music);
         artists.setVisibility(View.VISIBLE);
         assertTrue(shown.sameAs(hidden));
+
+        // her album First: each song one row, its number, its title and its duration side by side
+        albums.getChildAt(albums.getChildCount() - 1).performClick();
+        AppsCarSession.idle();
+        RecyclerView songs = AppsCarSession.list(music.getTopFragment().getView());
+        for (int i = 0; i < 300 && songs.getChildCount() < 2; i++) {
+            Thread.sleep(10);
+            AppsCarSession.idle();
+        }
+        View song = songs.getChildAt(1);
+        assertWordsWhole(song);
+        View number = song.findViewById(R.id.secondary);
+        View title = song.findViewById(R.id.title);
+        View duration = song.findViewById(R.id.count);
+        assertEquals("Blue Hour", AppsCarSession.plain(((TextView) title).getText()));
+        assertTrue(number.getRight() <= title.getLeft() && title.getRight() <= duration.getLeft());
+        assertTrue(Math.abs(number.getTop() + number.getBottom() - song.getHeight()) <= 2
+                && Math.abs(duration.getTop() + duration.getBottom() - song.getHeight()) <= 2);
+        AppsCarSession.draw(music, "music-car-album-songs.png");
+        music.findViewById(R.id.backButton).performClick();
+        AppsCarSession.idle();
 
         // Back shows the artists again
         music.findViewById(R.id.backButton).performClick();
@@ -209,6 +240,27 @@ public class HomeMusicCarScreenTest {
         AppsCarSession.idle();
         assertEquals(2, pages.getChildCount());
         assertTrue(window(bike).sameAs(artists));
+    }
+
+    /** Each word on this list row shows whole: a height, one line, inside the row, over no other word. */
+    private static void assertWordsWhole(View row) {
+        List<Rect> words = new ArrayList<>();
+        for (int id : new int[]{R.id.title, R.id.subtitle, R.id.secondary, R.id.count}) {
+            TextView word = row.findViewById(id);
+            if (word == null || !word.isShown() || word.getText().length() == 0) {
+                continue;
+            }
+            Rect at = new Rect(0, 0, word.getWidth(), word.getHeight());
+            ((ViewGroup) row).offsetDescendantRectToMyCoords(word, at);
+            String what = AppsCarSession.plain(word.getText()) + " at " + at;
+            assertTrue(what, at.height() > 0 && word.getLayout().getLineCount() == 1
+                    && word.getLayout().getHeight() <= word.getHeight() - word.getTotalPaddingTop() - word.getTotalPaddingBottom());
+            assertTrue(what, at.left >= 0 && at.top >= 0 && at.right <= row.getWidth() && at.bottom <= row.getHeight());
+            for (Rect other : words) {
+                assertTrue(what + " over " + other, !Rect.intersects(at, other));
+            }
+            words.add(at);
+        }
     }
 
     /** The app as the launcher starts it: the browser connected, its two songs listed. */
