@@ -12,11 +12,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bosch.myspin.keyboardlib.PlaylistsFragment;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.launcherapp.R;
+import com.bosch.myspin.virtualapps.common.ui.CheckableTintableImageView;
 import com.bosch.myspin.virtualapps.AppsCarSession;
 import com.bosch.myspin.virtualapps.music.service.HomeMediaStore;
 import com.bosch.myspin.virtualapps.music.service.MusicService;
@@ -139,6 +141,25 @@ public class HomeMusicCarScreenTest {
         AppsCarSession.idle();
         assertTrue(music.getTopFragment() instanceof PlaylistsFragment);
         assertEquals(View.GONE, menu.getVisibility());
+
+        // the top bar's entry shows the chosen category's icon as a square, and the Menu arrow whole beside it
+        ViewGroup chosen = music.findViewById(R.id.menuEntry);
+        ImageView icon = null;
+        ImageView arrow = null;
+        for (int i = 0; i < chosen.getChildCount(); i++) {
+            View child = chosen.getChildAt(i);
+            if (child instanceof CheckableTintableImageView) {
+                icon = (ImageView) child;
+            } else if (child instanceof ImageView) {
+                arrow = (ImageView) child;
+            }
+        }
+        int side = icon.getWidth() - icon.getPaddingLeft() - icon.getPaddingRight();
+        assertTrue(side > 0 && side == icon.getHeight() - icon.getPaddingTop() - icon.getPaddingBottom());
+        assertTrue(arrow.getWidth() - arrow.getPaddingLeft() - arrow.getPaddingRight() > 0 && arrow.getHeight() > 0
+                && arrow.getLeft() >= icon.getRight() - icon.getPaddingRight() && arrow.getRight() <= chosen.getWidth()
+                && arrow.getTop() >= 0 && arrow.getBottom() <= chosen.getHeight());
+        AppsCarSession.draw(music, "music-car-playlists.png");
     }
 
     @Test
