@@ -72,8 +72,8 @@ public class HomeMusicCarScreenTest {
         assertEquals(2, list.getChildCount());
         assertTrue(list.getChildAt(1).getBottom() <= list.getHeight());
         // each song's title, artist and duration whole on its row
-        assertWordsWhole(list.getChildAt(0));
-        assertWordsWhole(list.getChildAt(1));
+        assertRowReads(list.getChildAt(0));
+        assertRowReads(list.getChildAt(1));
         AppsCarSession.draw(music, "music-car.png");
 
         // a song is current: now playing opens over the list, each of its controls shows its image
@@ -197,7 +197,7 @@ public class HomeMusicCarScreenTest {
         }
         assertEquals("AlbumsList", music.getTopFragment().getFocusTag());
         for (int i = 1; i < albums.getChildCount(); i++) {
-            assertWordsWhole(albums.getChildAt(i));
+            assertRowReads(albums.getChildAt(i));
         }
         AppsCarSession.draw(music, "music-car-artist.png");
 
@@ -217,7 +217,7 @@ public class HomeMusicCarScreenTest {
             AppsCarSession.idle();
         }
         View song = songs.getChildAt(1);
-        assertWordsWhole(song);
+        assertRowReads(song);
         View number = song.findViewById(R.id.secondary);
         View title = song.findViewById(R.id.title);
         View duration = song.findViewById(R.id.count);
@@ -250,7 +250,7 @@ public class HomeMusicCarScreenTest {
         AppsCarSession.draw(bike, "music-bike-menu.png");
         assertEquals(5, menu.getChildCount());
         for (int i = 0; i < menu.getChildCount(); i++) {
-            assertBikeRowReads(menu.getChildAt(i));
+            assertRowReads(menu.getChildAt(i));
         }
 
         // from the menu page the artists, then Ann's albums over them
@@ -267,7 +267,7 @@ public class HomeMusicCarScreenTest {
         // her header (Ann, 1 album, All tracks) and her album First, each word whole, none over another
         assertEquals(2, albums.getChildCount());
         for (int i = 0; i < albums.getChildCount(); i++) {
-            assertBikeRowReads(albums.getChildAt(i));
+            assertRowReads(albums.getChildAt(i));
         }
         ViewGroup pages = (ViewGroup) bike.findViewById(R.id.fragment_container);
         assertEquals(3, pages.getChildCount());
@@ -285,27 +285,6 @@ public class HomeMusicCarScreenTest {
         AppsCarSession.idle();
         assertEquals(2, pages.getChildCount());
         assertTrue(window(bike).sameAs(artists));
-    }
-
-    /** Each word on this list row shows whole: a height, one line, inside the row, over no other word. */
-    private static void assertWordsWhole(View row) {
-        List<Rect> words = new ArrayList<>();
-        for (int id : new int[]{R.id.title, R.id.subtitle, R.id.secondary, R.id.count}) {
-            TextView word = row.findViewById(id);
-            if (word == null || !word.isShown() || word.getText().length() == 0) {
-                continue;
-            }
-            Rect at = new Rect(0, 0, word.getWidth(), word.getHeight());
-            ((ViewGroup) row).offsetDescendantRectToMyCoords(word, at);
-            String what = AppsCarSession.plain(word.getText()) + " at " + at;
-            assertTrue(what, at.height() > 0 && word.getLayout().getLineCount() == 1
-                    && word.getLayout().getHeight() <= word.getHeight() - word.getTotalPaddingTop() - word.getTotalPaddingBottom());
-            assertTrue(what, at.left >= 0 && at.top >= 0 && at.right <= row.getWidth() && at.bottom <= row.getHeight());
-            for (Rect other : words) {
-                assertTrue(what + " over " + other, !Rect.intersects(at, other));
-            }
-            words.add(at);
-        }
     }
 
     /** The app as the launcher starts it: the browser connected, its two songs listed. */
@@ -358,34 +337,48 @@ public class HomeMusicCarScreenTest {
     }
 
     /** Each word the row shows lies whole inside it, on one line, over no other word or image of the row. */
-    private static void assertBikeRowReads(View row) {
-        ViewGroup parts = (ViewGroup) row;
-        for (int i = 0; i < parts.getChildCount(); i++) {
-            View part = parts.getChildAt(i);
-            if (!(part instanceof TextView) || !part.isShown() || ((TextView) part).length() == 0) {
+    private static void assertRowReads(View row) {
+        List<View> parts = new ArrayList<>();
+        shownParts(row, parts);
+        for (View part : parts) {
+            if (!(part instanceof TextView)) {
                 continue;
             }
             TextView word = (TextView) part;
-            String text = word.getText().toString();
-            assertTrue(text + " is cut", word.getHeight() > 0 && word.getLeft() >= 0 && word.getTop() >= 0
-                    && word.getRight() <= row.getWidth() && word.getBottom() <= row.getHeight());
+            Rect at = within(row, word);
+            String text = word.getText() + " at " + at;
+            assertTrue(text + " is cut", at.height() > 0 && at.left >= 0 && at.top >= 0
+                    && at.right <= row.getWidth() && at.bottom <= row.getHeight());
             assertEquals(text, 1, word.getLayout().getLineCount());
             assertEquals(text + " is cut", 0, word.getLayout().getEllipsisCount(0));
             assertTrue(text + " is cut", word.getLayout().getLineWidth(0) <= word.getWidth()
                     - word.getTotalPaddingLeft() - word.getTotalPaddingRight()
                     && word.getLayout().getHeight() <= word.getHeight() - word.getTotalPaddingTop()
                     - word.getTotalPaddingBottom());
-            Rect at = new Rect(word.getLeft(), word.getTop(), word.getRight(), word.getBottom());
-            for (int j = 0; j < parts.getChildCount(); j++) {
-                View other = parts.getChildAt(j);
-                boolean shows = other instanceof TextView ? ((TextView) other).length() > 0
-                        : other instanceof ImageView && ((ImageView) other).getDrawable() != null;
-                if (j != i && other.isShown() && shows && Rect.intersects(at,
-                        new Rect(other.getLeft(), other.getTop(), other.getRight(), other.getBottom()))) {
+            for (View other : parts) {
+                if (other != word && Rect.intersects(at, within(row, other))) {
                     fail(text + " lies over " + (other instanceof TextView ? ((TextView) other).getText() : "an image"));
                 }
             }
         }
+    }
+
+    /** The row's shown words and pictures. */
+    private static void shownParts(View view, List<View> parts) {
+        if (view instanceof TextView ? ((TextView) view).length() > 0 && view.isShown()
+                : view instanceof ImageView && ((ImageView) view).getDrawable() != null && view.isShown()) {
+            parts.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shownParts(((ViewGroup) view).getChildAt(i), parts);
+            }
+        }
+    }
+
+    private static Rect within(View row, View part) {
+        Rect at = new Rect(0, 0, part.getWidth(), part.getHeight());
+        ((ViewGroup) row).offsetDescendantRectToMyCoords(part, at);
+        return at;
     }
 
     private static Bitmap window(Activity activity) {
