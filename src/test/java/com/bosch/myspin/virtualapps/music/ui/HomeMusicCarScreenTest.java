@@ -110,11 +110,7 @@ public class HomeMusicCarScreenTest {
     public void theMenuListsItsFourEntriesOneUnderAnother() throws Exception {
         MusicFourWheelerActivity music = start();
         music.findViewById(R.id.menuEntry).performClick();
-        ViewGroup menu = music.findViewById(R.id.popupMenu);
-        for (int i = 0; i < 300 && menu.getChildCount() < 4; i++) {
-            Thread.sleep(10);
-            AppsCarSession.idle();
-        }
+        ViewGroup menu = rows(music.findViewById(R.id.popupMenu), 4);
 
         // below the top bar, Songs, Artists, Albums and Playlists one under another, each word whole
         String[] words = {"Songs", "Artists", "Albums", "Playlists"};
@@ -175,26 +171,14 @@ public class HomeMusicCarScreenTest {
         MusicFourWheelerActivity music = start();
         // Artists from the menu, then Ann: her albums open over the artists
         music.findViewById(R.id.menuEntry).performClick();
-        ViewGroup menu = (ViewGroup) music.findViewById(R.id.popupMenu);
-        for (int i = 0; i < 300 && menu.getChildCount() < 2; i++) {
-            Thread.sleep(10);
-            AppsCarSession.idle();
-        }
+        ViewGroup menu = rows((ViewGroup) music.findViewById(R.id.popupMenu), 2);
         menu.getChildAt(1).performClick();
         AppsCarSession.idle();
         View artists = music.getTopFragment().getView();
-        RecyclerView list = AppsCarSession.list(artists);
-        for (int i = 0; i < 300 && list.getChildCount() < 2; i++) {
-            Thread.sleep(10);
-            AppsCarSession.idle();
-        }
+        RecyclerView list = rows(AppsCarSession.list(artists), 2);
         list.getChildAt(0).performClick();
         AppsCarSession.idle();
-        RecyclerView albums = AppsCarSession.list(music.getTopFragment().getView());
-        for (int i = 0; i < 300 && albums.getChildCount() < 1; i++) {
-            Thread.sleep(10);
-            AppsCarSession.idle();
-        }
+        RecyclerView albums = rows(AppsCarSession.list(music.getTopFragment().getView()), 1);
         assertEquals("AlbumsList", music.getTopFragment().getFocusTag());
         for (int i = 1; i < albums.getChildCount(); i++) {
             assertRowReads(albums.getChildAt(i));
@@ -211,11 +195,7 @@ public class HomeMusicCarScreenTest {
         // her album First: each song one row, its number, its title and its duration side by side
         albums.getChildAt(albums.getChildCount() - 1).performClick();
         AppsCarSession.idle();
-        RecyclerView songs = AppsCarSession.list(music.getTopFragment().getView());
-        for (int i = 0; i < 300 && songs.getChildCount() < 2; i++) {
-            Thread.sleep(10);
-            AppsCarSession.idle();
-        }
+        RecyclerView songs = rows(AppsCarSession.list(music.getTopFragment().getView()), 2);
         View song = songs.getChildAt(1);
         assertRowReads(song);
         View number = song.findViewById(R.id.secondary);
@@ -242,11 +222,7 @@ public class HomeMusicCarScreenTest {
         MusicTwoWheelerActivity bike = launch(MusicTwoWheelerActivity.class);
 
         // the menu page: now playing and the four entries, each row's icon and word side by side
-        RecyclerView menu = AppsCarSession.list(bike.currentFragment().getView());
-        for (int i = 0; i < 300 && menu.getChildCount() < 5; i++) {
-            Thread.sleep(10);
-            AppsCarSession.idle();
-        }
+        RecyclerView menu = rows(AppsCarSession.list(bike.currentFragment().getView()), 5);
         AppsCarSession.draw(bike, "music-bike-menu.png");
         assertEquals(5, menu.getChildCount());
         for (int i = 0; i < menu.getChildCount(); i++) {
@@ -258,11 +234,7 @@ public class HomeMusicCarScreenTest {
         Bitmap artists = window(bike);
         AppsCarSession.draw(bike, "music-bike-artists.png");
         tapBikeRow(bike, "Ann");
-        RecyclerView albums = AppsCarSession.list(bike.currentFragment().getView());
-        for (int i = 0; i < 300 && albums.getChildCount() < 2; i++) {
-            Thread.sleep(10);
-            AppsCarSession.idle();
-        }
+        RecyclerView albums = rows(AppsCarSession.list(bike.currentFragment().getView()), 2);
         AppsCarSession.draw(bike, "music-bike-artist-albums.png");
         // her header (Ann, 1 album, All tracks) and her album First, each word whole, none over another
         assertEquals(2, albums.getChildCount());
@@ -290,11 +262,7 @@ public class HomeMusicCarScreenTest {
     /** The app as the launcher starts it: the browser connected, its two songs listed. */
     private MusicFourWheelerActivity start() throws Exception {
         MusicFourWheelerActivity music = launch(MusicFourWheelerActivity.class);
-        RecyclerView list = AppsCarSession.list(music.getTopFragment().getView());
-        for (int i = 0; i < 300 && list.getChildCount() < 2; i++) {
-            Thread.sleep(10);
-            AppsCarSession.idle();
-        }
+        rows(AppsCarSession.list(music.getTopFragment().getView()), 2);
         return music;
     }
 
@@ -379,6 +347,15 @@ public class HomeMusicCarScreenTest {
         Rect at = new Rect(0, 0, part.getWidth(), part.getHeight());
         ((ViewGroup) row).offsetDescendantRectToMyCoords(part, at);
         return at;
+    }
+
+    /** Waits for the background load until the group holds at least count rows. */
+    private static <T extends ViewGroup> T rows(T group, int count) throws InterruptedException {
+        for (int i = 0; i < 300 && group.getChildCount() < count; i++) {
+            Thread.sleep(10);
+            AppsCarSession.idle();
+        }
+        return group;
     }
 
     private static Bitmap window(Activity activity) {
