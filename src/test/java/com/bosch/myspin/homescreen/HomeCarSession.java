@@ -250,12 +250,17 @@ public class HomeCarSession {
      * saves it as target/name.
      */
     public static void draw(Activity activity, String name) throws IOException {
+        try (OutputStream out = new FileOutputStream(new File("target", name))) {
+            pixels(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The activity's window drawn into a bitmap, as the car shows it. */
+    public static Bitmap pixels(Activity activity) {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream(new File("target", name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        return bitmap;
     }
 
     /** Each control shows its image, laid out with a size (without its image it would be 0 px or empty). */

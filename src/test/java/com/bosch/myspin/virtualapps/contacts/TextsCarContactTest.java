@@ -7,8 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,10 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 /**
  * A contact's details on the car (800x480) name each number by its kind in plain words; drawn to
@@ -68,13 +62,7 @@ public class TextsCarContactTest {
 
         View root = activity.getWindow().getDecorView();
         assertEquals(800f / 480, (float) root.getWidth() / root.getHeight(), 0.01f);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/texts-car-contact.png");
-        file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppsCarSession.draw(activity, "texts-car-contact.png");
         StringBuilder labels = new StringBuilder();
         for (int i = 0; i < details.getChildCount(); i++) {
             TextView label = details.getChildAt(i).findViewById(R.id.detailLabel);

@@ -3,7 +3,6 @@ package com.bosch.myspin.virtualapps.music.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
@@ -186,9 +185,9 @@ public class HomeMusicCarScreenTest {
         AppsCarSession.draw(music, "music-car-artist.png");
 
         // the same pixels whether the artists beneath show or not
-        Bitmap shown = window(music);
+        Bitmap shown = AppsCarSession.pixels(music);
         artists.setVisibility(View.INVISIBLE);
-        Bitmap hidden = window(music);
+        Bitmap hidden = AppsCarSession.pixels(music);
         artists.setVisibility(View.VISIBLE);
         assertTrue(shown.sameAs(hidden));
 
@@ -231,7 +230,7 @@ public class HomeMusicCarScreenTest {
 
         // from the menu page the artists, then Ann's albums over them
         tapBikeRow(bike, "Artists");
-        Bitmap artists = window(bike);
+        Bitmap artists = AppsCarSession.pixels(bike);
         AppsCarSession.draw(bike, "music-bike-artists.png");
         tapBikeRow(bike, "Ann");
         RecyclerView albums = rows(AppsCarSession.list(bike.currentFragment().getView()), 2);
@@ -243,11 +242,11 @@ public class HomeMusicCarScreenTest {
         }
         ViewGroup pages = (ViewGroup) bike.findViewById(R.id.fragment_container);
         assertEquals(3, pages.getChildCount());
-        Bitmap shown = window(bike);
+        Bitmap shown = AppsCarSession.pixels(bike);
         for (int i = 0; i < pages.getChildCount() - 1; i++) {
             pages.getChildAt(i).setVisibility(View.INVISIBLE);
         }
-        assertTrue("the pages beneath show through", window(bike).sameAs(shown));
+        assertTrue("the pages beneath show through", AppsCarSession.pixels(bike).sameAs(shown));
         for (int i = 0; i < pages.getChildCount() - 1; i++) {
             pages.getChildAt(i).setVisibility(View.VISIBLE);
         }
@@ -256,7 +255,7 @@ public class HomeMusicCarScreenTest {
         bike.currentFragment().getView().findViewById(R.id.BACK_BUTTON).performClick();
         AppsCarSession.idle();
         assertEquals(2, pages.getChildCount());
-        assertTrue(window(bike).sameAs(artists));
+        assertTrue(AppsCarSession.pixels(bike).sameAs(artists));
     }
 
     /** The app as the launcher starts it: the browser connected, its two songs listed. */
@@ -356,13 +355,6 @@ public class HomeMusicCarScreenTest {
             AppsCarSession.idle();
         }
         return group;
-    }
-
-    private static Bitmap window(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     /** The controller the screen reads reports a current song (it does not play: play/pause offers "Play"). */
