@@ -121,13 +121,8 @@ public class HomeMusicCarScreenTest {
             assertEquals(words[i], word.getText().toString());
             assertTrue(entry.getWidth() > 0 && entry.getHeight() > 0);
             assertTrue(i == 0 || entry.getTop() == menu.getChildAt(i - 1).getBottom());
-            assertTrue(entry.getRight() <= menu.getWidth() && entry.getLeft() + word.getRight() <= entry.getRight());
-            assertEquals(1, word.getLayout().getLineCount());
-            assertEquals(0, word.getLayout().getEllipsisCount(0));
-            assertTrue(word.getLayout().getLineWidth(0) <= word.getWidth() - word.getTotalPaddingLeft()
-                    - word.getTotalPaddingRight());
-            assertTrue(word.getLayout().getHeight() <= word.getHeight() - word.getTotalPaddingTop()
-                    - word.getTotalPaddingBottom() && word.getTop() >= 0 && word.getBottom() <= entry.getHeight());
+            assertTrue(entry.getRight() <= menu.getWidth());
+            assertRowReads(entry);
         }
         AppsCarSession.draw(music, "music-car-menu.png");
 
