@@ -124,7 +124,6 @@ public class ScrollBar extends FrameLayout implements Scrollable.ScrollListener 
     }
 
     public void setFraction(float value) {
-        if (value < 0 || value > 1) return;
         this.fraction = Math.max(0.0f, Math.min(1.0f, value));
         layoutThumb();
     }
