@@ -167,7 +167,7 @@ public class MySpinScrollableListView extends ListView implements ScrollableView
         }
 
         // first enabled child is partly scrolled out; use the next one
-        if (top < 0 && c < getChildCount()) {
+        if (top < 0 && c + 1 < getChildCount()) {
             return c + 1;
         }
         return idx;
