@@ -137,7 +137,8 @@ public class MySpinScrollableRecyclerView extends RecyclerView implements Scroll
             if (getAdapter() != null) {
                 // The fraction maps to an adapter position, e.g. 0.25 of 80 items scrolls to
                 // position 20.
-                scrollToPosition((int) (getAdapter().getItemCount() * fraction));
+                int itemCount = getAdapter().getItemCount();
+                scrollToPosition(Math.min((int) (itemCount * fraction), Math.max(itemCount - 1, 0)));
             }
         }
     }
