@@ -219,7 +219,9 @@ public class ScrollBar extends FrameLayout implements ScrollableView.ScrollListe
 
             @Override
             public void run() {
-                getParent().requestLayout();
+                if (getParent() != null) {
+                    getParent().requestLayout();
+                }
             }
         });
 
