@@ -55,7 +55,7 @@ public class ConnectedTextView extends AppCompatTextView {
 
     @Override
     public void setTextSize(float size) {
-        applyScaledTextSize(size, TypedValue.COMPLEX_UNIT_PX);
+        applyScaledTextSize(size, TypedValue.COMPLEX_UNIT_SP);
     }
 
     @Override
