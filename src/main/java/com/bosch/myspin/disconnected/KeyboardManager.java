@@ -105,7 +105,7 @@ class KeyboardManager {
             // Older subtypes use "lang_COUNTRY_variant" strings. For example, "de_DE" gives
             // Locale("de", "DE"). At most three parts are kept.
             String[] localeParts = localeStr.split("_", 3);
-            if (localeParts.length == 1) {
+            if (localeParts.length == 1 && !localeParts[0].isEmpty()) {
                 result = new Locale(localeParts[0]);
             } else if (localeParts.length == 2) {
                 result = new Locale(localeParts[0], localeParts[1]);
