@@ -43,7 +43,7 @@ public class NewFeatureDialog extends DialogFragment
      */
     public static NewFeatureDialog newInstance(Context context) {
         // Dialogs must be built here so that mContext is set and loadFeatures has filled
-        // mFeatures, mTitle and mShowFlag before getShowFlag or onCreateView runs.
+        // mFeatures, mTitle and mShowFlag before getShowFlag runs.
         NewFeatureDialog dialog = new NewFeatureDialog();
         dialog.mContext = context;
         dialog.loadFeatures();
@@ -78,6 +78,10 @@ public class NewFeatureDialog extends DialogFragment
         finishButton.setOnClickListener(this);
 
         final ListView listView = (ListView) view.findViewById(R.id.new_feature_list);
+        if (mFeatures == null) {
+            mContext = getActivity();
+            loadFeatures();
+        }
         TextView titleTextView = (TextView) view.findViewById(R.id.new_feature_title);
         titleTextView.setText(mTitle);
         ArrayAdapter<FeatureEntry> arrayAdapter =
