@@ -27,7 +27,7 @@ public abstract class GuideFragment extends Fragment {
             Parcelable startIntent = extras.getParcelable("com.bosch.myspin.INTENT_EXTRA_INTENT_TO_START_AFTER_SETUP");
             // A missing extra, a non-Intent value or an intent for any other class only closes the
             // activity.
-            if (!(startIntent instanceof Intent) || !DisconnectedMySpinServiceControlActivity.class.getName().equals(((Intent) startIntent).getComponent().getClassName())) {
+            if (!(startIntent instanceof Intent) || ((Intent) startIntent).getComponent() == null || !DisconnectedMySpinServiceControlActivity.class.getName().equals(((Intent) startIntent).getComponent().getClassName())) {
                 getActivity().finish();
             } else {
                 ((Intent) startIntent).putExtra("com.bosch.myspin.INTENT_EXTRA_LAUNCH_IN_VEHICLE_MODE", false);
