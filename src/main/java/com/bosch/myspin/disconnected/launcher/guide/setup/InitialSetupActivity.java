@@ -360,16 +360,16 @@ public final class InitialSetupActivity extends AppCompatActivity implements
      */
     @Override
     public void onEulaAccepted(final boolean accepted) {
-        // Declining once the limit is 3 or more, or any call while the limit is -1, drops the
+        // Declining once the limit is 3 or more, or -1, drops the
         // limit to 2. Both crumb calls together reset every crumb and leave only the EULA crumb
-        // active. Otherwise the limit becomes 3, or -1 when the device state is not OK, which also
-        // skips the privacy gate.
-        if ((!accepted && pageLimit >= 3) || pageLimit == -1) {
+        // active. Otherwise, unless the limit is already -1, the limit becomes 3, or -1 when the
+        // device state is not OK, which also skips the privacy gate.
+        if (!accepted && (pageLimit >= 3 || pageLimit == -1)) {
             // only restrict page limit if it was beyond 2
             setPageLimit(2);
             updateBreadCrumbs(1, true);
             updateBreadCrumbs(2, false);
-        } else {
+        } else if (pageLimit != -1) {
             if (isDeviceStateOk()) {
                 setPageLimit(3);
             } else {
