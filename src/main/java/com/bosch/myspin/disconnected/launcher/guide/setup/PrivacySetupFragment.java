@@ -63,6 +63,7 @@ public final class PrivacySetupFragment extends BaseSetupFragment {
             checkBox.setChecked(false);
         } else {
             checkBox.setVisibility(View.GONE);
+            checkBox.setChecked(false);
         }
         loadContent(callback.getRegion());
     }
