@@ -167,8 +167,8 @@ class AppsAdapter extends SectionedArrayAdapter<LauncherApp> {
             List<LauncherApp> filtered = new ArrayList<>();
 
             for (LauncherApp app : updater.getApps(selectedCategories)) {
-                // Within a category, only apps that are not installed are listed.
-                if (!app.isInstalled()) {
+                // Within a category, only apps that are installed are listed.
+                if (app.isInstalled()) {
                     filtered.add(app);
                 }
             }
