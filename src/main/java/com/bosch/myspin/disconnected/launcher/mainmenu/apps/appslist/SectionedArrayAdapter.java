@@ -35,7 +35,7 @@ abstract class SectionedArrayAdapter<T> extends ArrayAdapter<T> {
 
         // Add a null footer to the list. This will be updated in #getView() and the content will change when
         // changing the "empty" state
-        add(null);
+        super.add(null);
     }
 
     /**
@@ -96,7 +96,7 @@ abstract class SectionedArrayAdapter<T> extends ArrayAdapter<T> {
             // While the items don't fill the visible area, the footer takes the remaining space.
             // Otherwise it uses half of an item's height
             if (getCount() - 1 < visibleItemCount) {
-                layoutParams.height = (int) ((visibleItemCount - getCount()) * itemHeight);
+                layoutParams.height = (int) ((visibleItemCount - (getCount() - 1)) * itemHeight);
             } else {
                 layoutParams.height = (int) (itemHeight * 0.5);
             }
