@@ -68,6 +68,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
             try {
                 FileInputStream fis = new FileInputStream(newsItem.getIconPath());
                 drawable = BitmapDrawable.createFromStream(fis, null);
+                fis.close();
             } catch (IOException e) {
                 Log.e("MySpin:NewsAdapter", "Could not read icon of news item.", e);
             }
@@ -84,9 +85,11 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
             }
         }
 
-        // With no icon path, or a failed read or decode, the image view is left as it is.
+        // With no icon path, or a failed read or decode, the image view shows the default icon.
         if (drawable != null) {
             imageView.setImageDrawable(drawable);
+        } else {
+            imageView.setImageResource(R.drawable.news_icon);
         }
 
         return convertView;
