@@ -84,9 +84,9 @@ public class NewsFragment extends BasePageFragment implements NewsFragmentHeader
                      BufferedReader br = new BufferedReader(inputStreamReader)) {
                     String line;
                     while ((line = br.readLine()) != null) {
-                        // readLine strips line endings and none are added back, so "a\nb" is
-                        // loaded as "ab".
-                        doc.append(line);
+                        // readLine strips line endings, so a newline is added back after each
+                        // line.
+                        doc.append(line).append('\n');
                     }
                 }
             } catch (IOException e) {
