@@ -6,8 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.annotation.TargetApi;
+import android.app.NotificationManager;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
@@ -40,6 +44,12 @@ public class VehicleNotifier {
         final AppPreferences appPreferences = AppPreferences.getInstance(context);
 
         if (appPreferences.isVehicleNotification()) {        // Does the driver want a message
+            // A notification auto-cancelled by a tap sends no delete broadcast, so its id is
+            // dropped here when it is no longer shown.
+            if (ignoreCreate && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isVehicleNotificationShown(context)) {
+                removeId(-1060454374);
+                return;
+            }
             if (!notificationIds.contains(-1060454374)) {
 
 
@@ -124,6 +134,17 @@ public class VehicleNotifier {
      */
     static boolean removeId(Integer id) {
         return notificationIds.remove(id);
+    }
+
+    @TargetApi(Build.VERSION_CODES.M)
+    private static boolean isVehicleNotificationShown(final Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification shown : manager.getActiveNotifications()) {
+            if (shown.getId() == -1060454374) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
