@@ -278,7 +278,8 @@ public class MainSettingsFragment extends BasePageFragment implements
             for (final LauncherApp launcherApp : updater.getFavoriteApps()) {
                 if (launcherApp.getTitle().equalsIgnoreCase("com.bosch.myspin.contacts")) {
                     // Contact
-                    final String contact_title = getResources().getString(R.string.settings_contacts);
+                    final String contact_title =
+                            getString(R.string.settings_contacts, getString(R.string.app_name));
                     items.add(new BaseItem(contact_title, ""));
                 }
             }
