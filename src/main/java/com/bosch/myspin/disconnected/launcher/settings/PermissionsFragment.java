@@ -96,6 +96,7 @@ public final class PermissionsFragment extends BasePageFragment {
      * phone support.
      */
     private void bindPermissionRows(final View subPage) {
+        rows.clear();
         final PermissionRequestView calendar = subPage.findViewById(R.id.permission_calendar);
         if (icons.containsKey("com.bosch.myspin.calendar")) {
             calendar.setPermissionIcon(icons.get("com.bosch.myspin.calendar"));
