@@ -124,11 +124,13 @@ public class SidebarRecentAppsFragment extends Fragment
         int maxAppCount = gridLayout.getRows() * gridLayout.getColumns();
 
         Map<String, LauncherApp> allInstalledApps = new HashMap<String, LauncherApp>();
+        boolean appsLoaded = false;
         try {
             List<LauncherApp> allAppList = LauncherRegistry.getInstance().getLauncher().getAppManager().getApps();
             for (LauncherApp launcherApp : allAppList) {
                 allInstalledApps.put(launcherApp.getTitle(), launcherApp);
             }
+            appsLoaded = true;
         } catch (WrappedKeyboardException e) {
             Log.e("MS-UI:SidebarRecents", "Apps could not be get: " + e.getMessage());
         }
@@ -147,7 +149,7 @@ public class SidebarRecentAppsFragment extends Fragment
             LauncherApp app = allInstalledApps.get(packageName);
 
             // if the app is known and available, add the icon; if not, remove the app from the
-            // list of recent apps
+            // list of recent apps, provided the app list could be loaded
             if (null != app && app.isInstalled()) {
                 ImageView appIcon = new ImageView(getActivity());
                 int padding = (int) getResources().getDimension(R.dimen.sidebar_icon_padding);
@@ -161,7 +163,9 @@ public class SidebarRecentAppsFragment extends Fragment
                 addedAppCount++;
             } else {
                 // remove app from recent list
-                uiPreferences.removeRecentlyStartedApp(packageName);
+                if (appsLoaded) {
+                    uiPreferences.removeRecentlyStartedApp(packageName);
+                }
             }
         }
 
