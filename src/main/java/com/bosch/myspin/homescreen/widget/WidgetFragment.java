@@ -370,7 +370,8 @@ public class WidgetFragment extends Fragment implements View.OnClickListener, Wi
      */
     private boolean clickFirstClickable(View view) {
         // Children are tried depth-first in order, and the view itself only when none of them
-        // handled it. performClick reports whether a click listener ran.
+        // handled it and it is not a widget cell, whose own click listener is onClick.
+        // performClick reports whether a click listener ran.
         boolean clicked = false;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -380,6 +381,6 @@ public class WidgetFragment extends Fragment implements View.OnClickListener, Wi
                 }
             }
         }
-        return clicked || view.performClick();
+        return clicked || (!(view instanceof WidgetCell) && view.performClick());
     }
 }
