@@ -157,6 +157,8 @@ public abstract class BaseContainerAppActivity extends Activity implements Javas
         if (webView.getUrl() != null && !webView.getUrl().startsWith("file:///android_asset/fallbackpage.html")
                 && MySpinServerSdk.getInstance().isConnected()) {
             webViewCache.put(currentAppKey, webView);
+        } else if (webViewCache.get(currentAppKey) == webView) {
+            webViewCache.remove(currentAppKey);
         }
     }
 
@@ -439,7 +441,7 @@ public abstract class BaseContainerAppActivity extends Activity implements Javas
             criteria.setAccuracy(Criteria.ACCURACY_FINE);
             if (locMngr != null) {
                 String bestProvider = locMngr.getBestProvider(criteria,true);
-                bestLocation = locMngr.getLastKnownLocation(bestProvider);
+                bestLocation = bestProvider != null ? locMngr.getLastKnownLocation(bestProvider) : null;
                 // fallback when the location is null
                 if (bestLocation == null) {
                     List<String> availableProviders = locMngr.getProviders(true);
