@@ -144,8 +144,17 @@ public class MySpinBridge
             MySpinServerSdk.getInstance().unregisterVehicleDataListener((VehicleDataListener) this);
             MySpinServerSdk.getInstance().unregisterConnectionStateListener((MySpinServerSdk.ConnectionStateListener) this);
             MySpinServerSdk.getInstance().unregisterAudioFocusListener((AudioFocusListener) this);
+            stopPhoneLocationUpdates();
             synchronized (this) {
                 this.locationCallback = null;
+                this.locationErrorCallback = null;
+                this.phoneLocationCallback = null;
+                this.phoneLocationErrorCallback = null;
+                this.vehicleLocationCallback = null;
+                this.vehicleLocationErrorCallback = null;
+                this.phoneLocationListening = false;
+                this.vehicleLocationListening = false;
+                this.locationListening = false;
                 this.vehicleDataCallback = null;
                 this.connectionStateCallback = null;
                 this.audioFocusCallback = null;
@@ -317,6 +326,9 @@ public class MySpinBridge
     public void unregisterVehicleDataListener() {
         MySpinServerSdk.getInstance().unregisterVehicleDataListener((VehicleDataListener) this);
         vehicleDataCallback = null;
+        if (vehicleLocationListening || (locationListening && !useVehicleLocation)) {
+            startVehicleLocationUpdates();
+        }
     }
 
     /**
@@ -460,9 +472,9 @@ public class MySpinBridge
     @JavascriptInterface
     public void unregisterPhoneLocationListener() {
         // removeUpdates drops every request made with this listener, including the one made for
-        // the generic listener. Phone updates therefore stop here only when no generic listener is
-        // active and the vehicle is not the preferred source.
-        if (!shouldUseVehicleAsPreferredLocationSource() && !locationListening) {
+        // the generic listener. Phone updates therefore stop here only when no active generic
+        // listener takes its fixes from the phone.
+        if (!(locationListening && useVehicleLocation)) {
             stopPhoneLocationUpdates();
         }
         synchronized (this) {
@@ -541,8 +553,12 @@ public class MySpinBridge
         try {
             // Key 1 is the same vehicle-data key that onVehicleDataUpdate treats as position; its
             // "value" entry is parsed as NMEA.
-            Location vehicleLocation = NmeaParser2.parse(
-                    MySpinServerSdk.getInstance().getVehicleData(1L).get("value").toString());
+            Object value = MySpinServerSdk.getInstance().getVehicleData(1L).get("value");
+            if (value == null) {
+                rejectPromise(callback, "Problem during processing request: getVehicleData");
+                return;
+            }
+            Location vehicleLocation = NmeaParser2.parse(value.toString());
             resolvePromise(callback, BridgeJsonFormatter.locationToJson(vehicleLocation));
         } catch (SdkException e) {
             e.printStackTrace();
@@ -550,6 +566,7 @@ public class MySpinBridge
             rejectPromise(callback, "Problem during processing request: getVehicleData");
         } catch (ParseException e) {
             e.printStackTrace();
+            rejectPromise(callback, "Problem during processing request: getVehicleLocation");
         }
     }
 
