@@ -27,6 +27,7 @@ public class ActivityTaskFeature {
      */
     public void init(Context context) {
         taskStore = new ActivityAppTaskController(context);
+        enabled = true;
     }
 
     /**
@@ -79,8 +80,8 @@ public class ActivityTaskFeature {
                 // two entries but nothing is started.
                 for (ActivityTaskStore.TaskEntry entry: taskList) {
                     if(!entry.hasCorrectAction()) {
-                        entry.remove();
                         DeepHmiLog.logDebug(logCategory, "ActivityTaskFeature/relaunchInMySpinTask removed task: " + entry);
+                        entry.remove();
                         needToStartActivity = needToStartActivity && true;
                     } else {
                         needToStartActivity = false;
