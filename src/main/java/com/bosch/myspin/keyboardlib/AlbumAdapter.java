@@ -175,6 +175,9 @@ public class AlbumAdapter extends MusicGroupAdapter<Album> {
                 initials.add(album.getIndexLetter());
         }
 
+        if (musicGroup != null && artist != null)
+            filteredPositions.add(0,0);
+
         dataSet = true;
         // Selection is recomputed only after every album has been added.
         selectedIndex = findSelectedIndex(true);
