@@ -88,9 +88,7 @@ public class AlbumListAdapter extends MediaListAdapter<Album> {
             // belongs to that artist.
             if (artist != null) {
                 musicViewHolder.subtitleView.setVisibility(View.GONE);
-                if (position == 0) {
-                    musicViewHolder.imageView.setVisibility(View.GONE);
-                }
+                musicViewHolder.imageView.setVisibility(View.VISIBLE);
             } else {
                 musicViewHolder.subtitleView.setVisibility(View.VISIBLE);
                 musicViewHolder.imageView.setVisibility(View.VISIBLE);
