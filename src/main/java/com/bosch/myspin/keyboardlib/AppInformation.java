@@ -70,9 +70,10 @@ public class AppInformation {
 		// The casts keep only the low 8 bits of state and priority.
 		os.writeByte((byte) state);	
 		os.writeByte((byte) priority);
-		// The reserved bytes are written only when extra is set. It must then hold at least three
-		// bytes.
+		// The reserved bytes are written as zeros when extra is not set. It must otherwise hold at
+		// least three bytes.
 		if (extra != null) os.write(extra, 0, 3);
+		else os.write(new byte[3], 0, 3);
 	}
 	
 	@Override
@@ -85,7 +86,7 @@ public class AppInformation {
 			state == a.state && priority == a.priority;
 			// Only the first three reserved bytes are compared.
 			for (int i = 0; i < 3 && result; i++) {
-				result = result && extra[i] == a.extra[i];
+				result = result && reservedByte(extra, i) == reservedByte(a.extra, i);
 			}
 		}
 		return result;
@@ -95,7 +96,12 @@ public class AppInformation {
 	public int hashCode() {
 		return ( identifier.hashCode() ^ name.hashCode() ^ count.hashCode() ^ 
 				 title.hashCode() ^ vendor.hashCode() ^ iconInfo.hashCode() ^ 
-				 Integer.valueOf(state).hashCode() ^ Integer.valueOf(priority).hashCode() ^ extra.hashCode() );
+				 Integer.valueOf(state).hashCode() ^ Integer.valueOf(priority).hashCode() ^
+				 ((reservedByte(extra, 0) & 0xff) | (reservedByte(extra, 1) & 0xff) << 8 | (reservedByte(extra, 2) & 0xff) << 16) );
+	}
+
+	private static byte reservedByte(byte[] b, int i) {
+		return b == null ? 0 : b[i];
 	}
 	
 	@Override
