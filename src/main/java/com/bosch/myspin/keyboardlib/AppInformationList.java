@@ -82,7 +82,11 @@ public class AppInformationList {
   
     @Override
     public int hashCode() {
-        return count.hashCode() ^ applications.hashCode();
+        int result = count.hashCode();
+        for (int i = 0; i < count.getValue(); i++) {
+            result = 31 * result + applications[i].hashCode();
+        }
+        return result;
     }
   
     @Override
