@@ -43,7 +43,7 @@ public class AppManager {
      * @param foreground  if the app is in the foreground or not
      * @return true, if app was not connected before or its previous client no longer answers, otherwise false.
      */
-    boolean addApp(RegisteredApp app, Bundle appAttributes, final boolean foreground) {
+    synchronized boolean addApp(RegisteredApp app, Bundle appAttributes, final boolean foreground) {
         // Returns true for an unknown client id, or when the cached client's binder no longer
         // answers a ping. Either way the cache entry is replaced.
         DeepHmiLog.logDebug(analyticsLogCategory,
@@ -195,6 +195,9 @@ public class AppManager {
             }
         } else {
             RegisteredApp app = getApp(clientId);
+            if (app == null) {
+                return;
+            }
 
             final boolean isForeground = isForeground(app);
             addApp(app, appAttributes, false);
