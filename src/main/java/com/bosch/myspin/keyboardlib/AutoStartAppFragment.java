@@ -32,6 +32,10 @@ public class AutoStartAppFragment extends BasePageFragment
     private ListView listView;
     private final ArrayList<LauncherApp> apps = new ArrayList<>();
     /**
+     * The apps in the order of the adapter rows currently shown.
+     */
+    private final ArrayList<LauncherApp> listedApps = new ArrayList<>();
+    /**
      * -1 means no row is checked.
      */
     private int selectedIndex = -1;
@@ -87,6 +91,8 @@ public class AutoStartAppFragment extends BasePageFragment
                 listArray.add(new AppListAdapter.ListItem(appName, appIcon));
             }
             adapter = new AppListAdapter(getActivity(), listArray);
+            listedApps.clear();
+            listedApps.addAll(apps);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
 
@@ -130,6 +136,9 @@ public class AutoStartAppFragment extends BasePageFragment
 
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+        if (position < 0 || position >= listedApps.size()) {
+            return;
+        }
         try {
             // Tapping the checked row again unsets the auto-start app. clearChoices plus
             // notifyDataSetChanged redraws that row unchecked.
@@ -140,7 +149,7 @@ public class AutoStartAppFragment extends BasePageFragment
                 LauncherRegistry.getInstance().getLauncher().getAppSettings().setAutoStartApp(null);
             } else {
                 selectedIndex = position;
-                LauncherApp app = apps.get(position);
+                LauncherApp app = listedApps.get(position);
                 LauncherRegistry.getInstance().getLauncher().getAppSettings().setAutoStartApp(app);
             }
         } catch (StateException | WrappedKeyboardException | ConfigException e) {
