@@ -199,7 +199,7 @@ public class BluetoothPeerConnection implements Runnable {
     }
 
     private boolean isTargetDevice(BluetoothDevice remoteDevice) {
-        return remoteDevice.getName().equals(this.remoteName) || remoteDevice.getAddress().equals(this.remoteAddress);
+        return (remoteDevice.getName() != null && remoteDevice.getName().equals(this.remoteName)) || remoteDevice.getAddress().equals(this.remoteAddress);
     }
 
     public void addListener(ConnectionListener l) {
@@ -309,6 +309,10 @@ public class BluetoothPeerConnection implements Runnable {
                     writer.flush();
 
                     String response = reader.readLine();
+                    if (response == null) {
+                        // The peer closed its stream; end this connection so run accepts again.
+                        return;
+                    }
                     JSONObject message = new JSONObject(response);
                     Map<String, String> params = new HashMap<>();
 
