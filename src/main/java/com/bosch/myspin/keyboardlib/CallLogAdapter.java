@@ -157,7 +157,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
                     icon_dimen = R.drawable.call_incoming;
                     break;
             }
-            this.iconView.setImageResource(icon_dimen);
+            this.callTypeIcon.setImageResource(icon_dimen);
 
             String nameStr = entry.getContactName();
             // Null names fall back to the number.
