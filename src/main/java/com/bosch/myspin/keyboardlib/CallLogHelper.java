@@ -223,11 +223,9 @@ public class CallLogHelper {
         String name = null;
         Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         String[] mPhoneNumberProjection = {ContactsContract.PhoneLookup.DISPLAY_NAME};
-        String mPhoneNumberSelect = ContactsContract.PhoneLookup.NUMBER + "=?";
-        String[] mPhoneNumberSelectArgs = {number};
 
         Cursor cursor = context.getContentResolver().query(
-                lookupUri, mPhoneNumberProjection, mPhoneNumberSelect, mPhoneNumberSelectArgs, null);
+                lookupUri, mPhoneNumberProjection, null, null, null);
 
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
