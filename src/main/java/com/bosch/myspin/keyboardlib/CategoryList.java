@@ -55,7 +55,11 @@ public class CategoryList {
 
 	@Override
 	public int hashCode() {
-		return count.hashCode() ^ values.hashCode();
+		int h = count.hashCode();
+		for (int i = 0; i < count.getValue(); i++) {
+			h = 31 * h + values[i];
+		}
+		return h;
 	}
 
 	@Override
