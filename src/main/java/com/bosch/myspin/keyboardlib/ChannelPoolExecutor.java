@@ -93,7 +93,7 @@ public class ChannelPoolExecutor extends ThreadPoolExecutor implements Connectio
     public AsyncChannel createChannel() throws ChannelException {
         synchronized (channels) {
         	long wait = 500; /* in ms */
-            // backOff restores the interrupt flag, so an interrupt during a sleep ends the loop
+            // backOff restores the interrupt flag, so an interrupt during a wait ends the loop
             // and leads to the ChannelException below.
             while (!Thread.currentThread().isInterrupted()) {
                 AsyncChannel free = null;
@@ -123,10 +123,10 @@ public class ChannelPoolExecutor extends ThreadPoolExecutor implements Connectio
                         if (free != null) {
                             channels.remove(free);
                         }
-                        // This sleep runs while holding the channels lock, so afterExecute and the
-                        // other pool methods wait for it.
+                        // This wait releases the channels lock, so afterExecute and the other
+                        // pool methods can run meanwhile.
                         backOff(wait);
-                        // The delays run 500, 1000, … 256000 ms. Ten sleeps total 511500 ms before
+                        // The delays run 500, 1000, … 256000 ms. Ten waits total 511500 ms before
                         // wait reaches 512000 and the loop gives up.
                         wait *= 2; /* back off */
                         if (wait > 256000) {
@@ -142,11 +142,11 @@ public class ChannelPoolExecutor extends ThreadPoolExecutor implements Connectio
     /**
      * Back off.
      *
-     * @param backoff time to sleep
+     * @param backoff time to wait
      */
     private void backOff(final long backoff) {
         try {
-            Thread.sleep(backoff);
+            channels.wait(backoff);
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
         }
