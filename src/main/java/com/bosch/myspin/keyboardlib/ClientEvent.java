@@ -423,6 +423,6 @@ public class ClientEvent extends ThriftStruct implements Comparable {
 
     @Override
     public String toString() {
-        return "TClientEvent(" + "time:" + time + ", " + "eventType:" + eventType + ", " + "launchMode:" + launchMode + ", " + "region:" + region + ", " + "language:" + language + ", " + "cloudSdkVersion:" + cloudSdkVersion + ", " + "launcherId:" + launcherId + ", " + "launcherVersion:" + launcherVersion + ", " + "groupId:" + groupId + ", " + "parentGroupId:" + parentGroupId + ", " + "payload:" + payload + ", " + "properties:" + properties + ")";
+        return "TClientEvent(" + "time:" + time + ", " + "eventType:" + eventType + ", " + "launchMode:" + launchMode + ", " + "region:" + region + ", " + "language:" + language + ", " + "cloudSdkVersion:" + cloudSdkVersion + ", " + "launcherId:" + launcherId + ", " + "launcherVersion:" + launcherVersion + ", " + "groupId:" + groupId + ", " + "parentGroupId:" + parentGroupId + ", " + "payload:" + java.util.Arrays.toString(getPayload()) + ", " + "properties:" + properties + ")";
     }
 }
