@@ -85,9 +85,10 @@ public class ClientProtocolVersion {
         if (!(o instanceof ClientProtocolVersion)) {
             result = false;
         } else {
-            // Compares the concatenated number, not the parts one by one. The same instance is
-            // equal without computing it.
-            if (o != this && this.getVersionNumber() != ((ClientProtocolVersion)o).getVersionNumber()) {
+            // Compares the parts one by one. The same instance is
+            // equal without comparing them.
+            final ClientProtocolVersion other = (ClientProtocolVersion)o;
+            if (o != this && (this.major != other.major || this.minor != other.minor || this.build != other.build)) {
                 result = false;
             }
         }
