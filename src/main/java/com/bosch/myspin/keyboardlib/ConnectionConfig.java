@@ -31,8 +31,8 @@ public abstract class ConnectionConfig {
     public ConnectionConfig(ConnectionConfig other) {
         this.username = other.getUsername();
         this.password = other.getPassword();
-        this.genericUser = other.isGenericUser();
-        this.communicationEnabled = other.isCommunicationEnabled();
+        this.genericUser = other.genericUser;
+        this.communicationEnabled = other.communicationEnabled;
         this.keyStore = other.getKeyStore();
         if (other.properties != null) {
             this.properties = new HashMap<ConfigKey, String>();
