@@ -160,7 +160,7 @@ public class ContactDetailAdapter extends ArrayAdapter<ContactItem> {
                         break;
                     case 16:
                         value = item.getEmail();
-                        title = item.getAddressLabel(getContext());
+                        title = item.getEmailLabel(getContext());
                         maxLines = 2;
                         break;
                 }
