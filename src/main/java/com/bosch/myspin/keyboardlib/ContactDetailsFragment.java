@@ -75,6 +75,9 @@ public class ContactDetailsFragment extends ScrollListFragment implements ItemCl
         // Pointing up and down focus at the list itself keeps focus inside it at both ends.
         recyclerView.setNextFocusUpId(recyclerView.getId());
         recyclerView.setNextFocusDownId(recyclerView.getId());
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
         return v;
     }
 
