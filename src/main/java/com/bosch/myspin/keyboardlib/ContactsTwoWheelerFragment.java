@@ -70,6 +70,11 @@ public class ContactsTwoWheelerFragment extends ActionButtonFragment implements 
     private ImageView downArrow;
 
     /**
+     * Whether the contact entries have been loaded into the adapter.
+     */
+    private boolean contactsLoaded;
+
+    /**
      * callback is set only when the host implements ContactsController. Otherwise it stays null
      * and only an error is logged.
      */
@@ -166,11 +171,14 @@ public class ContactsTwoWheelerFragment extends ActionButtonFragment implements 
         // create and setup adapter if not done yet (also done on first resume when fragment is setup)
         if (adapter == null) {
             // A non-null adapter means setup is already done, so later resumes keep the loaded
-            // items and start no new load.
+            // items and only start a load that a pause cancelled.
             adapter = new FavoriteIconAdapter(this);
             updateArrowAlpha(0);
             contactList.setAdapter(adapter);
             // load the fresh contacts
+            loadTask = new ContactsLoadTask();
+            loadTask.execute();
+        } else if (!contactsLoaded && loadTask == null) {
             loadTask = new ContactsLoadTask();
             loadTask.execute();
         }
@@ -240,6 +248,7 @@ public class ContactsTwoWheelerFragment extends ActionButtonFragment implements 
          */
         protected void onContactsLoaded(ArrayList<ContactFavorite> contacts) {
             adapter.setItems(contacts);
+            contactsLoaded = true;
             loadTask = null;
             super.onPostExecute(contacts);
         }
@@ -383,7 +392,7 @@ public class ContactsTwoWheelerFragment extends ActionButtonFragment implements 
         // The next position never passes the last item. With 5 items, position 4 stays where it
         // is.
         if (id < adapter.getItemCount() - 1) {
-            layoutManager.scrollToPosition(++id);
+            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(++id, 0);
             updateArrowAlpha(id);
         }
     }
