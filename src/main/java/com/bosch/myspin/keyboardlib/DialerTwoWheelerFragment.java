@@ -41,6 +41,8 @@ public class DialerTwoWheelerFragment extends ActionButtonFragment implements
     protected DialerCallbacks dialerCallback;
     /** Task to load entries asynchronously. */
     private LoadItemsTask loadTask;
+    /** Whether a load was cancelled by a pause before it delivered its entries. */
+    private boolean reloadOnResume;
     /** Recycler list view. */
     private MySpinScrollableRecyclerView itemList;
     /** Button to scroll up. */
@@ -138,12 +140,17 @@ public class DialerTwoWheelerFragment extends ActionButtonFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // The adapter is created and the load started only once per fragment instance, so a later
-        // resume keeps the loaded list. The arrows start at position 0 until entries arrive.
+        // The adapter is created only once per fragment instance, so a later resume keeps the
+        // loaded list; a load cancelled by a pause is started again. The arrows start at position
+        // 0 until entries arrive.
         if (adapter == null) {
             adapter = new WideCallLogAdapter(this);
             updateArrowAlpha(0);
             itemList.setAdapter(adapter);
+            loadTask = new LoadItemsTask();
+            loadTask.execute();
+        } else if (reloadOnResume) {
+            reloadOnResume = false;
             loadTask = new LoadItemsTask();
             loadTask.execute();
         }
@@ -153,6 +160,7 @@ public class DialerTwoWheelerFragment extends ActionButtonFragment implements
     public void onPause() {
         // Cancelled before super.onPause(), so a finished load cannot deliver entries to a paused
         // fragment; AsyncTask skips onPostExecute() once cancelled.
+        reloadOnResume = loadTask != null;
         cancelLoad();
         super.onPause();
     }
