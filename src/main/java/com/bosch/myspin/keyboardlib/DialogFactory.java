@@ -369,7 +369,7 @@ public class DialogFactory {
         private DataAdapter adapter;
 
         /**
-         * -1 means no selected item; the scroll bar is left untouched in that case.
+         * -1 means no selected item; the list is not scrolled in that case.
          */
         private int selectedIndex = -1;
 
@@ -438,9 +438,9 @@ public class DialogFactory {
             srecyclerView.setLayoutManager(layoutManager);
             scrollBar.setScrollable(srecyclerView);
 
-            // The index is passed as is to setThumbColor.
+            // The list is scrolled so that the selected item is shown.
             if (this.selectedIndex!=-1) {
-                scrollBar.setThumbColor(this.selectedIndex);
+                layoutManager.scrollToPosition(this.selectedIndex);
             }
 
             RelativeLayout.LayoutParams recyclerLayoutParams = (RelativeLayout.LayoutParams) content.getLayoutParams();
