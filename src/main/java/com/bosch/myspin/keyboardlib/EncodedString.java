@@ -62,7 +62,7 @@ public class EncodedString {
         if (data == null || data.length < length.getValue()) {
             data = new byte[length.getValue()];
         }
-        dis.read(data, 0, length.getValue());
+        dis.readFully(data, 0, length.getValue());
     }
 
     /**
@@ -158,7 +158,13 @@ public class EncodedString {
 
     @Override
     public int hashCode() {
-        return Integer.valueOf(encoding).hashCode() ^ length.hashCode() ^ data.hashCode();
+        int hash = Integer.valueOf(encoding).hashCode() ^ length.hashCode();
+        if (data != null) {
+            for (int i = 0; i < length.getValue(); i ++) {
+                hash = 31 * hash + data[i];
+            }
+        }
+        return hash;
     }
 
     @Override
