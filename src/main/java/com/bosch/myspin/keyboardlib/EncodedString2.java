@@ -150,7 +150,11 @@ public class EncodedString2 {
 	
 	@Override
 	public int hashCode() {
-		return Integer.valueOf(encoding).hashCode() ^ length.hashCode() ^ data.hashCode();
+		int h = Integer.valueOf(encoding).hashCode() ^ length.hashCode();
+		for (int i = 0; data != null && i < length.getValue(); i++) {
+			h = 31 * h + data[i];
+		}
+		return h;
 	}
 	
 	@Override
