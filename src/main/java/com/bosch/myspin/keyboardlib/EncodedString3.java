@@ -144,9 +144,13 @@ public class EncodedString3
     @Override
     public int hashCode()
     {
+        int h = 0;
+        for (int i = 0; this.bytes != null && i < this.length.getSize(); ++i) {
+            h = 31 * h + this.bytes[i];
+        }
         return ((Integer) this.encoding).hashCode() ^
                this.length.hashCode() ^
-               this.bytes.hashCode();
+               h;
     }
 
     @Override
