@@ -35,7 +35,7 @@ public class FavoriteNavigationFragment extends BasePageFragment
     private ListView listView;
     private final ArrayList<LauncherApp> favorites = new ArrayList<>();
     /**
-     * After one successful build, reloadList does nothing until onChanged sets this back to true,
+     * After one successful build, reloadList does nothing until onChanged or a new view sets this back to true,
      * so a plain resume reuses the existing rows.
      */
     private boolean needsReload = true;
@@ -77,6 +77,7 @@ public class FavoriteNavigationFragment extends BasePageFragment
         description.setText(getString(R.string.favorite_navigation_description));
 
         loadFavorites();
+        needsReload = true;
         // isResumed() is false while the view is being created, so this call does nothing; the
         // list is actually built by reloadList in onResume.
         reloadList();
