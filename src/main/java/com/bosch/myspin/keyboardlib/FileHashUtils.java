@@ -18,7 +18,8 @@ public class FileHashUtils {
      */
     public static void writeBytes(String fileName, byte[] bytes) throws IOException {
         File file = new File(fileName);
-        if (!file.getParentFile().mkdirs() && !file.getParentFile().isDirectory()) {
+        if (file.getParentFile() != null && !file.getParentFile().mkdirs()
+                && !file.getParentFile().isDirectory()) {
             throw new IOException("Could not create folder for file " + fileName);
         }
 
