@@ -478,13 +478,13 @@ public class FocusKeyDispatcher {
         int delay = 0;
 
         // A press closer than 50 ms to the previous release is moved to 50 ms after it and posted
-        // 50 ms late; the release always follows 200 ms after the press. Example: previous release
+        // late by the same amount; the release always follows 200 ms after the press. Example: previous release
         // at 1200 and new event at 1220 give a press at 1250 and a release at 1450.
         if (event.getAction() == 1011) {
             long current = event.getEventTime();
             if (current - lastEventTime < 50) {
+                delay = (int) (lastEventTime + 50 - current);
                 current = lastEventTime + 50;
-                delay = 50;
             }
             long up = current + 200;
             final MySpinFocusControlEvent down = new MySpinFocusControlEvent(KeyEvent.ACTION_DOWN,
