@@ -144,7 +144,10 @@ public class Frame implements Serializable {
                     ByteBuffer buffer = ByteBuffer.wrap(initialBytes, 8, 8);
                     int sessionLength = buffer.getInt();
                     int payloadLength = buffer.getInt();
-                    result = Math.min(sessionLength + payloadLength + 22, 10000000);
+                    if (sessionLength < 0 || payloadLength < 0) {
+                        throw new IllegalArgumentException("Invalid frame length in header");
+                    }
+                    result = (int) Math.min((long) sessionLength + payloadLength + 22, 10000000L);
                 }
             }
             return result;
