@@ -77,7 +77,11 @@ import java.io.IOException;
 
     @Override
     public int hashCode() {
-        return this.size.hashCode() ^ this.length.hashCode() ^ this.data.hashCode();
+        int result = this.size.hashCode() ^ this.length.hashCode();
+        for (int i = 0; i < this.length.getValue(); i++) {
+            result = 31 * result + this.data[i];
+        }
+        return result;
     }
 
     @Override
