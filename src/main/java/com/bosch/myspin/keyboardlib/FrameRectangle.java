@@ -46,7 +46,7 @@ public class FrameRectangle {
       // earlier bytes past length.
       payload = readPayload(dis, length);
     } else {
-      dis.read(payload, 0, length);
+      dis.readFully(payload, 0, length);
     }
   }
   
