@@ -328,8 +328,8 @@ public class InfoListFragment extends BasePageFragment implements AdapterView.On
         }
 
         /**
-         * A view is only set up when it is first inflated; a recycled convertView is returned as
-         * it is, without rebinding label or layout.
+         * A view is fully set up when it is first inflated; a recycled convertView already has the
+         * layout of its view type and only gets its label rebound.
          */
         @Override
         public final View getView(final int position, final View convertView, @NonNull final ViewGroup parent) {
@@ -405,8 +405,29 @@ public class InfoListFragment extends BasePageFragment implements AdapterView.On
                 }
             } else {
                 view = convertView;
+                final MenuItem item = getItem(position);
+                if (item != null && item.id != 6) {
+                    ((TextView) view.findViewById(R.id.menuItemLabel)).setText(item.toString());
+                }
             }
             return view;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 4;
+        }
+
+        @Override
+        public int getItemViewType(final int position) {
+            final MenuItem item = getItem(position);
+            if (item != null && item.id == 6) {
+                return 1;
+            }
+            if (item != null && item.id == 13) {
+                return Utils.isChinaRegion(LauncherRegistry.getInstance().getLauncher().getRegion()) ? 2 : 3;
+            }
+            return 0;
         }
 
         /**
