@@ -28,7 +28,7 @@ public class MediaUtils {
     public static List<MediaSessionCompat.QueueItem> toQueueItems(List<MediaBrowserCompat.MediaItem> items) {
         List<MediaSessionCompat.QueueItem> queueItems = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            queueItems.add(new MediaSessionCompat.QueueItem(items.get(i).getDescription(), 1));
+            queueItems.add(new MediaSessionCompat.QueueItem(items.get(i).getDescription(), i));
         }
         return queueItems;
     }
@@ -86,7 +86,7 @@ public class MediaUtils {
      */
     public static Bitmap tintBitmap(Bitmap bitmap, int color) {
         Paint p = new Paint();
-        p.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.DST_IN));
+        p.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
 
         Bitmap returnBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
             Bitmap.Config.ARGB_8888);
