@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
-import com.bosch.myspin.virtualapps.music.ui.MusicAppActionCallback;
 import com.bosch.myspin.virtualapps.music.ui.MusicAppListCallback;
 import com.bosch.myspin.virtualapps.music.ui.ToggleListener;
 
@@ -27,7 +26,7 @@ public class MusicMenuListFragment extends ScrollableListFragment implements Ite
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof MusicAppActionCallback) {
+        if (context instanceof MusicAppListCallback) {
             callback = (MusicAppListCallback) context;
         } else {
             Log.e("MySpin:MusicMenuList", context.toString() + " must implement MusicTwoWheelerAppActionCallback");
