@@ -62,6 +62,8 @@ public class MusicPlayer
   private InfoListener infoListener;
   private PlayerListener playerListener;
 
+  private boolean released;
+
   public MusicPlayer() {
     player.setOnCompletionListener( this );
     player.setOnPreparedListener( this );
@@ -111,6 +113,7 @@ public class MusicPlayer
    */
   public synchronized void release() {
     player.release();
+    released = true;
   }
   public final void setAudioStreamType(int audiostream) {
     player.setAudioStreamType( audiostream );
@@ -133,6 +136,9 @@ public class MusicPlayer
   }
 
   public synchronized void start() {
+    if ( released ) {
+      return;
+    }
     state.start();
   }
   public synchronized void pause() {
@@ -142,6 +148,9 @@ public class MusicPlayer
     state.stop( finalState );
   }
   public synchronized void seekTo(int position) {
+    if ( released ) {
+      return;
+    }
     state.seek( position );
   }
   public synchronized void prepareAsync() {
