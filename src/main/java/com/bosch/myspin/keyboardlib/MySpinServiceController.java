@@ -85,7 +85,7 @@ public class MySpinServiceController {
         // From Android O on, the stop intent goes through getForegroundService, matching how
         // startMySpinService starts the service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            result = PendingIntent.getForegroundService(context, 0, stopService, 0);
+            result = PendingIntent.getForegroundService(context, 0, stopService, PendingIntent.FLAG_IMMUTABLE);
         } else {
             result = PendingIntent.getService(context, 0, stopService, 0);
         }
