@@ -121,6 +121,7 @@ public class MySpinStackV11x extends MySpinStackBase
             packetReceiver = new BufferedReceiverV11x(stateMachine, timeoutDetector);
         } catch (SdkException e) {
             DeepHmiLog.logError(LOG_CATEGORY, "MySpinStackV11x/Can't construct MySpinStackV11x", e);
+            throw new IllegalStateException("Can't construct MySpinStackV11x", e);
         }
         appTransitionHandler.setTransitionListener(this);
     }
