@@ -209,11 +209,13 @@ public class NavigateToHandler {
 
             if (serviceHost.getSettings() != null) {
                 final Intent launcherIntent = serviceHost.getSettings().getIntent();
-                launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                launcherIntent.putExtra(
-                        "com.bosch.myspin.EXTRA_LAUNCHER_HANDLE_ERROR",
-                        -1);
-                serviceHost.getContext().startActivity(launcherIntent);
+                if (launcherIntent != null) {
+                    launcherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    launcherIntent.putExtra(
+                            "com.bosch.myspin.EXTRA_LAUNCHER_HANDLE_ERROR",
+                            -1);
+                    serviceHost.getContext().startActivity(launcherIntent);
+                }
             }
             canStartNavigation = false;
         }
