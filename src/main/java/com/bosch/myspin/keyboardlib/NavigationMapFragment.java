@@ -597,6 +597,9 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
     }
 
     private void showSearchError(int type) {
+        if (getActivity() == null) {
+            return;
+        }
         String message;
         // Type 3 gets the denied message; every other type gets the generic one.
         switch (type) {
@@ -716,7 +719,7 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
      * Zooms one level in
      */
     private void zoomIn() {
-        if (zoomLevel < 16) {
+        if (zoomLevel < 16 && googleMap != null) {
             zoomLevel++;
             // Each increment must be matched by exactly one onCameraChange call. If moveCamera
             // produced no callback, the counter would stay above zero and later uncounted changes
@@ -731,7 +734,7 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
      * Zooms one level out
      */
     private void zoomOut() {
-        if (zoomLevel > 3) {
+        if (zoomLevel > 3 && googleMap != null) {
             zoomLevel--;
             pendingCameraMoves++;
             googleMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
