@@ -374,6 +374,6 @@ public class NewsMessageData extends ThriftStruct implements Comparable {
 
     @Override
     public String toString() {
-        return "TNewsMessage(" + "messageId:" + messageId + ", " + "headline:" + headline + ", " + "author:" + author + ", " + "summary:" + summary + ", " + "content:" + content + ", " + "publishDate:" + publishDate + ", " + "expiryDate:" + expiryDate + ", " + "priority:" + priority + ", " + "icon:" + icon + ", " + "resourceUris:" + resourceUris + ")";
+        return "TNewsMessage(" + "messageId:" + messageId + ", " + "headline:" + headline + ", " + "author:" + author + ", " + "summary:" + summary + ", " + "content:" + content + ", " + "publishDate:" + publishDate + ", " + "expiryDate:" + expiryDate + ", " + "priority:" + priority + ", " + "icon:" + java.util.Arrays.toString(getIcon()) + ", " + "resourceUris:" + resourceUris + ")";
     }
 }
