@@ -201,6 +201,7 @@ public class NewsService extends AbstractLiveService implements ResponseCallback
         } catch (TException e) {
             logger.warn("Could not deserialize TNewsResponse: {}", e.getLocalizedMessage());
             updateState(this, ResponseStatus.CLIENT_ERROR);
+            return;
         }
 
         // A response code of 0 means success; any other code marks the news request as
