@@ -452,10 +452,14 @@ public final class NewsServiceClient extends AbstractServiceClient {
         // States are read fresh from storage, so every change is saved at once rather than kept in
         // memory.
         Map<Long, ItemState> itemStates = loadItemStates();
-        itemStates.get(messageId).read = state.read;
-        itemStates.get(messageId).deleted = state.deleted;
-        itemStates.get(messageId).isNew = state.isNew;
-        saveItemStates(itemStates);
+        ItemState storedState = itemStates.get(messageId);
+        // An item whose state is no longer stored is not saved again.
+        if (storedState != null) {
+            storedState.read = state.read;
+            storedState.deleted = state.deleted;
+            storedState.isNew = state.isNew;
+            saveItemStates(itemStates);
+        }
         // Listeners get the current newsItems, whose item objects already hold the change made
         // through their setter.
         notifyListeners();
