@@ -72,7 +72,11 @@ public class NonTouchConfiguration {
 	 */
 	@Override
 	public int hashCode() {
-		return count.hashCode() ^ values.hashCode();
+		int hash = count.hashCode();
+		for (int i = 0; values != null && i < count.getValue(); i++) {
+			hash = 31 * hash + values[i];
+		}
+		return hash;
 	}
 
 	/** Debugging method creating a string representation of the object. */
