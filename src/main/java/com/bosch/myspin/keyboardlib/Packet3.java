@@ -92,8 +92,8 @@ public abstract class Packet3 {
 		// Rewinds to the mark so that the packet's own read consumes the header again along with
 		// its body.
 		bis.reset();
-		// Each type code maps to a fixed cache slot. A read failure below is only printed and the
-		// packet is still returned. Fields it did not reach keep values from earlier parses.
+		// Each type code maps to a fixed cache slot. A read failure below is thrown, so a partly
+		// read packet is never returned.
 		switch (header.type) {
 		case 0x01:
 			packet = packetCache[0];
@@ -104,7 +104,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x02:
@@ -116,7 +116,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x0B:
@@ -128,7 +128,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x0C:
@@ -140,7 +140,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x0E:
@@ -152,7 +152,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x11:
@@ -164,7 +164,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x12:
@@ -176,7 +176,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x15:
@@ -188,7 +188,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x16:
@@ -200,7 +200,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x17:
@@ -212,7 +212,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x18:
@@ -224,7 +224,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x19:
@@ -236,7 +236,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x1A:
@@ -248,7 +248,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x1B:
@@ -260,7 +260,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x1C:
@@ -272,7 +272,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x1F:
@@ -284,7 +284,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x21:
@@ -296,7 +296,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x23:
@@ -308,7 +308,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x24:
@@ -320,7 +320,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x25:
@@ -332,7 +332,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x27:
@@ -344,7 +344,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x28:
@@ -356,7 +356,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x2A:
@@ -368,7 +368,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x32:
@@ -380,7 +380,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x33:
@@ -392,7 +392,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x34:
@@ -404,7 +404,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x36:
@@ -416,7 +416,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x37:
@@ -428,7 +428,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x38:
@@ -440,7 +440,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x3A:
@@ -452,7 +452,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x3B:
@@ -464,7 +464,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x3D:
@@ -476,7 +476,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x3E:
@@ -488,7 +488,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x3F:
@@ -500,7 +500,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x40:
@@ -512,7 +512,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x41:
@@ -524,7 +524,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x43:
@@ -536,7 +536,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x44:
@@ -548,7 +548,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x45:
@@ -560,7 +560,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x46:
@@ -572,7 +572,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x47:
@@ -584,7 +584,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x48:
@@ -596,7 +596,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x49:
@@ -608,7 +608,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x4A:
@@ -620,7 +620,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x80:
@@ -632,7 +632,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		case 0x81:
@@ -644,7 +644,7 @@ public abstract class Packet3 {
 			try {
 				packet.read(istream);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			break;
 		default:
