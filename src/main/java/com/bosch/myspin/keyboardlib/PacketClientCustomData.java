@@ -89,11 +89,14 @@ public class PacketClientCustomData extends Packet2 {
   
   @Override
   public int hashCode() {
-    return header.hashCode() ^
+    int hash = header.hashCode() ^
            Integer.valueOf(flags).hashCode() ^
            metadata.hashCode() ^
-           dataLength.hashCode() ^
-           data.hashCode();
+           dataLength.hashCode();
+    for (int i = 0; data != null && i < dataLength.getValue(); i++) {
+      hash = 31 * hash + data[i];
+    }
+    return hash;
   }
   
   @Override
