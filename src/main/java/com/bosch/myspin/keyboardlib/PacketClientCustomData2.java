@@ -111,8 +111,12 @@ public class PacketClientCustomData2 extends Packet3 {
 	 */
 	@Override
 	public int hashCode() {
+		int dataHash = 0;
+		for (int i = 0; data != null && i < dataLength.size() && i < data.length; i++) {
+			dataHash = 31 * dataHash + data[i];
+		}
 		return header.hashCode() ^ Integer.valueOf(customType).hashCode() ^ flags.hashCode() ^ dataLength.hashCode()
-				^ data.hashCode();
+				^ dataHash;
 	}
 
 	/** Debugging method creating a string representation of the object. */
