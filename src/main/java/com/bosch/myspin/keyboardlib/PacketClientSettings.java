@@ -115,7 +115,13 @@ public class PacketClientSettings extends Packet3 {
     @Override
     public int hashCode() {
 
-        return header.hashCode() ^ settingsData.hashCode();
+        int hash = header.hashCode();
+        if (settingsData != null) {
+            for (int i = 0; (i < 3) && (i < settingsData.length); i++) {
+                hash = 31 * hash + settingsData[i];
+            }
+        }
+        return hash;
     }
 
     
