@@ -113,7 +113,8 @@ public class PacketServerAppIcon extends Packet3
 		t__ ^= iconSource.hashCode();
 		t__ ^= new Integer(iconIndex).hashCode();
 		t__ ^= iconDataLength.hashCode();
-		t__ ^= iconBytes.hashCode();
+		for (int i__ = 0; iconBytes != null && i__ < iconDataLength.getValue(); i__ ++)
+			t__ = 31 * t__ + iconBytes[i__];
 
 		return t__;
 	}
