@@ -98,8 +98,12 @@ public class PacketServerCustomData extends Packet2 {
     @Override
     public int hashCode() {
 
+        int dataHash = 0;
+        for ( int i = 0; i < this.length.getValue(); i++ ) {
+            dataHash = 31 * dataHash + data[i];
+        }
         return header.hashCode() ^ Integer.valueOf( flags ).hashCode() ^ id.hashCode() ^ length.hashCode()
-                ^ data.hashCode();
+                ^ dataHash;
     }
 
     @Override
