@@ -106,7 +106,8 @@ public class PacketServerCustomData2 extends Packet3
 		t__ ^= new Integer(customDataType).hashCode();
 		t__ ^= customKey.hashCode();
 		t__ ^= customValue.hashCode();
-		t__ ^= customBytes.hashCode();
+		for (int i__ = 0; customBytes != null && i__ < customValue.getValue(); i__ ++)
+			t__ ^= (customBytes[i__] & 0xFF) << ((i__ % 4) * 8);
 
 		return t__;
 	}
