@@ -85,7 +85,12 @@ public class PacketSetVehicleDataFilter extends Packet2 {
     @Override
     public int hashCode() {
 
-        return header.hashCode() ^ filterCount.hashCode() ^ filterIds.hashCode();
+        int hash = header.hashCode() ^ filterCount.hashCode();
+        // Only the first filterCount ids take part, matching equals.
+        for ( int i = 0; filterIds != null && i < filterCount.getValue(); ++i ) {
+            hash = 31 * hash + filterIds[i];
+        }
+        return hash;
     }
 
     @Override
