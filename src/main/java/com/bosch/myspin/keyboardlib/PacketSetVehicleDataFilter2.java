@@ -91,9 +91,13 @@ public class PacketSetVehicleDataFilter2 extends Packet3
     @Override
     public int hashCode()
     {
-        return this.header.hashCode() ^
-               this.count.hashCode() ^
-               this.ids.hashCode();
+        int hash = this.header.hashCode() ^
+                   this.count.hashCode();
+        // Only the first count ids are hashed, matching equals.
+        for (int i = 0; i < this.count.getCount(); ++i) {
+            hash = 31 * hash + this.ids[i];
+        }
+        return hash;
     }
 
     @Override
