@@ -84,7 +84,11 @@ import java.io.IOException;
 
     @Override
     public int hashCode() {
-        return this.count.hashCode() ^ this.entries.hashCode();
+        int result = this.count.hashCode();
+        for (int i = 0; i < this.count.getValue(); i++) {
+            result = 31 * result + this.entries[i].hashCode();
+        }
+        return result;
     }
 
     @Override
