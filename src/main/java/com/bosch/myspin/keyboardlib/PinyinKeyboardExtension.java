@@ -58,7 +58,10 @@ class PinyinKeyboardExtension implements KeyboardExtension {
     @Override
     public void hide() {
         if (keyboardRef != null) {
-            keyboardRef.get().hide();
+            final MySpinKeyboardPredictionBaseView ref = keyboardRef.get();
+            if (ref != null) {
+                ref.hide();
+            }
         }
     }
 
@@ -81,12 +84,18 @@ class PinyinKeyboardExtension implements KeyboardExtension {
 
     @Override
     public void enableLanguageButton() {
-        keyboardRef.get().enableLanguageButton(true);
+        final MySpinKeyboardPredictionBaseView ref = keyboardRef != null ? keyboardRef.get() : null;
+        if (ref != null) {
+            ref.enableLanguageButton(true);
+        }
     }
 
     @Override
     public void disableLanguageButton() {
-        keyboardRef.get().enableLanguageButton(false);
+        final MySpinKeyboardPredictionBaseView ref = keyboardRef != null ? keyboardRef.get() : null;
+        if (ref != null) {
+            ref.enableLanguageButton(false);
+        }
     }
 
     @Override
@@ -134,7 +143,8 @@ class PinyinKeyboardExtension implements KeyboardExtension {
     @Override
     public int getType() {
         // Returns 0 before any keyboard has been created.
-        return keyboardRef != null ? keyboardRef.get().getType() : 0;
+        final MySpinKeyboardPredictionBaseView ref = keyboardRef != null ? keyboardRef.get() : null;
+        return ref != null ? ref.getType() : 0;
     }
 
     @Override
