@@ -254,7 +254,7 @@ public class PinyinKeyboardView extends MySpinKeyboardPredictionBaseView {
             this.inputWriter.writeText(convertedWord, selectStart, selectEnd);
             if (!this.inputWriter.maxLimitExceeded()) {
                 addFlyin();
-                this.inputWriter.setSelection(selectStart, selectEnd - 1);
+                this.inputWriter.setSelection(selectStart, selectStart + convertedWord.length());
             }
         } else {
             reset();
