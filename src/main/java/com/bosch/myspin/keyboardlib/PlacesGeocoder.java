@@ -16,7 +16,7 @@ public class PlacesGeocoder implements MapWrapper.SearchCallback, GeocoderCallba
      * Cleared by a finished places search, by onResult, or by cancel. The wait loop in
      * findAddresses polls it.
      */
-    private boolean searching;
+    private volatile boolean searching;
     private GeocoderTask geocoderTask;
     /**
      * Filled by whichever search finishes, and the same instance is returned. Results accumulate
@@ -62,7 +62,6 @@ public class PlacesGeocoder implements MapWrapper.SearchCallback, GeocoderCallba
         // Any status other than "OK" starts the geocoder task, and results then arrive through
         // onResult.
         if (status.equals("OK")) {
-            searching = false;
             for (PoiPlace poiPlace : searchResults) {
                 final Address address = new Address(Locale.getDefault());
                 address.setLatitude(poiPlace.getLocation().getLatitude());
@@ -80,6 +79,7 @@ public class PlacesGeocoder implements MapWrapper.SearchCallback, GeocoderCallba
                 address.setAddressLine(addressLine, poiPlace.getAddress());
                 results.add(address);
             }
+            searching = false;
         } else {
             // fall back to the GeocoderTask async task, because the places search failed
             geocoderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
