@@ -155,6 +155,7 @@ public class ProtocolStateHandler extends Thread implements ChannelClient {
         } else {
             if (this.fatalError != null) {
                 responseListener.onError(this.fatalError);
+                return;
             }
 
             Frame rq = buildServiceRequest(request);
