@@ -681,10 +681,11 @@ public class ScreenCaptureManager implements CaptureTarget {
             synchronized (bufferLock) {
                 if (frontBuffer != null) {
                     try {
-                    	// Returns without sendFrame, so frameRequested stays true and requestFrame
-                    	// posts nothing until onDisconnected clears it.
+                    	// Returns without sendFrame; frameRequested is cleared so a later requestFrame
+                    	// can post again once shared memory is obtained.
                     	if (sharedMemory == null) {
                     		DeepHmiLog.logError(logCategory, "ScreenCaptureManager/SharedMemoryFile is null. Compression not started!");
+                    		frameRequested = false;
                     		return true;
                     	}
                         compressedSize = compressor.compress(frontBuffer, sharedMemory);
