@@ -100,7 +100,7 @@ public abstract class ScrollableListFragment extends BaseFragment implements MyS
     }
 
     public boolean hasContent() {
-        return recyclerView.hasFocusedChild();
+        return layoutManager.getItemCount() > 0;
     }
 
     private boolean hasFocusToRestore() {
