@@ -279,7 +279,9 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
                                         // Cancelling the searcher ends the blocking wait in
                                         // findAddresses. cancel(true) then makes the task finish
                                         // through onCancelled instead of onPostExecute.
-                                        placesSearcher.cancel();
+                                        if (placesSearcher != null) {
+                                            placesSearcher.cancel();
+                                        }
                                         cancel(true);
                                     }
                                 }, true).createDialog();
