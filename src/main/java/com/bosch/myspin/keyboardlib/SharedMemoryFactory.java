@@ -61,7 +61,7 @@ public class SharedMemoryFactory {
       // Each call takes a fresh read-only view that starts at position zero. Every read therefore
       // copies from the start of the region, and the mapped buffer's position is left unchanged.
       buffer.asReadOnlyBuffer().get(b, off, len);
-      return len - off;
+      return len;
     }
 
     @Override
