@@ -86,6 +86,12 @@ class SlidingPanel extends RelativeLayout {
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(handleSize, handleSize);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            if (icon != null) {
+                container.removeView(icon);
+            }
+            if (label != null) {
+                container.removeView(label);
+            }
             icon = configuration.getPhoneModeIconView().apply(this.context.getApplicationContext(), container);
             icon.setLayoutParams(params);
             container.addView(icon);
@@ -212,18 +218,22 @@ class SlidingPanel extends RelativeLayout {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 icon.setRotation(-90);
                 icon.setTranslationX(screenSize * 0.5f - handleSize * 1.5f);
+                icon.setTranslationY(0);
             } else {
                 icon.setRotation(0);
                 icon.setTranslationY(screenSize * 0.5f - handleSize * 1.5f);
+                icon.setTranslationX(0);
             }
         }
         if (label != null) {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 label.setRotation(-90);
                 label.setTranslationX(screenSize * 0.5f - handleSize * 0.5f);
+                label.setTranslationY(0);
             } else {
                 label.setRotation(0);
                 label.setTranslationY(screenSize * 0.5f - handleSize * 0.5f);
+                label.setTranslationX(0);
             }
         }
     }
