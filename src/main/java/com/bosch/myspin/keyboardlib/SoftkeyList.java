@@ -83,7 +83,13 @@ public class SoftkeyList {
 
     @Override
     public int hashCode() {
-        return header.hashCode() ^ keys.hashCode();
+        int hash = header.hashCode();
+        if (keys != null) {
+            for (int i = 0; i < header.getValue() && i < keys.length; i ++) {
+                hash = 31 * hash + keys[i];
+            }
+        }
+        return hash;
     }
 
     @Override
