@@ -70,7 +70,11 @@ public class SoftkeyList2 {
   
   @Override
   public int hashCode() {
-    return header.hashCode() ^ keys.hashCode();
+    int result = header.hashCode();
+    for (int i = 0; keys != null && i < header.getValue(); i++) {
+      result = 31 * result + keys[i];
+    }
+    return result;
   }
   
   @Override
