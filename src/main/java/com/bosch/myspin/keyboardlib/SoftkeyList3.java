@@ -69,8 +69,11 @@ public class SoftkeyList3
     @Override
     public int hashCode()
     {
-        return this.count.hashCode() ^
-               this.ids.hashCode();
+        int hash = this.count.hashCode();
+        for (int i = 0; i < this.count.getCount(); ++i) {
+            hash = 31 * hash + this.ids[i];
+        }
+        return hash;
     }
 
     @Override
