@@ -294,9 +294,9 @@ public class SongListAdapter extends MusicGroupAdapter<Song> {
 
         // update playlist song count
         if (playlist != null) {
-            // With a group set, the playlist count is the number of filtered entries; otherwise it
-            // is all songs.
-            playlist.setSongCount((musicGroup == null ? items.size() : filteredPositions.size()));
+            // With a group set, the playlist count is the number of filtered entries without the
+            // header entry; otherwise it is all songs.
+            playlist.setSongCount((musicGroup == null ? items.size() : filteredPositions.size() - 1));
         }
 
         updateSameAlbumFlag();
