@@ -72,6 +72,7 @@ public class SongsListFragment extends AbstractFilteredMusicListFragment<Song> {
             restore = false;
         } else if (shuffleAll && state == MySpinScrollableRecyclerView.StateListener.AdapterState.FILLED) {
             groupCallback.playSong(new Song("__songs__"), true);
+            shuffleAll = false;
         }
     }
 
