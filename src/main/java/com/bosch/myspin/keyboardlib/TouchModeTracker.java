@@ -77,9 +77,12 @@ public class TouchModeTracker {
 
         // The initial mode is applied only on the first attach after construction, detach or
         // setInitialMode. If the window is already in that mode, applyMode changes nothing and the
-        // state stays NOT_SET.
+        // state is set to the initial mode directly.
         if (currentMode == Mode.NOT_SET && initialMode != Mode.NOT_SET) {
             applyMode(initialMode);
+            if (currentMode == Mode.NOT_SET) {
+                currentMode = initialMode;
+            }
         } else {
             // The stored state is matched against the window's touch mode and any difference is
             // reported. A focus request settles either way; a touch request stays pending while
