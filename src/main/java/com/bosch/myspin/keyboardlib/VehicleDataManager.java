@@ -575,7 +575,7 @@ public class VehicleDataManager {
                     // forward cached vehicle data to apps immediately
                     for (Long key : bundleCache) {
                         // Only cached keys listed in this app's filter are replayed.
-                        if (vehicleDataFilters.get(messenger.getClientInfo()).contains(new VehicleDataContainer(false, key))) {
+                        if (isAllowedForPackage(messenger.getClientInfo(), key)) {
                             Message message = prepareMessageForSdkVersion(version, key, bundleCache.get(key));
                             if (message != null) {
                                 sendToMessenger(messenger, key, message);
