@@ -191,8 +191,8 @@ class ViewCapturer {
         viewProvider.addOnDrawListener(new ViewTreeObserver.OnDrawListener() {
             @Override
             public void onDraw() {
-                // Once dirty, further draws are ignored; start() draws the pending frame.
-                if (!frameDirty) {
+                // Once dirty while stopped, further draws are ignored; start() draws the pending frame.
+                if (started || !frameDirty) {
                     requestCapture();
                 }
             }
