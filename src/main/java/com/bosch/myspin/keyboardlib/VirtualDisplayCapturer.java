@@ -26,6 +26,7 @@ class VirtualDisplayCapturer {
 
     private final CaptureTarget target;
     private final Paint paint;
+    private final Object bitmapLock = new Object();
 
     private ImageReader imageReader;
 
@@ -114,9 +115,11 @@ class VirtualDisplayCapturer {
             readerThread.quit();
             readerThread = null;
         }
-        if (readBitmap != null) {
-            readBitmap.recycle();
-            readBitmap = null;
+        synchronized (bitmapLock) {
+            if (readBitmap != null) {
+                readBitmap.recycle();
+                readBitmap = null;
+            }
         }
     }
 
@@ -152,7 +155,7 @@ class VirtualDisplayCapturer {
                 recreateDisplay = true;
                 // Incoming images are dropped until the new display exists; start() below resumes
                 // capturing.
-                stop();
+                releaseMySpinDisplay();
             } else {
                 DeepHmiLog.logWarning(logCategory, "VirtualDisplayCapturer/createMySpinDisplay display already exists ");
                 return;
@@ -183,6 +186,7 @@ class VirtualDisplayCapturer {
                     if (!capturing) {
                         image.close();
                     } else {
+                        synchronized (bitmapLock) {
                         final Image.Plane[] planes = image.getPlanes();
                         // Rewound so copyPixelsFromBuffer reads from the first pixel.
                         final Buffer buffer = ((Buffer) planes[0].getBuffer()).rewind();
@@ -204,6 +208,7 @@ class VirtualDisplayCapturer {
 
                         // The bounds rect crops the padding columns off the right edge.
                         target.getBackCanvas().drawBitmap(readBitmap, bounds, bounds, paint);
+                        }
                         target.swapBuffers();
                     }
                 }
@@ -217,7 +222,7 @@ class VirtualDisplayCapturer {
                 density,
                 imageReader.getSurface(),
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_PRESENTATION);
-        // Resumes only if stop() was called above.
+        // Resumes only if the display was released above.
         if (recreateDisplay) {
             start();
         }
