@@ -339,12 +339,15 @@ public class WhitelistCache {
         if (whitelistApp.getAppInfo().getAppType() != null) {
             app.setType(AppType.fromValue(whitelistApp.getAppInfo().getAppType().getValue()));
         } else {
-            app.setType(whitelistApp.getAppInfo().getProperties().isVirtualApp() ? AppType.VIRTUAL : AppType.NATIVE);
+            app.setType(whitelistApp.getAppInfo().getProperties() != null
+                    && whitelistApp.getAppInfo().getProperties().isVirtualApp() ? AppType.VIRTUAL : AppType.NATIVE);
         }
         app.setName(whitelistApp.getAppInfo().getName());
         app.setDescription(whitelistApp.getAppInfo().getDesc());
         app.setCompany(whitelistApp.getAppInfo().getCompany());
-        app.setAllowedWhileMoving(whitelistApp.getAppInfo().getProperties().isWhileMoving());
+        if (whitelistApp.getAppInfo().getProperties() != null) {
+            app.setAllowedWhileMoving(whitelistApp.getAppInfo().getProperties().isWhileMoving());
+        }
         if (whitelistApp.getAppInfo().getDownloadIdentifier() != null) {
             app.setDownloadUrl(whitelistApp.getAppInfo().getDownloadIdentifier());
         }
