@@ -536,7 +536,7 @@ class CommonKeySetPredictionFocusController extends KeyboardFocusController {
                     for (int i = 0; i < keyboard.getPredictionColumnsPerRow().length - 2; i++) {
                         rowFirstIndex = rowFirstIndex + keyboard.getPredictionColumnsPerRow()[i];
                     }
-                    setFocusedIndex(rowFirstIndex + Math.min(columnIndex, keyboard.getPredictionColumnsPerRow()[(keyboard.getPredictionColumnsPerRow().length - 2)]));
+                    setFocusedIndex(rowFirstIndex + Math.min(columnIndex, keyboard.getPredictionColumnsPerRow()[(keyboard.getPredictionColumnsPerRow().length - 2)] - 1));
                 }
             }
         }
