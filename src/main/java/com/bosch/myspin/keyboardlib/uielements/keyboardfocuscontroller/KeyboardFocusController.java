@@ -167,7 +167,8 @@ public abstract class KeyboardFocusController {
             // button and the next one wins, and on equal widths this one wins.
             if (Math.abs(buttons.get(i).getPosition().right - currentCenter) < 5) {
                 // special case: border is meant for increased button
-                if (buttons.get(i).getPosition().width() >= buttons.get(i + 1).getPosition().width()) {
+                if (i + 1 >= buttons.size()
+                        || buttons.get(i).getPosition().width() >= buttons.get(i + 1).getPosition().width()) {
                     buttonIndex = allButtons.indexOf(buttons.get(i));
                 } else {
                     buttonIndex = allButtons.indexOf(buttons.get(i + 1));
@@ -300,6 +301,9 @@ public abstract class KeyboardFocusController {
                 keyboard.getButtons().get(selectedButtonIndex).setButtonSelected(true);
             }
             selectedFlyinButtonIndex = savedState.flyinIndex;
+            if (selectedFlyinButtonIndex >= keyboard.getFlyinButtons().size()) {
+                selectedFlyinButtonIndex = -1;
+            }
             // The flyin index is applied as saved, without the shift used for the button index.
             if (selectedFlyinButtonIndex > -1) {
                 keyboard.getFlyinButtons().get(selectedFlyinButtonIndex).setButtonSelected(true);
