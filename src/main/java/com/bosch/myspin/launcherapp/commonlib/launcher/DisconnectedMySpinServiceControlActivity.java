@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 
 import com.bosch.myspin.common.AppConfig;
@@ -62,8 +61,7 @@ public class DisconnectedMySpinServiceControlActivity extends MySpinBaseActivity
 
         final int headerColor = UiUtils.getColor(this, R.color.HEADER_COLOR);
         final View headerView = findViewById(R.id.HEADER);
-        final ViewGroup.LayoutParams headerLayoutParams = headerView.getLayoutParams();
-        headerLayoutParams.height = headerColor;
+        headerView.setBackgroundColor(headerColor);
 
         // Service control only runs when the SDK is available and LaunchHelper reports enabled;
         // onStart, onStop and onNewIntent use the same double check.
@@ -237,6 +235,7 @@ public class DisconnectedMySpinServiceControlActivity extends MySpinBaseActivity
                         finish();
                     }
                 });
+                dialog.display();
             }
             resumed = true;
         }
