@@ -107,6 +107,9 @@ public class SidebarVirtualAppsFragment extends Fragment implements View.OnClick
                 appsByName.put(app.getName(), app);
             }
         }
+        if (getView() != null) {
+            populate();
+        }
     }
 
     private ImageView createIconView() {
