@@ -18,7 +18,7 @@ import unnamed.PageHeader;
  * Main-page header: a title, an optional icon and a settings button whose clicks go to the
  * HeaderActionListener.
  */
-public class MainPageHeaderView extends LinearLayout implements OnClickListener,
+public class MainPageHeaderView extends LinearLayout implements View.OnClickListener,
         PageHeader {
     private HeaderActionListener clickListener;
     private TextView titleView;
