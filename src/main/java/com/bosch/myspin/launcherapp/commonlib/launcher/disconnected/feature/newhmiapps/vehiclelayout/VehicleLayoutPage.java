@@ -369,6 +369,7 @@ public final class VehicleLayoutPage extends RelativeLayout implements OnDragLis
         View placeholderCell = LayoutInflater.from(context).inflate(R.layout.vehicle_layout_cell, row, false);
         row.addView(placeholderCell, index % columnCount);
         android.databinding.e.a(placeholderCell);
+        placeholderCell.setOnDragListener(this);
         ((ImageView) placeholderCell.findViewById(R.id.vehicleLayoutCellIcon)).setImageDrawable(dragState.getDragDrawable());
         String labelText = dragState.getDragTitle();
         LocalizedStrings localizedStrings = LocalizedStrings.getInstance();
