@@ -307,9 +307,9 @@ public final class InitialSetupActivity extends FragmentActivity implements View
 
     @Override
     public void onPermissionsChanged(boolean enabled) {
-        // This evaluates as (!enabled && maxPage >= 3) || maxPage == -1. So once all pages are
-        // open, any call limits navigation to page 2 and leaves crumbs 1 and 2 selected.
-        if (!enabled && (maxPage >= 3) || maxPage == -1) {
+        // Losing permissions after the permission page was unlocked, or after all pages are open,
+        // limits navigation to page 2 and leaves crumbs 1 and 2 selected.
+        if (!enabled && (maxPage >= 3 || maxPage == -1)) {
             // limit navigation up to the region page
             setMaxPage(2);
             updateBreadCrumbs(1, true);
@@ -420,6 +420,7 @@ public final class InitialSetupActivity extends FragmentActivity implements View
         if (isRegionSupported()) {
             permissionDialog.setButtonListeners(dialogProceed, dialogFinish);
         }
+        permissionDialog.show();
     }
 
     /**
