@@ -111,7 +111,7 @@ public class AnalyticsEvent extends com.bosch.softtec.cloud.client.sdk.myspin.an
         // The length is always written, as 0 for null, so the reader knows whether a byte array
         // follows.
         aDest.writeInt(getPayload() == null ? 0 : getPayload().length);
-        if (getPayload() != null) {
+        if (getPayload() != null && getPayload().length > 0) {
             aDest.writeByteArray(getPayload());
         }
         // A bundle is always written, even when empty, because readEvent reads one
