@@ -137,7 +137,12 @@ public class AnalyticsTransmitterService extends Service {
                     // mark event as child of last pending event
                     event.setParentGroupId(parent.getGroupId());
                     // assign group id (take from matching start event)
-                    event.setGroupId(takeMatchingEvent(event).getGroupId());
+                    AnalyticsEvent matchingEvent = takeMatchingEvent(event);
+                    if (matchingEvent == null) {
+                        Log.w("MySpin:AnalyTransmServ", "could not find start for event of type " + event.getEventType());
+                        return;
+                    }
+                    event.setGroupId(matchingEvent.getGroupId());
                     break;
                 case SINGULAR:
                     // mark event as child of last pending event
