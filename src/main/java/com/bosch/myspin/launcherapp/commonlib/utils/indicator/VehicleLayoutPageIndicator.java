@@ -72,9 +72,9 @@ public class VehicleLayoutPageIndicator extends LinearLayout {
     public void updateIndicators(int newPageCount, int position, boolean enableLocating) {
         int count = circular ? newPageCount + 1 : newPageCount;
         if (count > getChildCount()) {
-            // Circular example: pageCount 0 and newPageCount 3 loops i = -1..2 and adds 4 dots (3
+            // Circular example: no children and newPageCount 3 loops i = -1..2 and adds 4 dots (3
             // pages plus the wrap dot). Non-circular example: going from 2 to 5 pages adds 3 dots.
-            int fromIndex = circular ? pageCount - 1 : pageCount;
+            int fromIndex = circular ? getChildCount() - 1 : pageCount;
             for (int i = fromIndex; i < newPageCount; i++) {
                 addView(createDot());
             }
@@ -103,11 +103,11 @@ public class VehicleLayoutPageIndicator extends LinearLayout {
         }
 
         int removeFromIndex = circular ? newPageCount + 1 : newPageCount;
-        int removeCount = pageCount - removeFromIndex;
-        if (removeFromIndex < pageCount) {
-            removeViews(newPageCount, removeCount);
+        int removeCount = getChildCount() - removeFromIndex;
+        if (removeCount > 0) {
+            removeViews(removeFromIndex, removeCount);
         }
-        // Recorded so the next call computes how many dots to add or remove relative to this
+        // Recorded so the next non-circular call computes how many dots to add relative to this
         // count.
         pageCount = newPageCount;
     }
