@@ -91,10 +91,11 @@ public class ContactsMainActivity extends VirtualAppActivity implements Fragment
     public void onResume() {
         super.onResume();
         if (hasContactsPermission) {
-            if (getIntent().getAction().equals("com.bosch.myspin.ACTION_CONTACTS_LIST")) {
+            if ("com.bosch.myspin.ACTION_CONTACTS_LIST".equals(getIntent().getAction())) {
                 showContactList();
-            } else if (getIntent().getAction().equals("com.bosch.myspin.ACTION_CONTACTS_FAVORITE")) {
+            } else if ("com.bosch.myspin.ACTION_CONTACTS_FAVORITE".equals(getIntent().getAction())) {
                 showFragment(new FavoritesFragment());
+                getIntent().setAction(null);
             } else {
                 // -1 means no favorite position was requested. Favorites is pushed first, so going
                 // back from the selection returns to it.
@@ -102,6 +103,7 @@ public class ContactsMainActivity extends VirtualAppActivity implements Fragment
                 if (favPosition >= 0) {
                     showFragment(new FavoritesFragment());
                     showFragment(FavoriteSelectFragment.newInstance(favPosition));
+                    getIntent().removeExtra("com.bosch.myspin.CONTACT_FAVORITE_POSITION_EXTRA");
                 } else if (restoreStackPending) {
                     // Rebuild the back stack saved in onPause; the contact list is already shown.
                     restoreStackPending = false;
