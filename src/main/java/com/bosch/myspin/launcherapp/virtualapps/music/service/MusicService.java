@@ -880,16 +880,18 @@ public class MusicService extends MediaBrowserServiceCompat implements
                     // queueIndex 2 and shuffleOrder [1, 2, 0] give queueIndex 1.
                     if (shuffleEnabled) {
                         shuffleQueue();
-                        for (int i=0; i<shuffleOrder.length; i++) {
+                        for (int i=0; shuffleOrder != null && i<shuffleOrder.length; i++) {
                             if (shuffleOrder[i] == queueIndex) {
                                 queueIndex = i;
                                 break;
                             }
                         }
-                        usingShuffleOrder = true;
+                        usingShuffleOrder = shuffleOrder != null;
                     } else {
                         // unshuffle queue
-                        queueIndex = shuffleOrder[queueIndex];
+                        if (usingShuffleOrder) {
+                            queueIndex = shuffleOrder[queueIndex];
+                        }
                         usingShuffleOrder = false;
                     }
                     updatePlaybackState(null);
