@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.bosch.myspin.common.ui.FontUtils;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ArtworkLoader;
@@ -37,7 +37,7 @@ public class HappyProgressBar extends FrameLayout {
      * The scheduler thread only posts to the handler, so progressView is always updated on the
      * thread that created this view.
      */
-    private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService scheduler = createScheduler();
     /**
      * Holds the running timer, or null when no updates are scheduled.
      */
@@ -69,6 +69,14 @@ public class HappyProgressBar extends FrameLayout {
     public HappyProgressBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
+    }
+
+    private static ScheduledExecutorService createScheduler() {
+        // The single thread ends while no updates are scheduled and is started again on demand.
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 
     private void init() {
