@@ -104,7 +104,7 @@ public class SelectedMenuEntry extends ViewGroup implements Checkable {
 
         divider.layout(0, 0, r, b);
 
-        int arrowTop = (height - arrow.getHeight()) / 2;
+        int arrowTop = (height - arrow.getMeasuredHeight()) / 2;
         arrow.layout(width - arrowSize, arrowTop, width, arrowTop + arrow.getMeasuredHeight());
 
         // center the icon, shifting it left if it would overlap the arrow
