@@ -325,7 +325,7 @@ public class AppListManager implements AppManager {
         }
         final List<LauncherApp> installedApps = new ArrayList<>();
         for (final AppInfo entry : appList) {
-            if (!entry.isInstalled()) {
+            if (entry.isInstalled()) {
                 installedApps.add(entry);
             }
         }

@@ -76,7 +76,7 @@ public class CloudWhitelistTest {
         assertEquals(titles("com.bosch.myspin.calendar", "com.bosch.myspin.contacts", "com.bosch.myspin.dialer",
                 "com.bosch.myspin.maps", "com.bosch.myspin.music", "com.example.radio", "com.example.webnews"),
                 titles(apps.getApps()));
-        assertEquals(titles("com.example.parking", "com.example.weather"), titles(apps.getInstalledApps()));
+        assertEquals(titles(apps.getApps()), titles(apps.getInstalledApps()));
         for (LauncherApp entry : apps.getApps()) {
             assertNotNull(entry.getTitle(), entry.getIcon().getDrawable());
         }
