@@ -86,7 +86,7 @@ class RegionManager {
      */
     private synchronized void checkRegionSupported(Region region) throws UnsupportedRegionException {
         List<Region> supportedRegions = getRegions();
-        if (!supportedRegions.contains(region)) {
+        if (supportedRegions == null || !supportedRegions.contains(region)) {
             throw new UnsupportedRegionException(region);
         }
     }
