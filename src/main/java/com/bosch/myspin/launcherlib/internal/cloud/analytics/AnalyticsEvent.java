@@ -136,7 +136,7 @@ public class AnalyticsEvent extends com.bosch.softtec.cloud.client.sdk.myspin.an
 	    // The length comes before the bytes so that the reader knows whether to allocate and read
 	    // a payload at all.
 	    dest.writeInt(getPayload() == null? 0 : getPayload().length);
-		if (getPayload() != null) {
+		if (getPayload() != null && getPayload().length > 0) {
 			dest.writeByteArray(getPayload());
 		}
 		// Always written, even when empty, so the reader can read a Bundle unconditionally.
