@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  * Before an event is sent, its language and region are set.
  * <p>
  * To support Session-Grouping, the Service:
- * -	gives a START event a new groupId; the matching STOP event gets the START's groupId.
+ * -	gives a START event a new groupId; the matching STOP event gets the START's groupId and parentId.
  * -	sets the groupId of the latest recorded event as parentId of VIEW and USER_ACTION events.
  * -	delays LAUNCHER_VISIBILITY STOP events by 1 second; a START within that delay cancels the STOP.
  * </p>
@@ -191,6 +191,7 @@ public class AnalyticsTransmitterService extends Service {
 		                com.bosch.softtec.cloud.client.sdk.myspin.analytics.AnalyticsEvent counterpart = findAndRemoveCounterpart(event);
 		                if (counterpart != null) {
 		                    event.setGroupId(counterpart.getGroupId());
+		                    event.setParentGroupId(counterpart.getParentGroupId());
 		                }
 		                break;
 		            case SINGULAR:
