@@ -90,6 +90,7 @@ public class BroadcastDetector implements Detector {
 
     private class BroadcastReceiverThread extends Thread {
         private DatagramSocket socket;
+        private volatile boolean stopped;
 
         private BroadcastReceiverThread() {
             super("mySPIN:BroadcastDetector");
@@ -106,13 +107,13 @@ public class BroadcastDetector implements Detector {
 
                 byte[] receiveBuf = new byte[1024];
 
-                while (isRunning()) {
+                while (isRunning() && !stopped) {
                     DatagramPacket packet
                             = new DatagramPacket(receiveBuf, receiveBuf.length);
 
                     try {
                         socket.receive(packet);
-                        String broadcast = new String(receiveBuf, 0, receiveBuf.length);
+                        String broadcast = new String(packet.getData(), packet.getOffset(), packet.getLength());
                         DeepHmiLog.logDebug(logComponent, "BroadcastReceiverThread/runnable, Socket received message on port " + udpPort + ": "
                                 + broadcast);
                         BroadcastMessage message = new BroadcastMessage(broadcast);
@@ -153,6 +154,7 @@ public class BroadcastDetector implements Detector {
         }
 
         private void stopReceiving() {
+            stopped = true;
             closeSocket();
         }
     }
