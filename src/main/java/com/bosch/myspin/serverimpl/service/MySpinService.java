@@ -414,7 +414,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
                             "MySpinService/onStartCommand: invalid connection type!");
                 }
 
-                if (intent.hasExtra("com.bosch.myspin.EXTRA_LAUNCHER_INTENT")) {
+                if (intent.hasExtra("com.bosch.myspin.EXTRA_LAUNCHER_INTENT") && (connector.getConnectionRequest() != null)) {
                     Intent launcherIntent = intent.getParcelableExtra("com.bosch.myspin.EXTRA_LAUNCHER_INTENT");
                     connector.getConnectionRequest().setIntent(launcherIntent);
                 }
