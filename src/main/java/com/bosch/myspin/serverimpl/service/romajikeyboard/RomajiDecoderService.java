@@ -55,9 +55,12 @@ public class RomajiDecoderService extends Service {
     public void onDestroy() {
         serviceRunning = false;
 
-        // Frees the native engine. A binder call that still reaches this instance afterwards would
-        // pass the released handle to native code.
-        engine.release();
+        // Frees the native engine and drops the reference, so a binder call that still reaches
+        // this instance afterwards does not reach native code.
+        synchronized (RomajiDecoderService.this) {
+            engine.release();
+            engine = null;
+        }
         super.onDestroy();
     }
 
@@ -65,7 +68,12 @@ public class RomajiDecoderService extends Service {
 
         @Override
         public boolean predict(String input, String text, int start, int length) {
-            return engine.predict(input, text, start, length);
+            synchronized (RomajiDecoderService.this) {
+                if (engine == null) {
+                    return false;
+                }
+                return engine.predict(input, text, start, length);
+            }
         }
 
         @Override
@@ -74,18 +82,33 @@ public class RomajiDecoderService extends Service {
 
             // AIDL hands over Lists but the native call takes arrays, so both lists are copied
             // into arrays of their own size. A null list throws NullPointerException here.
-            return engine.convert(str.toArray(new String[str.size()]), lookupRomaji.toArray(
-                    new String[lookupRomaji.size()]), loglevel);
+            synchronized (RomajiDecoderService.this) {
+                if (engine == null) {
+                    return null;
+                }
+                return engine.convert(str.toArray(new String[str.size()]), lookupRomaji.toArray(
+                        new String[lookupRomaji.size()]), loglevel);
+            }
         }
 
         @Override
         public WnnWord getNextCandidate() {
-            return engine.getNextCandidate();
+            synchronized (RomajiDecoderService.this) {
+                if (engine == null) {
+                    return null;
+                }
+                return engine.getNextCandidate();
+            }
         }
 
         @Override
         public void makeCandidateListOf(int clausePosition) {
-            engine.makeCandidateList(clausePosition);
+            synchronized (RomajiDecoderService.this) {
+                if (engine == null) {
+                    return;
+                }
+                engine.makeCandidateList(clausePosition);
+            }
         }
 
     };
