@@ -202,6 +202,9 @@ public final class MySpinServerSdk {
         dialog = null;
         // unbinding reports no disconnection, so the session state ends here
         connected = false;
+        synchronized (vehicleData) {
+            vehicleData.clear();
+        }
         clientData.clear();
         status = new Bundle();
         if (screenCapture != null) {
