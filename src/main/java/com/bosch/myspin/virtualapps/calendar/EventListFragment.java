@@ -335,6 +335,9 @@ public class EventListFragment extends CalendarPagerFragment
 
 	private class EventLoadTask extends AsyncTask<Integer, Void, Void> {
 
+		private int[] loadedColorIds;
+		private int loadedTabIndex;
+
 		private EventLoadTask() {
 			if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
 				loadTask.cancel(true);
@@ -362,15 +365,17 @@ public class EventListFragment extends CalendarPagerFragment
 
 			CalendarQuery.markBusyDays(weekDayColorIds, weekStart, getActivity());
 
-			for (int i = 0; i < weekDayColorIds.length; i++) {
-				((WeekRow) pages[tabIndex[0].intValue()]).cells[i].colorRes = weekDayColorIds[i];
-			}
+			loadedColorIds = weekDayColorIds;
+			loadedTabIndex = tabIndex[0].intValue();
 
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			for (int i = 0; i < loadedColorIds.length; i++) {
+				((WeekRow) pages[loadedTabIndex]).cells[i].colorRes = loadedColorIds[i];
+			}
 			applyLoaded(result);
 		}
 
