@@ -59,10 +59,23 @@ public class DateFormats {
     }
 
     public static boolean isSameWeek(Calendar calend, Calendar calen) {
-        // WEEK_OF_YEAR follows each Calendar's first-day-of-week. Near New Year, days of one week
-        // can carry different YEAR values and compare unequal.
-        return calend.get(Calendar.YEAR) == calen.get(Calendar.YEAR)
+        // WEEK_OF_YEAR follows each Calendar's first-day-of-week. Near New Year, the year the
+        // week belongs to is compared rather than the YEAR field.
+        return getWeekYear(calend) == getWeekYear(calen)
                 && calend.get(Calendar.WEEK_OF_YEAR) == calen.get(Calendar.WEEK_OF_YEAR);
+    }
+
+    private static int getWeekYear(Calendar cal) {
+        int year = cal.get(Calendar.YEAR);
+        int week = cal.get(Calendar.WEEK_OF_YEAR);
+        int month = cal.get(Calendar.MONTH);
+        if (month == Calendar.DECEMBER && week == 1) {
+            return year + 1;
+        }
+        if (month == Calendar.JANUARY && week > 50) {
+            return year - 1;
+        }
+        return year;
     }
 
     public static boolean isSameMonth(Calendar calend, Calendar calendar) {
