@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.bosch.myspin.launcherapp.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -82,7 +83,15 @@ public class ContactPhotoTask extends AsyncTask {
     InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(
         context.getContentResolver(), contactUri);
     if (photoStream != null) {
-      result = BitmapFactory.decodeStream(photoStream);
+      try {
+        result = BitmapFactory.decodeStream(photoStream);
+      } finally {
+        try {
+          photoStream.close();
+        } catch (IOException ignored) {
+          // nothing to do
+        }
+      }
     }
 
     return result;
