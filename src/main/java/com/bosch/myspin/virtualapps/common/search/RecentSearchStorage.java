@@ -8,6 +8,7 @@ import com.bosch.myspin.keyboardlib.UiPreferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -20,7 +21,7 @@ public class RecentSearchStorage {
   public static ArrayList<RecentSearchEntry> loadRecentSearches(Context context, String storageName) {
     Set<String> searchEntries = UiPreferences.getInstance(context).getStringSet(storageName);
     // Positions must lie in 0..size-1, as saveRecentSearches writes them. Entries that fail to
-    // parse leave null slots in the returned list.
+    // parse are left out of the returned list.
     RecentSearchEntry[] wordsArray = new RecentSearchEntry[searchEntries.size()];
     for (String entry : searchEntries) {
       try {
@@ -30,7 +31,9 @@ public class RecentSearchStorage {
         Log.w("MySpin:RecentSearch", "Recent Search entry could not be restored: " + e.getMessage());
       }
     }
-    return new ArrayList<>(Arrays.asList(wordsArray));
+    ArrayList<RecentSearchEntry> result = new ArrayList<>(Arrays.asList(wordsArray));
+    result.removeAll(Collections.singleton(null));
+    return result;
   }
 
   /**
