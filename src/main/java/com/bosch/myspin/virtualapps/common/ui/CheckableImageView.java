@@ -1,6 +1,8 @@
 package com.bosch.myspin.virtualapps.common.ui;
 
+import android.content.Context;
 import android.support.annotation.Keep;
+import android.util.AttributeSet;
 import android.widget.Checkable;
 import android.widget.ImageView;
 
@@ -21,6 +23,10 @@ public class CheckableImageView extends ImageView implements Checkable {
 
     protected CheckableImageView() {
         super(null);
+    }
+
+    public CheckableImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
