@@ -283,11 +283,11 @@ public class ViewSwiper extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // The view commits to a neighbour only when the last step points the same way as
-                // the whole drag. A drag reversed at the end springs back. A tap has both signs 0
-                // and takes the moveToPrevious branch, which its own position check decides.
+                // the whole drag. A drag reversed at the end springs back. A tap has no step and
+                // does not move to a neighbour.
                 setPressed(false);
                 // If moving in the same direction
-                if (Integer.signum(lastDelta) == Math.signum(x - downX)) {
+                if (lastDelta != 0 && Integer.signum(lastDelta) == Math.signum(x - downX)) {
                     // Start scrolling next or previous depending on what the
                     // user need.
                     if (lastDelta < 0) {
@@ -401,9 +401,10 @@ public class ViewSwiper extends FrameLayout {
         boolean isLayoutRtl = getResources().getConfiguration().getLayoutDirection() == LAYOUT_DIRECTION_RTL;
 
         if (listener != null) {
-            // In RTL layouts, moving to the previous child counts as forward. A refusal cancels
-            // the pending scroll task.
+            // In RTL layouts, moving to the previous child counts as forward. A refusal restores
+            // the index and cancels the pending scroll task.
             if (!listener.onSwipeRequested(isLayoutRtl)) {
+                index = (index + 1) % getChildCount();
                 removeCallbacks(scrollTask);
                 scrollTask = null;
             }
@@ -426,6 +427,7 @@ public class ViewSwiper extends FrameLayout {
         if (listener != null) {
             // In LTR layouts, moving to the next child is forward.
             if (!listener.onSwipeRequested(!isLayoutRtl)) {
+                index = (index + getChildCount() - 1) % getChildCount();
                 removeCallbacks(scrollTask);
                 scrollTask = null;
             }
