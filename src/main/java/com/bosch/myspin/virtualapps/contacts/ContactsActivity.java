@@ -296,9 +296,10 @@ public class ContactsActivity extends BaseActivity implements ContactsController
         // Pops until the top fragment's focus tag matches or only one entry remains. The loop
         // therefore never empties the stack, but it must not start on an empty one.
         while (!foundFragment) {
-            onTodayClicked();
             if (onPreviousClicked().getFocusTag().equals(tag) || manager.getBackStackEntryCount() == 1) {
                 foundFragment = true;
+            } else {
+                onTodayClicked();
             }
         }
     }
