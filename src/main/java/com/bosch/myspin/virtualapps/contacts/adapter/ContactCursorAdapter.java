@@ -25,6 +25,8 @@ import com.bosch.myspin.keyboardlib.ContactsFetcher;
 import com.bosch.myspin.keyboardlib.ScreenHelper;
 import com.bosch.myspin.virtualapps.common.photo.ContactAvatarDrawable;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Set;
 
 /**
@@ -126,7 +128,14 @@ public class ContactCursorAdapter extends CursorListAdapter<Integer> {
             Uri baseUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
             // decodeStream yields null when the contact has no photo stream, so the builder also
             // gets a default image.
-            Bitmap photo = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), baseUri));
+            InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), baseUri);
+            Bitmap photo = BitmapFactory.decodeStream(photoStream);
+            if (photoStream != null) {
+                try {
+                    photoStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             ContactAvatarDrawable avatarDrawable = new ContactAvatarDrawable.Builder()
                     .withNameAndPhoto(sortName, lookupKey, photo)
                     .withDefaultImage(R.drawable.default_avatar)
