@@ -24,6 +24,8 @@ public class MapsActivity extends BaseActivity implements MapsCallbacks {
     private NavigationMapFragment navigationFragment;
     /** Boolean if the App has a location permission. */
     private boolean hasLocationPermission;
+    /** The navigation intent the back stack was last rebuilt for. */
+    private Intent handledIntent;
 
     /**
      * Called when the activity is starting. Checks the location permission.
@@ -58,10 +60,11 @@ public class MapsActivity extends BaseActivity implements MapsCallbacks {
     public void onResumeFocus() {
         if (hasLocationPermission) {
             Intent intent = getIntent();
-            // The intent is checked on every focus resume, so while it carries this action each
-            // resume rebuilds the stack with a new map.
-            if (intent != null && intent.getAction() != null && intent.getAction().equals("com.bosch.myspin.action.INITIATE_NAVIGATION")) {
+            // The intent is checked on every focus resume, but a navigation intent rebuilds the
+            // stack with a new map only once.
+            if (intent != null && intent != handledIntent && intent.getAction() != null && intent.getAction().equals("com.bosch.myspin.action.INITIATE_NAVIGATION")) {
                 initContent();
+                handledIntent = intent;
             }
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 // navigationFragment is assigned only here, as the bottom entry; handleToday and
