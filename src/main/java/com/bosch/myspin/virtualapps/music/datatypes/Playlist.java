@@ -84,7 +84,7 @@ public class Playlist implements Parcelable, MusicEntity<Playlist> {
      * @param songCount number of songs of the list that should be set.
      */
     public void setSongCount(int songCount) {
-        // Kept separately from songs. toMediaItem ignores this value and uses songs.size().
+        // Kept separately from songs. toMediaItem uses this value while the songs list is empty.
         this.songCount = songCount;
     }
 
@@ -184,9 +184,10 @@ public class Playlist implements Parcelable, MusicEntity<Playlist> {
         MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
         // the media id is stored as description title, the path as description media id
         builder.setTitle(mediaId);
-        // The count comes from the list, not songCount. For example, setSongCount(10) with an
-        // empty list publishes "0".
-        builder.setDescription(Integer.toString(songs.size()));
+        // The count comes from the list, or from songCount while the list is not loaded. For
+        // example, setSongCount(10) with an empty list publishes "10".
+        int count = songs.isEmpty() ? songCount : songs.size();
+        builder.setDescription(Integer.toString(count));
         // The path fills the media ID slot, and restoreFromMediaItem reads the path from the
         // extras instead.
         builder.setMediaId(path);
@@ -197,7 +198,7 @@ public class Playlist implements Parcelable, MusicEntity<Playlist> {
         extras.setClassLoader(Song.class.getClassLoader());
         extras.putString("EXTRA_PLAYLIST_PATH", path);
         extras.putLong("EXTRA_PLAYLIST_ID", id);
-        extras.putInt("EXTRA_PLAYLIST_NUMBER_OF_SONGS", songs.size());
+        extras.putInt("EXTRA_PLAYLIST_NUMBER_OF_SONGS", count);
         builder.setExtras(extras);
 
         MediaDescriptionCompat description = builder.build();
@@ -219,8 +220,8 @@ public class Playlist implements Parcelable, MusicEntity<Playlist> {
             // keep their previous values.
             path = mediaItem.getDescription().getExtras().getString("EXTRA_PLAYLIST_PATH");
             id  = mediaItem.getDescription().getExtras().getLong("EXTRA_PLAYLIST_ID");
-            // After a round trip, songCount equals the sender's songs.size(), not the sender's
-            // songCount.
+            // After a round trip, songCount equals the sender's songs.size(), or the sender's
+            // songCount when its list was empty.
             songCount = mediaItem.getDescription().getExtras().getInt("EXTRA_PLAYLIST_NUMBER_OF_SONGS");
         }
         return this;
