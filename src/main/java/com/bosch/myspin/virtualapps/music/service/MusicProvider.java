@@ -745,8 +745,13 @@ final class MusicProvider {
     }
 
     private void onPlaylistsLoaded(Cursor cursor) throws MusicProviderException {
-        cursor = checkCursor(cursor, "Failed to retrieve list of playlists (cursor null).",
-                "Failed to retrieve list of playlists (can't move to first).");
+        try {
+            cursor = checkCursor(cursor, "Failed to retrieve list of playlists (cursor null).",
+                    "Failed to retrieve list of playlists (can't move to first).");
+        } catch (MusicProviderException e) {
+            playlistQueryRunning = false;
+            throw e;
+        }
 
         final int playlistIdCol = cursor.getColumnIndex(MediaStore.Audio.Playlists._ID);
         final int playlistTitleCol = cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME);
