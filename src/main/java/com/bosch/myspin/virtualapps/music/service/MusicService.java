@@ -511,6 +511,8 @@ public class MusicService extends MediaBrowserServiceCompat
                         shuffleEnabled = !shuffleEnabled;
                         if (shuffleEnabled) {
                             shuffleQueue();
+                        }
+                        if (shuffleEnabled && shuffleOrder != null) {
                             // set queue position to new position
                             int position;
                             // Convert the plain queue index into its slot in the new shuffle
