@@ -131,7 +131,7 @@ class NotificationManager2 {
 
             try {
                 mediaController = new MediaControllerCompat(service.getApplicationContext(), sessionToken);
-                if (!connected) {
+                if (connected) {
                     mediaController.registerCallback(controllerCallback);
                 }
             } catch (RemoteException | IllegalStateException e) {
