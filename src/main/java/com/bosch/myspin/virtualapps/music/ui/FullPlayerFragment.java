@@ -208,12 +208,15 @@ public class FullPlayerFragment extends NowPlayingFragment {
             return;
         }
         MediaControllerCompat.TransportControls controls = mediaController.getTransportControls();
-        // Shuffle sends its custom action with no extras whenever mediaController.getPlaybackState() is non-null.
+        // Shuffle sends its custom action with no extras whenever mediaController.getPlaybackState() is non-null
+        // and carries that action.
         if (v == holder.getShuffleButton()) {
             if (mediaController.getPlaybackState() != null) {
                 PlaybackStateCompat.CustomAction action = this.findCustomAction(
                         "com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_SHUFFLE", mediaController.getPlaybackState());
-                mediaController.getTransportControls().sendCustomAction(action, null);
+                if (action != null) {
+                    mediaController.getTransportControls().sendCustomAction(action, null);
+                }
             }
         } else if (v == holder.getFavoriteButton()) {
             // Favorite is sent with the action's own extras, only when the action exists and
