@@ -803,7 +803,10 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         else
         {
             lastFocusTarget = FocusTarget.NONE;
-            getTopFragment().restoreFocus(false);
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0)
+            {
+                getTopFragment().restoreFocus(false);
+            }
         }
     }
 
@@ -886,7 +889,10 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
                     }
                     else
                     {
-                        getTopFragment().handleFocusDirection(keyCode, false);
+                        if (getSupportFragmentManager().getBackStackEntryCount() > 0)
+                        {
+                            getTopFragment().handleFocusDirection(keyCode, false);
+                        }
                         menuEntry.requestFocus();
                     }
                 }
