@@ -1,6 +1,7 @@
 package com.bosch.myspin.virtualapps.music.ui;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.view.KeyEvent;
@@ -49,9 +50,9 @@ public class TransportFragment extends NowPlayingFragment implements FocusEventH
         nextButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);
         emptyText = (TextView) root.findViewById(R.id.transport_empty_text);
-        // getDimension returns pixels but setTextSize(float) takes sp, so a 20px dimension becomes
-        // 26 and is applied as 26sp.
-        emptyText.setTextSize(this.getResources().getDimension(R.dimen.empty_text_size) * 1.3f);
+        // getDimension returns pixels, so the size is applied in pixels: a 20px dimension becomes
+        // 26 and is applied as 26px.
+        emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.empty_text_size) * 1.3f);
         contentView = root.findViewById(R.id.transport_content);
 
         SeekBar seek = (SeekBar) root.findViewById(R.id.transport_seek_bar);
@@ -68,9 +69,9 @@ public class TransportFragment extends NowPlayingFragment implements FocusEventH
         playPause.setPadding(padding, padding, padding, padding);
         playPause.setOnClickListener(this);
         TextView title = (TextView) root.findViewById(R.id.transport_title);
-        title.setTextSize(this.getResources().getDimension(R.dimen.title_text_size) * 1.3f);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.title_text_size) * 1.3f);
         TextView subtitle = (TextView) root.findViewById(R.id.transport_subtitle);
-        subtitle.setTextSize(this.getResources().getDimension(R.dimen.subtitle_text_size) * 1.3f);
+        subtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.subtitle_text_size) * 1.3f);
         ImageView icon = (ImageView) root.findViewById(R.id.transport_icon);
         // This layout has no order, duration or queue views, so they are passed as null.
         controls = new PlayerViews(seek, icon, playPause, title, subtitle, null, null, null);
