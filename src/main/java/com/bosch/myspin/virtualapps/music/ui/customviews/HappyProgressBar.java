@@ -33,7 +33,7 @@ public class HappyProgressBar extends FrameLayout {
      * handler, so the views are only touched on the thread whose looper the handler took at
      * construction.
      */
-    private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     private ImageView albumArtView;
     private TextView titleView;
     private ProgressView progressView;
@@ -89,6 +89,26 @@ public class HappyProgressBar extends FrameLayout {
         } else {
             MediaUtils.applyDefaultBackground(getContext(), this);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scheduler.isShutdown()) {
+            scheduler = Executors.newSingleThreadScheduledExecutor();
+        }
+        if (playbackState != null && playbackState.getState() == PlaybackStateCompat.STATE_PLAYING
+                && playbackState.getPosition() >= 0) {
+            startProgressUpdates();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopProgressUpdates();
+        handler.removeCallbacks(progressUpdater);
+        scheduler.shutdown();
+        super.onDetachedFromWindow();
     }
 
     /**
