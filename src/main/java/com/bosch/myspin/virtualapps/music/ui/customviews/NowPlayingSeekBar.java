@@ -108,6 +108,6 @@ public class NowPlayingSeekBar extends AppCompatSeekBar {
         // Now, compute the thumb bounds
         int left = Math.round(thumbX - thumbSize / 2.f);
         int right = Math.round(thumbX + thumbSize / 2.f);
-        return new Rect(left, getTop(), right, getBottom());
+        return new Rect(left, 0, right, getHeight());
     }
 }
