@@ -145,9 +145,9 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
         if (fromOnClick) {
           loadItems(defaultSelectionMode);
         } else {
-            selectedEntry.setIconResource(categoryIcons.get(selectedItem.getMediaId()));
             //Check the selected entry if the current media id belongs to the selected category.
             if (selectedItem != null && selectedItem.getMediaId() != null) {
+                selectedEntry.setIconResource(categoryIcons.get(selectedItem.getMediaId()));
                 boolean checked = MediaPaths.isCategoryMatch(currentMediaId, selectedItem.getMediaId());
                 selectedEntry.setChecked(checked);
             }
@@ -385,7 +385,7 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
                         if (matchState) {
                             // There is no break, so when several children match, the last one
                             // wins. With no match, selectedItem keeps what it held before, and
-                            // that is still applied below.
+                            // that is still applied below if set.
                             for (MediaBrowserCompat.MediaItem child : children1) {
                                 String childId = child.getMediaId();
                                 if (childId != null && MediaPaths.isCategoryMatch(currentMediaId, childId)) {
@@ -397,7 +397,9 @@ public class PopupMenu extends LinearLayout implements LayoutTransition.Transiti
                         }
 
                         // Apply the selection as a default selection.
-                        applySelection(true);
+                        if (selectedItem != null) {
+                            applySelection(true);
+                        }
                     }
                 }
             });
