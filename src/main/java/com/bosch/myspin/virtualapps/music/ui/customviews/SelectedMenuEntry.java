@@ -111,9 +111,9 @@ public class SelectedMenuEntry extends ViewGroup implements Checkable {
         backgroundView.layout(0, 0, r, b);
         // The arrow is placed at the end, vertically centered.
         arrowIcon.layout(paddedWidth - arrowWidth,
-                (paddedHeight - arrowIcon.getHeight()) / 2,
+                (paddedHeight - arrowIcon.getMeasuredHeight()) / 2,
                 paddedWidth,
-                (paddedHeight - arrowIcon.getHeight()) / 2 + arrowIcon.getMeasuredHeight());
+                (paddedHeight - arrowIcon.getMeasuredHeight()) / 2 + arrowIcon.getMeasuredHeight());
         // The icon is centered in the padded width, then moved left by however far x falls short
         // of the arrow width. Example: width 300 and icon 80 give x 110, which stays because 110 -
         // 22 is positive. An x of 10 becomes 10 + (10 - 22) = -2.
