@@ -337,8 +337,8 @@ public class WlanP2pManager implements WifiP2pManager.PeerListListener {
                     mExecutor.shutdownNow();
                 }
 
-                // A new task starts only when the current executor has terminated.
-                if (mExecutor.isTerminated()) {
+                // A new task starts only when the current executor has been shut down.
+                if (mExecutor.isShutdown()) {
 
                     Log.v(TAG, "Start connect task.");
 
@@ -412,11 +412,14 @@ public class WlanP2pManager implements WifiP2pManager.PeerListListener {
 
             } while (!(Thread.currentThread().isInterrupted() || done));
 
-            // Shutting down its own executor lets it reach terminated once this run returns, so
-            // the next connect can start a fresh task.
-            if (mExecutor != null) {
-                Log.v(TAG, "shutting down");
-                mExecutor.shutdownNow();
+            // Shutting down its own executor lets the next connect start a fresh task. An
+            // interrupted task skips this, as its executor is already shut down and mExecutor may
+            // already be a newer one.
+            synchronized (WlanP2pManager.this) {
+                if (mExecutor != null && !Thread.currentThread().isInterrupted()) {
+                    Log.v(TAG, "shutting down");
+                    mExecutor.shutdownNow();
+                }
             }
 
             if (Thread.currentThread().isInterrupted()) {
