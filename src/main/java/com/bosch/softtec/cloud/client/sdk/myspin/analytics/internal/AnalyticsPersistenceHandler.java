@@ -11,6 +11,7 @@ import com.bosch.softtec.cloud.client.sdk.myspin.analytics.AnalyticsEvent;
 import com.bosch.softtec.cloud.client.sdk.myspin.analytics.AnalyticsEventProperty;
 import com.bosch.softtec.cloud.client.sdk.myspin.analytics.EventAction;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 
 import java.sql.SQLException;
@@ -92,6 +93,12 @@ public class AnalyticsPersistenceHandler extends
                     List<Long> chunk = idsLst.subList(0,
                             idsLst.size() > 999 ? 999 : idsLst.size());
                     analyticsDao.deleteIds(chunk);
+                    if (!chunk.isEmpty()) {
+                        DeleteBuilder<AnalyticsEventProperty, Long> propDelete = eventPropertiesDao
+                                .deleteBuilder();
+                        propDelete.where().in("eventId", chunk);
+                        eventPropertiesDao.delete(propDelete.prepare());
+                    }
                     // Delete the chunk that was just deleted
                     // from the original list.
                     idsLst.removeAll(chunk);
