@@ -129,19 +129,27 @@ public class NewsPersistenceHandler extends PersistenceHandler<NewsDatabaseOpenH
                     return messageComplete;
                 }
 
-                NewsResource resource = resources.get(0);
-                writeResourceFile(relativeFolder, resource.getMessageId(), fileData);
-                // Deletes every row with this URI, including duplicates, after the file has been
-                // written.
-                resourceDao.delete(resources);
-
-                // Returns true only when this was the last missing resource and the complete flag
-                // was updated in exactly one row.
-                List<NewsResource> missingResources = resourceDao.queryForEq("messageId", resource.getMessageId());
-                if (missingResources.size() == 0) {
+                for (NewsResource resource : resources) {
+                    // Rows whose message no longer exists are dropped without writing a file.
                     InternalNewsMessage message = newsDao.queryForId(resource.getMessageId());
-                    message.setComplete(true);
-                    messageComplete = newsDao.update(message) == 1;
+                    if (message == null) {
+                        resourceDao.delete(resource);
+                        continue;
+                    }
+                    writeResourceFile(relativeFolder, resource.getMessageId(), fileData);
+                    // Deletes each row with this URI, including duplicates, after the file has been
+                    // written for its message.
+                    resourceDao.delete(resource);
+
+                    // Returns true when this was the last missing resource of a message and the
+                    // complete flag was updated in exactly one row.
+                    List<NewsResource> missingResources = resourceDao.queryForEq("messageId", resource.getMessageId());
+                    if (missingResources.size() == 0) {
+                        message.setComplete(true);
+                        if (newsDao.update(message) == 1) {
+                            messageComplete = true;
+                        }
+                    }
                 }
                 return messageComplete;
             }
