@@ -76,6 +76,8 @@ public class ResourceResponseListener implements ResponseCallback<ByteBuffer> {
                                 responder.updateState(ResourceResponseListener.this, ResponseStatus.CLIENT_ERROR);
                             }
                         });
+            } else {
+                responder.updateState(this, ResponseStatus.SERVER_ERROR);
             }
         } catch (TException e) {
             // A payload that cannot be decoded counts as a client error, the same as a transport
