@@ -246,7 +246,9 @@ public class ScrollBar extends FrameLayout implements Scrollable.ScrollListener 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                getParent().requestLayout();
+                if (getParent() != null) {
+                    getParent().requestLayout();
+                }
             }
         });
     }
