@@ -63,7 +63,8 @@ public class MySpinScrollableRecyclerView extends RecyclerView implements Scroll
             if (getAdapter() != null) {
                 // The index is the item count times the fraction, truncated: 50 items at 0.5
                 // scrolls to position 25.
-                scrollToPosition((int) (getAdapter().getItemCount() * scrollFraction));
+                int itemCount = getAdapter().getItemCount();
+                scrollToPosition(Math.min((int) (itemCount * scrollFraction), Math.max(itemCount - 1, 0)));
             }
         }
     }
