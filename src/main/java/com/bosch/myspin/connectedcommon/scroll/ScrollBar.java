@@ -93,12 +93,9 @@ public class ScrollBar extends FrameLayout implements ScrollableView.ScrollListe
     }
 
     public void setThumbFraction(float fraction) {
-        // Out-of-range fractions are ignored, not clamped, so a drag past either end leaves the
-        // thumb where it was.
-        if (fraction >= 0 && fraction <= 1) {
-            thumbFraction = Math.max(0, Math.min(1, fraction));
-            layoutThumb();
-        }
+        // Out-of-range fractions are clamped, so a drag past either end moves the thumb to that end.
+        thumbFraction = Math.max(0, Math.min(1, fraction));
+        layoutThumb();
     }
 
     @Override
