@@ -53,10 +53,9 @@ public class ContentGenUtil {
                                     .open(aFolder + File.separator + path + ".html"),
                                     "UTF-8"));
                     String line;
-                    // readLine drops line terminators, so the lines are joined without any line
-                    // breaks.
+                    // readLine drops line terminators, so a newline is added back after each line.
                     while ((line = reader.readLine()) != null) {
-                        content.append(line);
+                        content.append(line).append('\n');
                     }
                     reader.close();
                 } catch (IOException e) {
