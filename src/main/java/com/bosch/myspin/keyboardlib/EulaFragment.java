@@ -90,8 +90,8 @@ public class EulaFragment extends WebContentFragment {
                 try (BufferedReader br = new BufferedReader(new FileReader(eula))) {
                     String line;
                     while ((line = br.readLine()) != null) {
-                        // readLine drops line breaks, so the lines are joined without separators.
-                        text.append(line);
+                        // readLine drops line breaks, so a newline is added back after each line.
+                        text.append(line).append('\n');
                     }
                 } catch (IOException e) {
                     Log.e("MySpin:EulaFrag", "Debug Eula can't be read");
