@@ -118,7 +118,7 @@ public abstract class BaseSetupFragment extends Fragment {
      */
     protected void loadContent(final Region region) {
         // The asset read is contentName/path.html, so with content name "eula" and resolved path p
-        // the file is eula/p.html. Lines are joined without line breaks. The checkbox is enabled
+        // the file is eula/p.html. Each line keeps a line break. The checkbox is enabled
         // only when the text loaded; every fallback disables it so nothing can be agreed to
         // without content.
         final StringBuilder html = new StringBuilder("");
@@ -134,7 +134,7 @@ public abstract class BaseSetupFragment extends Fragment {
                 ) {
                     String line;
                     while ((line = buffR.readLine()) != null) {
-                        html.append(line);
+                        html.append(line).append('\n');
                     }
                     checkBox.setEnabled(true);
                 } catch (IOException e) {
