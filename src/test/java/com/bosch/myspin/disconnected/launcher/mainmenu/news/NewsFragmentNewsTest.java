@@ -95,6 +95,17 @@ public class NewsFragmentNewsTest {
     }
 
     @Test
+    public void lineBreaksOfTheNewsHtmlAreKept() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "news/2");
+        folder.mkdirs();
+        Files.write(new File(folder, "index.html").toPath(),
+                "<html><body>\n<p>Six new\napps</p></body></html>".getBytes("UTF-8"));
+        NewsFragment fragment = open(item(folder.getAbsolutePath()));
+        WebView web = (WebView) fragment.getView().findViewById(R.id.news_web_view);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>Six new\napps</p>"));
+    }
+
+    @Test
     public void missingNewsFileShowsTheFallbackPage() {
         NewsFragment fragment = open(item("/nonexistent/news"));
         WebView web = (WebView) fragment.getView().findViewById(R.id.news_web_view);
