@@ -226,7 +226,7 @@ public class BluetoothPeerConnection implements Runnable {
             boolean bonded = remoteName == null && remoteAddress == null;
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             for (BluetoothDevice device : adapter.getBondedDevices()) {
-                bonded |= (device.getName().equals(remoteName) || device.getAddress().equals(remoteAddress));
+                bonded |= ((device.getName() != null && device.getName().equals(remoteName)) || device.getAddress().equals(remoteAddress));
             }
             if (bonded) {
                 notifyStateChanged(ConnectionState.CONNECTING);
