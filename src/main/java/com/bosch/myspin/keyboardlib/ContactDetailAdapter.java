@@ -148,7 +148,7 @@ public class ContactDetailAdapter extends ArrayAdapter<ContactItem> {
                     // CONTENT_TYPE_EMAIL, and must change together with them.
                     case 8:
                         value = item.getName().getDisplayName();
-                        title = item.getEmailLabel(getContext());
+                        title = item.getAddressLabel(getContext());
                         rAnchorId = item.getIconId();
                         maxLines = Integer.MAX_VALUE;
                         break;
