@@ -288,7 +288,7 @@ public class DialerTwoWheelerFragment extends ActionButtonFragment implements
         // Stops at the last entry. With 5 items, position 4 does not move, and position 3 moves to
         // 4.
         if (firstVisiblePosition < adapter.getItemCount() - 1) {
-            layoutManager.scrollToPosition(firstVisiblePosition + 1);
+            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(firstVisiblePosition + 1, 0);
             updateArrowAlpha(firstVisiblePosition + 1);
         }
     }
