@@ -55,7 +55,7 @@ public class EncodedString2 {
 		if (data == null || data.length < length.getValue()) {
   		  data = new byte[length.getValue()];
   		}
-		is.read(data, 0, length.getValue());
+		is.readFully(data, 0, length.getValue());
 	}
 
 	/**
