@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.virtualapps.music.datatypes.MusicEntity;
 import com.bosch.myspin.virtualapps.music.datatypes.MusicGroup;
-import com.bosch.myspin.virtualapps.music.ui.MusicAppActionCallback;
 import com.bosch.myspin.virtualapps.music.ui.MusicAppListCallback;
 import com.bosch.myspin.virtualapps.music.ui.ToggleListener;
 
@@ -47,7 +46,7 @@ public abstract class AbstractFilteredMusicListFragment<T extends MusicEntity>
     public void onAttach(Context context) {
         super.onAttach(context);
         // Otherwise groupCallback stays null.
-        if (context instanceof MusicAppActionCallback) {
+        if (context instanceof MusicAppListCallback) {
             groupCallback = (MusicAppListCallback) context;
         } else {
             Log.e("MySpin:MusicList", context.toString()
