@@ -11,7 +11,6 @@ import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ListGroupAdapter;
 import com.bosch.myspin.virtualapps.music.datatypes.MusicEntity;
 import com.bosch.myspin.virtualapps.music.datatypes.MusicGroup;
-import com.bosch.myspin.virtualapps.music.ui.MusicAppActionCallback;
 import com.bosch.myspin.virtualapps.music.ui.MusicAppListCallback;
 
 /**
@@ -32,7 +31,7 @@ public abstract class AbstractMusicGroupingFragment<T extends MusicEntity>
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof MusicAppActionCallback) {
+        if (context instanceof MusicAppListCallback) {
             // Sets the same groupCallback field as the superclass onAttach.
             groupCallback = (MusicAppListCallback) context;
         } else {
