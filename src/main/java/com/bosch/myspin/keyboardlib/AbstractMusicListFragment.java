@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import com.bosch.myspin.connectedcommon.scroll.MySpinScrollableRecyclerView.StateListener.AdapterState;
 import com.bosch.myspin.connectedcommon.scroll.adapter.ItemClickListener;
 import com.bosch.myspin.virtualapps.music.datatypes.MusicEntity;
-import com.bosch.myspin.virtualapps.music.ui.MusicAppActionCallback;
 import com.bosch.myspin.virtualapps.music.ui.MusicAppScrollCallback;
 import com.bosch.myspin.virtualapps.music.ui.ToggleListener;
 
@@ -39,7 +38,7 @@ public abstract class AbstractMusicListFragment<T extends MusicEntity>
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof MusicAppActionCallback) {
+        if (context instanceof MusicAppScrollCallback) {
             actionCallback2 = (MusicAppScrollCallback) context;
         } else {
             Log.e("MySpin:MusicList", context.toString()
