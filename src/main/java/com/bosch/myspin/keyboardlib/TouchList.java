@@ -100,7 +100,11 @@ public class TouchList {
 
     @Override
     public int hashCode() {
-        return header.hashCode() ^ touches.hashCode();
+        int hash = header.hashCode();
+        for (int i = 0; i < header.getValue(); i ++) {
+            hash = 31 * hash + touches[i].hashCode();
+        }
+        return hash;
     }
 
     @Override
