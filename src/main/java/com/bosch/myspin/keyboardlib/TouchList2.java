@@ -83,7 +83,11 @@ public class TouchList2 {
 
 	@Override
 	public int hashCode() {
-		return count.hashCode() ^ touches.hashCode();
+		int result = count.hashCode();
+		for (int i = 0; i < count.getValue(); i++) {
+			result = 31 * result + touches[i].hashCode();
+		}
+		return result;
 	}
 
 	@Override
