@@ -91,7 +91,11 @@ public class KeyValueList {
 	 */
 	@Override
 	public int hashCode() {
-		return count.hashCode() ^ entries.hashCode();
+		int result = count.hashCode();
+		for (int i = 0; i < count.getValue(); i++) {
+			result = 31 * result + entries[i].hashCode();
+		}
+		return result;
 	}
 
 	/** Debugging method creating a string representation of the object. */
