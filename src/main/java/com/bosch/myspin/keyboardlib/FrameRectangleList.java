@@ -67,8 +67,11 @@ public class FrameRectangleList {
   
   @Override
   public int hashCode() {
-    return count.hashCode() ^
-           rectangles.hashCode();
+    int hash = count.hashCode();
+    for (int i = 0; i < count.getValue(); i++) {
+      hash = 31 * hash + rectangles[i].hashCode();
+    }
+    return hash;
   }
   
   @Override
