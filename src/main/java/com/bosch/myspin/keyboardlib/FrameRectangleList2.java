@@ -92,7 +92,13 @@ public class FrameRectangleList2 {
 	 * Get a hash code from the current object.
 	 */
 	@Override
-	public int hashCode() { return count.hashCode() ^ rectangles.hashCode(); }
+	public int hashCode() {
+		int result = count.hashCode();
+		for (int i = 0; i < count.getValue(); i++) {
+			result = 31 * result + rectangles[i].hashCode();
+		}
+		return result;
+	}
 
 	/** Debugging method creating a string representation of the object. */
 	@Override
