@@ -55,8 +55,11 @@ public class CustomDataList {
   
   @Override
   public int hashCode() {
-    return header.hashCode() ^
-           values.hashCode();
+    int hash = header.hashCode();
+    for (int i = 0; i < header.getValue(); i++) {
+      hash = 31 * hash + values[i];
+    }
+    return hash;
   }
   
   @Override
