@@ -121,8 +121,12 @@ public class FrameRectangle2 {
 	 */
 	@Override
 	public int hashCode() {
+		int dataHash = 0;
+		for (int i = 0; i < length.getValue(); i++) {
+			dataHash = 31 * dataHash + data[i];
+		}
 		return sequence.hashCode() ^ name.hashCode() ^ left.hashCode() ^ top.hashCode() ^ length.hashCode()
-				^ data.hashCode();
+				^ dataHash;
 	}
 
 	/** Debugging method creating a string representation of the object. */
