@@ -100,12 +100,15 @@ public class FrameRectangle {
   
   @Override
   public int hashCode() {
-    return rectHeader.hashCode() ^
+    int hash = rectHeader.hashCode() ^
            properties.hashCode() ^
            origin.hashCode() ^
            size.hashCode() ^
-           count.hashCode() ^
-           payload.hashCode();
+           count.hashCode();
+    for (int i = 0; i < count.getValue(); i++) {
+      hash = 31 * hash + payload[i];
+    }
+    return hash;
   }
   
   @Override
