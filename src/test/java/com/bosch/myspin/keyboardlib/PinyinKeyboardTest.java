@@ -121,6 +121,21 @@ public class PinyinKeyboardTest {
     }
 
     @Test
+    public void deletingBackIntoAChosenSyllableKeepsThePinyinSelected() {
+        for (String key : new String[] {"N", "i", "h", "a", "o"}) {
+            press(key);
+        }
+        keyboard.doHandleButtonUpEvent(button(keyboard.getFlyinButtons(), "你"));
+        for (int i = 0; i < 4; i++) {
+            press("*del");
+        }
+        // deleting into the chosen "你" reverts it to its pinyin, which stays selected
+        assertEquals("n", editText.getText().toString());
+        press("x");
+        assertEquals("nx", editText.getText().toString());
+    }
+
+    @Test
     public void languageToggleTypesLatinLettersWithoutCandidates() {
         press("中/EN");
         assertFalse(keyboard.isShowingFlyin());
