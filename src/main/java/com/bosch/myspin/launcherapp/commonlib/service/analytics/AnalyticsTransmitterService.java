@@ -134,7 +134,7 @@ public class AnalyticsTransmitterService extends Service {
                     pendingEvents.add(event);
                     break;
                 case STOP:
-                    // mark event as child of last pending event
+                    // provisional parent; replaced below by the parent of the matching start event
                     event.setParentGroupId(parent.getGroupId());
                     // assign group id (take from matching start event)
                     AnalyticsEvent matchingEvent = takeMatchingEvent(event);
@@ -143,6 +143,7 @@ public class AnalyticsTransmitterService extends Service {
                         return;
                     }
                     event.setGroupId(matchingEvent.getGroupId());
+                    event.setParentGroupId(matchingEvent.getParentGroupId());
                     break;
                 case SINGULAR:
                     // mark event as child of last pending event
