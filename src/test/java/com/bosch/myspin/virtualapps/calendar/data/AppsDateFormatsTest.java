@@ -24,4 +24,12 @@ public class AppsDateFormatsTest {
         assertFalse(DateFormats.isSameMonth(night, nextDay));
         assertFalse(DateFormats.isSameWeek(morning, yearLater));
     }
+
+    @Test
+    public void theFirstAndTheLastWeekOfAYearAreNotTheSameWeek() {
+        Calendar newYear = new GregorianCalendar(2024, Calendar.JANUARY, 1);
+        Calendar yearEnd = new GregorianCalendar(2024, Calendar.DECEMBER, 30);
+
+        assertFalse(DateFormats.isSameWeek(newYear, yearEnd));
+    }
 }
