@@ -446,7 +446,9 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
         if (playbackState != null) {
             PlaybackStateCompat.CustomAction shuffleAction = FullPlayerFragment.findCustomAction("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_SHUFFLE",
                     playbackState);
-            MediaControllerCompat.getMediaController(this).getTransportControls().sendCustomAction(shuffleAction, null);
+            if (shuffleAction != null) {
+                MediaControllerCompat.getMediaController(this).getTransportControls().sendCustomAction(shuffleAction, null);
+            }
         }
 
         for (ToggleListener listener : listeners) {
