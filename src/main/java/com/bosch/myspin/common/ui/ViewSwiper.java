@@ -33,7 +33,7 @@ public class ViewSwiper extends FrameLayout {
     public interface SwipeListener {
 
         /**
-         * Returning false stops the running snap animation, but the index change stays. forward
+         * Returning false stops the running snap animation and undoes the index change. forward
          * follows the reading direction, so going back counts as forward in RTL.
          */
         boolean acceptPageChange(boolean forward);
@@ -202,7 +202,7 @@ public class ViewSwiper extends FrameLayout {
                 setPressed(false);
                 // The page turns only when the last step points the same way as the whole drag.
                 // The snap animation then settles whichever child is current.
-                if (Integer.signum(lastDelta) == Math.signum(x - downX)) {
+                if (lastDelta != 0 && Integer.signum(lastDelta) == Math.signum(x - downX)) {
                     if (lastDelta < 0) {
                         showNext();
                     } else {
@@ -302,6 +302,7 @@ public class ViewSwiper extends FrameLayout {
             currentIndex = (currentIndex + count - 1) % count;
             boolean forward = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
             if (listener != null && !listener.acceptPageChange(forward)) {
+                currentIndex = (currentIndex + 1) % count;
                 removeCallbacks(scrollRunnable);
                 scrollRunnable = null;
             }
@@ -315,6 +316,7 @@ public class ViewSwiper extends FrameLayout {
             currentIndex = (currentIndex + 1) % getChildCount();
             boolean forward = getResources().getConfiguration().getLayoutDirection() != View.LAYOUT_DIRECTION_RTL;
             if (listener != null && !listener.acceptPageChange(forward)) {
+                currentIndex = (currentIndex + getChildCount() - 1) % getChildCount();
                 removeCallbacks(scrollRunnable);
                 scrollRunnable = null;
             }
