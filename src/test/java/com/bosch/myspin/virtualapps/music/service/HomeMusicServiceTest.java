@@ -255,6 +255,17 @@ public class HomeMusicServiceTest {
         assertEquals(TITLES[(index + 1) % TITLES.length], playing());
     }
 
+    @Test
+    public void shuffleCanBeSwitchedOnBeforeAnythingIsQueued() throws Exception {
+        ServiceController<MusicService> fresh = Robolectric.buildService(MusicService.class).create();
+        MediaSessionCompat freshSession = (MediaSessionCompat) field(fresh.get(), "mediaSession");
+        frameworkCallback(freshSession).onCustomAction("com.bosch.myspin.music.CUSTOM_ACTION_TOGGLE_SHUFFLE", new Bundle());
+        idle();
+        PlaybackStateCompat.CustomAction shuffle = freshSession.getController().getPlaybackState().getCustomActions().get(0);
+        assertTrue(shuffle.getExtras().getBoolean("com.bosch.myspin.music.EXTRA_SHUFFLE"));
+        fresh.destroy();
+    }
+
     /** Hands the session's metadata and playback state to the notification's controller, as the system does. */
     private void relayStateToNotification() throws Exception {
         Object impl = field(field(service, "mediaSession"), "mImpl");
