@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -264,5 +265,24 @@ public class AppsMapsAppTest {
         List<String> commands = mapCommands(Shadows.shadowOf(map));
         assertTrue(commands.toString(), commands.contains("javascript:mySpinAddRoute(48.7, 9.2, 48.8, 9.1, [], null)"));
         assertEquals("Linden Campus", plain(((TextView) activity.findViewById(R.id.routeInfoText)).getText()));
+    }
+
+    @Test
+    public void aScreenOpenedAfterANavigationRequestStaysWhenTheMapsScreenResumes() {
+        Intent intent = new Intent("com.bosch.myspin.action.INITIATE_NAVIGATION")
+                .putExtra("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_DESCRIPTION", "Linden Campus");
+        ResolveInfo target = car.app.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class, intent).setup();
+        AppsCarSession.idle();
+        car.connect();
+        MapsActivity activity = controller.get();
+        loadMap(activity);
+
+        activity.findViewById(R.id.searchButton).performClick();
+        AppsCarSession.idle();
+        controller.pause().resume();
+        AppsCarSession.idle();
+        assertEquals("SearchFragment", activity.onPreviousClicked().getFocusTag());
     }
 }
