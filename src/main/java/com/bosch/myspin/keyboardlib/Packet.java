@@ -83,8 +83,8 @@ public abstract class Packet {
         stream.reset();
         int type = l.type;
         // Each type maps to a fixed slot in the cache array, and a new type needs a new slot and a
-        // larger array. An IOException while reading the body is only printed, and the cached
-        // packet is still returned with whatever fields it held or got.
+        // larger array. An IOException while reading the body is thrown, so a partly read packet
+        // is never returned.
         switch(type) {
             case 1:
                 p = array[0];
@@ -94,7 +94,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -106,7 +106,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -118,7 +118,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -130,7 +130,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -142,7 +142,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -154,7 +154,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -166,7 +166,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -178,7 +178,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -190,7 +190,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -202,7 +202,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -214,7 +214,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -226,7 +226,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -238,7 +238,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -250,7 +250,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -262,7 +262,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -274,7 +274,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -286,7 +286,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -298,7 +298,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -310,7 +310,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -322,7 +322,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -334,7 +334,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -346,7 +346,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -358,7 +358,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -370,7 +370,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -382,7 +382,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -394,7 +394,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -406,7 +406,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -418,7 +418,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -430,7 +430,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -442,7 +442,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -454,7 +454,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
@@ -466,7 +466,7 @@ public abstract class Packet {
                 } try {
                     p.read(inputStream);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
 
                 break;
