@@ -157,12 +157,11 @@ public abstract class Packet2 {
                     local_packets[0] = pkt;
                 }
                 try {
-                    // A read failure is only printed and the packet is still returned, with fields
-                    // possibly mixing new values and values from an earlier parse. The same holds
-                    // for every case below.
+                    // A read failure is thrown, so a partly read packet is never returned. The same
+                    // holds for every case below.
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -175,7 +174,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -188,7 +187,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -201,7 +200,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -214,7 +213,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -227,7 +226,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -240,7 +239,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -253,7 +252,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -267,7 +266,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -280,7 +279,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -293,7 +292,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -306,7 +305,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -319,7 +318,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -332,7 +331,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -345,7 +344,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -358,7 +357,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -371,7 +370,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -384,7 +383,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -397,7 +396,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -410,7 +409,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -423,7 +422,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -436,7 +435,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -449,7 +448,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -462,7 +461,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -475,7 +474,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -488,7 +487,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -501,7 +500,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -514,7 +513,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -527,7 +526,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -540,7 +539,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -553,7 +552,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -566,7 +565,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -579,7 +578,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -592,7 +591,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -605,7 +604,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -618,7 +617,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -633,7 +632,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
@@ -646,7 +645,7 @@ public abstract class Packet2 {
                 try {
                     pkt.read(lis);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 return pkt;
             }
