@@ -70,7 +70,7 @@ public class VehicleNotifier {
             // Request codes 300, 200 and 100 keep the three activity PendingIntents apart. They
             // share one action and differ only in extras, which PendingIntent matching ignores, so
             // equal codes would let FLAG_UPDATE_CURRENT overwrite each other's extras.
-            PendingIntent pendingLaunchVF = PendingIntent.getActivity(context, 300, goToVehicleFinder, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingLaunchVF = PendingIntent.getActivity(context, 300, goToVehicleFinder, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pendingLaunchVF)                                                  //Assign the intent
                     .setSmallIcon(R.drawable.notification_icon)                                     //Display a suitable icon
                     .setContentTitle((CharSequence) context.getString(R.string.vehicleFinderNotificationTitle))  //Display text
@@ -180,7 +180,7 @@ public class VehicleNotifier {
         // This extra opens picture taking in the vehicle finder. Request code 200 keeps it
         // separate from the notes action.
         takeNotes.putExtra("com.bosch.myspin.launcherapp.LAUNCHER_VEHICLE_FINDER_TAKE_PICTURE", true);
-        PendingIntent pendingIntentTakeNotes = PendingIntent.getActivity(context, 200, takeNotes, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentTakeNotes = PendingIntent.getActivity(context, 200, takeNotes, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Action.Builder(R.drawable.notification_action_icon, context.getString(R.string.takePictureAction), pendingIntentTakeNotes).build();
 
     }
@@ -197,7 +197,7 @@ public class VehicleNotifier {
         // This extra opens note taking in the vehicle finder. Request code 100 keeps it separate
         // from the picture action.
         takeNotes.putExtra("com.bosch.myspin.launcherapp.LAUNCHER_VEHICLE_FINDER_TAKE_NOTES", true);
-        PendingIntent pendingIntentTakeNotes = PendingIntent.getActivity(context, 100, takeNotes, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentTakeNotes = PendingIntent.getActivity(context, 100, takeNotes, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Action.Builder(R.drawable.notification_action_icon, context.getString(R.string.takeNotesAction), pendingIntentTakeNotes).build();
     }
 
@@ -216,6 +216,6 @@ public class VehicleNotifier {
 
         // Code 100 is also used by the notes action, but broadcast and activity PendingIntents are
         // matched separately, so they do not collide.
-        return PendingIntent.getBroadcast(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
