@@ -78,7 +78,7 @@ public class NewsNotifier {
         } else if (data.getAction() != null) {
             Intent notificationIntent = new Intent(data.getAction());
             // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-            PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(contentIntent);
         }
 
@@ -106,7 +106,7 @@ public class NewsNotifier {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(targetActivity);
         stackBuilder.addNextIntent(notificationIntent);
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
