@@ -92,27 +92,27 @@ class NotificationManager2 {
                 PendingIntent.getService(service, 100,
                         new Intent("com.bosch.myspin.music.PAUSE",
                                 null, service, MusicService.class).setPackage(packageName),
-                        PendingIntent.FLAG_CANCEL_CURRENT));
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         actionIntents.put(R.drawable.play_icon,
                 PendingIntent.getService(service, 100,
                         new Intent("com.bosch.myspin.music.PLAY",
                                 null, service, MusicService.class).setPackage(packageName),
-                        PendingIntent.FLAG_CANCEL_CURRENT));
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         actionIntents.put(R.drawable.previous_icon,
                 PendingIntent.getService(service, 100,
                         new Intent("com.bosch.myspin.music.PREV",
                                 null, service, MusicService.class).setPackage(packageName),
-                        PendingIntent.FLAG_CANCEL_CURRENT));
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         actionIntents.put(R.drawable.next_icon,
                 PendingIntent.getService(service, 100,
                         new Intent("com.bosch.myspin.music.NEXT",
                                 null, service, MusicService.class).setPackage(packageName),
-                        PendingIntent.FLAG_CANCEL_CURRENT));
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         stopIntent = PendingIntent.getService(service, 100,
                 new Intent("com.bosch.myspin.music.STOP",
                         null, service, MusicService.class).setPackage(packageName),
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
