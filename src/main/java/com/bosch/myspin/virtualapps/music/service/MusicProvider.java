@@ -807,10 +807,11 @@ final class MusicProvider {
 
     private void onPlaylistSongsLoaded(Cursor cursor, Playlist playlist) throws MusicProviderException {
         // The count is decremented before anything else, so checkPlaylistsDone sees this query as
-        // finished on both the empty path and the filled path.
+        // finished on the null, the empty and the filled path.
         pendingPlaylistQueries--;
         if (cursor == null) {
             Log.w(TAG, "Failed to retrieve playlist content (cursor null).");
+            checkPlaylistsDone();
             throw new MusicProviderException("Failed to retrieve playlist content (cursor null).");
         } else if (!cursor.moveToFirst()) {
             Log.w(TAG, "Failed to retrieve playlist content: cursor empty - is playlist: \""
