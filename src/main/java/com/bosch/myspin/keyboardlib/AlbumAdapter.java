@@ -38,7 +38,7 @@ public class AlbumAdapter extends MusicGroupAdapter<Album> {
         super(mediaBrowser, mediaId, clickListener, selectionListener);
 
         albumIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                R.drawable.ic_cover_placeholder), R.color.icon_tint);
+                R.drawable.ic_cover_placeholder), ContextCompat.getColor(context, R.color.icon_tint));
         artistIcon = null;
     }
 
@@ -59,8 +59,8 @@ public class AlbumAdapter extends MusicGroupAdapter<Album> {
         this.artist = artist;
 
         albumIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                R.drawable.ic_cover_placeholder), R.color.icon_tint);
-        artistIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_artist_header), R.color.icon_tint);
+                R.drawable.ic_cover_placeholder), ContextCompat.getColor(context, R.color.icon_tint));
+        artistIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_artist_header), ContextCompat.getColor(context, R.color.icon_tint));
     }
 
     @Override
