@@ -29,7 +29,7 @@ public class AlbumListAdapter extends MediaListAdapter<Album> {
 
     public AlbumListAdapter(Context context, MediaBrowserCompat browser, String browserId, ItemClickListener<Album> listener, SelectionListener selectionListener) {
         super(browser, browserId, listener, selectionListener);
-        placeholderBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.album_placeholder), R.color.iconTint);
+        placeholderBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.album_placeholder), ContextCompat.getColor(context, R.color.iconTint));
         headerBitmap = null;
     }
 
@@ -37,8 +37,8 @@ public class AlbumListAdapter extends MediaListAdapter<Album> {
         super(browser, browserId, listener, selectionListener);
         this.artist = artist;
 
-        placeholderBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.album_placeholder), R.color.iconTint);
-        headerBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.artist_header), R.color.iconTint);
+        placeholderBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.album_placeholder), ContextCompat.getColor(context, R.color.iconTint));
+        headerBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.artist_header), ContextCompat.getColor(context, R.color.iconTint));
     }
 
     @Override
