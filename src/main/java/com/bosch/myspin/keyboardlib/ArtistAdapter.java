@@ -38,7 +38,7 @@ public class ArtistAdapter extends MusicGroupAdapter<Artist> {
         super(mediaBrowser, mediaId, clickListener, selectionListener);
 
         artistIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                R.drawable.ic_artist), R.color.icon_tint);
+                R.drawable.ic_artist), ContextCompat.getColor(context, R.color.icon_tint));
     }
 
     @Override
