@@ -25,7 +25,7 @@ public class ArtistListAdapter extends MediaListAdapter<Artist> {
 
     public ArtistListAdapter(Context context, MediaBrowserCompat browser, String browserId, ItemClickListener<Artist> listener, SelectionListener selectionListener) {
         super(browser, browserId, listener, selectionListener);
-        placeholderBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.artist_placeholder), R.color.iconTint);
+        placeholderBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.artist_placeholder), ContextCompat.getColor(context, R.color.iconTint));
     }
 
     @Override
