@@ -269,7 +269,7 @@ public class GroupAdapter extends ListGroupAdapter implements SelectionProvider 
             ImageView iconImage = itemView.findViewById(R.id.group_all_icon);
             Bitmap iconBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(itemView.getResources(),
                                                                                    R.drawable.ic_group_all),
-                                                      R.color.icon_tint);
+                                                      ContextCompat.getColor(itemView.getContext(), R.color.icon_tint));
             iconImage.setImageBitmap(iconBitmap);
         }
 
