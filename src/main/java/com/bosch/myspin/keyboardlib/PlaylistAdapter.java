@@ -40,8 +40,8 @@ public class PlaylistAdapter extends MediaListAdapter<Playlist> {
 
         // Both icons are decoded and tinted once per adapter and then reused on every bind, so
         // binding a row never decodes a resource.
-        defaultIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_playlist), R.color.icon_tint);
-        selectedIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_playlist_favorite), R.color.icon_tint);
+        defaultIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_playlist), ContextCompat.getColor(context, R.color.icon_tint));
+        selectedIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_playlist_favorite), ContextCompat.getColor(context, R.color.icon_tint));
         favoritesName = FavoritesManager.getPlaylistName(context);
         favoritesTitle = context.getString(R.string.favorites_title);
     }
