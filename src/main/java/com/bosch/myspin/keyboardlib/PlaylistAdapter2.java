@@ -38,9 +38,9 @@ public class PlaylistAdapter2 extends MusicGroupAdapter<Playlist> {
         super(browserCompat, mediaId, listener, selectionListener);
         // Decoded and tinted once here and shared by all rows.
         defaultIcon = MediaUtils.tintBitmap(
-                BitmapFactory.decodeResource(context.getResources(), R.drawable.playlist_default_icon), R.color.iconTint);
+                BitmapFactory.decodeResource(context.getResources(), R.drawable.playlist_default_icon), ContextCompat.getColor(context, R.color.iconTint));
         playingIcon = MediaUtils.tintBitmap(
-                BitmapFactory.decodeResource(context.getResources(), R.drawable.playlist_highlight_icon), R.color.iconTint);
+                BitmapFactory.decodeResource(context.getResources(), R.drawable.playlist_highlight_icon), ContextCompat.getColor(context, R.color.iconTint));
         // Used to recognise and skip the first child when it is the now-playing playlist.
         nowPlayingLabel = FavoritesManager.getPlaylistName(context);
     }
