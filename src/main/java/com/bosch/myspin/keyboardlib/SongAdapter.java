@@ -42,7 +42,7 @@ public class SongAdapter extends MediaListAdapter<Song> {
 
         // This constructor creates no header row: album and playlist stay null, so every position
         // maps straight to items.
-        songIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_cover_placeholder), R.color.icon_tint);
+        songIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_cover_placeholder), ContextCompat.getColor(context, R.color.icon_tint));
         albumIcon = null;
         playlistIconOff = null;
         playlistIconOn = null;
@@ -68,8 +68,8 @@ public class SongAdapter extends MediaListAdapter<Song> {
         this.album = album;
 
         songIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                R.drawable.ic_cover_placeholder), R.color.icon_tint);
-        albumIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_album_header), R.color.icon_tint);
+                R.drawable.ic_cover_placeholder), ContextCompat.getColor(context, R.color.icon_tint));
+        albumIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_album_header), ContextCompat.getColor(context, R.color.icon_tint));
         playlistIconOff = null;
         playlistIconOn = null;
         playlist = null;
@@ -91,10 +91,10 @@ public class SongAdapter extends MediaListAdapter<Song> {
         this.playlist = playlist;
 
         songIcon = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                R.drawable.ic_cover_placeholder), R.color.icon_tint);
+                R.drawable.ic_cover_placeholder), ContextCompat.getColor(context, R.color.icon_tint));
         albumIcon = null;
-        playlistIconOff = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_playlist_header), R.color.icon_tint);
-        playlistIconOn = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_playlist_header_favorite), R.color.icon_tint);
+        playlistIconOff = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_playlist_header), ContextCompat.getColor(context, R.color.icon_tint));
+        playlistIconOn = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_playlist_header_favorite), ContextCompat.getColor(context, R.color.icon_tint));
         album = null;
     }
 
@@ -118,7 +118,7 @@ public class SongAdapter extends MediaListAdapter<Song> {
             viewHolder.countView.setText(songCountText);
             if (album.getAllSongsOfArtist()) {
                 viewHolder.subtitleView.setVisibility(View.GONE);
-                viewHolder.imageView.setImageBitmap(MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_all_songs), R.color.icon_tint));
+                viewHolder.imageView.setImageBitmap(MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_all_songs), ContextCompat.getColor(context, R.color.icon_tint)));
             } else {
                 viewHolder.subtitleView.setVisibility(View.VISIBLE);
                 // The artist is shown only when every song shares one artist and that name is
