@@ -60,7 +60,7 @@ public class SongListAdapter extends MusicGroupAdapter<Song> {
         super(browser, mediaItemId, listener, selectionListener);
         defaultSongBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.song_placeholder),
-                R.color.icon_tint);
+                ContextCompat.getColor(context, R.color.icon_tint));
         albumBitmap = null;
         playlistBitmap = null;
         nowPlayingBitmap = null;
@@ -84,10 +84,10 @@ public class SongListAdapter extends MusicGroupAdapter<Song> {
         // Album list: album placeholder for the header art, song placeholder for the rows.
         defaultSongBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.song_placeholder),
-                R.color.icon_tint);
+                ContextCompat.getColor(context, R.color.icon_tint));
         albumBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.album_placeholder),
-                R.color.icon_tint);
+                ContextCompat.getColor(context, R.color.icon_tint));
         playlistBitmap = null;
         nowPlayingBitmap = null;
         playlist = null;
@@ -110,13 +110,13 @@ public class SongListAdapter extends MusicGroupAdapter<Song> {
         // playlist.
         defaultSongBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.song_placeholder),
-                R.color.icon_tint);
+                ContextCompat.getColor(context, R.color.icon_tint));
         albumBitmap = null;
         playlistBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.playlist_icon),
-                R.color.icon_tint);
+                ContextCompat.getColor(context, R.color.icon_tint));
         nowPlayingBitmap = MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(),
-                R.drawable.favorites_playlist_icon), R.color.icon_tint);
+                R.drawable.favorites_playlist_icon), ContextCompat.getColor(context, R.color.icon_tint));
         album = null;
     }
 
@@ -149,7 +149,7 @@ public class SongListAdapter extends MusicGroupAdapter<Song> {
 
             // load album art
             if (album.getAllSongsOfArtist()) {
-                itemHolder.imageView.setImageBitmap(MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.all_songs_icon), R.color.icon_tint));
+                itemHolder.imageView.setImageBitmap(MediaUtils.tintBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.all_songs_icon), ContextCompat.getColor(context, R.color.icon_tint)));
             } else {
                 if (album.getArtUri() != null) {
                     // set default padding
