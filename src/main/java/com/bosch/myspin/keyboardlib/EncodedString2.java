@@ -55,7 +55,7 @@ public class EncodedString2 {
 		if (data == null || data.length < length.getValue()) {
   		  data = new byte[length.getValue()];
   		}
-		is.read(data, 0, length.getValue());
+		is.readFully(data, 0, length.getValue());
 	}
 
 	/**
@@ -150,7 +150,11 @@ public class EncodedString2 {
 	
 	@Override
 	public int hashCode() {
-		return Integer.valueOf(encoding).hashCode() ^ length.hashCode() ^ data.hashCode();
+		int h = Integer.valueOf(encoding).hashCode() ^ length.hashCode();
+		for (int i = 0; data != null && i < length.getValue(); i++) {
+			h = 31 * h + data[i];
+		}
+		return h;
 	}
 	
 	@Override

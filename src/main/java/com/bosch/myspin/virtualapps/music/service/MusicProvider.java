@@ -745,8 +745,13 @@ final class MusicProvider {
     }
 
     private void onPlaylistsLoaded(Cursor cursor) throws MusicProviderException {
-        cursor = checkCursor(cursor, "Failed to retrieve list of playlists (cursor null).",
-                "Failed to retrieve list of playlists (can't move to first).");
+        try {
+            cursor = checkCursor(cursor, "Failed to retrieve list of playlists (cursor null).",
+                    "Failed to retrieve list of playlists (can't move to first).");
+        } catch (MusicProviderException e) {
+            playlistQueryRunning = false;
+            throw e;
+        }
 
         final int playlistIdCol = cursor.getColumnIndex(MediaStore.Audio.Playlists._ID);
         final int playlistTitleCol = cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME);
@@ -802,10 +807,11 @@ final class MusicProvider {
 
     private void onPlaylistSongsLoaded(Cursor cursor, Playlist playlist) throws MusicProviderException {
         // The count is decremented before anything else, so checkPlaylistsDone sees this query as
-        // finished on both the empty path and the filled path.
+        // finished on the null, the empty and the filled path.
         pendingPlaylistQueries--;
         if (cursor == null) {
             Log.w(TAG, "Failed to retrieve playlist content (cursor null).");
+            checkPlaylistsDone();
             throw new MusicProviderException("Failed to retrieve playlist content (cursor null).");
         } else if (!cursor.moveToFirst()) {
             Log.w(TAG, "Failed to retrieve playlist content: cursor empty - is playlist: \""

@@ -134,10 +134,16 @@ public class AnalyticsTransmitterService extends Service {
                     pendingEvents.add(event);
                     break;
                 case STOP:
-                    // mark event as child of last pending event
+                    // provisional parent; replaced below by the parent of the matching start event
                     event.setParentGroupId(parent.getGroupId());
                     // assign group id (take from matching start event)
-                    event.setGroupId(takeMatchingEvent(event).getGroupId());
+                    AnalyticsEvent matchingEvent = takeMatchingEvent(event);
+                    if (matchingEvent == null) {
+                        Log.w("MySpin:AnalyTransmServ", "could not find start for event of type " + event.getEventType());
+                        return;
+                    }
+                    event.setGroupId(matchingEvent.getGroupId());
+                    event.setParentGroupId(matchingEvent.getParentGroupId());
                     break;
                 case SINGULAR:
                     // mark event as child of last pending event

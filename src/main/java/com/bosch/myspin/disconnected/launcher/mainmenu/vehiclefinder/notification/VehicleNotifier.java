@@ -6,8 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.annotation.TargetApi;
+import android.app.NotificationManager;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
@@ -40,6 +44,12 @@ public class VehicleNotifier {
         final AppPreferences appPreferences = AppPreferences.getInstance(context);
 
         if (appPreferences.isVehicleNotification()) {        // Does the driver want a message
+            // A notification auto-cancelled by a tap sends no delete broadcast, so its id is
+            // dropped here when it is no longer shown.
+            if (ignoreCreate && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isVehicleNotificationShown(context)) {
+                removeId(-1060454374);
+                return;
+            }
             if (!notificationIds.contains(-1060454374)) {
 
 
@@ -60,7 +70,7 @@ public class VehicleNotifier {
             // Request codes 300, 200 and 100 keep the three activity PendingIntents apart. They
             // share one action and differ only in extras, which PendingIntent matching ignores, so
             // equal codes would let FLAG_UPDATE_CURRENT overwrite each other's extras.
-            PendingIntent pendingLaunchVF = PendingIntent.getActivity(context, 300, goToVehicleFinder, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingLaunchVF = PendingIntent.getActivity(context, 300, goToVehicleFinder, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pendingLaunchVF)                                                  //Assign the intent
                     .setSmallIcon(R.drawable.notification_icon)                                     //Display a suitable icon
                     .setContentTitle((CharSequence) context.getString(R.string.vehicleFinderNotificationTitle))  //Display text
@@ -126,6 +136,17 @@ public class VehicleNotifier {
         return notificationIds.remove(id);
     }
 
+    @TargetApi(Build.VERSION_CODES.M)
+    private static boolean isVehicleNotificationShown(final Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification shown : manager.getActiveNotifications()) {
+            if (shown.getId() == -1060454374) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Builds the notifications text from booleans, dynamically chooses message and handles the notifications states
      *
@@ -159,7 +180,7 @@ public class VehicleNotifier {
         // This extra opens picture taking in the vehicle finder. Request code 200 keeps it
         // separate from the notes action.
         takeNotes.putExtra("com.bosch.myspin.launcherapp.LAUNCHER_VEHICLE_FINDER_TAKE_PICTURE", true);
-        PendingIntent pendingIntentTakeNotes = PendingIntent.getActivity(context, 200, takeNotes, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentTakeNotes = PendingIntent.getActivity(context, 200, takeNotes, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Action.Builder(R.drawable.notification_action_icon, context.getString(R.string.takePictureAction), pendingIntentTakeNotes).build();
 
     }
@@ -176,7 +197,7 @@ public class VehicleNotifier {
         // This extra opens note taking in the vehicle finder. Request code 100 keeps it separate
         // from the picture action.
         takeNotes.putExtra("com.bosch.myspin.launcherapp.LAUNCHER_VEHICLE_FINDER_TAKE_NOTES", true);
-        PendingIntent pendingIntentTakeNotes = PendingIntent.getActivity(context, 100, takeNotes, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentTakeNotes = PendingIntent.getActivity(context, 100, takeNotes, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Action.Builder(R.drawable.notification_action_icon, context.getString(R.string.takeNotesAction), pendingIntentTakeNotes).build();
     }
 
@@ -195,6 +216,6 @@ public class VehicleNotifier {
 
         // Code 100 is also used by the notes action, but broadcast and activity PendingIntents are
         // matched separately, so they do not collide.
-        return PendingIntent.getBroadcast(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
