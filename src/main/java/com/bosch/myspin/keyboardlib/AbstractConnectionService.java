@@ -38,7 +38,7 @@ public abstract class AbstractConnectionService implements ChannelClient, Device
      * Creates and starts the communication channel.
      * Afterwards the service is in the started state.
      */
-    public void start5() {
+    public void start() {
         // A second call while started does nothing. configure must have succeeded first, since
         // config is read without a null check.
         if (!started) {
@@ -133,7 +133,7 @@ public abstract class AbstractConnectionService implements ChannelClient, Device
      * Stops the service and releases the connection. Can be called in both, the running
      * and the stopped state. On completion the object is set in the stopped state.
      */
-    public void stop5() {
+    public void stop() {
         releaseConnection();
     }
 
@@ -175,7 +175,7 @@ public abstract class AbstractConnectionService implements ChannelClient, Device
 
     @Override
     public void close() {
-        this.stop5();
+        this.stop();
     }
 
     /**

@@ -49,7 +49,7 @@ public abstract class AbstractLiveService implements LiveService {
         // not locale values.
         this.cloudService = cloudService;
         // Values are fixed at attach time. A new configuration takes effect when
-        // CloudService.start5 attaches the service again.
+        // CloudService.start attaches the service again.
         CloudServiceConfiguration config = cloudService.getConfigurationCopy();
         this.language = config.getCustomerId();
         this.country = config.getLauncherId();

@@ -35,11 +35,11 @@ public class CloudService extends AbstractConnectionService implements CloudServ
     @Override
     public void configure(CloudServiceConfiguration configuration) throws IllegalStateException, CloudConfigurationException {
         // Remembers whether the service was running so it can be restarted at the end, because
-        // stop5 clears this.started.
+        // stop clears this.started.
         boolean started = this.started;
         if (this.started) {
             log.info("Re-starting the CloudService because it is being configured newly.");
-            stop5();
+            stop();
         }
 
         // If validation throws, a service that was running stays stopped.
@@ -60,12 +60,12 @@ public class CloudService extends AbstractConnectionService implements CloudServ
 
         this.configuration = configuration.copy();
         if (started) {
-            start5();
+            start();
         }
     }
 
     @Override
-    public void start5() throws IllegalStateException {
+    public void start() throws IllegalStateException {
         // configure must come first. A second start only logs a warning.
         if (this.configuration == null) {
             throw new IllegalStateException("Cannot start CloudService since it is not configured.");
@@ -74,7 +74,7 @@ public class CloudService extends AbstractConnectionService implements CloudServ
         if (this.started) {
             log.warn("start() was called but CloudService is already started.");
         } else {
-            super.start5();
+            super.start();
 
             this.started = true;
 
@@ -95,11 +95,11 @@ public class CloudService extends AbstractConnectionService implements CloudServ
     }
 
     @Override
-    public void stop5() {
+    public void stop() {
         if (!this.started) {
             log.warn("stop() was called but CloudService is already stopped.");
         } else {
-            super.stop5();
+            super.stop();
 
             for (AbstractLiveService service : this.liveServices.values()) {
                 service.detach();

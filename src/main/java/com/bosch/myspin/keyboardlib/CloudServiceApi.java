@@ -12,14 +12,14 @@ public interface CloudServiceApi {
      * @throws IllegalStateException If the CloudService has not been configured, yet.
      * @see #configure(CloudServiceConfiguration)
      */
-    void start5() throws IllegalStateException;
+    void start() throws IllegalStateException;
 
     /**
      * Stops the CloudService. If the CloudService is not running, nothing happens.
      *
-     * @see #start5()
+     * @see #start()
      */
-    void stop5();
+    void stop();
 
 
     /**
@@ -28,8 +28,8 @@ public interface CloudServiceApi {
      *
      * @param cloudServiceConfig Immutable CloudServiceConfiguration to use.
      * @throws CloudConfigurationException May be thrown, if the configuration could not be applied.
-     * @see #start5()
-     * @see #stop5()
+     * @see #start()
+     * @see #stop()
      */
     void configure(CloudServiceConfiguration cloudServiceConfig) throws IllegalStateException,
             CloudConfigurationException;

@@ -55,7 +55,7 @@ public final class LiveServiceFactory implements LiveServiceProvider {
         try {
             if (!((CloudService) cloudService).isStarted()) {
                 cloudService.configure(createConfiguration());
-                cloudService.start5();
+                cloudService.start();
             }
             try {
                 return cloudService.getLiveService(serviceClass);

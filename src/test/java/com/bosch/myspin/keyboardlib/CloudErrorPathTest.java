@@ -68,10 +68,10 @@ public class CloudErrorPathTest {
         assertEquals(NewsStatus.CHANGES, CloudTestSupport.fetchNews(news));
 
         // The stored device password no longer matches the cloud's: refused once, then replaced.
-        CloudService.createHosts().stop5();
+        CloudService.createHosts().stop();
         context.getSharedPreferences("com.bosch.softtec.cloud.client.core", Context.MODE_PRIVATE)
                 .edit().putString("2", "outdated").commit();
-        CloudService.createHosts().start5();
+        CloudService.createHosts().start();
         news = LiveServiceFactory.getInstance(context).getService(NewsFetcher.class);
         assertEquals(NewsStatus.CLIENT_CONNECTION_ERROR, CloudTestSupport.fetchNews(news));
         assertEquals(NewsStatus.NO_CHANGES, CloudTestSupport.fetchNews(news));

@@ -33,8 +33,8 @@ public class CloudRegistrationTest {
         assertTrue(device, device.startsWith("device-"));
 
         // A later start of the app's cloud client: the stored device credentials open the session.
-        CloudService.createHosts().stop5();
-        CloudService.createHosts().start5();
+        CloudService.createHosts().stop();
+        CloudService.createHosts().start();
         CloudTestSupport.fetchNews(LiveServiceFactory.getInstance(context).getService(NewsFetcher.class));
 
         assertEquals(1, cloud.server.getRegisteredDeviceCount());

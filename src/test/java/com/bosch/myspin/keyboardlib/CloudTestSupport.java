@@ -65,7 +65,7 @@ public class CloudTestSupport extends ExternalResource {
     private static void resetClient() throws Exception {
         // Its live services (bound to an earlier test's files) go.
         LiveServiceFactory.refreshServices();
-        CloudService.createHosts().stop5();
+        CloudService.createHosts().stop();
         Field instance = LiveServiceFactory.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
