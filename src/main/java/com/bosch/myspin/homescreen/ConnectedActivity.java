@@ -220,7 +220,7 @@ public class ConnectedActivity extends FragmentActivity implements HomeScreenCal
                 .setMessage(getString(R.string.TITLE_BLOCKED))
                 .setButton(0, getString(R.string.BUTTON_OK), new DialogFactory.ButtonClickListener() {
                     @Override
-                    public void onClick2(FocusAwareDialog dialog, int viewID) {
+                    public void onClick(FocusAwareDialog dialog, int viewID) {
                         Window window = dialog.getWindow();
                         if (null != window) {
                             View spinRootView = window.getDecorView();

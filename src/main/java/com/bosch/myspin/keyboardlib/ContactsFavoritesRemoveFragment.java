@@ -62,7 +62,7 @@ public class ContactsFavoritesRemoveFragment extends ContactsFavoritesFragment {
                 res.getString(R.string.general_cancel),
                 new DialogFactory.ButtonClickListener() {
                     @Override
-                    public void onClick2(FocusAwareDialog dialog, int whichButton) {
+                    public void onClick(FocusAwareDialog dialog, int whichButton) {
                         // just close the dialog, no further action
                         actionCallback.dismissDialog(dialog);
                     }
@@ -73,7 +73,7 @@ public class ContactsFavoritesRemoveFragment extends ContactsFavoritesFragment {
                     R.color.destructiveDialogAction)),
                 new DialogFactory.ButtonClickListener() {
                     @Override
-                    public void onClick2(FocusAwareDialog dialog, int whichButton) {
+                    public void onClick(FocusAwareDialog dialog, int whichButton) {
                         ContactsFetcher.removeFavorite(getActivity(), favorite);
                         callback.onTodayClicked();
                         actionCallback.dismissDialog(dialog);

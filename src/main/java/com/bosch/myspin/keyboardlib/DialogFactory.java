@@ -90,7 +90,7 @@ public class DialogFactory {
          * @param dialog The Dialog the events are related to
          * @param which the button index of the pressed button
          */
-        void onClick2(FocusAwareDialog dialog, int which);
+        void onClick(FocusAwareDialog dialog, int which);
     }
 
     //CHECKSTYLE.OFF: VisibilityModifierCheck
@@ -248,9 +248,9 @@ public class DialogFactory {
                 @Override
                 public void onClick(View v) {
                     if (v == positiveButton) {
-                        positive.getListener().onClick2(dialog, 0);
+                        positive.getListener().onClick(dialog, 0);
                     } else if (v == negativeButton) {
-                        negative.getListener().onClick2(dialog, 1);
+                        negative.getListener().onClick(dialog, 1);
                     }
                 }
             };
@@ -326,7 +326,7 @@ public class DialogFactory {
                 @Override
                 public void onClick(View v) {
                     // The single button always reports index 0.
-                    config.getListener().onClick2(dialog, 0);
+                    config.getListener().onClick(dialog, 0);
                 }
             });
 

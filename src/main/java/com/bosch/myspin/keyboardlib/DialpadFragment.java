@@ -363,7 +363,7 @@ public class DialpadFragment extends ActionButtonFragment implements View.OnClic
                 DialogFactory.ButtonClickListener listener;
                 listener = new DialogFactory.ButtonClickListener() {
                     @Override
-                    public void onClick2(FocusAwareDialog dialog, int buttonId) {
+                    public void onClick(FocusAwareDialog dialog, int buttonId) {
                         contactsCallback.dismissDialog(dialog);
                     }
                 };

@@ -366,7 +366,7 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
                     .setMessage(msg)
                     .setButton(0, getString(R.string.ok), new DialogFactory.ButtonClickListener() {
                         @Override
-                        public void onClick2(FocusAwareDialog dialog, int which) {
+                        public void onClick(FocusAwareDialog dialog, int which) {
                             actionCallback.dismissDialog(dialog);
                         }
                     }, true)
@@ -407,7 +407,7 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
                                 .setMessage(getString(R.string.navigationPrompt) + "\n" + getString(R.string.navigationHint))
                                 .setButton(0, getString(R.string.cancel), new DialogFactory.ButtonClickListener() {
                                     @Override
-                                    public void onClick2(FocusAwareDialog dialog, int which) {
+                                    public void onClick(FocusAwareDialog dialog, int which) {
                                         if (geocodeTask != null) {
                                             geocodeTask.cancel(true);
                                             geocodeTask = null;
@@ -528,7 +528,7 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
                         .setTitle(getString(R.string.chooseAddress))
                         .setButton(0, getString(R.string.cancel), ContextCompat.getColor(getActivity(), R.color.dialogButton), new DialogFactory.ButtonClickListener() {
                             @Override
-                            public void onClick2(FocusAwareDialog dialog, int which) {
+                            public void onClick(FocusAwareDialog dialog, int which) {
                                 actionCallback.dismissDialog(dialog);
                             }
                         }, false)
@@ -576,7 +576,7 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
                         .setMessage(getString(R.string.locationRequired))
                         .setButton(0, getString(R.string.cancel), new DialogFactory.ButtonClickListener() {
                             @Override
-                            public void onClick2(FocusAwareDialog dialog, int which) {
+                            public void onClick(FocusAwareDialog dialog, int which) {
                                 actionCallback.dismissDialog(dialog);
                             }
                         }, true)
@@ -615,7 +615,7 @@ public class NavigationMapFragment extends BaseFragment implements View.OnClickL
                     .setMessage(message)
                     .setButton(0, getString(R.string.ok), new DialogFactory.ButtonClickListener() {
                         @Override
-                        public void onClick2(FocusAwareDialog dialog, int which) {
+                        public void onClick(FocusAwareDialog dialog, int which) {
                             actionCallback.dismissDialog(dialog);
                         }
                     }, true)

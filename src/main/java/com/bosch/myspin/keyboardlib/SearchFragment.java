@@ -275,7 +275,7 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
                         .setButton(0, getString(R.string.button_cancel),
                                 new DialogFactory.ButtonClickListener() {
                                     @Override
-                                    public void onClick2(final FocusAwareDialog dlg, final int button) {
+                                    public void onClick(final FocusAwareDialog dlg, final int button) {
                                         // Cancelling the searcher ends the blocking wait in
                                         // findAddresses. cancel(true) then makes the task finish
                                         // through onCancelled instead of onPostExecute.
@@ -338,7 +338,7 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
                         .setButton(0, getString(R.string.button_ok),
                                 new DialogFactory.ButtonClickListener() {
                                     @Override
-                                    public void onClick2(final FocusAwareDialog dlg, final int button) {
+                                    public void onClick(final FocusAwareDialog dlg, final int button) {
                                         // The field is enabled again only once the user confirms
                                         // the no-results dialog.
                                         searchInput.setFocusable(true);

@@ -140,7 +140,7 @@ import com.bosch.myspin.serversdk.MySpinServerSdk;
     private void showErrorDialog(final String error) {
         DialogFactory.ButtonClickListener onClickListener = new DialogFactory.ButtonClickListener() {
             @Override
-            public void onClick2(final FocusAwareDialog dialog, final int which) {
+            public void onClick(final FocusAwareDialog dialog, final int which) {
                 dialogHost.dismissDialog(dialog);
                 PhoneCallDelegate.this.dialog = null;
             }
@@ -155,7 +155,7 @@ import com.bosch.myspin.serversdk.MySpinServerSdk;
     private void showCallConfirmDialog(final String number) {
         final DialogFactory.ButtonClickListener onCancelListener = new DialogFactory.ButtonClickListener() {
             @Override
-            public void onClick2(final FocusAwareDialog dialog, final int which) {
+            public void onClick(final FocusAwareDialog dialog, final int which) {
                 dialogHost.dismissDialog(dialog);
                 PhoneCallDelegate.this.dialog = null;
             }
@@ -163,7 +163,7 @@ import com.bosch.myspin.serversdk.MySpinServerSdk;
 
         DialogFactory.ButtonClickListener onOkListener = new DialogFactory.ButtonClickListener() {
             @Override
-            public void onClick2(final FocusAwareDialog dialog, final int which) {
+            public void onClick(final FocusAwareDialog dialog, final int which) {
                 // The permission is checked again because it may be revoked while the dialog is
                 // open. Without it the dialog just closes and no call is placed.
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)

@@ -72,7 +72,7 @@ public class AppsPhoneCallTest {
 
         delegateInService().callPhone("Anna", "+49 (0) 711-400");
         assertEquals("+49 (0) 711-400", shownText);
-        okListener.onClick2(null, 1);
+        okListener.onClick(null, 1);
 
         Intent call = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -603,14 +603,14 @@ public abstract class SearchFragment<T, U, V> extends ScrollListFragment impleme
             if (item == selectedEntry) {
                 DialogFactory.ButtonClickListener noClickListener = new DialogFactory.ButtonClickListener() {
                     @Override
-                    public void onClick2(final FocusAwareDialog dialog, final int which) {
+                    public void onClick(final FocusAwareDialog dialog, final int which) {
                         actionCallback.dismissDialog(dialog);
                     }
                 };
 
                 DialogFactory.ButtonClickListener yesClickListener = new DialogFactory.ButtonClickListener() {
                     @Override
-                    public void onClick2(final FocusAwareDialog dialog, final int which) {
+                    public void onClick(final FocusAwareDialog dialog, final int which) {
                         // Cleared so that focus restoration falls back to the search input.
                         lastFocusedView = null;
                         actionCallback.dismissDialog(dialog);
