@@ -72,7 +72,7 @@ public class NewsFragment extends BasePageFragment implements NewsFragmentHeader
                 if (newsItem == null) {
                     throw new IOException("There are no arguments supplied to the Fragment. Can't read the news file.");
                 }
-                newsFragmentHeaderView.setTitle2(newsItem.getPublishDateText());
+                newsFragmentHeaderView.setDate(newsItem.getPublishDateText());
                 // The trailing separator makes the base URL a directory, so relative links in
                 // index.html resolve against the content folder.
                 baseDoc = newsItem.getContentPath() + File.separator;

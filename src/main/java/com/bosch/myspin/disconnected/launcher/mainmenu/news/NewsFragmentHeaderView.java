@@ -23,7 +23,7 @@ public final class NewsFragmentHeaderView extends SubPageHeaderView {
     /** {@link OnHeaderClickListener} for clicks on the header action button. */
     private OnHeaderClickListener listener;
     /** Additional text view in header for date of the news. */
-    private TextView titleView2;
+    private TextView dateView;
     /** Action button in header for the news. */
     private ImageView actionButton;
 
@@ -44,7 +44,7 @@ public final class NewsFragmentHeaderView extends SubPageHeaderView {
         // super.init receives this header's layout id in place of defStyle, so defStyle itself is
         // never used; the two lookups below depend on that layout.
         super.init(R.layout.news_fragment_header, attrs);
-        titleView2 = (TextView) findViewById(R.id.news_header_date);
+        dateView = (TextView) findViewById(R.id.news_header_date);
         actionButton = (ImageView) findViewById(R.id.news_header_action);
     }
 
@@ -68,10 +68,10 @@ public final class NewsFragmentHeaderView extends SubPageHeaderView {
         });
     }
 
-    void setTitle2(final String titleText) {
-        // Stays null if the inflated layout has no date view; the title is then silently dropped.
-        if (titleView2 != null) {
-            titleView2.setText(titleText);
+    void setDate(final String dateText) {
+        // Stays null if the inflated layout has no date view; the date is then silently dropped.
+        if (dateView != null) {
+            dateView.setText(dateText);
         }
     }
 }
