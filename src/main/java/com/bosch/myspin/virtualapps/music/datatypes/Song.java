@@ -97,16 +97,6 @@ public class Song implements Parcelable, MusicEntity<Song> {
     }
 
     /**
-     * Getter for the Title of the song.
-     *
-     * @return Title of the song.
-     */
-    public String getTitle2() {
-        // Returns the same field as getTitle(). equals uses this accessor.
-        return title;
-    }
-
-    /**
      * Getter for the id of the album that contains the song.
      *
      * @return album id of the song.
@@ -205,6 +195,11 @@ public class Song implements Parcelable, MusicEntity<Song> {
         }
     };
 
+    /**
+     * Getter for the Title of the song.
+     *
+     * @return Title of the song.
+     */
     @Override
     public String getTitle() {
         return title;
@@ -278,7 +273,7 @@ public class Song implements Parcelable, MusicEntity<Song> {
             Song song = (Song) o;
             // All seven fields take part, and hashCode hashes the same seven. A field added to one
             // must be added to the other.
-            return Objects.equals(songId, song.getSongId()) && Objects.equals(getTitle2(), song.getTitle2())
+            return Objects.equals(songId, song.getSongId()) && Objects.equals(getTitle(), song.getTitle())
                     && Objects.equals(getMediaId(), song.getMediaId()) && Objects.equals(getArtist(), song.getArtist())
                     && Objects.equals(getAlbumId(), song.getAlbumId()) && Objects.equals(getUri(), song.getUri())
                     && Objects.equals(getDuration(), song.getDuration());

@@ -447,7 +447,7 @@ final class MusicProvider {
 
             if (!entities.isEmpty() && songTitle != null) {
                 for (int i = 0; i < entities.size(); i++) {
-                    if (entities.get(i).getTitle2().startsWith(songTitle)) {
+                    if (entities.get(i).getTitle().startsWith(songTitle)) {
                         index = i;
                         break;
                     }

@@ -454,7 +454,7 @@ public class MusicFourWheelerActivity extends BaseActivity implements MusicAppSc
         // request.
         Bundle args = new Bundle();
         args.putBoolean("com.bosch.myspin.music.PLAY_WITH_SHUFFLE", isShuffle);
-        MediaControllerCompat.getMediaController(this).getTransportControls().playFromMediaId(song.getTitle2(), args);
+        MediaControllerCompat.getMediaController(this).getTransportControls().playFromMediaId(song.getTitle(), args);
         onTodayClicked();
     }
 

@@ -321,11 +321,11 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
 
     @Override
     public void playSong(Song song, boolean shuffle) {
-        // The shuffle flag travels in the extras, and the song is identified by getTitle2().
+        // The shuffle flag travels in the extras, and the song is identified by getTitle().
         // Afterward the now-playing overlay opens as if requested by the user.
         Bundle extras = new Bundle();
         extras.putBoolean("com.bosch.myspin.music.PLAY_WITH_SHUFFLE", shuffle);
-        MediaControllerCompat.getMediaController(this).getTransportControls().playFromMediaId(song.getTitle2(), extras);
+        MediaControllerCompat.getMediaController(this).getTransportControls().playFromMediaId(song.getTitle(), extras);
         onTodayClicked();
     }
 
