@@ -137,7 +137,7 @@ public class AppCategory2 extends ThriftStruct implements TBase, Serializable, C
         }
     }
 
-    public String getName2() {
+    public String getName() {
         return this.name;
     }
 

@@ -225,7 +225,7 @@ public class WhitelistCache {
                         categories.add(category);
                     }
                 } else {
-                    logger.debug("Found a category '{}' which contains no apps! Maybe a server bug?!", category.getName2());
+                    logger.debug("Found a category '{}' which contains no apps! Maybe a server bug?!", category.getName());
                 }
             }
         }
@@ -271,7 +271,7 @@ public class WhitelistCache {
                                 // check if app is in region
                                 if (list.getApps().contains(id)) {
                                     // add category to region
-                                    map.get(region).add(new AppCategory(category.getName2(), toLocalizedNames(category.getI18nNames())));
+                                    map.get(region).add(new AppCategory(category.getName(), toLocalizedNames(category.getI18nNames())));
                                 }
                             } catch(IllegalArgumentException ex) {
                                 // might happen if someone puts in a wrong region format in the current whitelist
@@ -281,7 +281,7 @@ public class WhitelistCache {
                     }
                 } else {
                     logger.debug("Found a category '{}' which contains no apps! Maybe a server bug?!",
-                            category.getName2());
+                            category.getName());
                 }
             }
         }
@@ -407,7 +407,7 @@ public class WhitelistCache {
             // Categories are read from the full whitelist, not the filtered copy.
             for (final AppCategory2 category : whitelist.getCategories()) {
                 if (category.isSetApps() && category.getApps().contains(whitelistApp.getAppInfo().getId())) {
-                    app.getCategories().add(new AppCategory(category.getName2(), toLocalizedNames(category.getI18nNames())));
+                    app.getCategories().add(new AppCategory(category.getName(), toLocalizedNames(category.getI18nNames())));
                 }
             }
         }
