@@ -114,7 +114,7 @@ public class AppInfo implements LauncherApp {
 
     @Override
     public AppIcon getIcon() {
-        return getIcon2();
+        return icon;
     }
 
     @Override
@@ -154,10 +154,6 @@ public class AppInfo implements LauncherApp {
     @Override
     public String getTitle() {
         return this.packageName;
-    }
-
-    public AppIcons getIcon2() {
-        return icon;
     }
 
     @Override
