@@ -59,7 +59,7 @@ public abstract class AbstractLiveService implements LiveService {
         requestBuilder.setCustomerId(config.getCustomerId());
         // Uses the default locale at attach time. A later locale change is not seen until the next
         // attach.
-        requestBuilder.setRegion(getLanguage2().getIsoCode());
+        requestBuilder.setRegion(getLanguage().getIsoCode());
         // Stays null for every locale that is not Chinese.
         requestBuilder.setLanguageVariant(getContext());
         requestBuilder.setLauncherId(config.getLauncherId());
@@ -69,7 +69,7 @@ public abstract class AbstractLiveService implements LiveService {
         requestBuilder.setPlatformVersion((String) config.getOsProperties().get(DeviceProperty.OS_VERSION));
     }
 
-    protected Language getLanguage2() {
+    protected Language getLanguage() {
         return new Language(Locale.getDefault().getLanguage());
     }
 

@@ -377,7 +377,7 @@ public class WhitelistService extends AbstractLiveService implements AppReposito
     public List<Region> getRegions() throws IllegalStateException {
         ensureActive();
 
-        final List<Region> regions = cache.getRegions(config.getAndroidVersion(), getLanguage2());
+        final List<Region> regions = cache.getRegions(config.getAndroidVersion(), getLanguage());
         // Sorts in place. This is the cache's own list, so the cached order changes too.
         Collections.sort(regions, new Region.LocalizedNameComparator());
         return regions;

@@ -164,7 +164,7 @@ public class AnalyticsService extends AbstractLiveService implements Persistence
             }
 
             if (event.getLanguage() == null) {
-                event.setLanguage(getLanguage2());
+                event.setLanguage(getLanguage());
             }
 
             if (event.getRegion() == null) {
