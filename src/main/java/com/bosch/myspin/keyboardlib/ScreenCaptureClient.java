@@ -50,7 +50,7 @@ public class ScreenCaptureClient extends LauncherCallback
         this.application = application;
         windowTransform = new WindowTransformManager(overLock);
         captureManager = new ScreenCaptureManager(this, this, application.getResources().getDisplayMetrics());
-        launcherAppState.initialize3(this);
+        launcherAppState.initialize(this);
     }
 
     /**
@@ -75,7 +75,7 @@ public class ScreenCaptureClient extends LauncherCallback
                 setAttributes(attributes);
             }
         }
-        launcherAppState.onConnected2();
+        launcherAppState.onConnected();
     }
 
     /**
@@ -155,7 +155,7 @@ public class ScreenCaptureClient extends LauncherCallback
 
     @Override
     public void onLauncherAppStateChanged() {
-        launcherAppState.onLauncherAppStateChanged2();
+        launcherAppState.onLauncherAppStateChanged();
     }
 
     // ---------------------------------------------------------------- ServiceCallback

@@ -14,8 +14,8 @@ public class LauncherAppStateFeature {
     private static final DeepHmiLog.LogCategory logComponent = DeepHmiLog.LogCategory.LauncherSDK;
     private ServiceCallback myspinInterface;
     /**
-     * Static, so the state is shared by all instances and survives deinitialize3(). A state set
-     * before initialisation is sent on the next onConnected2().
+     * Static, so the state is shared by all instances and survives deinitialize(). A state set
+     * before initialisation is sent on the next onConnected().
      */
     private static LauncherAppState state = LauncherAppState.UNKNOWN;
 
@@ -23,20 +23,20 @@ public class LauncherAppStateFeature {
      * Initialize the LauncherAppState feature.
      * NOTE Internal method. Do not call!
      */
-    public void initialize3(ServiceCallback mySpinInterface) {
+    public void initialize(ServiceCallback mySpinInterface) {
         DeepHmiLog.log(logComponent, "LauncherAppStateFeature/initialize() called with: mySpinInterface = ["
                 + mySpinInterface + "]");
         myspinInterface = mySpinInterface;
     }
 
     /**
-     * Sends only if a state was set. Throws IllegalStateException if called before initialize3()
-     * or after deinitialize3() once a state exists.
+     * Sends only if a state was set. Throws IllegalStateException if called before initialize()
+     * or after deinitialize() once a state exists.
      */
-    public void onConnected2() {
+    public void onConnected() {
         DeepHmiLog.log(logComponent, "LauncherAppStateFeature/onConnected() called");
         if (state != LauncherAppState.UNKNOWN) {
-            forwardLauncherAppState2();
+            forwardLauncherAppState();
         }
     }
 
@@ -44,7 +44,7 @@ public class LauncherAppStateFeature {
      * De-initialize the LauncherAppState feature.
      * NOTE Internal method. Do not call!
      */
-    public void deinitialize3() {
+    public void deinitialize() {
         DeepHmiLog.log(logComponent, "LauncherAppStateFeature/deinitialize() called");
         myspinInterface = null;
     }
@@ -52,7 +52,7 @@ public class LauncherAppStateFeature {
     /**
      * UNKNOWN is rejected, so once a state is set it never returns to UNKNOWN.
      */
-    static void setLauncherState2(LauncherAppState state) {
+    static void setLauncherState(LauncherAppState state) {
         DeepHmiLog.log(logComponent, "LauncherAppStateFeature/setLauncherState() called with: state = [" +
                 state + "]");
         if (state == LauncherAppState.UNKNOWN) {
@@ -61,14 +61,14 @@ public class LauncherAppStateFeature {
         LauncherAppStateFeature.state = state;
     }
 
-    public void onLauncherAppStateChanged2() {
+    public void onLauncherAppStateChanged() {
         DeepHmiLog.log(logComponent, "LauncherAppStateFeature/onLauncherAppStateChanged() called");
         if (state != LauncherAppState.UNKNOWN) {
-            forwardLauncherAppState2();
+            forwardLauncherAppState();
         }
     }
 
-    private void forwardLauncherAppState2() {
+    private void forwardLauncherAppState() {
         DeepHmiLog.log(logComponent, "LauncherAppStateFeature/forwardLauncherAppState() called");
         if (state == LauncherAppState.UNKNOWN) {
             throw new IllegalStateException("forwardLauncherAppState for state UNKNOWN is not possible.");

@@ -97,7 +97,7 @@ public final class MySpinLauncherSDK {
   public void setLauncherAppState2(LauncherAppStateFeature.LauncherAppState state) {
     DeepHmiLog.log(logComponent, "MySpinLauncherSDK/setLauncherAppState() called with: state = [" + state + "]");
     // Throws IllegalArgumentException for UNKNOWN before the callback is notified.
-    LauncherAppStateFeature.setLauncherState2(state);
+    LauncherAppStateFeature.setLauncherState(state);
     if (launcherCallback.get() != null) {
       launcherCallback.get().onLauncherAppStateChanged();
     }
