@@ -15,26 +15,26 @@ public class PushToTalkFeature {
     private final Set<com.bosch.myspin.serversdk.PushToTalkListener> listeners = new CopyOnWriteArraySet();
     private volatile ServiceCallback service;
 
-    public void initialize2(ServiceCallback pttService) {
+    public void initialize(ServiceCallback pttService) {
         DeepHmiLog.logD(DeepHmiLog.LogCategory.PushToTalk, "PushToTalkFeature/initialize()");
         this.service = pttService;
     }
 
     /**
-     * While disconnected, the capability is dropped. onConnectionEstablished2 resends it if
+     * While disconnected, the capability is dropped. onConnectionEstablished resends it if
      * canHandlePtt is set.
      */
     private synchronized void sendCapability(boolean canHandlePtt) {
         if (this.connected) {
             Bundle ptt = new Bundle();
             ptt.putBoolean("KEY_CAN_HANDLE_PTT_EVENT", canHandlePtt);
-            // Requires initialize2 to have run and deinitialize2 not since, because service is
+            // Requires initialize to have run and deinitialize not since, because service is
             // otherwise null.
             this.service.onParamsChanged(23, ptt);
         }
     }
 
-    public synchronized void onPushToTalkEvent3() {
+    public synchronized void onPushToTalkEvent() {
         DeepHmiLog.logD(DeepHmiLog.LogCategory.PushToTalk, "PushToTalkFeature/onPushToTalkEvent()");
         notifyListeners();
     }
@@ -45,14 +45,14 @@ public class PushToTalkFeature {
         }
     }
 
-    public synchronized void deinitialize2() {
+    public synchronized void deinitialize() {
         DeepHmiLog.logD(DeepHmiLog.LogCategory.PushToTalk, "PushToTalkFeature/deinitialize()");
         this.service = null;
         this.canHandlePtt = false;
         this.listeners.clear();
     }
 
-    public synchronized void onConnectionEstablished2() {
+    public synchronized void onConnectionEstablished() {
         DeepHmiLog.logD(DeepHmiLog.LogCategory.PushToTalk, "PushToTalkFeature/onConnectionEstablished()");
         this.connected = true;
         // Only a true capability is sent on connect.
@@ -62,7 +62,7 @@ public class PushToTalkFeature {
         }
     }
 
-    public void onDisconnected3() {
+    public void onDisconnected() {
         DeepHmiLog.logD(DeepHmiLog.LogCategory.PushToTalk, "PushToTalkFeature/onDisconnected()");
         this.connected = false;
     }
