@@ -169,7 +169,7 @@ public class ConnectedActivity extends FragmentActivity implements HomeScreenCal
         if (mDialog != null) {
             mDialog.dismiss();
         }
-        MySpinLauncherSDK.getInstance().setLauncherAppState2(LauncherAppStateFeature.LauncherAppState.NotVisible);
+        MySpinLauncherSDK.getInstance().setLauncherAppState(LauncherAppStateFeature.LauncherAppState.NotVisible);
         super.onPause();
         mIsResumed = false;
         long currentTimeStartRouteGuidance = sTimeStartRouteKation;
@@ -535,10 +535,10 @@ public class ConnectedActivity extends FragmentActivity implements HomeScreenCal
     {
         // Page 0 reports VisibleFirst and every other page reports VisibleOther.
         if (mPageCount == 0) {
-            MySpinLauncherSDK.getInstance().setLauncherAppState2(
+            MySpinLauncherSDK.getInstance().setLauncherAppState(
                     LauncherAppStateFeature.LauncherAppState.VisibleFirst);
         } else {
-            MySpinLauncherSDK.getInstance().setLauncherAppState2(
+            MySpinLauncherSDK.getInstance().setLauncherAppState(
                     LauncherAppStateFeature.LauncherAppState.VisibleOther);
         }
     }

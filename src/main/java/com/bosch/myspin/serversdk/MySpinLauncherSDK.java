@@ -94,7 +94,7 @@ public final class MySpinLauncherSDK {
    * 
    * @param state The state to be set
    */
-  public void setLauncherAppState2(LauncherAppStateFeature.LauncherAppState state) {
+  public void setLauncherAppState(LauncherAppStateFeature.LauncherAppState state) {
     DeepHmiLog.log(logComponent, "MySpinLauncherSDK/setLauncherAppState() called with: state = [" + state + "]");
     // Throws IllegalArgumentException for UNKNOWN before the callback is notified.
     LauncherAppStateFeature.setLauncherState(state);

@@ -38,14 +38,14 @@ public class StreamLauncherSdkTest {
         client.setService(new RecordingService());
         MySpinLauncherSDK.getInstance().setLauncherCallback(client);
 
-        MySpinLauncherSDK.getInstance().setLauncherAppState2(LauncherAppStateFeature.LauncherAppState.VisibleOther);
+        MySpinLauncherSDK.getInstance().setLauncherAppState(LauncherAppStateFeature.LauncherAppState.VisibleOther);
         assertEquals(1, methods.size());
         assertEquals(21, methods.get(0).getInt("method"));
         assertEquals(2, methods.get(0).getInt("com.bosch.myspin.KEY_LAUNCHER_APP_STATE"));
         assertEquals(app.getPackageName(), methods.get(0).getString("com.bosch.myspin.KEY_PACKAGE_NAME"));
 
         try {
-            MySpinLauncherSDK.getInstance().setLauncherAppState2(LauncherAppStateFeature.LauncherAppState.UNKNOWN);
+            MySpinLauncherSDK.getInstance().setLauncherAppState(LauncherAppStateFeature.LauncherAppState.UNKNOWN);
             fail("UNKNOWN cannot be set");
         } catch (IllegalArgumentException expected) {
             assertEquals("nothing more reached the service", 1, methods.size());
