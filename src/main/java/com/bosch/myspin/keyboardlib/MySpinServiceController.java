@@ -55,7 +55,7 @@ public class MySpinServiceController {
     private boolean started;
 
     /**
-     * Set once both receivers are registered in onStart2. Cleared only in onStop2 when the
+     * Set once both receivers are registered in onStart. Cleared only in onStop when the
      * connection state is 0.
      */
     private boolean receiversRegistered;
@@ -108,7 +108,7 @@ public class MySpinServiceController {
                     if (intent.hasExtra("com.bosch.myspin.extra.NETWORK_DETECTED")) {
                         DeepHmiLog.logDebug(logTag, "DeviceDetectorReceiver/Network Detected");
                         if (intent.getBooleanExtra("com.bosch.myspin.extra.NETWORK_DETECTED", false)) {
-                            MySpinServiceController.this.onNetworkDetected2(context.getApplicationContext());
+                            MySpinServiceController.this.onNetworkDetected(context.getApplicationContext());
                         } else {
                             DeepHmiLog.logError(logTag, "DeviceDetectorReceiver/Received invalid state!");
                         }
@@ -202,8 +202,8 @@ public class MySpinServiceController {
      *            the service binding changes.
      * @param notification The notification to start the mySPIN Service.
      */
-    public void init2(ServiceCallbacks callbackListener, Notification notification) {
-        // Must run before enableDetection2, which throws while callbackListener is null. It also
+    public void init(ServiceCallbacks callbackListener, Notification notification) {
+        // Must run before enableDetection, which throws while callbackListener is null. It also
         // resets detectionEnabled, so detection has to be enabled again afterwards.
         DeepHmiLog.logDebug(logTag, "MySpinServiceController/init()");
         this.callbackListener = callbackListener;
@@ -219,7 +219,7 @@ public class MySpinServiceController {
     void onDisconnect(Context context, boolean userRequested) {
         DeepHmiLog.logDebug(logTag, "MySpinServiceController/onDisconnect, The mySPIN Connection will be stopped and the "
                 + "detection will not restarted until a new connection request is triggered");
-        // Cleared so that onStart2 does not restart the detectors until enableDetection2 is called
+        // Cleared so that onStart does not restart the detectors until enableDetection is called
         // again.
         detectionEnabled = false;
         unbindMySpinService(context, userRequested);
@@ -267,7 +267,7 @@ public class MySpinServiceController {
      * @param application The application instance.
      * @param startIntent The {@link Intent} which started the application.
      */
-    public void onStart2(Application application, Intent startIntent) {
+    public void onStart(Application application, Intent startIntent) {
         // startIntent must not be null, because its action is read for the log before any check.
         Context context = application.getApplicationContext();
         started = true;
@@ -275,7 +275,7 @@ public class MySpinServiceController {
         DeepHmiLog.logDebug(logTag, "MySpinServiceController/onStart(state: " + ConnectionStateNames.getStateName(currentState)
                 + ", intent: " + startIntent.getAction() + " " + startIntent.getDataString()
                 + ", WLAN Detection Enabled: " + detectionEnabled + ")");
-        // Both receivers are registered on every start. onStop2 unregisters them only once the
+        // Both receivers are registered on every start. onStop unregisters them only once the
         // state is 0, so the receiversRegistered flag is what guards unregistering.
         registerAppReceiver(context, deviceDetectedReceiver,
                 new IntentFilter("com.bosch.myspin.action.ON_DEVICE_DETECTED"));
@@ -290,7 +290,7 @@ public class MySpinServiceController {
             // whether or not detection is enabled.
             if ((currentState != 3)
                     && (currentState != 5)) {
-                onAccessoryDetected2(context);
+                onAccessoryDetected(context);
             } else {
                 DeepHmiLog.logError(logTag, "MySpinServiceController/onStart, there is a mySPIN connection is on progress.");
             }
@@ -299,10 +299,10 @@ public class MySpinServiceController {
             // in progress stops the detectors and binds, so the client attaches to the running
             // session.
             if (currentState == 0) {
-                startDetectors2(context);
+                startDetectors(context);
             } else if ((currentState != 3)
                     && (currentState != 5)) {
-                stopDetectors2(context);
+                stopDetectors(context);
                 bindMySpinService(context);
             } else {
                 DeepHmiLog.logDebug(logTag, "MySpinServiceController/onStart, there is a mySPIN connection is on progress.");
@@ -329,11 +329,11 @@ public class MySpinServiceController {
      *
      * @param application
      */
-    public void onStop2(Application application) {
+    public void onStop(Application application) {
         DeepHmiLog.logDebug(logTag, "MySpinServiceController/onStop()");
         started = false;
         Context context = application.getApplicationContext();
-        stopDetectors2(context);
+        stopDetectors(context);
         // Receivers stay registered while the state is not 0, so detection and disconnect
         // broadcasts still arrive after the Activity stops. The detectors are stopped in every
         // case.
@@ -352,14 +352,14 @@ public class MySpinServiceController {
      *
      * @param application The application instance.
      */
-    public void enableDetection2(Application application) {
+    public void enableDetection(Application application) {
         if (callbackListener != null) {
             DeepHmiLog.logDebug(logTag, "MySpinServiceController/enableDetection()");
-            // The flag is set even when detection can't start yet. onStart2 starts the detectors
+            // The flag is set even when detection can't start yet. onStart starts the detectors
             // later once the Activity is started and the state is 0.
             this.detectionEnabled = true;
             if (canStartDetection(application.getApplicationContext())) {
-                startDetectors2(application.getApplicationContext());
+                startDetectors(application.getApplicationContext());
             }
         } else {
             throw new IllegalStateException("Can't start the detection before initializing ServiceController, init"
@@ -372,11 +372,11 @@ public class MySpinServiceController {
      *
      * @param application The application instance.
      */
-    public void disableDetection2(Application application) {
+    public void disableDetection(Application application) {
         if (detectionEnabled) {
             DeepHmiLog.logDebug(logTag, "MySpinServiceController/disableDetection()");
             this.detectionEnabled = false;
-            stopDetectors2(application.getApplicationContext());
+            stopDetectors(application.getApplicationContext());
         } else {
             DeepHmiLog.logDebug(logTag, "MySpinServiceController/disableDetection, is not enabled yet");
         }
@@ -388,12 +388,12 @@ public class MySpinServiceController {
      * @param application Related {@link Application} instance.
      * @param intent The intent that started the activity.
      */
-    public void onNewIntent2(Application application, Intent intent) {
+    public void onNewIntent(Application application, Intent intent) {
         DeepHmiLog.logDebug(logTag, "MySpinServiceController/onNewIntent(" + intent.getAction() + ")");
         // Stop then start, so the new intent is evaluated from scratch. intent must not be null
         // because its action is logged.
-        onStop2(application);
-        onStart2(application, intent);
+        onStop(application);
+        onStart(application, intent);
     }
 
     /**
@@ -401,7 +401,7 @@ public class MySpinServiceController {
      *
      * @param context The Context to start the service.
      */
-    void startDetectors2(Context context) {
+    void startDetectors(Context context) {
         DeepHmiLog.logDebug(logTag, "MySpinServiceController/startDetectors()");
         Intent startDetectorService = new Intent(context, ConnectionDetectorService.class);
         startDetectorService.setAction("com.bosch.myspin.action.START_DETECTOR");
@@ -421,7 +421,7 @@ public class MySpinServiceController {
      *
      * @param context The Context to stop the service.
      */
-    void stopDetectors2(Context context) {
+    void stopDetectors(Context context) {
         DeepHmiLog.logDebug(logTag, "MySpinServiceController/stopDetectors()");
         Intent stopDetectorService = new Intent(context, ConnectionDetectorService.class);
         // stopService on a detector service that is not running has no effect, so this can be
@@ -447,7 +447,7 @@ public class MySpinServiceController {
      */
     void bindMySpinService(Context context) {
         // When already bound, onServiceBound is delivered again at once. callbackListener must be
-        // set here, so init2 must have run. Otherwise binding is asynchronous and the result
+        // set here, so init must have run. Otherwise binding is asynchronous and the result
         // arrives in onServiceConnected.
         if (serviceBound && remoteService != null) {
             callbackListener.onServiceBound(remoteService);
@@ -542,11 +542,11 @@ public class MySpinServiceController {
      *
      * @param context
      */
-    void onAccessoryDetected2(Context context) {
+    void onAccessoryDetected(Context context) {
         // Only binds, without starting the service first. The bind itself creates the service.
         DeepHmiLog.logInfo(logTag, "MySpinServiceController/onAccessoryDetected()");
         // detectors must be stopped before the mySPIN service creation.
-        stopDetectors2(context);
+        stopDetectors(context);
         // bind to mySPIN service
         bindMySpinService(context);
     }
@@ -556,12 +556,12 @@ public class MySpinServiceController {
      *
      * @param context The application's context.
      */
-    void onNetworkDetected2(Context context) {
-        // Uses the notification from init2. Without it, startMySpinService throws
+    void onNetworkDetected(Context context) {
+        // Uses the notification from init. Without it, startMySpinService throws
         // IllegalArgumentException.
         DeepHmiLog.logInfo(logTag, "MySpinServiceController/onNetworkDetected()");
         // detectors must be stopped before the mySPIN service creation.
-        stopDetectors2(context);
+        stopDetectors(context);
         // start mySPIN service
         startMySpinService(context, "com.bosch.myspin.EXTRA_DETECTED_NETWORK", null, this.notification);
         // bind to mySPIN service

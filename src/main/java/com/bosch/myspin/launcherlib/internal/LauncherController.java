@@ -156,7 +156,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
             MySpinServerSdk.getInstance().setApplication(activity.getApplication());
             MySpinServerSdk.getInstance().setConnectionCallback(this);
             MySpinServerSdk.getInstance().setReady(ControllerProvider.getInstance().isReady());
-            MySpinServiceController.getInstance().init2(this, notification);
+            MySpinServiceController.getInstance().init(this, notification);
             MySpinServiceController.setHfpDetectionEnabled(ControllerProvider.getInstance().isHfpDetectionEnabled());
             applyAppWhitelist(activity);
             initAnalytics();
@@ -206,7 +206,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
     public void detach(Activity activity) {
         if (checkLicense(activity)) {
             handleUsbAccessoryIntent(activity.getIntent());
-            MySpinServiceController.getInstance().onStart2(activity.getApplication(), activity.getIntent());
+            MySpinServiceController.getInstance().onStart(activity.getApplication(), activity.getIntent());
             // The intent is replaced so the accessory-attached intent is not acted on again when
             // the activity's intent is read later.
             if (MySpinServiceController.isAccessoryAttachedIntent(activity.getIntent())) {
@@ -221,7 +221,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
     @Override
     public void pause(Activity activity) {
         if (checkLicense(activity)) {
-            MySpinServiceController.getInstance().onStop2(activity.getApplication());
+            MySpinServiceController.getInstance().onStop(activity.getApplication());
         }
         // The SDK is released only while no connection exists. An active session is left
         // untouched.
@@ -234,7 +234,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
     public void launchWithIntent(Activity activity, Intent intent) {
         if (checkLicense(activity)) {
             handleUsbAccessoryIntent(intent);
-            MySpinServiceController.getInstance().onNewIntent2(activity.getApplication(), intent);
+            MySpinServiceController.getInstance().onNewIntent(activity.getApplication(), intent);
             if (MySpinServiceController.isAccessoryAttachedIntent(intent)) {
                 // remove intent
                 activity.setIntent(new Intent("com.bosch.myspin.INTENT_START_LAUNCHER"));
@@ -266,14 +266,14 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
                 window = activity.getWindow();
                 blockScreenHelper.enable(activity, window);
             }
-            MySpinServiceController.getInstance().enableDetection2(activity.getApplication());
+            MySpinServiceController.getInstance().enableDetection(activity.getApplication());
         }
     }
 
     @Override
     public void destroy(Activity activity) {
         if (checkLicense(activity)) {
-            MySpinServiceController.getInstance().disableDetection2(activity.getApplication());
+            MySpinServiceController.getInstance().disableDetection(activity.getApplication());
         }
     }
 

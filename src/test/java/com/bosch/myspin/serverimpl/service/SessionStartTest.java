@@ -78,7 +78,7 @@ public class SessionStartTest {
         try (HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
             int broadcastPort = freePort();
             MySpinServiceController controller = MySpinServiceController.getInstance();
-            controller.init2(new ServiceCallbacks() {
+            controller.init(new ServiceCallbacks() {
                 @Override
                 public void onServiceBound(MySpinServiceInit serviceInit) {
                 }
@@ -88,8 +88,8 @@ public class SessionStartTest {
                 }
             }, new Notification());
             controller.configure(true, broadcastPort, null);
-            controller.onStart2(app, new Intent(Intent.ACTION_MAIN));
-            controller.enableDetection2(app);
+            controller.onStart(app, new Intent(Intent.ACTION_MAIN));
+            controller.enableDetection(app);
 
             Intent detect = nextServiceStart("com.bosch.myspin.action.START_DETECTOR");
             assertEquals(broadcastPort, detect.getIntExtra("com.bosch.myspin.extra.UDP_BROADCAST_PORT", 0));
@@ -106,7 +106,7 @@ public class SessionStartTest {
             assertEquals(ConnectionStateNames.STATE_TRY_CONNECT, MySpinService.getConnectionState());
             assertEquals(13, headUnit.read(13).length); // the phone greets the head unit on the session
             detector.destroy();
-            controller.onStop2(app);
+            controller.onStop(app);
         }
     }
 
