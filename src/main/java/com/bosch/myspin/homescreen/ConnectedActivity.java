@@ -169,7 +169,7 @@ public class ConnectedActivity extends FragmentActivity implements HomeScreenCal
         if (mDialog != null) {
             mDialog.dismiss();
         }
-        MySpinLauncherSDK.getInstance().setLauncherAppState2(LauncherAppStateFeature.LauncherAppState.NotVisible);
+        MySpinLauncherSDK.getInstance().setLauncherAppState(LauncherAppStateFeature.LauncherAppState.NotVisible);
         super.onPause();
         mIsResumed = false;
         long currentTimeStartRouteGuidance = sTimeStartRouteKation;
@@ -220,7 +220,7 @@ public class ConnectedActivity extends FragmentActivity implements HomeScreenCal
                 .setMessage(getString(R.string.TITLE_BLOCKED))
                 .setButton(0, getString(R.string.BUTTON_OK), new DialogFactory.ButtonClickListener() {
                     @Override
-                    public void onClick2(FocusAwareDialog dialog, int viewID) {
+                    public void onClick(FocusAwareDialog dialog, int viewID) {
                         Window window = dialog.getWindow();
                         if (null != window) {
                             View spinRootView = window.getDecorView();
@@ -535,10 +535,10 @@ public class ConnectedActivity extends FragmentActivity implements HomeScreenCal
     {
         // Page 0 reports VisibleFirst and every other page reports VisibleOther.
         if (mPageCount == 0) {
-            MySpinLauncherSDK.getInstance().setLauncherAppState2(
+            MySpinLauncherSDK.getInstance().setLauncherAppState(
                     LauncherAppStateFeature.LauncherAppState.VisibleFirst);
         } else {
-            MySpinLauncherSDK.getInstance().setLauncherAppState2(
+            MySpinLauncherSDK.getInstance().setLauncherAppState(
                     LauncherAppStateFeature.LauncherAppState.VisibleOther);
         }
     }
