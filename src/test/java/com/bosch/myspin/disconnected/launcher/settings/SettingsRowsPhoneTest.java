@@ -7,8 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,5 +125,29 @@ public class SettingsRowsPhoneTest {
         assertTrue(tap(contacts, activity.getString(R.string.name_order)) instanceof NameOrderFragment);
         main.onBackClicked();
         assertTrue(tap(shown(), activity.getString(R.string.auto_start_app)) instanceof AutoStartAppFragment);
+    }
+
+    @Test
+    public void autoStartRowTappedAfterAnAppIsInstalledPicksTheAppItShows() throws Exception {
+        Fragment contacts = tap(openSettings(), activity.getString(R.string.settings_contacts));
+        ListView list = tap(contacts, activity.getString(R.string.auto_start_app)).getView().findViewById(R.id.settings_list);
+        int last = list.getCount() - list.getFooterViewsCount() - 1;
+        View row = list.getAdapter().getView(last, null, list);
+        // the radio app of the cloud's app list is installed while the page shows
+        PackageInfo radio = new PackageInfo();
+        radio.packageName = "com.example.radio";
+        shadowOf(activity.getPackageManager()).installPackage(radio);
+        ResolveInfo entry = new ResolveInfo();
+        entry.activityInfo = new ActivityInfo();
+        entry.activityInfo.packageName = radio.packageName;
+        entry.activityInfo.exported = true;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent("com.bosch.myspin.action.MAIN"), entry);
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + radio.packageName)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.performItemClick(row, last, last);
+        shown();
+        assertEquals(((TextView) row.findViewById(R.id.app_title)).getText().toString(),
+                LauncherRegistry.getInstance().getLauncher().getAppSettings().getAutoStartApp().getLabel(null));
     }
 }
