@@ -76,7 +76,7 @@ public class NavigateToHandler {
         if (whitelistedPackages != null) {
             for (final PackageInfo whitelistedPackage : whitelistedPackages) {
 
-                if (whitelistedPackage.isHtmlContainerApp()) {
+                if (whitelistedPackage.isNavigationApp()) {
                     final Intent candidate;
 
                     if (!whitelistedPackage.isVirtualApp()) {

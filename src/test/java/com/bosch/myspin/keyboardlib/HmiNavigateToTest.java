@@ -114,7 +114,7 @@ public class HmiNavigateToTest {
     /** A whitelisted navigation app with an exported activity for the navigate-to action. */
     private void installNavigationApp() {
         whitelist.add(new PackageInfo(null, NAV_APP, new WhitelistEntry.Builder()
-                .setEnabled(true).setMySpinApp(true) // the navigation flag of the launcher's entries
+                .setEnabled(true).setNavigationApp(true) // the navigation flag of the launcher's entries
                 .setResourceIds(Arrays.asList(1)).setActivityName("Nav").setAppPackage("Maker").build()));
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();

@@ -265,7 +265,7 @@ public class AppInfo implements LauncherApp {
         WhitelistEntry whitelistEntry = new WhitelistEntry.Builder()
         .setEnabled(true)
         .setVirtualApp(virtual)
-        .setMySpinApp(navigation)
+        .setNavigationApp(navigation)
         .setVehicleDataList(list)
         .setResourceIds(Arrays.asList(1, 2, 3))
         .setActivityName(name)

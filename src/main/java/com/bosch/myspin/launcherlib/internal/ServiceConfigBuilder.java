@@ -214,7 +214,7 @@ class ServiceConfigBuilder {
         final WhitelistEntry whitelistEntry = new WhitelistEntry.Builder()
                 .setEnabled(true)
                 .setVirtualApp(false)
-                .setMySpinApp(false)
+                .setNavigationApp(false)
                 .setVehicleDataList(createVehicleDataContainers())
                 .setResourceIds(Arrays.asList(1, 2, 3))
                 .setActivityName("Unknown")

@@ -46,8 +46,8 @@ public class PackageInfo implements Parcelable {
     private boolean enabled;
     private boolean virtualApp;
 
-    private boolean mySpinApp;
-    private boolean htmlContainerApp;
+    private boolean htmlApp;
+    private boolean navigationApp;
     private int displayMode;
     private List<Integer> resourceIds;
     private String htmlAppId;
@@ -86,9 +86,9 @@ public class PackageInfo implements Parcelable {
         p.readBooleanArray(bools);
         enabled = bools[0];
         virtualApp = bools[1];
-        htmlContainerApp = bools[2];
+        navigationApp = bools[2];
         allowsNavigation = bools[3];
-        mySpinApp = bools[4];
+        htmlApp = bools[4];
         skipValidation = bools[5];
         // Lists and maps are read with this class's loader so parcelable elements such as
         // VehicleDataContainer can be recreated.
@@ -131,8 +131,8 @@ public class PackageInfo implements Parcelable {
 
         enabled = whitelistEntry.isEnabled();
         virtualApp = whitelistEntry.isVirtualApp();
-        htmlContainerApp = whitelistEntry.isMySpinApp();
-        mySpinApp = whitelistEntry.isHtmlContainerApp();
+        navigationApp = whitelistEntry.isNavigationApp();
+        htmlApp = whitelistEntry.isHtmlContainerApp();
         skipValidation = whitelistEntry.isSkipValidation();
 
         // The vehicle data list is copied, so later changes to the entry's list don't reach this
@@ -192,10 +192,10 @@ public class PackageInfo implements Parcelable {
     }
 
     /**
-     * @return true if this application uses MySpin, false otherwise.
+     * @return the html-container flag, as {@link #isHtmlApp()} does.
      */
     public boolean isMySpinApp() {
-        return mySpinApp;
+        return htmlApp;
     }
 
     public boolean isSkipValidation() {
@@ -203,10 +203,11 @@ public class PackageInfo implements Parcelable {
     }
 
     /**
-     * @return true if app is html based, false otherwise
+     * @return true if the app is a navigation app (the navigation flag of the whitelist entry),
+     * false otherwise
      */
-    public boolean isHtmlContainerApp() {
-        return htmlContainerApp;
+    public boolean isNavigationApp() {
+        return navigationApp;
     }
 
     /**
@@ -268,11 +269,11 @@ public class PackageInfo implements Parcelable {
     }
 
     /**
-     * @return true if the app is shown in an html container. The whitelist entry's html-container
-     * flag is kept in the mySpinApp field (see the constructor).
+     * @return true if the app is shown in an html container (the whitelist entry's html-container
+     * flag).
      */
     public boolean isHtmlApp() {
-        return mySpinApp;
+        return htmlApp;
     }
 
     /** @return the default app name for the head unit's app list */
@@ -354,7 +355,7 @@ public class PackageInfo implements Parcelable {
         p.writeString(packageName);
         p.writeString(appIdentifier);
         // Array positions 0 to 5 must match the indices read back in the parcel constructor.
-        boolean[] bools = {enabled, virtualApp, htmlContainerApp, allowsNavigation, mySpinApp, skipValidation};
+        boolean[] bools = {enabled, virtualApp, navigationApp, allowsNavigation, htmlApp, skipValidation};
         p.writeBooleanArray(bools);
         // writeList and writeMap throw if an element is of a type Parcel cannot write.
         p.writeList(vehicleDataList);

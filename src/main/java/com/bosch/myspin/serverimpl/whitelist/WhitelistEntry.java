@@ -31,14 +31,14 @@ public class WhitelistEntry {
         }
 
         /**
-         * Set to true if this app is MySpin capable
+         * Set to true if this app is a navigation app
          *
-         * @param mySpinApp true in this case, otherwise false
+         * @param navigationApp true in this case, otherwise false
          *
          * @return The builder object
          */
-        public Builder setMySpinApp(boolean mySpinApp) {
-            entry.mySpinApp = mySpinApp;
+        public Builder setNavigationApp(boolean navigationApp) {
+            entry.navigationApp = navigationApp;
             return this;
         }
 
@@ -203,7 +203,7 @@ public class WhitelistEntry {
      */
     private boolean enabled;
     private boolean virtualApp;
-    private boolean mySpinApp;
+    private boolean navigationApp;
     private boolean htmlContainerApp;
     private boolean skipValidation;
     private String activityName;
@@ -254,10 +254,10 @@ public class WhitelistEntry {
     }
 
     /**
-     * @return true if this app is MySpin capable, false otherwise
+     * @return true if this app is a navigation app, false otherwise
      */
-    public boolean isMySpinApp() {
-        return mySpinApp;
+    public boolean isNavigationApp() {
+        return navigationApp;
     }
 
     /**
