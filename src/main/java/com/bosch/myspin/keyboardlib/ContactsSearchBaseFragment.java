@@ -136,15 +136,15 @@ public class ContactsSearchBaseFragment extends SearchFragment<Cursor, Cursor, I
     }
 
     @Override
-    protected FocusAwareDialog createActionPanel(final DialogFactory.ButtonClickListener acceptClickListener,
-            final DialogFactory.ButtonClickListener declineClickListener) {
+    protected FocusAwareDialog createActionPanel(final DialogFactory.ButtonClickListener cancelClickListener,
+            final DialogFactory.ButtonClickListener confirmClickListener) {
         return DialogFactory
                 .createTwoButtonDialog(getActivity(), R.style.dialog)
                 .setMessage(getResources().getString(R.string.search_action_panel_title))
-                .setButton(0, getResources().getString(R.string.button_cancel), acceptClickListener, true)
+                .setButton(0, getResources().getString(R.string.button_cancel), cancelClickListener, true)
                 .setButton(1, getResources().getString(R.string.button_confirm),
                         ContextCompat.getColor(getActivity(), R.color.button_highlight),
-                        declineClickListener, false).createDialog();
+                        confirmClickListener, false).createDialog();
     }
 
     @Override

@@ -203,16 +203,16 @@ public class SearchFragment extends com.bosch.myspin.virtualapps.common.search.S
     }
 
     @Override
-    protected FocusAwareDialog createActionPanel(final DialogFactory.ButtonClickListener positiveClickListener,
-            final DialogFactory.ButtonClickListener cancelClickListener) {
+    protected FocusAwareDialog createActionPanel(final DialogFactory.ButtonClickListener cancelClickListener,
+            final DialogFactory.ButtonClickListener confirmClickListener) {
         return DialogFactory
                 .createTwoButtonDialog(getActivity(), R.style.dialog)
                 .setMessage(getResources().getString(R.string.search_action_panel_title))
                 .setButton(0,
-                        getResources().getString(R.string.button_cancel), positiveClickListener, true)
+                        getResources().getString(R.string.button_cancel), cancelClickListener, true)
                 .setButton(1, getResources().getString(R.string.button_confirm),
                         ContextCompat.getColor(getActivity(), R.color.button_highlight),
-                        cancelClickListener, false).createDialog();
+                        confirmClickListener, false).createDialog();
     }
 
     @Override

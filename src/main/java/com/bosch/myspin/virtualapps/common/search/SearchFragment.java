@@ -581,11 +581,11 @@ public abstract class SearchFragment<T, U, V> extends ScrollListFragment impleme
     /**
      * Builds the action panel shown when the selected recent entry is clicked.
      *
-     * @param acceptClickListener Listener of the first button of the panel.
-     * @param declineClickListener Listener of the second button of the panel.
+     * @param cancelClickListener Listener of the first button of the panel, which only closes it.
+     * @param confirmClickListener Listener of the second button of the panel, which confirms.
      * @return The dialog to show.
      */
-    protected abstract FocusAwareDialog createActionPanel(DialogFactory.ButtonClickListener acceptClickListener, DialogFactory.ButtonClickListener declineClickListener);
+    protected abstract FocusAwareDialog createActionPanel(DialogFactory.ButtonClickListener cancelClickListener, DialogFactory.ButtonClickListener confirmClickListener);
 
     /**
      * Interface implementations
