@@ -123,15 +123,15 @@ public abstract class AbstractMusicListFragment<T extends MusicEntity>
         }
     }
 
-    public void setFocusNeighbors(int upId, int rightId) {
+    public void setFocusNeighbors(int upId, int startId) {
         recyclerView.setNextFocusUpId(upId);
-        // Right-to-left layouts are mirrored: rightId becomes the right neighbor and left loops
-        // back to the list. Otherwise rightId becomes the left neighbor and right loops back.
+        // Right-to-left layouts are mirrored: startId becomes the right neighbor and left loops
+        // back to the list. Otherwise startId becomes the left neighbor and right loops back.
         if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-            recyclerView.setNextFocusRightId(rightId);
+            recyclerView.setNextFocusRightId(startId);
             recyclerView.setNextFocusLeftId(recyclerView.getId());
         } else {
-            recyclerView.setNextFocusLeftId(rightId);
+            recyclerView.setNextFocusLeftId(startId);
             recyclerView.setNextFocusRightId(recyclerView.getId());
         }
     }
