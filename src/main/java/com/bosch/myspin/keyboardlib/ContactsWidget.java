@@ -61,7 +61,7 @@ public class ContactsWidget extends WidgetFragment
      * True only when the SDK reports a navigation capability of exactly 0; refreshed at the start
      * of each rebuild in onStart.
      */
-    private boolean navigationUnavailable;
+    private boolean navigationAvailable;
 
     /**
      * Opens the favorites screen. Used by the header button and, when contacts permission is
@@ -240,7 +240,7 @@ public class ContactsWidget extends WidgetFragment
         int default_color = ContextCompat.getColor(getContext(), R.color.entryIconColor);
 
         // set appearance of unavailable items
-        boolean enable = navigationUnavailable || entry.getMatchState() != 2;
+        boolean enable = navigationAvailable || entry.getMatchState() != 2;
         if (!enable) {
             // set gray color
             name.setTextColor(ContextCompat.getColor(getContext(), R.color.entryTextDisabled));
@@ -319,11 +319,11 @@ public class ContactsWidget extends WidgetFragment
             navigationCapability = MySpinServerSdk.getInstance().getNavigationCapability();
         } catch (SdkException sdkException) {
             Log.e("MySpin:Widget:Contacts", "Could not get navigation capability from MySpinSdk!", sdkException);
-            // Any value other than 0 leaves navigationUnavailable false, so an SDK failure is
-            // treated as navigation being available.
+            // Any value other than 0 leaves navigationAvailable false, so an SDK failure is
+            // treated as navigation being unavailable.
             navigationCapability = Integer.MAX_VALUE;
         }
-        navigationUnavailable = navigationCapability == 0;
+        navigationAvailable = navigationCapability == 0;
     }
 
     /**
@@ -390,7 +390,7 @@ public class ContactsWidget extends WidgetFragment
 
 
         private void openCalendarEvent(final ContactFavorite entry) {
-            if (navigationUnavailable) {
+            if (navigationAvailable) {
                 // Uses only the first name item whose string form equals the entry field; null
                 // items and null names are skipped.
                 for (ContactItem item : entry.getDetails().getNames()) {
