@@ -97,11 +97,12 @@ public class BlockScreenBuilder {
     }
 
     /**
-     * @param iconResId value passed to the connected screen configuration for Manual Disconnect
+     * @param backgroundColor colour value (not a resource id) passed to the connected screen
+     *                        configuration as its background colour for Manual Disconnect
      * @return BlockScreenBuilder instance
      */
-    public BlockScreenBuilder setManualDisconnectIcon(int iconResId) {
-        configurationBuilder.setBackgroundColor(iconResId);
+    public BlockScreenBuilder setManualDisconnectIcon(int backgroundColor) {
+        configurationBuilder.setBackgroundColor(backgroundColor);
         return this;
 
     }
