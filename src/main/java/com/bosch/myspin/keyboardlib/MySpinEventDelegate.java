@@ -120,10 +120,11 @@ public interface MySpinEventDelegate {
     VehicleDataManager getVehicleDataManager();
 
     /**
-     * connection status
-     * @param isActive true when connected
+     * The connection ended (the stacks call this only on a disconnect).
+     * @param disconnectedByUser true when the user asked for the disconnect, false when the
+     *                           connection broke
      */
-    void onConnectionChanged(final boolean isActive);
+    void onConnectionChanged(final boolean disconnectedByUser);
 
     /**
      * The head unit changed its client settings (e.g. its language) while connected.

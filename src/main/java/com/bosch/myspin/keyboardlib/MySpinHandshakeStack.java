@@ -123,11 +123,11 @@ public class MySpinHandshakeStack implements MySpinStack, TimeoutDetector.Timeou
     /**
      * Informs the connection delegate about connection state changes, e.g. when connection
      * to the server was broken or new received.
-     * @param connected the actual state of the connection
+     * @param disconnectedByUser true when the user asked for the disconnect
      */
-    private synchronized void notifyDelegate(boolean connected) {
+    private synchronized void notifyDelegate(boolean disconnectedByUser) {
         if (eventDelegate != null) {
-            eventDelegate.onConnectionChanged(connected);
+            eventDelegate.onConnectionChanged(disconnectedByUser);
         }
     }
 
@@ -283,7 +283,7 @@ public class MySpinHandshakeStack implements MySpinStack, TimeoutDetector.Timeou
     }
 
     @Override
-    public void sendVisibility(boolean visible) {
+    public void sendVisibility(boolean isIntendedByUser) {
         DeepHmiLog.error(LOG_CATEGORY, "MySpinHandshakeStack/disconnect is not supported during the handshake is performed!");
     }
 

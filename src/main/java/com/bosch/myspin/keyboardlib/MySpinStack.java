@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface MySpinStack {
 
-    public abstract void sendVisibility(boolean visible);
+    public abstract void sendVisibility(boolean isIntendedByUser);
 
     public abstract void sendFlag(boolean isActive);
 

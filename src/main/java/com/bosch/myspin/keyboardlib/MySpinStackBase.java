@@ -186,9 +186,9 @@ public abstract class MySpinStackBase implements AppTransitionHandlerBase.Transi
      * Synchronized with setEventDelegate, so the delegate cannot change between the check and the
      * call.
      */
-    protected synchronized void setDelegateConnected(boolean connected) {
+    protected synchronized void setDelegateConnected(boolean disconnectedByUser) {
         if (null != this.eventDelegate) {
-            eventDelegate.onConnectionChanged(connected);
+            eventDelegate.onConnectionChanged(disconnectedByUser);
         }
     }
 

@@ -148,10 +148,10 @@ public class MySpinStackV11x extends MySpinStackBase
     }
 
     @Override
-    public void sendVisibility(final boolean visible) {
-        DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/disconnect, isIntendedByUser=" + visible);
+    public void sendVisibility(final boolean isIntendedByUser) {
+        DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/disconnect, isIntendedByUser=" + isIntendedByUser);
         appTransitionHandler.reset();
-        setDelegateConnected(visible);
+        setDelegateConnected(isIntendedByUser);
     }
 
     @Override
