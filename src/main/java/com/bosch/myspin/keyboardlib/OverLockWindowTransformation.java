@@ -27,7 +27,7 @@ class OverLockWindowTransformation implements WindowTransformDispatcher.WindowTr
     }
 
     @Override
-    public void onTransformWindow2(Window window, WindowManager.LayoutParams customOverlockScreenParams) {
+    public void onTransformWindow(Window window, WindowManager.LayoutParams customOverlockScreenParams) {
         // If either argument is null, this only logs and leaves the window unchanged.
         if (null == window || null == customOverlockScreenParams) {
             DeepHmiLog.logWarning(LOG_COMPONENT, "OverLockWindowTransformation/onTransformWindow(Window: "
@@ -36,7 +36,7 @@ class OverLockWindowTransformation implements WindowTransformDispatcher.WindowTr
             DeepHmiLog.logDebug(LOG_COMPONENT, "OverLockWindowTransformation/onTransformWindow window flags to backup "
                     + window.getAttributes().flags);
             // The full current attributes are backed up before the flags are added, so
-            // onRestoreWindow2 sees the original flag values.
+            // onRestoreWindow sees the original flag values.
             customOverlockScreenParams.copyFrom(window.getAttributes());
             window.addFlags(settings.getAppOverLockScreenFlags());
             DeepHmiLog.logDebug(LOG_COMPONENT, "OverLockWindowTransformation/onTransformWindow transformed window flags "
@@ -45,7 +45,7 @@ class OverLockWindowTransformation implements WindowTransformDispatcher.WindowTr
     }
 
     @Override
-    public void onRestoreWindow2(Window window, WindowManager.LayoutParams customOverlockScreenParams) {
+    public void onRestoreWindow(Window window, WindowManager.LayoutParams customOverlockScreenParams) {
         if (null == window || null == customOverlockScreenParams) {
             DeepHmiLog.logWarning(LOG_COMPONENT, "OverLockWindowTransformation/onRestoreWindow(Window: "
                     + window+"LayoutParams: "+customOverlockScreenParams+")");

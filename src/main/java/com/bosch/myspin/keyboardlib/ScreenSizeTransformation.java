@@ -24,7 +24,7 @@ class ScreenSizeTransformation implements WindowTransformDispatcher.WindowTransf
     }
 
     @Override
-    public void onTransformWindow2(Window window, WindowManager.LayoutParams backup) {
+    public void onTransformWindow(Window window, WindowManager.LayoutParams backup) {
         if (null == window || null == backup || width <= 0 || height <= 0) {
             return;
         }
@@ -33,7 +33,7 @@ class ScreenSizeTransformation implements WindowTransformDispatcher.WindowTransf
     }
 
     @Override
-    public void onRestoreWindow2(Window window, WindowManager.LayoutParams backup) {
+    public void onRestoreWindow(Window window, WindowManager.LayoutParams backup) {
         if (null == window || null == backup) {
             return;
         }

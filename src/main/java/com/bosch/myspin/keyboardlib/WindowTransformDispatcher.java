@@ -19,10 +19,10 @@ class WindowTransformDispatcher {
         void onSizeChanged(int width, int height);
 
         /** Changes the window; the listener backs up what it changes into the given params. */
-        void onTransformWindow2(Window window, WindowManager.LayoutParams backup);
+        void onTransformWindow(Window window, WindowManager.LayoutParams backup);
 
-        /** Puts back what onTransformWindow2 backed up into the given params. */
-        void onRestoreWindow2(Window window, WindowManager.LayoutParams backup);
+        /** Puts back what onTransformWindow backed up into the given params. */
+        void onRestoreWindow(Window window, WindowManager.LayoutParams backup);
     }
 
     private final WindowTransformListener listener;
@@ -41,11 +41,11 @@ class WindowTransformDispatcher {
 
     /** A window that is not registered gets null params, which the listeners log and skip. */
     void transformWindow(Window window, int windowId) {
-        listener.onTransformWindow2(window, backups.get(windowId));
+        listener.onTransformWindow(window, backups.get(windowId));
     }
 
     void restoreWindow(Window window, int windowId) {
-        listener.onRestoreWindow2(window, backups.get(windowId));
+        listener.onRestoreWindow(window, backups.get(windowId));
     }
 
     void clear() {
