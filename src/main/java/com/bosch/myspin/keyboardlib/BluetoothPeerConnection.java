@@ -384,7 +384,7 @@ public class BluetoothPeerConnection implements Runnable {
         synchronized (listeners) {
             Log.v(LOG_TAG, "onWlanPeerInfoReceived " + params);
             for (ConnectionListener l : listeners) {
-                l.onWlanPeerInfoReceived2(params);
+                l.onWlanPeerInfoReceived(params);
             }
         }
     }

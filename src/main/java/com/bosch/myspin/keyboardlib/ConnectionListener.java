@@ -9,5 +9,5 @@ public interface ConnectionListener {
 
     void onStateChanged(ConnectionState state);
 
-    void onWlanPeerInfoReceived2(Map<String, String> wlanPeerInfo);
+    void onWlanPeerInfoReceived(Map<String, String> wlanPeerInfo);
 }

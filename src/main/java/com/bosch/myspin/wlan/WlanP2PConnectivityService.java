@@ -387,7 +387,7 @@ public class WlanP2PConnectivityService extends Service implements ConnectionLis
     }
 
     @Override
-    public void onWlanPeerInfoReceived2(final Map<String, String> wlanPeerInformation) {
+    public void onWlanPeerInfoReceived(final Map<String, String> wlanPeerInformation) {
         handler.post(new Runnable() {
             @Override
             public void run() {

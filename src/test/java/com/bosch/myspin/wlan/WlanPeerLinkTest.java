@@ -82,7 +82,7 @@ public class WlanPeerLinkTest {
             }
 
             @Override
-            public void onWlanPeerInfoReceived2(Map<String, String> wlanPeerInfo) {
+            public void onWlanPeerInfoReceived(Map<String, String> wlanPeerInfo) {
                 peerInfo.add(wlanPeerInfo);
             }
         });
