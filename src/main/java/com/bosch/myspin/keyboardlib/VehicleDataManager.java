@@ -612,7 +612,7 @@ public class VehicleDataManager {
         }
     }
 
-    public synchronized void onAppRegistered2(final ClientId clientId) {
+    public synchronized void onAppRegistered(final ClientId clientId) {
         MessengerVersion messengerVersion = null;
         ClientMessenger messenger = null;
         final AppDescriptor packageName = clientId.getClientPackage();

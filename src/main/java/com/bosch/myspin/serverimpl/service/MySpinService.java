@@ -1325,7 +1325,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
             forwardPhoneCallState(clientSession);
         }
         clientErrorHandler.registerDeathRecipient(clientSession);
-        vehicleDataManager.onAppRegistered2(clientSession.getClientId());
+        vehicleDataManager.onAppRegistered(clientSession.getClientId());
     }
 
     @Override
