@@ -678,7 +678,7 @@ public class VehicleDataManager {
         registeredPackages.add(packageName);
     }
 
-    public synchronized void onAppUnregistered3(final AppDescriptor packageName) {
+    public synchronized void onAppUnregistered(final AppDescriptor packageName) {
         DeepHmiLog.info(logCategory, "VehicleDataManager/onAppUnregistered() called with: packageName = [" + packageName + "]");
         final Set<VehicleDataContainer> vehicleDataContainers = getOtherPackagesVehicleData(packageName);
         synchronized (messengerHandlers) {

@@ -1335,7 +1335,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         analyticsClient.onAppUnregistered(clientSession.getPackageDescriptor(),
                 clientSession.getSdkVersionName());
         if (!clientSessions.hasPackage(clientSession.getPackageDescriptor())) {
-            vehicleDataManager.onAppUnregistered3(clientSession.getPackageDescriptor());
+            vehicleDataManager.onAppUnregistered(clientSession.getPackageDescriptor());
         }
         vehicleDataManager.removeVehicleDataBinder(clientSession.getClientId());
         appCommandDispatcher.onAppClientUnregistered(clientSession.getClientId());
