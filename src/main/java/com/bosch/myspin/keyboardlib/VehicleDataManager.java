@@ -59,7 +59,7 @@ public class VehicleDataManager {
     /**
      * Lock order is this, then messengerHandlers. Every method taking both keeps that order.
      */
-    public synchronized void setWhiteList2(final List<PackageInfo> whitelist) {
+    public synchronized void setWhiteList(final List<PackageInfo> whitelist) {
         DeepHmiLog.info(logCategory, "VehicleDataManager/setWhiteList() called with: whitelist = [" + whitelist + "]");
         if (whitelist == null) {
             throw new IllegalArgumentException("vehicleDataFilter cannot be null!");

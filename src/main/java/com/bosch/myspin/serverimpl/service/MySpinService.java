@@ -1694,7 +1694,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
                 }
                 analyticsClient.bindClientService();
 
-                vehicleDataManager.setWhiteList2(whitelistedApps);
+                vehicleDataManager.setWhiteList(whitelistedApps);
 
                 DeepHmiLog.d(logCategory, "MySpinService/startMySpinService, "
                         + String.format("Everything fine, Launcher is ready. Current state: [%s]",
