@@ -124,7 +124,7 @@ public class VehicleDataManager {
             DeepHmiLog.warning(logCategory, "VehicleDataManager/forwardAllowedKeys no vehicle data filter information for given package: " + clientInfo);
             return;
         }
-        final Bundle bundle = prepareVehicleDataFilterBundle2(clientInfo);
+        final Bundle bundle = prepareVehicleDataFilterBundle(clientInfo);
         DeepHmiLog.info(logCategory, "VehicleDataManager/forward vehicle data flags to " + clientInfo);
         final Message message = new Message();
         // 65348 carries the filter list; vehicle data itself goes out as 65347.
@@ -141,7 +141,7 @@ public class VehicleDataManager {
         }
     }
 
-    public Bundle prepareVehicleDataFilterBundle2(final AppDescriptor appId) {
+    public Bundle prepareVehicleDataFilterBundle(final AppDescriptor appId) {
         DeepHmiLog.info(logCategory, "VehicleDataManager/prepareVehicleDataFilterBundle() called with: appId = [" + appId + "]");
         final ArrayList<VehicleDataContainer> vehicleDataKeys = new ArrayList<VehicleDataContainer>();
         final Set<VehicleDataContainer> vehicleDataContainers = vehicleDataFilters.get(appId);

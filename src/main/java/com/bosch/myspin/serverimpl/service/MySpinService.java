@@ -1529,7 +1529,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
             }
             status.putAll(powerLock.getSettings());
             status.putBundle("com.bosch.myspin.KEY_VEHICLE_DATA_FILTER",
-                    vehicleDataManager.prepareVehicleDataFilterBundle2(currentApp));
+                    vehicleDataManager.prepareVehicleDataFilterBundle(currentApp));
             if (isConnected()) {
                 int rows = rowCounter.classifyPhysicalHeight(MySpinStackProxy.getInstance().getStack().createLauncherInfo());
                 status.putInt("com.bosch.myspin.clientdata.EXTRA_ROW_COUNT", rows);
