@@ -146,13 +146,13 @@ public abstract class AppTransitionHandlerBase {
 
                         // Still inside the 1000 ms phase. onTransitionEnd has not fired yet, so
                         // only the pending task is cancelled here.
-                        cancelTransitionAction2();
+                        cancelTransitionAction();
                         resetStateMachineOnConnect();
                         break;
                     case AppTransitionDelayed:
                         appState = AppState.AppConnected;
 
-                        cancelTransitionAction2();
+                        cancelTransitionAction();
                         // onTransitionEnd already fired in this phase, so the transition begins
                         // again. onInactiveEnd has not fired, so the inactive phase is still
                         // running.
@@ -181,7 +181,7 @@ public abstract class AppTransitionHandlerBase {
      *
      * part of app transition process @see startTransitionTimer
      */
-    void cancelTransitionAction2() {
+    void cancelTransitionAction() {
         DeepHmiLog.logDebug(logger, "AppTransitionHandlerBase/cancelTransitionAction()");
         // Only the task is cancelled. transitionTimer itself is cancelled by the next start
         // method.
