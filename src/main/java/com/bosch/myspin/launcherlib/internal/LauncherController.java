@@ -463,7 +463,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
             throw new IllegalArgumentException("MySpinBlockScreenConfiguration is not a valid type. It has to be " +
                     "created by MySpinBlockScreenConfigurationBuilder");
         }
-        // Only stored here. It is sent with the next configureMySpinService2 call.
+        // Only stored here. It is sent with the next configureMySpinService call.
         blockScreenConfiguration = (MySpinBlockScreenConfiguration) configuration;
     }
 
@@ -565,10 +565,10 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
 
     @Override
     public void onServiceBound(MySpinServiceInit serviceInitializer) {
-        // The service must be stored first, because configureMySpinService2 fails with a
+        // The service must be stored first, because configureMySpinService fails with a
         // KeyboardException while it is null.
         mySpinService = serviceInitializer;
-        configureMySpinService2();
+        configureMySpinService();
         notifyConnectionState();
     }
 
@@ -670,7 +670,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
     }
 
     public void applyChanges() {
-        configureMySpinService2();
+        configureMySpinService();
     }
 
     public AppListManager getAppListManager() throws WrappedKeyboardException {
@@ -756,7 +756,7 @@ public class LauncherController implements ComponentCallbacks, ServiceConnection
         }
     }
 
-    void configureMySpinService2() {
+    void configureMySpinService() {
         // If the region is invalid, the error is logged and an empty app list is still sent. The
         // same blocking rules as launch filter the list.
         List<AppInfo> apps = new ArrayList<>();
