@@ -61,7 +61,7 @@ class BluetoothA2dpSwitcher {
                             logDebug("ProfileListener/onServiceConnected: Default A2DP device is connected: " + device.getName());
                         } else {
                             logDebug("ProfileListener/onServiceConnected: Found A2DP connected device to disconnect: " + device.getName());
-                            disconnectProfile2(proxy, device);
+                            disconnectProfile(proxy, device);
                         }
                     }
                 }
@@ -118,7 +118,7 @@ class BluetoothA2dpSwitcher {
      * Calls the proxy's disconnect method reflectively. Any exception, including a missing method
      * or a non-Boolean result, is logged and turns into false.
      */
-    private boolean disconnectProfile2(final BluetoothProfile profile, final BluetoothDevice device) {
+    private boolean disconnectProfile(final BluetoothProfile profile, final BluetoothDevice device) {
         logDebug("disconnectProfile(profile: " + profile.getClass().getSimpleName() + ", device: " + device.getName() + ")");
 
         try {
