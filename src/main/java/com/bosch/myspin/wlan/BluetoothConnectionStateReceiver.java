@@ -70,7 +70,7 @@ public class BluetoothConnectionStateReceiver extends BroadcastReceiver {
                 state = BluetoothAdapter.STATE_DISCONNECTED;
             }
             BluetoothDevice connectedBtDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            handleConnectionStateChange2(context, state, connectedBtDevice); // just delegate to a non broadcast receiver method
+            handleConnectionStateChange(context, state, connectedBtDevice); // just delegate to a non broadcast receiver method
         }
     }
 
@@ -86,7 +86,7 @@ public class BluetoothConnectionStateReceiver extends BroadcastReceiver {
                 || BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action);
     }
 
-    private void handleConnectionStateChange2(Context context, int btState, BluetoothDevice btDevice) {
+    private void handleConnectionStateChange(Context context, int btState, BluetoothDevice btDevice) {
         String deviceName = btDevice.getName();
         String deviceAddress = btDevice.getAddress();
 
