@@ -518,7 +518,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
             case ConnectionStateNames.STATE_CONNECTED:
                 DeepHmiLog.i(DeepHmiLog.LogCategory.ConnLifecycle, "MySpinService/mySpinEnterState, "
                         + "entered  STATE_CONNECTED, will call onDeviceConnected()");
-                onDeviceConnected2();
+                onDeviceConnected();
                 break;
             default:
                 DeepHmiLog.i(DeepHmiLog.LogCategory.ConnLifecycle,
@@ -528,7 +528,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         }
     }
 
-    void onDeviceConnected2() {
+    void onDeviceConnected() {
         DeepHmiLog.i(DeepHmiLog.LogCategory.ConnLifecycle, "MySpinService/onDeviceConnected: "
                 + "forward connectivity state to dependent components and start the launcher activity");
         connected = true;
