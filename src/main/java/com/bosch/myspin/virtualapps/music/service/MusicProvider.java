@@ -67,7 +67,7 @@ final class MusicProvider {
      * getContext supplies localized strings and the name of the favorites playlist.
      */
     interface MusicProviderListener {
-        void onError3(String message, MusicProviderException e);
+        void onError(String message, MusicProviderException e);
 
         void onChildrenChanged(String mediaId);
 
@@ -442,7 +442,7 @@ final class MusicProvider {
                     entities.addAll(songs);
                 }
             } catch (MusicProviderException e) {
-                listener.onError3("Error on retrieving playlist of the selected song. " + songPath, e);
+                listener.onError("Error on retrieving playlist of the selected song. " + songPath, e);
             }
 
             if (!entities.isEmpty() && songTitle != null) {
@@ -977,7 +977,7 @@ final class MusicProvider {
                     } catch (MusicProviderException e) {
                         Log.w(TAG, "Error during onQueryComplete(); see MusicProviderException for details.", e);
                         if (outerClass.listener != null)
-                            outerClass.listener.onError3("Error during onQueryComplete(); see MusicProviderException for details.", e);
+                            outerClass.listener.onError("Error during onQueryComplete(); see MusicProviderException for details.", e);
                         // Playlists are queried even when the album load fails, so playlists still
                         // get a chance to load.
                         if (token == "__albums__".hashCode()) // still want to try to load the Playlists

@@ -221,7 +221,7 @@ public class MusicService extends MediaBrowserServiceCompat
     }
 
     @Override
-    public void onError3(final String errorMessage, final MusicProviderException e) {
+    public void onError(final String errorMessage, final MusicProviderException e) {
         Log.e(TAG, errorMessage, e);
     }
 

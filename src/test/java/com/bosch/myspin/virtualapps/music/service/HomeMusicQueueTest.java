@@ -44,7 +44,7 @@ public class HomeMusicQueueTest {
         store.addSong(4, "Charlie", 2, "Bob", 2, "Second");
         provider = new MusicProvider(app.getContentResolver(), new MusicProvider.MusicProviderListener() {
             @Override
-            public void onError3(String message, MusicProviderException e) {
+            public void onError(String message, MusicProviderException e) {
                 // no playlists in this store: reported, not needed here
             }
 
