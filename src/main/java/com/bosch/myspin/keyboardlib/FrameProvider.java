@@ -108,7 +108,7 @@ public class FrameProvider {
         byte[] tempBuffer = new byte[size];
 
         try {
-            int bytesRead = data.read2(tempBuffer, 0, size);
+            int bytesRead = data.read(tempBuffer, 0, size);
             if (bytesRead > 0) {
                 if (updateSelectively) {
                     int bufferHash = Arrays.hashCode(tempBuffer);

@@ -57,7 +57,7 @@ public class SharedMemoryFactory {
     }
 
     @Override
-    public int read2(byte[] b, int off, int len) throws IOException {
+    public int read(byte[] b, int off, int len) throws IOException {
       // Each call takes a fresh read-only view that starts at position zero. Every read therefore
       // copies from the start of the region, and the mapped buffer's position is left unchanged.
       buffer.asReadOnlyBuffer().get(b, off, len);
@@ -161,7 +161,7 @@ public class SharedMemoryFactory {
   static SharedMemoryReader createSharedReader(LegacySharedMemory sharedMemory) {
     return new SharedMemoryReader() {
       @Override
-      public int read2(byte[] b, int off, int len) throws IOException {
+      public int read(byte[] b, int off, int len) throws IOException {
         // Returns the stream's own count, which may be less than len, or -1 at end of stream.
         return sharedMemory.getInputStream().read(b, off, len);
       }

@@ -16,7 +16,7 @@ public interface SharedMemoryReader {
    * @return the number of bytes reported as read by the implementation.
    * @throws IOException if an IO error occurs.
    */
-  int read2(byte[] b, int off, int len) throws IOException;
+  int read(byte[] b, int off, int len) throws IOException;
 
   /**
    * Closes this reader.

@@ -199,7 +199,7 @@ public class CarKeyboardTest {
         Integer size = session.frameSizes.poll(10, TimeUnit.SECONDS);
         assertNotNull("no frame", size);
         byte[] raw = new byte[size];
-        session.frames.getReader().read2(raw, 0, size);
+        session.frames.getReader().read(raw, 0, size);
         // uncompressed, 32 bit ARGB little endian (the head unit named no compression or format)
         int[] pixels = new int[800 * 480];
         ByteBuffer.wrap(raw).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().get(pixels);
