@@ -18,7 +18,7 @@ public interface MemoryBuffer {
    *
    * @param data the data
    */
-  void write2(byte[] data) throws IOException;
+  void write(byte[] data) throws IOException;
 
   /**
    * @return the memory address

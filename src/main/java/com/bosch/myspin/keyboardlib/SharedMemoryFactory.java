@@ -108,7 +108,7 @@ public class SharedMemoryFactory {
     }
 
     @Override
-    public void write2(byte[] data) throws IOException {
+    public void write(byte[] data) throws IOException {
       ((Buffer) buffer).clear();
       // The clear() above resets the position to zero, so each write starts at the beginning of
       // the region. Data longer than the mapping throws BufferOverflowException.
@@ -144,7 +144,7 @@ public class SharedMemoryFactory {
       }
 
       @Override
-      public void write2(byte[] data) throws IOException {
+      public void write(byte[] data) throws IOException {
         sharedMemory.getOutputStream().write(data);
       }
 

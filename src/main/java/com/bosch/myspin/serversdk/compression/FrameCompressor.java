@@ -99,7 +99,7 @@ public class FrameCompressor {
         if (size == 0) {
             throw new IOException("FrameCompressor/compressed frame does not fit into " + output.length + " bytes");
         }
-        memory.write2(Arrays.copyOf(output, size));
+        memory.write(Arrays.copyOf(output, size));
         return size;
     }
 

@@ -39,7 +39,7 @@ public class StreamFrameCompressorTest {
         }
 
         @Override
-        public void write2(byte[] data) {
+        public void write(byte[] data) {
             System.arraycopy(data, 0, bytes, 0, data.length);
         }
 
