@@ -258,7 +258,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
         } else {
             DeepHmiLog.warning(logCategory, "MySpinStackV10x/onRuntimeBegin: No eventDelegate registered!");
         }
-        sendUtcTime2();
+        sendUtcTime();
     }
 
     private static void acceptClientData(ClientData clientData) {
@@ -656,7 +656,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
     /**
      * Notifies the mobile side with the current UTC time.
      */
-    public void sendUtcTime2() {
+    public void sendUtcTime() {
         long time = currentTimeSeconds();
         DeepHmiLog.info(logCategory, "MySpinStackV10x/sendUtcTime(" + time + ")");
         PacketServerCustomDataInt utcTime = new PacketServerCustomDataInt();
