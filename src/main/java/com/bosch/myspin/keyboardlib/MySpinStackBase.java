@@ -102,7 +102,7 @@ public abstract class MySpinStackBase implements AppTransitionHandlerBase.Transi
     /**
      * shutdown mySPIN stack
      */
-    protected void shutdown2() {
+    protected void stopTransmitterAndHeartbeat() {
         // The transmitter stops first. STOP is posted before the heartbeat thread stops, so a
         // queued SEND finds heartbeatRunning false if it is still handled. The timeout detector is
         // stopped separately through stopTimeoutDetector.

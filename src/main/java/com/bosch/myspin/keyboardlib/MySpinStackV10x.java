@@ -334,7 +334,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
     @Override
     public void onFinished() {
         DeepHmiLog.info(logCategory, "MySpinStackV10x/onRuntimeEnd");
-        shutdown2();
+        stopTransmitterAndHeartbeat();
         clientData = null;
         setDelegateConnected(false);
     }

@@ -418,7 +418,7 @@ public class MySpinStackV11x extends MySpinStackBase
     @Override
     public void onFinished() {
         DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/onRuntimeEnd");
-        shutdown2();
+        stopTransmitterAndHeartbeat();
         clientData = null;
         setDelegateConnected(false);
     }

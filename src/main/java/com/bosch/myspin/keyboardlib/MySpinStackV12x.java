@@ -431,7 +431,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     @Override
     public void onFinished() {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/onRuntimeEnd");
-        shutdown2();
+        stopTransmitterAndHeartbeat();
         // With clientData null, isReady returns false and the capability-gated sends return
         // without sending, until the next runtime begins.
         clientData = null;
