@@ -62,7 +62,7 @@ final class AccessoryConnector2 {
 	 */
 	public static boolean isAccessoryAttachedIntent(Intent intent) {
 		// This matches the action and the true extra that
-		// AoapProxyBaseActivity.startLauncherActivity2 puts on the launcher intent.
+		// AoapProxyBaseActivity.createLauncherIntent puts on the launcher intent.
 		return intent != null
 				&& "com.bosch.myspin.ACTION_ACCESSORY_ATTACHED".equals(intent
 						.getAction())

@@ -62,7 +62,7 @@ public abstract class AoapProxyBaseActivity extends Activity {
 				connectionHolder.setFileDescriptor(fd);
 				connectionHolder.detectUsbAccessory(accessory);
 
-				final Intent launcherIntent = startLauncherActivity2(accessory);
+				final Intent launcherIntent = createLauncherIntent(accessory);
 
 				// The service is started even when no launcher intent could be built (null).
 				MySpinServiceController.startMySpinService(getApplicationContext(), "com.bosch.myspin.EXTRA_DETECTED_ACCESSORY",
@@ -89,7 +89,7 @@ public abstract class AoapProxyBaseActivity extends Activity {
 	 * @param fdAccessory provides further information about the accessory, that was attached to the mobile device.
 	 * @return null if no launcher activity class is available, otherwise an intent
 	 */
-	protected Intent startLauncherActivity2(UsbAccessory fdAccessory) {
+	protected Intent createLauncherIntent(UsbAccessory fdAccessory) {
 		// look for launcher activity
 		final Intent launcherIntent;
 		DeepHmiLog.logDebug(LOG_COMPONENT, "AoapProxyBaseActivity/startLauncherActivity()");
