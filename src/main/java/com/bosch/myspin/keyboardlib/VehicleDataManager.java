@@ -59,7 +59,7 @@ public class VehicleDataManager {
     /**
      * Lock order is this, then messengerHandlers. Every method taking both keeps that order.
      */
-    public synchronized void setWhiteList2(final List<PackageInfo> whitelist) {
+    public synchronized void setWhiteList(final List<PackageInfo> whitelist) {
         DeepHmiLog.info(logCategory, "VehicleDataManager/setWhiteList() called with: whitelist = [" + whitelist + "]");
         if (whitelist == null) {
             throw new IllegalArgumentException("vehicleDataFilter cannot be null!");
@@ -124,7 +124,7 @@ public class VehicleDataManager {
             DeepHmiLog.warning(logCategory, "VehicleDataManager/forwardAllowedKeys no vehicle data filter information for given package: " + clientInfo);
             return;
         }
-        final Bundle bundle = prepareVehicleDataFilterBundle2(clientInfo);
+        final Bundle bundle = prepareVehicleDataFilterBundle(clientInfo);
         DeepHmiLog.info(logCategory, "VehicleDataManager/forward vehicle data flags to " + clientInfo);
         final Message message = new Message();
         // 65348 carries the filter list; vehicle data itself goes out as 65347.
@@ -141,7 +141,7 @@ public class VehicleDataManager {
         }
     }
 
-    public Bundle prepareVehicleDataFilterBundle2(final AppDescriptor appId) {
+    public Bundle prepareVehicleDataFilterBundle(final AppDescriptor appId) {
         DeepHmiLog.info(logCategory, "VehicleDataManager/prepareVehicleDataFilterBundle() called with: appId = [" + appId + "]");
         final ArrayList<VehicleDataContainer> vehicleDataKeys = new ArrayList<VehicleDataContainer>();
         final Set<VehicleDataContainer> vehicleDataContainers = vehicleDataFilters.get(appId);
@@ -612,7 +612,7 @@ public class VehicleDataManager {
         }
     }
 
-    public synchronized void onAppRegistered2(final ClientId clientId) {
+    public synchronized void onAppRegistered(final ClientId clientId) {
         MessengerVersion messengerVersion = null;
         ClientMessenger messenger = null;
         final AppDescriptor packageName = clientId.getClientPackage();
@@ -678,7 +678,7 @@ public class VehicleDataManager {
         registeredPackages.add(packageName);
     }
 
-    public synchronized void onAppUnregistered3(final AppDescriptor packageName) {
+    public synchronized void onAppUnregistered(final AppDescriptor packageName) {
         DeepHmiLog.info(logCategory, "VehicleDataManager/onAppUnregistered() called with: packageName = [" + packageName + "]");
         final Set<VehicleDataContainer> vehicleDataContainers = getOtherPackagesVehicleData(packageName);
         synchronized (messengerHandlers) {

@@ -518,7 +518,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
             case ConnectionStateNames.STATE_CONNECTED:
                 DeepHmiLog.i(DeepHmiLog.LogCategory.ConnLifecycle, "MySpinService/mySpinEnterState, "
                         + "entered  STATE_CONNECTED, will call onDeviceConnected()");
-                onDeviceConnected2();
+                onDeviceConnected();
                 break;
             default:
                 DeepHmiLog.i(DeepHmiLog.LogCategory.ConnLifecycle,
@@ -528,7 +528,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         }
     }
 
-    void onDeviceConnected2() {
+    void onDeviceConnected() {
         DeepHmiLog.i(DeepHmiLog.LogCategory.ConnLifecycle, "MySpinService/onDeviceConnected: "
                 + "forward connectivity state to dependent components and start the launcher activity");
         connected = true;
@@ -1325,7 +1325,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
             forwardPhoneCallState(clientSession);
         }
         clientErrorHandler.registerDeathRecipient(clientSession);
-        vehicleDataManager.onAppRegistered2(clientSession.getClientId());
+        vehicleDataManager.onAppRegistered(clientSession.getClientId());
     }
 
     @Override
@@ -1335,7 +1335,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
         analyticsClient.onAppUnregistered(clientSession.getPackageDescriptor(),
                 clientSession.getSdkVersionName());
         if (!clientSessions.hasPackage(clientSession.getPackageDescriptor())) {
-            vehicleDataManager.onAppUnregistered3(clientSession.getPackageDescriptor());
+            vehicleDataManager.onAppUnregistered(clientSession.getPackageDescriptor());
         }
         vehicleDataManager.removeVehicleDataBinder(clientSession.getClientId());
         appCommandDispatcher.onAppClientUnregistered(clientSession.getClientId());
@@ -1529,7 +1529,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
             }
             status.putAll(powerLock.getSettings());
             status.putBundle("com.bosch.myspin.KEY_VEHICLE_DATA_FILTER",
-                    vehicleDataManager.prepareVehicleDataFilterBundle2(currentApp));
+                    vehicleDataManager.prepareVehicleDataFilterBundle(currentApp));
             if (isConnected()) {
                 int rows = rowCounter.classifyPhysicalHeight(MySpinStackProxy.getInstance().getStack().createLauncherInfo());
                 status.putInt("com.bosch.myspin.clientdata.EXTRA_ROW_COUNT", rows);
@@ -1694,7 +1694,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
                 }
                 analyticsClient.bindClientService();
 
-                vehicleDataManager.setWhiteList2(whitelistedApps);
+                vehicleDataManager.setWhiteList(whitelistedApps);
 
                 DeepHmiLog.d(logCategory, "MySpinService/startMySpinService, "
                         + String.format("Everything fine, Launcher is ready. Current state: [%s]",
