@@ -138,15 +138,15 @@ public class ClientDataV12x extends ClientDataBase {
         return overrideCompression;
     }
 
-    public boolean hasInputFlag1() {
+    public boolean hasPhoneCallCapability() {
         return (capabilities & (1)) == 1;
     }
 
-    public boolean hasInputFlag2() {
+    public boolean hasRouteGuidanceCapability() {
         return (capabilities & (2)) == 2;
     }
 
-    public boolean hasInputFlag8() {
+    public boolean hasPositionInformationCapability() {
         return (capabilities & (8)) == 8;
     }
 
@@ -166,19 +166,19 @@ public class ClientDataV12x extends ClientDataBase {
         return keyCodeOnePresent;
     }
 
-    public boolean hasInputFlag16() {
+    public boolean hasAudioHandlingCapability() {
         return (capabilities & (16)) == 16;
     }
 
-    public boolean hasInputFlag512() {
+    public boolean isTwoWheeler() {
         return (capabilities & (512)) == 512;
     }
 
-    public boolean hasInputFlag1024() {
+    public boolean isOtherVehicle() {
         return (capabilities & (1024)) == 1024;
     }
 
-    public boolean hasInputFlag256() {
+    public boolean requiresFocusControl() {
         return (capabilities & (256)) == 256;
     }
 
@@ -242,7 +242,7 @@ public class ClientDataV12x extends ClientDataBase {
     /**
      * True only when every code in arrow4WayKeyCodes was present.
      */
-    boolean hasCapabilityFlag4() {
+    boolean hasArrow4WayCapability() {
         return (focusControlCapability & (4)) == 4;
     }
 

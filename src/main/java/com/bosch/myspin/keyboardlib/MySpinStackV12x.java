@@ -136,7 +136,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
         }
         // The phone call packet is sent only if input flag 1 is set. Otherwise the request is
         // logged and dropped.
-        if (clientData.hasInputFlag1()) {
+        if (clientData.hasPhoneCallCapability()) {
             PacketInitiatePhoneCall3 request = new PacketInitiatePhoneCall3();
             request.callNumber = new EncodedString3(contactNumber);
             request.callName = new EncodedString3(contactName);
@@ -751,15 +751,15 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
             result.putInt("com.bosch.myspin.clientdata.KEY_COMPRESSIONTYPE", clientData.getFrameCompression());
             result.putInt("com.bosch.myspin.clientdata.KEY_PIXELENDIANESS", clientData.getPixelEndianness());
             result.putInt("com.bosch.myspin.clientdata.KEY_PIXELFORMAT", clientData.getPixelFormat());
-            result.putBoolean("com.bosch.myspin.clientdata.KEY_HAS_PHONE_CALL_CAPABILITY", clientData.hasInputFlag1());
-            result.putBoolean("com.bosch.myspin.clientdata.KEY_HAS_ROUTEGUIDANCE_CAPABILITY", clientData.hasInputFlag2());
-            result.putBoolean("com.bosch.myspin.clientdata.KEY_HAS_POSITIONINFORMATION_CAPABILITY", clientData.hasInputFlag8());
-            result.putBoolean("com.bosch.myspin.clientdata.KEY_HAS_AUDIOHANDLING_CAPABILITY", clientData.hasInputFlag16());
+            result.putBoolean("com.bosch.myspin.clientdata.KEY_HAS_PHONE_CALL_CAPABILITY", clientData.hasPhoneCallCapability());
+            result.putBoolean("com.bosch.myspin.clientdata.KEY_HAS_ROUTEGUIDANCE_CAPABILITY", clientData.hasRouteGuidanceCapability());
+            result.putBoolean("com.bosch.myspin.clientdata.KEY_HAS_POSITIONINFORMATION_CAPABILITY", clientData.hasPositionInformationCapability());
+            result.putBoolean("com.bosch.myspin.clientdata.KEY_HAS_AUDIOHANDLING_CAPABILITY", clientData.hasAudioHandlingCapability());
 
             result.putInt("com.bosch.myspin.clientdata.KEY_FOCUS_CONTROL_CAPABILITY", clientData.getFocusControlCapability());
-            result.putBoolean("com.bosch.myspin.clientdata.KEY_REQUIRES_FOCUS_CONTROL", clientData.hasInputFlag256());
-            result.putBoolean("com.bosch.myspin.clientdata.KEY_IS_TWO_WHEELER", clientData.hasInputFlag512());
-            result.putBoolean("com.bosch.myspin.clientdata.KEY_IS_OTHER_VEHICLE", clientData.hasInputFlag1024());
+            result.putBoolean("com.bosch.myspin.clientdata.KEY_REQUIRES_FOCUS_CONTROL", clientData.requiresFocusControl());
+            result.putBoolean("com.bosch.myspin.clientdata.KEY_IS_TWO_WHEELER", clientData.isTwoWheeler());
+            result.putBoolean("com.bosch.myspin.clientdata.KEY_IS_OTHER_VEHICLE", clientData.isOtherVehicle());
             result.putBoolean("com.bosch.myspin.clientdata.KEY_HAS_PTT_CAPABILITY", clientData.hasKeyCodeOne());
 
         }
@@ -832,7 +832,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     public boolean isReady() {
         // Readiness needs client data whose input flag 2 is set. That same flag gates sendLocation
         // and sendRequest.
-        return null != clientData && clientData.hasInputFlag2();
+        return null != clientData && clientData.hasRouteGuidanceCapability();
     }
 
     @Override
@@ -844,7 +844,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
         }
 
         // Mode 1 sends a target by coordinates. The placemark texts are all set to empty strings.
-        if (clientData.hasInputFlag2()) {
+        if (clientData.hasRouteGuidanceCapability()) {
             final Decimal2 latitudeFixed = FixedPointConverterV12x.fromDouble(latitude);
             final Decimal2 longitudeFixed = FixedPointConverterV12x.fromDouble(longitude);
             final PacketNavigateTo2 navPacket = new PacketNavigateTo2();
@@ -879,7 +879,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
         if (null == clientData) {
             return;
         }
-        if (clientData.hasInputFlag2()) {
+        if (clientData.hasRouteGuidanceCapability()) {
 
             final PacketNavigateTo2 navPacket = new PacketNavigateTo2();
             if(streetName != null){
@@ -1148,9 +1148,9 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
         switch (keyCode.value) {
             case 30:
                 DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/handleFocusControlEvent: keyCode: DPadUp");
-                // With capability flag 4, the client's D-pad keys become Android D-pad key codes.
+                // With the ARROW_4_WAY capability (flag 4), the client's D-pad keys become Android D-pad key codes.
                 // Without it, they become the custom codes 1002 and 1003.
-                if (clientData.hasCapabilityFlag4()) {
+                if (clientData.hasArrow4WayCapability()) {
                     eventKeyCode = KeyEvent.KEYCODE_DPAD_UP;
                 } else {
                     eventKeyCode = 1002;
@@ -1158,7 +1158,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
                 break;
             case 31:
                 DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/handleFocusControlEvent: keyCode: DPadDown");
-                if (clientData.hasCapabilityFlag4()) {
+                if (clientData.hasArrow4WayCapability()) {
                     eventKeyCode = KeyEvent.KEYCODE_DPAD_DOWN;
                 } else {
                     eventKeyCode = 1003;
@@ -1166,7 +1166,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
                 break;
             case 32:
                 DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/handleFocusControlEvent: keyCode: DPadLeft");
-                if (clientData.hasCapabilityFlag4()) {
+                if (clientData.hasArrow4WayCapability()) {
                     eventKeyCode = KeyEvent.KEYCODE_DPAD_LEFT;
                 } else {
                     eventKeyCode = 1002;
@@ -1174,7 +1174,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
                 break;
             case 33:
                 DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/handleFocusControlEvent: keyCode: DPadRight");
-                if (clientData.hasCapabilityFlag4()) {
+                if (clientData.hasArrow4WayCapability()) {
                     eventKeyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
                 } else {
                     eventKeyCode = 1003;
