@@ -40,7 +40,7 @@ public class ScreenCaptureClient extends LauncherCallback
     private final List<ViewTreeObserver.OnDrawListener> drawListeners = new CopyOnWriteArrayList<>();
     private final WindowTransformManager windowTransform;
 
-    private volatile MySpinService2 service;
+    private volatile IMySpinService service;
     private Activity activity;
     private Bundle attributes;
     private boolean started;
@@ -56,7 +56,7 @@ public class ScreenCaptureClient extends LauncherCallback
     /**
      * @param service the bound mySPIN service, null once it is unbound
      */
-    public void setService(MySpinService2 service) {
+    public void setService(IMySpinService service) {
         this.service = service;
     }
 
@@ -162,7 +162,7 @@ public class ScreenCaptureClient extends LauncherCallback
 
     @Override
     public void onParamsChanged(int type, Bundle params) {
-        MySpinService2 current = service;
+        IMySpinService current = service;
         if (current == null) {
             DeepHmiLog.logWarning(logCategory, "ScreenCaptureClient/onParamsChanged " + type + ": service not bound");
             return;
@@ -178,7 +178,7 @@ public class ScreenCaptureClient extends LauncherCallback
 
     @Override
     public void onSizeChanged(int size, int height, int compression) {
-        MySpinService2 current = service;
+        IMySpinService current = service;
         if (current != null) {
             try {
                 current.setSize(size, height, compression);
@@ -190,7 +190,7 @@ public class ScreenCaptureClient extends LauncherCallback
 
     @Override
     public MemoryBuffer getDetails() {
-        MySpinService2 current = service;
+        IMySpinService current = service;
         if (current == null) {
             return null;
         }

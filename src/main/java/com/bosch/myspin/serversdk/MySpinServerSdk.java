@@ -35,7 +35,7 @@ import com.bosch.myspin.keyboardlib.ClientDataHolder;
 import com.bosch.myspin.keyboardlib.ConnectedWindowManager;
 import com.bosch.myspin.keyboardlib.DeepHmiLog;
 import com.bosch.myspin.keyboardlib.LauncherCallback;
-import com.bosch.myspin.keyboardlib.MySpinService2;
+import com.bosch.myspin.keyboardlib.IMySpinService;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
 import com.bosch.myspin.keyboardlib.ScreenCaptureClient;
 import com.bosch.myspin.keyboardlib.SoftwareKeyboardManager;
@@ -101,7 +101,7 @@ public final class MySpinServerSdk {
     private Application application;
     private ScreenCaptureClient screenCapture;
     private SoftwareKeyboardManager keyboardManager;
-    private MySpinService2 service;
+    private IMySpinService service;
     private boolean bound;
     private volatile boolean connected;
     private Bundle status = new Bundle();
@@ -224,7 +224,7 @@ public final class MySpinServerSdk {
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder binder) {
-            service = MySpinService2.Stub.asInterface(binder);
+            service = IMySpinService.Stub.asInterface(binder);
             screenCapture.setService(service);
             Bundle messengers = new Bundle();
             messengers.putParcelable("com.bosch.myspin.KEY_SDK_MESSENGER", sdkMessenger);
@@ -289,7 +289,7 @@ public final class MySpinServerSdk {
     /** Tells the service which activity of this app is on screen now. */
     private void registerResumedActivity() {
         final Activity activity = resumedActivity;
-        final MySpinService2 current = service;
+        final IMySpinService current = service;
         if (activity == null || current == null || !active) {
             return;
         }
@@ -448,7 +448,7 @@ public final class MySpinServerSdk {
     }
 
     private void refreshStatus() {
-        MySpinService2 current = service;
+        IMySpinService current = service;
         if (current != null) {
             try {
                 Bundle fresh = current.getStatus();
@@ -500,7 +500,7 @@ public final class MySpinServerSdk {
     }
 
     private void callMethod(final int command, final Bundle argument) {
-        MySpinService2 current = service;
+        IMySpinService current = service;
         if (current == null || application == null) {
             return;
         }
@@ -514,7 +514,7 @@ public final class MySpinServerSdk {
     }
 
     private Bundle callReturnMethod(final int command, final Bundle argument) throws SdkException {
-        MySpinService2 current = requireConnection();
+        IMySpinService current = requireConnection();
         argument.putString("com.bosch.myspin.KEY_PACKAGE_NAME", application.getPackageName());
         argument.putInt("com.bosch.myspin.KEY_PID", Process.myPid());
         try {
@@ -525,8 +525,8 @@ public final class MySpinServerSdk {
         }
     }
 
-    private MySpinService2 requireConnection() throws SdkException {
-        MySpinService2 current = service;
+    private IMySpinService requireConnection() throws SdkException {
+        IMySpinService current = service;
         if (current == null || !connected) {
             throw new SdkException("No mySPIN connection");
         }

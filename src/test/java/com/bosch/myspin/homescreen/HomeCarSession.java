@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bosch.myspin.disconnected.launcher.DisconnectedMySpinServiceControlActivity;
-import com.bosch.myspin.keyboardlib.MySpinService2;
+import com.bosch.myspin.keyboardlib.IMySpinService;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
 import com.bosch.myspin.keyboardlib.MySpinServiceInit;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeCarSession {
 
     /** The session's side of the SDK's bind interface. */
-    public static class Session extends MySpinService2.Stub {
+    public static class Session extends IMySpinService.Stub {
         public MySpinServiceClient client;
         public String registeredActivity;
         public boolean connected;

@@ -24,7 +24,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 
-import com.bosch.myspin.keyboardlib.MySpinService2;
+import com.bosch.myspin.keyboardlib.IMySpinService;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
 import com.bosch.myspin.serversdk.focuscontrol.MySpinFocusControlEvent;
@@ -77,7 +77,7 @@ public class WebContainerBridgeTest {
     }
 
     /** The mySPIN service's side of the SDK binder, for a session with an 800x480 screen. */
-    static class SessionService extends MySpinService2.Stub {
+    static class SessionService extends IMySpinService.Stub {
         final List<Integer> methods = new ArrayList<>();
         final List<Bundle> arguments = new ArrayList<>();
         MySpinServiceClient client;

@@ -164,7 +164,7 @@ public class PinyinKeyboardTest {
     }
 
     /** The mySPIN service's side of the SDK binder, for a head unit with knob (focus) control. */
-    static class KnobSession extends MySpinService2.Stub {
+    static class KnobSession extends IMySpinService.Stub {
         MySpinServiceClient client;
 
         @Override

@@ -9,7 +9,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.bosch.myspin.keyboardlib.AppOverLockScreenFeature;
-import com.bosch.myspin.keyboardlib.MySpinService2;
+import com.bosch.myspin.keyboardlib.IMySpinService;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
 import com.bosch.myspin.keyboardlib.ScreenCaptureClient;
 import com.bosch.myspin.keyboardlib.ScreenCaptureManager;
@@ -57,7 +57,7 @@ public class StreamLauncherSdkTest {
         assertTrue(ScreenCaptureManager.isViewCaptureEnabled());
     }
 
-    private class RecordingService extends MySpinService2.Stub {
+    private class RecordingService extends IMySpinService.Stub {
         @Override
         public void handleMethod(int command, Bundle argument) {
             argument.putInt("method", command);

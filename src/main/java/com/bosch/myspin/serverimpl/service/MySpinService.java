@@ -54,7 +54,7 @@ import com.bosch.myspin.keyboardlib.LegacySharedMemoryManager;
 import com.bosch.myspin.keyboardlib.MatcherFactory;
 import com.bosch.myspin.keyboardlib.MySpinConnectionManager;
 import com.bosch.myspin.keyboardlib.MySpinEventDelegate;
-import com.bosch.myspin.keyboardlib.MySpinService2;
+import com.bosch.myspin.keyboardlib.IMySpinService;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
 import com.bosch.myspin.keyboardlib.MySpinServiceInit;
 import com.bosch.myspin.keyboardlib.MySpinStack;
@@ -1448,7 +1448,7 @@ public class MySpinService extends Service implements MySpinEventDelegate, Servi
     /**
      * The binder returned for the action "com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE".
      */
-    private class MainBinder extends MySpinService2.Stub {
+    private class MainBinder extends IMySpinService.Stub {
 
         @Override
         public synchronized void registerClient(final MySpinServiceClient client, final int activityId,

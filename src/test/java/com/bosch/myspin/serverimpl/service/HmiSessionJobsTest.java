@@ -26,7 +26,7 @@ import com.bosch.myspin.headunit.HeadUnitStandIn;
 import com.bosch.myspin.keyboardlib.AppStartStatus;
 import com.bosch.myspin.keyboardlib.EncodedString3;
 import com.bosch.myspin.keyboardlib.LittleEndianInputStream2;
-import com.bosch.myspin.keyboardlib.MySpinService2;
+import com.bosch.myspin.keyboardlib.IMySpinService;
 import com.bosch.myspin.keyboardlib.Packet3;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
 import com.bosch.myspin.keyboardlib.PacketBlockHealth3;
@@ -193,7 +193,7 @@ public class HmiSessionJobsTest {
     public void anAppsNavigateToRequestReachesTheHeadUnitAsNavigateToPacket() throws Exception {
         try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
             connect(headUnit, Collections.<PackageInfo>emptyList());
-            MySpinService2 sdkSide = MySpinService2.Stub.asInterface(session.service.get().onBind(
+            IMySpinService sdkSide = IMySpinService.Stub.asInterface(session.service.get().onBind(
                     new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE")
                             .setComponent(new ComponentName(app, MySpinService.class))));
             Bundle state = new Bundle();
@@ -248,7 +248,7 @@ public class HmiSessionJobsTest {
     public void theAppOnScreenGetsTheVoiceSessionAndThePushToTalkButton() throws Exception {
         try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
             connect(headUnit, Collections.<PackageInfo>emptyList());
-            MySpinService2 sdkSide = MySpinService2.Stub.asInterface(session.service.get().onBind(
+            IMySpinService sdkSide = IMySpinService.Stub.asInterface(session.service.get().onBind(
                     new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE")
                             .setComponent(new ComponentName(app, MySpinService.class))));
             // the app comes on the head unit's screen (as the SDK registers its resumed activity)

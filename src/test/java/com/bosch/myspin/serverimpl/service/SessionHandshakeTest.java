@@ -20,7 +20,7 @@ import android.os.Process;
 import com.bosch.myspin.headunit.HeadUnitStandIn;
 import com.bosch.myspin.keyboardlib.ConnectionHolder;
 import com.bosch.myspin.keyboardlib.MySpinHandshakeStack;
-import com.bosch.myspin.keyboardlib.MySpinService2;
+import com.bosch.myspin.keyboardlib.IMySpinService;
 import com.bosch.myspin.keyboardlib.MySpinServiceInit;
 import com.bosch.myspin.keyboardlib.MySpinStackProxy;
 import com.bosch.myspin.keyboardlib.PacketHeader3;
@@ -325,7 +325,7 @@ public class SessionHandshakeTest {
     public void anAppsAudioFocusRequestReachesTheHeadUnitAndItsAnswerTheApp() throws Exception {
         try (final HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
             connectV12x(headUnit, 0);
-            MySpinService2 sdkSide = MySpinService2.Stub.asInterface(service.get().onBind(
+            IMySpinService sdkSide = IMySpinService.Stub.asInterface(service.get().onBind(
                     new Intent("com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE")
                             .setComponent(new ComponentName(app, MySpinService.class))));
             final List<String> sdkMessages = new ArrayList<>();

@@ -12,7 +12,7 @@ import android.os.RemoteException;
  * "com.bosch.myspin.ACTION_BIND_MYSPIN_SERVICE". Written by hand like {@link MySpinServiceInit}.
  * The code 4097 is kept free for the shared memory transaction the service handles itself.
  */
-public interface MySpinService2 extends IInterface {
+public interface IMySpinService extends IInterface {
 
     void registerClient(MySpinServiceClient client, int activityId, String packageName, String activityName,
                         int sdkVersion, Bundle appAttributes) throws RemoteException;
@@ -29,7 +29,7 @@ public interface MySpinService2 extends IInterface {
 
     Bundle handleReturnMethod(int command, Bundle argument) throws RemoteException;
 
-    abstract class Stub extends Binder implements MySpinService2 {
+    abstract class Stub extends Binder implements IMySpinService {
 
         private static final String DESCRIPTOR = "com.bosch.myspin.serversdk.IMySpinService";
         static final int TRANSACTION_registerClient = IBinder.FIRST_CALL_TRANSACTION;
@@ -44,13 +44,13 @@ public interface MySpinService2 extends IInterface {
             this.attachInterface(this, DESCRIPTOR);
         }
 
-        public static MySpinService2 asInterface(IBinder obj) {
+        public static IMySpinService asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin instanceof MySpinService2) {
-                return (MySpinService2) iin;
+            if (iin instanceof IMySpinService) {
+                return (IMySpinService) iin;
             }
             return new Proxy(obj);
         }
@@ -133,7 +133,7 @@ public interface MySpinService2 extends IInterface {
             return true;
         }
 
-        private static class Proxy implements MySpinService2 {
+        private static class Proxy implements IMySpinService {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
