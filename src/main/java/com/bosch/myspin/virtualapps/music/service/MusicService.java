@@ -91,7 +91,7 @@ public class MusicService extends MediaBrowserServiceCompat
     private TelephonyManager telephonyManager;
 
     /** Manager to provide notifications */
-    private NotificationManager2 notifier;
+    private MediaNotificationManager notifier;
 
     /** Active MediaSession */
     private MediaSessionCompat mediaSession;
@@ -169,7 +169,7 @@ public class MusicService extends MediaBrowserServiceCompat
             songProvider = new MusicProvider(getContentResolver(), this);
             favoriteStore = new FavoritesManager(this);
             initMediaSession();
-            notifier = new NotificationManager2(this);
+            notifier = new MediaNotificationManager(this);
             updatePlaybackState(null);
         } else {
             stopSelf();

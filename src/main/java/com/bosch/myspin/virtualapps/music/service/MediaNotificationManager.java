@@ -22,7 +22,7 @@ import com.bosch.myspin.myspinui.WebAppStore;
  * Shows the media notification for the session. While playing the service runs in the foreground;
  * otherwise the same notification id is posted as a plain notification.
  */
-class NotificationManager2 {
+class MediaNotificationManager {
 
     private final MusicService service;
     private final NotificationManagerCompat notificationManager;
@@ -62,7 +62,7 @@ class NotificationManager2 {
 
                 @Override
                 public void onMetadataChanged(MediaMetadataCompat metadata) {
-                    NotificationManager2.this.metadata = metadata;
+                    MediaNotificationManager.this.metadata = metadata;
                     buildNotification();
                 }
 
@@ -72,7 +72,7 @@ class NotificationManager2 {
                 }
             };
 
-    NotificationManager2(MusicService service) {
+    MediaNotificationManager(MusicService service) {
         if (channelId == null) {
             throw new KeyboardRuntimeException2("WebAppStore.getAppName() must not be null");
         }
