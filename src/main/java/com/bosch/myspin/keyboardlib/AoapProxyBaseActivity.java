@@ -50,7 +50,7 @@ public abstract class AoapProxyBaseActivity extends Activity {
 			// The accessory may be null; openAccessory then returns null and nothing is started.
 			final UsbAccessory accessory = getIntent().getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
 			// Open the USB accessory connection
-			final ParcelFileDescriptor fd = AccessoryConnector2.openAccessory(
+			final ParcelFileDescriptor fd = AoapAccessoryHelper.openAccessory(
 					(UsbManager) getSystemService(USB_SERVICE),
 					accessory);
 			// And start the activity
@@ -95,7 +95,7 @@ public abstract class AoapProxyBaseActivity extends Activity {
 		DeepHmiLog.logDebug(LOG_COMPONENT, "AoapProxyBaseActivity/startLauncherActivity()");
 		final Class<?> mainActivityCls = getLauncherActivityClass();
 		if (mainActivityCls != null) {
-			// The action and extra set here are what AccessoryConnector2.isAccessoryAttachedIntent
+			// The action and extra set here are what AoapAccessoryHelper.isAccessoryAttachedIntent
 			// checks. NEW_TASK starts the launcher in its own task, since this proxy finishes
 			// right away.
 			launcherIntent = new Intent(this, mainActivityCls);

@@ -283,7 +283,7 @@ public class MySpinServiceController {
                 new IntentFilter("com.bosch.myspin.action.ACTION_ON_MYSPIN_DISCONNECTED"));
         receiversRegistered = true;
 
-        boolean isAccessoryTriggered = AccessoryConnector2.isAccessoryAttachedIntent(startIntent);
+        boolean isAccessoryTriggered = AoapAccessoryHelper.isAccessoryAttachedIntent(startIntent);
         // states 3 and 5: a connection is in progress; state 0: disconnected
         if (isAccessoryTriggered) {
             // An accessory launch binds directly unless a connection is already in progress,

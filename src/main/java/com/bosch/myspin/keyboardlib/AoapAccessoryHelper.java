@@ -10,7 +10,7 @@ import android.os.ParcelFileDescriptor;
 /**
 * Helper class to open the USB HOST to ACCESSORY connection.
 */
-final class AccessoryConnector2 {
+final class AoapAccessoryHelper {
 
    private static final LogCategory LOG_COMPONENT = LogCategory.ConnLifecycle;
 
