@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.bosch.myspin.keyboardlib.AudioFocusReason;
 import com.bosch.myspin.keyboardlib.AudioFocusEvent;
 import com.bosch.myspin.keyboardlib.AudioType;
-import com.bosch.myspin.keyboardlib.NmeaParser2;
+import com.bosch.myspin.keyboardlib.NmeaLocationParser;
 import com.bosch.myspin.serversdk.AudioFocusListener;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
 import com.bosch.myspin.serversdk.SdkException;
@@ -397,7 +397,7 @@ public class MySpinBridge
                                 if (callbacks[i] != null && !callbacks[i].isEmpty()) {
                                     Object object = data.get("value");
                                     if (object != null) {
-                                        Location location = NmeaParser2.parse(object.toString());
+                                        Location location = NmeaLocationParser.parse(object.toString());
                                         sendLocation(callbacks[i], location);
                                     }
                                 }
@@ -558,7 +558,7 @@ public class MySpinBridge
                 rejectPromise(callback, "Problem during processing request: getVehicleData");
                 return;
             }
-            Location vehicleLocation = NmeaParser2.parse(value.toString());
+            Location vehicleLocation = NmeaLocationParser.parse(value.toString());
             resolvePromise(callback, BridgeJsonFormatter.locationToJson(vehicleLocation));
         } catch (SdkException e) {
             e.printStackTrace();

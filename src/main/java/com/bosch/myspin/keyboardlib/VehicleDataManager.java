@@ -440,7 +440,7 @@ public class VehicleDataManager {
         try {
             // An NMEA string that cannot be parsed, or that yields no location, sends nothing to
             // 1.1.0 clients.
-            final Location location = NmeaParser2.parse(nmea);
+            final Location location = NmeaLocationParser.parse(nmea);
             if (location != null) {
                 Message message = new Message();
                 message.what = 1;

@@ -9,9 +9,9 @@ import java.util.TimeZone;
 /**
  * Turns the head unit's NMEA GGA position into a {@link Location}, through {@link NmeaParser}.
  */
-public final class NmeaParser2 {
+public final class NmeaLocationParser {
 
-    private NmeaParser2() {
+    private NmeaLocationParser() {
     }
 
     /**
