@@ -343,7 +343,7 @@ public class ProtocolStateHandler extends Thread implements ChannelClient {
                     try {
 
                         final AsyncChannel channel = channelFactory.createChannel();
-                        channel.enqueue(request.getRequest(), new ResponseCallback2(request, this));
+                        channel.enqueue(request.getRequest(), new FrameResponseCallback(request, this));
 
                     } catch (ChannelException e) {
                         request.fail(e);

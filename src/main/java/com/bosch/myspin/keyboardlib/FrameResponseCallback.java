@@ -6,12 +6,12 @@ import java.nio.ByteBuffer;
  * Takes the answer frame of a queued request from its channel and completes the request on the
  * handler's pool with the payload. An authentication error also goes to the handler.
  */
-public class ResponseCallback2 implements ResponseCallback<Frame> {
+public class FrameResponseCallback implements ResponseCallback<Frame> {
 
     private final PendingRequest<ByteBuffer> request;
     private final ProtocolStateHandler handler;
 
-    public ResponseCallback2(PendingRequest<ByteBuffer> request, ProtocolStateHandler handler) {
+    public FrameResponseCallback(PendingRequest<ByteBuffer> request, ProtocolStateHandler handler) {
         this.request = request;
         this.handler = handler;
     }
