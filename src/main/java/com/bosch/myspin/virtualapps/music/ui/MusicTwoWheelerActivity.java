@@ -30,7 +30,7 @@ import com.bosch.myspin.keyboardlib.ListEntry;
 import com.bosch.myspin.keyboardlib.MediaPaths;
 import com.bosch.myspin.keyboardlib.MusicMenuListFragment;
 import com.bosch.myspin.keyboardlib.MusicGroupAdapter;
-import com.bosch.myspin.keyboardlib.PlaylistAdapter2;
+import com.bosch.myspin.keyboardlib.PlaylistGroupAdapter;
 import com.bosch.myspin.keyboardlib.PlaylistsGroupingFragment;
 import com.bosch.myspin.keyboardlib.SelectionListener;
 import com.bosch.myspin.keyboardlib.SongListAdapter;
@@ -310,7 +310,7 @@ public class MusicTwoWheelerActivity extends BaseActivity implements MusicAppLis
                         (ItemClickListener<Artist>)clickListener, selectionListener);
                 break;
             case "__playlists__":
-                adapter = (MusicGroupAdapter<T>)new PlaylistAdapter2(this, mediaBrowser, categoryMediaId,
+                adapter = (MusicGroupAdapter<T>)new PlaylistGroupAdapter(this, mediaBrowser, categoryMediaId,
                         (ItemClickListener<Playlist>)clickListener, selectionListener);
                 break;
             default:

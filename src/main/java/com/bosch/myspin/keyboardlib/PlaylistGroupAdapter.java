@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Playlist list. The row title shows the playlist's media id.
  */
-public class PlaylistAdapter2 extends MusicGroupAdapter<Playlist> {
+public class PlaylistGroupAdapter extends MusicGroupAdapter<Playlist> {
 
     private String nowPlayingLabel;
     private final Bitmap defaultIcon;
@@ -34,7 +34,7 @@ public class PlaylistAdapter2 extends MusicGroupAdapter<Playlist> {
         bindItem((ScrollViewHolder) holder, position);
     }
 
-    public PlaylistAdapter2(Context context, MediaBrowserCompat browserCompat, String mediaId, ItemClickListener<Playlist> listener, SelectionListener selectionListener) {
+    public PlaylistGroupAdapter(Context context, MediaBrowserCompat browserCompat, String mediaId, ItemClickListener<Playlist> listener, SelectionListener selectionListener) {
         super(browserCompat, mediaId, listener, selectionListener);
         // Decoded and tinted once here and shared by all rows.
         defaultIcon = MediaUtils.tintBitmap(
