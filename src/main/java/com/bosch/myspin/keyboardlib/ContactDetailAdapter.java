@@ -167,7 +167,7 @@ public class ContactDetailAdapter extends ArrayAdapter<ContactItem> {
 
                 // build the row itself
                 ContactRowTag tag = new ContactRowTag(value, detailType);
-                // ContactDetailsFragment2.onItemClick reads this tag to dispatch the click by its
+                // BaseContactDetailsFragment.onItemClick reads this tag to dispatch the click by its
                 // mode.
                 row.setTag(tag);
 

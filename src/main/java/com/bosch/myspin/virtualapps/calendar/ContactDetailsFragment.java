@@ -7,14 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bosch.myspin.keyboardlib.ContactDetailsFragment2;
+import com.bosch.myspin.keyboardlib.BaseContactDetailsFragment;
 import com.bosch.myspin.launcherapp.R;
 
 /**
  * Contact details page that keeps the shown contact id and scroll position in static fields, so
  * they survive the creation of a new fragment instance.
  */
-public class ContactDetailsFragment extends ContactDetailsFragment2 {
+public class ContactDetailsFragment extends BaseContactDetailsFragment {
 
     /**
      * -1 means no contact is stored. resetSavedState sets it back to this value.

@@ -17,7 +17,7 @@ import com.bosch.myspin.virtualapps.calendar.CalendarActivity;
 /**
  * Common helper class for the contact details fragment.
  */
-public abstract class ContactDetailsFragment2 extends Fragment implements AdapterView.OnItemClickListener {
+public abstract class BaseContactDetailsFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     /**
      * Callback to the hosting activity.
