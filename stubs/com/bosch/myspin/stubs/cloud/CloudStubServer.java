@@ -9,7 +9,7 @@ package com.bosch.myspin.stubs.cloud;
 
 import com.bosch.myspin.keyboardlib.AnalyticsRequest;
 import com.bosch.myspin.keyboardlib.AnalyticsResponse;
-import com.bosch.myspin.keyboardlib.AppCategory2;
+import com.bosch.myspin.keyboardlib.TAppCategory;
 import com.bosch.myspin.keyboardlib.AppInfo;
 import com.bosch.myspin.keyboardlib.AppProperties;
 import com.bosch.myspin.keyboardlib.AppType2;
@@ -440,7 +440,7 @@ public class CloudStubServer implements Closeable {
             response.getRegionLists().add(region);
         }
         response.setUpdatedApps(new HashSet<WhitelistApp>());
-        Map<String, AppCategory2> categories = new java.util.HashMap<>();
+        Map<String, TAppCategory> categories = new java.util.HashMap<>();
         for (String line : lines("whitelist.txt")) {
             String[] f = line.split("\\|");
             AppInfo app = new AppInfo(Integer.parseInt(f[0]), f[1], f[2], f[2], f[1], iconName(f[4]));
@@ -458,9 +458,9 @@ public class CloudStubServer implements Closeable {
             WhitelistApp whitelistApp = new WhitelistApp(app);
             whitelistApp.setAvailableSince(updated);
             response.getUpdatedApps().add(whitelistApp);
-            AppCategory2 category = categories.get(f[6]);
+            TAppCategory category = categories.get(f[6]);
             if (category == null) {
-                category = new AppCategory2(f[6]);
+                category = new TAppCategory(f[6]);
                 category.setApps(new HashSet<Integer>());
                 category.setI18nNames(new HashSet<TTextI18n>());
                 category.getI18nNames().add(new TTextI18n("en", f[6]));

@@ -211,10 +211,10 @@ public class WhitelistCache {
         return regions;
     }
 
-    private Set<AppCategory2> filterCategories(final WhitelistResponse copy, final List<Integer> incompatible) {
-        final Set<AppCategory2> categories = new HashSet<>();
+    private Set<TAppCategory> filterCategories(final WhitelistResponse copy, final List<Integer> incompatible) {
+        final Set<TAppCategory> categories = new HashSet<>();
         if (copy.getCategories() != null) {
-            for (AppCategory2 category : copy.getCategories()) {
+            for (TAppCategory category : copy.getCategories()) {
                 // check if apps were assigned to this category
                 if (category.isSetApps() && category.getAppsSize() >= 1) {
                     // remove all filtered apps from the category
@@ -255,7 +255,7 @@ public class WhitelistCache {
 
         final Map<Region, Set<AppCategory>> map = new HashMap<>();
         if (whitelist.isSetCategories()) {
-            for (AppCategory2 category : w.getCategories()) {
+            for (TAppCategory category : w.getCategories()) {
                 // check if apps were assigned to this category
                 if (category.isSetApps() && category.getAppsSize() >= 1) {
                     // Every valid region gets an entry, possibly an empty set, once any category
@@ -405,7 +405,7 @@ public class WhitelistCache {
         // set categories
         if (whitelist.isSetCategories()) {
             // Categories are read from the full whitelist, not the filtered copy.
-            for (final AppCategory2 category : whitelist.getCategories()) {
+            for (final TAppCategory category : whitelist.getCategories()) {
                 if (category.isSetApps() && category.getApps().contains(whitelistApp.getAppInfo().getId())) {
                     app.getCategories().add(new AppCategory(category.getName2(), toLocalizedNames(category.getI18nNames())));
                 }

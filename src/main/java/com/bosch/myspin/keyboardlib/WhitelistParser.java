@@ -31,7 +31,7 @@ public class WhitelistParser {
         Set<WhitelistApp> updatedApps = null;
         Set<Region2> regionLists = null;
         long lastUpdated = 0;
-        Set<AppCategory2> categories = null;
+        Set<TAppCategory> categories = null;
         String whitelistName = null;
         String customer = null;
 
@@ -532,10 +532,10 @@ public class WhitelistParser {
         return intList;
     }
 
-    private static Set<AppCategory2> parseCategories(JsonReader reader, StructInformation2 structInfo)
+    private static Set<TAppCategory> parseCategories(JsonReader reader, StructInformation2 structInfo)
             throws IOException {
 
-        Set<AppCategory2> categories = new HashSet<>();
+        Set<TAppCategory> categories = new HashSet<>();
         reader.beginArray();
         while (reader.hasNext()) {
             categories.add(parseCategory(reader));
@@ -545,7 +545,7 @@ public class WhitelistParser {
         return categories;
     }
 
-    private static AppCategory2 parseCategory(JsonReader reader) throws IOException {
+    private static TAppCategory parseCategory(JsonReader reader) throws IOException {
         String name = "";
         Set<TTextI18n> i18nNames = null;
         // A set, so duplicate ids collapse. Unlike parseRegion, a repeated "apps" key adds to the
@@ -574,7 +574,7 @@ public class WhitelistParser {
         }
         reader.endObject();
 
-        AppCategory2 appCategory = new AppCategory2(name);
+        TAppCategory appCategory = new TAppCategory(name);
         appCategory.setApps(appIds);
         appCategory.setI18nNames(i18nNames);
 

@@ -67,7 +67,7 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
    * compareFields and both writers ignore the value; use setLastUpdated instead.
    */
   public long lastUpdated;
-  public Set<AppCategory2> categories;
+  public Set<TAppCategory> categories;
   public String whitelistName;
   public String customer;
 
@@ -125,7 +125,7 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
     tmpMap.put(Field.UPDATED_APPS, new FieldMetaData("updatedApps", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, WhitelistApp.class))));
     tmpMap.put(Field.REGION_LISTS, new FieldMetaData("regionLists", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, Region2.class))));
     tmpMap.put(Field.LAST_UPDATED, new FieldMetaData("lastUpdated", (byte)2, new FieldValueMetaData((byte)10)));
-    tmpMap.put(Field.CATEGORIES, new FieldMetaData("categories", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, AppCategory2.class))));
+    tmpMap.put(Field.CATEGORIES, new FieldMetaData("categories", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, TAppCategory.class))));
     tmpMap.put(Field.WHITELIST_NAME, new FieldMetaData("whitelistName", (byte)2, new FieldValueMetaData((byte)11)));
     tmpMap.put(Field.CUSTOMER, new FieldMetaData("customer", (byte)2, new FieldValueMetaData((byte)11)));
     METADATA_MAP = Collections.unmodifiableMap(tmpMap);
@@ -195,9 +195,9 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
     }
     this.lastUpdated = other.lastUpdated;
     if (other.isSetCategories()) {
-      Set<AppCategory2> __this__categories = new HashSet<AppCategory2>(other.categories.size());
-      for(AppCategory2 other_element : other.categories) {
-        __this__categories.add(new AppCategory2(other_element));
+      Set<TAppCategory> __this__categories = new HashSet<TAppCategory>(other.categories.size());
+      for(TAppCategory other_element : other.categories) {
+        __this__categories.add(new TAppCategory(other_element));
       }
       this.categories = __this__categories;
     }
@@ -311,11 +311,11 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
     fieldSetFlags = EncodingUtils.setBit(fieldSetFlags, 0, value);
   }
 
-  public Set<AppCategory2> getCategories() {
+  public Set<TAppCategory> getCategories() {
     return this.categories;
   }
 
-  public WhitelistResponse setCategories(Set<AppCategory2> categories) {
+  public WhitelistResponse setCategories(Set<TAppCategory> categories) {
     this.categories = categories;
     return this;
   }
@@ -860,11 +860,11 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
             if (schemeField.type == 14) {
               {
                 TSet categorySet = iprot.readSetBegin();
-                struct.categories = new HashSet<AppCategory2>(2*categorySet.size);
+                struct.categories = new HashSet<TAppCategory>(2*categorySet.size);
                 for (int i = 0; i < categorySet.size; ++i)
                 {
-                  AppCategory2 category; 
-                  category = new AppCategory2();
+                  TAppCategory category; 
+                  category = new TAppCategory();
                   category.read(iprot);
                   struct.categories.add(category);
                 }
@@ -959,7 +959,7 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
           oprot.writeFieldBegin(WhitelistResponse.CATEGORIES_DESC);
           {
             oprot.writeSetBegin(new TSet((byte)12, struct.categories.size()));
-            for (AppCategory2 category : struct.categories)
+            for (TAppCategory category : struct.categories)
             {
               category.write(oprot);
             }
@@ -1062,7 +1062,7 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
       if (struct.isSetCategories()) {
         {
           oprot.writeI32(struct.categories.size());
-          for (AppCategory2 category : struct.categories)
+          for (TAppCategory category : struct.categories)
           {
             category.write(oprot);
           }
@@ -1127,11 +1127,11 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
       if (incoming.get(4)) {
         {
           TSet categorySet = new TSet((byte)12, iprot.readI32());
-          struct.categories = new HashSet<AppCategory2>(2*categorySet.size);
+          struct.categories = new HashSet<TAppCategory>(2*categorySet.size);
           for (int i = 0; i < categorySet.size; ++i)
           {
-            AppCategory2 category; 
-            category = new AppCategory2();
+            TAppCategory category; 
+            category = new TAppCategory();
             category.read(iprot);
             struct.categories.add(category);
           }

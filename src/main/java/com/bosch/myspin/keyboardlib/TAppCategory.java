@@ -36,7 +36,7 @@ import java.util.Set;
  * Category record with a required name and two optional sets. A null field counts as unset, so one
  * reference holds both the value and whether it is present.
  */
-public class AppCategory2 extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
+public class TAppCategory extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
     private static final TStruct STRUCT_DESC = new TStruct("TAppCategory");
 
     /**
@@ -104,13 +104,13 @@ public class AppCategory2 extends ThriftStruct implements TBase, Serializable, C
         temp.put(AppCategoryField.I18N_NAMES, new FieldMetaData("i18nNames", (byte) 2, new SetMetaData((byte) 14, new StructMetaData((byte) 12, TTextI18n.class))));
         temp.put(AppCategoryField.APPS, new FieldMetaData("apps", (byte) 2, new SetMetaData((byte) 14, new FieldValueMetaData((byte) 8))));
         METADATA_MAP = Collections.unmodifiableMap(temp);
-        FieldMetaData.addStructMetaDataMap(AppCategory2.class, (Map) METADATA_MAP);
+        FieldMetaData.addStructMetaDataMap(TAppCategory.class, (Map) METADATA_MAP);
     }
 
-    public AppCategory2() {
+    public TAppCategory() {
     }
 
-    public AppCategory2(String name) {
+    public TAppCategory(String name) {
         this();
         this.name = name;
     }
@@ -120,7 +120,7 @@ public class AppCategory2 extends ThriftStruct implements TBase, Serializable, C
      * elements. Integer elements are immutable, so a plain set copy is enough for apps. Unset
      * fields stay null.
      */
-    public AppCategory2(AppCategory2 other) {
+    public TAppCategory(TAppCategory other) {
         if (other.isSetName()) {
             this.name = other.name;
         }
@@ -159,7 +159,7 @@ public class AppCategory2 extends ThriftStruct implements TBase, Serializable, C
         return this.i18nNames;
     }
 
-    public AppCategory2 setI18nNames(Set<TTextI18n> i18nNames) {
+    public TAppCategory setI18nNames(Set<TTextI18n> i18nNames) {
         this.i18nNames = i18nNames;
         return this;
     }
@@ -182,7 +182,7 @@ public class AppCategory2 extends ThriftStruct implements TBase, Serializable, C
         return this.apps;
     }
 
-    public AppCategory2 setApps(Set<Integer> apps) {
+    public TAppCategory setApps(Set<Integer> apps) {
         this.apps = apps;
         return this;
     }
@@ -203,12 +203,12 @@ public class AppCategory2 extends ThriftStruct implements TBase, Serializable, C
     public boolean equals(Object that) {
         if (that == null)
             return false;
-        if (that instanceof AppCategory2)
-            return this.deepEquals((AppCategory2) that);
+        if (that instanceof TAppCategory)
+            return this.deepEquals((TAppCategory) that);
         return false;
     }
 
-    public boolean deepEquals(AppCategory2 that) {
+    public boolean deepEquals(TAppCategory that) {
         if (that == null)
             return false;
 
@@ -268,17 +268,17 @@ public class AppCategory2 extends ThriftStruct implements TBase, Serializable, C
     }
 
     /**
-     * Throws ClassCastException for anything that is not an AppCategory2.
+     * Throws ClassCastException for anything that is not an TAppCategory.
      */
     public int compareTo(Object other) {
-        return compareFields((AppCategory2) other);
+        return compareFields((TAppCategory) other);
     }
 
     /**
      * Presence is compared first. Boolean false sorts before true, so an instance with a field
      * unset comes before one with it set. Values are compared only when both sides have the field.
      */
-    public int compareFields(AppCategory2 other) {
+    public int compareFields(TAppCategory other) {
         int lastComparison = 0;
 
         if (!getClass().equals(other.getClass())) {
@@ -393,15 +393,15 @@ public class AppCategory2 extends ThriftStruct implements TBase, Serializable, C
 
         @Override
         public void write(TProtocol oprot, TBase struct) throws TException {
-            writeStruct(oprot, (AppCategory2) struct);
+            writeStruct(oprot, (TAppCategory) struct);
         }
 
         @Override
         public void read(TProtocol iprot, TBase struct) throws TException {
-            readStruct(iprot, (AppCategory2) struct);
+            readStruct(iprot, (TAppCategory) struct);
         }
 
-        public void readStruct(TProtocol iprot, AppCategory2 struct) throws TException {
+        public void readStruct(TProtocol iprot, TAppCategory struct) throws TException {
             TField schemeField;
             iprot.readStructBegin();
             while (true) {
@@ -467,7 +467,7 @@ public class AppCategory2 extends ThriftStruct implements TBase, Serializable, C
             struct.validate();
         }
 
-        public void writeStruct(TProtocol oprot, AppCategory2 struct) throws TException {
+        public void writeStruct(TProtocol oprot, TAppCategory struct) throws TException {
             // Validating first means a missing name throws before any bytes reach the protocol.
             struct.validate();
 
@@ -527,9 +527,9 @@ public class AppCategory2 extends ThriftStruct implements TBase, Serializable, C
      * Values are written by position, with no field ids or types, so both sides must share this
      * exact layout. Reordering or adding a field breaks existing data.
      */
-    private static class AppCategoryTupleScheme extends TupleScheme<AppCategory2> {
+    private static class AppCategoryTupleScheme extends TupleScheme<TAppCategory> {
         @Override
-        public void write(TProtocol prot, AppCategory2 struct) throws TException {
+        public void write(TProtocol prot, TAppCategory struct) throws TException {
             TTupleProtocol oprot = (TTupleProtocol) prot;
             // name is written unconditionally as the required field. validate is not called on
             // this path.
@@ -565,7 +565,7 @@ public class AppCategory2 extends ThriftStruct implements TBase, Serializable, C
         }
 
         @Override
-        public void read(TProtocol prot, AppCategory2 struct) throws TException {
+        public void read(TProtocol prot, TAppCategory struct) throws TException {
             TTupleProtocol iprot = (TTupleProtocol) prot;
             // name is taken as the first value with no id or type check, and validate is not
             // called after a tuple read.
