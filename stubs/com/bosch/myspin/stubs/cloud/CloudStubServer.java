@@ -16,7 +16,7 @@ import com.bosch.myspin.keyboardlib.AppType2;
 import com.bosch.myspin.keyboardlib.AutoRegRequest;
 import com.bosch.myspin.keyboardlib.AutoRegResponse;
 import com.bosch.myspin.keyboardlib.ClientEvents;
-import com.bosch.myspin.keyboardlib.Credentials2;
+import com.bosch.myspin.keyboardlib.TCredentials;
 import com.bosch.myspin.keyboardlib.EstablishedSessionRequest;
 import com.bosch.myspin.keyboardlib.FileRequest;
 import com.bosch.myspin.keyboardlib.Frame;
@@ -338,7 +338,7 @@ public class CloudStubServer implements Closeable {
         }
         AutoRegResponse response = new AutoRegResponse();
         response.responseInfo = info(0);
-        Credentials2 credentials = new Credentials2();
+        TCredentials credentials = new TCredentials();
         credentials.user = username;
         credentials.password = password;
         response.credentials = credentials;

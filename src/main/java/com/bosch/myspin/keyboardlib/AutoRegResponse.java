@@ -57,7 +57,7 @@ public class AutoRegResponse extends ThriftStruct implements TBase, Serializable
      */
     public StructInformation structInfo = new StructInformation();
     public ResponseInformation responseInfo;
-    public Credentials2 credentials;
+    public TCredentials credentials;
 
     /**
      * Takes only another AutoRegResponse; any other argument fails the cast.
@@ -94,7 +94,7 @@ public class AutoRegResponse extends ThriftStruct implements TBase, Serializable
         }
     }
 
-    public Credentials2 getCredentials() {
+    public TCredentials getCredentials() {
         return this.credentials;
     }
 
@@ -271,7 +271,7 @@ public class AutoRegResponse extends ThriftStruct implements TBase, Serializable
         // OPTIONALS and validate.
         tmpMap.put(AutoRegResponseField.STRUCT_INFO, new FieldMetaData("structInfo", (byte) 1, new StructMetaData(b, StructInformation.class)));
         tmpMap.put(AutoRegResponseField.RESPONSE_INFO, new FieldMetaData("responseInfo", (byte) 2, new StructMetaData(b, ResponseInformation.class)));
-        tmpMap.put(AutoRegResponseField.CREDENTIALS, new FieldMetaData("credentials", (byte) 2, new StructMetaData(b, Credentials2.class)));
+        tmpMap.put(AutoRegResponseField.CREDENTIALS, new FieldMetaData("credentials", (byte) 2, new StructMetaData(b, TCredentials.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(AutoRegResponse.class, (Map) metaDataMap);
     }
@@ -336,7 +336,7 @@ public class AutoRegResponse extends ThriftStruct implements TBase, Serializable
                             TProtocolUtil.skip(iprot, schemeField.type);
                             break;
                         }
-                        struct.credentials = new Credentials2();
+                        struct.credentials = new TCredentials();
                         struct.credentials.read(iprot);
                         struct.setCredentialsIsSet(true);
                         break;
@@ -427,7 +427,7 @@ public class AutoRegResponse extends ThriftStruct implements TBase, Serializable
                 struct.setResponseInfoIsSet(true);
             }
             if (incoming.get(1)) {
-                struct.credentials = new Credentials2();
+                struct.credentials = new TCredentials();
                 struct.credentials.read(iprot);
                 struct.setCredentialsIsSet(true);
             }

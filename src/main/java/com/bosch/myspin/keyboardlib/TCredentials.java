@@ -32,7 +32,7 @@ import java.util.Map;
  * field-tagged standard encoding or the compact tuple encoding, chosen by the scheme the protocol
  * reports.
  */
-public class Credentials2 extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
+public class TCredentials extends ThriftStruct implements TBase, Serializable, Cloneable, Comparable {
   private static final TStruct STRUCT_DESC = new TStruct("TCredentials");
   
   private static final TField USER_FIELD_DESC = new TField("user", (byte)11, (short)1);
@@ -93,16 +93,16 @@ public class Credentials2 extends ThriftStruct implements TBase, Serializable, C
   {
     private CredentialsStandardSchemeFactory() {}
     
-    public Credentials2.CredentialsStandardScheme getScheme()
+    public TCredentials.CredentialsStandardScheme getScheme()
     {
-      return new Credentials2.CredentialsStandardScheme();
+      return new TCredentials.CredentialsStandardScheme();
     }
   }
   
-  private static class CredentialsStandardScheme extends StandardScheme<Credentials2> {
+  private static class CredentialsStandardScheme extends StandardScheme<TCredentials> {
     private CredentialsStandardScheme() {}
     
-    public void read(TProtocol iprot, Credentials2 struct) throws TException {
+    public void read(TProtocol iprot, TCredentials struct) throws TException {
       iprot.readStructBegin();
       for (;;)
       {
@@ -150,24 +150,24 @@ public class Credentials2 extends ThriftStruct implements TBase, Serializable, C
       struct.validate();
     }
     
-    public void write(TProtocol oprot, Credentials2 struct)
+    public void write(TProtocol oprot, TCredentials struct)
       throws TException
     {
       // Validation comes before any output, so a missing user throws before a partial struct is
       // written.
       struct.validate();
       
-      oprot.writeStructBegin(Credentials2.STRUCT_DESC);
+      oprot.writeStructBegin(TCredentials.STRUCT_DESC);
       if (struct.user != null)
       {
-        oprot.writeFieldBegin(Credentials2.USER_FIELD_DESC);
+        oprot.writeFieldBegin(TCredentials.USER_FIELD_DESC);
         oprot.writeString(struct.user);
         oprot.writeFieldEnd();
       }
       // An absent password leaves no field on the wire at all, and the reader then leaves it null.
       if ((struct.password != null) && (struct.isSetPassword()))
       {
-        oprot.writeFieldBegin(Credentials2.PASSWORD_FIELD_DESC);
+        oprot.writeFieldBegin(TCredentials.PASSWORD_FIELD_DESC);
         oprot.writeString(struct.password);
         oprot.writeFieldEnd();
       }
@@ -180,9 +180,9 @@ public class Credentials2 extends ThriftStruct implements TBase, Serializable, C
   {
     private CredentialsTupleSchemeFactory() {}
     
-    public Credentials2.CredentialsTupleScheme getScheme()
+    public TCredentials.CredentialsTupleScheme getScheme()
     {
-      return new Credentials2.CredentialsTupleScheme();
+      return new TCredentials.CredentialsTupleScheme();
     }
   }
   
@@ -190,10 +190,10 @@ public class Credentials2 extends ThriftStruct implements TBase, Serializable, C
    * The tuple layout carries no field ids: user first, then a one-bit presence mask, then the
    * password if that bit is set. Reader and writer must agree on this order and on the bit count.
    */
-  private static class CredentialsTupleScheme extends TupleScheme<Credentials2> {
+  private static class CredentialsTupleScheme extends TupleScheme<TCredentials> {
 
     @Override
-    public void write(TProtocol prot, Credentials2 struct) throws TException {
+    public void write(TProtocol prot, TCredentials struct) throws TException {
       TTupleProtocol oprot = (TTupleProtocol) prot;
       // User is always written, since it is required, and no presence bit covers it.
       oprot.writeString(struct.user);
@@ -210,7 +210,7 @@ public class Credentials2 extends ThriftStruct implements TBase, Serializable, C
     }
 
     @Override
-    public void read(TProtocol prot, Credentials2 struct) throws TException {
+    public void read(TProtocol prot, TCredentials struct) throws TException {
       TTupleProtocol iprot = (TTupleProtocol) prot;
       // The reader assumes user always comes first, with no presence check.
       struct.user = iprot.readString();
@@ -223,7 +223,7 @@ public class Credentials2 extends ThriftStruct implements TBase, Serializable, C
     }
   }
   
-  public Credentials2() {}
+  public TCredentials() {}
   
   public String getUser()
   {
@@ -265,13 +265,13 @@ public class Credentials2 extends ThriftStruct implements TBase, Serializable, C
   
   public boolean equals(Object that)
   {
-    if ((that == null) || (!(that instanceof Credentials2))) {
+    if ((that == null) || (!(that instanceof TCredentials))) {
       return false;
     }
-    return isEqualTo((Credentials2)that);
+    return isEqualTo((TCredentials)that);
   }
   
-  public boolean isEqualTo(Credentials2 that)
+  public boolean isEqualTo(TCredentials that)
   {
     if (that == null) {
       return false;
@@ -324,12 +324,12 @@ public class Credentials2 extends ThriftStruct implements TBase, Serializable, C
   
   public int compareTo(Object other) {
   
-      return compareTo((Credentials2) other);
+      return compareTo((TCredentials) other);
   
   }
 
   
-  public int compareTo(Credentials2 other)
+  public int compareTo(TCredentials other)
   {
     if (!getClass().equals(other.getClass())) {
       return getClass().getName().compareTo(other.getClass().getName());
@@ -422,6 +422,6 @@ public class Credentials2 extends ThriftStruct implements TBase, Serializable, C
     tmpMap.put(CredentialsField.PASSWORD, new FieldMetaData("password", (byte)2, new FieldValueMetaData((byte)11)));
     
     metaDataMap = Collections.unmodifiableMap(tmpMap);
-    FieldMetaData.addStructMetaDataMap(Credentials2.class, (Map) metaDataMap);
+    FieldMetaData.addStructMetaDataMap(TCredentials.class, (Map) metaDataMap);
   }
 }
