@@ -27,7 +27,7 @@ import com.bosch.myspin.keyboardlib.NewsPriority;
 import com.bosch.myspin.keyboardlib.NewsRequest;
 import com.bosch.myspin.keyboardlib.NewsResponse;
 import com.bosch.myspin.keyboardlib.PayloadType;
-import com.bosch.myspin.keyboardlib.Region2;
+import com.bosch.myspin.keyboardlib.TRegionList;
 import com.bosch.myspin.keyboardlib.ResponseCode;
 import com.bosch.myspin.keyboardlib.ResponseInformation;
 import com.bosch.myspin.keyboardlib.SessionCode;
@@ -428,10 +428,10 @@ public class CloudStubServer implements Closeable {
         response.setLastUpdated(updated);
         response.setWhitelistName(request.whitelistName);
         response.setCustomer(config.getProperty("whitelist.customer", "myspin"));
-        response.setRegionLists(new HashSet<Region2>());
+        response.setRegionLists(new HashSet<TRegionList>());
         for (String line : lines("regions.txt")) {
             String[] f = line.split("\\|");
-            Region2 region = new Region2(f[0]);
+            TRegionList region = new TRegionList(f[0]);
             List<Integer> apps = new ArrayList<>();
             for (String id : f[1].split(",")) {
                 apps.add(Integer.parseInt(id.trim()));

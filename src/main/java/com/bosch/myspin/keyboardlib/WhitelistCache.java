@@ -126,7 +126,7 @@ public class WhitelistCache {
 
         final List<Region> regions = new ArrayList<>();
         // A region with an invalid ISO code is skipped instead of failing the whole list.
-        for (Region2 list: w.getRegionLists()) {
+        for (TRegionList list: w.getRegionLists()) {
             try {
                 final Region region = new Region(list.getCode());
                 region.setLocalizedName(new Locale(language.getIsoCode(), region.getIsoCode()).getDisplayCountry());
@@ -196,11 +196,11 @@ public class WhitelistCache {
         return incompatible;
     }
 
-    private Set<Region2> filterRegions(final WhitelistResponse copy, final List<Integer> incompatible) {
+    private Set<TRegionList> filterRegions(final WhitelistResponse copy, final List<Integer> incompatible) {
         // The result is a set, so the original order of the region lists is not kept.
-        final Set<Region2> regions = new HashSet<>();
+        final Set<TRegionList> regions = new HashSet<>();
         if (copy.getRegionLists() != null) {
-            for (final Region2 region : copy.getRegionLists()) {
+            for (final TRegionList region : copy.getRegionLists()) {
                 // remove all filtered apps from the regions
                 region.getApps().removeAll(incompatible);
                     if (!region.getApps().isEmpty()) {
@@ -262,7 +262,7 @@ public class WhitelistCache {
                     // with apps is processed. A category is added only to regions that list one of
                     // its apps.
                     for (Integer id: category.getApps()) {
-                        for (Region2 list : w.getRegionLists()) {
+                        for (TRegionList list : w.getRegionLists()) {
                             try {
                                 final Region region = new Region(list.getCode());
                                 if (!map.containsKey(region)) {
@@ -300,7 +300,7 @@ public class WhitelistCache {
         // find region
         List<Integer> apps = null;
         RegionApps list = null;
-        for (Region2 l : w.getRegionLists()) {
+        for (TRegionList l : w.getRegionLists()) {
             if (l.getCode().equalsIgnoreCase(region.getIsoCode())
                     && l.getAppsSize() > 0) {
                 apps = l.getApps();

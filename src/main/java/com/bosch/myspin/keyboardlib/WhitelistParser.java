@@ -29,7 +29,7 @@ public class WhitelistParser {
         StructInformation2 structInfo = null;
         ResponseInformation responseInfo = null;
         Set<WhitelistApp> updatedApps = null;
-        Set<Region2> regionLists = null;
+        Set<TRegionList> regionLists = null;
         long lastUpdated = 0;
         Set<TAppCategory> categories = null;
         String whitelistName = null;
@@ -475,10 +475,10 @@ public class WhitelistParser {
         return new TAllowedVehicleData(key, urgent);
     }
 
-    private static Set<Region2> parseRegionLists(JsonReader reader, StructInformation2 structInfo)
+    private static Set<TRegionList> parseRegionLists(JsonReader reader, StructInformation2 structInfo)
             throws IOException {
 
-        Set<Region2> regions = new HashSet<>();
+        Set<TRegionList> regions = new HashSet<>();
         reader.beginArray();
         while (reader.hasNext()) {
             regions.add(parseRegion(reader));
@@ -488,9 +488,9 @@ public class WhitelistParser {
         return regions;
     }
 
-    private static Region2 parseRegion(JsonReader reader) throws IOException {
+    private static TRegionList parseRegion(JsonReader reader) throws IOException {
         String code = "";
-        // Defaults to an empty list, so a Region2 from this parser never has a null app list.
+        // Defaults to an empty list, so a TRegionList from this parser never has a null app list.
         List<Integer> apps = new ArrayList<>();
 
         reader.beginObject();
@@ -511,7 +511,7 @@ public class WhitelistParser {
         }
         reader.endObject();
 
-        Region2 region = new Region2(code);
+        TRegionList region = new TRegionList(code);
         region.setApps(apps);
 
         return region;

@@ -60,7 +60,7 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
   public StructInformation2 structInfo;
   public ResponseInformation responseInfo;
   public Set<WhitelistApp> updatedApps;
-  public Set<Region2> regionLists;
+  public Set<TRegionList> regionLists;
   /**
    * This is a primitive field, so its presence lives in bit 0 of fieldSetFlags rather than in a
    * null check. Assigning the field directly leaves it unset, and then equals, hashCode,
@@ -123,7 +123,7 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
     tmpMap.put(Field.STRUCT_INFO, new FieldMetaData("structInfo", (byte)1, new StructMetaData((byte)12, StructInformation2.class)));
     tmpMap.put(Field.RESPONSE_INFO, new FieldMetaData("responseInfo", (byte)2, new StructMetaData((byte)12, ResponseInformation.class)));
     tmpMap.put(Field.UPDATED_APPS, new FieldMetaData("updatedApps", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, WhitelistApp.class))));
-    tmpMap.put(Field.REGION_LISTS, new FieldMetaData("regionLists", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, Region2.class))));
+    tmpMap.put(Field.REGION_LISTS, new FieldMetaData("regionLists", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, TRegionList.class))));
     tmpMap.put(Field.LAST_UPDATED, new FieldMetaData("lastUpdated", (byte)2, new FieldValueMetaData((byte)10)));
     tmpMap.put(Field.CATEGORIES, new FieldMetaData("categories", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, TAppCategory.class))));
     tmpMap.put(Field.WHITELIST_NAME, new FieldMetaData("whitelistName", (byte)2, new FieldValueMetaData((byte)11)));
@@ -187,9 +187,9 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
       this.updatedApps = __this__updatedApps;
     }
     if (other.isSetRegionLists()) {
-      Set<Region2> __this__regionLists = new HashSet<Region2>(other.regionLists.size());
-      for(Region2 other_element : other.regionLists) {
-        __this__regionLists.add(new Region2(other_element));
+      Set<TRegionList> __this__regionLists = new HashSet<TRegionList>(other.regionLists.size());
+      for(TRegionList other_element : other.regionLists) {
+        __this__regionLists.add(new TRegionList(other_element));
       }
       this.regionLists = __this__regionLists;
     }
@@ -270,11 +270,11 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
     }
   }
 
-  public Set<Region2> getRegionLists() {
+  public Set<TRegionList> getRegionLists() {
     return this.regionLists;
   }
 
-  public WhitelistResponse setRegionLists(Set<Region2> regionLists) {
+  public WhitelistResponse setRegionLists(Set<TRegionList> regionLists) {
     this.regionLists = regionLists;
     return this;
   }
@@ -833,11 +833,11 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
             if (schemeField.type == 14) {
               {
                 TSet regionSet = iprot.readSetBegin();
-                struct.regionLists = new HashSet<Region2>(2*regionSet.size);
+                struct.regionLists = new HashSet<TRegionList>(2*regionSet.size);
                 for (int i = 0; i < regionSet.size; ++i)
                 {
-                  Region2 region; 
-                  region = new Region2();
+                  TRegionList region; 
+                  region = new TRegionList();
                   region.read(iprot);
                   struct.regionLists.add(region);
                 }
@@ -940,7 +940,7 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
           oprot.writeFieldBegin(WhitelistResponse.REGION_LISTS_DESC);
           {
             oprot.writeSetBegin(new TSet((byte)12, struct.regionLists.size()));
-            for (Region2 region : struct.regionLists)
+            for (TRegionList region : struct.regionLists)
             {
               region.write(oprot);
             }
@@ -1050,7 +1050,7 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
       if (struct.isSetRegionLists()) {
         {
           oprot.writeI32(struct.regionLists.size());
-          for (Region2 region : struct.regionLists)
+          for (TRegionList region : struct.regionLists)
           {
             region.write(oprot);
           }
@@ -1109,11 +1109,11 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
       if (incoming.get(2)) {
         {
           TSet regionSet = new TSet((byte)12, iprot.readI32());
-          struct.regionLists = new HashSet<Region2>(2*regionSet.size);
+          struct.regionLists = new HashSet<TRegionList>(2*regionSet.size);
           for (int i = 0; i < regionSet.size; ++i)
           {
-            Region2 region; 
-            region = new Region2();
+            TRegionList region; 
+            region = new TRegionList();
             region.read(iprot);
             struct.regionLists.add(region);
           }

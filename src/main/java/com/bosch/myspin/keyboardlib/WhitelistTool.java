@@ -146,11 +146,11 @@ public class WhitelistTool extends ThriftTool {
      * @return The set of apps, resolved from the merged app list and the updated app list
      */
     private static Set<WhitelistApp> resolveRegionApps(SparseArray<WhitelistApp> mergedApps,
-            SparseArray<WhitelistApp> updateApps, Set<Region2> regions) {
+            SparseArray<WhitelistApp> updateApps, Set<TRegionList> regions) {
         // first collect all app ids from all region lists to be efficient
         Set<Integer> regionAppIds = new HashSet<Integer>();
         Set<WhitelistApp> regionApps = new HashSet<WhitelistApp>();
-        for (Region2 region : regions) {
+        for (TRegionList region : regions) {
             // A null app list is logged and skipped. Region lists built by WhitelistParser always
             // have a non-null list.
             if (region.getApps() != null) {

@@ -14,7 +14,7 @@ import org.apache.thrift.protocol.TType;
 /**
  * Thrift struct TRegionList of the cloud protocol: the apps whitelisted in one region.
  */
-public class Region2 extends ThriftStruct implements Comparable {
+public class TRegionList extends ThriftStruct implements Comparable {
     private static final TStruct STRUCT_DESC = new TStruct("TRegionList");
     private static final TField CODE_FIELD_DESC = new TField("code", TType.STRING, (short) 1);
     private static final TField APPS_FIELD_DESC = new TField("apps", TType.LIST, (short) 2);
@@ -22,17 +22,17 @@ public class Region2 extends ThriftStruct implements Comparable {
     public String code;
     public List<Integer> apps;
 
-    public Region2() {
+    public TRegionList() {
     }
 
-    public Region2(String code) {
+    public TRegionList(String code) {
         setCode(code);
     }
 
     /**
      * Deep copy, made by writing the other struct and reading it back.
      */
-    public Region2(Region2 other) {
+    public TRegionList(TRegionList other) {
         try {
             new org.apache.thrift.TDeserializer().deserialize(this, new org.apache.thrift.TSerializer().serialize(other));
         } catch (TException e) {
@@ -44,7 +44,7 @@ public class Region2 extends ThriftStruct implements Comparable {
         return code;
     }
 
-    public Region2 setCode(String code) {
+    public TRegionList setCode(String code) {
         this.code = code;
         return this;
     }
@@ -57,7 +57,7 @@ public class Region2 extends ThriftStruct implements Comparable {
         return apps;
     }
 
-    public Region2 setApps(List<Integer> apps) {
+    public TRegionList setApps(List<Integer> apps) {
         this.apps = apps;
         return this;
     }
@@ -137,7 +137,7 @@ public class Region2 extends ThriftStruct implements Comparable {
 
     @Override
     public boolean equals(Object that) {
-        return that instanceof Region2 && toString().equals(that.toString());
+        return that instanceof TRegionList && toString().equals(that.toString());
     }
 
     @Override
