@@ -12,7 +12,7 @@ import com.bosch.myspin.keyboardlib.AnalyticsResponse;
 import com.bosch.myspin.keyboardlib.TAppCategory;
 import com.bosch.myspin.keyboardlib.AppInfo;
 import com.bosch.myspin.keyboardlib.AppProperties;
-import com.bosch.myspin.keyboardlib.AppType2;
+import com.bosch.myspin.keyboardlib.TAppType;
 import com.bosch.myspin.keyboardlib.AutoRegRequest;
 import com.bosch.myspin.keyboardlib.AutoRegResponse;
 import com.bosch.myspin.keyboardlib.ClientEvents;
@@ -444,7 +444,7 @@ public class CloudStubServer implements Closeable {
         for (String line : lines("whitelist.txt")) {
             String[] f = line.split("\\|");
             AppInfo app = new AppInfo(Integer.parseInt(f[0]), f[1], f[2], f[2], f[1], iconName(f[4]));
-            app.setAppType(AppType2.valueOf(f[3]));
+            app.setAppType(TAppType.valueOf(f[3]));
             app.setTile(iconName(f[5]));
             app.setProperties(new AppProperties(false, "VIRTUAL".equals(f[3]), false));
             if (f.length > 7) {

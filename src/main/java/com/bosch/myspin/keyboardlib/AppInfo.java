@@ -40,7 +40,7 @@ public class AppInfo extends ThriftStruct implements Comparable {
 
     public int id;
     public String appId;
-    public AppType2 appType;
+    public TAppType appType;
     public String name;
     public String desc;
     public String downloadIdentifier;
@@ -111,11 +111,11 @@ public class AppInfo extends ThriftStruct implements Comparable {
         return appId != null;
     }
 
-    public AppType2 getAppType() {
+    public TAppType getAppType() {
         return appType;
     }
 
-    public AppInfo setAppType(AppType2 appType) {
+    public AppInfo setAppType(TAppType appType) {
         this.appType = appType;
         return this;
     }
@@ -410,7 +410,7 @@ public class AppInfo extends ThriftStruct implements Comparable {
                     break;
                 case 3:
                     if (field.type == TType.I32) {
-                        appType = AppType2.findByValue(iprot.readI32());
+                        appType = TAppType.findByValue(iprot.readI32());
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }

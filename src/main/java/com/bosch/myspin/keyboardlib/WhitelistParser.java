@@ -318,7 +318,7 @@ public class WhitelistParser {
 
         // appType stays 0 when the key is absent, and the raw number is still handed to
         // findByValue.
-        appInfo.setAppType(AppType2.findByValue(appType));
+        appInfo.setAppType(TAppType.findByValue(appType));
         appInfo.setAllowedVehicleData(allowedVehicleData);
         appInfo.setCompany(company);
         appInfo.setI18nDescriptions(i18nDescriptions);

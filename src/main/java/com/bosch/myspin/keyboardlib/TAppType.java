@@ -1,13 +1,13 @@
 package com.bosch.myspin.keyboardlib;
 
-public enum AppType2 {
+public enum TAppType {
     NATIVE(1),
     VIRTUAL(2),
     WEB(3);
 
     private final int value;
 
-    private AppType2(int value) {
+    private TAppType(int value) {
         this.value = value;
     }
 
@@ -18,7 +18,7 @@ public enum AppType2 {
     /**
      * Returns null for any value other than 1 to 3, so callers must check the result.
      */
-    public static AppType2 findByValue(int value) {
+    public static TAppType findByValue(int value) {
         switch (value) {
             case 1:
                 return NATIVE;
