@@ -72,7 +72,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the car's home screen, started by the launcher-home intent the session hands to the head
+ * The car's home screen, started by the launcher-home intent the session hands to the head
  * unit: the widgets page and the app pages in the order the layout editor stored, with the page
  * indicator; a tap launches a native, virtual or web app; the car's knob and keys move the focus and
  * select; the blocked dialog when the car forbids a launch.

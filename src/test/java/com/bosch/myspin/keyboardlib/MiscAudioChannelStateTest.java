@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The audio channel state machine (P5 states) driven through the ActionAdapter.
+ * The audio channel state machine driven through the ActionAdapter.
  */
 public class MiscAudioChannelStateTest {
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 9: the server SDK answers from the live session. The session side is played by a binder
+ * The server SDK answers from the live session. The session side is played by a binder
  * that speaks the service's bind interface (ACTION_BIND_MYSPIN_SERVICE) the way MySpinService does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 1: the head unit is found on the network. The detector controller runs as the
+ * The head unit is found on the network. The detector controller runs as the
  * ConnectionDetectorService runs it, against the head-unit stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
