@@ -9,14 +9,14 @@ package com.bosch.myspin.stubs.cloud;
 
 import com.bosch.myspin.keyboardlib.AnalyticsRequest;
 import com.bosch.myspin.keyboardlib.AnalyticsResponse;
-import com.bosch.myspin.keyboardlib.AppCategory2;
+import com.bosch.myspin.keyboardlib.TAppCategory;
 import com.bosch.myspin.keyboardlib.AppInfo;
 import com.bosch.myspin.keyboardlib.AppProperties;
-import com.bosch.myspin.keyboardlib.AppType2;
+import com.bosch.myspin.keyboardlib.TAppType;
 import com.bosch.myspin.keyboardlib.AutoRegRequest;
 import com.bosch.myspin.keyboardlib.AutoRegResponse;
 import com.bosch.myspin.keyboardlib.ClientEvents;
-import com.bosch.myspin.keyboardlib.Credentials2;
+import com.bosch.myspin.keyboardlib.TCredentials;
 import com.bosch.myspin.keyboardlib.EstablishedSessionRequest;
 import com.bosch.myspin.keyboardlib.FileRequest;
 import com.bosch.myspin.keyboardlib.Frame;
@@ -27,7 +27,7 @@ import com.bosch.myspin.keyboardlib.NewsPriority;
 import com.bosch.myspin.keyboardlib.NewsRequest;
 import com.bosch.myspin.keyboardlib.NewsResponse;
 import com.bosch.myspin.keyboardlib.PayloadType;
-import com.bosch.myspin.keyboardlib.Region2;
+import com.bosch.myspin.keyboardlib.TRegionList;
 import com.bosch.myspin.keyboardlib.ResponseCode;
 import com.bosch.myspin.keyboardlib.ResponseInformation;
 import com.bosch.myspin.keyboardlib.SessionCode;
@@ -338,7 +338,7 @@ public class CloudStubServer implements Closeable {
         }
         AutoRegResponse response = new AutoRegResponse();
         response.responseInfo = info(0);
-        Credentials2 credentials = new Credentials2();
+        TCredentials credentials = new TCredentials();
         credentials.user = username;
         credentials.password = password;
         response.credentials = credentials;
@@ -428,10 +428,10 @@ public class CloudStubServer implements Closeable {
         response.setLastUpdated(updated);
         response.setWhitelistName(request.whitelistName);
         response.setCustomer(config.getProperty("whitelist.customer", "myspin"));
-        response.setRegionLists(new HashSet<Region2>());
+        response.setRegionLists(new HashSet<TRegionList>());
         for (String line : lines("regions.txt")) {
             String[] f = line.split("\\|");
-            Region2 region = new Region2(f[0]);
+            TRegionList region = new TRegionList(f[0]);
             List<Integer> apps = new ArrayList<>();
             for (String id : f[1].split(",")) {
                 apps.add(Integer.parseInt(id.trim()));
@@ -440,11 +440,11 @@ public class CloudStubServer implements Closeable {
             response.getRegionLists().add(region);
         }
         response.setUpdatedApps(new HashSet<WhitelistApp>());
-        Map<String, AppCategory2> categories = new java.util.HashMap<>();
+        Map<String, TAppCategory> categories = new java.util.HashMap<>();
         for (String line : lines("whitelist.txt")) {
             String[] f = line.split("\\|");
             AppInfo app = new AppInfo(Integer.parseInt(f[0]), f[1], f[2], f[2], f[1], iconName(f[4]));
-            app.setAppType(AppType2.valueOf(f[3]));
+            app.setAppType(TAppType.valueOf(f[3]));
             app.setTile(iconName(f[5]));
             app.setProperties(new AppProperties(false, "VIRTUAL".equals(f[3]), false));
             if (f.length > 7) {
@@ -458,9 +458,9 @@ public class CloudStubServer implements Closeable {
             WhitelistApp whitelistApp = new WhitelistApp(app);
             whitelistApp.setAvailableSince(updated);
             response.getUpdatedApps().add(whitelistApp);
-            AppCategory2 category = categories.get(f[6]);
+            TAppCategory category = categories.get(f[6]);
             if (category == null) {
-                category = new AppCategory2(f[6]);
+                category = new TAppCategory(f[6]);
                 category.setApps(new HashSet<Integer>());
                 category.setI18nNames(new HashSet<TTextI18n>());
                 category.getI18nNames().add(new TTextI18n("en", f[6]));

@@ -29,9 +29,9 @@ public class WhitelistParser {
         StructInformation2 structInfo = null;
         ResponseInformation responseInfo = null;
         Set<WhitelistApp> updatedApps = null;
-        Set<Region2> regionLists = null;
+        Set<TRegionList> regionLists = null;
         long lastUpdated = 0;
-        Set<AppCategory2> categories = null;
+        Set<TAppCategory> categories = null;
         String whitelistName = null;
         String customer = null;
 
@@ -318,7 +318,7 @@ public class WhitelistParser {
 
         // appType stays 0 when the key is absent, and the raw number is still handed to
         // findByValue.
-        appInfo.setAppType(AppType2.findByValue(appType));
+        appInfo.setAppType(TAppType.findByValue(appType));
         appInfo.setAllowedVehicleData(allowedVehicleData);
         appInfo.setCompany(company);
         appInfo.setI18nDescriptions(i18nDescriptions);
@@ -475,10 +475,10 @@ public class WhitelistParser {
         return new TAllowedVehicleData(key, urgent);
     }
 
-    private static Set<Region2> parseRegionLists(JsonReader reader, StructInformation2 structInfo)
+    private static Set<TRegionList> parseRegionLists(JsonReader reader, StructInformation2 structInfo)
             throws IOException {
 
-        Set<Region2> regions = new HashSet<>();
+        Set<TRegionList> regions = new HashSet<>();
         reader.beginArray();
         while (reader.hasNext()) {
             regions.add(parseRegion(reader));
@@ -488,9 +488,9 @@ public class WhitelistParser {
         return regions;
     }
 
-    private static Region2 parseRegion(JsonReader reader) throws IOException {
+    private static TRegionList parseRegion(JsonReader reader) throws IOException {
         String code = "";
-        // Defaults to an empty list, so a Region2 from this parser never has a null app list.
+        // Defaults to an empty list, so a TRegionList from this parser never has a null app list.
         List<Integer> apps = new ArrayList<>();
 
         reader.beginObject();
@@ -511,7 +511,7 @@ public class WhitelistParser {
         }
         reader.endObject();
 
-        Region2 region = new Region2(code);
+        TRegionList region = new TRegionList(code);
         region.setApps(apps);
 
         return region;
@@ -532,10 +532,10 @@ public class WhitelistParser {
         return intList;
     }
 
-    private static Set<AppCategory2> parseCategories(JsonReader reader, StructInformation2 structInfo)
+    private static Set<TAppCategory> parseCategories(JsonReader reader, StructInformation2 structInfo)
             throws IOException {
 
-        Set<AppCategory2> categories = new HashSet<>();
+        Set<TAppCategory> categories = new HashSet<>();
         reader.beginArray();
         while (reader.hasNext()) {
             categories.add(parseCategory(reader));
@@ -545,7 +545,7 @@ public class WhitelistParser {
         return categories;
     }
 
-    private static AppCategory2 parseCategory(JsonReader reader) throws IOException {
+    private static TAppCategory parseCategory(JsonReader reader) throws IOException {
         String name = "";
         Set<TTextI18n> i18nNames = null;
         // A set, so duplicate ids collapse. Unlike parseRegion, a repeated "apps" key adds to the
@@ -574,7 +574,7 @@ public class WhitelistParser {
         }
         reader.endObject();
 
-        AppCategory2 appCategory = new AppCategory2(name);
+        TAppCategory appCategory = new TAppCategory(name);
         appCategory.setApps(appIds);
         appCategory.setI18nNames(i18nNames);
 

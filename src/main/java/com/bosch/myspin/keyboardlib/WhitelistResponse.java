@@ -60,14 +60,14 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
   public StructInformation2 structInfo;
   public ResponseInformation responseInfo;
   public Set<WhitelistApp> updatedApps;
-  public Set<Region2> regionLists;
+  public Set<TRegionList> regionLists;
   /**
    * This is a primitive field, so its presence lives in bit 0 of fieldSetFlags rather than in a
    * null check. Assigning the field directly leaves it unset, and then equals, hashCode,
    * compareFields and both writers ignore the value; use setLastUpdated instead.
    */
   public long lastUpdated;
-  public Set<AppCategory2> categories;
+  public Set<TAppCategory> categories;
   public String whitelistName;
   public String customer;
 
@@ -123,9 +123,9 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
     tmpMap.put(Field.STRUCT_INFO, new FieldMetaData("structInfo", (byte)1, new StructMetaData((byte)12, StructInformation2.class)));
     tmpMap.put(Field.RESPONSE_INFO, new FieldMetaData("responseInfo", (byte)2, new StructMetaData((byte)12, ResponseInformation.class)));
     tmpMap.put(Field.UPDATED_APPS, new FieldMetaData("updatedApps", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, WhitelistApp.class))));
-    tmpMap.put(Field.REGION_LISTS, new FieldMetaData("regionLists", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, Region2.class))));
+    tmpMap.put(Field.REGION_LISTS, new FieldMetaData("regionLists", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, TRegionList.class))));
     tmpMap.put(Field.LAST_UPDATED, new FieldMetaData("lastUpdated", (byte)2, new FieldValueMetaData((byte)10)));
-    tmpMap.put(Field.CATEGORIES, new FieldMetaData("categories", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, AppCategory2.class))));
+    tmpMap.put(Field.CATEGORIES, new FieldMetaData("categories", (byte)2, new SetMetaData((byte)14, new StructMetaData((byte)12, TAppCategory.class))));
     tmpMap.put(Field.WHITELIST_NAME, new FieldMetaData("whitelistName", (byte)2, new FieldValueMetaData((byte)11)));
     tmpMap.put(Field.CUSTOMER, new FieldMetaData("customer", (byte)2, new FieldValueMetaData((byte)11)));
     METADATA_MAP = Collections.unmodifiableMap(tmpMap);
@@ -187,17 +187,17 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
       this.updatedApps = __this__updatedApps;
     }
     if (other.isSetRegionLists()) {
-      Set<Region2> __this__regionLists = new HashSet<Region2>(other.regionLists.size());
-      for(Region2 other_element : other.regionLists) {
-        __this__regionLists.add(new Region2(other_element));
+      Set<TRegionList> __this__regionLists = new HashSet<TRegionList>(other.regionLists.size());
+      for(TRegionList other_element : other.regionLists) {
+        __this__regionLists.add(new TRegionList(other_element));
       }
       this.regionLists = __this__regionLists;
     }
     this.lastUpdated = other.lastUpdated;
     if (other.isSetCategories()) {
-      Set<AppCategory2> __this__categories = new HashSet<AppCategory2>(other.categories.size());
-      for(AppCategory2 other_element : other.categories) {
-        __this__categories.add(new AppCategory2(other_element));
+      Set<TAppCategory> __this__categories = new HashSet<TAppCategory>(other.categories.size());
+      for(TAppCategory other_element : other.categories) {
+        __this__categories.add(new TAppCategory(other_element));
       }
       this.categories = __this__categories;
     }
@@ -270,11 +270,11 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
     }
   }
 
-  public Set<Region2> getRegionLists() {
+  public Set<TRegionList> getRegionLists() {
     return this.regionLists;
   }
 
-  public WhitelistResponse setRegionLists(Set<Region2> regionLists) {
+  public WhitelistResponse setRegionLists(Set<TRegionList> regionLists) {
     this.regionLists = regionLists;
     return this;
   }
@@ -311,11 +311,11 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
     fieldSetFlags = EncodingUtils.setBit(fieldSetFlags, 0, value);
   }
 
-  public Set<AppCategory2> getCategories() {
+  public Set<TAppCategory> getCategories() {
     return this.categories;
   }
 
-  public WhitelistResponse setCategories(Set<AppCategory2> categories) {
+  public WhitelistResponse setCategories(Set<TAppCategory> categories) {
     this.categories = categories;
     return this;
   }
@@ -833,11 +833,11 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
             if (schemeField.type == 14) {
               {
                 TSet regionSet = iprot.readSetBegin();
-                struct.regionLists = new HashSet<Region2>(2*regionSet.size);
+                struct.regionLists = new HashSet<TRegionList>(2*regionSet.size);
                 for (int i = 0; i < regionSet.size; ++i)
                 {
-                  Region2 region; 
-                  region = new Region2();
+                  TRegionList region; 
+                  region = new TRegionList();
                   region.read(iprot);
                   struct.regionLists.add(region);
                 }
@@ -860,11 +860,11 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
             if (schemeField.type == 14) {
               {
                 TSet categorySet = iprot.readSetBegin();
-                struct.categories = new HashSet<AppCategory2>(2*categorySet.size);
+                struct.categories = new HashSet<TAppCategory>(2*categorySet.size);
                 for (int i = 0; i < categorySet.size; ++i)
                 {
-                  AppCategory2 category; 
-                  category = new AppCategory2();
+                  TAppCategory category; 
+                  category = new TAppCategory();
                   category.read(iprot);
                   struct.categories.add(category);
                 }
@@ -940,7 +940,7 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
           oprot.writeFieldBegin(WhitelistResponse.REGION_LISTS_DESC);
           {
             oprot.writeSetBegin(new TSet((byte)12, struct.regionLists.size()));
-            for (Region2 region : struct.regionLists)
+            for (TRegionList region : struct.regionLists)
             {
               region.write(oprot);
             }
@@ -959,7 +959,7 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
           oprot.writeFieldBegin(WhitelistResponse.CATEGORIES_DESC);
           {
             oprot.writeSetBegin(new TSet((byte)12, struct.categories.size()));
-            for (AppCategory2 category : struct.categories)
+            for (TAppCategory category : struct.categories)
             {
               category.write(oprot);
             }
@@ -1050,7 +1050,7 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
       if (struct.isSetRegionLists()) {
         {
           oprot.writeI32(struct.regionLists.size());
-          for (Region2 region : struct.regionLists)
+          for (TRegionList region : struct.regionLists)
           {
             region.write(oprot);
           }
@@ -1062,7 +1062,7 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
       if (struct.isSetCategories()) {
         {
           oprot.writeI32(struct.categories.size());
-          for (AppCategory2 category : struct.categories)
+          for (TAppCategory category : struct.categories)
           {
             category.write(oprot);
           }
@@ -1109,11 +1109,11 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
       if (incoming.get(2)) {
         {
           TSet regionSet = new TSet((byte)12, iprot.readI32());
-          struct.regionLists = new HashSet<Region2>(2*regionSet.size);
+          struct.regionLists = new HashSet<TRegionList>(2*regionSet.size);
           for (int i = 0; i < regionSet.size; ++i)
           {
-            Region2 region; 
-            region = new Region2();
+            TRegionList region; 
+            region = new TRegionList();
             region.read(iprot);
             struct.regionLists.add(region);
           }
@@ -1127,11 +1127,11 @@ public class WhitelistResponse extends ThriftStruct implements SerializableMessa
       if (incoming.get(4)) {
         {
           TSet categorySet = new TSet((byte)12, iprot.readI32());
-          struct.categories = new HashSet<AppCategory2>(2*categorySet.size);
+          struct.categories = new HashSet<TAppCategory>(2*categorySet.size);
           for (int i = 0; i < categorySet.size; ++i)
           {
-            AppCategory2 category; 
-            category = new AppCategory2();
+            TAppCategory category; 
+            category = new TAppCategory();
             category.read(iprot);
             struct.categories.add(category);
           }
