@@ -4,7 +4,7 @@ package com.bosch.myspin.keyboardlib;
  * Framebuffer update packet carrying a single raw frame rectangle.
  */
 
-public class BitmapFrameEncoder extends PacketFramebufferUpdate2 {
+public class BitmapFrameEncoder extends PacketFramebufferUpdateV11x {
     private static final DeepHmiLog.LogCategory logCategory = DeepHmiLog.LogCategory.MySpinProtocol;
     private int defaultBpp;
     private final int frameBufferSize;
@@ -62,7 +62,7 @@ public class BitmapFrameEncoder extends PacketFramebufferUpdate2 {
      * @param bpp   bytes per pixel of the frame content, 0 to use the client's default
      */
 
-    public PacketFramebufferUpdate2 setFrame(final byte[] frame, int bpp) {
+    public PacketFramebufferUpdateV11x setFrame(final byte[] frame, int bpp) {
         // Frames smaller than the buffer are accepted, and the count is set to their length. The
         // array is stored by reference, and each call overwrites this same packet object that is
         // returned.

@@ -1,14 +1,14 @@
 package com.bosch.myspin.keyboardlib;
 
 /**
- * Accumulates received bytes and hands each complete Packet2 to the delegate; bytes after the last
+ * Accumulates received bytes and hands each complete PacketV11x to the delegate; bytes after the last
  * complete packet stay buffered for the next receive call.
  */
 public class BufferedReceiverV11x extends ReceiveBufferBase implements DataChannelFactory.Receiver {
     private static final DeepHmiLog.LogCategory logTag = DeepHmiLog.LogCategory.MySpinProtocol;
-    private PacketHandlerDelegate<Packet2> packetHandlerDelegate;
+    private PacketHandlerDelegate<PacketV11x> packetHandlerDelegate;
 
-    public BufferedReceiverV11x(PacketHandlerDelegate<Packet2> packetHandlerDelegate, TimeoutDetector timeoutDetector) {
+    public BufferedReceiverV11x(PacketHandlerDelegate<PacketV11x> packetHandlerDelegate, TimeoutDetector timeoutDetector) {
         super(timeoutDetector);
         if (packetHandlerDelegate == null) {
             throw new IllegalArgumentException("packetHandlerDelegate must not be null!");
@@ -27,7 +27,7 @@ public class BufferedReceiverV11x extends ReceiveBufferBase implements DataChann
         appendBytes(byteArray, 0, byteArrayLength);
         try {
             while (readPosition < this.receiveDataLength) {
-                Packet2 packet = Packet2.parse(this.receiveBuffer, this.readPosition, (this.receiveDataLength - this.readPosition));
+                PacketV11x packet = PacketV11x.parse(this.receiveBuffer, this.readPosition, (this.receiveDataLength - this.readPosition));
                 // A null parse ends the loop; the unparsed tail remains in the buffer.
                 if (packet == null) {
                     break;

@@ -3,7 +3,7 @@ package com.bosch.myspin.keyboardlib;
 import android.graphics.Point;
 
 /**
- * Client settings for protocol V11x, filled from a PacketClientInit2 by applyClientInit.
+ * Client settings for protocol V11x, filled from a PacketClientInitV11x by applyClientInit.
  */
 public class ClientDataV11x extends ClientDataBase {
     private int supportedCompressions;
@@ -11,7 +11,7 @@ public class ClientDataV11x extends ClientDataBase {
     private int frameCompression;
     private int pixelFormat;
     private int framePixelFormat;
-    public ClientDataV11x(PacketClientProtocolVersion2 protocolVersion) {
+    public ClientDataV11x(PacketClientProtocolVersionV11x protocolVersion) {
         super(protocolVersion.version.major.getValue(), protocolVersion.version.minor.getValue(), protocolVersion.version.build.getValue());
     }
     public ClientDataV11x(ClientProtocolVersion protocolVersion) {
@@ -20,7 +20,7 @@ public class ClientDataV11x extends ClientDataBase {
     /**
      * Throws on a null packet before changing any field.
      */
-    public void applyClientInit(PacketClientInit2 packet) {
+    public void applyClientInit(PacketClientInitV11x packet) {
         if (packet == null) {
             throw new IllegalArgumentException("PacketClientInit is null!");
         }

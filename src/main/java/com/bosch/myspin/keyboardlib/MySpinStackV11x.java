@@ -19,16 +19,16 @@ import java.util.List;
  * the listener methods.
  */
 public class MySpinStackV11x extends MySpinStackBase
-        implements CompressingStack, MySpinStateMachineBase.StateMachineListener<Packet2, ClientDataV11x> {
+        implements CompressingStack, MySpinStateMachineBase.StateMachineListener<PacketV11x, ClientDataV11x> {
 
     private static final LogCategory LOG_CATEGORY = LogCategory.MySpinProtocol;
     /**
      * These packets are static, so every instance of this stack shares them. PING is mutated by
      * sendHeartbeat.
      */
-    private static final PacketPixelFormatAcknowledge2 PIXEL_FORMAT_ACK = new PacketPixelFormatAcknowledge2();
+    private static final PacketPixelFormatAcknowledgeV11x PIXEL_FORMAT_ACK = new PacketPixelFormatAcknowledgeV11x();
     private static final PacketFrameSizeAcknowledge FRAME_SIZE_ACK = new PacketFrameSizeAcknowledge();
-    private static final PacketPing2 PING = new PacketPing2();
+    private static final PacketPingV11x PING = new PacketPingV11x();
 
     private MySpinStateMachineV11x stateMachine;
     private BufferedReceiverV11x packetReceiver;
@@ -134,7 +134,7 @@ public class MySpinStackV11x extends MySpinStackBase
     public void sendBytes(final byte[] bytes, final int size) {
         // A null frame is logged and nothing is sent.
         if (bytes != null) {
-            final Packet2 framePacket = frameEncoder.setFrame(bytes, size);
+            final PacketV11x framePacket = frameEncoder.setFrame(bytes, size);
             onPacketReceived(framePacket);
         } else {
             DeepHmiLog.logError(LOG_CATEGORY, "MySpinStackV11x/Attempted bitmap send went wrong due to a null stream.");
@@ -160,7 +160,7 @@ public class MySpinStackV11x extends MySpinStackBase
     }
 
     /**
-     * Sends the string as server custom data with flags 1 and id 1, encoded as an EncodedString2
+     * Sends the string as server custom data with flags 1 and id 1, encoded as an EncodedStringV11x
      * through a little-endian stream.
      */
     private void sendBluetoothInformation(String bluetoothMACAddress) {
@@ -168,7 +168,7 @@ public class MySpinStackV11x extends MySpinStackBase
         PacketServerCustomData serverCustomData = new PacketServerCustomData();
         serverCustomData.flags = 1;
         serverCustomData.id.value = 1;
-        EncodedString2 bluetoothAddress = new EncodedString2(bluetoothMACAddress);
+        EncodedStringV11x bluetoothAddress = new EncodedStringV11x(bluetoothMACAddress);
         ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
         LittleEndianOutputStream outputStream =
                 new LittleEndianOutputStream(byteOutputStream);
@@ -254,7 +254,7 @@ public class MySpinStackV11x extends MySpinStackBase
      * null.
      */
     @Override
-    public void onPacketReceived(final Packet2 packet2) {
+    public void onPacketReceived(final PacketV11x packet2) {
         if (hmiState != null && packet2 != null) {
             transmitPacket(packet2);
         }
@@ -265,14 +265,14 @@ public class MySpinStackV11x extends MySpinStackBase
      * null the packet is dropped. The transmitter is checked again inside the runnable because it
      * is read when the runnable runs, not when it is posted.
      */
-    private void transmitPacket(final Packet2 packet2) {
+    private void transmitPacket(final PacketV11x packet2) {
         if (transmitter != null) {
             transmitter.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         if ((hmiState != null) && (packet2 != null)) {
-                            final byte[] buffer = Packet2.serialize(packet2);
+                            final byte[] buffer = PacketV11x.serialize(packet2);
                             final byte[] packetBuffer = buffer;
                             // Only getSize() bytes from the start of the serialized buffer are
                             // written, not buffer.length.
@@ -324,9 +324,9 @@ public class MySpinStackV11x extends MySpinStackBase
      * exception a handler throws, is caught below and logged, and the packet is dropped.
      */
     @Override
-    public void onPacketSent(final Packet2 packet2) {
+    public void onPacketSent(final PacketV11x packet2) {
         try {
-            final PacketHeader2 header = packet2.getHeader();
+            final PacketHeaderV11x header = packet2.getHeader();
             switch (header.type) {
                 case 33:
                     handleTouchEvent((PacketTouchEvent) packet2);
@@ -337,7 +337,7 @@ public class MySpinStackV11x extends MySpinStackBase
                     break;
 
                 case 25:
-                    handleFramebufferUpdateRequest((PacketFramebufferUpdateRequest2) packet2);
+                    handleFramebufferUpdateRequest((PacketFramebufferUpdateRequestV11x) packet2);
                     break;
 
                 case 21:
@@ -349,7 +349,7 @@ public class MySpinStackV11x extends MySpinStackBase
                     break;
 
                 case 129:
-                    handlePingAcknowledge((PacketPingAcknowledge2) packet2);
+                    handlePingAcknowledge((PacketPingAcknowledgeV11x) packet2);
                     break;
 
                 case 67:
@@ -357,15 +357,15 @@ public class MySpinStackV11x extends MySpinStackBase
                     break;
 
                 case 37:
-                    handlePositionInformation((PacketPositionInformation2) packet2);
+                    handlePositionInformation((PacketPositionInformationV11x) packet2);
                     break;
 
                 case 35:
-                    handleClientState((PacketClientState2) packet2);
+                    handleClientState((PacketClientStateV11x) packet2);
                     break;
 
                 case 51:
-                    handlePhoneCallStatus((PacketPhoneCallStatusResponse2)packet2);
+                    handlePhoneCallStatus((PacketPhoneCallStatusResponseV11x)packet2);
                     break;
 
                 case 39:
@@ -373,11 +373,11 @@ public class MySpinStackV11x extends MySpinStackBase
                     break;
 
                 case 63:
-                    handleVoiceSessionStatus((PacketClientVoiceSessionStatus2) packet2);
+                    handleVoiceSessionStatus((PacketClientVoiceSessionStatusV11x) packet2);
                     break;
 
                 case 61:
-                    handleVoiceSupportInfo((PacketClientVoiceSupportInfo2) packet2);
+                    handleVoiceSupportInfo((PacketClientVoiceSupportInfoV11x) packet2);
                     break;
 
                 case 55:
@@ -406,7 +406,7 @@ public class MySpinStackV11x extends MySpinStackBase
      * In 1.1.x the init phase expects no extra packets, so rejected packets are only logged.
      */
     @Override
-    public void onPacketRejected(final Packet2 packet2) {
+    public void onPacketRejected(final PacketV11x packet2) {
         DeepHmiLog.logWarning(LOG_CATEGORY, "MySpinStackV11x/onInitPacketReceived " +
                 "protocol 1.1.x does not expects any additional packets during INIT phase, will ignore the packet");
     }
@@ -476,7 +476,7 @@ public class MySpinStackV11x extends MySpinStackBase
      * The first frame request after an app transition is always passed on as non-incremental, and
      * the flag is cleared. After that, any incremental value above 0 means incremental.
      */
-    private void handleFramebufferUpdateRequest(final PacketFramebufferUpdateRequest2 framebufferUpdateRequest2) {
+    private void handleFramebufferUpdateRequest(final PacketFramebufferUpdateRequestV11x framebufferUpdateRequest2) {
         if (eventDelegate != null) {
             if (appTransitionDone) {
                 appTransitionDone = false;
@@ -521,7 +521,7 @@ public class MySpinStackV11x extends MySpinStackBase
      * The expected value is one less than heartbeatCounter. For example, counter 5 expects 4; an
      * ack of 2 logs a difference of 2. A mismatch is only logged.
      */
-    private void handlePingAcknowledge(final PacketPingAcknowledge2 packetPingAcknowledge2) {
+    private void handlePingAcknowledge(final PacketPingAcknowledgeV11x packetPingAcknowledge2) {
         final int receivedPackage = packetPingAcknowledge2.pingData.getValue();
         final int expectedPackage = heartbeatCounter.get() - 1;
         if (receivedPackage != expectedPackage) {
@@ -533,7 +533,7 @@ public class MySpinStackV11x extends MySpinStackBase
     private void handleClientCustomData(PacketClientCustomData clientCustomData2) {
         ByteArrayInputStream byteInputStream = new ByteArrayInputStream(clientCustomData2.data);
         LittleEndianInputStream dataInputStream = new LittleEndianInputStream(byteInputStream);
-        EncodedString2 encodedString = new EncodedString2();
+        EncodedStringV11x encodedString = new EncodedStringV11x();
         try {
             encodedString.read(dataInputStream);
             byteInputStream.close();
@@ -593,7 +593,7 @@ public class MySpinStackV11x extends MySpinStackBase
      * packet is dropped. The same applies to the other handlers below that do not check
      * eventDelegate.
      */
-    private void handlePositionInformation(final PacketPositionInformation2 packetPositionInformation2) {
+    private void handlePositionInformation(final PacketPositionInformationV11x packetPositionInformation2) {
         DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/handlePositionInformationMessage");
         final VehicleDataManager vehicleDataManager = eventDelegate.getVehicleDataManager();
         if (null != vehicleDataManager) {
@@ -601,7 +601,7 @@ public class MySpinStackV11x extends MySpinStackBase
         }
     }
 
-    private void handleClientState(PacketClientState2 packetClientState2) {
+    private void handleClientState(PacketClientStateV11x packetClientState2) {
         DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/handleClientStateMessage");
         final VehicleDataManager vehicleDataManager = eventDelegate.getVehicleDataManager();
         switch (packetClientState2.mode) {
@@ -626,7 +626,7 @@ public class MySpinStackV11x extends MySpinStackBase
         }
     }
 
-    private void handlePhoneCallStatus(final PacketPhoneCallStatusResponse2 phoneCallStatusResponse2) {
+    private void handlePhoneCallStatus(final PacketPhoneCallStatusResponseV11x phoneCallStatusResponse2) {
         DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/handlePhoneCallStatusMessage");
         eventDelegate.onPhoneCallStatus(phoneCallStatusResponse2.status);
     }
@@ -643,12 +643,12 @@ public class MySpinStackV11x extends MySpinStackBase
         return clientData != null && clientData.canNavigateTo();
     }
 
-    private void handleVoiceSessionStatus(PacketClientVoiceSessionStatus2 packet) {
+    private void handleVoiceSessionStatus(PacketClientVoiceSessionStatusV11x packet) {
         DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/handleVoiceSessionStatus VoiceControl status: "+packet.status+" Constraints: "+packet.channel);
         eventDelegate.onVoiceSessionStatus(packet.status, packet.channel);
     }
     
-    private void handleVoiceSupportInfo(PacketClientVoiceSupportInfo2 packet) {
+    private void handleVoiceSupportInfo(PacketClientVoiceSupportInfoV11x packet) {
         DeepHmiLog.logDebug(LOG_CATEGORY, "MySpinStackV11x/handleVoiceSupportInfo info: "+packet.codecType+" Constraints: "+packet.supportFlags);
         eventDelegate.onVoiceSupportInfo(packet.codecType, packet.supportFlags);
     }
@@ -802,20 +802,20 @@ public class MySpinStackV11x extends MySpinStackBase
 
                 PacketNavigateTo navigateTo2 = new PacketNavigateTo();
                 if (destinationName != null) {
-                    navigateTo2.title = new EncodedString2(destinationName);
+                    navigateTo2.title = new EncodedStringV11x(destinationName);
                 }
                 navigateTo2.mode = 1;
                 navigateTo2.location = new WGSPosition();
                 navigateTo2.location.longitude = longitude2;
                 navigateTo2.location.latitude = latitude2;
                 navigateTo2.options = new Placemark();
-                navigateTo2.options.name = new EncodedString2("");
-                navigateTo2.options.description = new EncodedString2("");
-                navigateTo2.options.latitude = new EncodedString2("");
-                navigateTo2.options.address = new EncodedString2("");
-                navigateTo2.options.longitude = new EncodedString2("");
-                navigateTo2.options.category = new EncodedString2("");
-                navigateTo2.options.phone = new EncodedString2("");
+                navigateTo2.options.name = new EncodedStringV11x("");
+                navigateTo2.options.description = new EncodedStringV11x("");
+                navigateTo2.options.latitude = new EncodedStringV11x("");
+                navigateTo2.options.address = new EncodedStringV11x("");
+                navigateTo2.options.longitude = new EncodedStringV11x("");
+                navigateTo2.options.category = new EncodedStringV11x("");
+                navigateTo2.options.phone = new EncodedStringV11x("");
 
                 onPacketReceived(navigateTo2);
             } else {
@@ -835,7 +835,7 @@ public class MySpinStackV11x extends MySpinStackBase
             if (this.clientData.canNavigateTo()) {
                 PacketNavigateTo navigateTo2 = new PacketNavigateTo();
                 if (destinationName != null) {
-                    navigateTo2.title = new EncodedString2(destinationName);
+                    navigateTo2.title = new EncodedStringV11x(destinationName);
                 }
                 navigateTo2.mode = 2;
                 navigateTo2.location = new WGSPosition();
@@ -846,13 +846,13 @@ public class MySpinStackV11x extends MySpinStackBase
                 navigateTo2.location.longitude.int8Field = new Int8(0);
                 navigateTo2.location.longitude.int64Field = new Int64(0L);
                 navigateTo2.options = new Placemark();
-                navigateTo2.options.name = new EncodedString2(containerDestination.getCountry());
-                navigateTo2.options.description = new EncodedString2(containerDestination.getRegion());
-                navigateTo2.options.latitude = new EncodedString2(containerDestination.getPostcode());
-                navigateTo2.options.address = new EncodedString2(containerDestination.getCity());
-                navigateTo2.options.longitude = new EncodedString2(containerDestination.getStreet());
-                navigateTo2.options.category = new EncodedString2(containerDestination.getCrossStreet());
-                navigateTo2.options.phone = new EncodedString2(containerDestination.getHouseNumber());
+                navigateTo2.options.name = new EncodedStringV11x(containerDestination.getCountry());
+                navigateTo2.options.description = new EncodedStringV11x(containerDestination.getRegion());
+                navigateTo2.options.latitude = new EncodedStringV11x(containerDestination.getPostcode());
+                navigateTo2.options.address = new EncodedStringV11x(containerDestination.getCity());
+                navigateTo2.options.longitude = new EncodedStringV11x(containerDestination.getStreet());
+                navigateTo2.options.category = new EncodedStringV11x(containerDestination.getCrossStreet());
+                navigateTo2.options.phone = new EncodedStringV11x(containerDestination.getHouseNumber());
 
                 onPacketReceived(navigateTo2);
             } else {
@@ -869,9 +869,9 @@ public class MySpinStackV11x extends MySpinStackBase
         if (this.clientData != null) {
             if (this.clientData.canInitiatePhoneCall()) {
                 // initiate phone call:
-                PacketInitiatePhoneCall2 initiatePhoneCall = new PacketInitiatePhoneCall2();
-                initiatePhoneCall.phoneNumber = new EncodedString2(phoneNumber);
-                initiatePhoneCall.contactName = new EncodedString2(contactName);
+                PacketInitiatePhoneCallV11x initiatePhoneCall = new PacketInitiatePhoneCallV11x();
+                initiatePhoneCall.phoneNumber = new EncodedStringV11x(phoneNumber);
+                initiatePhoneCall.contactName = new EncodedStringV11x(contactName);
 
                 onPacketReceived(initiatePhoneCall);
             } else {

@@ -9,12 +9,12 @@ import com.bosch.myspin.serversdk.SdkException;
  * machine. Any packet received which is not meant to be handled in the
  * current state is typically ignored.
  */
-public class MySpinStateMachineV11x extends MySpinStateMachineBase implements PacketHandlerDelegate<Packet2> {
+public class MySpinStateMachineV11x extends MySpinStateMachineBase implements PacketHandlerDelegate<PacketV11x> {
 
     private static final DeepHmiLog.LogCategory logCategory = DeepHmiLog.LogCategory.MySpinProtocol;
 
     /** Callback */
-    private StateMachineListener<Packet2, ClientDataV11x> eventListener;
+    private StateMachineListener<PacketV11x, ClientDataV11x> eventListener;
 
     /** Holds the data of the client once available */
     private ClientDataV11x clientData;
@@ -23,7 +23,7 @@ public class MySpinStateMachineV11x extends MySpinStateMachineBase implements Pa
      * The listener is required because every state change reports through it; a null one is
      * rejected here rather than failing on the first packet.
      */
-    public MySpinStateMachineV11x(StateMachineListener<Packet2, ClientDataV11x> eventListener) throws SdkException {
+    public MySpinStateMachineV11x(StateMachineListener<PacketV11x, ClientDataV11x> eventListener) throws SdkException {
         super();
         if (null == eventListener) {
             throw new SdkException("EventListener must not be null!!");
@@ -75,7 +75,7 @@ public class MySpinStateMachineV11x extends MySpinStateMachineBase implements Pa
     }
 
     @Override
-    public void onPacket(Packet2 packet) {
+    public void onPacket(PacketV11x packet) {
         processPacket(packet);
     }
 
@@ -83,7 +83,7 @@ public class MySpinStateMachineV11x extends MySpinStateMachineBase implements Pa
      * States are 0 IDLE, 1 INIT, 2 INIT_RESPONSE and 3 RUNTIME. Before RUNTIME, a packet type that
      * is not expected in the current state is only logged.
      */
-    private void processPacket(Packet2 packet) {
+    private void processPacket(PacketV11x packet) {
         switch (state) {
         case 0: // State: Idle
             logWrongEvent();
@@ -91,9 +91,9 @@ public class MySpinStateMachineV11x extends MySpinStateMachineBase implements Pa
         case 1: // State: Init
             switch (packet.getHeader().type) {
             case 1: // identify
-                // The cast relies on header type 1 arriving as PacketClientProtocolVersion2; any
+                // The cast relies on header type 1 arriving as PacketClientProtocolVersionV11x; any
                 // other class throws ClassCastException.
-                PacketClientProtocolVersion2 identify = (PacketClientProtocolVersion2) packet;
+                PacketClientProtocolVersionV11x identify = (PacketClientProtocolVersionV11x) packet;
                 if (isSupportedVersion(identify)) {
                     clientData = new ClientDataV11x(identify);
                     changeState(2);
@@ -111,7 +111,7 @@ public class MySpinStateMachineV11x extends MySpinStateMachineBase implements Pa
         case 2: // State: InitResponse
             switch (packet.getHeader().type) {
             case 11: // ClientInit (no ClientInitDone message expected)
-                PacketClientInit2 cInit = (PacketClientInit2) packet;
+                PacketClientInitV11x cInit = (PacketClientInitV11x) packet;
                 // Without client data there is nothing to apply the ClientInit to, so the
                 // handshake is dropped back to IDLE.
                 if (clientData != null) {
@@ -190,7 +190,7 @@ public class MySpinStateMachineV11x extends MySpinStateMachineBase implements Pa
     /**
      * Accepts protocol 1.1 and also 0.1; the build number is ignored.
      */
-    private boolean isSupportedVersion(PacketClientProtocolVersion2 identify) {
+    private boolean isSupportedVersion(PacketClientProtocolVersionV11x identify) {
         return identify.version.major.getValue() == 1 && identify.version.minor.getValue() == 1
                 || identify.version.major.getValue() == 0 && identify.version.minor.getValue() == 1;
     }

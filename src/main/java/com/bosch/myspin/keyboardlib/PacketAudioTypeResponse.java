@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * Packet type 65: the header followed by one unsigned byte for audioType.
  */
-public class PacketAudioTypeResponse extends Packet2 {
+public class PacketAudioTypeResponse extends PacketV11x {
   
   // Sub-Messages
-  public PacketHeader2 header = new PacketHeader2();
+  public PacketHeaderV11x header = new PacketHeaderV11x();
   
   // Fields
   public int audioType = 1;
@@ -38,13 +38,13 @@ public class PacketAudioTypeResponse extends Packet2 {
   }
   
   @Override
-  public void setHeader(PacketHeader2 newHeader) {
+  public void setHeader(PacketHeaderV11x newHeader) {
     // The given header object is stored as is, so later changes to it show here.
     header = newHeader;
   }
   
   @Override
-  public PacketHeader2 getHeader() {
+  public PacketHeaderV11x getHeader() {
     return header;
   }
   

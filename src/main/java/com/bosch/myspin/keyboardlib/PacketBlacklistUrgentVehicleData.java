@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * Packet type 56: the header followed by a four-byte vehicleData value.
  */
-public class PacketBlacklistUrgentVehicleData extends Packet2 {
+public class PacketBlacklistUrgentVehicleData extends PacketV11x {
   
   // Sub-Messages
-  public PacketHeader2 header = new PacketHeader2();
+  public PacketHeaderV11x header = new PacketHeaderV11x();
   
   // Fields
   public UInt32 vehicleData = new UInt32();
@@ -38,13 +38,13 @@ public class PacketBlacklistUrgentVehicleData extends Packet2 {
   }
   
   @Override
-  public void setHeader(PacketHeader2 newHeader) {
+  public void setHeader(PacketHeaderV11x newHeader) {
     // The given header object is stored as is, so later changes to it show here.
     header = newHeader;
   }
   
   @Override
-  public PacketHeader2 getHeader() {
+  public PacketHeaderV11x getHeader() {
     return header;
   }
   

@@ -6,10 +6,10 @@ import java.io.IOException;
  * Packet type 59: the header, a four-byte audioData, then levelOne and levelTwo as one byte each,
  * six bytes after the header.
  */
-public class PacketClientAudio extends Packet2 {
+public class PacketClientAudio extends PacketV11x {
   
   // Sub-Messages
-  public PacketHeader2 header = new PacketHeader2();
+  public PacketHeaderV11x header = new PacketHeaderV11x();
   public UInt32 audioData = new UInt32();
   
   // Fields
@@ -47,12 +47,12 @@ public class PacketClientAudio extends Packet2 {
   }
   
   @Override
-  public void setHeader(PacketHeader2 newHeader) {
+  public void setHeader(PacketHeaderV11x newHeader) {
     header = newHeader;
   }
   
   @Override
-  public PacketHeader2 getHeader() {
+  public PacketHeaderV11x getHeader() {
     return header;
   }
   

@@ -6,10 +6,10 @@ import java.io.IOException;
  * Packet type 67. Flags goes first on the wire, ahead of metadata and dataLength, then come
  * dataLength raw bytes.
  */
-public class PacketClientCustomData extends Packet2 {
+public class PacketClientCustomData extends PacketV11x {
   
   // Sub-Messages
-  public PacketHeader2 header = new PacketHeader2();
+  public PacketHeaderV11x header = new PacketHeaderV11x();
   public UInt16 metadata = new UInt16();
   public UInt16 dataLength = new UInt16();
   
@@ -60,12 +60,12 @@ public class PacketClientCustomData extends Packet2 {
   }
   
   @Override
-  public void setHeader(PacketHeader2 newHeader) {
+  public void setHeader(PacketHeaderV11x newHeader) {
     header = newHeader;
   }
   
   @Override
-  public PacketHeader2 getHeader() {
+  public PacketHeaderV11x getHeader() {
     return header;
   }
   

@@ -5,14 +5,14 @@ import java.io.IOException;
 /**
  * Acknowledges a frame size in a single byte after the header. New instances use header type 28.
  */
-public class PacketFrameSizeAcknowledge extends Packet2
+public class PacketFrameSizeAcknowledge extends PacketV11x
 {
-  public PacketHeader2 header;
+  public PacketHeaderV11x header;
   public int frameSize;
 
   public PacketFrameSizeAcknowledge()
   {
-    this.header = new PacketHeader2();
+    this.header = new PacketHeaderV11x();
     this.frameSize = 0;
     this.header.type = 28;
   }
@@ -38,12 +38,12 @@ public class PacketFrameSizeAcknowledge extends Packet2
     argOutputStream.writeByte((byte)frameSize);
   }
 
-  public void setHeader(PacketHeader2 argHeader)
+  public void setHeader(PacketHeaderV11x argHeader)
   {
     this.header = argHeader;
   }
 
-  public PacketHeader2 getHeader()
+  public PacketHeaderV11x getHeader()
   {
     return this.header;
   }

@@ -6,18 +6,18 @@ import java.io.IOException;
  * Navigation request: a header (type 52 when new), then title, location, options and mode. New
  * instances start with mode 1.
  */
-public class PacketNavigateTo extends Packet2
+public class PacketNavigateTo extends PacketV11x
 {
-  public PacketHeader2 header;
-  public EncodedString2 title;
+  public PacketHeaderV11x header;
+  public EncodedStringV11x title;
   public WGSPosition location;
   public Placemark options;
   public int mode;
 
   public PacketNavigateTo()
   {
-    this.header = new PacketHeader2();
-    this.title = new EncodedString2();
+    this.header = new PacketHeaderV11x();
+    this.title = new EncodedStringV11x();
     this.location = new WGSPosition();
     this.options = new Placemark();
     this.mode = 1;
@@ -53,12 +53,12 @@ public class PacketNavigateTo extends Packet2
     argOutputStream.writeByte((byte)this.mode);
   }
 
-  public void setHeader(PacketHeader2 argHeader)
+  public void setHeader(PacketHeaderV11x argHeader)
   {
     this.header = argHeader;
   }
 
-  public PacketHeader2 getHeader()
+  public PacketHeaderV11x getHeader()
   {
     return this.header;
   }

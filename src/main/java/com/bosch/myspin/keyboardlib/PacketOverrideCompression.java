@@ -5,14 +5,14 @@ import java.io.IOException;
 /**
  * Compression override request. New instances use header type 23 and compression 0.
  */
-public class PacketOverrideCompression extends Packet2
+public class PacketOverrideCompression extends PacketV11x
 {
-  public PacketHeader2 header;
+  public PacketHeaderV11x header;
   public int compression;
 
   public PacketOverrideCompression()
   {
-    this.header = new PacketHeader2();
+    this.header = new PacketHeaderV11x();
     this.compression = 0;
     this.header.type = 23;
   }
@@ -39,12 +39,12 @@ public class PacketOverrideCompression extends Packet2
     argOutputStream.writeLittleEndianInt(this.compression);
   }
 
-  public void setHeader(PacketHeader2 argHeader)
+  public void setHeader(PacketHeaderV11x argHeader)
   {
     this.header = argHeader;
   }
 
-  public PacketHeader2 getHeader()
+  public PacketHeaderV11x getHeader()
   {
     return this.header;
   }

@@ -5,14 +5,14 @@ import java.io.IOException;
 /**
  * Acknowledges a compression override. New instances use header type 24.
  */
-public class PacketOverrideCompressionAcknowledge extends Packet2
+public class PacketOverrideCompressionAcknowledge extends PacketV11x
 {
-  public PacketHeader2 header;
+  public PacketHeaderV11x header;
   public int compression;
 
   public PacketOverrideCompressionAcknowledge()
   {
-    this.header = new PacketHeader2();
+    this.header = new PacketHeaderV11x();
     this.compression = 0;
     this.header.type = 24;
   }
@@ -39,12 +39,12 @@ public class PacketOverrideCompressionAcknowledge extends Packet2
     argOutputStream.writeByte((byte)this.compression);
   }
 
-  public void setHeader(PacketHeader2 argHeader)
+  public void setHeader(PacketHeaderV11x argHeader)
   {
     this.header = argHeader;
   }
 
-  public PacketHeader2 getHeader()
+  public PacketHeaderV11x getHeader()
   {
     return this.header;
   }

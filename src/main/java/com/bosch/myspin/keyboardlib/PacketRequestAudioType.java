@@ -5,13 +5,13 @@ import java.io.IOException;
 /**
  * Header-only request with no payload. New instances use header type 64.
  */
-public class PacketRequestAudioType extends Packet2
+public class PacketRequestAudioType extends PacketV11x
 {
-  public PacketHeader2 header;
+  public PacketHeaderV11x header;
 
   public PacketRequestAudioType()
   {
-    this.header = new PacketHeader2();
+    this.header = new PacketHeaderV11x();
     this.header.type = 64;
   }
 
@@ -33,12 +33,12 @@ public class PacketRequestAudioType extends Packet2
     this.header.writeTo(argOutputStream);
   }
 
-  public void setHeader(PacketHeader2 argHeader)
+  public void setHeader(PacketHeaderV11x argHeader)
   {
     this.header = argHeader;
   }
 
-  public PacketHeader2 getHeader()
+  public PacketHeaderV11x getHeader()
   {
     return this.header;
   }

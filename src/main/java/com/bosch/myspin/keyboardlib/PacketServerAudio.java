@@ -6,10 +6,10 @@ import java.io.IOException;
  * Fixed-size packet: the header, then a 4-byte duration, two single bytes and a 2-byte volume, in
  * that order.
  */
-public class PacketServerAudio extends Packet2 {
+public class PacketServerAudio extends PacketV11x {
 
     /* packet fields */
-    public PacketHeader2 header = new PacketHeader2();
+    public PacketHeaderV11x header = new PacketHeaderV11x();
 
     public UInt32 duration = new UInt32();
 
@@ -59,13 +59,13 @@ public class PacketServerAudio extends Packet2 {
     }
 
     @Override
-    public void setHeader(PacketHeader2 header) {
+    public void setHeader(PacketHeaderV11x header) {
 
         this.header = header;
     }
 
     @Override
-    public PacketHeader2 getHeader() {
+    public PacketHeaderV11x getHeader() {
 
         return header;
     }

@@ -6,10 +6,10 @@ import java.io.IOException;
  * Variable-size packet whose payload length comes from the length field, not from the size of the
  * array.
  */
-public class PacketServerCustomData extends Packet2 {
+public class PacketServerCustomData extends PacketV11x {
 
     /* packet fields */
-    public PacketHeader2 header = new PacketHeader2();
+    public PacketHeaderV11x header = new PacketHeaderV11x();
 
     public int flags = 1;
 
@@ -63,13 +63,13 @@ public class PacketServerCustomData extends Packet2 {
     }
 
     @Override
-    public void setHeader(PacketHeader2 header) {
+    public void setHeader(PacketHeaderV11x header) {
 
         this.header = header;
     }
 
     @Override
-    public PacketHeader2 getHeader() {
+    public PacketHeaderV11x getHeader() {
 
         return header;
     }

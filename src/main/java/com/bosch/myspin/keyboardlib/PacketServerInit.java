@@ -6,20 +6,20 @@ import java.io.IOException;
  * Fields go on the wire in declaration order. title, entries and extra carry their own sizes, so
  * the total size varies.
  */
-public class PacketServerInit extends Packet2 {
+public class PacketServerInit extends PacketV11x {
 
     /* packet fields */
-    public PacketHeader2 header = new PacketHeader2();
+    public PacketHeaderV11x header = new PacketHeaderV11x();
 
-    public EncodedString2 title = new EncodedString2();
+    public EncodedStringV11x title = new EncodedStringV11x();
 
     public int mode = 0;
 
-    public SoftkeyList2 entries = new SoftkeyList2();
+    public SoftkeyListV11x entries = new SoftkeyListV11x();
 
     public int count = 0;
 
-    public EncodedString2 extra = new EncodedString2();
+    public EncodedStringV11x extra = new EncodedStringV11x();
 
     public PacketServerInit() {
 
@@ -61,13 +61,13 @@ public class PacketServerInit extends Packet2 {
     }
 
     @Override
-    public void setHeader(PacketHeader2 header) {
+    public void setHeader(PacketHeaderV11x header) {
 
         this.header = header;
     }
 
     @Override
-    public PacketHeader2 getHeader() {
+    public PacketHeaderV11x getHeader() {
 
         return header;
     }

@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * Header followed by a single status byte.
  */
-public class PacketServerInitAcknowledge extends Packet2 {
+public class PacketServerInitAcknowledge extends PacketV11x {
 
     /* packet fields */
-    public PacketHeader2 header = new PacketHeader2();
+    public PacketHeaderV11x header = new PacketHeaderV11x();
 
     public int status = 0;
 
@@ -41,13 +41,13 @@ public class PacketServerInitAcknowledge extends Packet2 {
     }
 
     @Override
-    public void setHeader(PacketHeader2 header) {
+    public void setHeader(PacketHeaderV11x header) {
 
         this.header = header;
     }
 
     @Override
-    public PacketHeader2 getHeader() {
+    public PacketHeaderV11x getHeader() {
 
         return header;
     }

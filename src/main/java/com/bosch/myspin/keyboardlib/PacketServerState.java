@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * Header, then mode as a plain byte and config as a UInt8: two bytes after the header in all.
  */
-public class PacketServerState extends Packet2 {
+public class PacketServerState extends PacketV11x {
 
     /* packet fields */
-    public PacketHeader2 header = new PacketHeader2();
+    public PacketHeaderV11x header = new PacketHeaderV11x();
 
     public int mode = 1;
 
@@ -46,13 +46,13 @@ public class PacketServerState extends Packet2 {
     }
 
     @Override
-    public void setHeader(PacketHeader2 header) {
+    public void setHeader(PacketHeaderV11x header) {
 
         this.header = header;
     }
 
     @Override
-    public PacketHeader2 getHeader() {
+    public PacketHeaderV11x getHeader() {
 
         return header;
     }

@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * Header plus one blockMode byte. The default of 1 is what an unset packet sends.
  */
-public class PacketSetBlockMode extends Packet2 {
+public class PacketSetBlockMode extends PacketV11x {
 
     /* packet fields */
-    public PacketHeader2 header = new PacketHeader2();
+    public PacketHeaderV11x header = new PacketHeaderV11x();
 
     public int blockMode = 1;
 
@@ -41,13 +41,13 @@ public class PacketSetBlockMode extends Packet2 {
     }
 
     @Override
-    public void setHeader(PacketHeader2 header) {
+    public void setHeader(PacketHeaderV11x header) {
 
         this.header = header;
     }
 
     @Override
-    public PacketHeader2 getHeader() {
+    public PacketHeaderV11x getHeader() {
 
         return header;
     }

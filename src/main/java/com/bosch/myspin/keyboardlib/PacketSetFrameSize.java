@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * Fixed-size packet of four 16-bit fields after the header: x, y, width, height.
  */
-public class PacketSetFrameSize extends Packet2 {
+public class PacketSetFrameSize extends PacketV11x {
 
     /* packet fields */
-    public PacketHeader2 header = new PacketHeader2();
+    public PacketHeaderV11x header = new PacketHeaderV11x();
 
     public UInt16 x = new UInt16();
 
@@ -54,13 +54,13 @@ public class PacketSetFrameSize extends Packet2 {
     }
 
     @Override
-    public void setHeader(PacketHeader2 header) {
+    public void setHeader(PacketHeaderV11x header) {
 
         this.header = header;
     }
 
     @Override
-    public PacketHeader2 getHeader() {
+    public PacketHeaderV11x getHeader() {
 
         return header;
     }

@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * Header, then three single bytes: bits per pixel, bytes per pixel and the layout.
  */
-public class PacketSetPixelFormat extends Packet2 {
+public class PacketSetPixelFormat extends PacketV11x {
 
     /* packet fields */
-    public PacketHeader2 header = new PacketHeader2();
+    public PacketHeaderV11x header = new PacketHeaderV11x();
 
     public int bitsPerPixel = 1;
 
@@ -53,13 +53,13 @@ public class PacketSetPixelFormat extends Packet2 {
     }
 
     @Override
-    public void setHeader(PacketHeader2 header) {
+    public void setHeader(PacketHeaderV11x header) {
 
         this.header = header;
     }
 
     @Override
-    public PacketHeader2 getHeader() {
+    public PacketHeaderV11x getHeader() {
 
         return header;
     }

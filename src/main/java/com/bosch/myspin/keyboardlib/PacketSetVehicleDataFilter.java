@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * Count-prefixed list: one count byte, then that many 32-bit ids.
  */
-public class PacketSetVehicleDataFilter extends Packet2 {
+public class PacketSetVehicleDataFilter extends PacketV11x {
 
     /* packet fields */
-    public PacketHeader2 header = new PacketHeader2();
+    public PacketHeaderV11x header = new PacketHeaderV11x();
 
     public UInt8 filterCount = new UInt8();
 
@@ -54,13 +54,13 @@ public class PacketSetVehicleDataFilter extends Packet2 {
     }
 
     @Override
-    public void setHeader(PacketHeader2 header) {
+    public void setHeader(PacketHeaderV11x header) {
 
         this.header = header;
     }
 
     @Override
-    public PacketHeader2 getHeader() {
+    public PacketHeaderV11x getHeader() {
 
         return header;
     }

@@ -5,12 +5,12 @@ import java.io.IOException;
 /**
  * Header followed by a touch list whose own size decides the packet length.
  */
-public class PacketTouchEvent extends Packet2 {
+public class PacketTouchEvent extends PacketV11x {
 
     /* packet fields */
-    public PacketHeader2 header = new PacketHeader2();
+    public PacketHeaderV11x header = new PacketHeaderV11x();
 
-    public TouchList2 touch = new TouchList2();
+    public TouchListV11x touch = new TouchListV11x();
 
     public PacketTouchEvent() {
 
@@ -20,7 +20,7 @@ public class PacketTouchEvent extends Packet2 {
     @Override
     public int getSize() {
 
-        // This total is right only while TouchList2.size matches what its write emits.
+        // This total is right only while TouchListV11x.size matches what its write emits.
         return header.getSize() + touch.size();
     }
 
@@ -40,13 +40,13 @@ public class PacketTouchEvent extends Packet2 {
     }
 
     @Override
-    public void setHeader(PacketHeader2 header) {
+    public void setHeader(PacketHeaderV11x header) {
 
         this.header = header;
     }
 
     @Override
-    public PacketHeader2 getHeader() {
+    public PacketHeaderV11x getHeader() {
 
         return header;
     }

@@ -5,14 +5,14 @@ import java.io.IOException;
 /**
  * Header, a 4-byte speed, then an encoded sensor string of variable length.
  */
-public class PacketVehicleData extends Packet2 {
+public class PacketVehicleData extends PacketV11x {
 
     /* packet fields */
-    public PacketHeader2 header = new PacketHeader2();
+    public PacketHeaderV11x header = new PacketHeaderV11x();
 
     public UInt32 speed = new UInt32();
 
-    public EncodedString2 sensors = new EncodedString2();
+    public EncodedStringV11x sensors = new EncodedStringV11x();
 
     public PacketVehicleData() {
 
@@ -46,13 +46,13 @@ public class PacketVehicleData extends Packet2 {
     }
 
     @Override
-    public void setHeader(PacketHeader2 header) {
+    public void setHeader(PacketHeaderV11x header) {
 
         this.header = header;
     }
 
     @Override
-    public PacketHeader2 getHeader() {
+    public PacketHeaderV11x getHeader() {
 
         return header;
     }

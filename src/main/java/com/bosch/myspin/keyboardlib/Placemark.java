@@ -7,22 +7,22 @@ import java.io.IOException;
  */
 public class Placemark {
 
-    public EncodedString2 name = new EncodedString2();
+    public EncodedStringV11x name = new EncodedStringV11x();
 
-    public EncodedString2 description = new EncodedString2();
+    public EncodedStringV11x description = new EncodedStringV11x();
 
-    public EncodedString2 address = new EncodedString2();
+    public EncodedStringV11x address = new EncodedStringV11x();
 
     /**
      * Coordinates are held as encoded strings, not as numbers.
      */
-    public EncodedString2 latitude = new EncodedString2();
+    public EncodedStringV11x latitude = new EncodedStringV11x();
 
-    public EncodedString2 longitude = new EncodedString2();
+    public EncodedStringV11x longitude = new EncodedStringV11x();
 
-    public EncodedString2 category = new EncodedString2();
+    public EncodedStringV11x category = new EncodedStringV11x();
 
-    public EncodedString2 phone = new EncodedString2();
+    public EncodedStringV11x phone = new EncodedStringV11x();
 
     public int size() {
 

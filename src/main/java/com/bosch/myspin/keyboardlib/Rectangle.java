@@ -11,10 +11,10 @@ public class Rectangle {
 	 * Each edge is an unsigned 16-bit field. They go on the wire in the order left, top, right,
 	 * bottom.
 	 */
-	public UInt162 left   = new UInt162();
-	public UInt162 top    = new UInt162();
-	public UInt162 right  = new UInt162();
-	public UInt162 bottom = new UInt162();
+	public UInt16V11x left   = new UInt16V11x();
+	public UInt16V11x top    = new UInt16V11x();
+	public UInt16V11x right  = new UInt16V11x();
+	public UInt16V11x bottom = new UInt16V11x();
 	
 	/**
 	 * @return the size of the structure in bytes.

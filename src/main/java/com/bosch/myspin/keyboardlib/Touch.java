@@ -9,11 +9,11 @@ public class Touch {
 	/** The phase of the touch */
 	public int  phase     = 1;
 	/** The x-position of the touch */
-	public UInt162 positionX = new UInt162();
+	public UInt16V11x positionX = new UInt16V11x();
 	/** The y-position of the touch */
-	public UInt162 positionY = new UInt162();
+	public UInt16V11x positionY = new UInt16V11x();
 	/** The timestamp of the touch */
-	public UInt322 timestamp = new UInt322();
+	public UInt32V11x timestamp = new UInt32V11x();
 
 	/**
 	 * @return the size of the structure in bytes.

@@ -28,7 +28,7 @@ public class ProtocolV11V12WireTest {
     @Test
     public void headUnitVersionIsReadInBothGenerations() throws Exception {
         byte[] v11 = header(1, 6).u16le(1).u16le(1).u16le(4).toArray();
-        PacketClientProtocolVersion2 version11 = (PacketClientProtocolVersion2) Packet2.parse(v11, 0, v11.length);
+        PacketClientProtocolVersionV11x version11 = (PacketClientProtocolVersionV11x) PacketV11x.parse(v11, 0, v11.length);
         assertEquals(1, version11.version.major.getValue());
         assertEquals(1, version11.version.minor.getValue());
         assertEquals(4, version11.version.build.getValue());
@@ -41,8 +41,8 @@ public class ProtocolV11V12WireTest {
     @Test
     public void truncatedAndOverlongPacketsAreRejected() throws Exception {
         byte[] v11 = header(1, 6).u16le(1).u16le(1).u16le(4).toArray();
-        assertNull("half a header waits for more data", Packet2.parse(v11, 0, 5));
-        assertNull("a packet without all its payload waits for more data", Packet2.parse(v11, 0, 12));
+        assertNull("half a header waits for more data", PacketV11x.parse(v11, 0, 5));
+        assertNull("a packet without all its payload waits for more data", PacketV11x.parse(v11, 0, 12));
 
         byte[] lying = header(1, 200).u16le(1).toArray();
         try {

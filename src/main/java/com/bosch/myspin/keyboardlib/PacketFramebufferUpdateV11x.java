@@ -5,14 +5,14 @@ import java.io.IOException;
 /**
  * Framebuffer update: a header (type 26 when new) followed by a variable-length rectangle list.
  */
-public class PacketFramebufferUpdate2 extends Packet2
+public class PacketFramebufferUpdateV11x extends PacketV11x
 {
-  public PacketHeader2 header;
+  public PacketHeaderV11x header;
   public FrameRectangleList region;
 
-  public PacketFramebufferUpdate2()
+  public PacketFramebufferUpdateV11x()
   {
-    this.header = new PacketHeader2();
+    this.header = new PacketHeaderV11x();
     this.region = new FrameRectangleList();
     this.header.type = 26;
   }
@@ -36,12 +36,12 @@ public class PacketFramebufferUpdate2 extends Packet2
     this.region.write(argOutputStream);
   }
 
-  public void setHeader(PacketHeader2 argHeader)
+  public void setHeader(PacketHeaderV11x argHeader)
   {
     this.header = argHeader;
   }
 
-  public PacketHeader2 getHeader()
+  public PacketHeaderV11x getHeader()
   {
     return this.header;
   }
@@ -50,9 +50,9 @@ public class PacketFramebufferUpdate2 extends Packet2
   {
     boolean ret = false;
 
-    if ((argOther instanceof PacketFramebufferUpdate2))
+    if ((argOther instanceof PacketFramebufferUpdateV11x))
     {
-      PacketFramebufferUpdate2 p = (PacketFramebufferUpdate2)argOther;
+      PacketFramebufferUpdateV11x p = (PacketFramebufferUpdateV11x)argOther;
       ret = (this.header.equals(p.header)) && (this.region.equals(p.region));
     }
     return ret;

@@ -5,19 +5,19 @@ import java.io.IOException;
 /**
  * Represents a version data structure.
  */
-public class Version2 {
+public class VersionV11x {
 	/**
 	 * Major denotes the major version number
 	 */
-	public UInt162 major  = new UInt162();
+	public UInt16V11x major  = new UInt16V11x();
 	/**
 	 * Minor the minor version number
 	 */
-	public UInt162 minor  = new UInt162();
+	public UInt16V11x minor  = new UInt16V11x();
 	/**
 	 * Build denotes the build revision number
 	 */
-	public UInt162 build  = new UInt162();
+	public UInt16V11x build  = new UInt16V11x();
 
 	/**
 	 * @return the size of the structure in bytes.
@@ -53,8 +53,8 @@ public class Version2 {
 	@Override
 	public boolean equals(Object obj) {
 		boolean result = false;
-		if (obj instanceof Version2) {
-			Version2 ver = (Version2)obj;
+		if (obj instanceof VersionV11x) {
+			VersionV11x ver = (VersionV11x)obj;
 			// Equal only when all three fields match, each compared as its raw 16-bit value.
 			result = major.equals(ver.major) && minor.equals(ver.minor) &&
 				     build.equals(ver.build);

@@ -5,18 +5,18 @@ import java.io.IOException;
 /**
  * Java has no uint32 type. So UInt32 is represented by an int.
  */
-public class UInt322 {
+public class UInt32V11x {
 
 	/**
 	 * The value is held as a signed int, so values from 2^31 upward appear negative.
 	 */
 	public int value = 0;
 	
-	public UInt322() {
+	public UInt32V11x() {
 		value = 0;
 	}
 
-	public UInt322(int value) {
+	public UInt32V11x(int value) {
 		this.value = value;
 	}
 	
@@ -25,7 +25,7 @@ public class UInt322 {
 	}
 	
 	public int getValue() {
-		// Unlike UInt162 and UInt82, no masking is applied. Callers needing 0..4294967295 must
+		// Unlike UInt16V11x and UInt8V11x, no masking is applied. Callers needing 0..4294967295 must
 		// widen with 0xffffffffL.
 		return value;
 	}
@@ -51,7 +51,7 @@ public class UInt322 {
 	
 	@Override
 	public boolean equals(Object obj) { 
-		return value == ((UInt322)obj).value;
+		return value == ((UInt32V11x)obj).value;
 	}
 	
 	@Override

@@ -3,59 +3,57 @@ package com.bosch.myspin.keyboardlib;
 import java.io.IOException;
 
 /**
- * Packet type 42: the header followed by one unsigned byte for health.
+ * Packet type 1: the header followed by a VersionV11x, whose own size is added in getSize.
  */
-public class PacketBlockHealth2 extends Packet2 {
+public class PacketClientProtocolVersionV11x extends PacketV11x {
   
   // Sub-Messages
-  public PacketHeader2 header = new PacketHeader2();
+  public PacketHeaderV11x header = new PacketHeaderV11x();
+  public VersionV11x version = new VersionV11x();
   
-  // Fields
-  public int health = 0;
-  
-  public PacketBlockHealth2() {
+  public PacketClientProtocolVersionV11x() {
     // packet type id
-    header.type = 42;
+    header.type = 1;
   }
   
   @Override
   public int getSize() {
     return header.getSize() +
-           1;
+           version.size();
   }
   
   @Override
   public void read(LittleEndianInputStream dis) throws IOException {
     header.readFrom(dis);
-    // Masked to 0..255; write sends only the low eight bits.
-    health = (int) dis.readByte() & 0xff;
+    // The version follows the header directly, so the read order must match write.
+    version.read(dis);
   }
   
   @Override
   public void write(LittleEndianOutputStream dos) throws IOException {
     header.writeTo(dos);
-    dos.writeByte((byte) health);
+    version.write(dos);
   }
   
   @Override
-  public void setHeader(PacketHeader2 newHeader) {
+  public void setHeader(PacketHeaderV11x newHeader) {
     // The given header object is stored as is, so later changes to it show here.
     header = newHeader;
   }
   
   @Override
-  public PacketHeader2 getHeader() {
+  public PacketHeaderV11x getHeader() {
     return header;
   }
   
   @Override
   public boolean equals(Object other) {
-    PacketBlockHealth2 o;
+    PacketClientProtocolVersionV11x o;
     boolean isEqual = false;
-    if (other instanceof PacketBlockHealth2) {
-      o = (PacketBlockHealth2) other;
+    if (other instanceof PacketClientProtocolVersionV11x) {
+      o = (PacketClientProtocolVersionV11x) other;
       isEqual = header.equals(o.header);
-      isEqual = (isEqual && (health == o.health));
+      isEqual = (isEqual && version.equals(o.version));
     }
     
     return isEqual;
@@ -64,14 +62,14 @@ public class PacketBlockHealth2 extends Packet2 {
   @Override
   public int hashCode() {
     return header.hashCode() ^
-           Integer.valueOf(health).hashCode();
+           version.hashCode();
   }
   
   @Override
   public String toString() {
-    return("PacketBlockHealth2( " +
+    return("PacketClientProtocolVersion( " +
            header.toString() +
-           "ENUM[ " + health + " ]" +
+           version.toString() +
            " )");
   }
 }

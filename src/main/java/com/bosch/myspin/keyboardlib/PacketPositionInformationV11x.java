@@ -6,15 +6,15 @@ import java.io.IOException;
  * Position information sent as one encoded string after the header. New instances use header type
  * 37.
  */
-public class PacketPositionInformation2 extends Packet2
+public class PacketPositionInformationV11x extends PacketV11x
 {
-  public PacketHeader2 header;
-  public EncodedString2 positionInfo;
+  public PacketHeaderV11x header;
+  public EncodedStringV11x positionInfo;
 
-  public PacketPositionInformation2()
+  public PacketPositionInformationV11x()
   {
-    this.header = new PacketHeader2();
-    this.positionInfo = new EncodedString2();
+    this.header = new PacketHeaderV11x();
+    this.positionInfo = new EncodedStringV11x();
     this.header.type = 37;
   }
 
@@ -38,12 +38,12 @@ public class PacketPositionInformation2 extends Packet2
     this.positionInfo.write(argOutputStream);
   }
 
-  public void setHeader(PacketHeader2 argHeader)
+  public void setHeader(PacketHeaderV11x argHeader)
   {
     this.header = argHeader;
   }
 
-  public PacketHeader2 getHeader()
+  public PacketHeaderV11x getHeader()
   {
     return this.header;
   }
@@ -52,9 +52,9 @@ public class PacketPositionInformation2 extends Packet2
   {
     boolean ret = false;
 
-    if ((argOther instanceof PacketPositionInformation2))
+    if ((argOther instanceof PacketPositionInformationV11x))
     {
-      PacketPositionInformation2 p = (PacketPositionInformation2)argOther;
+      PacketPositionInformationV11x p = (PacketPositionInformationV11x)argOther;
       ret = (this.header.equals(p.header)) && (this.positionInfo.equals(p.positionInfo));
     }
     return ret;

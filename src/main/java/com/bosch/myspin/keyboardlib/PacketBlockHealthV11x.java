@@ -3,57 +3,59 @@ package com.bosch.myspin.keyboardlib;
 import java.io.IOException;
 
 /**
- * Packet type 1: the header followed by a Version2, whose own size is added in getSize.
+ * Packet type 42: the header followed by one unsigned byte for health.
  */
-public class PacketClientProtocolVersion2 extends Packet2 {
+public class PacketBlockHealthV11x extends PacketV11x {
   
   // Sub-Messages
-  public PacketHeader2 header = new PacketHeader2();
-  public Version2 version = new Version2();
+  public PacketHeaderV11x header = new PacketHeaderV11x();
   
-  public PacketClientProtocolVersion2() {
+  // Fields
+  public int health = 0;
+  
+  public PacketBlockHealthV11x() {
     // packet type id
-    header.type = 1;
+    header.type = 42;
   }
   
   @Override
   public int getSize() {
     return header.getSize() +
-           version.size();
+           1;
   }
   
   @Override
   public void read(LittleEndianInputStream dis) throws IOException {
     header.readFrom(dis);
-    // The version follows the header directly, so the read order must match write.
-    version.read(dis);
+    // Masked to 0..255; write sends only the low eight bits.
+    health = (int) dis.readByte() & 0xff;
   }
   
   @Override
   public void write(LittleEndianOutputStream dos) throws IOException {
     header.writeTo(dos);
-    version.write(dos);
+    dos.writeByte((byte) health);
   }
   
   @Override
-  public void setHeader(PacketHeader2 newHeader) {
+  public void setHeader(PacketHeaderV11x newHeader) {
     // The given header object is stored as is, so later changes to it show here.
     header = newHeader;
   }
   
   @Override
-  public PacketHeader2 getHeader() {
+  public PacketHeaderV11x getHeader() {
     return header;
   }
   
   @Override
   public boolean equals(Object other) {
-    PacketClientProtocolVersion2 o;
+    PacketBlockHealthV11x o;
     boolean isEqual = false;
-    if (other instanceof PacketClientProtocolVersion2) {
-      o = (PacketClientProtocolVersion2) other;
+    if (other instanceof PacketBlockHealthV11x) {
+      o = (PacketBlockHealthV11x) other;
       isEqual = header.equals(o.header);
-      isEqual = (isEqual && version.equals(o.version));
+      isEqual = (isEqual && (health == o.health));
     }
     
     return isEqual;
@@ -62,14 +64,14 @@ public class PacketClientProtocolVersion2 extends Packet2 {
   @Override
   public int hashCode() {
     return header.hashCode() ^
-           version.hashCode();
+           Integer.valueOf(health).hashCode();
   }
   
   @Override
   public String toString() {
-    return("PacketClientProtocolVersion( " +
+    return("PacketBlockHealthV11x( " +
            header.toString() +
-           version.toString() +
+           "ENUM[ " + health + " ]" +
            " )");
   }
 }

@@ -6,15 +6,15 @@ import java.io.IOException;
  * Voice support packet: a header (type 61 when new), then codecType and supportFlags, one byte
  * each, in that order.
  */
-public class PacketClientVoiceSupportInfo2 extends Packet2
+public class PacketClientVoiceSupportInfoV11x extends PacketV11x
 {
-  public PacketHeader2 header;
+  public PacketHeaderV11x header;
   public int codecType;
   public int supportFlags;
 
-  public PacketClientVoiceSupportInfo2()
+  public PacketClientVoiceSupportInfoV11x()
   {
-    this.header = new PacketHeader2();
+    this.header = new PacketHeaderV11x();
     this.codecType = 0;
     this.supportFlags = 0;
     this.header.type = 61;
@@ -43,12 +43,12 @@ public class PacketClientVoiceSupportInfo2 extends Packet2
     argOutputStream.writeByte((byte)supportFlags);
   }
 
-  public void setHeader(PacketHeader2 argHeader)
+  public void setHeader(PacketHeaderV11x argHeader)
   {
     this.header = argHeader;
   }
 
-  public PacketHeader2 getHeader()
+  public PacketHeaderV11x getHeader()
   {
     return this.header;
   }
@@ -57,9 +57,9 @@ public class PacketClientVoiceSupportInfo2 extends Packet2
   {
     boolean ret = false;
 
-    if ((argOther instanceof PacketClientVoiceSupportInfo2))
+    if ((argOther instanceof PacketClientVoiceSupportInfoV11x))
     {
-      PacketClientVoiceSupportInfo2 p = (PacketClientVoiceSupportInfo2)argOther;
+      PacketClientVoiceSupportInfoV11x p = (PacketClientVoiceSupportInfoV11x)argOther;
       ret = (this.header.equals(p.header)) && (this.codecType == p.codecType);
       ret = (ret == true) && (this.supportFlags == p.supportFlags);
     }

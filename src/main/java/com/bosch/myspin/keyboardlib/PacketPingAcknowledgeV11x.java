@@ -3,23 +3,23 @@ package com.bosch.myspin.keyboardlib;
 import java.io.IOException;
 
 /**
- * Ping reply with the same layout as PacketPing2. Only the header type differs, 129 when new.
+ * Ping reply with the same layout as PacketPingV11x. Only the header type differs, 129 when new.
  */
-public class PacketPingAcknowledge2 extends Packet2
+public class PacketPingAcknowledgeV11x extends PacketV11x
 {
-  public PacketHeader2 header;
-  public UInt322 pingData;
+  public PacketHeaderV11x header;
+  public UInt32V11x pingData;
 
-  public PacketPingAcknowledge2()
+  public PacketPingAcknowledgeV11x()
   {
-    this.header = new PacketHeader2();
-    this.pingData = new UInt322();
+    this.header = new PacketHeaderV11x();
+    this.pingData = new UInt32V11x();
     this.header.type = 129;
   }
 
   public int getSize()
   {
-    // The header plus four bytes for pingData, the same as PacketPing2.
+    // The header plus four bytes for pingData, the same as PacketPingV11x.
     return this.header.getSize() + 4;
   }
 
@@ -37,12 +37,12 @@ public class PacketPingAcknowledge2 extends Packet2
     this.pingData.write(argOutputStream);
   }
 
-  public void setHeader(PacketHeader2 argHeader)
+  public void setHeader(PacketHeaderV11x argHeader)
   {
     this.header = argHeader;
   }
 
-  public PacketHeader2 getHeader()
+  public PacketHeaderV11x getHeader()
   {
     return this.header;
   }
@@ -51,9 +51,9 @@ public class PacketPingAcknowledge2 extends Packet2
   {
     boolean ret = false;
 
-    if ((argOther instanceof PacketPingAcknowledge2))
+    if ((argOther instanceof PacketPingAcknowledgeV11x))
     {
-      PacketPingAcknowledge2 p = (PacketPingAcknowledge2)argOther;
+      PacketPingAcknowledgeV11x p = (PacketPingAcknowledgeV11x)argOther;
       // Two acknowledges are equal only when the header, addressing included, and pingData all
       // match.
       ret = (this.header.equals(p.header)) && (this.pingData.equals(p.pingData));

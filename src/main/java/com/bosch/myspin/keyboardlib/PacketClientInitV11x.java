@@ -6,11 +6,11 @@ import java.io.IOException;
  * Packet type 11. Wire order is header, identity, four revision/id shorts, flagsOne,
  * frameProperties, flagsTwo, customData.
  */
-public class PacketClientInit2 extends Packet2 {
+public class PacketClientInitV11x extends PacketV11x {
   
   // Sub-Messages
-  public PacketHeader2 header = new PacketHeader2();
-  public EncodedString2 identity = new EncodedString2();
+  public PacketHeaderV11x header = new PacketHeaderV11x();
+  public EncodedStringV11x identity = new EncodedStringV11x();
   public UInt16 manufacturer = new UInt16();
   public UInt16 product = new UInt16();
   public UInt16 hardwareRevision = new UInt16();
@@ -22,7 +22,7 @@ public class PacketClientInit2 extends Packet2 {
   public int flagsOne = 0;
   public int flagsTwo = 0;
   
-  public PacketClientInit2() {
+  public PacketClientInitV11x() {
     // packet type id
     header.type = 11;
   }
@@ -75,21 +75,21 @@ public class PacketClientInit2 extends Packet2 {
   }
   
   @Override
-  public void setHeader(PacketHeader2 newHeader) {
+  public void setHeader(PacketHeaderV11x newHeader) {
     header = newHeader;
   }
   
   @Override
-  public PacketHeader2 getHeader() {
+  public PacketHeaderV11x getHeader() {
     return header;
   }
   
   @Override
   public boolean equals(Object other) {
-    PacketClientInit2 o;
+    PacketClientInitV11x o;
     boolean isEqual = false;
-    if (other instanceof PacketClientInit2) {
-      o = (PacketClientInit2) other;
+    if (other instanceof PacketClientInitV11x) {
+      o = (PacketClientInitV11x) other;
       isEqual = header.equals(o.header);
       isEqual = (isEqual && identity.equals(o.identity));
       isEqual = (isEqual && manufacturer.equals(o.manufacturer));

@@ -5,17 +5,17 @@ import java.io.IOException;
 /**
  * Java has no uint16 type. So UInt16 is represented by a short.
  */
-public class UInt162 {
+public class UInt16V11x {
 	/**
 	 * The value is stored signed, so 32768..65535 appear negative here until getValue masks them.
 	 */
 	public short value = 0;
 	
-	public UInt162() {
+	public UInt16V11x() {
 		value = 0;
 	}
 
-	public UInt162(int value) {
+	public UInt16V11x(int value) {
 		this.value = (short)value;
 	}
 	
@@ -49,7 +49,7 @@ public class UInt162 {
 	
 	@Override
 	public boolean equals(Object obj) {
-		return value == ((UInt162)obj).value;
+		return value == ((UInt16V11x)obj).value;
 	}
 	
 	@Override

@@ -6,20 +6,20 @@ import java.io.UnsupportedEncodingException;
 /**
  * String data type.
  */
-public class EncodedString2 {
+public class EncodedStringV11x {
 	/** The encoding of data: 1 for UTF-8, 2 for ISO-8859-1. */
 	public int         encoding = 1;
 	/** The length of data */
-	public UInt162     length   = new UInt162();
+	public UInt16V11x     length   = new UInt16V11x();
 	/** The bytes of data */
 	public byte[]      data     = null;
 	
 	/**
 	 * Create an empty EncodedString.
 	 */
-	public EncodedString2() {
+	public EncodedStringV11x() {
 		encoding = 1;
-		length = new UInt162();
+		length = new UInt16V11x();
 		data = null;
 	}
 	
@@ -27,8 +27,8 @@ public class EncodedString2 {
 	 * Create an EncodedString from the string passed.
 	 * @param s The string to encode.
 	 */
-	public EncodedString2(String s) {
-		length = new UInt162();
+	public EncodedStringV11x(String s) {
+		length = new UInt16V11x();
 		setText(s);
 	}
 	
@@ -136,8 +136,8 @@ public class EncodedString2 {
 	@Override
 	public boolean equals(Object obj) {
 		boolean result = false;
-		if (obj instanceof EncodedString2) {
-			EncodedString2 so = (EncodedString2)obj;
+		if (obj instanceof EncodedStringV11x) {
+			EncodedStringV11x so = (EncodedStringV11x)obj;
 			result = (encoding == so.encoding) &&
 				     length.equals(so.length);
 			// Only the first length bytes are compared, so extra buffer capacity does not matter.

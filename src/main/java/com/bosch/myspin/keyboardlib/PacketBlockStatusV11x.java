@@ -5,15 +5,15 @@ import java.io.IOException;
 /**
  * Packet type 40: the header followed by one unsigned byte for status.
  */
-public class PacketBlockStatus2 extends Packet2 {
+public class PacketBlockStatusV11x extends PacketV11x {
   
   // Sub-Messages
-  public PacketHeader2 header = new PacketHeader2();
+  public PacketHeaderV11x header = new PacketHeaderV11x();
   
   // Fields
   public int status = 0;
   
-  public PacketBlockStatus2() {
+  public PacketBlockStatusV11x() {
     // packet type id
     header.type = 40;
   }
@@ -38,22 +38,22 @@ public class PacketBlockStatus2 extends Packet2 {
   }
   
   @Override
-  public void setHeader(PacketHeader2 newHeader) {
+  public void setHeader(PacketHeaderV11x newHeader) {
     // The given header object is stored as is, so later changes to it show here.
     header = newHeader;
   }
   
   @Override
-  public PacketHeader2 getHeader() {
+  public PacketHeaderV11x getHeader() {
     return header;
   }
   
   @Override
   public boolean equals(Object other) {
-    PacketBlockStatus2 o;
+    PacketBlockStatusV11x o;
     boolean isEqual = false;
-    if (other instanceof PacketBlockStatus2) {
-      o = (PacketBlockStatus2) other;
+    if (other instanceof PacketBlockStatusV11x) {
+      o = (PacketBlockStatusV11x) other;
       isEqual = header.equals(o.header);
       isEqual = (isEqual && (status == o.status));
     }
@@ -69,7 +69,7 @@ public class PacketBlockStatus2 extends Packet2 {
   
   @Override
   public String toString() {
-    return("PacketBlockStatus2( " +
+    return("PacketBlockStatusV11x( " +
            header.toString() +
            "ENUM[ " + status + " ]" +
            " )");

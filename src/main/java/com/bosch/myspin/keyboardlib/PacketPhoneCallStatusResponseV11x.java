@@ -5,14 +5,14 @@ import java.io.IOException;
 /**
  * Phone call status reply. New instances use header type 51 and status 1.
  */
-public class PacketPhoneCallStatusResponse2 extends Packet2
+public class PacketPhoneCallStatusResponseV11x extends PacketV11x
 {
-  public PacketHeader2 header;
+  public PacketHeaderV11x header;
   public int status;
 
-  public PacketPhoneCallStatusResponse2()
+  public PacketPhoneCallStatusResponseV11x()
   {
-    this.header = new PacketHeader2();
+    this.header = new PacketHeaderV11x();
     this.status = 1;
     this.header.type = 51;
   }
@@ -38,12 +38,12 @@ public class PacketPhoneCallStatusResponse2 extends Packet2
     argOutputStream.writeByte((byte)this.status);
   }
 
-  public void setHeader(PacketHeader2 argHeader)
+  public void setHeader(PacketHeaderV11x argHeader)
   {
     this.header = argHeader;
   }
 
-  public PacketHeader2 getHeader()
+  public PacketHeaderV11x getHeader()
   {
     return this.header;
   }
@@ -52,9 +52,9 @@ public class PacketPhoneCallStatusResponse2 extends Packet2
   {
     boolean ret = false;
 
-    if ((argOther instanceof PacketPhoneCallStatusResponse2))
+    if ((argOther instanceof PacketPhoneCallStatusResponseV11x))
     {
-      PacketPhoneCallStatusResponse2 p = (PacketPhoneCallStatusResponse2)argOther;
+      PacketPhoneCallStatusResponseV11x p = (PacketPhoneCallStatusResponseV11x)argOther;
       // Equality also needs equal headers, source and destination included.
       ret = (this.header.equals(p.header)) && (this.status == p.status);
     }

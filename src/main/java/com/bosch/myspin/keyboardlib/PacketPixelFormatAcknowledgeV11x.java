@@ -5,14 +5,14 @@ import java.io.IOException;
 /**
  * Acknowledges a pixel format in one byte. New instances use header type 22 and format 0.
  */
-public class PacketPixelFormatAcknowledge2 extends Packet2
+public class PacketPixelFormatAcknowledgeV11x extends PacketV11x
 {
-  public PacketHeader2 header;
+  public PacketHeaderV11x header;
   public int format;
 
-  public PacketPixelFormatAcknowledge2()
+  public PacketPixelFormatAcknowledgeV11x()
   {
-    this.header = new PacketHeader2();
+    this.header = new PacketHeaderV11x();
     this.format = 0;
     this.header.type = 22;
   }
@@ -39,12 +39,12 @@ public class PacketPixelFormatAcknowledge2 extends Packet2
     argOutputStream.writeByte((byte)format);
   }
 
-  public void setHeader(PacketHeader2 argHeader)
+  public void setHeader(PacketHeaderV11x argHeader)
   {
     this.header = argHeader;
   }
 
-  public PacketHeader2 getHeader()
+  public PacketHeaderV11x getHeader()
   {
     return this.header;
   }
@@ -53,9 +53,9 @@ public class PacketPixelFormatAcknowledge2 extends Packet2
   {
     boolean ret = false;
 
-    if ((argOther instanceof PacketPixelFormatAcknowledge2))
+    if ((argOther instanceof PacketPixelFormatAcknowledgeV11x))
     {
-      PacketPixelFormatAcknowledge2 p = (PacketPixelFormatAcknowledge2)argOther;
+      PacketPixelFormatAcknowledgeV11x p = (PacketPixelFormatAcknowledgeV11x)argOther;
       ret = (this.header.equals(p.header)) && (this.format == p.format);
     }
     return ret;

@@ -5,22 +5,22 @@ import java.io.IOException;
 /**
  * Ping packet carrying a 32-bit payload. New instances use header type 128.
  */
-public class PacketPing2 extends Packet2
+public class PacketPingV11x extends PacketV11x
 {
-  public PacketHeader2 header;
-  public UInt322 pingData;
+  public PacketHeaderV11x header;
+  public UInt32V11x pingData;
 
-  public PacketPing2()
+  public PacketPingV11x()
   {
-    this.header = new PacketHeader2();
-    this.pingData = new UInt322();
+    this.header = new PacketHeaderV11x();
+    this.pingData = new UInt32V11x();
     // 128 does not fit a signed byte, but the header's & 0xFF on read keeps it 128.
     this.header.type = 128;
   }
 
   public int getSize()
   {
-    // Counts pingData as four bytes, which must match what UInt322 writes.
+    // Counts pingData as four bytes, which must match what UInt32V11x writes.
     return this.header.getSize() + 4;
   }
 
@@ -38,12 +38,12 @@ public class PacketPing2 extends Packet2
     this.pingData.write(argOutputStream);
   }
 
-  public void setHeader(PacketHeader2 argHeader)
+  public void setHeader(PacketHeaderV11x argHeader)
   {
     this.header = argHeader;
   }
 
-  public PacketHeader2 getHeader()
+  public PacketHeaderV11x getHeader()
   {
     return this.header;
   }
@@ -52,9 +52,9 @@ public class PacketPing2 extends Packet2
   {
     boolean ret = false;
 
-    if ((argOther instanceof PacketPing2))
+    if ((argOther instanceof PacketPingV11x))
     {
-      PacketPing2 p = (PacketPing2)argOther;
+      PacketPingV11x p = (PacketPingV11x)argOther;
       ret = (this.header.equals(p.header)) && (this.pingData.equals(p.pingData));
     }
     return ret;

@@ -5,17 +5,17 @@ import java.io.IOException;
 /**
  * Header shared by all packets: a type byte, then source, then destination.
  */
-public class PacketHeader2
+public class PacketHeaderV11x
 {
   public int type;
-  public UInt322 source;
-  public UInt322 destination;
+  public UInt32V11x source;
+  public UInt32V11x destination;
 
-  public PacketHeader2()
+  public PacketHeaderV11x()
   {
     this.type = 1;
-    this.source = new UInt322();
-    this.destination = new UInt322();
+    this.source = new UInt32V11x();
+    this.destination = new UInt32V11x();
   }
 
   public int getSize()
@@ -45,9 +45,9 @@ public class PacketHeader2
   {
     boolean ret = false;
 
-    if ((argOther instanceof PacketHeader2))
+    if ((argOther instanceof PacketHeaderV11x))
     {
-      PacketHeader2 p = (PacketHeader2)argOther;
+      PacketHeaderV11x p = (PacketHeaderV11x)argOther;
       ret = type == p.type;
       ret = (ret == true) && (this.source.equals(p.source));
       ret = (ret == true) && (this.destination.equals(p.destination));

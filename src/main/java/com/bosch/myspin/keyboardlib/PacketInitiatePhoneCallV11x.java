@@ -4,19 +4,19 @@ import java.io.IOException;
 
 /**
  * Phone call request: a header (type 50 when new), the phone number, then the contact name, both
- * as EncodedString2.
+ * as EncodedStringV11x.
  */
-public class PacketInitiatePhoneCall2 extends Packet2
+public class PacketInitiatePhoneCallV11x extends PacketV11x
 {
-  public PacketHeader2 header;
-  public EncodedString2 phoneNumber;
-  public EncodedString2 contactName;
+  public PacketHeaderV11x header;
+  public EncodedStringV11x phoneNumber;
+  public EncodedStringV11x contactName;
 
-  public PacketInitiatePhoneCall2()
+  public PacketInitiatePhoneCallV11x()
   {
-    this.header = new PacketHeader2();
-    this.phoneNumber = new EncodedString2();
-    this.contactName = new EncodedString2();
+    this.header = new PacketHeaderV11x();
+    this.phoneNumber = new EncodedStringV11x();
+    this.contactName = new EncodedStringV11x();
     this.header.type = 50;
   }
 
@@ -42,11 +42,11 @@ public class PacketInitiatePhoneCall2 extends Packet2
     this.contactName.write(argOutputStream);
   }
 
-  public void setHeader(PacketHeader2 argHeader) {
+  public void setHeader(PacketHeaderV11x argHeader) {
     this.header = argHeader;
   }
 
-  public PacketHeader2 getHeader() {
+  public PacketHeaderV11x getHeader() {
     return this.header;
   }
 
@@ -54,9 +54,9 @@ public class PacketInitiatePhoneCall2 extends Packet2
   {
     boolean ret = false;
 
-    if ((argOther instanceof PacketInitiatePhoneCall2))
+    if ((argOther instanceof PacketInitiatePhoneCallV11x))
     {
-      PacketInitiatePhoneCall2 p = (PacketInitiatePhoneCall2)argOther;
+      PacketInitiatePhoneCallV11x p = (PacketInitiatePhoneCallV11x)argOther;
       ret = (this.header.equals(p.header)) && (this.phoneNumber.equals(p.phoneNumber));
       ret = (ret == true) && (this.contactName.equals(p.contactName));
     }

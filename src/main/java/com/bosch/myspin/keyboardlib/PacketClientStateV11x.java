@@ -5,17 +5,17 @@ import java.io.IOException;
 /**
  * Client state packet. New instances carry header type 35, and read or setHeader replaces that.
  */
-public class PacketClientState2 extends Packet2
+public class PacketClientStateV11x extends PacketV11x
 {
-  public PacketHeader2 header;
+  public PacketHeaderV11x header;
   public int mode;
-  public UInt82 parameters;
+  public UInt8V11x parameters;
 
-  public PacketClientState2()
+  public PacketClientStateV11x()
   {
-    this.header = new PacketHeader2();
+    this.header = new PacketHeaderV11x();
     this.mode = 1;
-    this.parameters = new UInt82();
+    this.parameters = new UInt8V11x();
     this.header.type = 35;
   }
 
@@ -42,12 +42,12 @@ public class PacketClientState2 extends Packet2
     this.parameters.write(argOutputStream);
   }
 
-  public void setHeader(PacketHeader2 argHeader)
+  public void setHeader(PacketHeaderV11x argHeader)
   {
     this.header = argHeader;
   }
 
-  public PacketHeader2 getHeader()
+  public PacketHeaderV11x getHeader()
   {
     return this.header;
   }
@@ -56,9 +56,9 @@ public class PacketClientState2 extends Packet2
   {
     boolean ret = false;
 
-    if ((argOther instanceof PacketClientState2))
+    if ((argOther instanceof PacketClientStateV11x))
     {
-      PacketClientState2 p = (PacketClientState2)argOther;
+      PacketClientStateV11x p = (PacketClientStateV11x)argOther;
       ret = (this.header.equals(p.header)) && (this.mode == p.mode);
       ret = (ret == true) && (this.parameters.equals(p.parameters));
     }

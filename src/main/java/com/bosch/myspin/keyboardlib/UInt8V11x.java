@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Java has no uint8 type. So UInt8 is represented by a byte.
  */
-public class UInt82 {
+public class UInt8V11x {
 	/**
 	 * The value is stored signed, so 128..255 appear negative until getValue masks them.
 	 */
@@ -41,7 +41,7 @@ public class UInt82 {
 	
 	@Override
 	public boolean equals(Object obj) {
-		return value == ((UInt82)obj).value;
+		return value == ((UInt8V11x)obj).value;
 	}
 	
 	@Override

@@ -5,11 +5,11 @@ import java.io.IOException;
 /**
  * Represents a TouchList_2 element.
  */
-public class TouchList2 {
+public class TouchListV11x {
 	/**
 	 * TouchCount hold the number of touches included in the touches field.
 	 */
-	public UInt82  count   = new UInt82();
+	public UInt8V11x  count   = new UInt8V11x();
 	/**
 	 * Touches is a list of touches with a dynamic count element.
 	 */
@@ -71,8 +71,8 @@ public class TouchList2 {
 	@Override
 	public boolean equals(Object obj) {
 		boolean result = false;
-		if (obj instanceof TouchList2) {
-			TouchList2 tl = (TouchList2)obj;
+		if (obj instanceof TouchListV11x) {
+			TouchListV11x tl = (TouchListV11x)obj;
 			result = count.equals(tl.count);
 			for (int i = 0; i < count.getValue() && result; i++) {
 				result = result && touches[i].equals(tl.touches[i]);

@@ -6,15 +6,15 @@ import java.io.IOException;
  * Request for a framebuffer update of one rectangle. New instances use header type 25 and
  * incremental 0.
  */
-public class PacketFramebufferUpdateRequest2 extends Packet2
+public class PacketFramebufferUpdateRequestV11x extends PacketV11x
 {
-  public PacketHeader2 header;
+  public PacketHeaderV11x header;
   public Rectangle rectangle;
   public int incremental;
 
-  public PacketFramebufferUpdateRequest2()
+  public PacketFramebufferUpdateRequestV11x()
   {
-    this.header = new PacketHeader2();
+    this.header = new PacketHeaderV11x();
     this.rectangle = new Rectangle();
     this.incremental = 0;
     this.header.type = 25;
@@ -44,12 +44,12 @@ public class PacketFramebufferUpdateRequest2 extends Packet2
     argOutputStream.writeByte((byte)this.incremental);
   }
 
-  public void setHeader(PacketHeader2 argHeader)
+  public void setHeader(PacketHeaderV11x argHeader)
   {
     this.header = argHeader;
   }
 
-  public PacketHeader2 getHeader()
+  public PacketHeaderV11x getHeader()
   {
     return this.header;
   }
@@ -58,9 +58,9 @@ public class PacketFramebufferUpdateRequest2 extends Packet2
   {
     boolean ret = false;
 
-    if ((argOther instanceof PacketFramebufferUpdateRequest2))
+    if ((argOther instanceof PacketFramebufferUpdateRequestV11x))
     {
-      PacketFramebufferUpdateRequest2 p = (PacketFramebufferUpdateRequest2)argOther;
+      PacketFramebufferUpdateRequestV11x p = (PacketFramebufferUpdateRequestV11x)argOther;
       ret = (this.header.equals(p.header)) && (this.rectangle.equals(p.rectangle));
       ret = (ret == true) && (this.incremental == p.incremental);
     }

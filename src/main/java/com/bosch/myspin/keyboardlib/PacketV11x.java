@@ -12,12 +12,12 @@ import java.io.IOException;
  * <li>{@link #read(LittleEndianInputStream)} - to read the Packet from the input stream</li>
  * <li>{@link #write(LittleEndianOutputStream)} - to write the Packet to the output stream</li>
  * <li>{@link #getHeader()}  - to get the Packet header</li>
- * <li>{@link #setHeader(PacketHeader2)} - to set the Packet header</li>
+ * <li>{@link #setHeader(PacketHeaderV11x)} - to set the Packet header</li>
  * <li>{@link #parse(byte[], int, int) parse} - to parse a byte stream and return the corresponding Packet</li>
- * <li>{@link #serialize(Packet2) serialize} - to serialize a given Packet into a byte stream</li>
+ * <li>{@link #serialize(PacketV11x) serialize} - to serialize a given Packet into a byte stream</li>
  * </ul>
  */
-public abstract class Packet2 {
+public abstract class PacketV11x {
 
     /**
      * This class provides access to the byte buffer that is hidden in the ByteArrayOutputStream.
@@ -39,8 +39,8 @@ public abstract class Packet2 {
      * thread.
      */
     private static ThreadLocal<ExposedOutputStream> outputCache = new ThreadLocal<ExposedOutputStream>();
-    private static ThreadLocal<PacketHeader2> headerCache = new ThreadLocal<PacketHeader2>();
-    private static ThreadLocal<Packet2[]> packetCache = new ThreadLocal<Packet2[]>();
+    private static ThreadLocal<PacketHeaderV11x> headerCache = new ThreadLocal<PacketHeaderV11x>();
+    private static ThreadLocal<PacketV11x[]> packetCache = new ThreadLocal<PacketV11x[]>();
 
     /**
      * Get the total size of this Packet (including the header) in bytes.
@@ -66,13 +66,13 @@ public abstract class Packet2 {
      * Set the header of this Packet.
      * @param header The header to set
      */
-    public abstract void setHeader(PacketHeader2 header);
+    public abstract void setHeader(PacketHeaderV11x header);
 
     /**
      * Get the header of this Packet.
      * @return The header of this Packet
      */
-    public abstract PacketHeader2 getHeader();
+    public abstract PacketHeaderV11x getHeader();
 
     /**
      * Parse the given byte array and return a Packet.<br />
@@ -87,23 +87,23 @@ public abstract class Packet2 {
      * @return A Packet if the byte array could successfully be parsed, otherwise null
      * @throws Exception If the byte array does not contain enough bytes or a packet of unknown type is found.
      */
-    public static Packet2 parse(byte[] data, int off, int len) throws Exception {
+    public static PacketV11x parse(byte[] data, int off, int len) throws Exception {
         // A range that reaches past the end of the array yields null.
         if (off + len > data.length) {
             return null;
         }
-        Packet2[] local_packets = packetCache.get();
+        PacketV11x[] local_packets = packetCache.get();
         if (local_packets == null) {
             // There is one slot per supported packet type; 38 covers the slot indices 0..37 used
             // by the switch below.
-            local_packets = new Packet2[38];
+            local_packets = new PacketV11x[38];
             packetCache.set(local_packets);
         }
         // The header object is reused per thread and refilled on every parse.
-        PacketHeader2 local_header = headerCache.get();
+        PacketHeaderV11x local_header = headerCache.get();
         int local_header_size;
         if (local_header == null) {
-            local_header = new PacketHeader2();
+            local_header = new PacketHeaderV11x();
             headerCache.set(local_header);
         }
         local_header_size = local_header.getSize();
@@ -151,9 +151,9 @@ public abstract class Packet2 {
         // that type on this thread. A caller must copy what it needs before the next parse.
         switch (local_header.type) {
             case 1: {
-                PacketClientProtocolVersion2 pkt = (PacketClientProtocolVersion2) local_packets[0];
+                PacketClientProtocolVersionV11x pkt = (PacketClientProtocolVersionV11x) local_packets[0];
                 if (pkt == null) {
-                    pkt = new PacketClientProtocolVersion2();
+                    pkt = new PacketClientProtocolVersionV11x();
                     local_packets[0] = pkt;
                 }
                 try {
@@ -179,9 +179,9 @@ public abstract class Packet2 {
                 return pkt;
             }
             case 11: {
-                PacketClientInit2 pkt = (PacketClientInit2) local_packets[2];
+                PacketClientInitV11x pkt = (PacketClientInitV11x) local_packets[2];
                 if (pkt == null) {
-                    pkt = new PacketClientInit2();
+                    pkt = new PacketClientInitV11x();
                     local_packets[2] = pkt;
                 }
                 try {
@@ -231,9 +231,9 @@ public abstract class Packet2 {
                 return pkt;
             }
             case 22: {
-                PacketPixelFormatAcknowledge2 pkt = (PacketPixelFormatAcknowledge2) local_packets[6];
+                PacketPixelFormatAcknowledgeV11x pkt = (PacketPixelFormatAcknowledgeV11x) local_packets[6];
                 if (pkt == null) {
-                    pkt = new PacketPixelFormatAcknowledge2();
+                    pkt = new PacketPixelFormatAcknowledgeV11x();
                     local_packets[6] = pkt;
                 }
                 try {
@@ -271,9 +271,9 @@ public abstract class Packet2 {
                 return pkt;
             }
             case 25: {
-                PacketFramebufferUpdateRequest2 pkt = (PacketFramebufferUpdateRequest2) local_packets[9];
+                PacketFramebufferUpdateRequestV11x pkt = (PacketFramebufferUpdateRequestV11x) local_packets[9];
                 if (pkt == null) {
-                    pkt = new PacketFramebufferUpdateRequest2();
+                    pkt = new PacketFramebufferUpdateRequestV11x();
                     local_packets[9] = pkt;
                 }
                 try {
@@ -284,9 +284,9 @@ public abstract class Packet2 {
                 return pkt;
             }
             case 26: {
-                PacketFramebufferUpdate2 pkt = (PacketFramebufferUpdate2) local_packets[10];
+                PacketFramebufferUpdateV11x pkt = (PacketFramebufferUpdateV11x) local_packets[10];
                 if (pkt == null) {
-                    pkt = new PacketFramebufferUpdate2();
+                    pkt = new PacketFramebufferUpdateV11x();
                     local_packets[10] = pkt;
                 }
                 try {
@@ -349,9 +349,9 @@ public abstract class Packet2 {
                 return pkt;
             }
             case 35: {
-                PacketClientState2 pkt = (PacketClientState2) local_packets[15];
+                PacketClientStateV11x pkt = (PacketClientStateV11x) local_packets[15];
                 if (pkt == null) {
-                    pkt = new PacketClientState2();
+                    pkt = new PacketClientStateV11x();
                     local_packets[15] = pkt;
                 }
                 try {
@@ -375,9 +375,9 @@ public abstract class Packet2 {
                 return pkt;
             }
             case 37: {
-                PacketPositionInformation2 pkt = (PacketPositionInformation2) local_packets[17];
+                PacketPositionInformationV11x pkt = (PacketPositionInformationV11x) local_packets[17];
                 if (pkt == null) {
-                    pkt = new PacketPositionInformation2();
+                    pkt = new PacketPositionInformationV11x();
                     local_packets[17] = pkt;
                 }
                 try {
@@ -401,9 +401,9 @@ public abstract class Packet2 {
                 return pkt;
             }
             case 40: {
-                PacketBlockStatus2 pkt = (PacketBlockStatus2) local_packets[19];
+                PacketBlockStatusV11x pkt = (PacketBlockStatusV11x) local_packets[19];
                 if (pkt == null) {
-                    pkt = new PacketBlockStatus2();
+                    pkt = new PacketBlockStatusV11x();
                     local_packets[19] = pkt;
                 }
                 try {
@@ -414,9 +414,9 @@ public abstract class Packet2 {
                 return pkt;
             }
             case 42: {
-                PacketBlockHealth2 pkt = (PacketBlockHealth2) local_packets[20];
+                PacketBlockHealthV11x pkt = (PacketBlockHealthV11x) local_packets[20];
                 if (pkt == null) {
-                    pkt = new PacketBlockHealth2();
+                    pkt = new PacketBlockHealthV11x();
                     local_packets[20] = pkt;
                 }
                 try {
@@ -427,9 +427,9 @@ public abstract class Packet2 {
                 return pkt;
             }
             case 50: {
-                PacketInitiatePhoneCall2 pkt = (PacketInitiatePhoneCall2) local_packets[21];
+                PacketInitiatePhoneCallV11x pkt = (PacketInitiatePhoneCallV11x) local_packets[21];
                 if (pkt == null) {
-                    pkt = new PacketInitiatePhoneCall2();
+                    pkt = new PacketInitiatePhoneCallV11x();
                     local_packets[21] = pkt;
                 }
                 try {
@@ -440,9 +440,9 @@ public abstract class Packet2 {
                 return pkt;
             }
             case 51: {
-                PacketPhoneCallStatusResponse2 pkt = (PacketPhoneCallStatusResponse2) local_packets[22];
+                PacketPhoneCallStatusResponseV11x pkt = (PacketPhoneCallStatusResponseV11x) local_packets[22];
                 if (pkt == null) {
-                    pkt = new PacketPhoneCallStatusResponse2();
+                    pkt = new PacketPhoneCallStatusResponseV11x();
                     local_packets[22] = pkt;
                 }
                 try {
@@ -531,9 +531,9 @@ public abstract class Packet2 {
                 return pkt;
             }
             case 61: {
-                PacketClientVoiceSupportInfo2 pkt = (PacketClientVoiceSupportInfo2) local_packets[29];
+                PacketClientVoiceSupportInfoV11x pkt = (PacketClientVoiceSupportInfoV11x) local_packets[29];
                 if (pkt == null) {
-                    pkt = new PacketClientVoiceSupportInfo2();
+                    pkt = new PacketClientVoiceSupportInfoV11x();
                     local_packets[29] = pkt;
                 }
                 try {
@@ -557,9 +557,9 @@ public abstract class Packet2 {
                 return pkt;
             }
             case 63: {
-                PacketClientVoiceSessionStatus2 pkt = (PacketClientVoiceSessionStatus2) local_packets[31];
+                PacketClientVoiceSessionStatusV11x pkt = (PacketClientVoiceSessionStatusV11x) local_packets[31];
                 if (pkt == null) {
-                    pkt = new PacketClientVoiceSessionStatus2();
+                    pkt = new PacketClientVoiceSessionStatusV11x();
                     local_packets[31] = pkt;
                 }
                 try {
@@ -624,9 +624,9 @@ public abstract class Packet2 {
             // Types 128 and 129 take the last two slots, 36 and 37, after the contiguous range
             // used by the types above.
             case 128: {
-                PacketPing2 pkt = (PacketPing2) local_packets[36];
+                PacketPingV11x pkt = (PacketPingV11x) local_packets[36];
                 if (pkt == null) {
-                    pkt = new PacketPing2();
+                    pkt = new PacketPingV11x();
                     local_packets[36] = pkt;
                 }
                 try {
@@ -637,9 +637,9 @@ public abstract class Packet2 {
                 return pkt;
             }
             case 129: {
-                PacketPingAcknowledge2 pkt = (PacketPingAcknowledge2) local_packets[37];
+                PacketPingAcknowledgeV11x pkt = (PacketPingAcknowledgeV11x) local_packets[37];
                 if (pkt == null) {
-                    pkt = new PacketPingAcknowledge2();
+                    pkt = new PacketPingAcknowledgeV11x();
                     local_packets[37] = pkt;
                 }
                 try {
@@ -661,8 +661,8 @@ public abstract class Packet2 {
      * @param pkt The Packet to serialize
      * @return The serialized Packet in a byte array
      */
-    public static byte[] serialize(Packet2 pkt) {
-        PacketHeader2 hdr = pkt.getHeader();
+    public static byte[] serialize(PacketV11x pkt) {
+        PacketHeaderV11x hdr = pkt.getHeader();
         // Sets the payload length before writing so that parse can find the packet end. With a
         // header of H bytes, a packet of H + 9 bytes stores 9.
         hdr.destination.setValue(pkt.getSize() - hdr.getSize());

@@ -6,15 +6,15 @@ import java.io.IOException;
  * Voice session status packet: a header (type 63 when new) followed by status and channel, one
  * byte each.
  */
-public class PacketClientVoiceSessionStatus2 extends Packet2
+public class PacketClientVoiceSessionStatusV11x extends PacketV11x
 {
-  public PacketHeader2 header;
+  public PacketHeaderV11x header;
   public int status;
   public int channel;
 
-  public PacketClientVoiceSessionStatus2()
+  public PacketClientVoiceSessionStatusV11x()
   {
-    this.header = new PacketHeader2();
+    this.header = new PacketHeaderV11x();
     this.status = 0;
     this.channel = 0;
     this.header.type = 63;
@@ -43,12 +43,12 @@ public class PacketClientVoiceSessionStatus2 extends Packet2
     argOutputStream.writeByte((byte)channel);
   }
 
-  public void setHeader(PacketHeader2 argHeader)
+  public void setHeader(PacketHeaderV11x argHeader)
   {
     this.header = argHeader;
   }
 
-  public PacketHeader2 getHeader()
+  public PacketHeaderV11x getHeader()
   {
     return this.header;
   }
@@ -57,9 +57,9 @@ public class PacketClientVoiceSessionStatus2 extends Packet2
   {
     boolean ret = false;
 
-    if ((argOther instanceof PacketClientVoiceSessionStatus2))
+    if ((argOther instanceof PacketClientVoiceSessionStatusV11x))
     {
-      PacketClientVoiceSessionStatus2 p = (PacketClientVoiceSessionStatus2)argOther;
+      PacketClientVoiceSessionStatusV11x p = (PacketClientVoiceSessionStatusV11x)argOther;
       ret = (this.header.equals(p.header)) && (this.status == p.status);
       ret = (ret == true) && (this.channel == p.channel);
     }

@@ -5,9 +5,9 @@ import java.io.IOException;
 /**
  * Represents a list of softkeys.
  */
-public class SoftkeyList2 {
+public class SoftkeyListV11x {
 	/** The header field contains the number of following softkeys in one octet. */
-	public UInt82		header  = new UInt82();
+	public UInt8V11x		header  = new UInt8V11x();
 	/** The keys array contains a list of softkeys, every key is determined by a byte. */
 	public int[]		keys    = null; 
 
@@ -56,8 +56,8 @@ public class SoftkeyList2 {
   @Override
   public boolean equals(Object obj) {
   	boolean result = false;
-  	if (obj instanceof SoftkeyList2) {
-  	  SoftkeyList2 sobj = (SoftkeyList2)obj;
+  	if (obj instanceof SoftkeyListV11x) {
+  	  SoftkeyListV11x sobj = (SoftkeyListV11x)obj;
   	  result = header.equals(sobj.header);
   	  // Only the first header.getValue() keys are compared, so leftover slots do not affect
   	  // equality.
