@@ -7,15 +7,15 @@ import java.io.IOException;
  */
 public class AppInformation {
 	/** It is the identifier of the application. */
-	public EncodedString3 identifier = new EncodedString3();
+	public EncodedStringV12x identifier = new EncodedStringV12x();
 	/** It is the name of the application. */ 
-	public EncodedString3 name       = new EncodedString3();
+	public EncodedStringV12x name       = new EncodedStringV12x();
 	/** A count field, written as four bytes. */
 	public CountField     count      = new CountField();
 	/** It is the title of the application. */
-	public EncodedString3 title      = new EncodedString3();
+	public EncodedStringV12x title      = new EncodedStringV12x();
 	/** It is the vendor of the application. */
-	public EncodedString3 vendor     = new EncodedString3();
+	public EncodedStringV12x vendor     = new EncodedStringV12x();
 	/** It is a list of categories of the application. */
 	public CategoryList   iconInfo   = new CategoryList();
 	/** The application state. */
@@ -39,7 +39,7 @@ public class AppInformation {
 	 * @param is The input stream to read from.
 	 * @throws IOException on error.
 	 */
-	public void read(LittleEndianInputStream2 is) throws IOException {
+	public void read(LittleEndianInputStreamV12x is) throws IOException {
 		// The field order is the wire layout and must match write exactly.
 		identifier.read(is); 
 		name.read(is); 
@@ -60,7 +60,7 @@ public class AppInformation {
 	 * @param os The output stream to write to.
 	 * @throws IOException on error.
 	 */
-	public void write(LittleEndianOutputStream2 os) throws IOException {
+	public void write(LittleEndianOutputStreamV12x os) throws IOException {
 		identifier.write(os); 
 		name.write(os); 
 		count.write(os); 

@@ -22,9 +22,9 @@ public class AppInformationList {
     }
 
   /**
-   * Read the list from a LittleEndianInputStream2.
+   * Read the list from a LittleEndianInputStreamV12x.
    */
-    public void read(LittleEndianInputStream2 is) throws IOException {
+    public void read(LittleEndianInputStreamV12x is) throws IOException {
         count.read(is); 
         int total = count.getValue();
         // Starting from an empty array lets the growth step below copy from it.
@@ -45,9 +45,9 @@ public class AppInformationList {
     }
 
   /**
-   * Write the list to a LittleEndianOutputStream2.
+   * Write the list to a LittleEndianOutputStreamV12x.
    */
-    public void write(LittleEndianOutputStream2 os) throws IOException {
+    public void write(LittleEndianOutputStreamV12x os) throws IOException {
         count.write(os); 
         // Only the first count applications are written, so the array must hold that many non-null
         // entries.

@@ -6,32 +6,32 @@ package com.bosch.myspin.keyboardlib;
 class AppTransitionHandlerV12x extends AppTransitionHandlerBase {
 
     private static final DeepHmiLog.LogCategory logCategory = DeepHmiLog.LogCategory.AppTransitions;
-    private ResultCallback<PacketServerState2> transitionSender;
+    private ResultCallback<PacketServerStateV12x> transitionSender;
 
     /**
      * These messages are shared by every handler instance, so they must not be changed after the
      * static initializer.
      */
-    private static final PacketServerState2 transitionBeginsMessage;
-    private static final PacketServerState2 transitionEndsMessage;
-    private static final PacketServerState2 inactiveBeginsMessage;
-    private static final PacketServerState2 inactiveEndsMessage;
+    private static final PacketServerStateV12x transitionBeginsMessage;
+    private static final PacketServerStateV12x transitionEndsMessage;
+    private static final PacketServerStateV12x inactiveBeginsMessage;
+    private static final PacketServerStateV12x inactiveEndsMessage;
     static {
         // The state field selects the kind (2 transition, 3 inactive); count 1 marks a begin and
         // count 0 an end.
-        transitionBeginsMessage = new PacketServerState2();
+        transitionBeginsMessage = new PacketServerStateV12x();
         transitionBeginsMessage.state = 2;
         transitionBeginsMessage.count.setValue(1);
 
-        transitionEndsMessage = new PacketServerState2();
+        transitionEndsMessage = new PacketServerStateV12x();
         transitionEndsMessage.state = 2;
         transitionEndsMessage.count.setValue(0);
 
-        inactiveBeginsMessage = new PacketServerState2();
+        inactiveBeginsMessage = new PacketServerStateV12x();
         inactiveBeginsMessage.state = 3;
         inactiveBeginsMessage.count.setValue(1);
 
-        inactiveEndsMessage = new PacketServerState2();
+        inactiveEndsMessage = new PacketServerStateV12x();
         inactiveEndsMessage.state = 3;
         inactiveEndsMessage.count.setValue(0);
     }
@@ -39,7 +39,7 @@ class AppTransitionHandlerV12x extends AppTransitionHandlerBase {
     /**
      * A sender is required, since every callback sends a message before dispatching.
      */
-    AppTransitionHandlerV12x(ResultCallback<PacketServerState2> transitionSender) {
+    AppTransitionHandlerV12x(ResultCallback<PacketServerStateV12x> transitionSender) {
         if (transitionSender == null) {
             throw new IllegalArgumentException("transitionSender is null!");
         }

@@ -7,12 +7,12 @@ public class BufferedReceiverV12x extends ReceiveBufferBase implements DataChann
 
     private static final DeepHmiLog.LogCategory logCategory = DeepHmiLog.LogCategory.MySpinProtocol;
 
-    private PacketHandlerDelegate<Packet3> packetHandlerDelegate;
+    private PacketHandlerDelegate<PacketV12x> packetHandlerDelegate;
 
     /**
      * Both dependencies are required; the timeout detector goes to the base class.
      */
-    public BufferedReceiverV12x(PacketHandlerDelegate<Packet3> packetHandlerDelegate,
+    public BufferedReceiverV12x(PacketHandlerDelegate<PacketV12x> packetHandlerDelegate,
             TimeoutDetector timeoutDetector) {
         super(timeoutDetector);
         if (packetHandlerDelegate == null) {
@@ -39,7 +39,7 @@ public class BufferedReceiverV12x extends ReceiveBufferBase implements DataChann
                 // Parsing starts from readPosition across all buffered bytes. A null result means
                 // the remaining bytes do not yet form a whole packet, and they wait for the next
                 // call.
-                Packet3 packet = Packet3.parse(receiveBuffer, readPosition, receiveDataLength - readPosition);
+                PacketV12x packet = PacketV12x.parse(receiveBuffer, readPosition, receiveDataLength - readPosition);
                 if (packet == null) {
                     break;
                 }

@@ -17,7 +17,7 @@ public class CategoryList {
 		return ((count.getValue()) * 4) + 1;
 	}
 
-	public void read(LittleEndianInputStream2 is) throws IOException {
+	public void read(LittleEndianInputStreamV12x is) throws IOException {
 		count.read(is);
 		if (count.getValue() < 0) {
 			throw new IOException("Invalid category count: " + count.getValue());
@@ -32,7 +32,7 @@ public class CategoryList {
 		}
 	}
 
-	public void write(LittleEndianOutputStream2 os) throws IOException {
+	public void write(LittleEndianOutputStreamV12x os) throws IOException {
 		count.write(os);
 		for (int i = 0; i < count.getValue(); i++) {
 			os.writeLittleEndianInt(values[i]);

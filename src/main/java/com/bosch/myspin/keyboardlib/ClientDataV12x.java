@@ -49,7 +49,7 @@ public class ClientDataV12x extends ClientDataBase {
     private static final List<Integer> arrow2WayKeyCodesB = Arrays.asList(12, 14, 32, 33);
     private static final List<Integer> knobKeyCodes = Arrays.asList(12, 14, 20, 21);
 
-    ClientDataV12x(PacketClientProtocolVersion3 message) {
+    ClientDataV12x(PacketClientProtocolVersionV12x message) {
         super(message.protocolVersion.major.getValue(), message.protocolVersion.minor.getValue(),
                 message.protocolVersion.build.getValue());
     }
@@ -62,7 +62,7 @@ public class ClientDataV12x extends ClientDataBase {
      * Overwrites all fields from the packet. The two derived values are computed last because they
      * read the fields set above.
      */
-    public void initFromClientInit(PacketClientInit3 message) {
+    public void initFromClientInit(PacketClientInitV12x message) {
         if (message == null) {
             throw new IllegalArgumentException("PacketClientInit is null!");
         }

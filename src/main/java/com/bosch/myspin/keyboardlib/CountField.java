@@ -26,11 +26,11 @@ public class CountField {
         value = (int) newValue;
     }
 
-    public void read(LittleEndianInputStream2 is) throws IOException {
+    public void read(LittleEndianInputStreamV12x is) throws IOException {
         value = is.readLittleEndianInt();
     }
 
-    public void write(LittleEndianOutputStream2 os) throws IOException {
+    public void write(LittleEndianOutputStreamV12x os) throws IOException {
         os.writeLittleEndianInt(value);
     }
 

@@ -315,10 +315,10 @@ public class DeepHmiManager {
                     String resolvedAppDescription = bestTranslation.second;
 
                     AppInformation whitelistEntry = new AppInformation();
-                    whitelistEntry.identifier = new EncodedString3(app.getAppIdentifier());
-                    whitelistEntry.name = new EncodedString3(resolvedAppName);
+                    whitelistEntry.identifier = new EncodedStringV12x(app.getAppIdentifier());
+                    whitelistEntry.name = new EncodedStringV12x(resolvedAppName);
                     // The vendor field carries the resolved description, not a vendor name.
-                    whitelistEntry.vendor = new EncodedString3(resolvedAppDescription);
+                    whitelistEntry.vendor = new EncodedStringV12x(resolvedAppDescription);
                     // The app id travels in the count field.
                     whitelistEntry.count = new CountField(app.getAppId());
 
@@ -334,7 +334,7 @@ public class DeepHmiManager {
                     // This count must equal values.length.
                     whitelistEntry.iconInfo.count = new PacketStateData(app.getPackageIds().size());
 
-                    whitelistEntry.title = new EncodedString3(app.getTitle());
+                    whitelistEntry.title = new EncodedStringV12x(app.getTitle());
                     whitelistEntry.priority = 1;
                     // The HMI receives state 3 for available apps and 1 otherwise.
                     whitelistEntry.state = app.isAvailable() ? 3 : 1;
@@ -400,7 +400,7 @@ public class DeepHmiManager {
         // as 4.
         frameResponse.iconIndex = finalCompression;
         frameResponse.iconSource = new CountField(whiteListApp.getAppId());
-        frameResponse.iconName = new EncodedString3(iconName);
+        frameResponse.iconName = new EncodedStringV12x(iconName);
 
         return frameResponse;
     }

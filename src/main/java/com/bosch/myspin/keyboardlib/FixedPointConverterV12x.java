@@ -7,7 +7,7 @@ public class FixedPointConverterV12x {
      * Converts a double into the mySPIN decimal format: the digits of the value formatted with six fraction digits
      * become the significand, the negative count of fraction digits the base 10 exponent.
      */
-	public static Decimal2 fromDouble(double val) {
+	public static DecimalV12x fromDouble(double val) {
 	    // Locale.GERMAN makes the decimal separator a comma, and %f always prints six fraction
 	    // digits, so split[1] has six characters.
 	    String str = String.format(Locale.GERMAN, "%f", val);
@@ -17,10 +17,10 @@ public class FixedPointConverterV12x {
 	    // exponent is -6. NaN and infinity have no comma and throw.
 	    int exponent = - split[1].length();
 	    long significand = Long.parseLong(digits);
-	    Int82 exp = new Int82(exponent);
-	    Int642 sig = new Int642(significand);
+	    Int8V12x exp = new Int8V12x(exponent);
+	    Int64V12x sig = new Int64V12x(significand);
 	    
-	    Decimal2 decimal = new Decimal2();
+	    DecimalV12x decimal = new DecimalV12x();
 	    // The exponent is stored in fractionPart and the significand in integerPart.
 	    decimal.fractionPart = exp;
 	    decimal.integerPart = sig;

@@ -3,7 +3,7 @@ package com.bosch.myspin.keyboardlib;
 /**
  * Constructs the stream packet from the supplied data to be sent to the client.
  */
-public class FrameStreamWriter extends PacketFramebufferUpdate3 {
+public class FrameStreamWriter extends PacketFramebufferUpdateV12x {
 
     /** Log category. */
     private static final DeepHmiLog.LogCategory logCategory = DeepHmiLog.LogCategory.MySpinProtocol;
@@ -28,8 +28,8 @@ public class FrameStreamWriter extends PacketFramebufferUpdate3 {
         }
 
         updateRect.count.setValue(1);
-        updateRect.rectangles = new FrameRectangle2[1];
-        updateRect.rectangles[0] = new FrameRectangle2();
+        updateRect.rectangles = new FrameRectangleV12x[1];
+        updateRect.rectangles[0] = new FrameRectangleV12x();
         updateRect.rectangles[0].sequence.left.setValue(0);
         updateRect.rectangles[0].sequence.top.setValue(0);
         updateRect.rectangles[0].sequence.bottom.setValue(clientData.getHeight());
@@ -75,7 +75,7 @@ public class FrameStreamWriter extends PacketFramebufferUpdate3 {
      * Reuses and returns this same packet, so each call replaces the data from the previous frame.
      * A compressionType of 0 selects the default.
      */
-    public PacketFramebufferUpdate3 setFrameData(byte[] frameData, int compressionType) {
+    public PacketFramebufferUpdateV12x setFrameData(byte[] frameData, int compressionType) {
         if (frameData == null) {
             throw new IllegalArgumentException("stream can't be null.");
         }

@@ -16,7 +16,7 @@ public class Int32 {
      * Read little endian 32 bit int from stream and store into value member
      * variable.
      */
-    public void read(final LittleEndianInputStream2 aStream) throws IOException {
+    public void read(final LittleEndianInputStreamV12x aStream) throws IOException {
         this.value = aStream.readLittleEndianInt();
     }
 

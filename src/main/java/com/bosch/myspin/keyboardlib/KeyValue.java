@@ -5,10 +5,10 @@ import java.io.IOException;
 /** Map entry represented as key value pair. */
 public class KeyValue {
 	/** The key of this map entry. */
-	public EncodedString3 key = new EncodedString3();
+	public EncodedStringV12x key = new EncodedStringV12x();
 
 	/** The value of this map entry. */
-	public EncodedString3 value = new EncodedString3();
+	public EncodedStringV12x value = new EncodedStringV12x();
 
 	public KeyValue() {
 	}
@@ -25,7 +25,7 @@ public class KeyValue {
 	/**
 	 * Read packet members from stream.
 	 */
-	public void read(final LittleEndianInputStream2 aStream) throws IOException {
+	public void read(final LittleEndianInputStreamV12x aStream) throws IOException {
 		key.read(aStream);
 		value.read(aStream);
 	}
@@ -33,7 +33,7 @@ public class KeyValue {
 	/**
 	 * Write packet members to stream.
 	 */
-	public void write(final LittleEndianOutputStream2 aStream) throws IOException {
+	public void write(final LittleEndianOutputStreamV12x aStream) throws IOException {
 		key.write(aStream);
 		value.write(aStream);
 	}

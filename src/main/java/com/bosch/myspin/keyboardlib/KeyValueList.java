@@ -27,7 +27,7 @@ public class KeyValueList {
 	/**
 	 * Read packet members from stream.
 	 */
-	public void read(final LittleEndianInputStream2 aStream) throws IOException {
+	public void read(final LittleEndianInputStreamV12x aStream) throws IOException {
 		count.read(aStream);
 		if (entries == null || entries.length < count.getValue()) {
 			entries = new KeyValue[count.getValue()];
@@ -43,7 +43,7 @@ public class KeyValueList {
 	/**
 	 * Write packet members to stream.
 	 */
-	public void write(final LittleEndianOutputStream2 aStream) throws IOException {
+	public void write(final LittleEndianOutputStreamV12x aStream) throws IOException {
 		count.write(aStream);
 		for (int i = 0; i < count.getValue(); i++) {
 			entries[i].write(aStream);

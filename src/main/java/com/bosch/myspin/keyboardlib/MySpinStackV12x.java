@@ -18,15 +18,15 @@ import java.util.List;
  * <p>The class that provides support for the mySPIN protocol 1.2.x conversation.</p>
  * <p>It sends packets to the connected client and dispatches the packets received from it to the event delegate.</p>
  */
-public class MySpinStackV12x extends MySpinStackBase implements CompressingStack, MySpinStateMachineBase.StateMachineListener<Packet3, ClientDataV12x> {
+public class MySpinStackV12x extends MySpinStackBase implements CompressingStack, MySpinStateMachineBase.StateMachineListener<PacketV12x, ClientDataV12x> {
     private static final DeepHmiLog.LogCategory logCategory = DeepHmiLog.LogCategory.MySpinProtocol;
 
     /**
      * These packets are static and shared by every instance. They are filled once in the static
      * block and must not be modified for a single send.
      */
-    private static final PacketPixelFormatAcknowledge3 pixelFormatReplyPacket = new PacketPixelFormatAcknowledge3();
-    private static final PacketFrameSizeAcknowledge2 emptyPacketTemplate = new PacketFrameSizeAcknowledge2();
+    private static final PacketPixelFormatAcknowledgeV12x pixelFormatReplyPacket = new PacketPixelFormatAcknowledgeV12x();
+    private static final PacketFrameSizeAcknowledgeV12x emptyPacketTemplate = new PacketFrameSizeAcknowledgeV12x();
     static {
         pixelFormatReplyPacket.pixelFormat = 1;
         emptyPacketTemplate.frameSize = 1;
@@ -35,7 +35,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
      * This one ping packet is static and shared by all instances. sendHeartbeat overwrites its
      * payload, and onHeartbeatTick sends whatever payload it holds at that moment.
      */
-    private static final PacketPing3 stateUpdatePacket = new PacketPing3();
+    private static final PacketPingV12x stateUpdatePacket = new PacketPingV12x();
     private String language;
 
     private AppTransitionHandlerV12x stateMachine;
@@ -69,9 +69,9 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
             connectionStateManager = new MySpinStateMachineV12x(this);
             // State packets from the app transition handler go through sendPacket, so they are
             // dropped while no transmitter is connected.
-            AppTransitionHandlerBase.ResultCallback<PacketServerState2> callback = new AppTransitionHandlerBase.ResultCallback<PacketServerState2>() {
+            AppTransitionHandlerBase.ResultCallback<PacketServerStateV12x> callback = new AppTransitionHandlerBase.ResultCallback<PacketServerStateV12x>() {
               @Override
-              public void onResult(PacketServerState2 data) {
+              public void onResult(PacketServerStateV12x data) {
                 MySpinStackV12x.this.onPacketReceived(data);
               }
             };
@@ -88,7 +88,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     @Override
     public void sendBytes(byte[] bytes, int len) {
         if (null != bytes) {
-            Packet3 packet = bitmapDecoder.setFrameData(bytes, len);
+            PacketV12x packet = bitmapDecoder.setFrameData(bytes, len);
             onPacketReceived(packet);
         } else {
             DeepHmiLog.logError(logCategory, "MySpinStackV12x/Attempted bitmap send went wrong due to a null stream.");
@@ -99,15 +99,15 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     public void sendString(String stringData) {
         DeepHmiLog.logInfo(logCategory, "MySpinStackV12x/sendBluetoothInformation(" + stringData + ")");
 
-        PacketServerCustomData2 customDataPacket = new PacketServerCustomData2();
+        PacketServerCustomDataV12x customDataPacket = new PacketServerCustomDataV12x();
 
         // Custom data type 1 with key 1 carries the encoded string.
         customDataPacket.customDataType = 1;
         customDataPacket.customKey.value = 1;
-        EncodedString3 tempString = new EncodedString3(stringData);
+        EncodedStringV12x tempString = new EncodedStringV12x(stringData);
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        LittleEndianOutputStream2 littleInputStream = new LittleEndianOutputStream2(byteArrayOutputStream);
+        LittleEndianOutputStreamV12x littleInputStream = new LittleEndianOutputStreamV12x(byteArrayOutputStream);
         // The array is sized before writing. If writing fails, customBytes still holds
         // tempString.size() bytes, so the length read below is always defined.
         customDataPacket.customBytes = new byte[tempString.size()];
@@ -137,9 +137,9 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
         // The phone call packet is sent only if input flag 1 is set. Otherwise the request is
         // logged and dropped.
         if (clientData.hasPhoneCallCapability()) {
-            PacketInitiatePhoneCall3 request = new PacketInitiatePhoneCall3();
-            request.callNumber = new EncodedString3(contactNumber);
-            request.callName = new EncodedString3(contactName);
+            PacketInitiatePhoneCallV12x request = new PacketInitiatePhoneCallV12x();
+            request.callNumber = new EncodedStringV12x(contactNumber);
+            request.callName = new EncodedStringV12x(contactName);
             onPacketReceived(request);
         } else {
             DeepHmiLog.logWarning(logCategory, "MySpinStackV12x/Connected mySPIN client has no _InitiatePhoneCall_ capability!");
@@ -162,7 +162,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     @Override
     public void sendIntValue(int audioType) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/sendVoiceControlRequest(" + audioType + ")");
-        PacketServerVoiceSessionRequest2 request = new PacketServerVoiceSessionRequest2();
+        PacketServerVoiceSessionRequestV12x request = new PacketServerVoiceSessionRequestV12x();
         request.value = audioType;
         onPacketReceived(request);
     }
@@ -170,7 +170,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     @Override
     public void sendMode(int voiceControlFeatures) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/sendVoiceControlResign(" + voiceControlFeatures + ")");
-        PacketServerVoiceSessionRequest2 request = new PacketServerVoiceSessionRequest2();
+        PacketServerVoiceSessionRequestV12x request = new PacketServerVoiceSessionRequestV12x();
         request.value = voiceControlFeatures;
         onPacketReceived(request);
     }
@@ -181,7 +181,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
      */
     private void sendVehicleDataFilter(final ArrayList<VehicleDataContainer> containers) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/sendVehicleDataFilterInternal" + VehicleDataManager.describeContainers(containers));
-        final PacketSetVehicleDataFilter2 request = new PacketSetVehicleDataFilter2();
+        final PacketSetVehicleDataFilterV12x request = new PacketSetVehicleDataFilterV12x();
         final int[] containerIds = new int[containers.size()];
         for (int i = 0; i < containerIds.length; ++i) {
             // Each container id is narrowed to int. An empty list sends a filter with count 0.
@@ -196,7 +196,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     @Override
     public void sendIntTriple(int audioFocus, int formatTag, int channelCount) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/sendAudioFocusRequest: requestId: " + audioFocus);
-        PacketServerAudio2 request = new PacketServerAudio2();
+        PacketServerAudioV12x request = new PacketServerAudioV12x();
         request.audioFormat = formatTag;
         request.audioDepth = channelCount;
         request.audioSettings = new PacketByteBuffer(0);
@@ -209,7 +209,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     public void sendPackageList(List<PackageInfo> applicationFilter, String filter) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/onWhitelistRequest");
         // The language stays null until a client settings packet has arrived.
-        Packet3 whitelist = requestHandler.prepareWhitelistForHMI(applicationFilter, language, filter);
+        PacketV12x whitelist = requestHandler.prepareWhitelistForHMI(applicationFilter, language, filter);
         onPacketReceived(whitelist);
     }
 
@@ -218,7 +218,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/sendIcon");
         int compressionType = clientData.getFrameCompression();
 
-        Packet3 icon = requestHandler.prepareIconForHMI(name, response, compressionType);
+        PacketV12x icon = requestHandler.prepareIconForHMI(name, response, compressionType);
         onPacketReceived(icon);
     }
 
@@ -226,7 +226,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     public void sendStringWithCallback(String appID, AppStartStatus result) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/sendAppLaunchStatus for the app: " + appID + " with the status: "  + result);
         final PacketServerAppStarted packet = new PacketServerAppStarted();
-        packet.appName = new EncodedString3(appID);
+        packet.appName = new EncodedStringV12x(appID);
         packet.startedState = result.getCode();
         onPacketReceived(packet);
     }
@@ -234,7 +234,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     @Override
     public void sendCode(int replyCode) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/sendLauncherAppState " + replyCode);
-        final PacketServerState2 request = new PacketServerState2();
+        final PacketServerStateV12x request = new PacketServerStateV12x();
         // Server state 4 carries the launcher reply code.
         request.state = 4;
         request.count = new PacketStateData(replyCode);
@@ -246,7 +246,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
      * @param packet the packet to transmit
      */
     @Override
-    public void onPacketReceived(Packet3 packet) {
+    public void onPacketReceived(PacketV12x packet) {
         // A packet is dropped without error when there is no HMI transmitter or the packet is
         // null.
         if (null == hmiState || null == packet) {
@@ -259,7 +259,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
      * Transmits the specified packet to the HMI.
      * @param packet the packet to transmit
      */
-    private void transmitPacket(final Packet3 packet) {
+    private void transmitPacket(final PacketV12x packet) {
         // Without a transmitter the packet is silently dropped. This is also the only guard on
         // heartbeat packets, which skip sendPacket.
         if (null == transmitter) {
@@ -277,7 +277,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
                     }
                     // The serialized bytes are sent with packet.getSize() as the length, so the
                     // two must agree for every packet type.
-                    final byte[] bytes = Packet3.toBytes(packet);
+                    final byte[] bytes = PacketV12x.toBytes(packet);
                     final int packetSize = packet.getSize();
                     hmiState.transmit(bytes, 0, packetSize);
                 } catch (IOException e) {
@@ -326,59 +326,59 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
      * Runtime packets are dispatched by header type. Unknown types are logged and ignored.
      */
     @Override
-    public void onPacketSent(Packet3 packet) {
+    public void onPacketSent(PacketV12x packet) {
         try {
             // A packet whose type does not match its class causes a ClassCastException. The catch
             // below logs it and drops the packet, so one bad packet never ends dispatching.
             final int packetType = packet.getHeader().type;
             switch (packetType) {
             case 35:
-                handleClientState((PacketClientState3) packet);
+                handleClientState((PacketClientStateV12x) packet);
                 break;
             case 129:
-                handlePingAck((PacketPingAcknowledge3) packet);
+                handlePingAck((PacketPingAcknowledgeV12x) packet);
                 break;
             case 55:
-                handleTimedEvent((PacketVehicleData2) packet);
+                handleTimedEvent((PacketVehicleDataV12x) packet);
                 break;
             case 33:
-                handleTouchInput((PacketTouchEvent2) packet);
+                handleTouchInput((PacketTouchEventV12x) packet);
                 break;
             case 31:
-                handleSoftKey((PacketSoftkeyEvent2) packet);
+                handleSoftKey((PacketSoftkeyEventV12x) packet);
                 break;
             case 51:
-                handlePhoneCallStatus((PacketPhoneCallStatusResponse3) packet);
+                handlePhoneCallStatus((PacketPhoneCallStatusResponseV12x) packet);
                 break;
             case 67:
-                handleClientCustomMessage((PacketClientCustomData2) packet);
+                handleClientCustomMessage((PacketClientCustomDataV12x) packet);
                 break;
             case 61:
-                handleVoiceSupportInfo((PacketClientVoiceSupportInfo3) packet);
+                handleVoiceSupportInfo((PacketClientVoiceSupportInfoV12x) packet);
                 break;
             case 63:
-                handleVoiceSessionStatus((PacketClientVoiceSessionStatus3) packet);
+                handleVoiceSessionStatus((PacketClientVoiceSessionStatusV12x) packet);
                 break;
             case 37:
-                handlePositionInformation((PacketPositionInformation3) packet);
+                handlePositionInformation((PacketPositionInformationV12x) packet);
                 break;
             case 25:
-                handleAudioMute((PacketFramebufferUpdateRequest3) packet);
+                handleAudioMute((PacketFramebufferUpdateRequestV12x) packet);
                 break;
             case 69:
                 handleRuntimeClientSettings((PacketClientSettings) packet);
                 break;
             case 59:
-                handleIviResponse((PacketClientAudio2) packet);
+                handleIviResponse((PacketClientAudioV12x) packet);
                 break;
             case 21:
-                handleSetPixelFormat((PacketSetPixelFormat2) packet);
+                handleSetPixelFormat((PacketSetPixelFormatV12x) packet);
                 break;
             case 39:
-                handleBlockMode((PacketSetBlockMode2) packet);
+                handleBlockMode((PacketSetBlockModeV12x) packet);
                 break;
             case 23:
-                handleOverrideCompression((PacketOverrideCompression2) packet);
+                handleOverrideCompression((PacketOverrideCompressionV12x) packet);
                 break;
             case 73:
                 handleStringNotification((PacketClientStartApp) packet);
@@ -387,7 +387,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
                 handleIcon((PacketClientRequestAppIcon) packet);
                 break;
             case 65:
-                handleRequestAudioType((PacketAudioTypeResponse2) packet);
+                handleRequestAudioType((PacketAudioTypeResponseV12x) packet);
                 break;
             default:
                 DeepHmiLog.logWarning(logCategory,
@@ -401,13 +401,13 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     }
 
     @Override
-    public void onPacketRejected( Packet3 packet){
+    public void onPacketRejected( PacketV12x packet){
         try{
             // During connection setup only voice support info (61) and client settings (69) are
             // handled. Every other type is logged and dropped.
             switch (packet.getHeader().type) {
                 case 61:
-                    handleVoiceSupportInfo((PacketClientVoiceSupportInfo3) packet);
+                    handleVoiceSupportInfo((PacketClientVoiceSupportInfoV12x) packet);
                     break;
                 case 69:
                     handleInitClientSettings((PacketClientSettings) packet);
@@ -454,7 +454,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     private final int[] touchYCoordinates = new int[10];
     private final int[] touchPointerIndices = new int[10];
 
-    private void handleTouchInput(PacketTouchEvent2 touchPacket) {
+    private void handleTouchInput(PacketTouchEventV12x touchPacket) {
         if (null != eventDelegate) {
             final int pointerCount = touchPacket.touchData.count.getValue();
             for (int i = 0; i < pointerCount; ++i) {
@@ -470,14 +470,14 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
         }
     }
 
-    private void handleSoftKey(PacketSoftkeyEvent2 softKeyPacket) {
+    private void handleSoftKey(PacketSoftkeyEventV12x softKeyPacket) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/handleSoftKeyEvent");
         if (null != eventDelegate) {
             eventDelegate.onSoftKeyEvent(softKeyPacket.keyId, softKeyPacket.eventType);
         }
     }
 
-    private void handleAudioMute(PacketFramebufferUpdateRequest3 packet) {
+    private void handleAudioMute(PacketFramebufferUpdateRequestV12x packet) {
         if (null != eventDelegate) {
             // The first framebuffer request after an app transition is always forwarded as
             // non-incremental (false), so a full frame is produced. The flag is cleared so that
@@ -496,7 +496,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
      * Replies to a pixel format request from HMI with the fixed acknowledge packet.
      * @param packet the received pixel format request
      */
-    private void handleSetPixelFormat(PacketSetPixelFormat2 packet) {
+    private void handleSetPixelFormat(PacketSetPixelFormatV12x packet) {
         DeepHmiLog.logDebug(DeepHmiLog.LogCategory.MySpinProtocol, "MySpinStackV12x/handleSetPixelFormat is not handled yet. Format: " + packet.colorMode);
         // Every pixel format request gets the same fixed acknowledgement, whatever format was
         // asked for.
@@ -505,9 +505,9 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
 
     /**
      * Handles changing the compression type on request from HMI.
-     * @param packet to be changed in form of PacketOverrideCompression2
+     * @param packet to be changed in form of PacketOverrideCompressionV12x
      */
-    private void handleOverrideCompression(PacketOverrideCompression2 packet) {
+    private void handleOverrideCompression(PacketOverrideCompressionV12x packet) {
         DeepHmiLog.logDebug(DeepHmiLog.LogCategory.MySpinProtocol, "MySpinStackV12x/handleOverrideCompression use type: "
                 + ClientDataV12x.compressionTypeName(packet.compression) + "is not handled yet.");
         // The override is stored in clientData before the delegate is notified. An acknowledgement
@@ -522,12 +522,12 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     }
 
     private void sendOverrideCompressionAck() {
-        PacketOverrideCompressionAcknowledge2 packet = new PacketOverrideCompressionAcknowledge2();
+        PacketOverrideCompressionAcknowledgeV12x packet = new PacketOverrideCompressionAcknowledgeV12x();
         packet.compressionState = 1;
         onPacketReceived(packet);
     }
 
-    private void handlePingAck(PacketPingAcknowledge3 pongPacket) {
+    private void handlePingAck(PacketPingAcknowledgeV12x pongPacket) {
         final int payloadReceived = pongPacket.pingAckPayload.getValue();
         // The counter is already one ahead of the last payload sent. A counter of 5 means the last
         // ping carried 4, and the logged difference is that value minus the received one.
@@ -539,7 +539,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
         }
     }
 
-    private void handleClientCustomMessage(PacketClientCustomData2 customDataPacket) {
+    private void handleClientCustomMessage(PacketClientCustomDataV12x customDataPacket) {
         switch (customDataPacket.customType) {
         case 4:
             DeepHmiLog.logWarning(logCategory, "MySpinStackV12x/handleClientCustomMessageUnhandled CustomDataEvent.Can "
@@ -566,7 +566,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
         }
     }
 
-    private void handlePositionInformation(PacketPositionInformation3 customDataPacket) {
+    private void handlePositionInformation(PacketPositionInformationV12x customDataPacket) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/handlePositionInformationMessage");
         VehicleDataManager vdm = eventDelegate.getVehicleDataManager();
         if (null != vdm) {
@@ -574,7 +574,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
         }
     }
 
-    private void handleClientState(PacketClientState3 customDataPacket) {
+    private void handleClientState(PacketClientStateV12x customDataPacket) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/handleClientStateMessage");
         VehicleDataManager vdm = eventDelegate.getVehicleDataManager();
         switch (customDataPacket.state) {
@@ -596,28 +596,28 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
         }
     }
 
-    private void handlePhoneCallStatus(PacketPhoneCallStatusResponse3 customDataPacket) {
+    private void handlePhoneCallStatus(PacketPhoneCallStatusResponseV12x customDataPacket) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/handlePhoneCallStatusMessage");
         eventDelegate.onPhoneCallStatus(customDataPacket.callStatus);
     }
 
-    private void handleBlockMode(PacketSetBlockMode2 packet){
+    private void handleBlockMode(PacketSetBlockModeV12x packet){
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/handleBlockModeMessage");
         blockMode = packet.mode;
     }
 
-    private void handleVoiceSessionStatus(PacketClientVoiceSessionStatus3 packet) {
+    private void handleVoiceSessionStatus(PacketClientVoiceSessionStatusV12x packet) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/handleVoiceSessionStatus VoiceControl status: " + packet.voiceStatus
                 + " Constraints: " + packet.voiceFlags);
         eventDelegate.onVoiceSessionStatus(packet.voiceStatus, packet.voiceFlags);
     }
 
-    private void handleVoiceSupportInfo(PacketClientVoiceSupportInfo3 packet) {
+    private void handleVoiceSupportInfo(PacketClientVoiceSupportInfoV12x packet) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/handleVoiceSupportInfo info: " + packet.voiceVersion + " Constraints: " + packet.voiceFeatures);
         eventDelegate.onVoiceSupportInfo(packet.voiceVersion, packet.voiceFeatures);
     }
 
-    private void handleTimedEvent(PacketVehicleData2 customDataPacket) {
+    private void handleTimedEvent(PacketVehicleDataV12x customDataPacket) {
         VehicleDataManager vdm = eventDelegate.getVehicleDataManager();
         if (null != vdm) {
             // The timestamp is widened as unsigned 32 bits. A raw value of -1 becomes 4294967295
@@ -626,7 +626,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
         }
     }
 
-    private void handleIviResponse(PacketClientAudio2 customDataPacket) {
+    private void handleIviResponse(PacketClientAudioV12x customDataPacket) {
         final int timestamp = customDataPacket.timestamp.getValue();
         final AudioFocusEvent channel = AudioFocusEvent.fromValue(customDataPacket.channel);
         final AudioFocusReason flags = AudioFocusReason.fromValue(customDataPacket.flags);
@@ -634,7 +634,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
         eventDelegate.onAudioResponse(timestamp, channel, flags);
     }
 
-    private void handleRequestAudioType(PacketAudioTypeResponse2 customDataPacket) {
+    private void handleRequestAudioType(PacketAudioTypeResponseV12x customDataPacket) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/requestAudioType");
         AudioType audioType = AudioType.fromValue(customDataPacket.audioType);
         eventDelegate.onAudioTypeRequest(audioType);
@@ -845,27 +845,27 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
 
         // Mode 1 sends a target by coordinates. The placemark texts are all set to empty strings.
         if (clientData.hasRouteGuidanceCapability()) {
-            final Decimal2 latitudeFixed = FixedPointConverterV12x.fromDouble(latitude);
-            final Decimal2 longitudeFixed = FixedPointConverterV12x.fromDouble(longitude);
-            final PacketNavigateTo2 navPacket = new PacketNavigateTo2();
+            final DecimalV12x latitudeFixed = FixedPointConverterV12x.fromDouble(latitude);
+            final DecimalV12x longitudeFixed = FixedPointConverterV12x.fromDouble(longitude);
+            final PacketNavigateToV12x navPacket = new PacketNavigateToV12x();
             // When streetName is null, navName is left unset.
             if(streetName != null){
-                navPacket.navName = new EncodedString3(streetName);
+                navPacket.navName = new EncodedStringV12x(streetName);
             }
             navPacket.navMode = 1;
             navPacket.navTarget = new PacketTarget();
             navPacket.navTarget.latitude = latitudeFixed;
             navPacket.navTarget.longitude = longitudeFixed;
-            navPacket.navParams = new Placemark2();
+            navPacket.navParams = new PlacemarkV12x();
             //send empty placemark
-            navPacket.navParams.text1 = new EncodedString3("");
-            navPacket.navParams.text2 = new EncodedString3("");
-            navPacket.navParams.text4 = new EncodedString3("");
-            navPacket.navParams.text3 = new EncodedString3("");
+            navPacket.navParams.text1 = new EncodedStringV12x("");
+            navPacket.navParams.text2 = new EncodedStringV12x("");
+            navPacket.navParams.text4 = new EncodedStringV12x("");
+            navPacket.navParams.text3 = new EncodedStringV12x("");
 
-            navPacket.navParams.text5 = new EncodedString3("");
-            navPacket.navParams.text6= new EncodedString3("");
-            navPacket.navParams.text7 = new EncodedString3("");
+            navPacket.navParams.text5 = new EncodedStringV12x("");
+            navPacket.navParams.text6= new EncodedStringV12x("");
+            navPacket.navParams.text7 = new EncodedStringV12x("");
             onPacketReceived(navPacket);
 
         } else {
@@ -881,9 +881,9 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
         }
         if (clientData.hasRouteGuidanceCapability()) {
 
-            final PacketNavigateTo2 navPacket = new PacketNavigateTo2();
+            final PacketNavigateToV12x navPacket = new PacketNavigateToV12x();
             if(streetName != null){
-                navPacket.navName = new EncodedString3(streetName);
+                navPacket.navName = new EncodedStringV12x(streetName);
             }
 
             // Mode 2 sends a target by address text. Both coordinates are zeroed, and the
@@ -892,20 +892,20 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
 
             navPacket.navTarget = new PacketTarget();
             //send empty longitude and latitude
-            navPacket.navTarget.longitude = new Decimal2();
-            navPacket.navTarget.longitude.fractionPart=new Int82(0);
-            navPacket.navTarget.longitude.integerPart=new Int642(0L);
-            navPacket.navTarget.latitude = new Decimal2();
-            navPacket.navTarget.latitude.fractionPart=new Int82(0);
-            navPacket.navTarget.latitude.integerPart=new Int642(0L);
-            navPacket.navParams = new Placemark2();
-            navPacket.navParams.text1 = new EncodedString3(location.getCountry());
-            navPacket.navParams.text2 = new EncodedString3(location.getRegion());
-            navPacket.navParams.text4 = new EncodedString3(location.getPostcode());
-            navPacket.navParams.text3 = new EncodedString3(location.getCity());
-            navPacket.navParams.text5 = new EncodedString3(location.getStreet());
-            navPacket.navParams.text6= new EncodedString3(location.getCrossStreet());
-            navPacket.navParams.text7 = new EncodedString3(location.getHouseNumber());
+            navPacket.navTarget.longitude = new DecimalV12x();
+            navPacket.navTarget.longitude.fractionPart=new Int8V12x(0);
+            navPacket.navTarget.longitude.integerPart=new Int64V12x(0L);
+            navPacket.navTarget.latitude = new DecimalV12x();
+            navPacket.navTarget.latitude.fractionPart=new Int8V12x(0);
+            navPacket.navTarget.latitude.integerPart=new Int64V12x(0L);
+            navPacket.navParams = new PlacemarkV12x();
+            navPacket.navParams.text1 = new EncodedStringV12x(location.getCountry());
+            navPacket.navParams.text2 = new EncodedStringV12x(location.getRegion());
+            navPacket.navParams.text4 = new EncodedStringV12x(location.getPostcode());
+            navPacket.navParams.text3 = new EncodedStringV12x(location.getCity());
+            navPacket.navParams.text5 = new EncodedStringV12x(location.getStreet());
+            navPacket.navParams.text6= new EncodedStringV12x(location.getCrossStreet());
+            navPacket.navParams.text7 = new EncodedStringV12x(location.getHouseNumber());
             onPacketReceived(navPacket);
 
         } else {
@@ -916,7 +916,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     @Override
     public void sendReset() {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/handlePhoneCallBegins");
-        PacketServerState2 phoneCallStateChanged = new PacketServerState2();
+        PacketServerStateV12x phoneCallStateChanged = new PacketServerStateV12x();
         // Server state 1 reports the phone call state, with a value of 1 while a call is active
         // and 0 when it ends.
         phoneCallStateChanged.state = 1;
@@ -927,7 +927,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     @Override
     public void shutdown() {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/handlePhoneCallEnds");
-        PacketServerState2 phoneCallStateChanged = new PacketServerState2();
+        PacketServerStateV12x phoneCallStateChanged = new PacketServerStateV12x();
         phoneCallStateChanged.state = 1;
         phoneCallStateChanged.count.setValue(0);
         onPacketReceived(phoneCallStateChanged);
@@ -936,7 +936,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     @Override
     public void sendEnabled(boolean isPttAvailable) {
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/setPttAvailability(" + isPttAvailable + ")");
-        PacketServerState2 packet = new PacketServerState2();
+        PacketServerStateV12x packet = new PacketServerStateV12x();
         // Server state 5 carries push to talk availability as 1 or 0.
         packet.state = 5;
         packet.count.setValue(isPttAvailable ? 1 : 0);
@@ -952,16 +952,16 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     public void sendUtcTime() {
         long time = currentTimeSeconds();
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/sendUtcTime(" + time + ")");
-        PacketServerCustomData2 customDataPacket = new PacketServerCustomData2();
+        PacketServerCustomDataV12x customDataPacket = new PacketServerCustomDataV12x();
 
         // Custom data type 2 with key 4 carries UTC seconds. sendLocalTime uses key 6 for local
         // seconds.
         customDataPacket.customDataType = 2;
         customDataPacket.customKey.value = 4;
-        Int642 tempInt = new Int642(time);
+        Int64V12x tempInt = new Int64V12x(time);
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        LittleEndianOutputStream2 littleInputStream = new LittleEndianOutputStream2(byteArrayOutputStream);
+        LittleEndianOutputStreamV12x littleInputStream = new LittleEndianOutputStreamV12x(byteArrayOutputStream);
         // If writing fails, the preallocated array keeps the buffer length below defined.
         customDataPacket.customBytes = new byte[tempInt.size()];
         try {
@@ -981,14 +981,14 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
     public void sendLocalTime() {
         long localTime = currentLocalTimeSeconds();
         DeepHmiLog.logDebug(logCategory, "MySpinStackV12x/sendLocalTime(" + localTime + ")");
-        PacketServerCustomData2 customDataPacket = new PacketServerCustomData2();
+        PacketServerCustomDataV12x customDataPacket = new PacketServerCustomDataV12x();
 
         customDataPacket.customDataType = 2;
         customDataPacket.customKey.value = 6;
-        Int642 tempInt = new Int642(localTime);
+        Int64V12x tempInt = new Int64V12x(localTime);
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        LittleEndianOutputStream2 littleInputStream = new LittleEndianOutputStream2(byteArrayOutputStream);
+        LittleEndianOutputStreamV12x littleInputStream = new LittleEndianOutputStreamV12x(byteArrayOutputStream);
         customDataPacket.customBytes = new byte[tempInt.size()];
         try {
             tempInt.write(littleInputStream);
@@ -1014,15 +1014,15 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
      * When receiving the message, it is checked which type the String has.
      * A Bluetooth MAC address is passed to the event delegate; the other known types are stored
      * in the Bundle appExtras under their related key and the extras are sent afterwards.
-     * @param stringPacket to be handled in form of PacketClientCustomData2
+     * @param stringPacket to be handled in form of PacketClientCustomDataV12x
      */
-    private void handleClientCustomDataString(PacketClientCustomData2 stringPacket) {
-        final EncodedString3 tempString = new EncodedString3();
+    private void handleClientCustomDataString(PacketClientCustomDataV12x stringPacket) {
+        final EncodedStringV12x tempString = new EncodedStringV12x();
 
         // The packet data starts with an encoded string that is read in little-endian order. If
         // reading fails, whatever text tempString already holds is used below.
         try (final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(stringPacket.data);
-             final LittleEndianInputStream2 littleInputStream = new LittleEndianInputStream2(byteArrayInputStream)) {
+             final LittleEndianInputStreamV12x littleInputStream = new LittleEndianInputStreamV12x(byteArrayInputStream)) {
             tempString.read(littleInputStream);
         } catch (IOException e) {
             DeepHmiLog.logError(logCategory,
@@ -1074,16 +1074,16 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
      * Handle ClientCustomDataKey message.
      * When receiving the message it is checked which ClientCustomDataKeyType it has.
      * Key codes 12 to 33 are forwarded as focus control events, key code 1 as push to talk.
-     * @param keyPacket to be handled in form of PacketClientCustomData2
+     * @param keyPacket to be handled in form of PacketClientCustomDataV12x
      */
-    private void handleClientCustomDataKey(PacketClientCustomData2 keyPacket) {
-        final Int82 keyCode = new Int82();
+    private void handleClientCustomDataKey(PacketClientCustomDataV12x keyPacket) {
+        final Int8V12x keyCode = new Int8V12x();
         final Int32 timestamp = new Int32();
 
         boolean timestampAvailable = false;
 
         try (final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(keyPacket.data);
-             final LittleEndianInputStream2 littleInputStream = new LittleEndianInputStream2(byteArrayInputStream)) {
+             final LittleEndianInputStreamV12x littleInputStream = new LittleEndianInputStreamV12x(byteArrayInputStream)) {
             // Each field is read in its own try block, so a packet that ends after the key code
             // still keeps the key code and only loses the timestamp.
             try {
@@ -1119,7 +1119,7 @@ public class MySpinStackV12x extends MySpinStackBase implements CompressingStack
         }
     }
 
-    private void handleFocusControlEvent(Int82 keyCode, short action, boolean timestampAvailable, Int32 timestamp) {
+    private void handleFocusControlEvent(Int8V12x keyCode, short action, boolean timestampAvailable, Int32 timestamp) {
 
         // Press and release map to 0 and 1, which are the values of Android's KeyEvent.ACTION_DOWN
         // and ACTION_UP. An unknown action stays -1 and is still forwarded.

@@ -7,12 +7,12 @@ import com.bosch.myspin.serversdk.SdkException;
  * Incoming events are generally received packets. Packets to be sent are not processed through this state machine. Any
  * packet received which is not meant to be handled in the current state is typically ignored.
  */
-public class MySpinStateMachineV12x extends MySpinStateMachineBase implements PacketHandlerDelegate<Packet3> {
+public class MySpinStateMachineV12x extends MySpinStateMachineBase implements PacketHandlerDelegate<PacketV12x> {
 
     private static final DeepHmiLog.LogCategory logCategory = DeepHmiLog.LogCategory.MySpinProtocol;
 
     /** Callback */
-    private StateMachineListener<Packet3, ClientDataV12x> eventListener;
+    private StateMachineListener<PacketV12x, ClientDataV12x> eventListener;
 
     /** Holds the data of the client once available */
     private ClientDataV12x clientData;
@@ -25,7 +25,7 @@ public class MySpinStateMachineV12x extends MySpinStateMachineBase implements Pa
      * The listener is required because every state change and outgoing packet is reported through
      * it.
      */
-    public MySpinStateMachineV12x(StateMachineListener<Packet3, ClientDataV12x> eventListener) throws SdkException {
+    public MySpinStateMachineV12x(StateMachineListener<PacketV12x, ClientDataV12x> eventListener) throws SdkException {
         super();
         if (null == eventListener) {
             throw new SdkException("EventListener must not be null!!");
@@ -88,7 +88,7 @@ public class MySpinStateMachineV12x extends MySpinStateMachineBase implements Pa
      * Here incoming packets are delegated.
      */
     @Override
-    public void onPacket(Packet3 packet) {
+    public void onPacket(PacketV12x packet) {
         processPacket(packet);
     }
 
@@ -96,7 +96,7 @@ public class MySpinStateMachineV12x extends MySpinStateMachineBase implements Pa
      * States are 0 IDLE, 1 INIT, 2 INIT_RESPONSE and 3 RUNTIME. Before RUNTIME, an unexpected
      * packet type is only logged.
      */
-    private void processPacket(Packet3 packet) {
+    private void processPacket(PacketV12x packet) {
         switch (state) {
         case 0: // State: Idle
             logWrongEvent();
@@ -105,9 +105,9 @@ public class MySpinStateMachineV12x extends MySpinStateMachineBase implements Pa
             switch (packet.getHeader().type) {
             case 1: // identify
                 DeepHmiLog.logDebug(logCategory, "MySpinStateMachineV12x/" + "handlePacket, Received ClientProtocolVersion");
-                // The cast relies on header type 1 arriving as PacketClientProtocolVersion3; any
+                // The cast relies on header type 1 arriving as PacketClientProtocolVersionV12x; any
                 // other class throws ClassCastException.
-                PacketClientProtocolVersion3 identify = (PacketClientProtocolVersion3) packet;
+                PacketClientProtocolVersionV12x identify = (PacketClientProtocolVersionV12x) packet;
                 if (isSupportedClientVersion(identify)) {
                     clientData = new ClientDataV12x(identify);
                     changeState(2);
@@ -126,7 +126,7 @@ public class MySpinStateMachineV12x extends MySpinStateMachineBase implements Pa
             switch (packet.getHeader().type) {
             case 11: // ClientInit
                 DeepHmiLog.logDebug(logCategory, "MySpinStateMachineV12x/" + "handlePacket, Received ClientInit");
-                PacketClientInit3 cInit = (PacketClientInit3) packet;
+                PacketClientInitV12x cInit = (PacketClientInitV12x) packet;
                 // Both paths into state 2 set clientData before entering it.
                 if (clientData != null) {
                     clientData.initFromClientInit(cInit);
@@ -206,7 +206,7 @@ public class MySpinStateMachineV12x extends MySpinStateMachineBase implements Pa
             serverInitDone = false;
             break;
         case 2: // INIT_RESPONSE
-            PacketServerProtocolAcknowledge2 accept = new PacketServerProtocolAcknowledge2();
+            PacketServerProtocolAcknowledgeV12x accept = new PacketServerProtocolAcknowledgeV12x();
             accept.value = 1;
             eventListener.onPacketReceived(accept);
             DeepHmiLog.logDebug(logCategory, "MySpinStateMachineV12x/changeToState, Sent ServerProtocolAcknowledge");
@@ -233,12 +233,12 @@ public class MySpinStateMachineV12x extends MySpinStateMachineBase implements Pa
      * ClientInit in state 2 sends all three again.
      */
     private void respondToClientInit() {
-        PacketServerInitAcknowledge2 ServerInitAck = new PacketServerInitAcknowledge2();
+        PacketServerInitAcknowledgeV12x ServerInitAck = new PacketServerInitAcknowledgeV12x();
         ServerInitAck.initAckStatus = 1;
         eventListener.onPacketReceived(ServerInitAck);
         DeepHmiLog.logDebug(logCategory, "MySpinStateMachineV12x/respondToClientInit, Sent ServerInitAcknowledge");
 
-        PacketServerInit2 serverInit = new PacketServerInit2();
+        PacketServerInitV12x serverInit = new PacketServerInitV12x();
         serverInit.initFlags = 1;
         serverInit.initName.setText("mySPIN Android Server");
         serverInit.initVersion.count.setValue(1);
@@ -269,7 +269,7 @@ public class MySpinStateMachineV12x extends MySpinStateMachineBase implements Pa
     /**
      * Accepts protocol 1.2 and also 0.1; the build number is ignored.
      */
-    private boolean isSupportedClientVersion(PacketClientProtocolVersion3 identify) {
+    private boolean isSupportedClientVersion(PacketClientProtocolVersionV12x identify) {
         return identify.protocolVersion.major.getValue() == 1 && identify.protocolVersion.minor.getValue() == 2
                 || identify.protocolVersion.major.getValue() == 0 && identify.protocolVersion.minor.getValue() == 1;
     }

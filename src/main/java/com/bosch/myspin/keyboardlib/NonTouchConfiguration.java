@@ -24,7 +24,7 @@ public class NonTouchConfiguration {
 	/**
 	 * Read packet members from stream.
 	 */
-	public void read(final LittleEndianInputStream2 aStream) throws IOException {
+	public void read(final LittleEndianInputStreamV12x aStream) throws IOException {
 		count.read(aStream);
 		if (values == null || values.length < count.getValue()) {
 			values = new int[count.getValue()];
@@ -37,7 +37,7 @@ public class NonTouchConfiguration {
 	/**
 	 * Write packet members to stream.
 	 */
-	public void write(final LittleEndianOutputStream2 aStream) throws IOException {
+	public void write(final LittleEndianOutputStreamV12x aStream) throws IOException {
 		count.write(aStream);
 		for (int i = 0; i < count.getValue(); i++) {
 			aStream.writeByte(values[i]);

@@ -36,11 +36,11 @@ public class PacketByteBuffer {
         return getValue();
     }
 
-    public void read(LittleEndianInputStream2 is) throws IOException {
+    public void read(LittleEndianInputStreamV12x is) throws IOException {
         value = is.readLittleEndianShort();
     }
 
-    public void write(LittleEndianOutputStream2 os) throws IOException {
+    public void write(LittleEndianOutputStreamV12x os) throws IOException {
         os.writeLittleEndianShort(value);
     }
 

@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * Service-layer packet carrying the client init result.
  */
-public class PacketClientInitDone extends Packet3 {
+public class PacketClientInitDone extends PacketV12x {
 
     /** The packet header. */
-    public PacketHeader3 header = new PacketHeader3();
+    public PacketHeaderV12x header = new PacketHeaderV12x();
     /** Init result. */
     public int initResult = 0;
 
@@ -21,7 +21,7 @@ public class PacketClientInitDone extends Packet3 {
 
         // Overrides the header's default type; read replaces it with the type byte found on the
         // stream.
-        header.type = PacketHeader3.PACKETTYPE_CLIENTINITDONE;
+        header.type = PacketHeaderV12x.PACKETTYPE_CLIENTINITDONE;
     }
 
 
@@ -40,7 +40,7 @@ public class PacketClientInitDone extends Packet3 {
      * \param stream input stream.
      */
     @Override
-    public void read(LittleEndianInputStream2 stream) throws IOException {
+    public void read(LittleEndianInputStreamV12x stream) throws IOException {
 
         header.read(stream);
         // Masking turns the signed byte into 0–255, so byte 0xC8 reads as 200, not -56.
@@ -52,7 +52,7 @@ public class PacketClientInitDone extends Packet3 {
      * \param stream output stream.
      */
     @Override
-    public void write(LittleEndianOutputStream2 stream) throws IOException {
+    public void write(LittleEndianOutputStreamV12x stream) throws IOException {
 
         header.write(stream);
         // Only the low 8 bits are sent; a result of 300 goes out as 44 and reads back as 44.
@@ -64,7 +64,7 @@ public class PacketClientInitDone extends Packet3 {
      * \param newHeader the new header.
      */
     @Override
-    public void setHeader(PacketHeader3 newHeader) {
+    public void setHeader(PacketHeaderV12x newHeader) {
 
         header = newHeader;
     }
@@ -74,7 +74,7 @@ public class PacketClientInitDone extends Packet3 {
      * \return the current header.
      */
     @Override
-    public PacketHeader3 getHeader() {
+    public PacketHeaderV12x getHeader() {
 
         return header;
     }

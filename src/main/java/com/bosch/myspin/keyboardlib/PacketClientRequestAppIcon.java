@@ -4,18 +4,18 @@ import java.io.IOException;
 
 /** Service-layer packet to request an app icon.
  */
-public class PacketClientRequestAppIcon extends Packet3 {
+public class PacketClientRequestAppIcon extends PacketV12x {
 
     /** Generic packet header. */
-    public PacketHeader3 header = new PacketHeader3();
+    public PacketHeaderV12x header = new PacketHeaderV12x();
     /** Requested icon width. */
     public PacketByteBuffer iconWidth = new PacketByteBuffer();
     /** Requested icon height. */
     public PacketByteBuffer iconHeight = new PacketByteBuffer();
     /** Icon properties. */
-    public FrameProperties2 iconData = new FrameProperties2();
+    public FramePropertiesV12x iconData = new FramePropertiesV12x();
     /** Icon name. */
-    public EncodedString3 iconName = new EncodedString3();
+    public EncodedStringV12x iconName = new EncodedStringV12x();
 
     
     /**
@@ -26,7 +26,7 @@ public class PacketClientRequestAppIcon extends Packet3 {
         
         // Overrides the header's default type; read replaces it with the type byte found on the
         // stream.
-        header.type = PacketHeader3.PACKETTYPE_CLIENTREQUESTAPPICON;
+        header.type = PacketHeaderV12x.PACKETTYPE_CLIENTREQUESTAPPICON;
     }
     
     
@@ -46,7 +46,7 @@ public class PacketClientRequestAppIcon extends Packet3 {
      * \param stream input stream.
      */    
     @Override
-    public void read(LittleEndianInputStream2 stream) throws IOException {
+    public void read(LittleEndianInputStreamV12x stream) throws IOException {
         
         // Width, height, frame properties, then name; this order is the wire order and must match
         // write.
@@ -62,7 +62,7 @@ public class PacketClientRequestAppIcon extends Packet3 {
      * \param stream output stream.
      */    
     @Override
-    public void write(LittleEndianOutputStream2 stream) throws IOException {
+    public void write(LittleEndianOutputStreamV12x stream) throws IOException {
         
         // Mirrors read exactly; change both together.
         header.write(stream);
@@ -77,7 +77,7 @@ public class PacketClientRequestAppIcon extends Packet3 {
      * \param newHeader the new header.
      */
     @Override
-    public void setHeader(PacketHeader3 newHeader) {
+    public void setHeader(PacketHeaderV12x newHeader) {
         
         header = newHeader;
     }
@@ -87,7 +87,7 @@ public class PacketClientRequestAppIcon extends Packet3 {
      * \return the current header.
      */
     @Override
-    public PacketHeader3 getHeader() {
+    public PacketHeaderV12x getHeader() {
         
         return header;
     }

@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * Service-layer packet carrying client settings.
  */
-public class PacketClientSettings extends Packet3 {
+public class PacketClientSettings extends PacketV12x {
 
     /** Generic packet header. */
-    public PacketHeader3 header = new PacketHeader3();
+    public PacketHeaderV12x header = new PacketHeaderV12x();
     /** Settings data. */
     public byte[] settingsData = null;
 
@@ -21,7 +21,7 @@ public class PacketClientSettings extends Packet3 {
 
         // Overrides the header's default type; read replaces it with the type byte found on the
         // stream.
-        header.type = PacketHeader3.PACKETTYPE_CLIENTSETTINGS;
+        header.type = PacketHeaderV12x.PACKETTYPE_CLIENTSETTINGS;
     }
 
     
@@ -40,7 +40,7 @@ public class PacketClientSettings extends Packet3 {
      * \param stream input stream.
      */ 
     @Override
-    public void read(LittleEndianInputStream2 stream) throws IOException {
+    public void read(LittleEndianInputStreamV12x stream) throws IOException {
         
         header.read(stream);
         // Reuses an existing array of at least three bytes, so anyone holding that reference sees
@@ -56,7 +56,7 @@ public class PacketClientSettings extends Packet3 {
      * \param stream output stream.
      */ 
     @Override
-    public void write(LittleEndianOutputStream2 stream) throws IOException {
+    public void write(LittleEndianOutputStreamV12x stream) throws IOException {
         
         header.write(stream);
         // With settingsData null nothing follows the header; otherwise only indices 0 to 2 are
@@ -71,7 +71,7 @@ public class PacketClientSettings extends Packet3 {
      * \param newHeader the new header.
      */
     @Override
-    public void setHeader(PacketHeader3 newHeader) {
+    public void setHeader(PacketHeaderV12x newHeader) {
         
         header = newHeader;
     }
@@ -81,7 +81,7 @@ public class PacketClientSettings extends Packet3 {
      * \return the current header.
      */
     @Override
-    public PacketHeader3 getHeader() {
+    public PacketHeaderV12x getHeader() {
         
         return header;
     }

@@ -5,12 +5,12 @@ import java.io.IOException;
 /**
  * Service-layer packet to start an app.
  */
-public class PacketClientStartApp extends Packet3 {
+public class PacketClientStartApp extends PacketV12x {
 
     /** Generic packet header. */
-    public PacketHeader3 header = new PacketHeader3();
+    public PacketHeaderV12x header = new PacketHeaderV12x();
     /** Application ID. */
-    public EncodedString3 appId = new EncodedString3();
+    public EncodedStringV12x appId = new EncodedStringV12x();
     /** Application start parameters. */
     public KeyValueList startParams = new KeyValueList();
     /** Application start flags. */
@@ -25,7 +25,7 @@ public class PacketClientStartApp extends Packet3 {
 
         // Overrides the header's default type; read replaces it with the type byte found on the
         // stream.
-        header.type = PacketHeader3.PACKETTYPE_CLIENTSTARTAPP;
+        header.type = PacketHeaderV12x.PACKETTYPE_CLIENTSTARTAPP;
     }
 
 
@@ -45,7 +45,7 @@ public class PacketClientStartApp extends Packet3 {
      * \param stream input stream.
      */
     @Override
-    public void read(LittleEndianInputStream2 stream) throws IOException {
+    public void read(LittleEndianInputStreamV12x stream) throws IOException {
 
         // appId, then params, then flags. Both lists are KeyValueList, so swapping them would
         // still parse but exchange their meaning.
@@ -60,7 +60,7 @@ public class PacketClientStartApp extends Packet3 {
      * \param stream output stream.
      */
     @Override
-    public void write(LittleEndianOutputStream2 stream) throws IOException {
+    public void write(LittleEndianOutputStreamV12x stream) throws IOException {
 
         // Mirrors read exactly; change both together.
         header.write(stream);
@@ -74,7 +74,7 @@ public class PacketClientStartApp extends Packet3 {
      * \param newHeader the new header.
      */
     @Override
-    public void setHeader(PacketHeader3 newHeader) {
+    public void setHeader(PacketHeaderV12x newHeader) {
 
         header = newHeader;
     }
@@ -84,7 +84,7 @@ public class PacketClientStartApp extends Packet3 {
      * \return the current header.
      */
     @Override
-    public PacketHeader3 getHeader() {
+    public PacketHeaderV12x getHeader() {
 
         return header;
     }

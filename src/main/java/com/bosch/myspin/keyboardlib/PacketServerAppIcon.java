@@ -1,9 +1,9 @@
 package com.bosch.myspin.keyboardlib;
 
-public class PacketServerAppIcon extends Packet3
+public class PacketServerAppIcon extends PacketV12x
 {
-	public PacketHeader3 header;
-	public EncodedString3 iconName;
+	public PacketHeaderV12x header;
+	public EncodedStringV12x iconName;
 	public CountField iconSource;
 	public int iconIndex;
 	public CountField iconDataLength;
@@ -11,8 +11,8 @@ public class PacketServerAppIcon extends Packet3
 
 	public PacketServerAppIcon()
 	{
-		header = new PacketHeader3();
-		iconName = new EncodedString3();
+		header = new PacketHeaderV12x();
+		iconName = new EncodedStringV12x();
 		iconSource = new CountField();
 		iconIndex = 0;	
 		iconDataLength = new CountField();
@@ -39,7 +39,7 @@ public class PacketServerAppIcon extends Packet3
 	}
 
 	@Override
-	public void read(LittleEndianInputStream2 is) throws java.io.IOException
+	public void read(LittleEndianInputStreamV12x is) throws java.io.IOException
 	{
 		header.read(is);
 
@@ -56,7 +56,7 @@ public class PacketServerAppIcon extends Packet3
 	}
 
 	@Override
-	public void write(LittleEndianOutputStream2 os) throws java.io.IOException
+	public void write(LittleEndianOutputStreamV12x os) throws java.io.IOException
 	{
 		header.write(os);
 
@@ -69,13 +69,13 @@ public class PacketServerAppIcon extends Packet3
 	}
 
 	@Override
-	public void setHeader(PacketHeader3 aHeader)
+	public void setHeader(PacketHeaderV12x aHeader)
 	{
 		header = aHeader;
 	}
 
 	@Override
-	public PacketHeader3 getHeader()
+	public PacketHeaderV12x getHeader()
 	{
 		return header;
 	}

@@ -1,13 +1,13 @@
 package com.bosch.myspin.keyboardlib;
 
-public class PacketServerAppInfo extends Packet3
+public class PacketServerAppInfo extends PacketV12x
 {
-	public PacketHeader3 header;
+	public PacketHeaderV12x header;
 	public AppInformationList appInfo;
 
 	public PacketServerAppInfo()
 	{
-		header = new PacketHeader3();
+		header = new PacketHeaderV12x();
 		appInfo = new AppInformationList();	
 
 		header.type = 70 & 0x00FF;
@@ -26,7 +26,7 @@ public class PacketServerAppInfo extends Packet3
 	}
 
 	@Override
-	public void read(LittleEndianInputStream2 is) throws java.io.IOException
+	public void read(LittleEndianInputStreamV12x is) throws java.io.IOException
 	{
 		header.read(is);
 
@@ -34,7 +34,7 @@ public class PacketServerAppInfo extends Packet3
 	}
 
 	@Override
-	public void write(LittleEndianOutputStream2 os) throws java.io.IOException
+	public void write(LittleEndianOutputStreamV12x os) throws java.io.IOException
 	{
 		header.write(os);
 
@@ -42,13 +42,13 @@ public class PacketServerAppInfo extends Packet3
 	}
 
 	@Override
-	public void setHeader(PacketHeader3 aHeader)
+	public void setHeader(PacketHeaderV12x aHeader)
 	{
 		header = aHeader;
 	}
 
 	@Override
-	public PacketHeader3 getHeader()
+	public PacketHeaderV12x getHeader()
 	{
 		return header;
 	}

@@ -1,15 +1,15 @@
 package com.bosch.myspin.keyboardlib;
 
-public class PacketServerAppStarted extends Packet3
+public class PacketServerAppStarted extends PacketV12x
 {
-	public PacketHeader3 header;
-	public EncodedString3 appName;
+	public PacketHeaderV12x header;
+	public EncodedStringV12x appName;
 	public int startedState;
 
 	public PacketServerAppStarted()
 	{
-		header = new PacketHeader3();
-		appName = new EncodedString3();
+		header = new PacketHeaderV12x();
+		appName = new EncodedStringV12x();
 		startedState = 0;	
 
 		header.type = 74 & 0x00FF;
@@ -29,7 +29,7 @@ public class PacketServerAppStarted extends Packet3
 	}
 
 	@Override
-	public void read(LittleEndianInputStream2 is) throws java.io.IOException
+	public void read(LittleEndianInputStreamV12x is) throws java.io.IOException
 	{
 		header.read(is);
 
@@ -38,7 +38,7 @@ public class PacketServerAppStarted extends Packet3
 	}
 
 	@Override
-	public void write(LittleEndianOutputStream2 os) throws java.io.IOException
+	public void write(LittleEndianOutputStreamV12x os) throws java.io.IOException
 	{
 		header.write(os);
 
@@ -47,13 +47,13 @@ public class PacketServerAppStarted extends Packet3
 	}
 
 	@Override
-	public void setHeader(PacketHeader3 aHeader)
+	public void setHeader(PacketHeaderV12x aHeader)
 	{
 		header = aHeader;
 	}
 
 	@Override
-	public PacketHeader3 getHeader()
+	public PacketHeaderV12x getHeader()
 	{
 		return header;
 	}

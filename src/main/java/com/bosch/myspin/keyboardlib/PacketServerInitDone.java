@@ -5,14 +5,14 @@ import java.io.IOException;
 /**
  * Fixed-size packet: the header, then one unsigned byte, read and written in that order.
  */
-public class PacketServerInitDone extends Packet3
+public class PacketServerInitDone extends PacketV12x
 {
-    public PacketHeader3 header;
+    public PacketHeaderV12x header;
     public int value;
 
     public PacketServerInitDone()
     {
-        this.header = new PacketHeader3();
+        this.header = new PacketHeaderV12x();
         this.value = 0;
         // The constructor fixes the header type. setHeader later replaces the whole header object,
         // type included.
@@ -28,7 +28,7 @@ public class PacketServerInitDone extends Packet3
     }
     
     @Override
-    public void read(LittleEndianInputStream2 reader) throws IOException
+    public void read(LittleEndianInputStreamV12x reader) throws IOException
     {
         this.header.read(reader);
         // Masking keeps the byte unsigned, so value is always 0 to 255 after a read.
@@ -36,7 +36,7 @@ public class PacketServerInitDone extends Packet3
     }
 
     @Override
-    public void write(LittleEndianOutputStream2 writer) throws IOException
+    public void write(LittleEndianOutputStreamV12x writer) throws IOException
     {
         this.header.write(writer);
         // Only the low 8 bits are written, so a value of 300 goes out as 44.
@@ -44,12 +44,12 @@ public class PacketServerInitDone extends Packet3
     }
 
     @Override
-    public void setHeader(PacketHeader3 header) {
+    public void setHeader(PacketHeaderV12x header) {
         this.header = header;
     }
 
     @Override
-    public PacketHeader3 getHeader() {
+    public PacketHeaderV12x getHeader() {
         return this.header;
     }
 

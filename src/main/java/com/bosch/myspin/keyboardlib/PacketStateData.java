@@ -31,11 +31,11 @@ public class PacketStateData {
         return getValue();
     }
 
-    public void read(LittleEndianInputStream2 is) throws IOException {
+    public void read(LittleEndianInputStreamV12x is) throws IOException {
         value = is.readByte();
     }
 
-    public void write(LittleEndianOutputStream2 os) throws IOException {
+    public void write(LittleEndianOutputStreamV12x os) throws IOException {
         os.writeByte(value);
     }
 

@@ -7,19 +7,19 @@ import java.io.IOException;
  */
 public class PacketTarget {
 
-    public Decimal2 latitude = new Decimal2();
-    public Decimal2 longitude = new Decimal2();
+    public DecimalV12x latitude = new DecimalV12x();
+    public DecimalV12x longitude = new DecimalV12x();
 
     public int getSize() {
         return latitude.getSize() + longitude.getSize();
     }
 
-    public void read(LittleEndianInputStream2 stream) throws IOException {
+    public void read(LittleEndianInputStreamV12x stream) throws IOException {
         latitude.read(stream);
         longitude.read(stream);
     }
 
-    public void write(LittleEndianOutputStream2 stream) throws IOException {
+    public void write(LittleEndianOutputStreamV12x stream) throws IOException {
         latitude.write(stream);
         longitude.write(stream);
     }

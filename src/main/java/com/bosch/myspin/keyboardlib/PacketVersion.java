@@ -20,13 +20,13 @@ public class PacketVersion {
         return new ClientProtocolVersion(major.getValue(), minor.getValue(), build.getValue()).getVersionNumber();
     }
 
-    public void read(LittleEndianInputStream2 stream) throws IOException {
+    public void read(LittleEndianInputStreamV12x stream) throws IOException {
         major.read(stream);
         minor.read(stream);
         build.read(stream);
     }
 
-    public void write(LittleEndianOutputStream2 stream) throws IOException {
+    public void write(LittleEndianOutputStreamV12x stream) throws IOException {
         major.write(stream);
         minor.write(stream);
         build.write(stream);

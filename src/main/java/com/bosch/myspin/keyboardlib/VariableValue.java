@@ -18,7 +18,7 @@ public class VariableValue {
         return size;
     }
 
-    public void read(LittleEndianInputStream2 stream) throws IOException {
+    public void read(LittleEndianInputStreamV12x stream) throws IOException {
         count.read(stream);
         if (touchPoints.length < count.getValue()) {
             touchPoints = new TouchPoint[count.getValue()];
@@ -31,7 +31,7 @@ public class VariableValue {
         }
     }
 
-    public void write(LittleEndianOutputStream2 stream) throws IOException {
+    public void write(LittleEndianOutputStreamV12x stream) throws IOException {
         count.write(stream);
         for (int i = 0; i < count.getValue(); i++) {
             touchPoints[i].write(stream);

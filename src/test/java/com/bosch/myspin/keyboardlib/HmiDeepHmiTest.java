@@ -86,10 +86,10 @@ public class HmiDeepHmiTest {
                 regular("com.example.news", "News", Collections.<String, String>emptyMap(), 19, false));
 
         PacketServerAppInfo packet = new DeepHmiManager().prepareWhitelistForHMI(whitelist, "ger", "en");
-        byte[] wire = Arrays.copyOf(Packet3.toBytes(packet), packet.getSize());
+        byte[] wire = Arrays.copyOf(PacketV12x.toBytes(packet), packet.getSize());
         assertEquals("server app info", 70, wire[0]);
         PacketServerAppInfo read = new PacketServerAppInfo();
-        read.read(new LittleEndianInputStream2(new ByteArrayInputStream(wire)));
+        read.read(new LittleEndianInputStreamV12x(new ByteArrayInputStream(wire)));
 
         assertEquals("the hidden app is left out", 2, read.appInfo.count.getValue());
         AppInformation maps = read.appInfo.applications[0];
@@ -133,7 +133,7 @@ public class HmiDeepHmiTest {
         request.iconWidth.setValue(2);
         request.iconHeight.setValue(2);
         request.iconData.frameMode = pixelFormat;
-        request.iconName = new EncodedString3(appName);
+        request.iconName = new EncodedStringV12x(appName);
         return new AppIconInfo(request);
     }
 

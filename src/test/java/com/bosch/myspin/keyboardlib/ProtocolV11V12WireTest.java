@@ -34,7 +34,7 @@ public class ProtocolV11V12WireTest {
         assertEquals(4, version11.version.build.getValue());
 
         byte[] v12 = header(1, 6).u16le(1).u16le(2).u16le(0).toArray();
-        PacketClientProtocolVersion3 version12 = (PacketClientProtocolVersion3) Packet3.parse(v12, 0, v12.length);
+        PacketClientProtocolVersionV12x version12 = (PacketClientProtocolVersionV12x) PacketV12x.parse(v12, 0, v12.length);
         assertEquals(120, version12.protocolVersion.getVersionNumber());
     }
 
@@ -46,7 +46,7 @@ public class ProtocolV11V12WireTest {
 
         byte[] lying = header(1, 200).u16le(1).toArray();
         try {
-            Packet3.parse(lying, 0, lying.length);
+            PacketV12x.parse(lying, 0, lying.length);
             fail("a length beyond the data must be rejected");
         } catch (Exception expected) {
             assertTrue(expected.getMessage().contains("less than the expected"));
@@ -55,9 +55,9 @@ public class ProtocolV11V12WireTest {
 
     @Test
     public void serverPacketsOfV12AreWrittenAsTheHeadUnitReadsThem() throws Exception {
-        PacketPing3 ping = new PacketPing3();
+        PacketPingV12x ping = new PacketPingV12x();
         ping.pingPayload.setValue(0x01020304);
-        byte[] bytes = Arrays.copyOf(Packet3.toBytes(ping), ping.getSize());
+        byte[] bytes = Arrays.copyOf(PacketV12x.toBytes(ping), ping.getSize());
         assertArrayEquals(header(ping.getHeader().type, 4).u32le(0x01020304).toArray(), bytes);
     }
 }

@@ -24,26 +24,26 @@ import android.view.MotionEvent;
 
 import com.bosch.myspin.headunit.HeadUnitStandIn;
 import com.bosch.myspin.keyboardlib.AppStartStatus;
-import com.bosch.myspin.keyboardlib.EncodedString3;
-import com.bosch.myspin.keyboardlib.LittleEndianInputStream2;
+import com.bosch.myspin.keyboardlib.EncodedStringV12x;
+import com.bosch.myspin.keyboardlib.LittleEndianInputStreamV12x;
 import com.bosch.myspin.keyboardlib.IMySpinService;
-import com.bosch.myspin.keyboardlib.Packet3;
+import com.bosch.myspin.keyboardlib.PacketV12x;
 import com.bosch.myspin.keyboardlib.MySpinServiceClient;
-import com.bosch.myspin.keyboardlib.PacketBlockHealth3;
-import com.bosch.myspin.keyboardlib.PacketBlockStatus3;
-import com.bosch.myspin.keyboardlib.PacketClientCustomData2;
+import com.bosch.myspin.keyboardlib.PacketBlockHealthV12x;
+import com.bosch.myspin.keyboardlib.PacketBlockStatusV12x;
+import com.bosch.myspin.keyboardlib.PacketClientCustomDataV12x;
 import com.bosch.myspin.keyboardlib.PacketClientRequestAppIcon;
 import com.bosch.myspin.keyboardlib.PacketClientStartApp;
-import com.bosch.myspin.keyboardlib.PacketClientVoiceSessionStatus3;
-import com.bosch.myspin.keyboardlib.PacketNavigateTo2;
-import com.bosch.myspin.keyboardlib.PacketPing3;
-import com.bosch.myspin.keyboardlib.PacketPingAcknowledge3;
+import com.bosch.myspin.keyboardlib.PacketClientVoiceSessionStatusV12x;
+import com.bosch.myspin.keyboardlib.PacketNavigateToV12x;
+import com.bosch.myspin.keyboardlib.PacketPingV12x;
+import com.bosch.myspin.keyboardlib.PacketPingAcknowledgeV12x;
 import com.bosch.myspin.keyboardlib.PacketServerAppIcon;
 import com.bosch.myspin.keyboardlib.PacketServerAppInfo;
 import com.bosch.myspin.keyboardlib.PacketServerAppStarted;
-import com.bosch.myspin.keyboardlib.PacketServerState2;
-import com.bosch.myspin.keyboardlib.PacketServerVoiceSessionRequest2;
-import com.bosch.myspin.keyboardlib.PacketSetBlockMode2;
+import com.bosch.myspin.keyboardlib.PacketServerStateV12x;
+import com.bosch.myspin.keyboardlib.PacketServerVoiceSessionRequestV12x;
+import com.bosch.myspin.keyboardlib.PacketSetBlockModeV12x;
 import com.bosch.myspin.serverimpl.whitelist.PackageInfo;
 import com.bosch.myspin.serverimpl.whitelist.WhitelistEntry;
 import com.bosch.myspin.serversdk.ConnectionStateNames;
@@ -84,14 +84,14 @@ public class HmiSessionJobsTest {
     }
 
     /** Reads packets until one of the given type arrives, whole, to be read by its packet class. */
-    private static LittleEndianInputStream2 readUntil(HeadUnitStandIn headUnit, int type) throws Exception {
+    private static LittleEndianInputStreamV12x readUntil(HeadUnitStandIn headUnit, int type) throws Exception {
         byte[] payload = SessionHandshakeTest.readUntilLe(headUnit, type);
-        return new LittleEndianInputStream2(new ByteArrayInputStream(new HeadUnitStandIn.Bytes()
+        return new LittleEndianInputStreamV12x(new ByteArrayInputStream(new HeadUnitStandIn.Bytes()
                 .u8(type).u32le(0).u32le(payload.length).raw(payload).toArray()));
     }
 
-    private static void send(HeadUnitStandIn headUnit, Packet3 packet) throws Exception {
-        headUnit.write(Arrays.copyOf(Packet3.toBytes(packet), packet.getSize()));
+    private static void send(HeadUnitStandIn headUnit, PacketV12x packet) throws Exception {
+        headUnit.write(Arrays.copyOf(PacketV12x.toBytes(packet), packet.getSize()));
     }
 
     /** Runs the head unit's step and the main looper until the step is done. */
@@ -155,7 +155,7 @@ public class HmiSessionJobsTest {
                 request.iconWidth.setValue(3);
                 request.iconHeight.setValue(3);
                 request.iconData.frameMode = 4; // RGBA8888
-                request.iconName = new EncodedString3(MAPS);
+                request.iconName = new EncodedStringV12x(MAPS);
                 send(headUnit, request);
                 return readUntil(headUnit, 72);
             }));
@@ -166,7 +166,7 @@ public class HmiSessionJobsTest {
             PacketServerAppStarted started = new PacketServerAppStarted();
             started.read(headUnit(() -> {
                 PacketClientStartApp startApp = new PacketClientStartApp();
-                startApp.appId = new EncodedString3(MAPS);
+                startApp.appId = new EncodedStringV12x(MAPS);
                 send(headUnit, startApp);
                 return readUntil(headUnit, 74);
             }));
@@ -181,7 +181,7 @@ public class HmiSessionJobsTest {
 
             started.read(headUnit(() -> {
                 PacketClientStartApp startApp = new PacketClientStartApp();
-                startApp.appId = new EncodedString3("com.example.unknown");
+                startApp.appId = new EncodedStringV12x("com.example.unknown");
                 send(headUnit, startApp);
                 return readUntil(headUnit, 74);
             }));
@@ -209,7 +209,7 @@ public class HmiSessionJobsTest {
             request.putString("KEY_DEST_DESCRIPTION", "Home");
             assertTrue(sdkSide.handleReturnMethod(9, request).getBoolean("KEY_NAV_TO_RESULT"));
 
-            PacketNavigateTo2 navigateTo = new PacketNavigateTo2();
+            PacketNavigateToV12x navigateTo = new PacketNavigateToV12x();
             navigateTo.read(headUnit(() -> readUntil(headUnit, 52)));
             assertEquals(1, navigateTo.navMode);
             assertEquals("Home", navigateTo.navName.getText());
@@ -269,13 +269,13 @@ public class HmiSessionJobsTest {
             sdkSide.handleMethod(23, sdkCall("KEY_CAN_HANDLE_PTT_EVENT", true));
             sdkSide.handleMethod(17, sdkCall("KEY_VOICE_CONTROL_REQUEST_TYPE", 5));
 
-            PacketServerVoiceSessionRequest2 request = new PacketServerVoiceSessionRequest2();
+            PacketServerVoiceSessionRequestV12x request = new PacketServerVoiceSessionRequestV12x();
             request.read(headUnit(() -> readUntil(headUnit, 62)));
             assertEquals(5, request.value);
 
             // the head unit starts recording: the requesting app hears it
             headUnit(() -> {
-                PacketClientVoiceSessionStatus3 status = new PacketClientVoiceSessionStatus3();
+                PacketClientVoiceSessionStatusV12x status = new PacketClientVoiceSessionStatusV12x();
                 status.voiceStatus = 3;
                 send(headUnit, status);
                 return null;
@@ -288,11 +288,11 @@ public class HmiSessionJobsTest {
 
             // back to idle, the push-to-talk button of the head unit goes to the app on screen
             headUnit(() -> {
-                PacketClientVoiceSessionStatus3 status = new PacketClientVoiceSessionStatus3();
+                PacketClientVoiceSessionStatusV12x status = new PacketClientVoiceSessionStatusV12x();
                 status.voiceStatus = 1;
                 send(headUnit, status);
                 Thread.sleep(100);
-                PacketClientCustomData2 key = new PacketClientCustomData2();
+                PacketClientCustomDataV12x key = new PacketClientCustomDataV12x();
                 key.customType = 5;      // key event
                 key.flags.setValue(4);   // click
                 key.data = new byte[] {1}; // push-to-talk
@@ -316,11 +316,11 @@ public class HmiSessionJobsTest {
             for (int i = 0; i < 3; i++) {
                 // the phone pings every half second with a rising count; the head unit echoes it
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-                PacketPing3 ping = new PacketPing3();
+                PacketPingV12x ping = new PacketPingV12x();
                 ping.read(headUnit(() -> readUntil(headUnit, 128)));
                 assertTrue(ping.pingPayload.getValue() > last);
                 last = ping.pingPayload.getValue();
-                final PacketPingAcknowledge3 answer = new PacketPingAcknowledge3();
+                final PacketPingAcknowledgeV12x answer = new PacketPingAcknowledgeV12x();
                 answer.pingAckPayload.setValue(last);
                 headUnit(() -> {
                     send(headUnit, answer);
@@ -337,18 +337,18 @@ public class HmiSessionJobsTest {
             connect(headUnit, Collections.<PackageInfo>emptyList());
             PacketServerAppStarted started = new PacketServerAppStarted();
             started.read(headUnit(() -> {
-                PacketSetBlockMode2 blockMode = new PacketSetBlockMode2();
+                PacketSetBlockModeV12x blockMode = new PacketSetBlockModeV12x();
                 blockMode.mode = 0;
                 send(headUnit, blockMode);   // kept by the stack
-                PacketBlockStatus3 status = new PacketBlockStatus3();
+                PacketBlockStatusV12x status = new PacketBlockStatusV12x();
                 status.status = 1;
                 send(headUnit, status);      // logged as unhandled
-                PacketBlockHealth3 health = new PacketBlockHealth3();
+                PacketBlockHealthV12x health = new PacketBlockHealthV12x();
                 health.health = 1;
                 send(headUnit, health);      // logged as unhandled
                 // the next request is still read in step and answered
                 PacketClientStartApp startApp = new PacketClientStartApp();
-                startApp.appId = new EncodedString3("com.example.unknown");
+                startApp.appId = new EncodedStringV12x("com.example.unknown");
                 send(headUnit, startApp);
                 return readUntil(headUnit, 74);
             }));
@@ -371,7 +371,7 @@ public class HmiSessionJobsTest {
             List<Integer> callStates = headUnit(() -> {
                 List<Integer> states = new ArrayList<>();
                 while (states.size() < 2) {
-                    PacketServerState2 state = new PacketServerState2();
+                    PacketServerStateV12x state = new PacketServerStateV12x();
                     state.read(readUntil(headUnit, 36));
                     if (state.state == 1) {
                         states.add(state.count.getValue());

@@ -23,7 +23,7 @@ import com.bosch.myspin.keyboardlib.MySpinHandshakeStack;
 import com.bosch.myspin.keyboardlib.IMySpinService;
 import com.bosch.myspin.keyboardlib.MySpinServiceInit;
 import com.bosch.myspin.keyboardlib.MySpinStackProxy;
-import com.bosch.myspin.keyboardlib.PacketHeader3;
+import com.bosch.myspin.keyboardlib.PacketHeaderV12x;
 import com.bosch.myspin.launcherlib.LauncherRegistry;
 import com.bosch.myspin.launcherlib.internal.LauncherController;
 import com.bosch.myspin.serversdk.ConnectionStateNames;
@@ -379,7 +379,7 @@ public class SessionHandshakeTest {
             byte[] call = await(headUnitSide.submit(new Callable<byte[]>() {
                 @Override
                 public byte[] call() throws Exception {
-                    return readUntilLe(headUnit, PacketHeader3.PACKETTYPE_INITIATEPHONECALL);
+                    return readUntilLe(headUnit, PacketHeaderV12x.PACKETTYPE_INITIATEPHONECALL);
                 }
             }));
             ByteBuffer strings = ByteBuffer.wrap(call).order(java.nio.ByteOrder.LITTLE_ENDIAN);

@@ -13,12 +13,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.bosch.myspin.headunit.HeadUnitStandIn;
-import com.bosch.myspin.keyboardlib.EncodedString3;
-import com.bosch.myspin.keyboardlib.Packet3;
-import com.bosch.myspin.keyboardlib.PacketClientCustomData2;
-import com.bosch.myspin.keyboardlib.PacketSoftkeyEvent2;
-import com.bosch.myspin.keyboardlib.PacketTouchEvent2;
-import com.bosch.myspin.keyboardlib.PacketVehicleData2;
+import com.bosch.myspin.keyboardlib.EncodedStringV12x;
+import com.bosch.myspin.keyboardlib.PacketV12x;
+import com.bosch.myspin.keyboardlib.PacketClientCustomDataV12x;
+import com.bosch.myspin.keyboardlib.PacketSoftkeyEventV12x;
+import com.bosch.myspin.keyboardlib.PacketTouchEventV12x;
+import com.bosch.myspin.keyboardlib.PacketVehicleDataV12x;
 import com.bosch.myspin.keyboardlib.TouchPoint;
 import com.bosch.myspin.serversdk.MySpinServerSdk;
 import com.bosch.myspin.serversdk.VehicleDataListener;
@@ -90,8 +90,8 @@ public class SessionInputSdkTest {
         }
     }
 
-    private static void send(HeadUnitStandIn headUnit, Packet3 packet) throws Exception {
-        headUnit.write(Arrays.copyOf(Packet3.toBytes(packet), packet.getSize()));
+    private static void send(HeadUnitStandIn headUnit, PacketV12x packet) throws Exception {
+        headUnit.write(Arrays.copyOf(PacketV12x.toBytes(packet), packet.getSize()));
     }
 
     private static void awaitInput(List<String> seen, String expected) {
@@ -107,7 +107,7 @@ public class SessionInputSdkTest {
             session.connectV12x(headUnit, 0);
             InputActivity screen = showApp();
 
-            PacketTouchEvent2 touch = new PacketTouchEvent2();
+            PacketTouchEventV12x touch = new PacketTouchEventV12x();
             TouchPoint point = new TouchPoint();
             point.type = 1; // down
             point.positionX.setValue(120);
@@ -121,7 +121,7 @@ public class SessionInputSdkTest {
             }
             assertTrue(screen.input.toString(), screen.input.get(0).startsWith("touch " + MotionEvent.ACTION_DOWN + " "));
 
-            PacketClientCustomData2 knob = new PacketClientCustomData2();
+            PacketClientCustomDataV12x knob = new PacketClientCustomDataV12x();
             knob.customType = 5;       // key event
             knob.flags.setValue(1);    // press
             knob.data = new byte[] {12, 0, 0, 0, 0}; // OK, timestamp
@@ -133,7 +133,7 @@ public class SessionInputSdkTest {
             while (shadowOf(app).getNextStartedActivity() != null) {
                 // the launcher the session opened on connecting
             }
-            PacketSoftkeyEvent2 home = new PacketSoftkeyEvent2();
+            PacketSoftkeyEventV12x home = new PacketSoftkeyEventV12x();
             home.keyId = 1;
             home.eventType = 2;
             send(headUnit, home);
@@ -176,9 +176,9 @@ public class SessionInputSdkTest {
                     updates.add(key + " " + data.get("value"));
                 }
             }, 3L);
-            PacketVehicleData2 speed = new PacketVehicleData2();
+            PacketVehicleDataV12x speed = new PacketVehicleDataV12x();
             speed.timestamp.setValue(3); // the vehicle data key
-            speed.info = new EncodedString3("{\"value\":\"87\"}");
+            speed.info = new EncodedStringV12x("{\"value\":\"87\"}");
             send(headUnit, speed);
             awaitInput(updates, "3 87");
             assertEquals("87", String.valueOf(sdk.getVehicleData(3L).get("value")));

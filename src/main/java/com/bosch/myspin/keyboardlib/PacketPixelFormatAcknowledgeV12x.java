@@ -1,0 +1,99 @@
+package com.bosch.myspin.keyboardlib;
+
+public class PacketPixelFormatAcknowledgeV12x extends PacketV12x
+{
+	public PacketHeaderV12x header;
+	public int pixelFormat;
+
+	public PacketPixelFormatAcknowledgeV12x()
+	{
+		header = new PacketHeaderV12x();
+		pixelFormat = 0;	
+
+		header.type = 22 & 0x00FF;
+	}
+
+	@Override
+	public int getSize()
+	{
+		int size = 0;
+
+		size += header.getSize();
+
+		size += 1;
+
+		return size;
+	}
+
+	@Override
+	public void read(LittleEndianInputStreamV12x is) throws java.io.IOException
+	{
+		header.read(is);
+
+		pixelFormat = ((int)is.readByte()) & 0x00FF;
+	}
+
+	@Override
+	public void write(LittleEndianOutputStreamV12x os) throws java.io.IOException
+	{
+		header.write(os);
+
+		os.writeByte((byte)pixelFormat);
+	}
+
+	@Override
+	public void setHeader(PacketHeaderV12x aHeader)
+	{
+		header = aHeader;
+	}
+
+	@Override
+	public PacketHeaderV12x getHeader()
+	{
+		return header;
+	}
+
+	@Override
+	public boolean equals(Object object)
+	{
+		boolean t__ = false;
+
+		if (object instanceof PacketPixelFormatAcknowledgeV12x)
+		{
+			PacketPixelFormatAcknowledgeV12x packet = (PacketPixelFormatAcknowledgeV12x)object;
+
+			t__ = true;
+
+			t__ = t__ && header.equals(packet.header);
+			t__ = t__ && pixelFormat == packet.pixelFormat;
+		}
+
+		return t__;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		int t__ = 0;
+
+		t__ ^= header.hashCode();
+		t__ ^= new Integer(pixelFormat).hashCode();
+
+		return t__;
+	}
+
+	@Override
+	public String toString()
+	{
+		String t__ = new String();
+
+		t__ += "PacketPixelFormatAcknowledge( ";
+
+		t__ += header.toString();
+		t__ += "ENUM[ " + pixelFormat + " ]";
+
+		t__ += " )";
+
+		return t__;
+	}
+}
