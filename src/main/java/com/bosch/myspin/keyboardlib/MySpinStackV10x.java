@@ -142,7 +142,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
     public void sendString(String info) {
         DeepHmiLog.debug(logCategory, "MySpinStackV10x/sendBluetoothInformation(" + info + ")");
         
-        final PacketCommand44 customMessage = new PacketCommand44();
+        final PacketServerCustomMessage customMessage = new PacketServerCustomMessage();
         customMessage.type = 1;
         customMessage.data.setText(info);
         sendPacket(customMessage);
@@ -183,7 +183,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
     @Override
     public void sendIntValue(final int value) {
         DeepHmiLog.info(logCategory, "MySpinStackV10x/sendVoiceControlRequest(" + value + ")");
-        final PacketCommand62 startPacket = new PacketCommand62();
+        final PacketServerVoiceSessionRequestV10x startPacket = new PacketServerVoiceSessionRequestV10x();
         startPacket.type = value;
         sendPacket(startPacket);
     }
@@ -191,7 +191,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
     @Override
     public void sendMode(final int mode) {
         DeepHmiLog.info(logCategory, "MySpinStackV10x/sendVoiceControlResign(" + mode + ")");
-        final PacketCommand62 stopPacket = new PacketCommand62();
+        final PacketServerVoiceSessionRequestV10x stopPacket = new PacketServerVoiceSessionRequestV10x();
         stopPacket.type = mode;
         sendPacket(stopPacket);
     }
@@ -277,22 +277,22 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
                     handleTouchState((PacketFramebufferUpdateRequest) packet);
                     break;
                 case 39:
-                    handleBlockModeMessage((PacketCommand39) packet);
+                    handleBlockModeMessage((PacketSetBlockModeV10x) packet);
                     break;
                 case 33:
-                    handleKeyTable((PacketCommand33) packet);
+                    handleKeyTable((PacketTouchEventV10x) packet);
                     break;
                 case 23:
-                    handleFocusLost((PacketCommand23) packet);
+                    handleFocusLost((PacketClientFocusLost) packet);
                     break;
                 case 21:
-                    handleFocusGained((PacketCommand21) packet);
+                    handleFocusGained((PacketClientFocusGained) packet);
                     break;
                 case 37:
                     handlePositionInformationMessage((PacketPositionInformation) packet);
                     break;
                 case 31:
-                    handleSoftKeyEvent((PacketCommand31) packet);
+                    handleSoftKeyEvent((PacketSoftkeyEventV10x) packet);
                     break;
                 case 35:
                     handleClientStateMessage((PacketClientState) packet);
@@ -344,7 +344,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
         DeepHmiLog.error(logCategory, "MySpinStackV10x/StateMachine reports an error [" + error + "]");
     }
 
-    private void handleKeyTable(PacketCommand33 packet) {
+    private void handleKeyTable(PacketTouchEventV10x packet) {
         if (eventDelegate != null) {
             final int count = packet.keyTable.header.getValue();
             // The count is checked against both the local buffers and the packet's key array. A
@@ -367,7 +367,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
         }
     }
 
-    private void handleSoftKeyEvent(PacketCommand31 packet) {
+    private void handleSoftKeyEvent(PacketSoftkeyEventV10x packet) {
         DeepHmiLog.info(logCategory, "MySpinStackV10x/handleSoftKeyEvent");
         if (eventDelegate != null) {
             eventDelegate.onSoftKeyEvent(packet.keyId, packet.action);
@@ -390,11 +390,11 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
         }
     }
 
-    private void handleFocusGained(PacketCommand21 packet) {
+    private void handleFocusGained(PacketClientFocusGained packet) {
         sendPacket(focusGainedPacket);
     }
 
-    private void handleFocusLost(PacketCommand23 packet) {
+    private void handleFocusLost(PacketClientFocusLost packet) {
         sendPacket(focusLostPacket);
     }
 
@@ -487,7 +487,7 @@ public class MySpinStackV10x extends MySpinStackBase implements MySpinStateMachi
         eventDelegate.onPhoneCallStatus(packet.status);
     }
 
-    private void handleBlockModeMessage(PacketCommand39 packet) {
+    private void handleBlockModeMessage(PacketSetBlockModeV10x packet) {
         DeepHmiLog.info(logCategory, "MySpinStackV10x/handleBlockModeMessage");
         blockMode = packet.mode;
     }

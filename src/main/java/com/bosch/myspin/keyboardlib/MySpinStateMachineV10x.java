@@ -153,19 +153,19 @@ public class MySpinStateMachineV10x extends MySpinStateMachineBase implements Pa
                 break;
             }
             case 2: {
-                final PacketCommand2 loadApp = new PacketCommand2();
+                final PacketServerProtocolAcknowledgeV10x loadApp = new PacketServerProtocolAcknowledgeV10x();
                 loadApp.type = 1;
                 sessionCallback.onPacketReceived(loadApp);
                 break;
             }
             case 3: {
                 //send state notification
-                final PacketCommand12 stateInitialized = new PacketCommand12();
+                final PacketServerInitAcknowledgeV10x stateInitialized = new PacketServerInitAcknowledgeV10x();
                 stateInitialized.status = 1;
                 sessionCallback.onPacketReceived(stateInitialized);
 
                 // send server info
-                final PacketCommand14 serverInfo = new PacketCommand14();
+                final PacketServerInfo serverInfo = new PacketServerInfo();
                 serverInfo.flags = 0x0001;
                 serverInfo.serverName.setText("mySPIN Android Server");
 

@@ -101,7 +101,7 @@ public abstract class Packet {
             case 2:
                 p = array[1];
                 if (p == null) {
-                    p = new PacketCommand2();
+                    p = new PacketServerProtocolAcknowledgeV10x();
                     array[1] = p;
                 } try {
                     p.read(inputStream);
@@ -125,7 +125,7 @@ public abstract class Packet {
             case 12:
                 p = array[3];
                 if (p == null) {
-                    p = new PacketCommand12();
+                    p = new PacketServerInitAcknowledgeV10x();
                     array[3] = p;
                 } try {
                     p.read(inputStream);
@@ -137,7 +137,7 @@ public abstract class Packet {
             case 14:
                 p = array[4];
                 if (p == null) {
-                    p = new PacketCommand14();
+                    p = new PacketServerInfo();
                     array[4] = p;
                 } try {
                     p.read(inputStream);
@@ -149,7 +149,7 @@ public abstract class Packet {
             case 21:
                 p = array[5];
                 if (p == null) {
-                    p = new PacketCommand21();
+                    p = new PacketClientFocusGained();
                     array[5] = p;
                 } try {
                     p.read(inputStream);
@@ -173,7 +173,7 @@ public abstract class Packet {
             case 23:
                 p = array[7];
                 if (p == null) {
-                    p = new PacketCommand23();
+                    p = new PacketClientFocusLost();
                     array[7] = p;
                 } try {
                     p.read(inputStream);
@@ -221,7 +221,7 @@ public abstract class Packet {
             case 31:
                 p = array[11];
                 if (p == null) {
-                    p = new PacketCommand31();
+                    p = new PacketSoftkeyEventV10x();
                     array[11] = p;
                 } try {
                     p.read(inputStream);
@@ -233,7 +233,7 @@ public abstract class Packet {
             case 33:
                 p = array[12];
                 if (p == null) {
-                    p = new PacketCommand33();
+                    p = new PacketTouchEventV10x();
                     array[12] = p;
                 } try {
                     p.read(inputStream);
@@ -281,7 +281,7 @@ public abstract class Packet {
             case 39:
                 p = array[16];
                 if (p == null) {
-                    p = new PacketCommand39();
+                    p = new PacketSetBlockModeV10x();
                     array[16] = p;
                 } try {
                     p.read(inputStream);
@@ -329,7 +329,7 @@ public abstract class Packet {
             case 44:
                 p = array[20];
                 if (p == null) {
-                    p = new PacketCommand44();
+                    p = new PacketServerCustomMessage();
                     array[20] = p;
                 } try {
                     p.read(inputStream);
@@ -401,7 +401,7 @@ public abstract class Packet {
             case 62:
                 p = array[26];
                 if (p == null) {
-                    p = new PacketCommand62();
+                    p = new PacketServerVoiceSessionRequestV10x();
                     array[26] = p;
                 } try {
                     p.read(inputStream);
@@ -449,7 +449,7 @@ public abstract class Packet {
             case 130:
                 p = array[30];
                 if (p == null) {
-                    p = new PacketCommand130();
+                    p = new PacketClientRawDataRequest();
                     array[30] = p;
                 } try {
                     p.read(inputStream);

@@ -131,15 +131,15 @@ public class ProtocolV10WireTest {
 
     @Test
     public void serverPacketsAreWrittenAsTheHeadUnitReadsThem() throws Exception {
-        PacketCommand2 accept = new PacketCommand2();
+        PacketServerProtocolAcknowledgeV10x accept = new PacketServerProtocolAcknowledgeV10x();
         accept.type = 1;
         byte[] bytes = Arrays.copyOf(Packet.serialize(accept), accept.getSize());
         assertArrayEquals(new HeadUnitStandIn.Bytes().u8(2).u32be(0).u32be(1).u8(1).toArray(), bytes);
 
-        PacketCommand62 voice = new PacketCommand62();
+        PacketServerVoiceSessionRequestV10x voice = new PacketServerVoiceSessionRequestV10x();
         voice.type = 5;
         byte[] request = Arrays.copyOf(Packet.serialize(voice), voice.getSize());
-        PacketCommand62 read = (PacketCommand62) Packet.parse(request, 0, request.length);
+        PacketServerVoiceSessionRequestV10x read = (PacketServerVoiceSessionRequestV10x) Packet.parse(request, 0, request.length);
         assertEquals(62, read.getHeader().type);
         assertEquals(5, read.type);
     }

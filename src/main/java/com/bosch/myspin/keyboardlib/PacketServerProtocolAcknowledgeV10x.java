@@ -3,17 +3,17 @@ package com.bosch.myspin.keyboardlib;
 import java.io.IOException;
 
 /**
- * Protocol v1.0 packet type 39: block mode of the head unit (driving restrictions).
+ * Protocol v1.0 packet type 2: server protocol acknowledge (answer to the client protocol version).
  */
-public class PacketCommand39 extends Packet {
+public class PacketServerProtocolAcknowledgeV10x extends Packet {
 
     public PacketHeader header;
-    /** the block mode */
-    public int mode;
+    /** acknowledge type: 1 = version accepted */
+    public int type;
 
     {
         header = new PacketHeader();
-        header.type = 39;
+        header.type = 2;
 
     }
 
@@ -25,13 +25,13 @@ public class PacketCommand39 extends Packet {
     @Override
     public void read(DataReader reader) throws IOException {
         header.read(reader);
-        this.mode = reader.readByte() & 0xFF;
+        this.type = reader.readByte() & 0xFF;
     }
 
     @Override
     public void write(DataWriter writer) throws IOException {
         header.write(writer);
-        writer.writeByte((byte) this.mode);
+        writer.writeByte((byte) this.type);
     }
 
     @Override
@@ -46,20 +46,20 @@ public class PacketCommand39 extends Packet {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof PacketCommand39)) {
+        if (!(o instanceof PacketServerProtocolAcknowledgeV10x)) {
             return false;
         }
-        PacketCommand39 p = (PacketCommand39) o;
-        return header.equals(p.header) && this.mode == p.mode;
+        PacketServerProtocolAcknowledgeV10x p = (PacketServerProtocolAcknowledgeV10x) o;
+        return header.equals(p.header) && this.type == p.type;
     }
 
     @Override
     public int hashCode() {
-        return header.hashCode() ^ this.mode;
+        return header.hashCode() ^ this.type;
     }
 
     @Override
     public String toString() {
-        return "PacketCommand39( " + header.toString() + " mode=" + mode + " )";
+        return "PacketServerProtocolAcknowledgeV10x( " + header.toString() + " type=" + type + " )";
     }
 }

@@ -3,15 +3,15 @@ package com.bosch.myspin.keyboardlib;
 import java.io.IOException;
 
 /**
- * Protocol v1.0 packet type 23: client focus lost (the phone's screen is hidden on the head unit).
+ * Protocol v1.0 packet type 130: client raw data request.
  */
-public class PacketCommand23 extends Packet {
+public class PacketClientRawDataRequest extends Packet {
 
     public PacketHeader header;
 
     {
         header = new PacketHeader();
-        header.type = 23;
+        header.type = 130;
 
     }
 
@@ -44,10 +44,10 @@ public class PacketCommand23 extends Packet {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof PacketCommand23)) {
+        if (!(o instanceof PacketClientRawDataRequest)) {
             return false;
         }
-        PacketCommand23 p = (PacketCommand23) o;
+        PacketClientRawDataRequest p = (PacketClientRawDataRequest) o;
         return header.equals(p.header);
     }
 
@@ -58,6 +58,6 @@ public class PacketCommand23 extends Packet {
 
     @Override
     public String toString() {
-        return "PacketCommand23( " + header.toString() + " )";
+        return "PacketClientRawDataRequest( " + header.toString() + " )";
     }
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Protocol v1.0 packet type 21: client focus gained (the phone's screen is shown on the head unit).
  */
-public class PacketCommand21 extends Packet {
+public class PacketClientFocusGained extends Packet {
 
     public PacketHeader header;
 
@@ -44,10 +44,10 @@ public class PacketCommand21 extends Packet {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof PacketCommand21)) {
+        if (!(o instanceof PacketClientFocusGained)) {
             return false;
         }
-        PacketCommand21 p = (PacketCommand21) o;
+        PacketClientFocusGained p = (PacketClientFocusGained) o;
         return header.equals(p.header);
     }
 
@@ -58,6 +58,6 @@ public class PacketCommand21 extends Packet {
 
     @Override
     public String toString() {
-        return "PacketCommand21( " + header.toString() + " )";
+        return "PacketClientFocusGained( " + header.toString() + " )";
     }
 }

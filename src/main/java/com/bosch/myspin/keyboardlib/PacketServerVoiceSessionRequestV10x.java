@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Protocol v1.0 packet type 62: server voice session request or resign.
  */
-public class PacketCommand62 extends Packet {
+public class PacketServerVoiceSessionRequestV10x extends Packet {
 
     public PacketHeader header;
     /** the request type */
@@ -46,10 +46,10 @@ public class PacketCommand62 extends Packet {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof PacketCommand62)) {
+        if (!(o instanceof PacketServerVoiceSessionRequestV10x)) {
             return false;
         }
-        PacketCommand62 p = (PacketCommand62) o;
+        PacketServerVoiceSessionRequestV10x p = (PacketServerVoiceSessionRequestV10x) o;
         return header.equals(p.header) && this.type == p.type;
     }
 
@@ -60,6 +60,6 @@ public class PacketCommand62 extends Packet {
 
     @Override
     public String toString() {
-        return "PacketCommand62( " + header.toString() + " type=" + type + " )";
+        return "PacketServerVoiceSessionRequestV10x( " + header.toString() + " type=" + type + " )";
     }
 }

@@ -3,35 +3,33 @@ package com.bosch.myspin.keyboardlib;
 import java.io.IOException;
 
 /**
- * Protocol v1.0 packet type 2: server protocol acknowledge (answer to the client protocol version).
+ * Protocol v1.0 packet type 23: client focus lost (the phone's screen is hidden on the head unit).
  */
-public class PacketCommand2 extends Packet {
+public class PacketClientFocusLost extends Packet {
 
     public PacketHeader header;
-    /** acknowledge type: 1 = version accepted */
-    public int type;
 
     {
         header = new PacketHeader();
-        header.type = 2;
+        header.type = 23;
 
     }
 
     @Override
     public int getSize() {
-        return header.getSize() + 1;
+        return header.getSize();
     }
 
     @Override
     public void read(DataReader reader) throws IOException {
         header.read(reader);
-        this.type = reader.readByte() & 0xFF;
+
     }
 
     @Override
     public void write(DataWriter writer) throws IOException {
         header.write(writer);
-        writer.writeByte((byte) this.type);
+
     }
 
     @Override
@@ -46,20 +44,20 @@ public class PacketCommand2 extends Packet {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof PacketCommand2)) {
+        if (!(o instanceof PacketClientFocusLost)) {
             return false;
         }
-        PacketCommand2 p = (PacketCommand2) o;
-        return header.equals(p.header) && this.type == p.type;
+        PacketClientFocusLost p = (PacketClientFocusLost) o;
+        return header.equals(p.header);
     }
 
     @Override
     public int hashCode() {
-        return header.hashCode() ^ this.type;
+        return header.hashCode();
     }
 
     @Override
     public String toString() {
-        return "PacketCommand2( " + header.toString() + " type=" + type + " )";
+        return "PacketClientFocusLost( " + header.toString() + " )";
     }
 }

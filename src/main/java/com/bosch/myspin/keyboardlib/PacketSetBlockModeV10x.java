@@ -3,17 +3,17 @@ package com.bosch.myspin.keyboardlib;
 import java.io.IOException;
 
 /**
- * Protocol v1.0 packet type 12: server init acknowledge (runtime initialized).
+ * Protocol v1.0 packet type 39: block mode of the head unit (driving restrictions).
  */
-public class PacketCommand12 extends Packet {
+public class PacketSetBlockModeV10x extends Packet {
 
     public PacketHeader header;
-    /** 1 = initialized */
-    public int status;
+    /** the block mode */
+    public int mode;
 
     {
         header = new PacketHeader();
-        header.type = 12;
+        header.type = 39;
 
     }
 
@@ -25,13 +25,13 @@ public class PacketCommand12 extends Packet {
     @Override
     public void read(DataReader reader) throws IOException {
         header.read(reader);
-        this.status = reader.readByte() & 0xFF;
+        this.mode = reader.readByte() & 0xFF;
     }
 
     @Override
     public void write(DataWriter writer) throws IOException {
         header.write(writer);
-        writer.writeByte((byte) this.status);
+        writer.writeByte((byte) this.mode);
     }
 
     @Override
@@ -46,20 +46,20 @@ public class PacketCommand12 extends Packet {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof PacketCommand12)) {
+        if (!(o instanceof PacketSetBlockModeV10x)) {
             return false;
         }
-        PacketCommand12 p = (PacketCommand12) o;
-        return header.equals(p.header) && this.status == p.status;
+        PacketSetBlockModeV10x p = (PacketSetBlockModeV10x) o;
+        return header.equals(p.header) && this.mode == p.mode;
     }
 
     @Override
     public int hashCode() {
-        return header.hashCode() ^ this.status;
+        return header.hashCode() ^ this.mode;
     }
 
     @Override
     public String toString() {
-        return "PacketCommand12( " + header.toString() + " status=" + status + " )";
+        return "PacketSetBlockModeV10x( " + header.toString() + " mode=" + mode + " )";
     }
 }

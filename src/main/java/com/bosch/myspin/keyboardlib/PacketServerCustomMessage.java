@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Protocol v1.0 packet type 44: server custom message (e.g. Bluetooth information).
  */
-public class PacketCommand44 extends Packet {
+public class PacketServerCustomMessage extends Packet {
 
     public PacketHeader header;
     /** message type: 1 = Bluetooth information */
@@ -50,10 +50,10 @@ public class PacketCommand44 extends Packet {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof PacketCommand44)) {
+        if (!(o instanceof PacketServerCustomMessage)) {
             return false;
         }
-        PacketCommand44 p = (PacketCommand44) o;
+        PacketServerCustomMessage p = (PacketServerCustomMessage) o;
         return header.equals(p.header) && this.type == p.type && data.equals(p.data);
     }
 
@@ -64,6 +64,6 @@ public class PacketCommand44 extends Packet {
 
     @Override
     public String toString() {
-        return "PacketCommand44( " + header.toString() + " type=" + type + " data=" + data + " )";
+        return "PacketServerCustomMessage( " + header.toString() + " type=" + type + " data=" + data + " )";
     }
 }

@@ -3,33 +3,35 @@ package com.bosch.myspin.keyboardlib;
 import java.io.IOException;
 
 /**
- * Protocol v1.0 packet type 130: client raw data request.
+ * Protocol v1.0 packet type 33: key table: the head unit's touch points (type, position, time).
  */
-public class PacketCommand130 extends Packet {
+public class PacketTouchEventV10x extends Packet {
 
     public PacketHeader header;
+    /** the touch points */
+    public TouchList keyTable;
 
     {
         header = new PacketHeader();
-        header.type = 130;
-
+        header.type = 33;
+        keyTable = new TouchList();
     }
 
     @Override
     public int getSize() {
-        return header.getSize();
+        return header.getSize() + keyTable.getSize();
     }
 
     @Override
     public void read(DataReader reader) throws IOException {
         header.read(reader);
-
+        keyTable.read(reader);
     }
 
     @Override
     public void write(DataWriter writer) throws IOException {
         header.write(writer);
-
+        keyTable.write(writer);
     }
 
     @Override
@@ -44,20 +46,20 @@ public class PacketCommand130 extends Packet {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof PacketCommand130)) {
+        if (!(o instanceof PacketTouchEventV10x)) {
             return false;
         }
-        PacketCommand130 p = (PacketCommand130) o;
-        return header.equals(p.header);
+        PacketTouchEventV10x p = (PacketTouchEventV10x) o;
+        return header.equals(p.header) && keyTable.equals(p.keyTable);
     }
 
     @Override
     public int hashCode() {
-        return header.hashCode();
+        return header.hashCode() ^ keyTable.hashCode();
     }
 
     @Override
     public String toString() {
-        return "PacketCommand130( " + header.toString() + " )";
+        return "PacketTouchEventV10x( " + header.toString() + " keyTable=" + keyTable + " )";
     }
 }

@@ -3,35 +3,35 @@ package com.bosch.myspin.keyboardlib;
 import java.io.IOException;
 
 /**
- * Protocol v1.0 packet type 33: key table: the head unit's touch points (type, position, time).
+ * Protocol v1.0 packet type 12: server init acknowledge (runtime initialized).
  */
-public class PacketCommand33 extends Packet {
+public class PacketServerInitAcknowledgeV10x extends Packet {
 
     public PacketHeader header;
-    /** the touch points */
-    public TouchList keyTable;
+    /** 1 = initialized */
+    public int status;
 
     {
         header = new PacketHeader();
-        header.type = 33;
-        keyTable = new TouchList();
+        header.type = 12;
+
     }
 
     @Override
     public int getSize() {
-        return header.getSize() + keyTable.getSize();
+        return header.getSize() + 1;
     }
 
     @Override
     public void read(DataReader reader) throws IOException {
         header.read(reader);
-        keyTable.read(reader);
+        this.status = reader.readByte() & 0xFF;
     }
 
     @Override
     public void write(DataWriter writer) throws IOException {
         header.write(writer);
-        keyTable.write(writer);
+        writer.writeByte((byte) this.status);
     }
 
     @Override
@@ -46,20 +46,20 @@ public class PacketCommand33 extends Packet {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof PacketCommand33)) {
+        if (!(o instanceof PacketServerInitAcknowledgeV10x)) {
             return false;
         }
-        PacketCommand33 p = (PacketCommand33) o;
-        return header.equals(p.header) && keyTable.equals(p.keyTable);
+        PacketServerInitAcknowledgeV10x p = (PacketServerInitAcknowledgeV10x) o;
+        return header.equals(p.header) && this.status == p.status;
     }
 
     @Override
     public int hashCode() {
-        return header.hashCode() ^ keyTable.hashCode();
+        return header.hashCode() ^ this.status;
     }
 
     @Override
     public String toString() {
-        return "PacketCommand33( " + header.toString() + " keyTable=" + keyTable + " )";
+        return "PacketServerInitAcknowledgeV10x( " + header.toString() + " status=" + status + " )";
     }
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Protocol v1.0 packet type 14: server info (name, flags and supported configurations).
  */
-public class PacketCommand14 extends Packet {
+public class PacketServerInfo extends Packet {
 
     public PacketHeader header;
     /** server flags */
@@ -60,10 +60,10 @@ public class PacketCommand14 extends Packet {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof PacketCommand14)) {
+        if (!(o instanceof PacketServerInfo)) {
             return false;
         }
-        PacketCommand14 p = (PacketCommand14) o;
+        PacketServerInfo p = (PacketServerInfo) o;
         return header.equals(p.header) && this.flags == p.flags && serverName.equals(p.serverName) && config.equals(p.config) && reserved.equals(p.reserved);
     }
 
@@ -74,6 +74,6 @@ public class PacketCommand14 extends Packet {
 
     @Override
     public String toString() {
-        return "PacketCommand14( " + header.toString() + " flags=" + flags + " serverName=" + serverName + " config=" + config + " reserved=" + reserved + " )";
+        return "PacketServerInfo( " + header.toString() + " flags=" + flags + " serverName=" + serverName + " config=" + config + " reserved=" + reserved + " )";
     }
 }

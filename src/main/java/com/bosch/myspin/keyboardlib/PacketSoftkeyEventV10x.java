@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Protocol v1.0 packet type 31: soft key event of the head unit.
  */
-public class PacketCommand31 extends Packet {
+public class PacketSoftkeyEventV10x extends Packet {
 
     public PacketHeader header;
     /** the soft key */
@@ -50,10 +50,10 @@ public class PacketCommand31 extends Packet {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof PacketCommand31)) {
+        if (!(o instanceof PacketSoftkeyEventV10x)) {
             return false;
         }
-        PacketCommand31 p = (PacketCommand31) o;
+        PacketSoftkeyEventV10x p = (PacketSoftkeyEventV10x) o;
         return header.equals(p.header) && this.keyId == p.keyId && this.action == p.action;
     }
 
@@ -64,6 +64,6 @@ public class PacketCommand31 extends Packet {
 
     @Override
     public String toString() {
-        return "PacketCommand31( " + header.toString() + " keyId=" + keyId + " action=" + action + " )";
+        return "PacketSoftkeyEventV10x( " + header.toString() + " keyId=" + keyId + " action=" + action + " )";
     }
 }
