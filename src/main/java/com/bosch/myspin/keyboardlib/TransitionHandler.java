@@ -64,7 +64,7 @@ class TransitionHandler extends AppTransitionHandlerBase {
     }
 
     @Override
-    protected void onInactiveBegin() {
+    protected void onInactiveEnd() {
         DeepHmiLog.debug(LOG_CATEGORY, "AppTransitionHandlerV10x/INACTIVE_BEGINS");
         // In each callback the packet is sent first and the local event is dispatched afterwards.
         messageSender.onResult(inactiveBeginsMessage);
@@ -72,7 +72,7 @@ class TransitionHandler extends AppTransitionHandlerBase {
     }
 
     @Override
-    protected void onInactiveEnd() {
+    protected void onInactiveBegin() {
         DeepHmiLog.debug(LOG_CATEGORY, "AppTransitionHandlerV10x/INACTIVE_ENDS");
         messageSender.onResult(inactiveEndsMessage);
         dispatchTransition(TransitionEvent.InactiveEnds);

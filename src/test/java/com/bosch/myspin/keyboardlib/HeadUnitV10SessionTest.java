@@ -1,5 +1,6 @@
 package com.bosch.myspin.keyboardlib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 public class HeadUnitV10SessionTest {
 
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    private MySpinStack stack;
 
     /** Reads one v1.0 packet (9-byte big-endian header) and returns its type and payload. */
     private static Object[] readPacket(HeadUnitStandIn headUnit) throws Exception {
@@ -65,7 +67,7 @@ public class HeadUnitV10SessionTest {
             @Override
             public void handleProtocolVersion(ClientProtocolVersion version) {
                 events.add("version " + version.getVersionNumber());
-                MySpinStack stack = new MySpinStackV10x(this, version);
+                stack = new MySpinStackV10x(this, version);
                 stack.setEventDelegate(delegate);
                 connector.setChannelFactory(stack.getProtocolHandler());
             }
@@ -127,6 +129,18 @@ public class HeadUnitV10SessionTest {
             // soft key 1 (home) released
             headUnit.write(new HeadUnitStandIn.Bytes().u8(31).u32be(3).u32be(2).u8(1).u8(2).toArray());
             assertEquals("softkey 1 2", events.poll(5, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
+    public void anAppComingToTheFrontTellsTheHeadUnitThatTheTransitionAndTheInactivityEnd() throws Exception {
+        try (HeadUnitStandIn headUnit = new HeadUnitStandIn()) {
+            startSession(headUnit);
+
+            // an app is shown on the car's screen (as MySpinService does when a client turns visible)
+            stack.sendFlag(true);
+            assertArrayEquals(new byte[] {2, 0}, readUntil(headUnit, 36)); // transition ends
+            assertArrayEquals(new byte[] {3, 0}, readUntil(headUnit, 36)); // inactivity ends
         }
     }
 
