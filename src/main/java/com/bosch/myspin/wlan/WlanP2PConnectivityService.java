@@ -544,7 +544,7 @@ public class WlanP2PConnectivityService extends Service implements ConnectionLis
         // ERROR is re-sent even when unchanged, so listeners hear repeated errors.
         if ((previousState != connectivityState) || (connectivityState == ConnectivityState.ERROR)) {
             if (debugLogging) Log.d(TAG, "notify listener about: " + connectivityState.toString());
-            for (final IBinder connectivityListener : connectivityListeners) {
+            for (final IBinder connectivityListener : new ArrayList<IBinder>(connectivityListeners)) {
                 try {
                     WlanP2PConnectivityListener.Stub.asInterface(connectivityListener).onConnectivityChanged(connectivityState);
                 } catch (RemoteException e) {

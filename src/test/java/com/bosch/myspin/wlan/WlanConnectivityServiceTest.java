@@ -177,4 +177,47 @@ public class WlanConnectivityServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
     }
+
+    @Test
+    public void aListenerRegisteredOverBinderWhileTheServiceNotifiesDoesNotBreakTheNotification() throws Exception {
+        ServiceController<WlanP2PConnectivityService> controller = Robolectric.buildService(
+                WlanP2PConnectivityService.class,
+                new Intent(WlanP2PConnectivityService.ACTION_START_FOR_AUTO_START)).create().startCommand(0, 1);
+        WlanP2PConnectivityService service = controller.get();
+        final WlanP2PConnectivityInformation information = WlanP2PConnectivityInformation.Stub.asInterface(
+                service.onBind(new Intent(app, WlanP2PConnectivityService.class)));
+        final Listener second = new Listener();
+        // while the main thread notifies this listener of a change, a second client registers on a binder thread
+        Listener first = new Listener() {
+            @Override
+            public void onConnectivityChanged(ConnectivityState state) {
+                super.onConnectivityChanged(state);
+                Thread binderThread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            information.registerListener(second);
+                        } catch (android.os.RemoteException e) {
+                            throw new RuntimeException(e);
+                        }
+                    }
+                });
+                binderThread.start();
+                try {
+                    binderThread.join(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        information.registerListener(first);
+
+        // Wi-Fi Direct is switched off: the new state goes out to the listeners
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_DISABLED));
+        idle();
+        assertEquals(first.states.toString(), 1, first.states.size());
+        assertEquals(first.states, second.states);
+        controller.destroy();
+    }
 }
