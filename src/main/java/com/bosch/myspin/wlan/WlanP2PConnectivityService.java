@@ -420,7 +420,7 @@ public class WlanP2PConnectivityService extends Service implements ConnectionLis
             // the retry is visible at once. Later WLAN callbacks overwrite it.
             connectivityState = ConnectivityState.WLAN_DISCOVERY;
             updateNotification();
-            for (final IBinder connectivityListener : connectivityListeners) {
+            for (final IBinder connectivityListener : new ArrayList<IBinder>(connectivityListeners)) {
                 try {
                     WlanP2PConnectivityListener.Stub.asInterface(connectivityListener).onConnectivityChanged(connectivityState);
                 } catch (RemoteException e) {
