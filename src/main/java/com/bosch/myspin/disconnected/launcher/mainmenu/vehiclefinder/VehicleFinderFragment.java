@@ -497,9 +497,9 @@ public class VehicleFinderFragment extends BasePageFragment implements
     private void setNewPosition(final Location location) {
         Log.i(TAG, "Set new position!");
         // Stops here when permission is missing or GPS is off, after the matching dialog has been
-        // created.
+        // created, and while no device location has been received.
         boolean locationRequirementsFulfilled = checkLocationRequirements();
-        if (locationRequirementsFulfilled) {
+        if (locationRequirementsFulfilled && location != null) {
             // With a saved position the marker moves at once as a preview. Confirming saves it;
             // cancelling puts the marker back on the saved vehicle location. Without a saved
             // position the new one is saved directly.

@@ -172,6 +172,19 @@ public class VehicleFinderNewsTest {
     }
 
     @Test
+    public void setPositionBeforeAnyDeviceLocationKeepsTheSavedCar() {
+        VehicleFinderFragment fragment = open(new Intent());
+        View root = fragment.getView();
+
+        // No device location has come in yet.
+        root.findViewById(R.id.setPositionButton).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(CAR_LAT, prefs.getVehicleFinderLastLocationLatitude(), 0.0005);
+        assertEquals("Parkstrasse 1\nStuttgart ", text(root, R.id.title_text));
+    }
+
+    @Test
     public void photoGoesThroughTheFileProviderAndIsKept() throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
