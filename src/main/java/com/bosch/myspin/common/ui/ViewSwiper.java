@@ -324,14 +324,14 @@ public class ViewSwiper extends FrameLayout {
     }
 
     /**
-     * In LTR, forward shows the previous child, matching the forward flag given to
+     * In LTR, forward shows the next child, matching the forward flag given to
      * acceptPageChange.
      */
     public void slideForward() {
         if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-            showNext();
-        } else {
             showPrevious();
+        } else {
+            showNext();
         }
     }
 
