@@ -337,9 +337,9 @@ public class ViewSwiper extends FrameLayout {
 
     public void slideBackward() {
         if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-            showPrevious();
-        } else {
             showNext();
+        } else {
+            showPrevious();
         }
     }
 }
