@@ -130,7 +130,7 @@ public class MonthFragment extends CalendarPagerFragment implements View.OnClick
 
 			CalendarQuery.markBusyDays(weekDayColorIds, monthStart, getActivity());
 
-			for (int i = 0; i < 6; i++) {
+			for (int i = 0; i < 6 && !isCancelled(); i++) {
 				((MonthPage) pages[tabIndex[0]]).rows[i].dayColors = Arrays.copyOfRange(weekDayColorIds, i * 7, i * 7 + 7);
 			}
 

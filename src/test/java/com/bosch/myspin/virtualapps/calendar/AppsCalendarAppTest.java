@@ -10,6 +10,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
@@ -27,6 +29,7 @@ import com.bosch.myspin.launcherapp.R;
 import com.bosch.myspin.virtualapps.AppsCarSession;
 import com.bosch.myspin.virtualapps.calendar.data.CalendarEvent;
 import com.bosch.myspin.virtualapps.calendar.data.DateFormats;
+import com.bosch.myspin.virtualapps.common.ui.ViewSwiper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsCalendarAppTest {
@@ -248,5 +253,79 @@ public class AppsCalendarAppTest {
         Bundle address = car.session.last(16).getBundle("KEY_DEST_ADDRESS");
         assertEquals("Lindenplatz 1, Gerlingen",
                 address.getString("com.bosch.myspin.EXTRA_NAVIGATION_DESTINATION_STREET"));
+    }
+
+    /** The calendar provider, holding the next instances query back until the test lets it go. */
+    public static class SlowCalendarProvider extends AppsTableProvider {
+        static volatile CountDownLatch entered;
+        static volatile CountDownLatch release;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            CountDownLatch waitFor = release;
+            if (waitFor != null && uri.getPath().startsWith("/instances")) {
+                release = null;
+                entered.countDown();
+                boolean interrupted = false;
+                while (waitFor.getCount() > 0) {
+                    try {
+                        waitFor.await();
+                    } catch (InterruptedException e) {
+                        interrupted = true;
+                    }
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    @Test
+    public void aMonthLeftWhileItsBusyDaysAreStillLoadingLeavesNoMarksOnTheMonthShownNext() throws Exception {
+        Robolectric.setupContentProvider(SlowCalendarProvider.class, CalendarContract.AUTHORITY);
+        // one event, on the 20th of next month: no cell of this month's grid holds that day
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(today());
+        next.add(Calendar.MONTH, 1);
+        next.set(Calendar.DAY_OF_MONTH, 20);
+        AppsTableProvider.row("/instances", 1, next.getTimeInMillis() + 10 * HOUR, next.getTimeInMillis() + 11 * HOUR,
+                0, "Dentist", null, 1, null, null, "a@b.c", 0, 0);
+        CalendarActivity activity = start(car.virtualAppIntent("com.bosch.myspin.calendar"));
+        tap(activity, R.id.title_view_switch);
+        for (int i = 0; i < 30; i++) {
+            AppsCarSession.idle();
+            Thread.sleep(10);
+        }
+
+        // next month, whose busy days are still being read when Today brings this month back
+        SlowCalendarProvider.entered = new CountDownLatch(1);
+        SlowCalendarProvider.release = new CountDownLatch(1);
+        CountDownLatch release = SlowCalendarProvider.release;
+        tap(activity, R.id.monthNext);
+        assertTrue(SlowCalendarProvider.entered.await(5, TimeUnit.SECONDS));
+        tap(activity, R.id.title_today);
+        release.countDown();
+        for (int i = 0; i < 50; i++) {
+            AppsCarSession.idle();
+            Thread.sleep(10);
+        }
+
+        // each day of this month in its own colour: none marked busy
+        ViewSwiper swiper = activity.findViewById(R.id.monthSwiper);
+        Calendar now = Calendar.getInstance();
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(today());
+        day.set(Calendar.DAY_OF_MONTH, 1);
+        int checked = 0;
+        for (; DateFormats.isSameMonth(day, now); day.add(Calendar.DAY_OF_YEAR, 1)) {
+            TextView cell = (TextView) withTag(swiper.getCurrentView(), Long.valueOf(day.getTimeInMillis()));
+            int colour = DateFormats.isSameDay(day, now) ? R.color.todayText : R.color.dayText;
+            assertEquals("day " + day.get(Calendar.DAY_OF_MONTH), activity.getResources().getColor(colour, null),
+                    cell.getCurrentTextColor());
+            checked++;
+        }
+        assertTrue(checked > 0);
     }
 }
