@@ -217,12 +217,12 @@ public class CustomAutoCompleteTextView extends AutoCompleteTextView implements 
      * Cancels the running geocoding request, if any.
      */
     private void cancelGeocoding() {
+        if (geocoderTimer != null) {
+            geocoderTimer.cancel();
+        }
         // A task that has already finished is left as it is and keeps its reference.
         if (geocoderTask != null
                 && (geocoderTask.getStatus() == AsyncTask.Status.RUNNING || geocoderTask.getStatus() == AsyncTask.Status.PENDING)) {
-            if (geocoderTimer != null) {
-                geocoderTimer.cancel();
-            }
             geocoderTask.cancel(true);
             geocoderTask = null;
         }
