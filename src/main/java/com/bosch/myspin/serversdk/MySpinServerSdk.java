@@ -116,7 +116,7 @@ public final class MySpinServerSdk {
     private int phoneCallState;
     private boolean enabled = true;
     private boolean active = true;
-    private boolean ready;
+    private boolean ready = true;
 
     private MySpinServerSdk() {
     }
@@ -290,7 +290,7 @@ public final class MySpinServerSdk {
     private void registerResumedActivity() {
         final Activity activity = resumedActivity;
         final IMySpinService current = service;
-        if (activity == null || current == null || !active) {
+        if (activity == null || current == null || !active || !ready) {
             return;
         }
         Bundle attributes = new Bundle();

@@ -3,6 +3,7 @@ package com.bosch.myspin.serversdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -222,5 +223,20 @@ public class ServerSdkSessionTest {
 
         sdk.openLauncher();
         assertSame(19, session.methods.get(session.methods.size() - 1));
+    }
+
+    @Test
+    public void aLauncherThatIsNotReadyIsNotRegisteredUntilItIsReady() throws Exception {
+        sdk.setReady(false);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            idle();
+            assertNull(session.registeredActivity);
+
+            sdk.setReady(true);
+            assertEquals(activity.getClass().getName(), session.registeredActivity);
+        } finally {
+            sdk.setReady(true);
+        }
     }
 }
