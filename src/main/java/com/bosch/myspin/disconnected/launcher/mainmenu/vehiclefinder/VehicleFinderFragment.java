@@ -793,7 +793,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
     /**
      * When connected or without an address, only the device position is used. Otherwise the
      * vehicle marker is placed and, while the fragment is visible, navigateToVehicle frames both
-     * positions.
+     * positions. The map is only touched once onMapReady has delivered it.
      */
     @Override
     @SuppressWarnings("MissingPermission")
@@ -806,7 +806,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
             if (MySpinServerSdk.getInstance().isConnected() || address == null) {
                 currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
-                if (currentLocation != null) {
+                if (currentLocation != null && googleMap != null) {
                     LatLng latLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
                     Point screenPoint = googleMap.getProjection().toScreenLocation(latLng);
                     screenPoint.set(screenPoint.x, screenPoint.y);
@@ -814,7 +814,8 @@ public class VehicleFinderFragment extends BasePageFragment implements
                                     .fromScreenLocation(screenPoint), 15.0F)
                     );
                 }
-            } else {
+            } else if (googleMap != null) {
+                // Without a map yet, onMapReady places the marker and updateCamera frames it.
                 updateMarker(vehicleLocation);
                 currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 if (currentLocation != null && isVisible()) {
