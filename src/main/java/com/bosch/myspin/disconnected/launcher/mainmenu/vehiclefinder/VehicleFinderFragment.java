@@ -853,7 +853,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
 
     /**
      * Updates the current location. With a saved vehicle position the camera or the distance is
-     * updated, otherwise the camera is centered on the current location.
+     * updated, otherwise the camera is centered on the current location once the map is ready.
      *
      * @param location new location of the device
      */
@@ -867,7 +867,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
                 FragmentActivity activity = getActivity();
                 if (activity != null && ActivityCompat.checkSelfPermission(activity,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && isGpsEnabled()) {
+                        && isGpsEnabled() && googleMap != null) {
                     googleMap.setMyLocationEnabled(true);
                 }
                 // needsCameraUpdate makes the camera move once. Later updates only refresh the
@@ -879,7 +879,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
                     infoView.updateDistance(currentLocation);
                 }
             }
-        } else {
+        } else if (googleMap != null) {
             FragmentActivity activity = getActivity();
             if (activity != null && ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
