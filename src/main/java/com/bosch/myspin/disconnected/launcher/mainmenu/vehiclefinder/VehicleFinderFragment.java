@@ -1013,8 +1013,8 @@ public class VehicleFinderFragment extends BasePageFragment implements
 
     /**
      * Reacts to every location provider change while the page is resumed. Any open dialog is
-     * dismissed first. With permission, GPS and no client, a new client is built; in every other
-     * case an existing client is stopped and the reference set to null.
+     * dismissed first. With permission, GPS and no client, a new client is built; without
+     * permission or GPS an existing client is stopped and the reference set to null.
      */
     private final BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @SuppressWarnings("MissingPermission")
@@ -1030,7 +1030,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
             if (hasLocationPermission && isGpsEnabled() && googleApiClient == null) {
                 startLocationClient(context);
                 googleApiClient.connect();
-            } else if (googleApiClient != null) {
+            } else if (!(hasLocationPermission && isGpsEnabled()) && googleApiClient != null) {
                 stopLocationClient();
             }
         }

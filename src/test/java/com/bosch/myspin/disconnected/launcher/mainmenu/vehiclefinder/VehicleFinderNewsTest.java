@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VehicleUtilNewsTest.AnyGeocoder.class)
@@ -231,6 +232,24 @@ public class VehicleFinderNewsTest {
         activity.getSupportFragmentManager().beginTransaction().remove(shown.get(0)).commitNow();
 
         assertEquals("Next to the exit", prefs.getVehicleFinderNotes());
+    }
+
+    @Test
+    public void aProviderChangeWithGpsStillOnKeepsTheDistanceUpdating() {
+        VehicleFinderFragment fragment = open(new Intent());
+        View root = fragment.getView();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(at(CAR_LAT - 0.001, CAR_LON));
+        ShadowLooper.idleMainLooper();
+
+        // Network location is switched on as well (the system broadcasts the provider change); GPS stays on.
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // A second later the phone is another 111 m away from the car.
+        shadowOf(lm).simulateLocation(at(CAR_LAT - 0.002, CAR_LON));
+        ShadowLooper.idleMainLooper();
+        assertTrue(text(root, R.id.distance_text), text(root, R.id.distance_text).matches(".*22[0-9] m.*"));
     }
 
     @Test
