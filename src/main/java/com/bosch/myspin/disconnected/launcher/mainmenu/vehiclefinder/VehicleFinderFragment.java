@@ -616,8 +616,8 @@ public class VehicleFinderFragment extends BasePageFragment implements
     /**
      * Order matters here. hasLocationPermission() may already create the permission dialog, and
      * loadVehicleLocation() must run before the address check. Together they make sure the GPS
-     * dialog is only built when no address is stored and no permission dialog exists. A new
-     * location client is built on every resume that has permission and GPS.
+     * dialog is only built when no address is stored and no permission dialog exists. A location
+     * client is built on a resume that has permission and GPS but no client yet.
      */
     @SuppressWarnings("MissingPermission")
     @Override
@@ -635,7 +635,10 @@ public class VehicleFinderFragment extends BasePageFragment implements
 
         // start the location service if it is currently disabled
         if (hasLocationPermission && isGpsEnabled()) {
-            startLocationClient(getContext());
+            // A client kept from before (reconnected in onStart) is reused, not replaced.
+            if (googleApiClient == null) {
+                startLocationClient(getContext());
+            }
             if (googleApiClient != null) {
                 googleApiClient.connect();
                 requestLocationUpdates();

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.bosch.myspin.disconnected.AppPreferences;
 import com.bosch.myspin.disconnected.launcher.common.PageHeaderListener;
 import com.bosch.myspin.launcherapp.R;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -250,6 +252,23 @@ public class VehicleFinderNewsTest {
         shadowOf(lm).simulateLocation(at(CAR_LAT - 0.002, CAR_LON));
         ShadowLooper.idleMainLooper();
         assertTrue(text(root, R.id.distance_text), text(root, R.id.distance_text).matches(".*22[0-9] m.*"));
+    }
+
+    @Test
+    public void stopAndStartLeavesNoSecondLocationClientConnected() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class, new Intent()).setup();
+        VehicleFinderFragment fragment = new VehicleFinderFragment();
+        fragment.setListener(pages);
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        GoogleApiClient first = ReflectionHelpers.getField(fragment, "googleApiClient");
+
+        controller.pause().stop().start().resume();
+        ShadowLooper.idleMainLooper();
+
+        GoogleApiClient now = ReflectionHelpers.getField(fragment, "googleApiClient");
+        assertTrue(now.isConnected());
+        assertTrue("the replaced client is still connected", first == now || !first.isConnected());
     }
 
     @Test
