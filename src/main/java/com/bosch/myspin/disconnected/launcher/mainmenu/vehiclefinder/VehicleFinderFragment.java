@@ -616,8 +616,8 @@ public class VehicleFinderFragment extends BasePageFragment implements
     /**
      * Order matters here. hasLocationPermission() may already create the permission dialog, and
      * loadVehicleLocation() must run before the address check. Together they make sure the GPS
-     * dialog is only built when no address is stored and no permission dialog exists. A new
-     * location client is built on every resume that has permission and GPS.
+     * dialog is only built when no address is stored and no permission dialog exists. A location
+     * client is built on a resume that has permission and GPS but no client yet.
      */
     @SuppressWarnings("MissingPermission")
     @Override
@@ -635,7 +635,10 @@ public class VehicleFinderFragment extends BasePageFragment implements
 
         // start the location service if it is currently disabled
         if (hasLocationPermission && isGpsEnabled()) {
-            startLocationClient(getContext());
+            // A client kept from before (reconnected in onStart) is reused, not replaced.
+            if (googleApiClient == null) {
+                startLocationClient(getContext());
+            }
             if (googleApiClient != null) {
                 googleApiClient.connect();
                 requestLocationUpdates();
@@ -793,7 +796,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
     /**
      * When connected or without an address, only the device position is used. Otherwise the
      * vehicle marker is placed and, while the fragment is visible, navigateToVehicle frames both
-     * positions.
+     * positions. The map is only touched once onMapReady has delivered it.
      */
     @Override
     @SuppressWarnings("MissingPermission")
@@ -806,7 +809,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
             if (MySpinServerSdk.getInstance().isConnected() || address == null) {
                 currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
-                if (currentLocation != null) {
+                if (currentLocation != null && googleMap != null) {
                     LatLng latLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
                     Point screenPoint = googleMap.getProjection().toScreenLocation(latLng);
                     screenPoint.set(screenPoint.x, screenPoint.y);
@@ -814,7 +817,8 @@ public class VehicleFinderFragment extends BasePageFragment implements
                                     .fromScreenLocation(screenPoint), 15.0F)
                     );
                 }
-            } else {
+            } else if (googleMap != null) {
+                // Without a map yet, onMapReady places the marker and updateCamera frames it.
                 updateMarker(vehicleLocation);
                 currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 if (currentLocation != null && isVisible()) {
@@ -852,7 +856,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
 
     /**
      * Updates the current location. With a saved vehicle position the camera or the distance is
-     * updated, otherwise the camera is centered on the current location.
+     * updated, otherwise the camera is centered on the current location once the map is ready.
      *
      * @param location new location of the device
      */
@@ -866,7 +870,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
                 FragmentActivity activity = getActivity();
                 if (activity != null && ActivityCompat.checkSelfPermission(activity,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && isGpsEnabled()) {
+                        && isGpsEnabled() && googleMap != null) {
                     googleMap.setMyLocationEnabled(true);
                 }
                 // needsCameraUpdate makes the camera move once. Later updates only refresh the
@@ -878,7 +882,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
                     infoView.updateDistance(currentLocation);
                 }
             }
-        } else {
+        } else if (googleMap != null) {
             FragmentActivity activity = getActivity();
             if (activity != null && ActivityCompat.checkSelfPermission(activity,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -1012,8 +1016,8 @@ public class VehicleFinderFragment extends BasePageFragment implements
 
     /**
      * Reacts to every location provider change while the page is resumed. Any open dialog is
-     * dismissed first. With permission, GPS and no client, a new client is built; in every other
-     * case an existing client is stopped and the reference set to null.
+     * dismissed first. With permission, GPS and no client, a new client is built; without
+     * permission or GPS an existing client is stopped and the reference set to null.
      */
     private final BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @SuppressWarnings("MissingPermission")
@@ -1029,7 +1033,7 @@ public class VehicleFinderFragment extends BasePageFragment implements
             if (hasLocationPermission && isGpsEnabled() && googleApiClient == null) {
                 startLocationClient(context);
                 googleApiClient.connect();
-            } else if (googleApiClient != null) {
+            } else if (!(hasLocationPermission && isGpsEnabled()) && googleApiClient != null) {
                 stopLocationClient();
             }
         }
