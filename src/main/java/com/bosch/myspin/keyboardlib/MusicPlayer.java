@@ -182,12 +182,13 @@ public class MusicPlayer
   }
 
   /**
-   * The state is not changed on error. Returning false when no listener handles the error lets
-   * MediaPlayer go on to call onCompletion.
+   * The Android player is in its error state now, so the state moves to ERROR, where only reset
+   * and release reach it. Returning false when no listener handles the error lets MediaPlayer go
+   * on to call onCompletion.
    */
   @Override
   public synchronized boolean onError(MediaPlayer msgPlayer, int what, int extra) {
-
+    setState(new PlaybackState.ErrorState(this));
     return playerListener != null && playerListener.onError(what, extra);
   }
 

@@ -221,6 +221,16 @@ abstract class PlaybackState {
     }
   }
 
+  static class ErrorState extends PlaybackState {
+    ErrorState( MusicPlayer mrb ) {
+      super( mrb );
+    }
+    @Override
+    protected MusicPlayer.PlayerState getPlayer() {
+      return MusicPlayer.PlayerState.ERROR;
+    }
+  }
+
   private static class StoppedState extends PlaybackState {
     private StoppedState( MusicPlayer mrb ) {
       super( mrb );

@@ -215,6 +215,18 @@ public class HomeMusicServiceTest {
     }
 
     @Test
+    public void aPlaybackErrorStopsWithoutCallingTheFailedPlayer() throws Exception {
+        session.onPlayFromMediaId(songPath(1, "Alpha"), null);
+        idle();
+        ShadowMediaPlayer failed = shadowOf(player());
+        // as on a device, a call that the failed player does not accept fails
+        failed.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        failed.invokeErrorListener(MediaPlayer.MEDIA_ERROR_IO, 0);
+        idle();
+        assertEquals(PlaybackStateCompat.STATE_ERROR, field(service, "playbackState"));
+    }
+
+    @Test
     public void queueWrapsAroundBothWays() throws Exception {
         session.onPlayFromMediaId(songPath(5, "Echo"), null);
         idle();
