@@ -77,8 +77,14 @@ public class AppsFragment extends DisconnectedBaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        // Registers on every resume; updateApps may arrive on any thread.
-        CloudClient.getInstance(getActivity()).registerListener(this);
+        // Registers on every resume and unregisters on pause; updateApps may arrive on any thread.
+        CloudClient.getInstance(getActivity()).addAppsChangeListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        CloudClient.getInstance(getActivity()).removeAppsChangeListener(this);
+        super.onPause();
     }
 
     @Override
