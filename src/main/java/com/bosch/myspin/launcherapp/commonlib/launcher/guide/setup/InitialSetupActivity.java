@@ -545,10 +545,10 @@ public final class InitialSetupActivity extends FragmentActivity implements View
 
         @Override
         public int getItemPosition(Object item) {
-            // With maxPage 1 or 2, the region, permission and finish fragments report
-            // POSITION_NONE and are removed. At 3 or -1, every fragment keeps its place.
+            // With maxPage 1 or 2, the fragments past the limit report POSITION_NONE and are
+            // removed. At 3 or -1, every fragment keeps its place.
             if ((maxPage == 1 || maxPage == 2) && isPermissionPage(item)) {
-                // remove region, permission and finish fragments
+                // remove the fragments past the limit
                 return POSITION_NONE;
             } else {
                 // keep unchanged
@@ -557,8 +557,9 @@ public final class InitialSetupActivity extends FragmentActivity implements View
         }
 
         private boolean isPermissionPage(Object fragment) {
-            // This matches the region and finish fragments too, not only the permission page.
-            return fragment instanceof RegionFragment
+            // This matches the finish fragment too, and the region fragment while maxPage is 1,
+            // so the region page stays in place once it is the limit.
+            return (maxPage == 1 && fragment instanceof RegionFragment)
                 || fragment instanceof FinishFragment
                 || fragment instanceof PermissionFragment;
         }
